@@ -1,0 +1,377 @@
+package unnamed;
+
+import Default.GameMIDlet;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends Canvas implements Runnable 
+{
+	public ConditionRegistry manager;
+	public static DataInputStream dataStream;
+	public static InputStream inputStream; 
+	public static int stateIndex = 0;
+	public static int offset = 0;
+	public static int screenWidth = 240;
+	public static int screenHeight = 320;
+	public static int width = screenWidth;
+	public static int height = screenHeight;
+	public static Image[] images;
+	public Image background = null;
+	private static int heldKeys = 0;
+	private static int pressedKeys = 0;
+	private static int releasedKeys = 0;
+	private static boolean dragging = false;
+	private static int pointerX;
+	private static int pointerY;
+	private static int keysDownPrev = 0;
+	public static int keysDown = 0;
+	private static int keysUpPrev = 0;
+	public static int touchX;
+	public static int touchY;
+
+	public final void hideNotify() 
+	{
+		ConditionRegistry.getInstance().pause();
+	}
+
+	public final void showNotify() 
+	{
+		// Before the first start there is no registry state to resume.
+		if (!GameMIDlet.getInstance().isFirstGame) 
+		{
+			ConditionRegistry.getInstance().resume();
+		}
+	}
+
+	public GameCanvas() 
+	{
+		setFullScreenMode(true);
+		width = getWidth();
+		height = getHeight();
+		screenWidth = width;
+		screenHeight = height;
+		System.out.println("screen_width is " + width);
+		System.out.println("screen_height is " + height);
+	}
+
+	public final void start2() 
+	{
+		Thread thread = new Thread(this);
+		thread.start();
+	}
+
+	/**
+	 * Maps device key codes to bit masks so several keys can be tracked in one int; unmapped codes
+	 * give Integer.MIN_VALUE, the sign bit.
+	 */
+	private static final int keyCodeToMask(int code) 
+	{
+		switch (code) 
+		{
+		case -1:
+		case 1:
+			return 0x1000;
+
+		case -7:
+		case 22:
+		case -22:
+			return 0x20000;
+
+		case -30:
+		case -9:
+			return 33554432;
+
+		case -5:
+		case 20:
+		case -20:
+			return 262144;
+
+		case -50: // -50
+			return 4194304;
+
+		case 35: // 35
+			return 1024;
+
+		case -21:
+		case -6:
+		case 21:
+			return 65536;
+
+		case 48: // 48
+			return 1;
+		case 49: // 49
+			return 2;
+		case 50: // 50
+			return 4;
+		case 51: // 51
+			return 8;
+		case 52: // 52
+			return 16;
+		case 53: // 53
+			return 32;
+		case 54: // 54
+			return 64;
+		case 55: // 55
+			return 128;
+		case 56: // 56
+			return 256;
+		case 57: // 57
+			return 512;
+
+		case 42: // 42
+			return 2048;
+
+		case 5: // 5
+		case -4: // -4
+			return 32768;
+
+		case 2: // 2
+		case -3: // -3
+			return 16384;
+
+		case 6: // 6
+		case -2: // -2
+			return 8192;
+
+		case -10: // -10
+		case 10: // 10
+			return 524288;
+
+		case -31:
+			return 67108864;
+		case -23:
+		case 23:
+			return 8388608;
+		case -8:
+			// This value is the sum of 0x4000000 and 0x200000, so -8 sets two bits at once.
+			return 69206016;
+		case -12:
+			return 16777216;
+		case -11:
+			return 1048576;
+
+		}
+		return Integer.MIN_VALUE;
+	}
+
+	public final void keyPressed(int keyCode) 
+	{
+		int state = keyCodeToMask(keyCode);
+
+		// Pressed and released bits accumulate between frames so a tap shorter than one frame is
+		// still seen.
+		pressedKeys |= state;
+		heldKeys |= state;
+	}
+
+	public final void keyReleased(int keyCode) 
+	{
+		int state = keyCodeToMask(keyCode);
+
+		releasedKeys |= state;
+		// Clears only this key's bits, leaving other held keys set.
+		heldKeys &= ~state;
+	}
+
+	public final void pointerPressed(int x, int y) 
+	{
+		// the pointer has its own bit in the key masks
+		pressedKeys |= 0x8000000;
+		// 0x8000000 equals 134217728, the mask isPointerInRect tests.
+		heldKeys |= 0x8000000;
+		dragging = false;
+		pointerX = x;
+		pointerY = y;
+	}
+
+	public final void pointerReleased(int x, int y) 
+	{
+		releasedKeys |= 0x8000000;
+		// Clears only the pointer bit 0x8000000.
+		heldKeys &= 0xf7ffffff;
+		dragging = false;
+		pointerX = x;
+		pointerY = y;
+	}
+
+	public final void pointerDragged(int x, int y) 
+	{
+		dragging = true;
+		pointerX = x;
+		pointerY = y;
+	}
+
+	/**
+	 * Snapshots this frame's input and clears the edge bits; called once per tick before game
+	 * logic reads the keysDown family.
+	 */
+	private static final void latchInput() 
+	{
+		keysDown = pressedKeys;
+		keysDownPrev = heldKeys;
+		keysUpPrev = releasedKeys;
+		touchX = pointerX;
+		touchY = pointerY;
+		pressedKeys = 0;
+		releasedKeys = 0;
+	}
+
+	public static final void resetInput() 
+	{
+		pressedKeys = 0;
+		heldKeys = 0;
+		releasedKeys = 0;
+		dragging = false;
+		keysDown = 0;
+		keysDownPrev = 0;
+		keysUpPrev = 0;
+	}
+
+	public static final boolean isKeyHeld(int mask) 
+	{
+		if ((keysDown & mask) != 0)
+			return true;
+		return false;
+	}
+
+	public static final boolean wasKeyReleased(int mask) 
+	{
+		if ((keysUpPrev & mask) != 0)
+			return true;
+		return false;
+	}
+
+	public static final boolean isKeyTapped(int mask) 
+	{
+		// True if the key went down this frame or is still held.
+		if (((keysDown | keysDownPrev) & mask) != 0)
+			return true;
+		return false;
+	}
+
+	public static final boolean isPointerInRect(int x, int y, int w, int h) 
+	{
+		if (!isKeyTapped(134217728))
+			return false;
+		if (GraphicsUtil.containsPoint(touchX, touchY, x, y, w, h))
+			return true;
+		return false;
+	}
+
+	/**
+	 * Input is latched even in mode 0, so presses made there are dropped.
+	 */
+	private void updateState() 
+	{
+		latchInput();
+		switch (GameData.modeA) 
+		{
+		case 0: // '\0'
+			break;
+
+		case 1: // '\001'
+			manager.processInput();
+			break;
+
+		}// switch
+	}
+
+	public final void paint(Graphics g) 
+	{
+		switch (GameData.modeA) 
+		{
+		case 0: // '\0'
+			g.setColor(0);
+			g.fillRect(0, 0, getWidth(), getHeight());
+			if (background != null) 
+			{
+				g.drawImage(background, 0, 0, 20);
+			}
+			break;
+
+		case 1: // '\001'
+			manager.draw(g);
+			break;
+
+		case 2: // '\002'
+			g.setColor(0);
+			g.fillRect(0, 0, getWidth(), getHeight());
+			g.setColor(0xffffff);
+			g.drawString("按5键重新开始！", 50, 150, 20);
+			break;
+		}
+	}
+
+	private void tickState() 
+	{
+		switch (GameData.modeA) 
+		{
+		case 0: // '\0'
+			// Mode 0 builds a fresh registry and moves to mode 1 on the next tick.
+			manager = new ConditionRegistry();
+			GameData.modeA = 1;
+			break;
+
+		case 1: // '\001'
+			manager.update();
+			break;
+
+		case 2: // '\002'
+			// 0x40020 covers the '5' key bit (32) and the bit mapped from -5, 20 and -20.
+			if (isKeyHeld(0x40020))
+				GameData.modeA = 0;
+			break;
+
+		}
+	}
+
+	private void tick() 
+	{
+		updateState();
+		tickState();
+	}
+	public static int delay = 75;
+
+	public final void run() 
+	{
+		do 
+			while (true) 
+			{
+				long l = System.currentTimeMillis();
+				tick();
+				repaint();
+				serviceRepaints();
+				// Frame time is measured so the sleep tops each frame up to the delay; a frame
+				// longer than the delay skips sleeping.
+				long l1 = System.currentTimeMillis() - l;
+				try 
+				{
+					// Registry states 14 and 17 run at 150 ms per frame, all others at 65 ms.
+					if (ConditionRegistry.getInstance().state == 14) 
+					{
+						delay = 150;
+					}
+					else if (ConditionRegistry.getInstance().state == 17) 
+					{
+						delay = 150;
+					}
+					else 
+					{
+						delay = 65;
+					}
+					if (delay - l1 > 0L)
+						Thread.sleep(delay - l1);
+				} 
+				catch (InterruptedException interruptedexception)
+				{
+					interruptedexception.printStackTrace();
+				}
+			}
+		while (true);
+	}
+}

@@ -1,0 +1,223 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+
+public final class GameData {
+    public static boolean flagA8 = false;
+    public static boolean flagB = true;
+    public static boolean flagC = false;
+    public static boolean flagD = false;
+    public static boolean flagE = true;
+    public static boolean flagF = false;
+    public static boolean flagG = false;
+
+    public static byte groupA = 0;
+    /**
+     * Each array in these tile sets that ends in -1 uses it as an end marker, so a scan should
+     * stop there and not treat -1 as a tile id.
+     */
+    public static byte[] tileSetOne = {1,3,4,5,6,9,10,11,20,23,26,27,28,29,30,40,57,60,63,65,66,69,70,78,79,-1};
+    public static byte[] tileSetTwo = {17,18,19};
+
+    public static byte groupB = 0;
+    public static byte[] tileSetThree = {2,25,-1};
+    public static byte[] tileSetFour = {7,8,9,10};
+
+    public static byte groupC = 0;
+    public static byte[] tileSetFive = {7,8,12,18,31,32,33,34,35,36,39,42,45,64,73,74,76,-1};
+    public static byte[] tileSetSix = {20,21,22};
+
+    public static byte groupD = 0;
+    public static byte[] tileSetSeven = {13,14,41,46,47,53,-1};
+    public static byte[] tileSetEight = {14,15,16};
+
+    public static byte groupE = 0;
+    public static byte[] tileSetNine = {16,17,48,51,52,61,62,-1};
+    public static byte[] tileSetTen = {0,1,2,3};
+
+    public static byte groupF = 0;
+    public static byte[] tileSetEleven = {24,56,-1};
+    public static byte[] tileSetTwelve = {11,12,13};
+
+    public static byte groupG = 0;
+    public static byte[] tileSetThirteen = {67,-1};
+    public static byte[] tileSetFourteen = {23};
+    public static byte[] tileSetFifteen = {4,5,6};
+
+    public static byte groupH = 0;
+    /**
+     * The trailing -1 ends the list; add new solid ids before it.
+     */
+    public static final byte[] solidTileIds = {15,19,21,22,37,38,43,44,49,50,54,55,58,59,68,71,72,75,76,77, 80,81,82,83,84,85,86,-1};
+
+    public static Font boldSmallFont = Font.getFont(0,1,8);
+    public static Font defaultFont = Font.getFont(0,0,0);
+    public static Font plainSmallFont = Font.getFont(0,0,8);
+    public static TextBox primaryPanel = new TextBox(plainSmallFont, 0);
+    public static TextBox secondaryPanel = new TextBox(plainSmallFont, 0);
+    /**
+     * This is read from ImageStore.height once, when GameData is first loaded, so a later height
+     * change does not update it.
+     */
+    public static int quarterSetting = ImageStore.height >> 2;
+    public static int defaultCapacity = 15;
+    public static int initialCapacity = 15;
+    public static int defaultSpeed = 40;
+    public static byte modeA = 0;
+    public static byte modeB = 0;
+
+    public static int typeEmpty = 1;
+    public static int typeSolid = 2;
+    public static int typeSpecialG = 5;
+    public static int typeHalf = 4;
+
+    public static int tileSize = 8;
+    public static int[][][] tileTemplates = {
+        {{typeEmpty,0,0},{typeSolid,typeSpecialG,typeHalf,1},{typeEmpty,tileSize,tileSize},{typeEmpty,0,0},{typeEmpty,0,0},
+         {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
+         {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
+         {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
+         {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
+         {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
+         {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,28},{typeSolid,0,0,30},
+         {typeEmpty,0,0},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,100},
+         {typeSolid,0,0,28},{typeSolid,0,0,1},{typeSolid,0,0,1},{typeSolid,0,0,1},
+         {typeSolid,0,0,1},{typeSolid,0,0,1},{typeSolid,0,0,1},{typeSolid,0,0,40},
+         {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
+         {typeSolid,0,0,40}},
+        {{typeEmpty,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
+         {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7},
+         {typeSolid,0,0,9},{typeSolid,0,0,11},{typeSolid,0,0,0},{typeSolid,0,0,0},
+         {typeSolid,0,0,15},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,16},
+         {typeSolid,0,0,17}},
+        {{typeEmpty,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
+         {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7},
+         {typeEmpty,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
+         {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7},
+         {typeEmpty,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
+         {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7}},
+        {{typeEmpty,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
+         {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7},
+         {typeEmpty,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
+         {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7}},
+        {{typeEmpty,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
+         {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7},
+         {typeSolid,0,0,9},{typeSolid,0,0,0},{typeSolid,0,0,0}}};
+
+    public static byte stateA = 0;
+    public static byte stateB = 0;
+    public static byte stateC = 0;
+
+    public static Random random = new Random();
+
+    /**
+     * Returns a value from min to max inclusive, e.g. min=2, max=5 gives val % 4 + 2, one of 2..5.
+     * The caller must keep max >= min, since a zero span divides by zero.
+     */
+    public static int randomInRange(int min, int max) {
+        int val = random.nextInt();
+        // The sign is dropped so the modulo is not negative; Integer.MIN_VALUE stays negative
+        // after negation.
+        if(val < 0) {
+            val = -val;
+        }
+
+        return (val % ((max + 1) - min) + min);
+    }
+
+    /**
+     * Multiplies e by 10 t times, e.g. e=3, t=2 gives 300. Values of e of 0 or below give 0
+     * whatever t is.
+     */
+    public static int timesPowerOfTen(int e, int t) {
+        int r = e;
+        if(e <= 0) {
+            return 0;
+        }
+
+        if(e == 1) {
+            return 1;
+        }
+
+        for(int index = 0; index < t; index++) {
+            r = r * 10;
+        }
+
+        return r;
+    }
+
+    /**
+     * Splits a number into decimal digits, least significant first: 345 gives {5,4,3}. Values
+     * below 10, including negatives, come back as a single element holding the input.
+     */
+    public static int[] splitDigits(int input) {
+        int power = 0;
+
+        // The largest power checked is 10^7, so input is expected to fit in eight digits.
+        if(input / 10000000 >= 1) {
+            power = 7;
+        } else if(input / 1000000 >= 1) {
+            power = 6;
+        } else if(input / 100000 >= 1) {
+            power = 5;
+        } else if(input / 10000 >= 1) {
+            power = 4;
+        } else if(input / 1000 >= 1) {
+            power = 3;
+        } else if(input / 100 >= 1) {
+            power = 2;
+        } else if(input / 10 >= 1) {
+            power = 1;
+        } else {
+            power = 0;
+        }
+
+        int[] result = new int[power + 1];
+
+        int remaining = input;
+        if(power == 0) {
+            result[0] = input;
+        } else {
+            // The walk runs from the highest place down, so each division sees only what the
+            // higher places left over.
+            for(int i = result.length - 1; i >= 0; --i) {
+                if(i == 0) {
+                    result[i] = remaining;
+                } else {
+                    result[i] = remaining / powerOfInt(10, i);
+                    remaining = remaining % powerOfInt(10, i);
+                }
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Integer power, e.g. (10, 3) gives 1000. It can overflow silently for large results.
+     */
+    private static int powerOfInt(int base, int exponent) {
+        int result = base;
+        // Bases 0 and 1 return before the exponent is checked.
+        if(base == 0 || base == 1) {
+            return base;
+        }
+
+        if(exponent == 0) {
+            return 1;
+        }
+
+        if(exponent == 1) {
+            return base;
+        }
+
+        for(int index = 0; index < exponent - 1; index++) {
+            result *= base;
+        }
+
+        return result;
+    }
+
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+public final class SpriteLayers {
+    public static Sprite[][] layers;
+    public static final String[] EMPTY = new String[0];
+
+    public SpriteLayers() {
+        reset();
+    }
+
+    /**
+     * Grows the layer by one and appends. depth records the layer so remove() can find the sprite.
+     * The layer must be 0..14.
+     */
+    public static void add(final int layer, final Sprite ball) {
+        final int length = layers[layer].length;
+        layers[layer] = Sprite.resizeArray(layers[layer], length, 1);
+        ball.depth = (byte)layer;
+        layers[layer][length] = ball;
+    }
+
+    private static void removeAt(final int layer, final int index) {
+        layers[layer] = Sprite.resizeArray(layers[layer], index, -1);
+    }
+
+    private void removeFrom(final int layer, final Sprite key) {
+        int index = layers[layer].length;
+        // Searches from the end and removes only the last occurrence. A sprite that is not found
+        // leaves the layer unchanged.
+        while (--index >= 0) {
+            if (key == layers[layer][index]) {
+                removeAt(layer, index);
+                break;
+            }
+        }
+    }
+
+    public final void remove(final Sprite ball) {
+        removeFrom(ball.depth, ball);
+        // During a type 2 mission, removal counts as a kill. Sprite id 2 reports 32 when lastFrame
+        // is 2, 31 when it is 1, and its own id otherwise.
+        if (Mission.getInstance().type == 2) {
+            if (ball.spriteId == 2 && ball.lastFrame == 2) {
+                Mission.getInstance().onKill((byte)32);
+                return;
+            }
+            else if (ball.spriteId == 2 && ball.lastFrame == 1) {
+                Mission.getInstance().onKill((byte)31);
+                return;
+            }
+            else if (ball.spriteId == 2 && ball.lastFrame == 0) {
+            }
+            Mission.getInstance().onKill((byte)ball.spriteId);
+        }
+    }
+
+    /**
+     * Constructing an instance calls this and discards all sprites in all 15 layers.
+     */
+    public static void reset() {
+        layers = new Sprite[15][0];
+    }
+
+    public static final boolean collides(final Sprite ball, final int frame, final Sprite ball2, final int frame2) {
+        return Collision.intersects(ball.x + ball.getLeft(frame), ball.y + ball.getTop(frame), ball.getWidth(frame), ball.getHeight(frame), ball2.x + ball2.getLeft(frame2), ball2.y + ball2.getTop(frame2), ball2.getWidth(frame2), ball2.getHeight(frame2));
+    }
+}
