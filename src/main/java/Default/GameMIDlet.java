@@ -54,15 +54,18 @@ public class GameMIDlet extends MIDlet
 			isFirstGame = false;
 			canvas.start2();
 		}
-		else
+		else if (ConditionRegistry.getInstance() != null)
 		{
-			ConditionRegistry.getInstance().resume();
+			// The registry exists once the game thread has run its first tick.
+			ConditionRegistry.getInstance().sendUpdate();
 		}
 	}
 
 	public void pauseApp() 
 	{
-		ConditionRegistry.getInstance().pause();
+		// A pause can arrive before the game thread's first tick has built the registry.
+		if (ConditionRegistry.getInstance() != null)
+			ConditionRegistry.getInstance().finishTurn();
 	}
 
 	public void destroyApp(boolean unconditional) 

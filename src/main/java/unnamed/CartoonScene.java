@@ -259,14 +259,14 @@ public final class CartoonScene
     {
       // ask whether music should be enabled
       case 1:
-        // One key code sets GameData.flagD and the other code or any input clears it. Both move on
-        // to playback.
+        // One key code sets GameData.flagD and the other code or a cancel press clears it. Both move
+        // on to playback.
         if( GameCanvas.isKeyHeld( 65536 ) )
         {
           GameData.flagD = true;
           state = 2;
         }
-        else if( GameCanvas.isKeyHeld( 131072 ) || Stats.isAnyInput() )
+        else if( GameCanvas.isKeyHeld( 131072 ) || ConditionRegistry.isCancelPressed() )
         {
           GameData.flagD = false;
           state = 2;
@@ -319,11 +319,11 @@ public final class CartoonScene
 
         if( GameCanvas.isKeyHeld( -1) )
         {
-          Stats stats =
-            Stats.getInstance();
+          ConditionRegistry stats =
+            ConditionRegistry.getInstance();
             
-          // Sends (byte) 12 to Stats whenever any key is held on the title screen.
-          stats.record((byte) 12);
+          // Switches the registry to state 12 (the title menu) whenever any key is held here.
+          stats.setState((byte) 12);
         }
       break;
 
@@ -440,9 +440,9 @@ public final class CartoonScene
       case 3:
         //draw logo
         GraphicsUtil.drawImageTransformed( g
-                                           ,Stats.getInstance().logo
+                                           ,ConditionRegistry.getInstance().beginBackImage
                                            ,GameCanvas.width
-                                           -Stats.getInstance().logo.getWidth()>>1
+                                           -ConditionRegistry.getInstance().beginBackImage.getWidth()>>1
                                            ,0
                                            ,0 );
 

@@ -36,15 +36,19 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public final void hideNotify() 
 	{
-		ConditionRegistry.getInstance().pause();
+		// The registry is built on the game thread's first tick, so a hide can come before it
+		// exists.
+		if (ConditionRegistry.getInstance() != null)
+			ConditionRegistry.getInstance().finishTurn();
 	}
 
 	public final void showNotify() 
 	{
-		// Before the first start there is no registry state to resume.
-		if (!GameMIDlet.getInstance().isFirstGame) 
+		// Before the first start, and before the first tick builds it, there is no registry state
+		// to resume. The registry is checked first: once it exists, the MIDlet instance does too.
+		if (ConditionRegistry.getInstance() != null && !GameMIDlet.getInstance().isFirstGame) 
 		{
-			ConditionRegistry.getInstance().resume();
+			ConditionRegistry.getInstance().sendUpdate();
 		}
 	}
 
@@ -275,7 +279,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			break;
 
 		case 1: // '\001'
-			manager.processInput();
+			manager.updateState2();
 			break;
 
 		}// switch
@@ -295,7 +299,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			break;
 
 		case 1: // '\001'
-			manager.draw(g);
+			manager.renderScreen(g);
 			break;
 
 		case 2: // '\002'
@@ -352,11 +356,11 @@ public final class GameCanvas extends Canvas implements Runnable
 				try 
 				{
 					// Registry states 14 and 17 run at 150 ms per frame, all others at 65 ms.
-					if (ConditionRegistry.getInstance().state == 14) 
+					if (ConditionRegistry.getInstance().screenMode == 14) 
 					{
 						delay = 150;
 					}
-					else if (ConditionRegistry.getInstance().state == 17) 
+					else if (ConditionRegistry.getInstance().screenMode == 17) 
 					{
 						delay = 150;
 					}

@@ -12,56 +12,77 @@ public final class GameData {
     public static boolean flagE = true;
     public static boolean flagF = false;
     public static boolean flagG = false;
+    /**
+     * When set, the registry constructor starts on the logo screen (26) and runs initLogo;
+     * otherwise it starts on screen 25.
+     */
+    public static boolean flag = true;
+    /**
+     * When set, startScript assigns no opening speakers and startGame activates the roles itself.
+     */
+    public static boolean storySkipped = false;
+    /**
+     * Keeps drawWorld's light one-pixel shake (the one openTips starts through saveDone) running.
+     */
+    public static boolean screenShake = false;
+    /**
+     * Scrollbar step for a shop list without the two extra rows below the entries.
+     */
+    public static boolean compactShopList = false;
 
     public static byte groupA = 0;
     /**
-     * Each array in these tile sets that ends in -1 uses it as an end marker, so a scan should
-     * stop there and not treat -1 as a tile id.
+     * Each group byte is a cursor into the story-level list that follows it (matchesSequence
+     * advances it when the list entry equals the current level); a list that ends in -1 uses it
+     * as an end marker, so a scan should stop there and not treat -1 as a level. Each *Lines
+     * array holds the chatter script numbers ("feihua" + n) that startChatter picks from for one
+     * sprite id.
      */
     public static byte[] tileSetOne = {1,3,4,5,6,9,10,11,20,23,26,27,28,29,30,40,57,60,63,65,66,69,70,78,79,-1};
-    public static byte[] tileSetTwo = {17,18,19};
+    public static byte[] zyLines = {17,18,19};
 
     public static byte groupB = 0;
     public static byte[] tileSetThree = {2,25,-1};
-    public static byte[] tileSetFour = {7,8,9,10};
+    public static byte[] fjLines = {7,8,9,10};
 
     public static byte groupC = 0;
     public static byte[] tileSetFive = {7,8,12,18,31,32,33,34,35,36,39,42,45,64,73,74,76,-1};
-    public static byte[] tileSetSix = {20,21,22};
+    public static byte[] zglLines = {20,21,22};
 
     public static byte groupD = 0;
     public static byte[] tileSetSeven = {13,14,41,46,47,53,-1};
-    public static byte[] tileSetEight = {14,15,16};
+    public static byte[] ptLines = {14,15,16};
 
     public static byte groupE = 0;
     public static byte[] tileSetNine = {16,17,48,51,52,61,62,-1};
-    public static byte[] tileSetTen = {0,1,2,3};
+    public static byte[] ssxLines = {0,1,2,3};
 
     public static byte groupF = 0;
     public static byte[] tileSetEleven = {24,56,-1};
-    public static byte[] tileSetTwelve = {11,12,13};
+    public static byte[] sqLines = {11,12,13};
 
     public static byte groupG = 0;
     public static byte[] tileSetThirteen = {67,-1};
-    public static byte[] tileSetFourteen = {23};
-    public static byte[] tileSetFifteen = {4,5,6};
+    public static byte[] hgLines = {23};
+    public static byte[] jbLines = {4,5,6};
 
     public static byte groupH = 0;
     /**
-     * The trailing -1 ends the list; add new solid ids before it.
+     * Story levels started by trigger zones and boss defeats, consumed through groupH; the
+     * trailing -1 ends the list.
      */
     public static final byte[] solidTileIds = {15,19,21,22,37,38,43,44,49,50,54,55,58,59,68,71,72,75,76,77, 80,81,82,83,84,85,86,-1};
 
     public static Font boldSmallFont = Font.getFont(0,1,8);
     public static Font defaultFont = Font.getFont(0,0,0);
     public static Font plainSmallFont = Font.getFont(0,0,8);
-    public static TextBox primaryPanel = new TextBox(plainSmallFont, 0);
-    public static TextBox secondaryPanel = new TextBox(plainSmallFont, 0);
+    public static TextCanvas primaryPanel = new TextCanvas(plainSmallFont, 0);
+    public static TextCanvas secondaryPanel = new TextCanvas(plainSmallFont, 0);
     /**
-     * This is read from ImageStore.height once, when GameData is first loaded, so a later height
+     * This is read from GameCanvas.height once, when GameData is first loaded, so a later height
      * change does not update it.
      */
-    public static int quarterSetting = ImageStore.height >> 2;
+    public static int quarterSetting = GameCanvas.height >> 2;
     public static int defaultCapacity = 15;
     public static int initialCapacity = 15;
     public static int defaultSpeed = 40;

@@ -69,9 +69,9 @@ public final class Mission
 			this.description= GameCanvas.dataStream.readUTF();
 			this.type= GameCanvas.dataStream.readByte();
 			this.hint= GameCanvas.dataStream.readUTF();
-			ConditionRegistry. getInstance().missionTitle= this.title;
-			ConditionRegistry. getInstance().missionDescription= this.description;
-			ConditionRegistry. getInstance().missionHint= this.hint;
+			ConditionRegistry. getInstance().bodyText2= this.title;
+			ConditionRegistry. getInstance().pendingText= this.description;
+			ConditionRegistry. getInstance().message= this.hint;
 			byte first = GameCanvas.dataStream.readByte();
 			byte second = GameCanvas.dataStream.readByte();
 			byte pairCount = GameCanvas.dataStream.readByte();
@@ -234,7 +234,7 @@ public final class Mission
 				ConditionRegistry.getInstance().clearProgress();
 				ConditionRegistry.getInstance().completed = true;
 			}
-			ConditionRegistry.getInstance().stageIndex++;
+			ConditionRegistry.getInstance().level++;
 		}
 	}
 	public final void onKill(final byte enemyId) {
@@ -257,7 +257,7 @@ public final class Mission
 			}
 			if (completed == 1) {
 				this.state = 1;
-				ConditionRegistry.getInstance().advanceStage();
+				ConditionRegistry.getInstance().newMission();
 			}
 			else {
 				// completed is 0 here, so the mission stays active.
@@ -269,7 +269,7 @@ public final class Mission
 		if (this.type == 3 && this.state == 0 && conditionId == this.typeParameters[0] &&
 						satisfied) {
 			this.state = 1;
-			ConditionRegistry.getInstance().advanceStage();
+			ConditionRegistry.getInstance().newMission();
 		}
 	}
 	public final void onPairDone(final byte firstId, final byte secondId) {
@@ -281,7 +281,7 @@ public final class Mission
 				ConditionRegistry.getInstance().clearProgress();
 				ConditionRegistry.getInstance().completed = true;
 			}
-			ConditionRegistry.getInstance().stageIndex++;
+			ConditionRegistry.getInstance().level++;
 		}
 	}
 	public final void onTimerTick(final byte id) {
@@ -293,11 +293,11 @@ public final class Mission
 			{
 				this.progressCount = this.typeParameters[1];
 				this.state  =1;
-				if (GameData. modeB == 16 && ConditionRegistry.getInstance().playerMode == 76) {
-					ConditionRegistry.getInstance(). stageIndex++;
+				if (GameData. modeB == 16 && ConditionRegistry.getInstance().level == 76) {
+					ConditionRegistry.getInstance(). level++;
 					return;
 				}
-				ConditionRegistry.getInstance().advanceStage();
+				ConditionRegistry.getInstance().newMission();
 			}
 			else if (System.currentTimeMillis() - this.startTime >= 1000L)
 			{
@@ -319,17 +319,17 @@ public final class Mission
 		}
 		else if (id== this.typeParameters[0]) {
 			this.state = 1;
-			// Stages 80 and 89 call advanceStage() instead of only incrementing.
-			if (ConditionRegistry.getInstance().stageIndex == 80 ||
-							ConditionRegistry.getInstance(). stageIndex == 89) {
-				ConditionRegistry.getInstance(). advanceStage();
+			// Story levels 80 and 89 call newMission() instead of only incrementing.
+			if (ConditionRegistry.getInstance().level == 80 ||
+							ConditionRegistry.getInstance(). level == 89) {
+				ConditionRegistry.getInstance(). newMission();
 			}
 			else {
 				if (Mission.getInstance().chainNext == 1) {
 					ConditionRegistry.getInstance().clearProgress();
 					ConditionRegistry.getInstance().completed = true;
 				}
-				ConditionRegistry.getInstance().stageIndex++;
+				ConditionRegistry.getInstance().level++;
 			}
 		}
 		this.progressCount++;

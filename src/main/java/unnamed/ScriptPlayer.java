@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * Plays a script as a queue: step() moves the head of commands into pending, and processPending()
- * removes each pending entry once its Game check passes, which lets step() move the next one.
+ * removes each pending entry once its registry check passes, which lets step() move the next one.
  */
 public final class ScriptPlayer implements ScriptHost {
 
@@ -271,7 +271,7 @@ public final class ScriptPlayer implements ScriptHost {
           int dialogParam4 = Integer.parseInt(command[4]);
           // Byte.parseByte works here because the loader wrote these values from a signed byte.
           byte dialogMode = Byte.parseByte(command[5]);
-          if (Game.getInstance().checkDialogInteraction(dialogParam1, dialogParam2, dialogParam3, dialogParam4, dialogMode)) {
+          if (ConditionRegistry.getInstance().spawnSprite(dialogParam1, dialogParam2, dialogParam3, dialogParam4, dialogMode)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -279,7 +279,7 @@ public final class ScriptPlayer implements ScriptHost {
 
         case 2:
           int testValue = Integer.parseInt(command[1]);
-          if (Game.getInstance().checkTestCondition(testValue)) {
+          if (ConditionRegistry.getInstance().removeSpritesOfType(testValue)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -287,7 +287,7 @@ public final class ScriptPlayer implements ScriptHost {
 
         case 4:
           int bossId = Integer.parseInt(command[1]);
-          if (Game.getInstance().checkBoss(bossId)) {
+          if (ConditionRegistry.getInstance().scrollToRole(bossId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -297,7 +297,7 @@ public final class ScriptPlayer implements ScriptHost {
           String mapName = command[1];
           byte mapX = Byte.parseByte(command[2]);
           byte mapY = Byte.parseByte(command[3]);
-          if (Game.getInstance().checkMapJump(mapName, mapX, mapY)) {
+          if (ConditionRegistry.getInstance().beginLoading(mapName, mapX, mapY)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -315,7 +315,7 @@ public final class ScriptPlayer implements ScriptHost {
             advanced = true;
             flagLatched = true;
           }
-          if (Game.getInstance().checkPlayerPosition(positionParam1, positionParam2, positionParam3)) {
+          if (ConditionRegistry.getInstance().steerSpriteTo(positionParam1, positionParam2, positionParam3)) {
             if (positionMode == 0) {
               advanced = true;
             }
@@ -348,7 +348,7 @@ public final class ScriptPlayer implements ScriptHost {
           int pickupParam1 = Integer.parseInt(command[1]);
           int pickupParam2 = Integer.parseInt(command[2]);
           byte pickupMode = Byte.parseByte(command[3]);
-          if (Game.getInstance().checkItemPickup(pickupParam1, pickupParam2, pickupMode)) {
+          if (ConditionRegistry.getInstance().updateSpriteActions(pickupParam1, pickupParam2, pickupMode)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -356,7 +356,7 @@ public final class ScriptPlayer implements ScriptHost {
 
         case 9:
           String missionName = command[1];
-          if (Game.getInstance().checkMissionProgress(missionName)) {
+          if (ConditionRegistry.getInstance().createMission(missionName)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -365,7 +365,7 @@ public final class ScriptPlayer implements ScriptHost {
         case 10:
           int useItemId = Integer.parseInt(command[1]);
           // The int is cut to a byte, matching the width it was read with in the loader.
-          if (Game.getInstance().checkItemUse((byte) useItemId)) {
+          if (ConditionRegistry.getInstance().showImage((byte) useItemId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -373,7 +373,7 @@ public final class ScriptPlayer implements ScriptHost {
 
         case 11:
           String mapNameToCheck = command[1];
-          if (Game.getInstance().checkMapName(mapNameToCheck)) {
+          if (ConditionRegistry.getInstance().showDialog(mapNameToCheck)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -382,7 +382,7 @@ public final class ScriptPlayer implements ScriptHost {
         case 12:
           byte storyParam1 = Byte.parseByte(command[1]);
           byte storyParam2 = Byte.parseByte(command[2]);
-          if (Game.getInstance().checkStoryProgress(storyParam1, storyParam2)) {
+          if (ConditionRegistry.getInstance().resetBattle(storyParam1, storyParam2)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -392,7 +392,7 @@ public final class ScriptPlayer implements ScriptHost {
           int entityId = Integer.parseInt(command[1]);
           byte entityParam1 = Byte.parseByte(command[2]);
           byte entityParam2 = Byte.parseByte(command[3]);
-          if (Game.getInstance().compareEntityState(entityId, entityParam1, entityParam2)) {
+          if (ConditionRegistry.getInstance().advanceSpriteTurn(entityId, entityParam1, entityParam2)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -400,28 +400,28 @@ public final class ScriptPlayer implements ScriptHost {
 
         case 14:
           byte faceDirection = Byte.parseByte(command[1]);
-          if (Game.getInstance().checkPlayerFacing(faceDirection)) {
+          if (ConditionRegistry.getInstance().confirmDialog(faceDirection)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 15:
-          if (Game.getInstance().isPlayerIdle()) {
+          if (ConditionRegistry.getInstance().isBackClicked()) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 16:
-          if (Game.getInstance().checkPlayerMovement()) {
+          if (ConditionRegistry.getInstance().isUpPressed()) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 17:
-          if (Game.getInstance().checkCameraPosition()) {
+          if (ConditionRegistry.getInstance().isDownPressed()) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -429,7 +429,7 @@ public final class ScriptPlayer implements ScriptHost {
 
         case 18:
           int equippedItemId = Integer.parseInt(command[1]);
-          if (Game.getInstance().hasEquippedItem(equippedItemId)) {
+          if (ConditionRegistry.getInstance().showSpriteGroup(equippedItemId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -437,7 +437,7 @@ public final class ScriptPlayer implements ScriptHost {
 
         case 19:
           int tileId = Integer.parseInt(command[1]);
-          if (Game.getInstance().checkTileDestroyed(tileId)) {
+          if (ConditionRegistry.getInstance().hideSpriteGroup(tileId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -447,7 +447,7 @@ public final class ScriptPlayer implements ScriptHost {
           int boxParam1 = Integer.parseInt(command[1]);
           int boxParam2 = Integer.parseInt(command[2]);
           int boxParam3 = Integer.parseInt(command[3]);
-          if (Game.getInstance().checkItemBox(boxParam1, boxParam2, boxParam3)) {
+          if (ConditionRegistry.getInstance().setRolePosition(boxParam1, boxParam2, boxParam3)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -455,7 +455,7 @@ public final class ScriptPlayer implements ScriptHost {
 
         case 21:
           int aliveTargetId = Integer.parseInt(command[1]);
-          if (Game.getInstance().checkAlive(aliveTargetId)) {
+          if (ConditionRegistry.getInstance().selectRole(aliveTargetId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -464,7 +464,7 @@ public final class ScriptPlayer implements ScriptHost {
         case 22:
           int faceParam1 = Integer.parseInt(command[1]);
           int faceParam2 = Integer.parseInt(command[2]);
-          if (Game.getInstance().checkPlayerFaceDirection(faceParam1, faceParam2)) {
+          if (ConditionRegistry.getInstance().scrollToX(faceParam1, faceParam2)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -481,7 +481,7 @@ public final class ScriptPlayer implements ScriptHost {
             advanced = true;
             flagLatched = true;
           }
-          if (Game.getInstance().checkPlayerRadius(radiusParam1, radiusParam2)) {
+          if (ConditionRegistry.getInstance().steerRoleTo(radiusParam1, radiusParam2)) {
             if (radiusMode == 0) {
               advanced = true;
             }
@@ -492,14 +492,14 @@ public final class ScriptPlayer implements ScriptHost {
 
         case 24:
           String timerName = command[1];
-          if (Game.getInstance().checkTimerRanOut(timerName)) {
+          if (ConditionRegistry.getInstance().showTitle(timerName)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 25:
-          if (Game.getInstance().hasOneItem()) {
+          if (ConditionRegistry.getInstance().hideImage()) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -507,21 +507,21 @@ public final class ScriptPlayer implements ScriptHost {
 
         case 26:
           String cameraAngle = command[1];
-          if (Game.getInstance().checkCameraAngle(cameraAngle)) {
+          if (ConditionRegistry.getInstance().setTitle(cameraAngle)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 27:
-          if (Game.getInstance().allItemBoxesOpened()) {
+          if (ConditionRegistry.getInstance().hideText()) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 28:
-          if (Game.getInstance().anyTwoItemsEquipped()) {
+          if (ConditionRegistry.getInstance().isTimerDone()) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -530,7 +530,7 @@ public final class ScriptPlayer implements ScriptHost {
         case 29:
           byte equipParam1 = Byte.parseByte(command[1]);
           byte equipParam2 = Byte.parseByte(command[2]);
-          if (Game.getInstance().anyItemEquipped(equipParam1, equipParam2)) {
+          if (ConditionRegistry.getInstance().useRole(equipParam1, equipParam2)) {
             advanced = true;
             pending.removeElementAt(idx);
           }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Instance of one animated sprite; per-sprite-id data lives in the static tables, indexed by
  * spriteId, which must be filled by readSprite before a Sprite is constructed.
  */
-public final class Sprite implements SpriteTable {
+public final class Sprite implements ScriptHost {
 
     public byte state;
     public byte prevState;
@@ -35,6 +35,10 @@ public final class Sprite implements SpriteTable {
     public int[] frameList;
     public int startFrame;
     public int speedLimit;
+    // Movement speed given at spawn (the player gets 18).
+    public int speed;
+    // The two parameters a map object carries, copied on at spawn (player_bz and indicator objects).
+    public int primaryParam, secondaryParam;
 
     public int counter;
     public short[] bounds;
@@ -126,7 +130,7 @@ public final class Sprite implements SpriteTable {
             DataInputStream stream;
             // Loads from /sprite/<name>.bin on the classpath; any failure, including a missing
             // resource, is only printed, and the tables stay empty.
-            readSprite(stream = new DataInputStream("aa".getClass().getResourceAsStream(new StringBuffer().append("/sprite/").append(SpriteTable.spriteNames[spriteId]).append(".bin").toString())), spriteId);
+            readSprite(stream = new DataInputStream("aa".getClass().getResourceAsStream(new StringBuffer().append("/sprite/").append(ScriptHost.resourceNames[spriteId]).append(".bin").toString())), spriteId);
             stream.close();
         } catch (Exception e) {
             Exception exception = e;
@@ -135,10 +139,10 @@ public final class Sprite implements SpriteTable {
     }
 
     public static final Sprite create(int spriteId, int x, int y, byte direction) {
-        if (ImageStore.images == null) {
-            ImageStore.images = new Image[51];
+        if (GameCanvas.images == null) {
+            GameCanvas.images = new Image[51];
         }
-        Stats.loadData(spriteId);
+        ConditionRegistry.loadSprite(spriteId);
         System.gc();
         Sprite sprite;
         return sprite = new Sprite(spriteId, x, y, direction);
@@ -332,7 +336,7 @@ public final class Sprite implements SpriteTable {
                 // A frame is a list of four-short draw commands; any bad index is caught below and
                 // the whole sprite is skipped for this paint call.
                 short[] frameData = frameCommands[spriteId][frameList[frameIndex]];
-                Image sheet = ImageStore.images[spriteId];
+                Image sheet = GameCanvas.images[spriteId];
                 for (int i = 0; i < frameData.length; i = i + 4) {
                     // Shifting by 2 turns the region number into an offset, since each region is
                     // four shorts.
@@ -344,8 +348,8 @@ public final class Sprite implements SpriteTable {
                     short regionW = spriteRegions[spriteId][regionIndex + 2];
                     short regionH = spriteRegions[spriteId][regionIndex + 3];
 
-                    int drawX = x - Camera.cameraX;
-                    int drawY = y - Camera.cameraY;
+                    int drawX = x - TileMap.cameraX;
+                    int drawY = y - TileMap.cameraY;
 
                     short drawW = regionW;
                     short drawH = regionH;
@@ -433,34 +437,42 @@ public final class Sprite implements SpriteTable {
     public byte[][] tileRows;
 
     public final void paintHealthBar(Graphics g) {
-        int barLeft = x - Camera.cameraX - 10;
-        int barTop = y - Camera.cameraY;
+        int barLeft = x - TileMap.cameraX - 10;
+        int barTop = y - TileMap.cameraY;
 
         g.setColor(65280);
         // Green fill in proportion to health over a 20-pixel bar; for example, 30 of 60 HP fills
         // 10 pixels. A maxHp of 0 would divide by zero.
-        g.fillRect(barLeft, barTop, 20 * stats[Stats.hp] / stats[Stats.maxHp], 6);
+        g.fillRect(barLeft, barTop, 20 * stats[ConditionRegistry.healthSlot] / stats[ConditionRegistry.STAT_MAX_B], 6);
 
         g.setColor(0);
         g.drawRect(barLeft, barTop, 20, 6);
     }
 
     public final void paintLabel(Graphics g) {
-        if (stats[Stats.hitTimer] > 0) {
-            int labelX = stats[Stats.lastX];
-            // The label rises as hitTimer drops by 5 each frame; below 6 it switches to the faded
-            // style.
-            int labelY = y - Camera.cameraY - 100 + stats[Stats.hitTimer];
-            stats[Stats.hitTimer] -= 5;
-            if (stats[Stats.hitTimer] < 6) {
-                ScreenEffects.fadeOutRows(g, Stats.popupFaded, stats[Stats.damage], labelX + 8, labelY);
+        if (stats[ConditionRegistry.STAT_BONUS_C] > 0) {
+            int labelX = stats[ConditionRegistry.STAT_BONUS_B];
+            // The label rises as the hit timer (STAT_BONUS_C, 25 on a hit) drops by 5 each frame;
+            // below 6 it switches to the faded style. STAT_BONUS_A holds the damage dealt.
+            int labelY = y - TileMap.cameraY - 100 + stats[ConditionRegistry.STAT_BONUS_C];
+            stats[ConditionRegistry.STAT_BONUS_C] -= 5;
+            if (stats[ConditionRegistry.STAT_BONUS_C] < 6) {
+                ScreenEffects.drawDigitsLeft(g, ConditionRegistry.num1Image, stats[ConditionRegistry.STAT_BONUS_A], labelX + 8, labelY);
             } else {
-                ScreenEffects.fadeOutRows(g, Stats.popupNormal, stats[Stats.damage], labelX + 8, labelY);
+                ScreenEffects.drawDigitsLeft(g, ConditionRegistry.num0Image, stats[ConditionRegistry.STAT_BONUS_A], labelX + 8, labelY);
             }
         }
 
         // Remembers this frame's screen x so that the next label appears where the sprite was.
-        stats[Stats.lastX] = x - Camera.cameraX;
+        stats[ConditionRegistry.STAT_BONUS_B] = x - TileMap.cameraX;
+    }
+
+    /**
+     * Selects the variant row set (lastFrame 0, 1 or 2: animations action + 8 * variant). Enemy
+     * id 2 reports kill ids 31 and 32 for variants 1 and 2 (SpriteLayers.remove).
+     */
+    public final void setVariant(int variant) {
+        lastFrame = variant;
     }
 
     public final void setAnimation(int animationId, int startFrame) {

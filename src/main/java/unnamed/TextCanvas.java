@@ -143,6 +143,57 @@ public final class TextCanvas {
 		return null;
 	}
 
+	/**
+	 * Draws s from (x, y) downwards, one line every lineHeight pixels, with the font and color of
+	 * drawText. A line ends at '\n' or before the character that would pass width, measured with
+	 * the font's own widths; CJK text may break between any two characters, while a break inside
+	 * a Latin word moves back to the last space on the line, if it has one. Each line takes at
+	 * least one character, so a width narrower than one glyph still terminates. A null s draws
+	 * nothing.
+	 */
+	public final void drawWrapped(final Graphics graphics, final String s, final int x, int y, final int width) {
+		if (s == null) {
+			return;
+		}
+		final char[] chars = s.toCharArray();
+		int start = 0;
+		while (start < chars.length) {
+			int end = start;
+			int lineWidth = 0;
+			int lastSpace = -1;
+			while (end < chars.length && chars[end] != '\n') {
+				final int charWidth = this.font.charWidth(chars[end]);
+				if (end > start && lineWidth + charWidth > width) {
+					break;
+				}
+				if (chars[end] == ' ') {
+					lastSpace = end;
+				}
+				lineWidth += charWidth;
+				++end;
+			}
+			int next = end;
+			if (end < chars.length) {
+				if (chars[end] == '\n' || chars[end] == ' ') {
+					// The newline or the space at the break is not drawn.
+					next = end + 1;
+				}
+				else if (lastSpace > start && isWordChar(chars[end - 1]) && isWordChar(chars[end])) {
+					end = lastSpace;
+					next = lastSpace + 1;
+				}
+			}
+			this.drawText(graphics, new String(chars, start, end - start), x, y, 20);
+			y += this.lineHeight;
+			start = next;
+		}
+	}
+
+	// Latin letters, digits and ASCII punctuation, which wrap as whole words.
+	private static boolean isWordChar(final char c) {
+		return c > ' ' && c < 0x80;
+	}
+
 	private Object[] drawWrappedLines(final Graphics graphics, final String s, int x, int y, final int width, final int height, final int anchor) {
 		final int length = s.toCharArray().length;
 		// Rounds up, so 25 characters at 10 per line take 3 lines. An empty string gives 0 lines

@@ -421,7 +421,7 @@ public final class TileMap
     for( int j = 0 ; j < p.length ; j++)
     {
       // While stateA or stateB is positive, ids 16, 17 and 29 are never drawn. Otherwise they are
-      // drawn only with tutorialStep <= 1, not paused and no dialog open.
+      // drawn only with flashTimer <= 1 (no screen flash under way), not paused and no dialog open.
       if(GameData.stateA>0||GameData.stateB>0)
         {
 
@@ -435,9 +435,9 @@ public final class TileMap
         }
         else
       {
-          if(   Stats.tutorialStep<=1
-              &&!Stats.paused
-              &&!Stats.dialogOpen
+          if(   ConditionRegistry.flashTimer<=1
+              &&!ConditionRegistry.getInstance().paused
+              &&!ConditionRegistry.getInstance().dialogOpen
               
             )
           {
@@ -453,11 +453,11 @@ public final class TileMap
       }
       
       
-      // Ids 2, 3, 4 and those Stats.isSpecial accepts always get a bar and label. Ids 1 and 5 to 8
+      // Ids 2, 3, 4 and those ConditionRegistry.isSpecial accepts always get a bar and label. Ids 1 and 5 to 8
       // get them only with showAll.
       if( p[j].spriteId==2 ||
            p[j].spriteId==3 ||
-           p[j].spriteId==4 || Stats.isSpecial(p[ j ] ) )
+           p[j].spriteId==4 || ConditionRegistry.isSpecial(p[ j ] ) )
         {
         p[ j ].paintHealthBar(g);
         p[ j ].paintLabel(g);
@@ -467,7 +467,7 @@ public final class TileMap
         
         
       
-     if( Stats.getInstance().showAll && (  p[j].spriteId==8 
+     if( ConditionRegistry.getInstance().showAll && (  p[j].spriteId==8 
                               ||p[j].spriteId==5
                               ||p[j].spriteId==7
                               ||p[j].spriteId==6
@@ -616,8 +616,8 @@ public final class TileMap
    */
   public final void follow( int spriteX, int spriteY, int targetWeightX, int targetWeightY )
   {
-    // The vertical target is raised by Stats.cameraOffsetY before following.
-    followTarget( spriteX, spriteY - Stats.cameraOffsetY, targetWeightX, targetWeightY, 1, 1 );
+    // The vertical target is raised by ConditionRegistry.cameraOffsetY before following.
+    followTarget( spriteX, spriteY - ConditionRegistry.cameraOffsetY, targetWeightX, targetWeightY, 1, 1 );
   }
 
   public final void drawMap( Graphics g, int translateX, int translateY )

@@ -42,7 +42,7 @@ public final class TypewriterPager {
         this.renderer = canvas;
         // Line height is fixed here from the renderer's font metrics, so every later page and
         // scroll step uses this pitch.
-        this.lineHeight = this.renderer.fontHeight + this.renderer.lineSpacing;
+        this.lineHeight = this.renderer.lineHeight + this.renderer.lineSpacing;
         // These flags are static and shared by every pager, so each new pager clears what a
         // previous one left behind.
         pageRevealed = false;
@@ -60,9 +60,9 @@ public final class TypewriterPager {
         this.textX = 15;
         // The text box sits inside the bottom panel, inset 15 px on each side and 10 px from the
         // panel top.
-        this.textY = GameCanvas.height - GameData.primaryPanel + 10;
+        this.textY = GameCanvas.height - GameData.quarterSetting + 10;
         this.textWidth = GameCanvas.width - 30;
-        this.textHeight = GameData.primaryPanel - 10;
+        this.textHeight = GameData.quarterSetting - 10;
         this.lineCount = this.renderer.countLines(this.text, this.textWidth);
         this.linesPerPage = this.textHeight / this.lineHeight;
         // Round the page count up when the last page is only partly filled
@@ -134,7 +134,7 @@ public final class TypewriterPager {
 
         this.renderer.setClip(true, this.textX, this.textY, this.textWidth, this.textHeight);
         String substring = this.pages[this.pageIndex].substring(0, this.visibleChars);
-        this.renderer.drawText(g, substring, this.textX, this.textY, this.textWidth, this.textHeight, 20);
+        this.renderer.drawWrapped(g, substring, this.textX, this.textY, this.textWidth, this.textHeight, 20);
         // Restore full-screen clipping on both the renderer and the Graphics so later drawing is
         // not cut to the text box.
         this.renderer.setClip(true, 0, 0, GameCanvas.width, GameCanvas.height);
