@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Starts the game the way a phone does: MicroEmulator (headless, records in memory) loads
+ * Default.GameMIDlet through its own MIDlet class loader, so the game's classes are reached by
+ * reflection. Key presses go to the game's canvas.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int KEY_0 = 48, KEY_5 = 53, KEY_9 = 57, STAR = 42, POUND = 35;
+
+    private static Object midlet;
+
+    private Phone() {
+    }
+
+    static void start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "240", "320", "Default.GameMIDlet" });
+        midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
+    }
+
+    static Class<?> type(String name) throws Exception {
+        return midlet.getClass().getClassLoader().loadClass(name);
+    }
+
+    static Object game() throws Exception {
+        return type("unnamed.ConditionRegistry").getMethod("getInstance").invoke(null);
+    }
+
+    /** A field of the game (ConditionRegistry), or of another class when owner is a class name. */
+    static Object get(String field) throws Exception {
+        return field(type("unnamed.ConditionRegistry"), field).get(game());
+    }
+
+    static Object get(String owner, String field) throws Exception {
+        return field(type(owner), field).get(null);
+    }
+
+    static void set(String field, Object value) throws Exception {
+        field(type("unnamed.ConditionRegistry"), field).set(game(), value);
+    }
+
+    private static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static int screen() throws Exception {
+        Object game = game();
+        return game == null ? -1 : ((Number) get("screenMode")).intValue();
+    }
+
+    /** Presses and releases a key, holding it for a few frames as a thumb does. */
+    static void press(int keyCode) throws Exception {
+        Object canvas = midlet.getClass().getField("canvas").get(midlet);
+        Method down = canvas.getClass().getMethod("keyPressed", int.class);
+        Method up = canvas.getClass().getMethod("keyReleased", int.class);
+        down.invoke(canvas, keyCode);
+        Thread.sleep(200);
+        up.invoke(canvas, keyCode);
+        Thread.sleep(200);
+    }
+
+    /** Waits until the game shows the screen; false after the time runs out. */
+    static boolean waitFor(int screen, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (screen() == screen)
+                return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** The game loop thread (GameCanvas.run) is still alive: no exception has ended it. */
+    static boolean loopRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : stack)
+                if (e.getClassName().equals("unnamed.GameCanvas") && e.getMethodName().equals("run"))
+                    return true;
+        return false;
+    }
+}

@@ -1,0 +1,67 @@
+#!/usr/bin/env python3
+"""Writes the game's resources into src/main/resources in their plainest working form: blank
+(transparent) placeholder images, sprite and map data in the formats the loaders read. Run: python3 tools/make_resources.py"""
+import os, struct, zlib, sys
+R = sys.argv[1] if len(sys.argv) > 1 else os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources")
+
+def png(w, h):
+    raw = b''.join(b'\x00' + b'\x00\x00\x00\x00' * w for _ in range(h))
+    def chunk(t, d):
+        c = struct.pack('>I', len(d)) + t + d
+        return c + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+
+def pak(entries):
+    k = (2 * len(entries) + 1) & 0xff
+    out = struct.pack('>h', len(entries))
+    for e in entries:
+        out += struct.pack('>H', len(e)) + bytes((b + k) & 0xff for b in e)
+    return out
+
+def put(path, data):
+    p = os.path.join(R, path.lstrip('/'))
+    os.makedirs(os.path.dirname(p), exist_ok=True)
+    open(p, 'wb').write(data if isinstance(data, bytes) else data.encode('utf-8'))
+
+# PNG placeholders: (w, h) where the code cuts them (resources.md 3.1), else 1x1
+SIZES = {'properties': (34, 1), 'ziSmall': (6, 1), 'ziBig': (8, 1), 'task': (2, 1),
+         'num0': (11, 1), 'num1': (11, 1), 'num2': (11, 1), 'num3': (11, 1), 'ui/word/num1': (11, 1),
+         'ui/word/num2': (11, 1), 'backScence': (32, 1), 'musouSSX': (65, 75), 'musouCH': (91, 83),
+         'musouXH': (87, 83), 'musouCR': (82, 86), 'musouCC': (58, 78), 'ui/jiantou': (2, 1),
+         'ui/jiantou2': (2, 1), 'sms/smsItem': (5, 1), 'sms/specialItemName': (5, 1)}
+PNGS = ('logo/0 logo/1 logo/2 logo/3 logo/4 logo/5 logo/6 logo/7 logo/star1 logo/star2 logo/logoBack sanGuoLogo '
+        'beginBack beginBack1 ziSmall ziBig LOAD ui/edgeA ui/edgeB ui/edgeC ui/blank1 ui/blank1b ui/blank2 '
+        'ui/blank2b ui/blank5 ui/blank7 ui/blank8 ui/okback ui/jiantou beginOkBack tile num0 num1 num2 num3 '
+        'backScence task lj th title ui/fire ui/getWx flash musouHero name0 name1 name2 name3 name4 name5 name6 '
+        'properties hitHero ui/map ui/xjl ui/word/num1 ui/mql musouBack ui/pdBlank ui/bomb lose musouSSX musouCH '
+        'musouXH musouCR musouCC chenghao lock ui/cardname ui/card ui/word/num2 ui/word/word ui/word/1 '
+        'ui/word/mission ui/word/wx ui/jiantou2 sms/buyWx sms/smsItem sms/specialItemName gmg/0 gmg/1 gmg/2 '
+        'gmg/3 gmg/4').split()
+for n in PNGS:
+    put('/%s.png' % n, png(*SIZES.get(n, (1, 1))))
+
+NAMES = ["player", "boss_ssx", "enemy_jb", "enemy_sb", "enemy_fj", "boss_ch", "boss_xh", "boss_cr",
+         "boss_cc", "npc_sq", "npc_pt", "npc_zy", "npc_zc", "npc_zgl", "texiao", "arrow",
+         "common", "riverside", "properties", "bo", "musou", "ch_bo", "flyItem", "indicator",
+         "map", "Emotion", "player_bz", "npc_hg", "donghua", "ships", "anniu", "hero",
+         "ssx", "cr", "cc", "xh", "ch", "hg", "zgl", "zy",
+         "sq", "zc", "pt", "levelUp", "save", "tears", "butter", "fire",
+         "feng", "shi1", "shi2"]
+GROUPS = 40
+def sprite_bin(w, h, bounds):
+    out = struct.pack('>h', 1) + struct.pack('>hhhh', 0, 0, w, h)           # one region: the sheet
+    out += struct.pack('>h', 1) + struct.pack('>b', 1) + struct.pack('>hhhh', 0, 0, -(w // 2), -h)
+    out += struct.pack('>8b', *bounds)                                        # body box, attack box
+    out += struct.pack('>h', GROUPS) + (struct.pack('>b', 1) + struct.pack('>ii', 0, 1)) * GROUPS
+    return out
+for n in NAMES:
+    w, h = (110, 130) if n in ('ssx', 'cr', 'cc', 'xh', 'ch', 'hg', 'zgl', 'zy', 'sq', 'zc', 'pt') else (1, 1)
+    put('/sprite/%s.bin' % n, sprite_bin(w, h, (-10, -30, 10, 0, -30, -30, 30, 0)))
+    if n != 'properties':
+        put('/sprite/%s.pak' % n, pak([png(w, h)]))
+
+put('/cartoon.pak', pak([]))
+put('/cartoon.txt', '0\n3\n1\n1,0,0,240,320,0xff000000\n1\n1,0,0,240,320,0xff101010\n1\n1,0,0,240,320,0xff202020\n')
+put('/scene/map0.pak', pak([]))
+put('/scene/map1.pak', pak([]))
