@@ -77,6 +77,17 @@ final class Phone {
         return false;
     }
 
+    /** Waits until a number field of the game holds the value; false after the time runs out. */
+    static boolean waitFor(String field, int value, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (((Number) get(field)).intValue() == value)
+                return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     /** The game loop thread (GameCanvas.run) is still alive: no exception has ended it. */
     static boolean loopRunning() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values())

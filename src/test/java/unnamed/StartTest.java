@@ -15,7 +15,7 @@ public class StartTest {
         Thread.sleep(1500);
         Phone.press(Phone.FIRE);
         assertTrue("title menu", Phone.waitFor(12, 5000));
-        Thread.sleep(1500);
+        assertTrue("the menu slides in", Phone.waitFor("layoutReady", 1, 10000));
         assertEquals(1, ((Number) Phone.get("dialogChoice")).intValue());
         Phone.press(Phone.DOWN);
         assertEquals(2, ((Number) Phone.get("dialogChoice")).intValue());
