@@ -65,3 +65,25 @@ put('/cartoon.pak', pak([]))
 put('/cartoon.txt', '0\n3\n1\n1,0,0,240,320,0xff000000\n1\n1,0,0,240,320,0xff101010\n1\n1,0,0,240,320,0xff202020\n')
 put('/scene/map0.pak', pak([]))
 put('/scene/map1.pak', pak([]))
+
+# Scene maps /scene/map<k>.bin (TileMap.loadScene). Objects: UTF name, then b1 = pass (getTileEndFrame),
+# b2 = animation (getTileKind), s1 = x (getTileStartFrame), s2 = y (getTileDelay), s3..s6 = trigger area
+# left, top, right, bottom (getTileBoundsH, BoundsX, BoundsY, BoundsW), b3 = primary param (getTileFlags),
+# b4 = secondary param (getTileType), b5 (not kept): the order spawnMapObject reads them through Item.
+def scene(cols, rows, objects):
+    out = struct.pack('>hhbbhh', rows * 32, cols * 32, 32, 32, rows, cols)
+    out += struct.pack('>h', 255) * (rows * cols)                           # empty tiles, no tile image
+    out += b'\x01' * (rows * cols)                                            # collision: walkable
+    out += struct.pack('>h', len(objects))
+    for name, group, anim, x, y, area, p1, p2 in objects:
+        u = name.encode('utf-8')
+        out += struct.pack('>H', len(u)) + u + struct.pack('>bbhhhhhhbbb', group, anim, x, y, *area, p1, p2, 0)
+    return out
+put('/scene/map0.bin', scene(16, 16, [('player', 0, 0, 160, 256, (0, 0, 0, 0), 0, 0),
+                                      ('enemy_jb', 9, 0, 300, 256, (0, 0, 0, 0), 0, 0),
+                                      ('enemy_sb', 3, 0, 300, 320, (0, 0, 0, 0), 0, 0)]))
+
+# Story scripts /Scripts/<name>.dat (ScriptPlayer.loadScript): int count, then the commands. The new game's
+# scripts hold no command: each ends at once.
+for n in ('begin0', 'begin1', 'begin2', 'begin3'):
+    put('/Scripts/%s.dat' % n, struct.pack('>i', 0))

@@ -95,6 +95,9 @@ public final class ConditionRegistry {
 
     public Sprite[] enemies;
 
+    /**
+     * Type-25 (Emotion) actor, created at load step 2; advanceSpriteTurn shows it over a sprite.
+     */
     public Sprite cursorSprite;
 
     public Sprite effectSprite;
@@ -2566,16 +2569,11 @@ public final class ConditionRegistry {
      * takes over from propertiesImage.
      */
     public Sprite[] sprites;
-    /**
-     * Type-48 actor, created hidden at load step 5.
-     */
-    public Sprite overlayActor;
     public Sprite backdropActor;
     /**
      * One more hidden type-14 actor, kept outside the actors pool.
      */
     public Sprite spareEffectActor;
-    public Sprite markerActor;
     /**
      * Fixed three slots; the array is created here but filled elsewhere.
      */
@@ -3051,7 +3049,7 @@ public final class ConditionRegistry {
                 loadStep++;
                 loadProgress = GameData.randomInRange(9, 15);
                 loadSprite(25);
-                markerActor = Sprite.create(25, 0, 0, (byte) 3);
+                cursorSprite = Sprite.create(25, 0, 0, (byte) 3);
                 return;
             }
             if (loadStep == 3) {
@@ -3082,8 +3080,8 @@ public final class ConditionRegistry {
             }
             if (loadStep == 5) {
                 loadSprite(48);
-                overlayActor = Sprite.create(48, 0, 0, (byte) 3);
-                overlayActor.visible = false;
+                background = Sprite.create(48, 0, 0, (byte) 3);
+                background.visible = false;
                 loadSprite(43);
                 backdropActor = Sprite.create(43, 0, 0, (byte) 3);
                 backdropActor.visible = false;
@@ -4509,8 +4507,9 @@ public final class ConditionRegistry {
 
 	public boolean isAttacked = false;
 	/**
-	 * drawBackground steps and paints this sprite only while it is visible; resetBackground makes
-	 * it visible again at the player's position.
+	 * Type-48 actor (the dash wind), created hidden at load step 5. drawBackground steps and
+	 * paints this sprite only while it is visible; resetBackground makes it visible again at the
+	 * player's position.
 	 */
 	public Sprite background;
     /**
