@@ -48,16 +48,20 @@ NAMES = ["player", "boss_ssx", "enemy_jb", "enemy_sb", "enemy_fj", "boss_ch", "b
          "ssx", "cr", "cc", "xh", "ch", "hg", "zgl", "zy",
          "sq", "zc", "pt", "levelUp", "save", "tears", "butter", "fire",
          "feng", "shi1", "shi2"]
-GROUPS = 40
+# Animation groups: the player's actions go up to 40, enemy variants add 8 per variant. Each group plays
+# FRAMES frames of DURATION ticks, enough for the frame-numbered steps (dash frames 1 and 4, combo steps) and
+# for a hit to land; performAttack and applyPassiveBuffs run only in attack actions, so every frame may carry
+# both boxes.
+GROUPS, FRAMES, DURATION = 48, 6, 1
 def sprite_bin(w, h, bounds):
     out = struct.pack('>h', 1) + struct.pack('>hhhh', 0, 0, w, h)           # one region: the sheet
     out += struct.pack('>h', 1) + struct.pack('>b', 1) + struct.pack('>hhhh', 0, 0, -(w // 2), -h)
     out += struct.pack('>8b', *bounds)                                        # body box, attack box
-    out += struct.pack('>h', GROUPS) + (struct.pack('>b', 1) + struct.pack('>ii', 0, 1)) * GROUPS
+    out += struct.pack('>h', GROUPS) + (struct.pack('>b', FRAMES) + struct.pack('>ii', 0, DURATION) * FRAMES) * GROUPS
     return out
 for n in NAMES:
     w, h = (110, 130) if n in ('ssx', 'cr', 'cc', 'xh', 'ch', 'hg', 'zgl', 'zy', 'sq', 'zc', 'pt') else (1, 1)
-    put('/sprite/%s.bin' % n, sprite_bin(w, h, (-10, -30, 10, 0, -30, -30, 30, 0)))
+    put('/sprite/%s.bin' % n, sprite_bin(w, h, (-10, -30, 10, 0, -5, -30, 35, 0)))   # attack box in front
     if n != 'properties':
         put('/sprite/%s.pak' % n, pak([png(w, h)]))
 
@@ -79,11 +83,14 @@ def scene(cols, rows, objects):
         u = name.encode('utf-8')
         out += struct.pack('>H', len(u)) + u + struct.pack('>bbhhhhhhbbb', group, anim, x, y, *area, p1, p2, 0)
     return out
-put('/scene/map0.bin', scene(16, 16, [('player', 0, 0, 160, 256, (0, 0, 0, 0), 0, 0),
+put('/scene/map0.bin', scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 0, 0),
                                       ('enemy_jb', 9, 0, 300, 256, (0, 0, 0, 0), 0, 0),
                                       ('enemy_sb', 3, 0, 300, 320, (0, 0, 0, 0), 0, 0)]))
 
-# Story scripts /Scripts/<name>.dat (ScriptPlayer.loadScript): int count, then the commands. The new game's
-# scripts hold no command: each ends at once.
-for n in ('begin0', 'begin1', 'begin2', 'begin3'):
+# Story scripts /Scripts/<name>.dat (ScriptPlayer.loadScript): int count, then the commands (byte opcode and
+# its arguments). The opening script only hands the player over: op 8 (int type, int action, byte facing) =
+# updateSpriteActions(0, 40, 0), the player (spawned in action 0, which has no way out) to idle 40 facing
+# right. The other scripts hold no command: each ends at once.
+put('/Scripts/begin0.dat', struct.pack('>ibiib', 1, 8, 0, 40, 0))
+for n in ('begin1', 'begin2', 'begin3'):
     put('/Scripts/%s.dat' % n, struct.pack('>i', 0))

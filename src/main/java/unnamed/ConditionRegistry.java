@@ -2074,23 +2074,23 @@ public final class ConditionRegistry {
 		});
 		battleCount = 0;
 		attackIndex = 1;
-		attackHitCount = 10;
+		baseY2 = 10;
 		attackHitCount2 = 10;
-		defenseHitCount = 10;
+		bonusDefense = 10;
 		defenseHitCount2 = 10;
-		originExp = 200;
+		dragStartX = 200;
 		EscalationLimit = 200;
 		originMP = 200;
 		superEscalationLimit = 0;
-		healthRecoveryLimit = 100;
+		attackBaseX = 100;
 		healthRecovery = 100;
 		originMP2 = 190;
 		superEscalationLimit2 = 200;
 		potentialLimit = 200;
 		bmp_x = 0;
 		bmp_y = 0;
-		backBuffer_speed_x = 5;
-		backBuffer_speed_y = 3;
+		speedX = 5;
+		speedY = 3;
 		radX = 0;
 		itemCount = 0;
 		roleLevel = 0;
@@ -2201,7 +2201,7 @@ public final class ConditionRegistry {
 		tipText = null;
 		tipTitle = null;
 		messageQueue = new Vector();
-		frameSets = new int[][] {
+		collisionMap = new int[][] {
 			{ 7, 8, 9, 10, 21 }, { 7, 8, 9, 10, 22 }, { 12, 13, 14, 15, 23 }, { 7, 8, 9, 10, 24 },
 			{ 7, 8, 9, 10, 25 }, { 17, 18, 19, 20, 41 }
 		};
@@ -2481,7 +2481,7 @@ public final class ConditionRegistry {
 		shieldEndXOffset = 0;
 		slidePhase = 0;
 		fadeOffset = -30;
-		timeLoop = 3;
+		animLoop = 3;
 		popupTimer = 0;
 		// On a 240 by 320 screen, gaugeX2 is 120 and gaugeY is 160 - 50 = 110.
 		gaugeX2 = GameCanvas.width >> 1;
@@ -3179,6 +3179,8 @@ public final class ConditionRegistry {
         // new game starts with fresh tables and counts. Player stats are computed only after that.
         initTables();
         computeStats();
+        // A new game starts with full health, as loadState first resets the bars to their maximums.
+        barValueA = maxHp;
         viewState = pendingViewState;
     }
 
@@ -4561,9 +4563,10 @@ public final class ConditionRegistry {
 	 */
 	public int barValueA;
     /**
-     * Divisor of the blue bar's fill width.
+     * Divisor of the blue bar's fill width. Full at 100, the gauge handleMovingInput and
+     * loadStageBanner require for the special.
      */
-	public int barMaxB;
+	public int barMaxB = 100;
     /**
      * Direction value handed to tryTurn for the player each frame.
      */
@@ -4630,7 +4633,8 @@ public final class ConditionRegistry {
 	 * next hit raises chainLevel and starts a 20-frame hitPopupTimer.
 	 */
 	public byte chainCounter;
-	public byte backKey;
+	/** Frames a chain waits for the next hit, as long as the 20-frame hitPopupTimer. */
+	public byte backKey = 20;
     /**
      * Combo count read by drawMeritPopup: 3 to 50 shows the sliding banner, above 50 switches to
      * merit display, below 3 finishes any pending merit.
@@ -14430,7 +14434,7 @@ public final class ConditionRegistry {
 	/**
 	 * Milliseconds the player must stay in animation 3 before changeAction moves it to action 4.
 	 */
-	public int holdDelay;
+	public int holdDelay = 500;
 	/**
 	 * Frames since a key was last tapped; both play input handlers increment it and reset it to 0
 	 * on a tap.

@@ -66,6 +66,36 @@ final class Phone {
         Thread.sleep(200);
     }
 
+    /** Holds a key down for the given time, as a thumb resting on it. */
+    static void hold(int keyCode, long millis) throws Exception {
+        Object canvas = midlet.getClass().getField("canvas").get(midlet);
+        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, keyCode);
+        Thread.sleep(millis);
+        canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
+        Thread.sleep(100);
+    }
+
+    /** A field of any game object (a Sprite, say). */
+    static Object of(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        throw new NoSuchFieldException(name);
+    }
+
+    static int num(Object owner, String name) throws Exception {
+        return ((Number) of(owner, name)).intValue();
+    }
+
+    static int num(String field) throws Exception {
+        return ((Number) get(field)).intValue();
+    }
+
     /** Waits until the game shows the screen; false after the time runs out. */
     static boolean waitFor(int screen, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
