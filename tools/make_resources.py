@@ -29,7 +29,13 @@ SIZES = {'properties': (34, 1), 'ziSmall': (6, 1), 'ziBig': (8, 1), 'task': (2, 
          'num0': (11, 1), 'num1': (11, 1), 'num2': (11, 1), 'num3': (11, 1), 'ui/word/num1': (11, 1),
          'ui/word/num2': (11, 1), 'backScence': (32, 1), 'musouSSX': (65, 75), 'musouCH': (91, 83),
          'musouXH': (87, 83), 'musouCR': (82, 86), 'musouCC': (58, 78), 'ui/jiantou': (2, 1),
-         'ui/jiantou2': (2, 1), 'sms/smsItem': (5, 1), 'sms/specialItemName': (5, 1)}
+         'ui/jiantou2': (2, 1), 'sms/smsItem': (5, 1), 'sms/specialItemName': (5, 1),
+         # cells the drawing code cuts: soft-key labels 6, loading icons 4, NPC markers 4, HUD labels 3,
+         # HUD slot labels 3, menu tabs 4, tab names 4, ranks 8, halves 2, info headers 4; portrait crops
+         'beginOkBack': (6, 1), 'LOAD': (4, 1), 'title': (4, 1), 'ui/mql': (3, 1), 'ui/xjl': (3, 1),
+         'ui/card': (4, 1), 'ui/cardname': (4, 1), 'chenghao': (8, 1), 'lock': (2, 1), 'lj': (2, 1),
+         'ui/word/1': (2, 1), 'ui/word/mission': (4, 1), 'musouHero': (93, 78), 'hitHero': (93, 79),
+         'musouBack': (32, 1)}
 PNGS = ('logo/0 logo/1 logo/2 logo/3 logo/4 logo/5 logo/6 logo/7 logo/star1 logo/star2 logo/logoBack sanGuoLogo '
         'beginBack beginBack1 ziSmall ziBig LOAD ui/edgeA ui/edgeB ui/edgeC ui/blank1 ui/blank1b ui/blank2 '
         'ui/blank2b ui/blank5 ui/blank7 ui/blank8 ui/okback ui/jiantou beginOkBack tile num0 num1 num2 num3 '
@@ -62,6 +68,8 @@ for n in NAMES:
         put('/sprite/%s.pak' % n, pak([png(w, h)]))
 
 put('/cartoon.pak', pak([]))
-put('/cartoon.txt', '0\n3\n1\n1,0,0,240,320,0xff000000\n1\n1,0,0,240,320,0xff101010\n1\n1,0,0,240,320,0xff202020\n')
+# 40 scenes, one full-screen fill each (a slow fade from black), so the cartoon plays for a few
+# seconds at its 150 ms frame and can be skipped with the right soft key before it ends
+put('/cartoon.txt', '0\n40\n' + ''.join('1\n1,0,0,240,320,0xff%02x%02x%02x\n' % (i * 4, i * 4, i * 4) for i in range(40)))
 put('/scene/map0.pak', pak([]))
 put('/scene/map1.pak', pak([]))

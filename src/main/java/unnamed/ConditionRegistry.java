@@ -245,7 +245,6 @@ public final class ConditionRegistry {
 
     public Image backgroundImage;
 
-    public Image titleImage;
 
     public Image logoImage;
     /**
@@ -315,7 +314,6 @@ public final class ConditionRegistry {
 
     public Image skillImage;
 
-    public Image mapImage;
 
     public Image miniMapImage;
 
@@ -2311,7 +2309,7 @@ public final class ConditionRegistry {
 		animDelay = 100;
 		animFrame = 0;
 		animFrameMax = 4;
-		difficulty3 = 2;
+		arrowStep = 2;
 		currentZone = 0;
 		cursorSpeed = 0;
 		cursorDelay = 0;
@@ -2595,54 +2593,23 @@ public final class ConditionRegistry {
     public boolean autoAdvance = true;
     public int rating;
     public boolean challengeMode = false;
-    public Image musouHeroImage;
-    public Image hitHeroImage;
-    public static Image nameImage;
-    public Image musouBackImage;
     public Image flashImage;
     public Image fireImage;
-    public Image pdBlankImage;
     public Image bombImage;
-    public Image getWxImage;
-    public Image ljImage;
-    public Image num3Image;
-    public Image num2Image;
     public Image backSceneImage;
-    public Image thImage;
     public static Image num0Image;
     public static Image num1Image;
-    public Image edgeAImage;
-    public Image edgeBImage;
-    public Image edgeCImage;
-    public Image word1Image;
-    public Image wordImage;
-    public Image missionImage;
-    public Image blank1Image;
-    public Image blank1bImage;
-    public Image blank5Image;
-    public Image blank7Image;
-    public Image blank8Image;
-    public Image mqlImage;
-    public Image xjlImage;
-    public Image cardImage;
-    public Image wordNum1Image;
-    public Image wordNum2Image;
     /**
      * The 34 equal-width slices of propertiesImage, cut at load step 3.
      */
-    public static Image[] propertyIcons;
     /**
      * Loaded at load step 2. loadSprite(18) at step 6 moves it into sprite slot 18 and sets this
      * field to null, so step 3 must slice it before that happens.
      */
     public static Image propertiesImage;
-    public Image loadImage;
     public Image beginBackImage;
     public Image smallTextImage;
-    public Image bigTextImage;
-    public Image beginOkBackImage;
     public Image taskImage;
-    public Image chenghaoImage;
     /**
      * Random value inside a band that rises with each load step: 0–4 after step 0, up to 46–49
      * after step 9.
@@ -2697,10 +2664,7 @@ public final class ConditionRegistry {
     public int[] leftOffsets;
     public int[] rightOffsets;
     public boolean doubleBuffered;
-    public Image wxImage;
-    public Image cardNameImage;
     public byte leftPortraitFrame;
-    public Image arrow2Image;
     public byte rightPortraitFrame;
     /**
      * Selected row of the sub-screen list. Key handling keeps it within 2 to 4, and the highlight
@@ -2927,38 +2891,38 @@ public final class ConditionRegistry {
                 }
             }
             smallTextImage = Image.createImage("/ziSmall.png");
-            bigTextImage = Image.createImage("/ziBig.png");
-            loadImage = Image.createImage("/LOAD.png");
-            edgeAImage = Image.createImage("/ui/edgeA.png");
-            edgeBImage = Image.createImage("/ui/edgeB.png");
-            blank1Image = Image.createImage("/ui/blank1.png");
-            blank1bImage = Image.createImage("/ui/blank1b.png");
+            bigFontImage = Image.createImage("/ziBig.png");
+            hudImageB = Image.createImage("/LOAD.png");
+            barImage2 = Image.createImage("/ui/edgeA.png");
+            frameImage3 = Image.createImage("/ui/edgeB.png");
+            barCap = Image.createImage("/ui/blank1.png");
+            barFill = Image.createImage("/ui/blank1b.png");
             // These calls load images without keeping them in any field.
             Image.createImage("/ui/blank2.png");
             Image.createImage("/ui/blank2b.png");
-            blank8Image = Image.createImage("/ui/blank8.png");
+            frameImage = Image.createImage("/ui/blank8.png");
             if (arrowImage == null) {
                 arrowImage = Image.createImage("/ui/jiantou.png");
             }
-            edgeCImage = Image.createImage("/ui/edgeC.png");
+            backdropImage2 = Image.createImage("/ui/edgeC.png");
             Image.createImage("/ui/okback.png");
-            blank5Image = Image.createImage("/ui/blank5.png");
-            blank7Image = Image.createImage("/ui/blank7.png");
-            beginOkBackImage = Image.createImage("/beginOkBack.png");
+            backdropImage = Image.createImage("/ui/blank5.png");
+            slotBorder = Image.createImage("/ui/blank7.png");
+            sideBarImage = Image.createImage("/beginOkBack.png");
             // Subtraction binds before the shift, so this centres one sixth of the sheet's width.
             // For example, screen width 240 and a 360-wide sheet give (240 − 60) >> 1 = 90.
             smallTextX = GameCanvas.width - smallTextImage.getWidth() / 6 >> 1;
             // Centres one eighth of the big sheet's width, the same way as the line above.
-            bigTextX = GameCanvas.width - bigTextImage.getWidth() / 8 >> 1;
+            bigTextX = GameCanvas.width - bigFontImage.getWidth() / 8 >> 1;
             menuLeftX = smallTextX - 30;
             menuRightX = bigTextX + 30;
             cursorX = menuLeftX;
             // Places the block so that two small-text rows and one big row fit above the bottom.
             // For example, height 320, small height 20, big height 30 and offset 0 give 320 − 40 −
             // 30 = 250. Then bigTextY is 280 and bottomTextY is 320.
-            smallTextY = GameCanvas.height - smallTextImage.getHeight() * 2 - bigTextImage.getHeight() - menuOffset;
+            smallTextY = GameCanvas.height - smallTextImage.getHeight() * 2 - bigFontImage.getHeight() - menuOffset;
             bigTextY = smallTextY + smallTextImage.getHeight() + 10;
-            bottomTextY = bigTextY + bigTextImage.getHeight() + 10;
+            bottomTextY = bigTextY + bigFontImage.getHeight() + 10;
             menuSelection = 1;
             // Track 0 starts only when nothing is already playing and music is enabled, so
             // reopening the menu does not restart it.
@@ -2976,7 +2940,7 @@ public final class ConditionRegistry {
     private void releaseMenuImages() {
         beginBackImage = null;
         smallTextImage = null;
-        bigTextImage = null;
+        bigFontImage = null;
     }
 
     /**
@@ -3022,32 +2986,32 @@ public final class ConditionRegistry {
             if (loadStep == 1) {
                 num0Image = Image.createImage("/num0.png");
                 num1Image = Image.createImage("/num1.png");
-                num2Image = Image.createImage("/num2.png");
+                boxImage = Image.createImage("/num2.png");
                 backSceneImage = Image.createImage("/backScence.png");
                 taskImage = Image.createImage("/task.png");
-                ljImage = Image.createImage("/lj.png");
-                thImage = Image.createImage("/th.png");
-                titleImage = Image.createImage("/title.png");
-                num3Image = Image.createImage("/num3.png");
+                bannerIcon = Image.createImage("/lj.png");
+                bulletImage2 = Image.createImage("/th.png");
+                cursorImage = Image.createImage("/title.png");
+                arrowImage4 = Image.createImage("/num3.png");
                 fireImage = Image.createImage("/ui/fire.png");
-                getWxImage = Image.createImage("/ui/getWx.png");
+                badgeIcon = Image.createImage("/ui/getWx.png");
                 flashImage = Image.createImage("/flash.png");
-                musouHeroImage = Image.createImage("/musouHero.png");
+                bgImage = Image.createImage("/musouHero.png");
                 loadStep++;
                 loadProgress = GameData.randomInRange(5, 8);
                 return;
             }
             if (loadStep == 2) {
-                nameImage = Image.createImage("/name0.png");
+                fontImage = Image.createImage("/name0.png");
                 propertiesImage = Image.createImage("/properties.png");
-                hitHeroImage = Image.createImage("/hitHero.png");
-                mapImage = Image.createImage("/ui/map.png");
-                xjlImage = Image.createImage("/ui/xjl.png");
+                buttonImage = Image.createImage("/hitHero.png");
+                keyImage = Image.createImage("/ui/map.png");
+                barImage = Image.createImage("/ui/xjl.png");
                 if (arrowImage == null) {
                     arrowImage = Image.createImage("/ui/jiantou.png");
                 }
-                wordNum1Image = Image.createImage("/ui/word/num1.png");
-                mqlImage = Image.createImage("/ui/mql.png");
+                digitFont = Image.createImage("/ui/word/num1.png");
+                hudImage = Image.createImage("/ui/mql.png");
                 loadStep++;
                 loadProgress = GameData.randomInRange(9, 15);
                 loadSprite(25);
@@ -3056,14 +3020,14 @@ public final class ConditionRegistry {
             }
             if (loadStep == 3) {
                 // Cut the properties sheet into its 34 icons.
-                propertyIcons = new Image[34];
+                icons = new Image[34];
                 // Each icon is width/34 wide and as tall as the sheet. For example, a 680-pixel
                 // sheet gives 20-pixel icons, with icon i at x = 20·i. Leftover pixels on the
                 // right are not used.
                 int iconWidth = propertiesImage.getWidth() / 34;
                 int height = propertiesImage.getHeight();
                 for (int i = 0; i < 34; i++) {
-                    propertyIcons[i] = Image.createImage(propertiesImage, 0 + i * iconWidth, 0, iconWidth, height, 0);
+                    icons[i] = Image.createImage(propertiesImage, 0 + i * iconWidth, 0, iconWidth, height, 0);
                 }
                 // Makes sure the 51-slot sprite cache exists before later steps store sheets in
                 // it.
@@ -3186,8 +3150,8 @@ public final class ConditionRegistry {
 
     private void loadMusouImages() {
         try {
-            musouBackImage = Image.createImage("/musouBack.png");
-            pdBlankImage = Image.createImage("/ui/pdBlank.png");
+            backgroundImage2 = Image.createImage("/musouBack.png");
+            coinImage = Image.createImage("/ui/pdBlank.png");
             bombImage = Image.createImage("/ui/bomb.png");
         } catch (IOException e) {
             e.printStackTrace();
@@ -3198,8 +3162,8 @@ public final class ConditionRegistry {
      * Drops the background and blank images loaded by loadMusouImages.
      */
     private void releaseMusouImages() {
-        musouBackImage = null;
-        pdBlankImage = null;
+        backgroundImage2 = null;
+        coinImage = null;
     }
 
     /**
@@ -3375,32 +3339,32 @@ public final class ConditionRegistry {
      */
     private void loadMissionImages() {
         try {
-            chenghaoImage = Image.createImage("/chenghao.png");
+            arrowImage2 = Image.createImage("/chenghao.png");
             lockImage = Image.createImage("/lock.png");
-            cardNameImage = Image.createImage("/ui/cardname.png");
-            cardImage = Image.createImage("/ui/card.png");
-            wordNum2Image = Image.createImage("/ui/word/num2.png");
-            wordImage = Image.createImage("/ui/word/word.png");
-            word1Image = Image.createImage("/ui/word/1.png");
-            missionImage = Image.createImage("/ui/word/mission.png");
-            wxImage = Image.createImage("/ui/word/wx.png");
-            arrow2Image = Image.createImage("/ui/jiantou2.png");
+            bgStrip = Image.createImage("/ui/cardname.png");
+            cursorBuffer = Image.createImage("/ui/card.png");
+            panelImage = Image.createImage("/ui/word/num2.png");
+            bridgeImage = Image.createImage("/ui/word/word.png");
+            gemImage = Image.createImage("/ui/word/1.png");
+            buttonSheet = Image.createImage("/ui/word/mission.png");
+            goldIcon = Image.createImage("/ui/word/wx.png");
+            scrollThumb = Image.createImage("/ui/jiantou2.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     private void releaseMissionImages() {
-        chenghaoImage = null;
+        arrowImage2 = null;
         lockImage = null;
-        cardNameImage = null;
-        cardImage = null;
-        wordNum2Image = null;
-        wordImage = null;
-        word1Image = null;
-        missionImage = null;
-        wxImage = null;
-        arrow2Image = null;
+        bgStrip = null;
+        cursorBuffer = null;
+        panelImage = null;
+        bridgeImage = null;
+        gemImage = null;
+        buttonSheet = null;
+        goldIcon = null;
+        scrollThumb = null;
     }
 
     // Creates the map object at the given index if its name belongs to the given group.
@@ -7374,7 +7338,6 @@ public final class ConditionRegistry {
 	 * 20 and armour icons start at 14, each counted by absolute item index.
 	 */
 	public static Image[] icons;
-	public Image rowBarn;
     /**
      * Byte-encoded labels for the three rows of the mode-0 menu, drawn top to bottom as
      * helmetTypeIds, optionTwoText and then accessoryTypeIds.
@@ -7585,8 +7548,8 @@ public final class ConditionRegistry {
 					if (category == 2) {
 						if (this.playerLevel >= this.levels2[row + scroll]) {
 							if (this.weaponCounts[row + scroll] > 0) {
-								GraphicsUtil.drawRegionSafe(g, this.rowBarn, 0, 0, this.rowBarn.getWidth() >> 1,
-										this.rowBarn.getHeight(), countX + 3, markY + row * 33 - 3);
+								GraphicsUtil.drawRegionSafe(g, this.lockImage, 0, 0, this.lockImage.getWidth() >> 1,
+										this.lockImage.getHeight(), countX + 3, markY + row * 33 - 3);
 							} else {
 								// An unowned but unlocked item shows its price, taken from
 								// stats[1].
@@ -7594,8 +7557,8 @@ public final class ConditionRegistry {
 										priceX, markY + row * 33);
 							}
 						} else {
-							GraphicsUtil.drawRegionSafe(g, this.rowBarn, this.rowBarn.getWidth() >> 1, 0,
-									this.rowBarn.getWidth() >> 1, this.rowBarn.getHeight(), countX + 3,
+							GraphicsUtil.drawRegionSafe(g, this.lockImage, this.lockImage.getWidth() >> 1, 0,
+									this.lockImage.getWidth() >> 1, this.lockImage.getHeight(), countX + 3,
 									markY + row * 33 - 3);
 						}
 					} else if (category == 3) {
@@ -7603,15 +7566,15 @@ public final class ConditionRegistry {
 						// ownership, then price.
 						if (this.playerLevel >= this.levels[row + scroll]) {
 							if (this.armorCounts[row + scroll] > 0) {
-								GraphicsUtil.drawRegionSafe(g, this.rowBarn, 0, 0, this.rowBarn.getWidth() >> 1,
-										this.rowBarn.getHeight(), countX + 3, markY + row * 33 - 3);
+								GraphicsUtil.drawRegionSafe(g, this.lockImage, 0, 0, this.lockImage.getWidth() >> 1,
+										this.lockImage.getHeight(), countX + 3, markY + row * 33 - 3);
 							} else {
 								ScreenEffects.drawDigitsRight(g, this.digitFont, this.armorItems[row + scroll].stats[1],
 										priceX, markY + row * 33);
 							}
 						} else {
-							GraphicsUtil.drawRegionSafe(g, this.rowBarn, this.rowBarn.getWidth() >> 1, 0,
-									this.rowBarn.getWidth() >> 1, this.rowBarn.getHeight(), countX + 3,
+							GraphicsUtil.drawRegionSafe(g, this.lockImage, this.lockImage.getWidth() >> 1, 0,
+									this.lockImage.getWidth() >> 1, this.lockImage.getHeight(), countX + 3,
 									markY + row * 33 - 3);
 						}
 					}
@@ -7982,7 +7945,6 @@ public final class ConditionRegistry {
    public boolean dirty2 = false;
     /** Background image drawn behind framed panels. */
    public Image backdropImage;
-   public Image cursorImage2;
    public String[] levelA;
    public String strA;
    public String levelMiji;
@@ -9038,10 +9000,6 @@ public final class ConditionRegistry {
     public byte dialogChoice;
     public byte pendingState;
     public byte nextState;
-    public int bagSize;
-    public int arrowTopY;
-    public int flashStep;
-    public int arrowBottomY;
     public int panelWidth;
     public boolean confirmExit;
 
@@ -9508,16 +9466,16 @@ public final class ConditionRegistry {
                     lastFrameTime = currentTimeMillis;
                 }
                 graphics.setColor(0);
-                graphics.fillRect((GameCanvas.width - panelWidth) >> 1, flashStep - 3, panelWidth, bigFontImage.getHeight() + 6);
-                // Both arrows use the right half of arrowImage, one above arrowTopY and one below
-                // arrowBottomY. They move apart by animFrame * arrowStep pixels.
-                GraphicsUtil.drawTransformedRegion(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), (GameCanvas.width - (arrowImage.getWidth() >> 1)) >> 1, (arrowTopY - arrowImage.getHeight()) - (animFrame * arrowStep), 5);
-                GraphicsUtil.drawTransformedRegion(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), (GameCanvas.width - (arrowImage.getWidth() >> 1)) >> 1, arrowBottomY + arrowImage.getHeight() + (animFrame * arrowStep), 6);
-                cursorImage2.getWidth();
+                graphics.fillRect((GameCanvas.width - panelWidth) >> 1, bigTextY - 3, panelWidth, bigFontImage.getHeight() + 6);
+                // Both arrows use the right half of arrowImage, one above smallTextY and one below
+                // bottomTextY. They move apart by animFrame * arrowStep pixels.
+                GraphicsUtil.drawTransformedRegion(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), (GameCanvas.width - (arrowImage.getWidth() >> 1)) >> 1, (smallTextY - arrowImage.getHeight()) - (animFrame * arrowStep), 5);
+                GraphicsUtil.drawTransformedRegion(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), (GameCanvas.width - (arrowImage.getWidth() >> 1)) >> 1, bottomTextY + arrowImage.getHeight() + (animFrame * arrowStep), 6);
+                smallTextImage.getWidth();
                 int cellW = bigFontImage.getWidth() / 8;
                 int cellX = (GameCanvas.width - cellW) >> 1;
-                int rowTop = GameCanvas.height - cursorImage2.getHeight() * 2 - bigFontImage.getHeight() - bagSize;
-                int cellY = rowTop + cursorImage2.getHeight() + 10;
+                int rowTop = GameCanvas.height - smallTextImage.getHeight() * 2 - bigFontImage.getHeight() - menuOffset;
+                int cellY = rowTop + smallTextImage.getHeight() + 10;
                 bigFontImage.getHeight();
                 // Centres the label using a fixed width per character; e.g. width 240 and four
                 // 12-pixel characters give (240 - 48) >> 1 = 96.
@@ -16978,9 +16936,6 @@ private void handleMovingInput() {
     public boolean autoSaved = false;
     public Image waveImage;
     public Image enemyDeathImage;
-    public Image transparencyImg;
-    public Image settingsFrameImage;
-    public Image dialogIconImage;
     public Image loadingImg;
     public Image headImage;
     public Image hpImage;
@@ -17325,7 +17280,7 @@ private void handleMovingInput() {
                 int menuY = 0;
                 g2.setColor(0);
                 g2.fillRect(0, 0, menuWidth, menuHeight);
-                GraphicsUtil.drawFramedBox(g2, this.settingsFrameImage, this.transparencyImg, 0, 0, menuWidth, menuHeight);
+                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.backdropImage2, 0, 0, menuWidth, menuHeight);
                 // Loaded lazily on the first list draw. Cases 1 to 3 use loadingImg without this
                 // check, so they depend on state 0 having drawn first.
                 if (this.loadingImg == null) {
@@ -17341,7 +17296,7 @@ private void handleMovingInput() {
                 int cellWidth = this.loadingImg.getWidth() / 8;
                 int titleX = GameCanvas.width - cellWidth >> 1;
                 GraphicsUtil.drawRegionSafe(g2, this.loadingImg, 2 * cellWidth, 0, cellWidth, this.loadingImg.getHeight(), titleX, 10);
-                GraphicsUtil.drawFramedBox(g2, this.settingsFrameImage, this.transparencyImg, titleX - 5, 7, cellWidth + 10, this.loadingImg.getHeight() + 6);
+                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.backdropImage2, titleX - 5, 7, cellWidth + 10, this.loadingImg.getHeight() + 6);
                 // The list starts a quarter of the way down the screen less 15 px. Rows sit 2, 4
                 // and 6 row heights below that, leaving a row-high gap between them.
                 int itemsTop = (GameCanvas.height >> 2) - 15;
@@ -17382,13 +17337,13 @@ private void handleMovingInput() {
                 int menuHeight = GameCanvas.height;
                 int menuX = GameCanvas.width - menuWidth >> 1;
                 int menuY = GameCanvas.height - menuHeight >> 1;
-                GraphicsUtil.drawFramedBox(g2, this.settingsFrameImage, this.transparencyImg, menuX, menuY, menuWidth, menuHeight);
+                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.backdropImage2, menuX, menuY, menuWidth, menuHeight);
                 int cellWidth = this.loadingImg.getWidth() / 8;
                 int titleX = GameCanvas.width - cellWidth >> 1;
                 // The title uses cell menuIndex + 1, so index 2 shows cell 3 and index 3 shows
                 // cell 4, the same cells those rows use in the list.
                 GraphicsUtil.drawRegionSafe(g2, this.loadingImg, (this.menuIndex + 1) * cellWidth, 0, cellWidth, this.loadingImg.getHeight(), titleX, 10);
-                GraphicsUtil.drawFramedBox(g2, this.settingsFrameImage, this.transparencyImg, titleX - 5, 7, cellWidth + 10, this.loadingImg.getHeight() + 6);
+                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.backdropImage2, titleX - 5, 7, cellWidth + 10, this.loadingImg.getHeight() + 6);
                 switch (this.currentState) {
                     case 1: {
                         this.drawBox(g2, 0, 250, GameCanvas.width, GameCanvas.height - 250);
@@ -17420,11 +17375,11 @@ private void handleMovingInput() {
                         // The icon starts just left of the label and moves right by
                         // dialogIconAnimStep per frame. Its y centres it on the text line at y
                         // 140.
-                        int iconX = labelX - this.dialogIconImage.getWidth() + this.dialogIconAnimFrame * this.dialogIconAnimStep;
-                        int iconY = 140 + (g2.getFont().getHeight() - this.dialogIconImage.getHeight() >> 1);
-                        // Only the right half of dialogIconImage is drawn, using transform value
+                        int iconX = labelX - this.arrowImage.getWidth() + this.dialogIconAnimFrame * this.dialogIconAnimStep;
+                        int iconY = 140 + (g2.getFont().getHeight() - this.arrowImage.getHeight() >> 1);
+                        // Only the right half of arrowImage is drawn, using transform value
                         // 2.
-                        GraphicsUtil.drawTransformedRegion(g2, this.dialogIconImage, this.dialogIconImage.getWidth() >> 1, 0, this.dialogIconImage.getWidth() >> 1, this.dialogIconImage.getHeight(), iconX, iconY, 2);
+                        GraphicsUtil.drawTransformedRegion(g2, this.arrowImage, this.arrowImage.getWidth() >> 1, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), iconX, iconY, 2);
                         break;
                     }
                     case 2: {
@@ -17793,8 +17748,6 @@ private void handleMovingInput() {
     public Image barFill;
     /** Menu tab icons, four cells wide. */
     public Image cursorBuffer;
-    /** Six-cell strip; two of its cells are drawn along the bottom edge. */
-    public Image bandImage;
     public byte[] labelBytesA;
     public byte[] labelBytesB;
     /**
@@ -17838,15 +17791,15 @@ private void handleMovingInput() {
     public int animSteps;
 
     /**
-     * Draws cells 2 and 3 of the six-cell bandImage flush with the bottom edge, the first shifted
+     * Draws cells 2 and 3 of the six-cell sideBarImage flush with the bottom edge, the first shifted
      * right from the left edge by menuWidth and the second shifted left from the right edge by the
      * same amount, so the two move in mirror image as the offset changes.
      */
     private void drawScrollingBand(Graphics g) {
         // Only one period is added, so an offset below -menuHeight stays negative for this frame.
         if (menuWidth < 0) menuWidth += menuHeight; // wrap the scroll offset
-        GraphicsUtil.drawRegionSafe(g, /*src*/bandImage, /*srcX*/(bandImage.getWidth() / 6) * 2, /*srcY*/0, /*width*/bandImage.getWidth() / 6, /*height*/bandImage.getHeight(), /*x*/0 + menuWidth, /*y*/GameCanvas.height - bandImage.getHeight());
-        GraphicsUtil.drawRegionSafe(g, /*src*/bandImage, /*srcX*/(bandImage.getWidth() / 6) * 3, /*srcY*/0, /*width*/bandImage.getWidth() / 6, /*height*/bandImage.getHeight(), /*x*/GameCanvas.width - bandImage.getWidth() / 6 - menuWidth, /*y*/GameCanvas.height - bandImage.getHeight());
+        GraphicsUtil.drawRegionSafe(g, /*src*/sideBarImage, /*srcX*/(sideBarImage.getWidth() / 6) * 2, /*srcY*/0, /*width*/sideBarImage.getWidth() / 6, /*height*/sideBarImage.getHeight(), /*x*/0 + menuWidth, /*y*/GameCanvas.height - sideBarImage.getHeight());
+        GraphicsUtil.drawRegionSafe(g, /*src*/sideBarImage, /*srcX*/(sideBarImage.getWidth() / 6) * 3, /*srcY*/0, /*width*/sideBarImage.getWidth() / 6, /*height*/sideBarImage.getHeight(), /*x*/GameCanvas.width - sideBarImage.getWidth() / 6 - menuWidth, /*y*/GameCanvas.height - sideBarImage.getHeight());
     }
 
     /**
@@ -21334,11 +21287,11 @@ private void handleMovingInput() {
             return;
         }
         // The task image is loaded lazily on first use and then reused for later frames.
-        if (digitFont == null)
+        if (taskImage == null)
         {
             try
             {
-                digitFont = Image.createImage("/task.png");
+                taskImage = Image.createImage("/task.png");
             }
             catch (IOException e)
             {
@@ -21347,18 +21300,18 @@ private void handleMovingInput() {
         }
         // The shift is applied after the subtraction, so this centers a half-width frame
         // horizontally.
-        xoff = (GameCanvas.width - (digitFont.getWidth() >> 1) >> 1);
+        xoff = (GameCanvas.width - (taskImage.getWidth() >> 1) >> 1);
         // The frame starts hintTimer/2 pixels above center and moves down one pixel per call, so
         // over hintTimer calls it slides across the center.
-        final int yoff = (GameCanvas.height - (digitFont.getHeight() >> 1) >> 1) - (hintTimer >> 1);
+        final int yoff = (GameCanvas.height - (taskImage.getHeight() >> 1) >> 1) - (hintTimer >> 1);
         // the image holds two frames side by side
         if (hintState == 1)
         {
-            GraphicsUtil.drawRegionSafe(g, digitFont, 0, 0, digitFont.getWidth() >> 1, digitFont.getHeight(), xoff, yoff + hintIndex);
+            GraphicsUtil.drawRegionSafe(g, taskImage, 0, 0, taskImage.getWidth() >> 1, taskImage.getHeight(), xoff, yoff + hintIndex);
         }
         else if (hintState == 2)
         {
-            GraphicsUtil.drawRegionSafe(g, digitFont, digitFont.getWidth() >> 1, 0, digitFont.getWidth() >> 1, digitFont.getHeight(), xoff, yoff + hintIndex);
+            GraphicsUtil.drawRegionSafe(g, taskImage, taskImage.getWidth() >> 1, 0, taskImage.getWidth() >> 1, taskImage.getHeight(), xoff, yoff + hintIndex);
         }
         hintIndex++;
         // Once hintIndex reaches hintTimer, the animation stops and resets so the next hintState

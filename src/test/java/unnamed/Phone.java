@@ -18,6 +18,8 @@ final class Phone {
     }
 
     static void start() throws Exception {
+        System.setOut(new java.io.PrintStream(new Tee(System.out), true));
+        System.setErr(new java.io.PrintStream(new Tee(System.err), true));
         System.setProperty("java.awt.headless", "true");
         org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "240", "320", "Default.GameMIDlet" });
         midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
@@ -84,5 +86,36 @@ final class Phone {
                 if (e.getClassName().equals("unnamed.GameCanvas") && e.getMethodName().equals("run"))
                     return true;
         return false;
+    }
+
+    /** Everything the game and the phone printed (System.out and System.err) since start. */
+    private static final StringBuffer output = new StringBuffer();
+
+    /** The printed lines naming an exception (MicroEmulator prints paint-time ones and goes on). */
+    static String exceptions() {
+        StringBuilder found = new StringBuilder();
+        synchronized (output) {
+            for (String line : output.toString().split("\n"))
+                if (line.contains("Exception") || line.contains("Error:"))
+                    found.append(line).append('\n');
+        }
+        return found.toString();
+    }
+
+    /** Passes the bytes on and keeps a copy in output. */
+    private static final class Tee extends java.io.OutputStream {
+        private final java.io.OutputStream out;
+
+        Tee(java.io.OutputStream out) {
+            this.out = out;
+        }
+
+        @Override
+        public void write(int b) throws java.io.IOException {
+            out.write(b);
+            synchronized (output) {
+                output.append((char) b);
+            }
+        }
     }
 }

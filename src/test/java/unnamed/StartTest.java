@@ -5,17 +5,26 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The game starts as on a phone: logo, opening cartoon, then the title menu and its cursor. */
+/**
+ * The game starts as on a phone: logo, opening cartoon (the right soft key skips it to its
+ * "press any key" page), then the title menu, which slides in and moves its cursor; nothing
+ * throws on the way, painting included.
+ */
 public class StartTest {
     @Test
     public void logoThenCartoonThenTitleMenu() throws Exception {
         Phone.start();
         assertTrue("logo", Phone.waitFor(26, 5000));
         assertTrue("cartoon", Phone.waitFor(14, 10000));
-        Thread.sleep(1500);
+        Thread.sleep(500);
+        assertEquals("the cartoon plays", 2, cartoonState());
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals("the right soft key skips to the key prompt", 3, cartoonState());
+        assertEquals(14, Phone.screen());
         Phone.press(Phone.FIRE);
         assertTrue("title menu", Phone.waitFor(12, 5000));
-        Thread.sleep(1500);
+        Thread.sleep(2500);
+        assertEquals("the menu has slid in", 1, ((Number) Phone.get("layoutReady")).intValue());
         assertEquals(1, ((Number) Phone.get("dialogChoice")).intValue());
         Phone.press(Phone.DOWN);
         assertEquals(2, ((Number) Phone.get("dialogChoice")).intValue());
@@ -25,6 +34,12 @@ public class StartTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
         assertEquals("wraps to exit", 7, ((Number) Phone.get("dialogChoice")).intValue());
+        assertEquals("no exception while starting and painting", "", Phone.exceptions());
         assertTrue(Phone.loopRunning());
+    }
+
+    private static int cartoonState() throws Exception {
+        Object cartoon = Phone.get("mapView");
+        return ((Number) cartoon.getClass().getField("state").get(cartoon)).intValue();
     }
 }
