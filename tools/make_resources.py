@@ -34,7 +34,7 @@ SIZES = {'properties': (34, 1), 'ziSmall': (6, 1), 'ziBig': (8, 1), 'task': (2, 
          # HUD slot labels 3, menu tabs 4, tab names 4, ranks 8, halves 2, info headers 4; portrait crops
          'beginOkBack': (6, 1), 'LOAD': (4, 1), 'title': (4, 1), 'ui/mql': (3, 1), 'ui/xjl': (3, 1),
          'ui/card': (4, 1), 'ui/cardname': (4, 1), 'chenghao': (8, 1), 'lock': (2, 1), 'lj': (2, 1),
-         'ui/word/1': (2, 1), 'ui/word/mission': (4, 1), 'musouHero': (93, 78), 'hitHero': (93, 79),
+         'ui/word/1': (2, 1), 'ui/word/mission': (4, 1), 'ui/fire': (4, 1), 'musouHero': (93, 78), 'hitHero': (93, 79),
          'musouBack': (32, 1)}
 PNGS = ('logo/0 logo/1 logo/2 logo/3 logo/4 logo/5 logo/6 logo/7 logo/star1 logo/star2 logo/logoBack sanGuoLogo '
         'beginBack beginBack1 ziSmall ziBig LOAD ui/edgeA ui/edgeB ui/edgeC ui/blank1 ui/blank1b ui/blank2 '

@@ -2593,8 +2593,6 @@ public final class ConditionRegistry {
     public boolean autoAdvance = true;
     public int rating;
     public boolean challengeMode = false;
-    public Image flashImage;
-    public Image fireImage;
     public Image bombImage;
     public Image backSceneImage;
     public static Image num0Image;
@@ -2993,9 +2991,9 @@ public final class ConditionRegistry {
                 bulletImage2 = Image.createImage("/th.png");
                 cursorImage = Image.createImage("/title.png");
                 arrowImage4 = Image.createImage("/num3.png");
-                fireImage = Image.createImage("/ui/fire.png");
+                waveImage = Image.createImage("/ui/fire.png");
                 badgeIcon = Image.createImage("/ui/getWx.png");
-                flashImage = Image.createImage("/flash.png");
+                backgroundImage3 = Image.createImage("/flash.png");
                 bgImage = Image.createImage("/musouHero.png");
                 loadStep++;
                 loadProgress = GameData.randomInRange(5, 8);
@@ -16969,10 +16967,12 @@ private void handleMovingInput() {
      * dialogIconAnimDelay to decide when to advance dialogIconAnimFrame.
      */
     public long dialogIconAnimLastTime;
-    public int dialogIconAnimDelay;
+    // The music page here draws the arrow as the title's music page does, with the title's timing
+    // (the constructor's animDelay 100, animFrameMax 4 and arrowStep 2).
+    public int dialogIconAnimDelay = 100;
     public int dialogIconAnimFrame;
-    public int dialogIconAnimFrameMax;
-    public int dialogIconAnimStep;
+    public int dialogIconAnimFrameMax = 4;
+    public int dialogIconAnimStep = 2;
     public byte subMenuMode;
     public int titleOffsetX;
     public int slideStepFine;
