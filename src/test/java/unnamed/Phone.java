@@ -120,6 +120,18 @@ final class Phone {
         return false;
     }
 
+    /** Starts the phone and goes as a player does past the logo and the cartoon to the title menu. */
+    static void startAtTitle() throws Exception {
+        start();
+        if (!waitFor(14, 15000))
+            throw new AssertionError("no cartoon");
+        Thread.sleep(500);
+        press(SOFT_RIGHT);
+        press(FIRE);
+        if (!waitFor(12, 5000) || !waitFor("layoutReady", 1, 10000))
+            throw new AssertionError("no title menu");
+    }
+
     /** The game loop thread (GameCanvas.run) is still alive: no exception has ended it. */
     static boolean loopRunning() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
