@@ -2473,6 +2473,8 @@ public final class ConditionRegistry {
 		menuIndex = 2;
 		currentState = 0;
 		needsRedraw = true;
+		// The system menu's overshoot step, as the title's (shakeMax 2).
+		slideStepFine = 2;
 		firstXOffset = 0;
 		enemyXOffset = 0;
 		shieldXOffset = 0;
@@ -2901,7 +2903,8 @@ public final class ConditionRegistry {
                 arrowImage = Image.createImage("/ui/jiantou.png");
             }
             backdropImage2 = Image.createImage("/ui/edgeC.png");
-            Image.createImage("/ui/okback.png");
+            // The system menu (screen 19) frames its selected row with this image.
+            enemyDeathImage = Image.createImage("/ui/okback.png");
             backdropImage = Image.createImage("/ui/blank5.png");
             slotBorder = Image.createImage("/ui/blank7.png");
             sideBarImage = Image.createImage("/beginOkBack.png");
@@ -2910,6 +2913,8 @@ public final class ConditionRegistry {
             smallTextX = GameCanvas.width - smallTextImage.getWidth() / 6 >> 1;
             // Centres one eighth of the big sheet's width, the same way as the line above.
             bigTextX = GameCanvas.width - bigFontImage.getWidth() / 8 >> 1;
+            // The system menu's rows (cells of the same ziBig sheet) come to rest centred there too.
+            titleOffsetX = bigTextX;
             menuLeftX = smallTextX - 30;
             menuRightX = bigTextX + 30;
             cursorX = menuLeftX;
@@ -2946,7 +2951,8 @@ public final class ConditionRegistry {
     private void restartGame() {
         resetState();
         setState((byte) 5);
-        menuIndex = 0;
+        // menuIndex is the system menu's row, which runs 2 to 4: back on its first row, help.
+        menuIndex = 2;
         restartRequested = true;
     }
 
@@ -17621,10 +17627,13 @@ private void handleMovingInput() {
                             break;
                         }
                         this.currentState = 0;
+                        // Disarmed, so the next visit asks twice again.
+                        this.showExitConfirm = false;
                         return;
                     }
                     this.subMenuMode = 0;
                     this.currentState = 0;
+                    this.showExitConfirm = false;
                     this.resetState();
                     this.setState((byte)12);
                     return;
