@@ -93,12 +93,44 @@ def scene(cols, rows, objects):
     return out
 put('/scene/map0.bin', scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 0, 0),
                                       ('enemy_jb', 9, 0, 300, 256, (0, 0, 0, 0), 0, 0),
-                                      ('enemy_sb', 3, 0, 300, 320, (0, 0, 0, 0), 0, 0)]))
+                                      ('enemy_sb', 3, 0, 300, 320, (0, 0, 0, 0), 0, 0),
+                                      # the door to the town: an indicator (layer 7, sprite 23) whose params are the
+                                      # scene it leads to (5) and the entry side there (1); its animation (0) is the
+                                      # side it is entered from when coming back. It shows once the mission's flag 5
+                                      # is set and layer 5 is empty (both enemies down).
+                                      ('indicator', 9, 0, 480, 256, (0, 0, 0, 0), 5, 1)]))
+# The town (scene 5: isSpecialMode, and mapSpriteIndex keeps 5 while lives2 is below 17): the player, NPCs 1
+# (boss_ssx), 4 (enemy_fj) and 9 (npc_sq), which special mode puts in layer 12 for talking, a save point (layer 10,
+# sprite 44) and the entry marker (animation 1 = the side the first level's door leads to) that is also the door
+# back to scene 0 (entry side 0). The player is placed 40 pixels right of the marker.
+put('/scene/map5.bin', scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 0, 0),
+                                      ('indicator', 9, 1, 40, 256, (0, 0, 0, 0), 0, 0),
+                                      ('boss_ssx', 0, 0, 200, 200, (0, 0, 0, 0), 0, 0),
+                                      ('enemy_fj', 6, 0, 300, 200, (0, 0, 0, 0), 0, 0),
+                                      ('npc_sq', 4, 0, 400, 200, (0, 0, 0, 0), 0, 0),
+                                      ('save', 10, 0, 300, 320, (0, 0, 0, 0), 0, 0)]))
 
 # Story scripts /Scripts/<name>.dat (ScriptPlayer.loadScript): int count, then the commands (byte opcode and
 # its arguments). The opening script only hands the player over: op 8 (int type, int action, byte facing) =
 # updateSpriteActions(0, 40, 0), the player (spawned in action 0, which has no way out) to idle 40 facing
 # right. The other scripts hold no command: each ends at once.
-put('/Scripts/begin0.dat', struct.pack('>ibiib', 1, 8, 0, 40, 0))
+def utf(t):
+    u = t.encode('utf-8')
+    return struct.pack('>H', len(u)) + u
+# begin0 then gives the first mission: op 9 (UTF name) = createMission("mission_0").
+put('/Scripts/begin0.dat', struct.pack('>ibiib', 2, 8, 0, 40, 0) + b'\x09' + utf('mission_0'))
+
+# Missions /Missions/<name>.m (Mission.load): short id, UTF title, description, byte type, UTF hint, reward
+# (gold base, power of ten), byte pair count and (bag item, count) pairs, the type block, byte objective count
+# and objectives, byte chainNext, one unread byte, byte flag mode (0: every map flag set, so every door shows).
+def mission(mid, title, desc, mtype, hint, gold, block, chain=0):
+    return (struct.pack('>h', mid) + utf(title) + utf(desc) + struct.pack('>b', mtype) + utf(hint)
+            + struct.pack('>bbb', gold[0], gold[1], 0) + block + struct.pack('>bbbb', 0, chain, 0, 0))
+# mission_0, the first level's: kill (type 2) one enemy_jb (id 2) and one enemy_sb (id 3), 200 gold.
+put('/Missions/mission_0.m', mission(0, '击退敌兵', '击败两名敌兵', 2, '消灭敌人', (2, 2),
+                                     struct.pack('>bbbbb', 2, 2, 1, 3, 1)))
+# mission_1, next in the chain (newMission): the town's, type 1 on id 9: talking to npc_sq (OK beside it feeds
+# its sprite id to onCollect through applyPendingInput) completes it, 300 gold.
+put('/Missions/mission_1.m', mission(1, '进城', '到城中与人交谈', 1, '去城里', (3, 2), struct.pack('>b', 9)))
 for n in ('begin1', 'begin2', 'begin3'):
     put('/Scripts/%s.dat' % n, struct.pack('>i', 0))

@@ -3507,8 +3507,8 @@ public final class ConditionRegistry {
                 // The indicator is created hidden in group 7, with the map's two parameters copied
                 // onto it, and is not passed to initUnitStats.
                 Sprite actor = Sprite.create(23, levelData.getTileStartFrame(index), levelData.getTileDelay(index), (byte) 3);
-                actor.primaryParam = levelData.getTileFlags(index);
-                actor.secondaryParam = levelData.getTileType(index);
+                actor.prevState = levelData.getTileFlags(index);
+                actor.state = levelData.getTileType(index);
                 actor.visible = false;
                 SpriteLayers.add(7, actor);
                 actor.setAnimation(levelData.getTileKind(index), 0);
@@ -5060,6 +5060,8 @@ public final class ConditionRegistry {
 			}
 			sprite.flags[animSlot] = true;
 			advanceTurnTimer(sprite);
+			// A kill also counts for a kill mission (type 2) by the dead sprite's id.
+			Mission.getInstance().onKill((byte) sprite.spriteId);
 		}
 	}
 
