@@ -105,9 +105,9 @@ put('/scene/map0.bin', scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 0
 # back to scene 0 (entry side 0). The player is placed 40 pixels right of the marker.
 put('/scene/map5.bin', scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 0, 0),
                                       ('indicator', 9, 1, 40, 256, (0, 0, 0, 0), 0, 0),
-                                      ('boss_ssx', 0, 0, 200, 200, (0, 0, 0, 0), 0, 0),
-                                      ('enemy_fj', 6, 0, 300, 200, (0, 0, 0, 0), 0, 0),
-                                      ('npc_sq', 4, 0, 400, 200, (0, 0, 0, 0), 0, 0),
+                                      ('npc_sq', 4, 0, 180, 256, (0, 0, 0, 0), 0, 0),
+                                      ('enemy_fj', 6, 0, 280, 256, (0, 0, 0, 0), 0, 0),
+                                      ('boss_ssx', 0, 0, 380, 256, (0, 0, 0, 0), 0, 0),
                                       ('save', 10, 0, 300, 320, (0, 0, 0, 0), 0, 0)]))
 
 # Story scripts /Scripts/<name>.dat (ScriptPlayer.loadScript): int count, then the commands (byte opcode and
@@ -117,6 +117,13 @@ put('/scene/map5.bin', scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 0
 def utf(t):
     u = t.encode('utf-8')
     return struct.pack('>H', len(u)) + u
+# A dialog is op 5 (UTF text, byte speaker, byte animation) = beginLoading: the speaker (a dispatchSpawn type and a
+# GameTexts.characterNames index: 0 the hero, shown left; 1 ssx, 9 sq, 11 zy, 13 zgl, 10 pt, 27 hg, shown right;
+# 2 and 4 have no portrait) is shown beside the text until OK/5 pages past its end.
+def say(text, who):
+    return b'\x05' + utf(text) + struct.pack('>bb', who, 0)
+def script(*ops):
+    return struct.pack('>i', len(ops)) + b''.join(ops)
 # begin0 then gives the first mission: op 9 (UTF name) = createMission("mission_0").
 put('/Scripts/begin0.dat', struct.pack('>ibiib', 2, 8, 0, 40, 0) + b'\x09' + utf('mission_0'))
 
@@ -132,5 +139,20 @@ put('/Missions/mission_0.m', mission(0, '击退敌兵', '击败两名敌兵', 2,
 # mission_1, next in the chain (newMission): the town's, type 1 on id 9: talking to npc_sq (OK beside it feeds
 # its sprite id to onCollect through applyPendingInput) completes it, 300 gold.
 put('/Missions/mission_1.m', mission(1, '进城', '到城中与人交谈', 1, '去城里', (3, 2), struct.pack('>b', 9)))
-for n in ('begin1', 'begin2', 'begin3'):
-    put('/Scripts/%s.dat' % n, struct.pack('>i', 0))
+# begin1 and then begin2 play once the first level's enemies are down (updateRewardState, first run): a line of
+# the hero's, then op 11 (UTF text) = showDialog, the message box of screen 9 that key 0 closes. begin3 (a
+# donghua trigger zone's) holds no command and ends at once.
+put('/Scripts/begin1.dat', script(say('敌兵已退，前方便是城门。', 0)))
+put('/Scripts/begin2.dat', script(b'\x0b' + utf('城门已开，进城打探消息。')))
+put('/Scripts/begin3.dat', script())
+# Story scripts renwu<level> (startNextTaskScript, when the mission is done and the level is next in the NPC's
+# table: GameData.tileSetThree holds level 2 for enemy_fj): a talk between the hero and the NPC. renwu0 plays
+# at the first defeat of ssx.
+put('/Scripts/renwu0.dat', script(say('还没完呢！', 1)))
+put('/Scripts/renwu2.dat', script(say('城中可有军情？', 0), say('北门外有敌军出没，小心行事。', 4)))
+# Chatter feihua<n> (startChatter picks n from the NPC's table in GameData: ssx 0-3, jb 4-6, fj 7-10, sq 11-13,
+# pt 14-16, zy 17-19, zgl 20-22, hg 23): one line by that NPC.
+for who, lines in ((1, range(0, 4)), (2, range(4, 7)), (4, range(7, 11)), (9, range(11, 14)), (10, range(14, 17)),
+                   (11, range(17, 20)), (13, range(20, 23)), (27, range(23, 24))):
+    for n in lines:
+        put('/Scripts/feihua%d.dat' % n, script(say('今日城中太平。', who)))

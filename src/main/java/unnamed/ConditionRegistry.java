@@ -20691,7 +20691,7 @@ private void handleMovingInput() {
 			this.dialog.setText(this.dialogText);
 			this.attacking = true;
 			this.locked = false;
-			this.dialogId = id;
+			this.dialogOption = id;
 			dispatchSpawn(id, index);
 		}
 		if (this.locked) {
@@ -21140,7 +21140,7 @@ private void handleMovingInput() {
     /**
      * On the first poll it stores the title as levelName, switches to state 9 and, when sound is
      * on, restarts music with track 2. When finished3 later becomes true, the poll returns true
-     * after going back to state 0 and clearing dirty2 and dirty, so the next call starts over.
+     * after going back to state 0 and clearing dirty2 and showBanner, so the next call starts over.
      */
     public final boolean showDialog(String title)
     {
@@ -21161,7 +21161,7 @@ private void handleMovingInput() {
         {
             dirty2 = false;
             setState((byte) 0);
-            dirty = false;
+            showBanner = false;
         }
         return finished3;
     }
@@ -21330,12 +21330,12 @@ private void handleMovingInput() {
 
     public final void newMission()
     {
-        // In mode 1 the finished mission's rewards are granted and dirty is set; in other modes
+        // In mode 1 the finished mission's rewards are granted and the reward banner is set; in other modes
         // the task animation's second frame is queued instead.
         if (Mission.getInstance().state == 1)
         {
             applyRewards();
-            dirty = true;
+            showBanner = true;
         }
         else
         {

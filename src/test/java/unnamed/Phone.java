@@ -120,6 +120,17 @@ final class Phone {
         return false;
     }
 
+    /** Waits until a boolean field of the game holds the value; false after the time runs out. */
+    static boolean waitFor(String field, boolean value, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (((Boolean) get(field)).booleanValue() == value)
+                return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     /** Starts the phone and goes as a player does past the logo and the cartoon to the title menu. */
     static void startAtTitle() throws Exception {
         start();

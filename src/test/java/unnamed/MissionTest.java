@@ -1,0 +1,75 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The first mission (begin0 gives it): kill both enemies of the first level; completion pays and the next follows. */
+public class MissionTest {
+    static Object mission() throws Exception {
+        return Phone.type("unnamed.Mission").getMethod("getInstance").invoke(null);
+    }
+
+    /** The kill counts (progress column 2) of a kill mission. */
+    static int kills() throws Exception {
+        int n = 0;
+        for (byte[] row : (byte[][]) Phone.of(mission(), "progress"))
+            n += row[2];
+        return n;
+    }
+
+    /** A new game, on the first level with its mission loaded. */
+    static void newGame() throws Exception {
+        Phone.startAtTitle();
+        Phone.press(Phone.FIRE);
+        assertTrue("first level", Phone.waitFor(0, 20000));
+        assertTrue("mission_0", Phone.waitFor("missionNumber", 0, 100));
+        Thread.sleep(1000);
+    }
+
+    /**
+     * Lands one blow on the enemy (sprite id) that takes its last health point: fighting it down is the combat
+     * job's; the test gives it one health point and the hit flag (USE_A) a player's blow sets, and the game
+     * counts the kill.
+     */
+    static void finish(int spriteId) throws Exception {
+        for (Object e : ((Object[][]) Phone.get("unnamed.SpriteLayers", "layers"))[5])
+            if (Phone.num(e, "spriteId") == spriteId) {
+                ((int[]) Phone.of(e, "stats"))[Phone.num("healthSlot")] = 1;
+                ((boolean[]) Phone.of(e, "flags"))[Phone.num("USE_A")] = true;
+            }
+        Thread.sleep(500);
+    }
+
+    /** Both enemies down, begin1's line paged with OK and begin2's message box closed with 0. */
+    static void clearFirstLevel() throws Exception {
+        finish(2);
+        finish(3);
+        assertTrue("begin1 runs", Phone.waitFor("attacking", true, 8000));
+        Phone.press(Phone.FIRE);
+        assertTrue("begin2's message box", Phone.waitFor(9, 3000));
+        Phone.press(Phone.KEY_0);
+        assertTrue("play goes on", Phone.waitFor(0, 3000));
+        Thread.sleep(300);
+        assertEquals("begin2 ended", null, Phone.get("overlay"));
+    }
+
+    @Test
+    public void killsCountAndCompletionPaysAndChains() throws Exception {
+        newGame();
+        Object m = mission();
+        assertEquals("kill mission", 2, Phone.num(m, "type"));
+        assertEquals(0, kills());
+        finish(2);
+        assertEquals("one kill counted", 1, kills());
+        assertEquals("still running", 0, Phone.num(m, "state"));
+        finish(3);
+        assertEquals("reward", 200, Phone.num("gold"));
+        assertEquals("next mission", 1, Phone.num("missionNumber"));
+        assertEquals("mission_1 (talk) running", 1, Phone.num(m, "type"));
+        assertEquals(0, Phone.num(m, "state"));
+        assertTrue(Phone.exceptions(), Phone.exceptions().indexOf("overlayImage") < 0);
+        assertTrue(Phone.loopRunning());
+    }
+}
