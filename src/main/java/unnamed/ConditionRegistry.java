@@ -3380,6 +3380,9 @@ public final class ConditionRegistry {
                 // the same value startScript uses.
                 player.speed = 18;
                 SpriteLayers.add(3, player);
+                // Like every other map actor, it starts in the map's action (the maps give idle 1),
+                // so on a map no script hands over (a town, a loaded save) the player can move.
+                player.setAnimation(levelData.getTileKind(index), 0);
                 computeStats();
                 focusOn(player, 40);
             } else if (levelData.getTileName(index).equals("boss_ssx")) {
@@ -3902,6 +3905,9 @@ public final class ConditionRegistry {
         this.armyList = new CountedList();
         this.battleStats = new CountedList();
         this.accessoryBag = new CountedList();
+        // The lists the bag screens and saveState read follow the new (empty) bags, so a game
+        // that has picked nothing up yet can be saved.
+        this.refreshAllLists();
         this.frameCounter = 0;
         this.gameOverFlag = false;
         this.dirty3 = false;
@@ -17638,6 +17644,9 @@ private void handleMovingInput() {
                     this.showExitConfirm = false;
                     this.resetState();
                     this.setState((byte)12);
+                    // As resetSelection does: the title opens on its list (phase 0), not on the
+                    // page of the entry that started this game.
+                    this.inputPhase = 0;
                     return;
                 }
                 if (!GameCanvas.isKeyHeld(262176) && !GameCanvas.isKeyHeld(65536) && !isStartPressed()) {

@@ -1,0 +1,137 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Saving and loading in one phone (record store in memory), in play order: save at the town's save
+ * point; back to the title through the system menu, where "new game" asks before it overwrites and
+ * "continue" loads the save; then, killed on the first level, the game-over menu's "load record"
+ * loads it again.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveTest {
+    static int savedGold;
+
+    static int modeB() throws Exception {
+        return ((Number) Phone.get("unnamed.GameData", "modeB")).intValue();
+    }
+
+    static boolean saved() throws Exception {
+        return Phone.type("unnamed.GraphicsUtil").getMethod("readRecord", int.class).invoke(null, 0) != null;
+    }
+
+    /** Plays until the map changes to the given one: closes message boxes and panels, pages dialogs, walks right. */
+    static void walkRightTo(int map) throws Exception {
+        long until = System.currentTimeMillis() + 60000;
+        while (modeB() != map && System.currentTimeMillis() < until) {
+            int screen = Phone.screen();
+            if (screen == 9 || screen == 22)
+                Phone.press(Phone.KEY_0);
+            else if (screen == 0 && Boolean.TRUE.equals(Phone.get("attacking")))
+                Phone.press(Phone.FIRE);
+            else if (screen == 0)
+                Phone.hold(Phone.RIGHT, 500);
+            else
+                Thread.sleep(200);
+        }
+        assertEquals("reached map " + map, map, modeB());
+        assertTrue(Phone.waitFor(0, 20000));
+        Thread.sleep(500);
+    }
+
+    /** Walks the player to a spot, a short step at a time. */
+    static void walkTo(int x, int y) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            Object p = Phone.get("player");
+            int dx = x - Phone.num(p, "x"), dy = y - Phone.num(p, "y");
+            if (Math.abs(dx) <= 8 && Math.abs(dy) <= 8)
+                return;
+            if (Math.abs(dx) > 8)
+                Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, Math.abs(dx) > 40 ? 250 : 60);
+            else
+                Phone.hold(dy > 0 ? Phone.DOWN : Phone.UP, Math.abs(dy) > 40 ? 250 : 60);
+        }
+    }
+
+    @Test
+    public void a_saveAtTheSavePoint() throws Exception {
+        MissionTest.newGame();
+        assertFalse("no save yet", saved());
+        // The first level's two enemies: fighting them down is the combat job's (see MissionTest.finish).
+        MissionTest.finish(2);
+        MissionTest.finish(3);
+        walkRightTo(5);
+        walkTo(300, 320); // the save point (layer 10, sprite 44)
+        assertEquals("on the save point", true, Phone.get("gameOverFlag"));
+        Phone.press(Phone.FIRE);
+        assertEquals("save?", 15, Phone.screen());
+        Phone.press(Phone.RIGHT);
+        assertEquals("yes", true, Phone.get("dialogChoiceYes"));
+        Phone.press(Phone.FIRE);
+        assertEquals("saved", 3, Phone.num("saveDialogStep"));
+        assertTrue("the record is written", saved());
+        savedGold = Phone.num("gold");
+        assertTrue(savedGold > 0);
+        Phone.press(Phone.FIRE);
+        assertEquals("back to play", 0, Phone.screen());
+        assertEquals("no exception", "", SystemMenuTest.others(Phone.exceptions()));
+    }
+
+    @Test
+    public void b_continueLoadsIt() throws Exception {
+        // Back to the title through the system menu: its third row, confirmed twice.
+        Phone.press(Phone.SOFT_RIGHT);
+        assertTrue(Phone.waitFor(19, 2000));
+        assertTrue("the rows slide in", Phone.waitFor("needsRedraw", false, 3000));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertTrue("title", Phone.waitFor(12, 5000));
+        assertTrue(Phone.waitFor("layoutReady", 1, 10000));
+        assertEquals("the game was cleared", 0, Phone.num("gold"));
+        // New game over a save asks first; the right soft key says no.
+        Phone.press(Phone.FIRE);
+        assertEquals("asks before overwriting", 1, Phone.num("inputPhase"));
+        assertEquals(12, Phone.screen());
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(0, Phone.num("inputPhase"));
+        // Continue
+        Phone.press(Phone.DOWN);
+        assertEquals(2, Phone.num("dialogChoice"));
+        Phone.press(Phone.FIRE);
+        assertTrue("loading", Phone.waitFor(5, 3000));
+        assertTrue("play", Phone.waitFor(0, 20000));
+        assertEquals("the saved map: the town", 5, modeB());
+        assertEquals("the saved gold", savedGold, Phone.num("gold"));
+        assertEquals("the saved mission", 1, Phone.num("missionNumber"));
+        assertEquals("no exception", "", SystemMenuTest.others(Phone.exceptions()));
+    }
+
+    @Test
+    public void c_gameOverLoadRecord() throws Exception {
+        walkTo(60, 256);
+        Phone.hold(Phone.LEFT, 500); // through the door back to the first level
+        assertTrue("first level", Phone.waitFor(5, 5000) && Phone.waitFor(0, 20000));
+        assertEquals(0, modeB());
+        // Worn down to its last health point, as a long fight does; the enemies finish the player.
+        Phone.set("barValueA", 1);
+        assertTrue("defeat", Phone.waitFor(18, 30000));
+        assertEquals("load record selected", 0, Phone.num("elapsedTime"));
+        Phone.press(Phone.FIRE);
+        assertTrue("loading", Phone.waitFor(5, 3000));
+        assertTrue("play", Phone.waitFor(0, 20000));
+        assertEquals("the saved map", 5, modeB());
+        assertEquals("the saved gold", savedGold, Phone.num("gold"));
+        assertEquals("no exception", "", SystemMenuTest.others(Phone.exceptions()));
+        assertTrue(Phone.loopRunning());
+    }
+}
