@@ -48,20 +48,35 @@ NAMES = ["player", "boss_ssx", "enemy_jb", "enemy_sb", "enemy_fj", "boss_ch", "b
          "ssx", "cr", "cc", "xh", "ch", "hg", "zgl", "zy",
          "sq", "zc", "pt", "levelUp", "save", "tears", "butter", "fire",
          "feng", "shi1", "shi2"]
-# Animation groups: the player's actions go up to 40, enemy variants add 8 per variant. Each group plays
-# FRAMES frames of DURATION ticks, enough for the frame-numbered steps (dash frames 1 and 4, combo steps) and
-# for a hit to land; performAttack and applyPassiveBuffs run only in attack actions, so every frame may carry
-# both boxes.
+# Animation groups: the player's actions go up to 41, enemy variants add 8 per variant. Each group plays
+# FRAMES frames of DURATION ticks, enough for the frame-numbered steps (dash frames 1 and 4, combo steps).
+# Two frame definitions: 0 carries only the body box, 1 also the attack box (in front, mirrored with the
+# sprite). performAttack tests every layer-5 sprite's attack box against the player whenever any enemy
+# attacks, so an enemy carries its attack box only on the hit frame of its attack actions; the player's
+# combo actions (applyPassiveBuffs) and the shots (layer 6, triggerMeleeAttack) carry it on every frame.
 GROUPS, FRAMES, DURATION = 48, 6, 1
-def sprite_bin(w, h, bounds):
+BODY, ATTACK = (-10, -30, 10, 0), (-5, -30, 35, 0)
+PLAYER_ATTACKS = set(range(6, 26)) | set(range(34, 40)) | {41}
+ENEMY_ATTACKS = {2, 10, 18} | {8, 11, 13, 14}
+SHOTS = {'arrow', 'bo', 'ch_bo', 'flyItem', 'musou'}
+def frames_of(name, group):
+    if name in SHOTS or (name == 'player' and group in PLAYER_ATTACKS):
+        return [1] * FRAMES
+    if (name.startswith('enemy_') or name.startswith('boss_')) and group in ENEMY_ATTACKS:
+        return [0, 0, 0, 1, 0, 0]                                             # one hit frame
+    return [0] * FRAMES
+def sprite_bin(name, w, h):
     out = struct.pack('>h', 1) + struct.pack('>hhhh', 0, 0, w, h)           # one region: the sheet
-    out += struct.pack('>h', 1) + struct.pack('>b', 1) + struct.pack('>hhhh', 0, 0, -(w // 2), -h)
-    out += struct.pack('>8b', *bounds)                                        # body box, attack box
-    out += struct.pack('>h', GROUPS) + (struct.pack('>b', FRAMES) + struct.pack('>ii', 0, DURATION) * FRAMES) * GROUPS
+    out += struct.pack('>h', 2)
+    for box in ((0, 0, 0, 0), ATTACK):                                        # frame 0, frame 1
+        out += struct.pack('>b', 1) + struct.pack('>hhhh', 0, 0, -(w // 2), -h) + struct.pack('>8b', *(BODY + box))
+    out += struct.pack('>h', GROUPS)
+    for g in range(GROUPS):
+        out += struct.pack('>b', FRAMES) + b''.join(struct.pack('>ii', f, DURATION) for f in frames_of(name, g))
     return out
 for n in NAMES:
     w, h = (110, 130) if n in ('ssx', 'cr', 'cc', 'xh', 'ch', 'hg', 'zgl', 'zy', 'sq', 'zc', 'pt') else (1, 1)
-    put('/sprite/%s.bin' % n, sprite_bin(w, h, (-10, -30, 10, 0, -5, -30, 35, 0)))   # attack box in front
+    put('/sprite/%s.bin' % n, sprite_bin(n, w, h))
     if n != 'properties':
         put('/sprite/%s.pak' % n, pak([png(w, h)]))
 
@@ -83,9 +98,10 @@ def scene(cols, rows, objects):
         u = name.encode('utf-8')
         out += struct.pack('>H', len(u)) + u + struct.pack('>bbhhhhhhbbb', group, anim, x, y, *area, p1, p2, 0)
     return out
-put('/scene/map0.bin', scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 0, 0),
-                                      ('enemy_jb', 9, 0, 300, 256, (0, 0, 0, 0), 0, 0),
-                                      ('enemy_sb', 3, 0, 300, 320, (0, 0, 0, 0), 0, 0)]))
+# The first level: the player and a troop of 24 foot soldiers (enemy_jb, pass 9, so variant 1 with action 8)
+# that fight back and drop an item now and then (one in five) when they die.
+troop = [('enemy_jb', 9, 8, 240 + 40 * (i % 6), 140 + 60 * (i // 6), (0, 0, 0, 0), 0, 0) for i in range(24)]
+put('/scene/map0.bin', scene(16, 16, [('player', 0, 0, 160, 256, (0, 0, 0, 0), 0, 0)] + troop))
 
 # Story scripts /Scripts/<name>.dat (ScriptPlayer.loadScript): int count, then the commands (byte opcode and
 # its arguments). The opening script only hands the player over: op 8 (int type, int action, byte facing) =

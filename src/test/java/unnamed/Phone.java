@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
  */
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-    static final int KEY_0 = 48, KEY_5 = 53, KEY_9 = 57, STAR = 42, POUND = 35;
+    static final int KEY_0 = 48, KEY_2 = 50, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56, KEY_9 = 57, STAR = 42, POUND = 35;
 
     private static Object midlet;
 
@@ -73,6 +73,17 @@ final class Phone {
         Thread.sleep(millis);
         canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
         Thread.sleep(100);
+    }
+
+    /** Puts a thumb on a key (down) or lifts it (up). */
+    static void down(int keyCode) throws Exception {
+        Object canvas = midlet.getClass().getField("canvas").get(midlet);
+        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, keyCode);
+    }
+
+    static void up(int keyCode) throws Exception {
+        Object canvas = midlet.getClass().getField("canvas").get(midlet);
+        canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
     }
 
     /** A field of any game object (a Sprite, say). */

@@ -1,27 +1,55 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** New game from the title menu: loading screen, then the first level, played with keys. */
+/**
+ * New game from the title menu, then the first level played with keys, one job a method, in
+ * order, on one phone: each method goes on from where the one before left the game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
     static Object player() throws Exception {
         return Phone.get("player");
     }
 
-    static void dump(String what) throws Exception {
-        Object p = player();
-        Object[][] layers = (Object[][]) Phone.get("unnamed.SpriteLayers", "layers");
-        StringBuffer b = new StringBuffer(what + " screen=" + Phone.screen() + " paused=" + Phone.get("paused") + " px=" + Phone.num(p, "x") + " py=" + Phone.num(p, "y") + " anim=" + Phone.num(p, "animationId")
-                + " hp=" + Phone.num("barValueA") + " exp=" + Phone.num("barValueC") + " gold=" + Phone.num("gold") + " gauge=" + Phone.num("barValueB") + " enemies:");
-        for (Object e : layers[5])
-            b.append(" [id" + Phone.num(e, "spriteId") + " " + Phone.num(e, "x") + "," + Phone.num(e, "y") + " a" + Phone.num(e, "animationId") + " hp" + ((int[]) Phone.of(e, "stats"))[Phone.num("healthSlot")] + "]");
-        System.out.println(b);
+    static Object[] enemies() throws Exception {
+        return ((Object[][]) Phone.get("unnamed.SpriteLayers", "layers"))[5];
+    }
+
+    static int health(Object sprite) throws Exception {
+        return ((int[]) Phone.of(sprite, "stats"))[Phone.num("healthSlot")];
+    }
+
+    static int totalEnemyHealth() throws Exception {
+        int sum = 0;
+        for (Object e : enemies())
+            sum += health(e);
+        return sum;
+    }
+
+    /** Taps a key briefly (one frame or two), as a quick thumb does. */
+    static void tap(int keyCode) throws Exception {
+        Phone.hold(keyCode, 50);
+    }
+
+    /** Waits until the player shows the action. */
+    static boolean waitForAction(int action, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (Phone.num(player(), "animationId") == action)
+                return true;
+            Thread.sleep(15);
+        }
+        return false;
     }
 
     @Test
-    public void newGameReachesPlay() throws Exception {
+    public void a_newGameReachesPlay() throws Exception {
         Phone.start();
         assertTrue("cartoon", Phone.waitFor(14, 15000));
         Thread.sleep(1000);
@@ -31,21 +59,173 @@ public class PlayTest {
         Phone.press(Phone.FIRE);
         assertTrue("loading", Phone.waitFor(5, 5000));
         assertTrue("first level", Phone.waitFor(0, 20000));
-        Thread.sleep(2000);
-        assertTrue(Phone.get("player") != null);
-        dump("start");
-        Phone.hold(Phone.RIGHT, 1000);
-        dump("right");
-        Phone.hold(Phone.LEFT, 500);
-        dump("left");
-        for (int i = 0; i < 10; i++) {
-            Phone.press(Phone.FIRE);
-            dump("fire");
+        Thread.sleep(1000);
+        assertEquals("the player stands ready", 40, Phone.num(player(), "animationId"));
+        assertTrue("full health", Phone.num("barValueA") > 0 && Phone.num("barValueA") == Phone.num("maxHp"));
+        assertEquals(24, enemies().length);
+        assertTrue(Phone.loopRunning());
+    }
+
+    @Test
+    public void b_moveAndDash() throws Exception {
+        int x = Phone.num(player(), "x"), y = Phone.num(player(), "y");
+        Phone.hold(Phone.LEFT, 400);
+        assertTrue("walks left", Phone.num(player(), "x") < x);
+        Phone.hold(Phone.KEY_8, 400);
+        assertTrue("walks down with 8", Phone.num(player(), "y") > y);
+        Thread.sleep(300);
+        tap(Phone.KEY_6);
+        Phone.down(Phone.KEY_6);
+        boolean dash = waitForAction(4, 600);
+        Phone.up(Phone.KEY_6);
+        assertTrue("a double tap dashes", dash);
+        Thread.sleep(500);
+        assertTrue(Phone.loopRunning());
+    }
+
+    // What the fight has shown so far (the jobs that come up on their own while fighting).
+    static boolean hurtEnemy, enemiesMoved, playerHurt, merit, tutorial, obtained, backFromPickup, levelUp, backFromLevelUp;
+    static int meritGold = -1, goldAtMerit, stockBefore, stockAfter, levelBefore, levelAfter, maxHpBefore, maxHpAfter, attackBefore, attackAfter;
+    static boolean levelUpActorShown;
+
+    static int stock() throws Exception {
+        int sum = 0;
+        for (byte b : (byte[]) Phone.get("itemCounts"))
+            sum += b;
+        return sum;
+    }
+
+    interface Goal {
+        boolean reached() throws Exception;
+    }
+
+    /**
+     * Fights as a player does: walks to the nearest living enemy and holds OK for the combo. Goes
+     * through the screens a fight brings up on its own (level-up, the first pickup's tutorial, the
+     * "obtained" panel, '0' to go on) and notes what they showed.
+     */
+    static void fight(Goal goal, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && !goal.reached()) {
+            int screen = Phone.screen();
+            if (screen == 13) {
+                levelUp = true;
+                levelUpActorShown |= (Boolean) Phone.of(Phone.get("backdropActor"), "visible");
+                backFromLevelUp = Phone.waitFor(0, 5000);
+                levelAfter = Phone.num("mapHeight");
+                maxHpAfter = Phone.num("maxHp");
+                attackAfter = Phone.num("attack");
+                continue;
+            }
+            if (screen == 21) {
+                tutorial = true;
+                Thread.sleep(300);
+                Phone.press(Phone.KEY_0);
+                obtained = Phone.waitFor(22, 2000);
+                stockAfter = stock();
+                Thread.sleep(300);
+                Phone.press(Phone.KEY_0);
+                backFromPickup = Phone.waitFor(0, 2000);
+                continue;
+            }
+            if (screen == 22) {
+                Phone.press(Phone.KEY_0);
+                Phone.waitFor(0, 2000);
+                continue;
+            }
+            if (screen != 0) {
+                System.out.println("fight stopped on screen " + screen + ", health " + Phone.num("barValueA"));
+                return;
+            }
+            if (!levelUp) {
+                levelBefore = Phone.num("mapHeight");
+                maxHpBefore = Phone.num("maxHp");
+                attackBefore = Phone.num("attack");
+            }
+            if (!tutorial)
+                stockBefore = stock();
+            Object[] enemies = enemies();
+            int[] x = new int[enemies.length];
+            int health = 0, hp = Phone.num("barValueA");
+            Object target = null;
+            int px = Phone.num(player(), "x"), py = Phone.num(player(), "y");
+            for (int i = 0; i < enemies.length; i++) {
+                x[i] = Phone.num(enemies[i], "x");
+                health += health(enemies[i]);
+                if (health(enemies[i]) > 0 && (target == null
+                        || Math.abs(x[i] - px) + Math.abs(Phone.num(enemies[i], "y") - py) < Math.abs(Phone.num(target, "x") - px) + Math.abs(Phone.num(target, "y") - py)))
+                    target = enemies[i];
+            }
+            if (target != null) {
+                int dx = Phone.num(target, "x") - px, dy = Phone.num(target, "y") - py;
+                if (Math.abs(dy) > 8)
+                    Phone.hold(dy > 0 ? Phone.DOWN : Phone.UP, Math.min(300, Math.abs(dy) * 20));
+                if (Math.abs(dx) > 30)
+                    Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, Math.min(300, (Math.abs(dx) - 20) * 12));
+                else if (dx > 0 != (Phone.num(player(), "flipBits") == 0))
+                    tap(dx > 0 ? Phone.RIGHT : Phone.LEFT);
+            }
+            Phone.hold(Phone.FIRE, 400);
+            if (Phone.screen() != 0 || enemies().length != enemies.length)
+                continue;
+            int after = 0;
+            for (int i = 0; i < enemies.length; i++) {
+                after += health(enemies[i]);
+                enemiesMoved |= Phone.num(enemies[i], "x") != x[i];
+            }
+            hurtEnemy |= after < health;
+            playerHurt |= Phone.num("barValueA") < hp;
+            if (!merit && Phone.num("chainLevel") > 50) {
+                merit = true;
+                goldAtMerit = Phone.num("gold");
+            }
+            if (merit && meritGold < 0 && Phone.num("chainLevel") > 50)
+                meritGold = Phone.num("chainLevel") - 50;
         }
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(500);
-            dump("wait");
-        }
+    }
+
+    @Test
+    public void c_comboKillsGiveExpAndMerit() throws Exception {
+        fight(new Goal() {
+            public boolean reached() throws Exception {
+                return (Phone.num("barValueC") > 0 || levelUp) && merit && !(Boolean) Phone.get("menuHeld") && Phone.num("chainLevel") < 3;
+            }
+        }, 60000);
+        assertTrue("the combo hurts the enemies", hurtEnemy);
+        assertTrue("a kill gives EXP", Phone.num("barValueC") > 0 || levelUp);
+        assertTrue("a chain above 50 hits turns to merit", merit);
+        assertTrue("the merit is added to gold when the chain ends", Phone.num("gold") >= goldAtMerit + meritGold);
+        assertTrue("the enemies move", enemiesMoved);
+        assertTrue("the enemies fight back", playerHurt);
+        assertTrue(Phone.loopRunning());
+    }
+
+    @Test
+    public void d_pickupTutorialAndObtainedPanel() throws Exception {
+        fight(new Goal() {
+            public boolean reached() throws Exception {
+                return backFromPickup;
+            }
+        }, 90000);
+        assertTrue("the first pickup shows the shortcut tutorial", tutorial);
+        assertTrue("'0' goes on to the obtained panel", obtained);
+        assertTrue("the item is stocked", stockAfter > stockBefore);
+        assertTrue("'0' returns to play", backFromPickup);
+        assertTrue(Phone.loopRunning());
+    }
+
+    @Test
+    public void e_levelUp() throws Exception {
+        fight(new Goal() {
+            public boolean reached() throws Exception {
+                return levelUp;
+            }
+        }, 60000);
+        assertTrue("EXP past the threshold shows the level-up screen", levelUp);
+        assertTrue("the level-up animation plays", levelUpActorShown);
+        assertTrue("and returns to play", backFromLevelUp);
+        assertTrue("one level higher", levelAfter > levelBefore);
+        assertTrue("higher stats", maxHpAfter > maxHpBefore && attackAfter > attackBefore);
         assertTrue(Phone.loopRunning());
     }
 }
