@@ -98,10 +98,12 @@ def scene(cols, rows, objects):
         u = name.encode('utf-8')
         out += struct.pack('>H', len(u)) + u + struct.pack('>bbhhhhhhbbb', group, anim, x, y, *area, p1, p2, 0)
     return out
-# The first level: the player and a troop of 24 foot soldiers (enemy_jb, pass 9, so variant 1 with action 8)
-# that fight back and drop an item now and then (one in five) when they die.
-troop = [('enemy_jb', 9, 8, 240 + 40 * (i % 6), 140 + 60 * (i // 6), (0, 0, 0, 0), 0, 0) for i in range(24)]
-put('/scene/map0.bin', scene(16, 16, [('player', 0, 0, 160, 256, (0, 0, 0, 0), 0, 0)] + troop))
+# The first level, 45 x 16 tiles: the player and six squads of four foot soldiers along the way (enemy_jb,
+# pass 9, so variant 1 with action 8); they fight back and drop an item now and then (one in five) when
+# they die.
+troop = [('enemy_jb', 9, 8, 320 + 200 * (i // 4) + 30 * (i % 2), 220 + 40 * (i % 4 // 2), (0, 0, 0, 0), 0, 0)
+         for i in range(24)]
+put('/scene/map0.bin', scene(45, 16, [('player', 0, 0, 160, 256, (0, 0, 0, 0), 0, 0)] + troop))
 
 # Story scripts /Scripts/<name>.dat (ScriptPlayer.loadScript): int count, then the commands (byte opcode and
 # its arguments). The opening script only hands the player over: op 8 (int type, int action, byte facing) =

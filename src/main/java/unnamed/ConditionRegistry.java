@@ -2571,10 +2571,6 @@ public final class ConditionRegistry {
     public Sprite[] sprites;
     public Sprite backdropActor;
     /**
-     * One more hidden type-14 actor, kept outside the actors pool.
-     */
-    public Sprite spareEffectActor;
-    /**
      * Fixed three slots; the array is created here but filled elsewhere.
      */
     /**
@@ -3082,6 +3078,9 @@ public final class ConditionRegistry {
                 loadSprite(48);
                 background = Sprite.create(48, 0, 0, (byte) 3);
                 background.visible = false;
+                // A second type-48 actor: the wind that drawPlayerPhase shows at random places in
+                // the view (updateCursor), blowing the other way from level 79 on.
+                current = Sprite.create(48, 0, 0, (byte) 3);
                 loadSprite(43);
                 backdropActor = Sprite.create(43, 0, 0, (byte) 3);
                 backdropActor.visible = false;
@@ -3116,8 +3115,8 @@ public final class ConditionRegistry {
                     actors[i] = Sprite.create(14, 0, 0, (byte) 2);
                     actors[i].visible = false;
                 }
-                spareEffectActor = Sprite.create(14, 0, 0, (byte) 2);
-                spareEffectActor.visible = false;
+                bombSprite = Sprite.create(14, 0, 0, (byte) 2);
+                bombSprite.visible = false;
                 loadStep++;
                 loadProgress = GameData.randomInRange(36, 40);
                 return;
@@ -5020,9 +5019,11 @@ public final class ConditionRegistry {
 	private void advanceTurnTimer(Sprite sprite) {
 		barValueC += sprite.stats[STAT_COST];
 		while (barValueC > barMaxC) {
-			computeStats();
 			mapHeight++;
 			barValueC -= barMaxC;
+			// The threshold just passed is taken off first; then the stats (and the next
+			// threshold) follow the new level, so the refill below reaches the new maxHp.
+			computeStats();
 			barValueA = maxHp;
 			setState((byte) 13);
 		}
@@ -9675,6 +9676,10 @@ public final class ConditionRegistry {
 
 
     public Sprite overlaySprite;
+    /**
+     * One more hidden type-14 actor, kept outside the actors pool and created at load step 7;
+     * positionBomb shows it at the player and drawOverlay plays it once.
+     */
     public Sprite bombSprite;
     /**
      * Fixed at three entries when the object is built.
