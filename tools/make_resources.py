@@ -28,7 +28,7 @@ def put(path, data):
 SIZES = {'properties': (34, 1), 'ziSmall': (6, 1), 'ziBig': (8, 1), 'task': (2, 1),
          'num0': (11, 1), 'num1': (11, 1), 'num2': (11, 1), 'num3': (11, 1), 'ui/word/num1': (11, 1),
          'ui/word/num2': (11, 1), 'backScence': (32, 1), 'musouSSX': (65, 75), 'musouCH': (91, 83),
-         'musouXH': (87, 83), 'musouCR': (82, 86), 'musouCC': (58, 78), 'ui/jiantou': (2, 1),
+         'musouXH': (87, 83), 'musouCR': (82, 86), 'musouCC': (58, 78), 'ui/jiantou': (2, 1), 'ui/fire': (4, 1), 'ui/okback': (6, 1),
          'ui/jiantou2': (2, 1), 'sms/smsItem': (5, 1), 'sms/specialItemName': (5, 1)}
 PNGS = ('logo/0 logo/1 logo/2 logo/3 logo/4 logo/5 logo/6 logo/7 logo/star1 logo/star2 logo/logoBack sanGuoLogo '
         'beginBack beginBack1 ziSmall ziBig LOAD ui/edgeA ui/edgeB ui/edgeC ui/blank1 ui/blank1b ui/blank2 '

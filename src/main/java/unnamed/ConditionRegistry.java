@@ -2935,7 +2935,7 @@ public final class ConditionRegistry {
                 arrowImage = Image.createImage("/ui/jiantou.png");
             }
             edgeCImage = Image.createImage("/ui/edgeC.png");
-            Image.createImage("/ui/okback.png");
+            bandImage = Image.createImage("/ui/okback.png");
             blank5Image = Image.createImage("/ui/blank5.png");
             blank7Image = Image.createImage("/ui/blank7.png");
             beginOkBackImage = Image.createImage("/beginOkBack.png");
@@ -3019,11 +3019,11 @@ public final class ConditionRegistry {
                 num2Image = Image.createImage("/num2.png");
                 backSceneImage = Image.createImage("/backScence.png");
                 taskImage = Image.createImage("/task.png");
-                ljImage = Image.createImage("/lj.png");
+                bannerIcon = Image.createImage("/lj.png");
                 thImage = Image.createImage("/th.png");
                 titleImage = Image.createImage("/title.png");
                 num3Image = Image.createImage("/num3.png");
-                fireImage = Image.createImage("/ui/fire.png");
+                waveImage = Image.createImage("/ui/fire.png");
                 getWxImage = Image.createImage("/ui/getWx.png");
                 flashImage = Image.createImage("/flash.png");
                 musouHeroImage = Image.createImage("/musouHero.png");
