@@ -25,7 +25,9 @@ def put(path, data):
     open(p, 'wb').write(data if isinstance(data, bytes) else data.encode('utf-8'))
 
 # PNG placeholders: (w, h) where the code cuts them (resources.md 3.1), else 1x1
-SIZES = {'properties': (34, 1), 'ziSmall': (6, 1), 'ziBig': (8, 1), 'task': (2, 1),
+# (ziSmall and ziBig get row heights too: the title places its menu rows from their heights, and
+# 1-pixel rows would put the selected entry below the 320-pixel screen)
+SIZES = {'properties': (34, 1), 'ziSmall': (96, 16), 'ziBig': (384, 24), 'task': (2, 1),
          'num0': (11, 1), 'num1': (11, 1), 'num2': (11, 1), 'num3': (11, 1), 'ui/word/num1': (11, 1),
          'ui/word/num2': (11, 1), 'backScence': (32, 1), 'musouSSX': (65, 75), 'musouCH': (91, 83),
          'musouXH': (87, 83), 'musouCR': (82, 86), 'musouCC': (58, 78), 'ui/jiantou': (2, 1),
