@@ -26,6 +26,8 @@ public class StartTest {
         Thread.sleep(2500);
         assertEquals("the menu has slid in", 1, ((Number) Phone.get("layoutReady")).intValue());
         assertEquals(1, ((Number) Phone.get("dialogChoice")).intValue());
+        int entryY = ((Number) Phone.get("bigTextY")).intValue();
+        assertTrue("the selected entry's row is on the screen: " + entryY, entryY > 0 && entryY + 12 <= 320);
         Phone.press(Phone.DOWN);
         assertEquals(2, ((Number) Phone.get("dialogChoice")).intValue());
         Phone.press(Phone.DOWN);
