@@ -2598,9 +2598,6 @@ public final class ConditionRegistry {
     public static Image num0Image;
     public static Image num1Image;
     /**
-     * The 34 equal-width slices of propertiesImage, cut at load step 3.
-     */
-    /**
      * Loaded at load step 2. loadSprite(18) at step 6 moves it into sprite slot 18 and sets this
      * field to null, so step 3 must slice it before that happens.
      */
