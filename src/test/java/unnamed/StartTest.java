@@ -25,6 +25,8 @@ public class StartTest {
         assertTrue("title menu", Phone.waitFor(12, 5000));
         assertTrue("the menu slides in", Phone.waitFor("layoutReady", 1, 10000));
         assertEquals(1, ((Number) Phone.get("dialogChoice")).intValue());
+        int entryY = ((Number) Phone.get("bigTextY")).intValue();
+        assertTrue("the selected entry's row is on the screen: " + entryY, entryY > 0 && entryY + 12 <= 320);
         Phone.press(Phone.DOWN);
         assertEquals(2, ((Number) Phone.get("dialogChoice")).intValue());
         Phone.press(Phone.DOWN);
