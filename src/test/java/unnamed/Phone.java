@@ -120,6 +120,13 @@ final class Phone {
         return false;
     }
 
+    /** The MIDlet has told the phone it is destroyed (MIDlet.notifyDestroyed). */
+    static boolean destroyed() throws Exception {
+        Field f = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+        f.setAccessible(true);
+        return f.getBoolean(midlet);
+    }
+
     /** The game loop thread (GameCanvas.run) is still alive: no exception has ended it. */
     static boolean loopRunning() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values())

@@ -25,6 +25,7 @@ public class PlayTest {
         Phone.start();
         assertTrue("cartoon", Phone.waitFor(14, 15000));
         Thread.sleep(1000);
+        Phone.press(Phone.SOFT_RIGHT); // skips the (longer) cartoon to its "press any key" page
         Phone.press(Phone.FIRE);
         assertTrue("title menu", Phone.waitFor(12, 5000));
         Thread.sleep(3000);
