@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** In the town: OK beside an NPC feeds the mission, then plays idle chatter or the next story script. */
+public class TalkTest {
+    /** Walks right until the player stands beside the NPC (sprite id) and the talk box shows. */
+    static void walkTo(int spriteId) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            Object t = Phone.get("target");
+            if (Boolean.TRUE.equals(Phone.get("dirty3")) && t != null && Phone.num(t, "spriteId") == spriteId)
+                return;
+            Phone.hold(Phone.RIGHT, 60);
+        }
+        throw new AssertionError("not beside NPC " + spriteId);
+    }
+
+    /** The speaker drawPopup names and the portrait sprite dispatchSpawn put beside the dialog. */
+    static String speaker() throws Exception {
+        Object portrait = Phone.get("effectSprite");
+        return Phone.num("dialogOption") + "/" + (portrait == null ? -1 : Phone.num(portrait, "spriteId"));
+    }
+
+    @Test
+    public void talkFeedsMissionThenChatterOpensScreenThenStoryScript() throws Exception {
+        MissionTest.newGame();
+        MissionTest.clearFirstLevel();
+        Phone.hold(Phone.RIGHT, 3000);
+        assertTrue("town loads", Phone.waitFor(5, 3000) || Phone.screen() == 0);
+        assertTrue(Phone.waitFor(0, 20000));
+        assertEquals("town", 5, ((Number) Phone.get("unnamed.GameData", "modeB")).intValue());
+        Object m = MissionTest.mission();
+        assertEquals("mission_1: talk to npc_sq", 0, Phone.num(m, "state"));
+
+        walkTo(9);
+        Phone.press(Phone.FIRE);
+        assertEquals("talking fed the mission", 1, Phone.num(m, "state"));
+        assertEquals("chatter (feihua11-13) shows a dialog", Boolean.TRUE, Phone.get("attacking"));
+        assertEquals("sq speaks", 9, Phone.num("dialogOption"));
+        MissionTest.pageThrough();
+        assertTrue("after the chatter, npc_sq opens screen 11", Phone.waitFor(11, 2000));
+        Phone.press(Phone.SOFT_RIGHT);
+        assertTrue(Phone.waitFor(0, 2000));
+
+        walkTo(4);
+        Phone.press(Phone.FIRE);
+        // level 2 is enemy_fj's next story level (GameData.tileSetThree): renwu2, two lines
+        assertEquals("renwu2 started", 3, Phone.num("level"));
+        assertEquals("the hero speaks first, portrait at the left", "0/31", speaker());
+        MissionTest.pageThrough();
+        assertTrue("then enemy_fj", Phone.waitFor("dialogOption", 4, 1000));
+        MissionTest.pageThrough();
+        assertTrue("the script ends", Phone.waitFor("paused", false, 2000));
+        Thread.sleep(300);
+        assertEquals("no shop after a story script", 0, Phone.screen());
+        assertTrue(Phone.loopRunning());
+    }
+}
