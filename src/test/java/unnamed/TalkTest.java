@@ -56,6 +56,23 @@ public class TalkTest {
         assertTrue("the script ends", Phone.waitFor("paused", false, 2000));
         Thread.sleep(300);
         assertEquals("no shop after a story script", 0, Phone.screen());
+
+        Phone.press(Phone.FIRE);
+        assertEquals("then enemy_fj chatters (feihua7-10)", 4, Phone.num("dialogOption"));
+        MissionTest.pageThrough();
+        assertTrue("and opens the merchant, screen 10", Phone.waitFor(10, 2000));
+        Phone.press(Phone.SOFT_RIGHT);
+        assertTrue(Phone.waitFor(0, 2000));
+
+        // ssx opens the challenge screen only from story level 62 on, reached by long play
+        Phone.set("level", Integer.valueOf(62));
+        walkTo(1);
+        Phone.press(Phone.FIRE);
+        assertEquals("ssx chatters (feihua0-3)", 1, Phone.num("dialogOption"));
+        MissionTest.pageThrough();
+        assertTrue("and opens screen 23", Phone.waitFor(23, 2000));
+        Phone.press(Phone.SOFT_RIGHT);
+        assertTrue(Phone.waitFor(0, 2000));
         assertTrue(Phone.loopRunning());
     }
 }
