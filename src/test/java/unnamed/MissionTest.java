@@ -82,7 +82,18 @@ public class MissionTest {
         assertEquals("next mission", 1, Phone.num("missionNumber"));
         assertEquals("mission_1 (talk) running", 1, Phone.num(m, "type"));
         assertEquals(0, Phone.num(m, "state"));
-        assertTrue(Phone.exceptions(), Phone.exceptions().indexOf("overlayImage") < 0);
+        assertTrue("the HUD draws on", !Phone.printed("drawSkillGauge(") && !Phone.printed("drawStatusText("));
+
+        // the in-game menu's mission tab (3) shows mission_1's title, description and hint
+        Phone.press(Phone.SOFT_LEFT);
+        assertTrue("menu", Phone.waitFor(1, 2000));
+        for (int i = 0; i < 3; i++)
+            Phone.press(Phone.RIGHT);
+        assertEquals("mission tab", 3, Phone.num("keyState"));
+        assertEquals("\u8fdb\u57ce", Phone.get("bodyText2"));
+        Thread.sleep(500);
+        assertTrue("the mission tab draws", !Phone.printed("drawInfoPanels("));
+        Phone.press(Phone.SOFT_RIGHT);
         assertTrue(Phone.loopRunning());
     }
 }

@@ -166,6 +166,13 @@ final class Phone {
         return found.toString();
     }
 
+    /** Whether the game or the phone printed the text (a method name in a stack trace, say) since start. */
+    static boolean printed(String text) {
+        synchronized (output) {
+            return output.toString().indexOf(text) >= 0;
+        }
+    }
+
     /** Passes the bytes on and keeps a copy in output. */
     private static final class Tee extends java.io.OutputStream {
         private final java.io.OutputStream out;
