@@ -3503,8 +3503,8 @@ public final class ConditionRegistry {
                 // The indicator is created hidden in group 7, with the map's two parameters copied
                 // onto it, and is not passed to initUnitStats.
                 Sprite actor = Sprite.create(23, levelData.getTileStartFrame(index), levelData.getTileDelay(index), (byte) 3);
-                actor.primaryParam = levelData.getTileFlags(index);
-                actor.secondaryParam = levelData.getTileType(index);
+                actor.prevState = levelData.getTileFlags(index);
+                actor.state = levelData.getTileType(index);
                 actor.visible = false;
                 SpriteLayers.add(7, actor);
                 actor.setAnimation(levelData.getTileKind(index), 0);
@@ -5058,6 +5058,8 @@ public final class ConditionRegistry {
 			}
 			sprite.flags[animSlot] = true;
 			advanceTurnTimer(sprite);
+			// A kill also counts for a kill mission (type 2) by the dead sprite's id.
+			Mission.getInstance().onKill((byte) sprite.spriteId);
 		}
 	}
 
@@ -20691,7 +20693,7 @@ private void handleMovingInput() {
 			this.dialog.setText(this.dialogText);
 			this.attacking = true;
 			this.locked = false;
-			this.dialogId = id;
+			this.dialogOption = id;
 			dispatchSpawn(id, index);
 		}
 		if (this.locked) {
@@ -21140,7 +21142,7 @@ private void handleMovingInput() {
     /**
      * On the first poll it stores the title as levelName, switches to state 9 and, when sound is
      * on, restarts music with track 2. When finished3 later becomes true, the poll returns true
-     * after going back to state 0 and clearing dirty2 and dirty, so the next call starts over.
+     * after going back to state 0 and clearing dirty2 and showBanner, so the next call starts over.
      */
     public final boolean showDialog(String title)
     {
@@ -21161,7 +21163,7 @@ private void handleMovingInput() {
         {
             dirty2 = false;
             setState((byte) 0);
-            dirty = false;
+            showBanner = false;
         }
         return finished3;
     }
@@ -21330,12 +21332,12 @@ private void handleMovingInput() {
 
     public final void newMission()
     {
-        // In mode 1 the finished mission's rewards are granted and dirty is set; in other modes
+        // In mode 1 the finished mission's rewards are granted and the reward banner is set; in other modes
         // the task animation's second frame is queued instead.
         if (Mission.getInstance().state == 1)
         {
             applyRewards();
-            dirty = true;
+            showBanner = true;
         }
         else
         {
