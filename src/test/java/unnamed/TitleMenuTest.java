@@ -91,6 +91,7 @@ public class TitleMenuTest {
         open(2);
         assertTrue("loading", Phone.waitFor(5, 3000));
         assertTrue("a new game reaches the first level", Phone.waitFor(0, 20000));
+        assertTrue("the new game's start ran (only startGame sets gameReady)", ((Boolean) Phone.get("gameReady")).booleanValue());
         assertTrue(Phone.loopRunning());
     }
 
@@ -111,6 +112,7 @@ public class TitleMenuTest {
         open(2);
         assertTrue("loading", Phone.waitFor(5, 3000));
         assertTrue("the loader reads the save (gold)", Phone.waitFor("gold", 4321, 10000));
+        assertFalse("no new game was started", ((Boolean) Phone.get("gameReady")).booleanValue());
     }
 
     @Test
