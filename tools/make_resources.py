@@ -25,7 +25,9 @@ def put(path, data):
     open(p, 'wb').write(data if isinstance(data, bytes) else data.encode('utf-8'))
 
 # PNG placeholders: (w, h) where the code cuts them (resources.md 3.1), else 1x1
-SIZES = {'properties': (34, 1), 'ziSmall': (6, 1), 'ziBig': (8, 1), 'task': (2, 1),
+# (ziSmall and ziBig get row heights too: the title places its menu rows from their heights, and
+# 1-pixel rows would put the selected entry below the 320-pixel screen)
+SIZES = {'properties': (34, 1), 'ziSmall': (96, 16), 'ziBig': (384, 24), 'task': (2, 1),
          'num0': (11, 1), 'num1': (11, 1), 'num2': (11, 1), 'num3': (11, 1), 'ui/word/num1': (11, 1),
          'ui/word/num2': (11, 1), 'backScence': (32, 1), 'musouSSX': (65, 75), 'musouCH': (91, 83),
          'musouXH': (87, 83), 'musouCR': (82, 86), 'musouCC': (58, 78), 'ui/jiantou': (2, 1),
@@ -54,20 +56,35 @@ NAMES = ["player", "boss_ssx", "enemy_jb", "enemy_sb", "enemy_fj", "boss_ch", "b
          "ssx", "cr", "cc", "xh", "ch", "hg", "zgl", "zy",
          "sq", "zc", "pt", "levelUp", "save", "tears", "butter", "fire",
          "feng", "shi1", "shi2"]
-# Animation groups: the player's actions go up to 40, enemy variants add 8 per variant. Each group plays
-# FRAMES frames of DURATION ticks, enough for the frame-numbered steps (dash frames 1 and 4, combo steps) and
-# for a hit to land; performAttack and applyPassiveBuffs run only in attack actions, so every frame may carry
-# both boxes.
+# Animation groups: the player's actions go up to 41, enemy variants add 8 per variant. Each group plays
+# FRAMES frames of DURATION ticks, enough for the frame-numbered steps (dash frames 1 and 4, combo steps).
+# Two frame definitions: 0 carries only the body box, 1 also the attack box (in front, mirrored with the
+# sprite). performAttack tests every layer-5 sprite's attack box against the player whenever any enemy
+# attacks, so an enemy carries its attack box only on the hit frame of its attack actions; the player's
+# combo actions (applyPassiveBuffs) and the shots (layer 6, triggerMeleeAttack) carry it on every frame.
 GROUPS, FRAMES, DURATION = 48, 6, 1
-def sprite_bin(w, h, bounds):
+BODY, ATTACK = (-10, -30, 10, 0), (-5, -30, 35, 0)
+PLAYER_ATTACKS = set(range(6, 26)) | set(range(34, 40)) | {41}
+ENEMY_ATTACKS = {2, 10, 18} | {8, 11, 13, 14}
+SHOTS = {'arrow', 'bo', 'ch_bo', 'flyItem', 'musou'}
+def frames_of(name, group):
+    if name in SHOTS or (name == 'player' and group in PLAYER_ATTACKS):
+        return [1] * FRAMES
+    if (name.startswith('enemy_') or name.startswith('boss_')) and group in ENEMY_ATTACKS:
+        return [0, 0, 0, 1, 0, 0]                                             # one hit frame
+    return [0] * FRAMES
+def sprite_bin(name, w, h):
     out = struct.pack('>h', 1) + struct.pack('>hhhh', 0, 0, w, h)           # one region: the sheet
-    out += struct.pack('>h', 1) + struct.pack('>b', 1) + struct.pack('>hhhh', 0, 0, -(w // 2), -h)
-    out += struct.pack('>8b', *bounds)                                        # body box, attack box
-    out += struct.pack('>h', GROUPS) + (struct.pack('>b', FRAMES) + struct.pack('>ii', 0, DURATION) * FRAMES) * GROUPS
+    out += struct.pack('>h', 2)
+    for box in ((0, 0, 0, 0), ATTACK):                                        # frame 0, frame 1
+        out += struct.pack('>b', 1) + struct.pack('>hhhh', 0, 0, -(w // 2), -h) + struct.pack('>8b', *(BODY + box))
+    out += struct.pack('>h', GROUPS)
+    for g in range(GROUPS):
+        out += struct.pack('>b', FRAMES) + b''.join(struct.pack('>ii', f, DURATION) for f in frames_of(name, g))
     return out
 for n in NAMES:
     w, h = (110, 130) if n in ('ssx', 'cr', 'cc', 'xh', 'ch', 'hg', 'zgl', 'zy', 'sq', 'zc', 'pt') else (1, 1)
-    put('/sprite/%s.bin' % n, sprite_bin(w, h, (-10, -30, 10, 0, -5, -30, 35, 0)))   # attack box in front
+    put('/sprite/%s.bin' % n, sprite_bin(n, w, h))
     if n != 'properties':
         put('/sprite/%s.pak' % n, pak([png(w, h)]))
 

@@ -2571,10 +2571,6 @@ public final class ConditionRegistry {
     public Sprite[] sprites;
     public Sprite backdropActor;
     /**
-     * One more hidden type-14 actor, kept outside the actors pool.
-     */
-    public Sprite spareEffectActor;
-    /**
      * Fixed three slots; the array is created here but filled elsewhere.
      */
     /**
@@ -2597,9 +2593,6 @@ public final class ConditionRegistry {
     public Image backSceneImage;
     public static Image num0Image;
     public static Image num1Image;
-    /**
-     * The 34 equal-width slices of propertiesImage, cut at load step 3.
-     */
     /**
      * Loaded at load step 2. loadSprite(18) at step 6 moves it into sprite slot 18 and sets this
      * field to null, so step 3 must slice it before that happens.
@@ -3050,6 +3043,9 @@ public final class ConditionRegistry {
                 loadSprite(48);
                 background = Sprite.create(48, 0, 0, (byte) 3);
                 background.visible = false;
+                // A second type-48 actor: the wind that drawPlayerPhase shows at random places in
+                // the view (updateCursor), blowing the other way from level 79 on.
+                current = Sprite.create(48, 0, 0, (byte) 3);
                 loadSprite(43);
                 backdropActor = Sprite.create(43, 0, 0, (byte) 3);
                 backdropActor.visible = false;
@@ -3084,8 +3080,8 @@ public final class ConditionRegistry {
                     actors[i] = Sprite.create(14, 0, 0, (byte) 2);
                     actors[i].visible = false;
                 }
-                spareEffectActor = Sprite.create(14, 0, 0, (byte) 2);
-                spareEffectActor.visible = false;
+                bombSprite = Sprite.create(14, 0, 0, (byte) 2);
+                bombSprite.visible = false;
                 loadStep++;
                 loadProgress = GameData.randomInRange(36, 40);
                 return;
@@ -4994,9 +4990,11 @@ public final class ConditionRegistry {
 	private void advanceTurnTimer(Sprite sprite) {
 		barValueC += sprite.stats[STAT_COST];
 		while (barValueC > barMaxC) {
-			computeStats();
 			mapHeight++;
 			barValueC -= barMaxC;
+			// The threshold just passed is taken off first; then the stats (and the next
+			// threshold) follow the new level, so the refill below reaches the new maxHp.
+			computeStats();
 			barValueA = maxHp;
 			setState((byte) 13);
 		}
@@ -9645,6 +9643,10 @@ public final class ConditionRegistry {
 
 
     public Sprite overlaySprite;
+    /**
+     * One more hidden type-14 actor, kept outside the actors pool and created at load step 7;
+     * positionBomb shows it at the player and drawOverlay plays it once.
+     */
     public Sprite bombSprite;
     /**
      * Fixed at three entries when the object is built.

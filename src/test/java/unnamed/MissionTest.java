@@ -42,12 +42,23 @@ public class MissionTest {
         Thread.sleep(500);
     }
 
+    /** Pages a dialog with OK (the first press shows the whole page, the next turns it) until it closes. */
+    static int pageThrough() throws Exception {
+        int presses = 0;
+        while (Boolean.TRUE.equals(Phone.get("attacking")) && presses < 6) {
+            Phone.press(Phone.FIRE);
+            presses++;
+        }
+        assertEquals("dialog closed", Boolean.FALSE, Phone.get("attacking"));
+        return presses;
+    }
+
     /** Both enemies down, begin1's line paged with OK and begin2's message box closed with 0. */
     static void clearFirstLevel() throws Exception {
         finish(2);
         finish(3);
         assertTrue("begin1 runs", Phone.waitFor("attacking", true, 8000));
-        Phone.press(Phone.FIRE);
+        pageThrough();
         assertTrue("begin2's message box", Phone.waitFor(9, 3000));
         Phone.press(Phone.KEY_0);
         assertTrue("play goes on", Phone.waitFor(0, 3000));
@@ -64,12 +75,25 @@ public class MissionTest {
         finish(2);
         assertEquals("one kill counted", 1, kills());
         assertEquals("still running", 0, Phone.num(m, "state"));
+        int gold = Phone.num("gold");
         finish(3);
-        assertEquals("reward", 200, Phone.num("gold"));
+        // mission_0 pays 200 gold; the dropped coins add a few tens on their own
+        assertTrue("reward", Phone.num("gold") - gold >= 200);
         assertEquals("next mission", 1, Phone.num("missionNumber"));
         assertEquals("mission_1 (talk) running", 1, Phone.num(m, "type"));
         assertEquals(0, Phone.num(m, "state"));
-        assertTrue(Phone.exceptions(), Phone.exceptions().indexOf("overlayImage") < 0);
+        assertTrue("the HUD draws on", !Phone.printed("drawSkillGauge(") && !Phone.printed("drawStatusText("));
+
+        // the in-game menu's mission tab (3) shows mission_1's title, description and hint
+        Phone.press(Phone.SOFT_LEFT);
+        assertTrue("menu", Phone.waitFor(1, 2000));
+        for (int i = 0; i < 3; i++)
+            Phone.press(Phone.RIGHT);
+        assertEquals("mission tab", 3, Phone.num("keyState"));
+        assertEquals("\u8fdb\u57ce", Phone.get("bodyText2"));
+        Thread.sleep(500);
+        assertTrue("the mission tab draws", !Phone.printed("drawInfoPanels("));
+        Phone.press(Phone.SOFT_RIGHT);
         assertTrue(Phone.loopRunning());
     }
 }

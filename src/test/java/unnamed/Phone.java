@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
  */
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-    static final int KEY_0 = 48, KEY_5 = 53, KEY_9 = 57, STAR = 42, POUND = 35;
+    static final int KEY_0 = 48, KEY_2 = 50, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56, KEY_9 = 57, STAR = 42, POUND = 35;
 
     private static Object midlet;
 
@@ -75,6 +75,17 @@ final class Phone {
         Thread.sleep(millis);
         canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
         Thread.sleep(100);
+    }
+
+    /** Puts a thumb on a key (down) or lifts it (up). */
+    static void down(int keyCode) throws Exception {
+        Object canvas = midlet.getClass().getField("canvas").get(midlet);
+        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, keyCode);
+    }
+
+    static void up(int keyCode) throws Exception {
+        Object canvas = midlet.getClass().getField("canvas").get(midlet);
+        canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
     }
 
     /** A field of any game object (a Sprite, say). */
@@ -143,6 +154,13 @@ final class Phone {
             throw new AssertionError("no title menu");
     }
 
+    /** The MIDlet has told the phone it is destroyed (MIDlet.notifyDestroyed). */
+    static boolean destroyed() throws Exception {
+        Field f = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+        f.setAccessible(true);
+        return f.getBoolean(midlet);
+    }
+
     /** The game loop thread (GameCanvas.run) is still alive: no exception has ended it. */
     static boolean loopRunning() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
@@ -164,6 +182,13 @@ final class Phone {
                     found.append(line).append('\n');
         }
         return found.toString();
+    }
+
+    /** Whether the game or the phone printed the text (a method name in a stack trace, say) since start. */
+    static boolean printed(String text) {
+        synchronized (output) {
+            return output.toString().indexOf(text) >= 0;
+        }
     }
 
     /** Passes the bytes on and keeps a copy in output. */
