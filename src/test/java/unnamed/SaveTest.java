@@ -27,25 +27,6 @@ public class SaveTest {
         return Phone.type("unnamed.GraphicsUtil").getMethod("readRecord", int.class).invoke(null, 0) != null;
     }
 
-    /** Plays until the map changes to the given one: closes message boxes and panels, pages dialogs, walks right. */
-    static void walkRightTo(int map) throws Exception {
-        long until = System.currentTimeMillis() + 60000;
-        while (modeB() != map && System.currentTimeMillis() < until) {
-            int screen = Phone.screen();
-            if (screen == 9 || screen == 22)
-                Phone.press(Phone.KEY_0);
-            else if (screen == 0 && Boolean.TRUE.equals(Phone.get("attacking")))
-                Phone.press(Phone.FIRE);
-            else if (screen == 0)
-                Phone.hold(Phone.RIGHT, 500);
-            else
-                Thread.sleep(200);
-        }
-        assertEquals("reached map " + map, map, modeB());
-        assertTrue(Phone.waitFor(0, 20000));
-        Thread.sleep(500);
-    }
-
     /** Walks the player to a spot, a short step at a time. */
     static void walkTo(int x, int y) throws Exception {
         for (int i = 0; i < 40; i++) {
@@ -64,10 +45,12 @@ public class SaveTest {
     public void a_saveAtTheSavePoint() throws Exception {
         MissionTest.newGame();
         assertFalse("no save yet", saved());
-        // The first level's two enemies: fighting them down is the combat job's (see MissionTest.finish).
-        MissionTest.finish(2);
-        MissionTest.finish(3);
-        walkRightTo(5);
+        // The first level cleared as MissionTest does (fighting is the combat job's), then right to the town.
+        MissionTest.clearFirstLevel();
+        Phone.hold(Phone.RIGHT, 3000);
+        assertTrue(Phone.waitFor(5, 3000) || Phone.screen() == 0);
+        assertTrue(Phone.waitFor(0, 20000));
+        assertEquals("the town", 5, modeB());
         walkTo(300, 320); // the save point (layer 10, sprite 44)
         assertEquals("on the save point", true, Phone.get("gameOverFlag"));
         Phone.press(Phone.FIRE);
@@ -118,10 +101,13 @@ public class SaveTest {
 
     @Test
     public void c_gameOverLoadRecord() throws Exception {
-        walkTo(60, 256);
-        Phone.hold(Phone.LEFT, 500); // through the door back to the first level
-        assertTrue("first level", Phone.waitFor(5, 5000) && Phone.waitFor(0, 20000));
-        assertEquals(0, modeB());
+        // Left through the town's door (at x 40) back to the first level, where the enemies are.
+        long until = System.currentTimeMillis() + 20000;
+        while (modeB() != 0 && System.currentTimeMillis() < until)
+            if (Phone.screen() == 0)
+                Phone.hold(Phone.LEFT, 300);
+        assertEquals("first level", 0, modeB());
+        assertTrue(Phone.waitFor(0, 20000));
         // Worn down to its last health point, as a long fight does; the enemies finish the player.
         Phone.set("barValueA", 1);
         assertTrue("defeat", Phone.waitFor(18, 30000));
