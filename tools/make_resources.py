@@ -98,7 +98,10 @@ put('/scene/map0.bin', scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 0
                                       # scene it leads to (5) and the entry side there (1); its animation (0) is the
                                       # side it is entered from when coming back. It shows once the mission's flag 5
                                       # is set and layer 5 is empty (both enemies down).
-                                      ('indicator', 9, 0, 480, 256, (0, 0, 0, 0), 5, 1)]))
+                                      ('indicator', 9, 0, 480, 256, (0, 0, 0, 0), 5, 1),
+                                      # a story trigger (donghua: layer 10, sprite 28, hidden) on the way to the door:
+                                      # its area, x 400-460 over the whole height, plays begin3 once on the first run
+                                      ('donghua', 7, 0, 430, 256, (-30, -256, 30, 256), 0, 0)]))
 # The town (scene 5: isSpecialMode, and mapSpriteIndex keeps 5 while lives2 is below 17): the player, NPCs 1
 # (boss_ssx), 4 (enemy_fj) and 9 (npc_sq), which special mode puts in layer 12 for talking, a save point (layer 10,
 # sprite 44) and the entry marker (animation 1 = the side the first level's door leads to) that is also the door
@@ -140,11 +143,11 @@ put('/Missions/mission_0.m', mission(0, '击退敌兵', '击败两名敌兵', 2,
 # its sprite id to onCollect through applyPendingInput) completes it, 300 gold.
 put('/Missions/mission_1.m', mission(1, '进城', '到城中与人交谈', 1, '去城里', (3, 2), struct.pack('>b', 9)))
 # begin1 and then begin2 play once the first level's enemies are down (updateRewardState, first run): a line of
-# the hero's, then op 11 (UTF text) = showDialog, the message box of screen 9 that key 0 closes. begin3 (a
-# donghua trigger zone's) holds no command and ends at once.
+# the hero's, then op 11 (UTF text) = showDialog, the message box of screen 9 that key 0 closes. begin3 (the
+# first level's donghua trigger zone's) only waits a few frames (op 7, int ticks).
 put('/Scripts/begin1.dat', script(say('敌兵已退，前方便是城门。', 0)))
 put('/Scripts/begin2.dat', script(b'\x0b' + utf('城门已开，进城打探消息。')))
-put('/Scripts/begin3.dat', script())
+put('/Scripts/begin3.dat', script(struct.pack('>bi', 7, 5)))
 # Story scripts renwu<level> (startNextTaskScript, when the mission is done and the level is next in the NPC's
 # table: GameData.tileSetThree holds level 2 for enemy_fj): a talk between the hero and the NPC. renwu0 plays
 # at the first defeat of ssx.

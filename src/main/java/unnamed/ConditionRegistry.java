@@ -2643,9 +2643,9 @@ public final class ConditionRegistry {
      * x, y, width and height at them.
      */
     public byte boundX;
-    public byte boundY;
-    public byte boundWidth;
-    public byte boundHeight;
+    public byte boundY = 1;
+    public byte boundWidth = 2;
+    public byte boundHeight = 3;
     public byte transitionStep;
     public Dialogue leftDialogue;
     public Dialogue rightDialogue;
@@ -14667,11 +14667,11 @@ private static boolean collidesWith(final Sprite sprite, final Sprite other) {
     }
 
 /**
- * Bounds are inclusive on all four sides: with boxX 10 and boxWidth 20, x values from 10 to 30
+ * Bounds are inclusive on all four sides: with bounds[boundX] 10 and bounds[boundWidth] 20, x values from 10 to 30
  * count as inside.
  */
 private boolean isWithinBox(final Sprite sprite, final Sprite area) {
-        return sprite.x <= area.stats[this.boxX] + area.stats[this.boxWidth] && sprite.x >= area.stats[this.boxX] && sprite.y <= area.stats[this.boxY] + area.stats[this.borderColor] && sprite.y >= area.stats[this.boxY];
+        return sprite.x <= area.bounds[this.boundX] + area.bounds[this.boundWidth] && sprite.x >= area.bounds[this.boundX] && sprite.y <= area.bounds[this.boundY] + area.bounds[this.boundHeight] && sprite.y >= area.bounds[this.boundY];
     }
 
 // Checks whether the player stands in a trigger zone and advances the matching script step
