@@ -2415,7 +2415,7 @@ public final class ConditionRegistry {
 		buttonW = 0;
 		buttonOffset = 0;
 		// Screen height minus GameData.quarterSetting, so GameData.quarterSetting must already be set.
-		animH = GameCanvas.height - GameData.quarterSetting;
+		baseY = GameCanvas.height - GameData.quarterSetting;
 		fire = false;
 		enter2 = false;
 		borderWidth = 2;

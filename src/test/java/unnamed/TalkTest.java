@@ -51,6 +51,9 @@ public class TalkTest {
         // level 2 is enemy_fj's next story level (GameData.tileSetThree): renwu2, two lines
         assertEquals("renwu2 started", 3, Phone.num("level"));
         assertEquals("the hero speaks first, portrait at the left", "0/31", speaker());
+        int barTop = ((Number) Phone.get("unnamed.GameCanvas", "height")).intValue() - ((Number) Phone.get("unnamed.GameData", "quarterSetting")).intValue();
+        int cameraY = ((Number) Phone.get("unnamed.TileMap", "cameraY")).intValue();
+        assertEquals("the portrait stands on the dialog box", barTop, Phone.num(Phone.get("effectSprite"), "y") - cameraY);
         MissionTest.pageThrough();
         assertTrue("then enemy_fj", Phone.waitFor("dialogOption", 4, 1000));
         MissionTest.pageThrough();
