@@ -5681,6 +5681,8 @@ public final class ConditionRegistry {
             this.loadProgress = GameData.randomInRange(11, 15);
         } else if (this.scrollPos == 3) {
             this.levelData = new TileMap(sceneId);
+            // The scripts' camera moves (scrollToX, scrollToRole) read the level map as map.
+            this.map = this.levelData;
             this.selectedLine = this.levelData.getTileCount();
             ++this.scrollPos;
             this.loadProgress = GameData.randomInRange(16, 20);
@@ -5898,6 +5900,8 @@ public final class ConditionRegistry {
             this.loadProgress = GameData.randomInRange(55, 56);
         } else if (this.scrollPos == 3) {
             this.levelData = new TileMap(sceneId);
+            // The scripts' camera moves (scrollToX, scrollToRole) read the level map as map.
+            this.map = this.levelData;
             this.selectedLine = this.levelData.getTileCount();
             ++this.scrollPos;
             this.loadProgress = GameData.randomInRange(57, 59);
@@ -21072,14 +21076,14 @@ private void handleMovingInput() {
      */
     public final boolean showTitle(String title)
     {
-        if (this.title == null)
+        if (this.headline == null)
         {
-            this.title = title;
+            this.headline = title;
             finished = false;
         }
         if (finished)
         {
-            this.title = null;
+            this.headline = null;
         }
         return finished;
     }
