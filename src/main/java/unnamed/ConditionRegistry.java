@@ -2473,6 +2473,8 @@ public final class ConditionRegistry {
 		menuIndex = 2;
 		currentState = 0;
 		needsRedraw = true;
+		// The system menu's overshoot step, as the title's (shakeMax 2).
+		slideStepFine = 2;
 		firstXOffset = 0;
 		enemyXOffset = 0;
 		shieldXOffset = 0;
@@ -2569,10 +2571,6 @@ public final class ConditionRegistry {
     public Sprite[] sprites;
     public Sprite backdropActor;
     /**
-     * One more hidden type-14 actor, kept outside the actors pool.
-     */
-    public Sprite spareEffectActor;
-    /**
      * Fixed three slots; the array is created here but filled elsewhere.
      */
     /**
@@ -2595,9 +2593,6 @@ public final class ConditionRegistry {
     public Image backSceneImage;
     public static Image num0Image;
     public static Image num1Image;
-    /**
-     * The 34 equal-width slices of propertiesImage, cut at load step 3.
-     */
     /**
      * Loaded at load step 2. loadSprite(18) at step 6 moves it into sprite slot 18 and sets this
      * field to null, so step 3 must slice it before that happens.
@@ -2901,7 +2896,8 @@ public final class ConditionRegistry {
                 arrowImage = Image.createImage("/ui/jiantou.png");
             }
             backdropImage2 = Image.createImage("/ui/edgeC.png");
-            Image.createImage("/ui/okback.png");
+            // The system menu (screen 19) frames its selected row with this image.
+            enemyDeathImage = Image.createImage("/ui/okback.png");
             backdropImage = Image.createImage("/ui/blank5.png");
             slotBorder = Image.createImage("/ui/blank7.png");
             sideBarImage = Image.createImage("/beginOkBack.png");
@@ -2910,6 +2906,8 @@ public final class ConditionRegistry {
             smallTextX = GameCanvas.width - smallTextImage.getWidth() / 6 >> 1;
             // Centres one eighth of the big sheet's width, the same way as the line above.
             bigTextX = GameCanvas.width - bigFontImage.getWidth() / 8 >> 1;
+            // The system menu's rows (cells of the same ziBig sheet) come to rest centred there too.
+            titleOffsetX = bigTextX;
             menuLeftX = smallTextX - 30;
             menuRightX = bigTextX + 30;
             cursorX = menuLeftX;
@@ -2946,7 +2944,8 @@ public final class ConditionRegistry {
     private void restartGame() {
         resetState();
         setState((byte) 5);
-        menuIndex = 0;
+        // menuIndex is the system menu's row, which runs 2 to 4: back on its first row, help.
+        menuIndex = 2;
         restartRequested = true;
     }
 
@@ -3044,6 +3043,9 @@ public final class ConditionRegistry {
                 loadSprite(48);
                 background = Sprite.create(48, 0, 0, (byte) 3);
                 background.visible = false;
+                // A second type-48 actor: the wind that drawPlayerPhase shows at random places in
+                // the view (updateCursor), blowing the other way from level 79 on.
+                current = Sprite.create(48, 0, 0, (byte) 3);
                 loadSprite(43);
                 backdropActor = Sprite.create(43, 0, 0, (byte) 3);
                 backdropActor.visible = false;
@@ -3078,8 +3080,8 @@ public final class ConditionRegistry {
                     actors[i] = Sprite.create(14, 0, 0, (byte) 2);
                     actors[i].visible = false;
                 }
-                spareEffectActor = Sprite.create(14, 0, 0, (byte) 2);
-                spareEffectActor.visible = false;
+                bombSprite = Sprite.create(14, 0, 0, (byte) 2);
+                bombSprite.visible = false;
                 loadStep++;
                 loadProgress = GameData.randomInRange(36, 40);
                 return;
@@ -4982,9 +4984,11 @@ public final class ConditionRegistry {
 	private void advanceTurnTimer(Sprite sprite) {
 		barValueC += sprite.stats[STAT_COST];
 		while (barValueC > barMaxC) {
-			computeStats();
 			mapHeight++;
 			barValueC -= barMaxC;
+			// The threshold just passed is taken off first; then the stats (and the next
+			// threshold) follow the new level, so the refill below reaches the new maxHp.
+			computeStats();
 			barValueA = maxHp;
 			setState((byte) 13);
 		}
@@ -9637,6 +9641,10 @@ public final class ConditionRegistry {
 
 
     public Sprite overlaySprite;
+    /**
+     * One more hidden type-14 actor, kept outside the actors pool and created at load step 7;
+     * positionBomb shows it at the player and drawOverlay plays it once.
+     */
     public Sprite bombSprite;
     /**
      * Fixed at three entries when the object is built.
@@ -17627,10 +17635,13 @@ private void handleMovingInput() {
                             break;
                         }
                         this.currentState = 0;
+                        // Disarmed, so the next visit asks twice again.
+                        this.showExitConfirm = false;
                         return;
                     }
                     this.subMenuMode = 0;
                     this.currentState = 0;
+                    this.showExitConfirm = false;
                     this.resetState();
                     this.setState((byte)12);
                     return;
