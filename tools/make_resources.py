@@ -68,6 +68,10 @@ PLAYER_ATTACKS = set(range(6, 26)) | set(range(34, 40)) | {41}
 ENEMY_ATTACKS = {2, 10, 18} | {8, 11, 13, 14}
 SHOTS = {'arrow', 'bo', 'ch_bo', 'flyItem', 'musou'}
 def frames_of(name, group):
+    # the door (activateSwitches tests the indicator's attack box) and the save point (updatePortalFlag tests
+    # its attack box) touch the player with that box, so they carry it on every frame
+    if name in ('indicator', 'save'):
+        return [1] * FRAMES
     if name in SHOTS or (name == 'player' and group in PLAYER_ATTACKS):
         return [1] * FRAMES
     if (name.startswith('enemy_') or name.startswith('boss_')) and group in ENEMY_ATTACKS:
