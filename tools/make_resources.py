@@ -161,8 +161,9 @@ def mission(mid, title, desc, mtype, hint, gold, block, chain=0):
 put('/Missions/mission_0.m', mission(0, '击退敌兵', '击败两名敌兵', 2, '消灭敌人', (2, 2),
                                      struct.pack('>bbbbb', 2, 2, 1, 3, 1)))
 # mission_1, next in the chain (newMission): the town's, type 1 on id 9: talking to npc_sq (OK beside it feeds
-# its sprite id to onCollect through applyPendingInput) completes it, 300 gold.
-put('/Missions/mission_1.m', mission(1, '进城', '到城中与人交谈', 1, '去城里', (3, 2), struct.pack('>b', 9)))
+# its sprite id to onCollect through applyPendingInput) completes it, 300 gold. It is chained (chainNext 1):
+# completing it clears the finished mission's counters (clearProgress) and the story level moves on.
+put('/Missions/mission_1.m', mission(1, '进城', '到城中与人交谈', 1, '去城里', (3, 2), struct.pack('>b', 9), chain=1))
 # begin1 and then begin2 play once the first level's enemies are down (updateRewardState, first run): a line of
 # the hero's, then op 11 (UTF text) = showDialog, the message box of screen 9 that key 0 closes. begin3 (the
 # first level's donghua trigger zone's) only waits a few frames (op 7, int ticks).

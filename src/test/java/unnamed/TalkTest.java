@@ -39,6 +39,7 @@ public class TalkTest {
         walkTo(9);
         Phone.press(Phone.FIRE);
         assertEquals("talking fed the mission", 1, Phone.num(m, "state"));
+        assertEquals("a chained mission, done", Boolean.TRUE, Phone.get("completed"));
         assertEquals("chatter (feihua11-13) shows a dialog", Boolean.TRUE, Phone.get("attacking"));
         assertEquals("sq speaks", 9, Phone.num("dialogOption"));
         MissionTest.pageThrough();
