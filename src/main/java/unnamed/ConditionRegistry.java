@@ -2415,7 +2415,7 @@ public final class ConditionRegistry {
 		buttonW = 0;
 		buttonOffset = 0;
 		// Screen height minus GameData.quarterSetting, so GameData.quarterSetting must already be set.
-		animH = GameCanvas.height - GameData.quarterSetting;
+		baseY = GameCanvas.height - GameData.quarterSetting;
 		fire = false;
 		enter2 = false;
 		borderWidth = 2;
@@ -2638,9 +2638,9 @@ public final class ConditionRegistry {
      * x, y, width and height at them.
      */
     public byte boundX;
-    public byte boundY;
-    public byte boundWidth;
-    public byte boundHeight;
+    public byte boundY = 1;
+    public byte boundWidth = 2;
+    public byte boundHeight = 3;
     public byte transitionStep;
     public Dialogue leftDialogue;
     public Dialogue rightDialogue;
@@ -5691,6 +5691,8 @@ public final class ConditionRegistry {
             this.loadProgress = GameData.randomInRange(11, 15);
         } else if (this.scrollPos == 3) {
             this.levelData = new TileMap(sceneId);
+            // The scripts' camera moves (scrollToX, scrollToRole) read the level map as map.
+            this.map = this.levelData;
             this.selectedLine = this.levelData.getTileCount();
             ++this.scrollPos;
             this.loadProgress = GameData.randomInRange(16, 20);
@@ -5908,6 +5910,8 @@ public final class ConditionRegistry {
             this.loadProgress = GameData.randomInRange(55, 56);
         } else if (this.scrollPos == 3) {
             this.levelData = new TileMap(sceneId);
+            // The scripts' camera moves (scrollToX, scrollToRole) read the level map as map.
+            this.map = this.levelData;
             this.selectedLine = this.levelData.getTileCount();
             ++this.scrollPos;
             this.loadProgress = GameData.randomInRange(57, 59);
@@ -14681,11 +14685,11 @@ private static boolean collidesWith(final Sprite sprite, final Sprite other) {
     }
 
 /**
- * Bounds are inclusive on all four sides: with boxX 10 and boxWidth 20, x values from 10 to 30
+ * Bounds are inclusive on all four sides: with bounds[boundX] 10 and bounds[boundWidth] 20, x values from 10 to 30
  * count as inside.
  */
 private boolean isWithinBox(final Sprite sprite, final Sprite area) {
-        return sprite.x <= area.stats[this.boxX] + area.stats[this.boxWidth] && sprite.x >= area.stats[this.boxX] && sprite.y <= area.stats[this.boxY] + area.stats[this.borderColor] && sprite.y >= area.stats[this.boxY];
+        return sprite.x <= area.bounds[this.boundX] + area.bounds[this.boundWidth] && sprite.x >= area.bounds[this.boundX] && sprite.y <= area.bounds[this.boundY] + area.bounds[this.boundHeight] && sprite.y >= area.bounds[this.boundY];
     }
 
 // Checks whether the player stands in a trigger zone and advances the matching script step
@@ -21092,14 +21096,14 @@ private void handleMovingInput() {
      */
     public final boolean showTitle(String title)
     {
-        if (this.title == null)
+        if (this.headline == null)
         {
-            this.title = title;
+            this.headline = title;
             finished = false;
         }
         if (finished)
         {
-            this.title = null;
+            this.headline = null;
         }
         return finished;
     }

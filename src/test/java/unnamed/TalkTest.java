@@ -32,12 +32,14 @@ public class TalkTest {
         assertTrue("town loads", Phone.waitFor(5, 3000) || Phone.screen() == 0);
         assertTrue(Phone.waitFor(0, 20000));
         assertEquals("town", 5, ((Number) Phone.get("unnamed.GameData", "modeB")).intValue());
+        assertEquals("the way to the door crossed begin3's trigger zone", Boolean.TRUE, Phone.get("begun"));
         Object m = MissionTest.mission();
         assertEquals("mission_1: talk to npc_sq", 0, Phone.num(m, "state"));
 
         walkTo(9);
         Phone.press(Phone.FIRE);
         assertEquals("talking fed the mission", 1, Phone.num(m, "state"));
+        assertEquals("a chained mission, done", Boolean.TRUE, Phone.get("completed"));
         assertEquals("chatter (feihua11-13) shows a dialog", Boolean.TRUE, Phone.get("attacking"));
         assertEquals("sq speaks", 9, Phone.num("dialogOption"));
         MissionTest.pageThrough();
@@ -50,6 +52,9 @@ public class TalkTest {
         // level 2 is enemy_fj's next story level (GameData.tileSetThree): renwu2, two lines
         assertEquals("renwu2 started", 3, Phone.num("level"));
         assertEquals("the hero speaks first, portrait at the left", "0/31", speaker());
+        int barTop = ((Number) Phone.get("unnamed.GameCanvas", "height")).intValue() - ((Number) Phone.get("unnamed.GameData", "quarterSetting")).intValue();
+        int cameraY = ((Number) Phone.get("unnamed.TileMap", "cameraY")).intValue();
+        assertEquals("the portrait stands on the dialog box", barTop, Phone.num(Phone.get("effectSprite"), "y") - cameraY);
         MissionTest.pageThrough();
         assertTrue("then enemy_fj", Phone.waitFor("dialogOption", 4, 1000));
         MissionTest.pageThrough();
