@@ -64,7 +64,7 @@ public class SaveTest {
         assertTrue(savedGold > 0);
         Phone.press(Phone.FIRE);
         assertEquals("back to play", 0, Phone.screen());
-        assertEquals("no exception", "", SystemMenuTest.others(Phone.exceptions()));
+        assertEquals("no exception", "", Phone.exceptions());
     }
 
     @Test
@@ -72,7 +72,7 @@ public class SaveTest {
         // Back to the title through the system menu: its third row, confirmed twice.
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue(Phone.waitFor(19, 2000));
-        assertTrue("the rows slide in", Phone.waitFor("needsRedraw", false, 3000));
+        assertTrue("the rows slide in", Phone.waitFor("needsRedraw", false, 8000));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -96,7 +96,7 @@ public class SaveTest {
         assertEquals("the saved map: the town", 5, modeB());
         assertEquals("the saved gold", savedGold, Phone.num("gold"));
         assertEquals("the saved mission", 1, Phone.num("missionNumber"));
-        assertEquals("no exception", "", SystemMenuTest.others(Phone.exceptions()));
+        assertEquals("no exception", "", Phone.exceptions());
     }
 
     @Test
@@ -117,7 +117,7 @@ public class SaveTest {
         assertTrue("play", Phone.waitFor(0, 20000));
         assertEquals("the saved map", 5, modeB());
         assertEquals("the saved gold", savedGold, Phone.num("gold"));
-        assertEquals("no exception", "", SystemMenuTest.others(Phone.exceptions()));
+        assertEquals("no exception", "", Phone.exceptions());
         assertTrue(Phone.loopRunning());
     }
 }

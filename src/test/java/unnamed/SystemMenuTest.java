@@ -24,15 +24,6 @@ public class SystemMenuTest {
         return Phone.num("currentState");
     }
 
-    /** Leaves out the play screen's bombSprite paint fault, which is not on this job's path. */
-    static String others(String exceptions) {
-        StringBuffer b = new StringBuffer();
-        for (String line : exceptions.split("\n"))
-            if (line.length() > 0 && !line.contains("bombSprite"))
-                b.append(line).append('\n');
-        return b.toString();
-    }
-
     @Test
     public void pauseResumeAndRows() throws Exception {
         Phone.startAtTitle();
@@ -42,12 +33,14 @@ public class SystemMenuTest {
         Object midlet = Phone.type("Default.GameMIDlet").getMethod("getInstance").invoke(null);
         Object canvas = midlet.getClass().getField("canvas").get(midlet);
 
-        // pauseApp: system menu, music stopped
+        // pauseApp: system menu; the music stopped, its track kept for the resume (finishTurn)
+        Phone.set("savedScore", Integer.valueOf(-1));
         call(midlet, "pauseApp");
         assertEquals("pauseApp opens the system menu", 19, Phone.screen());
+        assertEquals("the playing track is kept", Phone.num("musicId"), Phone.num("savedScore"));
         call(midlet, "startApp");
         assertEquals("startApp shows the system menu", 19, Phone.screen());
-        Phone.press(Phone.SOFT_RIGHT);
+        assertTrue("the rows slide in by themselves", Phone.waitFor("needsRedraw", false, 8000));
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue("the right soft key returns to play", Phone.waitFor(0, 3000));
 
@@ -56,14 +49,14 @@ public class SystemMenuTest {
         assertEquals("hideNotify opens the system menu", 19, Phone.screen());
         call(canvas, "showNotify");
         assertEquals(19, Phone.screen());
-        Thread.sleep(1500);
+        assertTrue(Phone.waitFor("needsRedraw", false, 8000));
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue("back to play", Phone.waitFor(0, 3000));
 
         // the right soft key opens it from play; rows: help (2), about (3), back to title (4)
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue("the right soft key opens the system menu", Phone.waitFor(19, 3000));
-        Thread.sleep(1500);
+        assertTrue(Phone.waitFor("needsRedraw", false, 8000));
         assertEquals("help first", 2, row());
         Phone.press(Phone.FIRE);
         assertEquals("help page", 2, page());
@@ -85,7 +78,7 @@ public class SystemMenuTest {
         Phone.press(Phone.FIRE);
         assertTrue("the second confirm goes to the title", Phone.waitFor(12, 5000));
         Thread.sleep(1000);
-        assertEquals("no exception on the way", "", others(Phone.exceptions()));
+        assertEquals("no exception on the way", "", Phone.exceptions());
         assertTrue(Phone.loopRunning());
     }
 }
