@@ -17,7 +17,13 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
-    static int savedGold;
+    static int savedGold, savedLevel, savedWeapon;
+    static String savedItems;
+
+    /** The bag's item counts, as text. */
+    static String items() throws Exception {
+        return java.util.Arrays.toString((byte[]) Phone.get("itemCounts"));
+    }
 
     static int modeB() throws Exception {
         return ((Number) Phone.get("unnamed.GameData", "modeB")).intValue();
@@ -61,6 +67,9 @@ public class SaveTest {
         assertEquals("saved", 3, Phone.num("saveDialogStep"));
         assertTrue("the record is written", saved());
         savedGold = Phone.num("gold");
+        savedLevel = Phone.num("level");
+        savedWeapon = Phone.num("armorIndex");
+        savedItems = items();
         assertTrue(savedGold > 0);
         Phone.press(Phone.FIRE);
         assertEquals("back to play", 0, Phone.screen());
@@ -96,6 +105,9 @@ public class SaveTest {
         assertEquals("the saved map: the town", 5, modeB());
         assertEquals("the saved gold", savedGold, Phone.num("gold"));
         assertEquals("the saved mission", 1, Phone.num("missionNumber"));
+        assertEquals("the saved story level", savedLevel, Phone.num("level"));
+        assertEquals("the saved weapon", savedWeapon, Phone.num("armorIndex"));
+        assertEquals("the saved items", savedItems, items());
         assertEquals("no exception", "", Phone.exceptions());
     }
 
