@@ -2342,6 +2342,28 @@ public final class ConditionRegistry {
 		levelArmors = new int[] {
 			-1, -1, 2, -1, 3, -1, 4
 		};
+		// The menu's shop, bag and merchant painters read these tables under their own names: the
+		// item, weapon and armour name glyphs, the unlock list's prices and bought flags (one row
+		// per price), the weapon and armour level requirements the NPC merchant checks, the
+		// confirm button's text and the armour effect label; the stats page labels its attack and
+		// defence rows with the two-glyph labels skill and limit.
+		categoryIdsA = itemNameGlyphs;
+		animData = weaponNameGlyphs;
+		accessorySkillCodes = armorNameGlyphs;
+		itemPrices = prices;
+		flags = unlocked;
+		slotCount = shopItemCount = prices.length;
+		levelsA = levels2;
+		armorLevelReq = levels;
+		confirmHighlightText = buttonText;
+		armorTypeLabel = labelItemName;
+		labelBytesA = skill;
+		labelBytesB = limit;
+		// The bag page's first menu names its three lists (items, weapons, armour) with the three
+		// glyph labels declared after skill and limit, in their order.
+		helmetTypeIds = ext;
+		optionTwoText = aOther;
+		accessoryTypeIds = bOther;
 		pageFlip = 1;
 		bestScore = 0;
 		inputPhase = 0;
@@ -8399,6 +8421,10 @@ public final class ConditionRegistry {
      * drawSideBars always runs last, after any popup.
      */
     private void paintContent(Graphics g) {
+        // The comparison's "before" column is what the player has on: the weapon at armorIndex
+        // and the armour at boostType.
+        equippedWeapon = armorIndex;
+        equippedArmor = boostType;
         switch (this.lastAction) {
         case 1:
         case 2:
@@ -18030,6 +18056,15 @@ private void handleMovingInput() {
      * screen size.
      */
     private void drawStatsPanel(Graphics g) {
+        // The page shows the player as he stands: level in the portrait, rank beside the gold,
+        // the equipped weapon (armorIndex) with the attack and the equipped armour (boostType)
+        // with the defence.
+        conditionE = mapHeight;
+        conditionD = playerLevel;
+        conditionB = armorIndex;
+        firstRowValue = attack;
+        secondaryType = boostType;
+        conditionC = defense;
         int statsX = GameData.defaultCapacity + 10,
                 statsY = GameData.defaultSpeed + GameData.initialCapacity + 6;
 
@@ -19097,6 +19132,10 @@ private void handleMovingInput() {
      * two GameData panels.
      */
     private void drawPanel(Graphics graphics) {
+        // The comparison's "before" column is what the player has on: the weapon at armorIndex
+        // and the armour at boostType.
+        equippedWeapon = armorIndex;
+        equippedArmor = boostType;
         switch (lastAction) {
             case 1: //商店
             case 2:
@@ -21354,6 +21393,11 @@ private void handleMovingInput() {
             return false;
         }
         Mission.getInstance().load(mission);
+        // The menu's mission page shows the loaded mission: its description, its target (the
+        // title) and its hint.
+        pendingText = Mission.getInstance().description;
+        bodyText2 = Mission.getInstance().title;
+        message = Mission.getInstance().hint;
         // For kind-4 missions, each matching layer-12 sprite is replaced by a new sprite of type 2
         // at the same position, which is given unit stats before the old sprite is removed.
         if (Mission.getInstance().type == 4)

@@ -1,0 +1,149 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The in-game menu, opened with the left soft key in play: tabs switched with left/right, the
+ * shop (buy with a quantity, "not enough merit", "already bought"), the status page, the bag
+ * (use an item, set it as a shortcut, equip a weapon) and the mission page; the right soft key
+ * goes back to play.
+ */
+public class MenuTest {
+    static void show(String what) throws Exception {
+        System.out.println("## " + what + " screen=" + Phone.screen() + " tab=" + Phone.num("keyState") + " lastAction=" + Phone.num("lastAction")
+                + " cooldownSlot=" + Phone.num("cooldownSlot") + " gold=" + Phone.num("gold") + " q=" + Phone.num("quantity2") + " cur=" + Phone.num("consumableCursor")
+                + " hp=" + Phone.num("barValueA") + "/" + Phone.num("maxHp") + " row=" + Phone.num("highlightRow"));
+    }
+
+    static int count(String array, int i) throws Exception {
+        return java.lang.reflect.Array.getInt(Phone.get(array), i);
+    }
+
+    static int price(String table, int i) throws Exception {
+        return ((int[]) Phone.of(((Object[]) Phone.get(table))[i], "stats"))[1];
+    }
+
+    /** Moves the bag's action menu cursor up to the row (a few presses at most). */
+    static void toRow(int row) throws Exception {
+        for (int i = 0; i < 6 && Phone.num("highlightRow") != row; i++)
+            Phone.press(Phone.UP);
+        assertEquals("action row", row, Phone.num("highlightRow"));
+    }
+
+    @Test
+    public void menuShopBagAndTabs() throws Exception {
+        Phone.startAtTitle();
+        Phone.press(Phone.FIRE);
+        assertTrue("first level", Phone.waitFor(0, 20000));
+        Thread.sleep(1000);
+        Phone.press(Phone.SOFT_LEFT);
+        assertTrue("the left soft key opens the menu", Phone.waitFor(1, 3000));
+        for (int tab = Phone.num("keyState"); tab > 0; tab--)
+            Phone.press(Phone.LEFT);
+        assertEquals("shop tab", 0, Phone.num("keyState"));
+
+        // Shop with no merit: quantity box, then "not enough merit", then back to the list.
+        Phone.press(Phone.FIRE);
+        assertEquals("quantity box", 4, Phone.num("lastAction"));
+        Phone.press(Phone.FIRE);
+        assertEquals("not enough merit", 5, Phone.num("lastAction"));
+        Phone.press(Phone.FIRE);
+        assertEquals(1, Phone.num("lastAction"));
+        assertEquals(0, count("itemCounts", 0));
+
+        // Merit a player earns by long play.
+        Phone.set("gold", 3000);
+        int itemPrice = price("bagItems", 0);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT); // the quantity steps up while the key is down
+        int quantity = Phone.num("quantity2");
+        assertTrue("more than one", quantity > 1);
+        Phone.press(Phone.FIRE);
+        assertEquals("confirm", 7, Phone.num("lastAction"));
+        Phone.press(Phone.FIRE);
+        assertEquals("purchase complete", 6, Phone.num("lastAction"));
+        Phone.press(Phone.FIRE);
+        show("bought");
+        assertEquals(quantity, count("itemCounts", 0));
+        assertEquals(3000 - quantity * itemPrice, Phone.num("gold"));
+
+        // The extra weapon row after the consumables: buy it, then it is "already bought".
+        int rows = ((Object[]) Phone.get("categoryIdsA")).length;
+        for (int i = 0; i < rows; i++)
+            Phone.press(Phone.DOWN);
+        assertEquals(rows, Phone.num("consumableCursor"));
+        int weapons = ((Object[]) Phone.get("weaponItems")).length;
+        Phone.set("gold", price("weaponItems", weapons - 1)); // merit from long play
+        Phone.press(Phone.FIRE);
+        assertEquals("confirm", 7, Phone.num("lastAction"));
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertEquals("weapon bought", 1, count("weaponCounts", weapons - 1));
+        assertEquals(0, Phone.num("gold"));
+        Phone.press(Phone.FIRE);
+        assertEquals("already bought", 8, Phone.num("lastAction"));
+        Phone.press(Phone.FIRE);
+        assertEquals(1, Phone.num("lastAction"));
+
+        // Status page, bag page.
+        Phone.press(Phone.RIGHT);
+        assertEquals("status tab", 1, Phone.num("keyState"));
+        Thread.sleep(300);
+        Phone.press(Phone.RIGHT);
+        assertEquals("bag tab", 2, Phone.num("keyState"));
+        Phone.set("barValueA", 10); // wounded in battle
+        Phone.press(Phone.FIRE);
+        assertEquals("item list", 1, Phone.num("cooldownSlot"));
+        Phone.press(Phone.FIRE);
+        assertEquals("action menu", 5, Phone.num("cooldownSlot"));
+        toRow(1);
+        Phone.press(Phone.FIRE);
+        show("used");
+        assertEquals("item used", quantity - 1, count("itemCounts", 0));
+        assertTrue("it heals", Phone.num("barValueA") > 10);
+        Phone.press(Phone.FIRE);
+        assertEquals(1, Phone.num("cooldownSlot"));
+
+        // Set it as the '*' shortcut.
+        Phone.press(Phone.FIRE);
+        show("again");
+        toRow(2);
+        Phone.press(Phone.FIRE);
+        assertEquals("slot choice", 6, Phone.num("cooldownSlot"));
+        Phone.press(Phone.FIRE);
+        assertEquals("shortcut set", 0, Phone.num("firstBadgeIndex"));
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals("bag's first menu", 0, Phone.num("cooldownSlot"));
+
+        // Equip the bought weapon.
+        int attack = Phone.num("attack");
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("weapon list", 2, Phone.num("cooldownSlot"));
+        Phone.press(Phone.FIRE);
+        toRow(1);
+        Phone.press(Phone.FIRE);
+        assertEquals("equip prompt", 8, Phone.num("cooldownSlot"));
+        Phone.press(Phone.FIRE);
+        assertEquals("equipped", weapons - 1, Phone.num("armorIndex"));
+        assertTrue("stronger", Phone.num("attack") > attack);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.SOFT_RIGHT);
+
+        // Mission page, then back to play.
+        Phone.press(Phone.RIGHT);
+        assertEquals("mission tab", 3, Phone.num("keyState"));
+        Thread.sleep(300);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertTrue("back to play", Phone.waitFor(0, 2000));
+        Thread.sleep(500);
+        show("end");
+        assertEquals("no exception in the menu", "", Phone.exceptions().replaceAll(".*bombSprite.*\n", ""));
+        assertTrue(Phone.loopRunning());
+    }
+}
