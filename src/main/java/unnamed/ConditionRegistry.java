@@ -2665,9 +2665,9 @@ public final class ConditionRegistry {
      * x, y, width and height at them.
      */
     public byte boundX;
-    public byte boundY;
-    public byte boundWidth;
-    public byte boundHeight;
+    public byte boundY = 1;
+    public byte boundWidth = 2;
+    public byte boundHeight = 3;
     public byte transitionStep;
     public Dialogue leftDialogue;
     public Dialogue rightDialogue;
@@ -3529,8 +3529,8 @@ public final class ConditionRegistry {
                 // The indicator is created hidden in group 7, with the map's two parameters copied
                 // onto it, and is not passed to initUnitStats.
                 Sprite actor = Sprite.create(23, levelData.getTileStartFrame(index), levelData.getTileDelay(index), (byte) 3);
-                actor.primaryParam = levelData.getTileFlags(index);
-                actor.secondaryParam = levelData.getTileType(index);
+                actor.prevState = levelData.getTileFlags(index);
+                actor.state = levelData.getTileType(index);
                 actor.visible = false;
                 SpriteLayers.add(7, actor);
                 actor.setAnimation(levelData.getTileKind(index), 0);
@@ -5082,6 +5082,8 @@ public final class ConditionRegistry {
 			}
 			sprite.flags[animSlot] = true;
 			advanceTurnTimer(sprite);
+			// A kill also counts for a kill mission (type 2) by the dead sprite's id.
+			Mission.getInstance().onKill((byte) sprite.spriteId);
 		}
 	}
 
@@ -14691,11 +14693,11 @@ private static boolean collidesWith(final Sprite sprite, final Sprite other) {
     }
 
 /**
- * Bounds are inclusive on all four sides: with boxX 10 and boxWidth 20, x values from 10 to 30
+ * Bounds are inclusive on all four sides: with bounds[boundX] 10 and bounds[boundWidth] 20, x values from 10 to 30
  * count as inside.
  */
 private boolean isWithinBox(final Sprite sprite, final Sprite area) {
-        return sprite.x <= area.stats[this.boxX] + area.stats[this.boxWidth] && sprite.x >= area.stats[this.boxX] && sprite.y <= area.stats[this.boxY] + area.stats[this.borderColor] && sprite.y >= area.stats[this.boxY];
+        return sprite.x <= area.bounds[this.boundX] + area.bounds[this.boundWidth] && sprite.x >= area.bounds[this.boundX] && sprite.y <= area.bounds[this.boundY] + area.bounds[this.boundHeight] && sprite.y >= area.bounds[this.boundY];
     }
 
 // Checks whether the player stands in a trigger zone and advances the matching script step
@@ -20728,7 +20730,7 @@ private void handleMovingInput() {
 			this.dialog.setText(this.dialogText);
 			this.attacking = true;
 			this.locked = false;
-			this.dialogId = id;
+			this.dialogOption = id;
 			dispatchSpawn(id, index);
 		}
 		if (this.locked) {
@@ -21177,7 +21179,7 @@ private void handleMovingInput() {
     /**
      * On the first poll it stores the title as levelName, switches to state 9 and, when sound is
      * on, restarts music with track 2. When finished3 later becomes true, the poll returns true
-     * after going back to state 0 and clearing dirty2 and dirty, so the next call starts over.
+     * after going back to state 0 and clearing dirty2 and showBanner, so the next call starts over.
      */
     public final boolean showDialog(String title)
     {
@@ -21198,7 +21200,7 @@ private void handleMovingInput() {
         {
             dirty2 = false;
             setState((byte) 0);
-            dirty = false;
+            showBanner = false;
         }
         return finished3;
     }
@@ -21367,12 +21369,12 @@ private void handleMovingInput() {
 
     public final void newMission()
     {
-        // In mode 1 the finished mission's rewards are granted and dirty is set; in other modes
+        // In mode 1 the finished mission's rewards are granted and the reward banner is set; in other modes
         // the task animation's second frame is queued instead.
         if (Mission.getInstance().state == 1)
         {
             applyRewards();
-            dirty = true;
+            showBanner = true;
         }
         else
         {
