@@ -3162,6 +3162,10 @@ public final class ConditionRegistry {
         // The equipment tables are built again here even though load step 0 also built them, so a
         // new game starts with fresh tables and counts. Player stats are computed only after that.
         initTables();
+        // The player owns what he starts with on, the weapon at armorIndex and the armour at
+        // boostType: the bag's weapon and armour lists leave the worn piece out of the owned ones.
+        stockItem(weaponItems[armorIndex]);
+        stockItem(armorItems[boostType]);
         computeStats();
         // A new game starts with full health, as loadState first resets the bars to their maximums.
         barValueA = maxHp;
@@ -21395,11 +21399,6 @@ private void handleMovingInput() {
             return false;
         }
         Mission.getInstance().load(mission);
-        // The menu's mission page shows the loaded mission: its description, its target (the
-        // title) and its hint.
-        pendingText = Mission.getInstance().description;
-        bodyText2 = Mission.getInstance().title;
-        message = Mission.getInstance().hint;
         // For kind-4 missions, each matching layer-12 sprite is replaced by a new sprite of type 2
         // at the same position, which is given unit stats before the old sprite is removed.
         if (Mission.getInstance().type == 4)
