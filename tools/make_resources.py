@@ -129,6 +129,15 @@ put('/scene/map5.bin', scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 0
                                       ('enemy_fj', 6, 0, 280, 256, (0, 0, 0, 0), 0, 0),
                                       ('boss_ssx', 0, 0, 380, 256, (0, 0, 0, 0), 0, 0),
                                       ('save', 10, 0, 300, 320, (0, 0, 0, 0), 0, 0)]))
+# The challenge maps (ssx's screen 23 picks one through colorListA: 74-76, 78-81, 82): the player and two
+# enemies as on the first level; clearing layer 5 pays the tier's merit and returns to scene 24
+# (updateRewardState), a field with the player and a door (indicator) to the town (scene 5, entry side 1).
+for k in (74, 75, 76, 78, 79, 80, 81, 82):
+    put('/scene/map%d.bin' % k, scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 0, 0),
+                                               ('enemy_jb', 9, 0, 300, 256, (0, 0, 0, 0), 0, 0),
+                                               ('enemy_sb', 3, 0, 300, 320, (0, 0, 0, 0), 0, 0)]))
+put('/scene/map24.bin', scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 0, 0),
+                                       ('indicator', 9, 0, 480, 256, (0, 0, 0, 0), 5, 1)]))
 
 # Story scripts /Scripts/<name>.dat (ScriptPlayer.loadScript): int count, then the commands (byte opcode and
 # its arguments). The opening script only hands the player over: op 8 (int type, int action, byte facing) =

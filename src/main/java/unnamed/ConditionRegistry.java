@@ -2412,6 +2412,8 @@ public final class ConditionRegistry {
 		textListE = (new String[] {
 			"\u6311\u6218\u5956\u52B1 \u6B66\u52CB1000\u3002", "\u6311\u6218\u5956\u52B1 \u6B66\u52CB1500\u3002", "\u6311\u6218\u5956\u52B1 \u6B66\u52CB5000\u3002"
 		});
+		// The reward message updateRewardState shows when a challenge is cleared is the tier's text.
+		challengeRewardTexts = textListE;
 		scrollLeft = true;
 		localTickC = 0;
 		localTickD = 0;
@@ -15903,13 +15905,13 @@ private void handleMovingInput() {
                     if (confirmSelected) {
                         blocked = true;
                         // The level comes from colorListA[category][entry]. Player x and y are read
-                        // only after resetBattle returns, then every menu cursor resets for the
-                        // next visit.
+                        // only after resetBattle returns, then the menu cursors reset for the next
+                        // visit, except menuCursor: it keeps the tier, whose merit
+                        // updateRewardState pays (and then resets it) when the map is cleared.
                         resetBattle(colorListA[difficulty3][pageSpeed], (byte) -1);
                         clickX = player.x;
                         clickY = player.y;
                         difficulty3 = 0;
-                        menuCursor = 0;
                         pageSpeed = 0;
                         menuState = 0;
                     } else

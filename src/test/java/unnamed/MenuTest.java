@@ -144,7 +144,7 @@ public class MenuTest {
         assertTrue("back to play", Phone.waitFor(0, 2000));
         Thread.sleep(500);
         show("end");
-        assertEquals("no exception in the menu", "", Phone.exceptions().replaceAll(".*bombSprite.*\n", ""));
+        assertEquals("no exception in the menu", "", Phone.exceptions());
         assertTrue(Phone.loopRunning());
     }
 }

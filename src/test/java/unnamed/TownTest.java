@@ -1,0 +1,158 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The town's NPC screens, reached by talking as a player does: rank promotion (npc_sq, screen 11),
+ * the merchant (enemy_fj, screen 10) and the challenge (boss_ssx, screen 23, from level 62), each
+ * with its merit and level checks.
+ */
+public class TownTest {
+    static void show(String what) throws Exception {
+        System.out.println("## " + what + " screen=" + Phone.screen() + " gold=" + Phone.num("gold") + " rank=" + Phone.num("playerLevel")
+                + " dialogMode=" + Phone.num("dialogMode") + " musicPriority=" + Phone.num("musicPriority") + " menuState=" + Phone.num("menuState")
+                + " modeB=" + modeB() + " hp=" + Phone.num("barValueA") + "/" + Phone.num("maxHp") + " attack=" + Phone.num("attack"));
+    }
+
+    static int modeB() throws Exception {
+        return ((Number) Phone.get("unnamed.GameData", "modeB")).intValue();
+    }
+
+    static int weaponPrice(int i) throws Exception {
+        return ((int[]) Phone.of(((Object[]) Phone.get("weaponItems"))[i], "stats"))[1];
+    }
+
+    static int weaponCount(int i) throws Exception {
+        return java.lang.reflect.Array.getInt(Phone.get("weaponCounts"), i);
+    }
+
+    @Test
+    public void rankMerchantAndChallenge() throws Exception {
+        MissionTest.newGame();
+        MissionTest.clearFirstLevel();
+        // To the door on the right; a dropped item picked up on the way shows its panel (and the first
+        // time the shortcut tutorial), which 0 closes.
+        for (int i = 0; i < 40 && modeB() != 5; i++) {
+            if (Phone.screen() == 22 || Phone.screen() == 21)
+                Phone.press(Phone.KEY_0);
+            else if (Phone.screen() == 0)
+                Phone.hold(Phone.RIGHT, 300);
+            else
+                Thread.sleep(300);
+            System.out.println("## walk px=" + Phone.num(Phone.get("player"), "x") + " screen=" + Phone.screen() + " paused=" + Phone.get("paused") + " begun=" + Phone.get("begun") + " attacking=" + Phone.get("attacking") + " modeB=" + modeB());
+        }
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(300);
+            System.out.println("## after px=" + Phone.num(Phone.get("player"), "x") + " screen=" + Phone.screen() + " modeB=" + modeB() + " difficulty=" + Phone.get("difficulty"));
+        }
+        assertTrue(Phone.waitFor(0, 20000));
+        assertEquals("town", 5, modeB());
+
+        // Rank promotion: npc_sq's chatter opens screen 11.
+        TalkTest.walkTo(9);
+        Phone.press(Phone.FIRE);
+        MissionTest.pageThrough();
+        assertTrue("screen 11", Phone.waitFor(11, 2000));
+        Phone.set("gold", 0);
+        Phone.press(Phone.FIRE);
+        assertEquals("too little merit: the alert", 3, Phone.num("musicPriority"));
+        Phone.press(Phone.FIRE);
+        assertEquals(1, Phone.num("musicPriority"));
+        Phone.set("gold", 600); // merit from long play
+        Phone.set("barValueA", 10); // wounded in battle
+        int attack = Phone.num("attack");
+        Phone.down(Phone.FIRE); // OK held: the merit flows into the rank bar, faster and faster
+        for (int i = 0; i < 150 && Phone.num("playerLevel") == 0; i++)
+            Thread.sleep(100);
+        Phone.up(Phone.FIRE);
+        show("promoted");
+        assertEquals("new rank", 1, Phone.num("playerLevel"));
+        assertEquals("its cost (levelScores[0]) was spent", 100, Phone.num("gold"));
+        assertTrue("stronger", Phone.num("attack") > attack);
+        assertEquals("HP refilled", Phone.num("maxHp"), Phone.num("barValueA"));
+        Thread.sleep(600);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertTrue(Phone.waitFor(0, 2000));
+
+        // The merchant: enemy_fj first plays his story script, then chatters and opens screen 10.
+        TalkTest.walkTo(4);
+        Phone.press(Phone.FIRE);
+        MissionTest.pageThrough();
+        assertTrue(Phone.waitFor("dialogOption", 4, 1000));
+        MissionTest.pageThrough();
+        assertTrue(Phone.waitFor("paused", false, 2000));
+        Thread.sleep(300);
+        Phone.press(Phone.FIRE);
+        MissionTest.pageThrough();
+        assertTrue("screen 10", Phone.waitFor(10, 2000));
+        assertEquals("weapons or armour", 1, Phone.num("dialogMode"));
+        Phone.press(Phone.FIRE);
+        assertEquals("weapon list", 2, Phone.num("dialogMode"));
+        Phone.set("gold", 0);
+        Phone.press(Phone.FIRE);
+        assertEquals("confirm", 7, Phone.num("dialogMode"));
+        Phone.press(Phone.FIRE);
+        assertEquals("not enough merit", 5, Phone.num("dialogMode"));
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("rank too low for weapon 2", 8, Phone.num("dialogMode"));
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        Phone.set("gold", weaponPrice(0)); // merit from long play
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertEquals("bought", 6, Phone.num("dialogMode"));
+        Phone.press(Phone.FIRE);
+        assertEquals("equip now?", 10, Phone.num("dialogMode"));
+        assertEquals(1, weaponCount(0));
+        assertEquals(0, Phone.num("gold"));
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        assertEquals("equipped", 11, Phone.num("dialogMode"));
+        assertEquals(0, Phone.num("armorIndex"));
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertEquals("already owned", 9, Phone.num("dialogMode"));
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertTrue(Phone.waitFor(0, 2000));
+
+        // The challenge: ssx opens screen 23 from story level 62 on, reached by long play.
+        Phone.set("level", Integer.valueOf(62));
+        TalkTest.walkTo(1);
+        Phone.press(Phone.FIRE);
+        MissionTest.pageThrough();
+        assertTrue("screen 23", Phone.waitFor(23, 2000));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("middle tier's list", 2, Phone.num("menuState"));
+        Phone.press(Phone.FIRE);
+        assertEquals("confirm", 4, Phone.num("menuState"));
+        int gold = Phone.num("gold");
+        Phone.press(Phone.FIRE);
+        assertTrue("loading", Phone.waitFor(5, 2000));
+        assertTrue(Phone.waitFor(0, 20000));
+        show("challenge map");
+        assertEquals("the tier's first map", 78, modeB());
+        Thread.sleep(500);
+        assertEquals("no reward before the fight", gold, Phone.num("gold"));
+        MissionTest.finish(2);
+        MissionTest.finish(3);
+        assertTrue("back", Phone.waitFor(5, 5000));
+        assertTrue(Phone.waitFor(0, 20000));
+        Thread.sleep(500);
+        show("back");
+        assertEquals(24, modeB());
+        assertEquals("the middle tier pays 1500 merit", gold + 1500, Phone.num("gold"));
+        assertEquals("no exception", "", Phone.exceptions());
+        assertTrue(Phone.loopRunning());
+    }
+}
