@@ -2439,7 +2439,7 @@ public final class ConditionRegistry {
 		buttonW = 0;
 		buttonOffset = 0;
 		// Screen height minus GameData.quarterSetting, so GameData.quarterSetting must already be set.
-		animH = GameCanvas.height - GameData.quarterSetting;
+		baseY = GameCanvas.height - GameData.quarterSetting;
 		fire = false;
 		enter2 = false;
 		borderWidth = 2;
@@ -5713,6 +5713,8 @@ public final class ConditionRegistry {
             this.loadProgress = GameData.randomInRange(11, 15);
         } else if (this.scrollPos == 3) {
             this.levelData = new TileMap(sceneId);
+            // The scripts' camera moves (scrollToX, scrollToRole) read the level map as map.
+            this.map = this.levelData;
             this.selectedLine = this.levelData.getTileCount();
             ++this.scrollPos;
             this.loadProgress = GameData.randomInRange(16, 20);
@@ -5930,6 +5932,8 @@ public final class ConditionRegistry {
             this.loadProgress = GameData.randomInRange(55, 56);
         } else if (this.scrollPos == 3) {
             this.levelData = new TileMap(sceneId);
+            // The scripts' camera moves (scrollToX, scrollToRole) read the level map as map.
+            this.map = this.levelData;
             this.selectedLine = this.levelData.getTileCount();
             ++this.scrollPos;
             this.loadProgress = GameData.randomInRange(57, 59);
@@ -21128,14 +21132,14 @@ private void handleMovingInput() {
      */
     public final boolean showTitle(String title)
     {
-        if (this.title == null)
+        if (this.headline == null)
         {
-            this.title = title;
+            this.headline = title;
             finished = false;
         }
         if (finished)
         {
-            this.title = null;
+            this.headline = null;
         }
         return finished;
     }
