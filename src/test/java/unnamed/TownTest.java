@@ -46,7 +46,11 @@ public class TownTest {
         }
         for (int i = 0; i < 10; i++) {
             Thread.sleep(300);
-            System.out.println("## after px=" + Phone.num(Phone.get("player"), "x") + " screen=" + Phone.screen() + " modeB=" + modeB() + " difficulty=" + Phone.get("difficulty"));
+            Object[][] layers = (Object[][]) Phone.get("unnamed.SpriteLayers", "layers");
+            String ind = "";
+            for (Object o : layers[7])
+                ind += " [id" + Phone.num(o, "spriteId") + " vis=" + Phone.of(o, "visible") + " x=" + Phone.num(o, "x") + "]";
+            System.out.println("## after px=" + Phone.num(Phone.get("player"), "x") + " screen=" + Phone.screen() + " modeB=" + modeB() + " l5=" + layers[5].length + " l7=" + ind + " flag5=" + ((boolean[]) Phone.get("unnamed.Mission", "flags"))[5] + " allowSpecial=" + Phone.get("allowSpecial") + " paused=" + Phone.get("paused"));
         }
         assertTrue(Phone.waitFor(0, 20000));
         assertEquals("town", 5, modeB());
