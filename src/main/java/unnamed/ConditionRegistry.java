@@ -2375,7 +2375,8 @@ public final class ConditionRegistry {
 		borderColor2 = 2;
 		nextState = 5;
 		dialogChoice = 1;
-		dialogState2 = 2;
+		// The NPC merchant's first cursor (0 weapons, 1 armour; its readers keep it in 0..1).
+		dialogState2 = 0;
 		pendingState = 1;
 		musicPriority = 1;
 		dialogPadding = 0;
@@ -2414,6 +2415,9 @@ public final class ConditionRegistry {
 		});
 		// The reward message updateRewardState shows when a challenge is cleared is the tier's text.
 		challengeRewardTexts = textListE;
+		// The challenge's confirm step opens on its first option (yes), as every exit from it
+		// leaves it.
+		confirmSelected = true;
 		scrollLeft = true;
 		localTickC = 0;
 		localTickD = 0;
@@ -4732,6 +4736,9 @@ public final class ConditionRegistry {
 			releaseMusouImages();
 			if (screenMode == 1)
 				releaseMissionImages();
+			// The merchants and the rank screen draw with the menu's images as well.
+			if (screenMode == 10 || screenMode == 11 || screenMode == 16)
+				releaseMissionImages();
 			break;
 
 		case 1:
@@ -4749,6 +4756,14 @@ public final class ConditionRegistry {
 					ex.printStackTrace();
 				}
 			}
+			loadMissionImages();
+			break;
+
+		case 10:
+		case 11:
+		case 16:
+			// The NPC merchant, the rank screen and the special merchant draw their lists, glyph
+			// names, rank titles and merit with the in-game menu's images.
 			loadMissionImages();
 			break;
 
@@ -15541,7 +15556,9 @@ private void handleMovingInput() {
                     } else if (weaponCounts[chainAction] > 0) {
                         dialogMode = 9;
                     } else {
-                        dialogMode = 7;
+                        // The quantity step (4) comes first: it reads the actionStep focus set here, and its
+                        // confirm checks the merit and opens the confirm step (7) on its buy button.
+                        dialogMode = 4;
                         effectIndex2 = 2;
                         actionStep = 1;
                     }
@@ -15572,7 +15589,7 @@ private void handleMovingInput() {
                     } else if (armorCounts[aiMode] > 0) {
                         dialogMode = 9;
                     } else {
-                        dialogMode = 7;
+                        dialogMode = 4;
                         effectIndex2 = 3;
                         actionStep = 1;
                     }

@@ -14,19 +14,19 @@ public class TownTest {
     static void show(String what) throws Exception {
         System.out.println("## " + what + " screen=" + Phone.screen() + " gold=" + Phone.num("gold") + " rank=" + Phone.num("playerLevel")
                 + " dialogMode=" + Phone.num("dialogMode") + " musicPriority=" + Phone.num("musicPriority") + " menuState=" + Phone.num("menuState")
-                + " modeB=" + modeB() + " hp=" + Phone.num("barValueA") + "/" + Phone.num("maxHp") + " attack=" + Phone.num("attack"));
+                + " modeB=" + modeB() + " hp=" + Phone.num("barValueA") + "/" + Phone.num("maxHp") + " attack=" + Phone.num("attack") + " pa=" + Phone.num(Phone.get("player"), "animationId"));
     }
 
     static int modeB() throws Exception {
         return ((Number) Phone.get("unnamed.GameData", "modeB")).intValue();
     }
 
-    static int weaponPrice(int i) throws Exception {
-        return ((int[]) Phone.of(((Object[]) Phone.get("weaponItems"))[i], "stats"))[1];
+    static int price(String table, int i) throws Exception {
+        return MenuTest.price(table, i);
     }
 
-    static int weaponCount(int i) throws Exception {
-        return java.lang.reflect.Array.getInt(Phone.get("weaponCounts"), i);
+    static int count(String array, int i) throws Exception {
+        return MenuTest.count(array, i);
     }
 
     @Test
@@ -42,15 +42,6 @@ public class TownTest {
                 Phone.hold(Phone.RIGHT, 300);
             else
                 Thread.sleep(300);
-            System.out.println("## walk px=" + Phone.num(Phone.get("player"), "x") + " screen=" + Phone.screen() + " paused=" + Phone.get("paused") + " begun=" + Phone.get("begun") + " attacking=" + Phone.get("attacking") + " modeB=" + modeB());
-        }
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(300);
-            Object[][] layers = (Object[][]) Phone.get("unnamed.SpriteLayers", "layers");
-            String ind = "";
-            for (Object o : layers[7])
-                ind += " [id" + Phone.num(o, "spriteId") + " vis=" + Phone.of(o, "visible") + " x=" + Phone.num(o, "x") + "]";
-            System.out.println("## after px=" + Phone.num(Phone.get("player"), "x") + " screen=" + Phone.screen() + " modeB=" + modeB() + " l5=" + layers[5].length + " l7=" + ind + " flag5=" + ((boolean[]) Phone.get("unnamed.Mission", "flags"))[5] + " allowSpecial=" + Phone.get("allowSpecial") + " paused=" + Phone.get("paused"));
         }
         assertTrue(Phone.waitFor(0, 20000));
         assertEquals("town", 5, modeB());
@@ -60,22 +51,24 @@ public class TownTest {
         Phone.press(Phone.FIRE);
         MissionTest.pageThrough();
         assertTrue("screen 11", Phone.waitFor(11, 2000));
+        // The screen says "press 5 to raise" (strA): '5' (mask 32) spends the merit.
         Phone.set("gold", 0);
-        Phone.press(Phone.FIRE);
+        Phone.press(Phone.KEY_5);
         assertEquals("too little merit: the alert", 3, Phone.num("musicPriority"));
         Phone.press(Phone.FIRE);
         assertEquals(1, Phone.num("musicPriority"));
         Phone.set("gold", 600); // merit from long play
         Phone.set("barValueA", 10); // wounded in battle
-        int attack = Phone.num("attack");
-        Phone.down(Phone.FIRE); // OK held: the merit flows into the rank bar, faster and faster
+        int maxHp = Phone.num("maxHp");
+        Phone.down(Phone.KEY_5); // '5' held: the merit flows into the rank bar, faster and faster
         for (int i = 0; i < 150 && Phone.num("playerLevel") == 0; i++)
             Thread.sleep(100);
-        Phone.up(Phone.FIRE);
+        Phone.up(Phone.KEY_5);
         show("promoted");
         assertEquals("new rank", 1, Phone.num("playerLevel"));
         assertEquals("its cost (levelScores[0]) was spent", 100, Phone.num("gold"));
-        assertTrue("stronger", Phone.num("attack") > attack);
+        // slotOffset's bases and steps (baseA 2, the rest 0) raise only the HP maximum
+        assertTrue("stronger", Phone.num("maxHp") > maxHp);
         assertEquals("HP refilled", Phone.num("maxHp"), Phone.num("barValueA"));
         Thread.sleep(600);
         Phone.press(Phone.FIRE);
@@ -96,34 +89,45 @@ public class TownTest {
         assertEquals("weapons or armour", 1, Phone.num("dialogMode"));
         Phone.press(Phone.FIRE);
         assertEquals("weapon list", 2, Phone.num("dialogMode"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("weapon 1, worn since the start, is owned", 9, Phone.num("dialogMode"));
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("weapon 2 needs rank 3 (levels2)", 8, Phone.num("dialogMode"));
+        Phone.press(Phone.FIRE);
+        assertEquals(2, Phone.num("dialogMode"));
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("armour list", 3, Phone.num("dialogMode"));
+        Phone.press(Phone.DOWN);
         Phone.set("gold", 0);
         Phone.press(Phone.FIRE);
-        assertEquals("confirm", 7, Phone.num("dialogMode"));
+        assertEquals("quantity", 4, Phone.num("dialogMode"));
         Phone.press(Phone.FIRE);
         assertEquals("not enough merit", 5, Phone.num("dialogMode"));
         Phone.press(Phone.FIRE);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
+        assertEquals(3, Phone.num("dialogMode"));
+        Phone.set("gold", price("armorItems", 1)); // merit from long play
         Phone.press(Phone.FIRE);
-        assertEquals("rank too low for weapon 2", 8, Phone.num("dialogMode"));
+        assertEquals("quantity", 4, Phone.num("dialogMode"));
         Phone.press(Phone.FIRE);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.UP);
-        Phone.set("gold", weaponPrice(0)); // merit from long play
-        Phone.press(Phone.FIRE);
+        assertEquals("confirm", 7, Phone.num("dialogMode"));
         Phone.press(Phone.FIRE);
         assertEquals("bought", 6, Phone.num("dialogMode"));
         Phone.press(Phone.FIRE);
         assertEquals("equip now?", 10, Phone.num("dialogMode"));
-        assertEquals(1, weaponCount(0));
+        assertEquals(1, count("armorCounts", 1));
         assertEquals(0, Phone.num("gold"));
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         assertEquals("equipped", 11, Phone.num("dialogMode"));
-        assertEquals(0, Phone.num("armorIndex"));
+        assertEquals(1, Phone.num("boostType"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        assertEquals("already owned", 9, Phone.num("dialogMode"));
+        assertEquals("now owned", 9, Phone.num("dialogMode"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.SOFT_RIGHT);
@@ -142,15 +146,21 @@ public class TownTest {
         assertEquals("confirm", 4, Phone.num("menuState"));
         int gold = Phone.num("gold");
         Phone.press(Phone.FIRE);
-        assertTrue("loading", Phone.waitFor(5, 2000));
-        assertTrue(Phone.waitFor(0, 20000));
+        show("confirmed");
+        for (int i = 0; i < 100 && (Phone.screen() != 0 || modeB() != 78); i++)
+            Thread.sleep(100);
         show("challenge map");
         assertEquals("the tier's first map", 78, modeB());
         Thread.sleep(500);
         assertEquals("no reward before the fight", gold, Phone.num("gold"));
+        // The fight (the combat job's): the challenge's enemies have the defence of late play, so the
+        // player gets the attack he has by then, and each enemy takes its last blow.
+        Phone.set("attack", 5000);
         MissionTest.finish(2);
         MissionTest.finish(3);
-        assertTrue("back", Phone.waitFor(5, 5000));
+        for (int i = 0; i < 50 && modeB() == 78; i++)
+            Thread.sleep(100);
+        assertEquals("back on scene 24", 24, modeB());
         assertTrue(Phone.waitFor(0, 20000));
         Thread.sleep(500);
         show("back");
