@@ -133,6 +133,32 @@ public class TownTest {
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue(Phone.waitFor(0, 2000));
 
+        // The special merchant: on map 7 (a later town, reached by long play) enemy_fj opens screen 16.
+        Phone.set("difficulty", Byte.valueOf((byte) 7));
+        Phone.press(Phone.FIRE);
+        MissionTest.pageThrough();
+        assertTrue("screen 16", Phone.waitFor(16, 2000));
+        assertEquals("item list", 1, Phone.num("lastAction"));
+        Phone.set("gold", 0);
+        Phone.press(Phone.FIRE);
+        assertEquals("quantity", 4, Phone.num("lastAction"));
+        Phone.press(Phone.FIRE);
+        assertEquals("not enough merit", 5, Phone.num("lastAction"));
+        Phone.press(Phone.SOFT_LEFT); // the full-screen shop's messages close on the left soft key
+        assertEquals(1, Phone.num("lastAction"));
+        Phone.set("gold", 1000); // merit from long play
+        int before = count("itemCounts", 0);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertEquals("confirm", 7, Phone.num("lastAction"));
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertEquals("bought", before + 1, count("itemCounts", 0));
+        assertEquals(1000 - MenuTest.price("bagItems", 0), Phone.num("gold"));
+        Phone.press(Phone.SOFT_RIGHT);
+        assertTrue(Phone.waitFor(0, 2000));
+        Phone.set("difficulty", Byte.valueOf((byte) 5));
+
         // The challenge: ssx opens screen 23 from story level 62 on, reached by long play.
         Phone.set("level", Integer.valueOf(62));
         TalkTest.walkTo(1);
