@@ -109,7 +109,6 @@ public class MenuTest {
 
         // Set it as the '*' shortcut.
         Phone.press(Phone.FIRE);
-        show("again");
         toRow(2);
         Phone.press(Phone.FIRE);
         assertEquals("slot choice", 6, Phone.num("cooldownSlot"));
@@ -126,7 +125,6 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         assertEquals("weapon list", 2, Phone.num("cooldownSlot"));
         Phone.press(Phone.FIRE);
-        show("weapon " + java.util.Arrays.toString((int[]) Phone.get("attackIndices")) + " armorIndex=" + Phone.num("armorIndex"));
         toRow(1);
         Phone.press(Phone.FIRE);
         assertEquals("equip prompt", 8, Phone.num("cooldownSlot"));
