@@ -2342,6 +2342,28 @@ public final class ConditionRegistry {
 		levelArmors = new int[] {
 			-1, -1, 2, -1, 3, -1, 4
 		};
+		// The menu's shop, bag and merchant painters read these tables under their own names: the
+		// item, weapon and armour name glyphs, the unlock list's prices and bought flags (one row
+		// per price), the weapon and armour level requirements the NPC merchant checks, the
+		// confirm button's text and the armour effect label; the stats page labels its attack and
+		// defence rows with the two-glyph labels skill and limit.
+		categoryIdsA = itemNameGlyphs;
+		animData = weaponNameGlyphs;
+		accessorySkillCodes = armorNameGlyphs;
+		itemPrices = prices;
+		flags = unlocked;
+		slotCount = shopItemCount = prices.length;
+		levelsA = levels2;
+		armorLevelReq = levels;
+		confirmHighlightText = buttonText;
+		armorTypeLabel = labelItemName;
+		labelBytesA = skill;
+		labelBytesB = limit;
+		// The bag page's first menu names its three lists (items, weapons, armour) with the three
+		// glyph labels declared after skill and limit, in their order.
+		helmetTypeIds = ext;
+		optionTwoText = aOther;
+		accessoryTypeIds = bOther;
 		pageFlip = 1;
 		bestScore = 0;
 		inputPhase = 0;
@@ -2353,7 +2375,8 @@ public final class ConditionRegistry {
 		borderColor2 = 2;
 		nextState = 5;
 		dialogChoice = 1;
-		dialogState2 = 2;
+		// The NPC merchant's first cursor (0 weapons, 1 armour; its readers keep it in 0..1).
+		dialogState2 = 0;
 		pendingState = 1;
 		musicPriority = 1;
 		dialogPadding = 0;
@@ -2390,6 +2413,11 @@ public final class ConditionRegistry {
 		textListE = (new String[] {
 			"\u6311\u6218\u5956\u52B1 \u6B66\u52CB1000\u3002", "\u6311\u6218\u5956\u52B1 \u6B66\u52CB1500\u3002", "\u6311\u6218\u5956\u52B1 \u6B66\u52CB5000\u3002"
 		});
+		// The reward message updateRewardState shows when a challenge is cleared is the tier's text.
+		challengeRewardTexts = textListE;
+		// The challenge's confirm step opens on its first option (yes), as every exit from it
+		// leaves it.
+		confirmSelected = true;
 		scrollLeft = true;
 		localTickC = 0;
 		localTickD = 0;
@@ -3142,6 +3170,10 @@ public final class ConditionRegistry {
         // The equipment tables are built again here even though load step 0 also built them, so a
         // new game starts with fresh tables and counts. Player stats are computed only after that.
         initTables();
+        // The player owns what he starts with on, the weapon at armorIndex and the armour at
+        // boostType: the bag's weapon and armour lists leave the worn piece out of the owned ones.
+        stockItem(weaponItems[armorIndex]);
+        stockItem(armorItems[boostType]);
         computeStats();
         // A new game starts with full health, as loadState first resets the bars to their maximums.
         barValueA = maxHp;
@@ -4710,6 +4742,9 @@ public final class ConditionRegistry {
 			releaseMusouImages();
 			if (screenMode == 1)
 				releaseMissionImages();
+			// The merchants and the rank screen draw with the menu's images as well.
+			if (screenMode == 10 || screenMode == 11 || screenMode == 16)
+				releaseMissionImages();
 			break;
 
 		case 1:
@@ -4727,6 +4762,14 @@ public final class ConditionRegistry {
 					ex.printStackTrace();
 				}
 			}
+			loadMissionImages();
+			break;
+
+		case 10:
+		case 11:
+		case 16:
+			// The NPC merchant, the rank screen and the special merchant draw their lists, glyph
+			// names, rank titles and merit with the in-game menu's images.
 			loadMissionImages();
 			break;
 
@@ -8415,6 +8458,10 @@ public final class ConditionRegistry {
      * drawSideBars always runs last, after any popup.
      */
     private void paintContent(Graphics g) {
+        // The comparison's "before" column is what the player has on: the weapon at armorIndex
+        // and the armour at boostType.
+        equippedWeapon = armorIndex;
+        equippedArmor = boostType;
         switch (this.lastAction) {
         case 1:
         case 2:
@@ -15515,7 +15562,9 @@ private void handleMovingInput() {
                     } else if (weaponCounts[chainAction] > 0) {
                         dialogMode = 9;
                     } else {
-                        dialogMode = 7;
+                        // The quantity step (4) comes first: it reads the actionStep focus set here, and its
+                        // confirm checks the merit and opens the confirm step (7) on its buy button.
+                        dialogMode = 4;
                         effectIndex2 = 2;
                         actionStep = 1;
                     }
@@ -15546,7 +15595,7 @@ private void handleMovingInput() {
                     } else if (armorCounts[aiMode] > 0) {
                         dialogMode = 9;
                     } else {
-                        dialogMode = 7;
+                        dialogMode = 4;
                         effectIndex2 = 3;
                         actionStep = 1;
                     }
@@ -15883,13 +15932,13 @@ private void handleMovingInput() {
                     if (confirmSelected) {
                         blocked = true;
                         // The level comes from colorListA[category][entry]. Player x and y are read
-                        // only after resetBattle returns, then every menu cursor resets for the
-                        // next visit.
+                        // only after resetBattle returns, then the menu cursors reset for the next
+                        // visit, except menuCursor: it keeps the tier, whose merit
+                        // updateRewardState pays (and then resets it) when the map is cleared.
                         resetBattle(colorListA[difficulty3][pageSpeed], (byte) -1);
                         clickX = player.x;
                         clickY = player.y;
                         difficulty3 = 0;
-                        menuCursor = 0;
                         pageSpeed = 0;
                         menuState = 0;
                     } else
@@ -18056,6 +18105,15 @@ private void handleMovingInput() {
      * screen size.
      */
     private void drawStatsPanel(Graphics g) {
+        // The page shows the player as he stands: level in the portrait, rank beside the gold,
+        // the equipped weapon (armorIndex) with the attack and the equipped armour (boostType)
+        // with the defence.
+        conditionE = mapHeight;
+        conditionD = playerLevel;
+        conditionB = armorIndex;
+        firstRowValue = attack;
+        secondaryType = boostType;
+        conditionC = defense;
         int statsX = GameData.defaultCapacity + 10,
                 statsY = GameData.defaultSpeed + GameData.initialCapacity + 6;
 
@@ -19123,6 +19181,10 @@ private void handleMovingInput() {
      * two GameData panels.
      */
     private void drawPanel(Graphics graphics) {
+        // The comparison's "before" column is what the player has on: the weapon at armorIndex
+        // and the armour at boostType.
+        equippedWeapon = armorIndex;
+        equippedArmor = boostType;
         switch (lastAction) {
             case 1: //商店
             case 2:
