@@ -66,6 +66,23 @@ public class MissionTest {
         assertEquals("begin2 ended", null, Phone.get("overlay"));
     }
 
+    /**
+     * From the cleared first level right through its door to the town; a dropped item picked up on
+     * the way shows its panel (and the first time the shortcut tutorial), which 0 closes.
+     */
+    static void toTown() throws Exception {
+        for (int i = 0; i < 40 && ((Number) Phone.get("unnamed.GameData", "modeB")).intValue() != 5; i++) {
+            if (Phone.screen() == 22 || Phone.screen() == 21)
+                Phone.press(Phone.KEY_0);
+            else if (Phone.screen() == 0)
+                Phone.hold(Phone.RIGHT, 300);
+            else
+                Thread.sleep(300);
+        }
+        assertTrue(Phone.waitFor(0, 20000));
+        assertEquals("town", 5, ((Number) Phone.get("unnamed.GameData", "modeB")).intValue());
+    }
+
     @Test
     public void killsCountAndCompletionPaysAndChains() throws Exception {
         newGame();

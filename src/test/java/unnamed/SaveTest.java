@@ -53,10 +53,7 @@ public class SaveTest {
         assertFalse("no save yet", saved());
         // The first level cleared as MissionTest does (fighting is the combat job's), then right to the town.
         MissionTest.clearFirstLevel();
-        Phone.hold(Phone.RIGHT, 3000);
-        assertTrue(Phone.waitFor(5, 3000) || Phone.screen() == 0);
-        assertTrue(Phone.waitFor(0, 20000));
-        assertEquals("the town", 5, modeB());
+        MissionTest.toTown();
         walkTo(300, 320); // the save point (layer 10, sprite 44)
         assertEquals("on the save point", true, Phone.get("gameOverFlag"));
         Phone.press(Phone.FIRE);

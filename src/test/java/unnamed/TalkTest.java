@@ -28,10 +28,7 @@ public class TalkTest {
     public void talkFeedsMissionThenChatterOpensScreenThenStoryScript() throws Exception {
         MissionTest.newGame();
         MissionTest.clearFirstLevel();
-        Phone.hold(Phone.RIGHT, 3000);
-        assertTrue("town loads", Phone.waitFor(5, 3000) || Phone.screen() == 0);
-        assertTrue(Phone.waitFor(0, 20000));
-        assertEquals("town", 5, ((Number) Phone.get("unnamed.GameData", "modeB")).intValue());
+        MissionTest.toTown();
         assertEquals("the way to the door crossed begin3's trigger zone", Boolean.TRUE, Phone.get("begun"));
         Object m = MissionTest.mission();
         assertEquals("mission_1: talk to npc_sq", 0, Phone.num(m, "state"));

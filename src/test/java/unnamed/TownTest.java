@@ -33,18 +33,7 @@ public class TownTest {
     public void rankMerchantAndChallenge() throws Exception {
         MissionTest.newGame();
         MissionTest.clearFirstLevel();
-        // To the door on the right; a dropped item picked up on the way shows its panel (and the first
-        // time the shortcut tutorial), which 0 closes.
-        for (int i = 0; i < 40 && modeB() != 5; i++) {
-            if (Phone.screen() == 22 || Phone.screen() == 21)
-                Phone.press(Phone.KEY_0);
-            else if (Phone.screen() == 0)
-                Phone.hold(Phone.RIGHT, 300);
-            else
-                Thread.sleep(300);
-        }
-        assertTrue(Phone.waitFor(0, 20000));
-        assertEquals("town", 5, modeB());
+        MissionTest.toTown();
 
         // Rank promotion: npc_sq's chatter opens screen 11.
         TalkTest.walkTo(9);
