@@ -109,9 +109,9 @@ def scene(cols, rows, objects):
         out += struct.pack('>H', len(u)) + u + struct.pack('>bbhhhhhhbbb', group, anim, x, y, *area, p1, p2, 0)
     return out
 # The first level, 45 x 16 tiles: the player and six squads of four foot soldiers along the way (enemy_jb,
-# pass 9, so variant 1 with action 8); they fight back and drop an item now and then (one in five) when
-# they die.
-troop = [('enemy_jb', 9, 8, 320 + 200 * (i // 4) + 30 * (i % 2), 220 + 40 * (i % 4 // 2), (0, 0, 0, 0), 0, 0)
+# pass 9, so variant 1; action 0 gives them the plain soldier's numbers); they fight back and drop an item
+# now and then (one in five) when they die.
+troop = [('enemy_jb', 9, 0, 320 + 200 * (i // 4) + 30 * (i % 2), 220 + 40 * (i % 4 // 2), (0, 0, 0, 0), 0, 0)
          for i in range(24)]
 put('/scene/map0.bin', scene(45, 16, [('player', 0, 0, 160, 256, (0, 0, 0, 0), 0, 0)] + troop))
 

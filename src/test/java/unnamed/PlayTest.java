@@ -160,7 +160,15 @@ public class PlayTest {
                 else if (dx > 0 != (Phone.num(player(), "flipBits") == 0))
                     tap(dx > 0 ? Phone.RIGHT : Phone.LEFT);
             }
-            Phone.hold(Phone.FIRE, 400);
+            Phone.down(Phone.FIRE);
+            for (int t = 0; t < 20; t++) {
+                Thread.sleep(20);
+                int now = Phone.num("barValueA");
+                playerHurt |= now < hp;
+                hp = now;
+            }
+            Phone.up(Phone.FIRE);
+            Thread.sleep(100);
             if (Phone.screen() != 0 || enemies().length != enemies.length)
                 continue;
             int after = 0;
@@ -169,7 +177,6 @@ public class PlayTest {
                 enemiesMoved |= Phone.num(enemies[i], "x") != x[i];
             }
             hurtEnemy |= after < health;
-            playerHurt |= Phone.num("barValueA") < hp;
             if (!merit && Phone.num("chainLevel") > 50) {
                 merit = true;
                 goldAtMerit = Phone.num("gold");
@@ -183,7 +190,7 @@ public class PlayTest {
     public void c_comboKillsGiveExpAndMerit() throws Exception {
         fight(new Goal() {
             public boolean reached() throws Exception {
-                return (Phone.num("barValueC") > 0 || levelUp) && merit && !(Boolean) Phone.get("menuHeld") && Phone.num("chainLevel") < 3;
+                return (Phone.num("barValueC") > 0 || levelUp) && merit && !(Boolean) Phone.get("menuHeld") && Phone.num("chainLevel") < 3 && playerHurt;
             }
         }, 60000);
         assertTrue("the combo hurts the enemies", hurtEnemy);
@@ -221,6 +228,21 @@ public class PlayTest {
         assertTrue("and returns to play", backFromLevelUp);
         assertTrue("one level higher", levelAfter > levelBefore);
         assertTrue("higher stats", maxHpAfter > maxHpBefore && attackAfter > attackBefore);
+        assertTrue(Phone.loopRunning());
+    }
+
+    @Test
+    public void f_musou() throws Exception {
+        Phone.waitFor(0, 5000);
+        Phone.set("barValueB", 100); // a full gauge, as a long fight fills it
+        Phone.press(Phone.KEY_9);
+        System.out.println("musou: screen " + Phone.screen() + " phase " + Phone.get("phase") + " stateA " + Phone.get("unnamed.GameData", "stateA"));
+        for (int i = 0; i < 30; i++) {
+            Phone.press(Phone.FIRE);
+            System.out.println("musou: screen " + Phone.screen() + " phase " + Phone.get("phase") + " energy " + Phone.get("energy") + " stateA " + Phone.get("unnamed.GameData", "stateA") + " stateB " + Phone.get("unnamed.GameData", "stateB") + " stateC " + Phone.get("unnamed.GameData", "stateC") + " anim " + Phone.num(player(), "animationId") + " gauge " + Phone.num("barValueB"));
+            if (Phone.screen() == 0)
+                break;
+        }
         assertTrue(Phone.loopRunning());
     }
 }
