@@ -63,7 +63,7 @@ NAMES = ["player", "boss_ssx", "enemy_jb", "enemy_sb", "enemy_fj", "boss_ch", "b
 # attacks, so an enemy carries its attack box only on the hit frame of its attack actions; the player's
 # combo actions (applyPassiveBuffs) and the shots (layer 6, triggerMeleeAttack) carry it on every frame.
 GROUPS, FRAMES, DURATION = 48, 6, 1
-BODY, ATTACK = (-10, -30, 10, 0), (-5, -30, 35, 0)
+BODY, ATTACK = (-10, -30, 10, 0), (-5, -30, 60, 0)    # the attack box reaches the AI's reach (STAT_RATE 50-70)
 PLAYER_ATTACKS = set(range(6, 26)) | set(range(34, 40)) | {41}
 ENEMY_ATTACKS = {2, 10, 18} | {8, 11, 13, 14}
 SHOTS = {'arrow', 'bo', 'ch_bo', 'flyItem', 'musou'}

@@ -2315,7 +2315,8 @@ public final class ConditionRegistry {
 		arrowStep = 2;
 		currentZone = 0;
 		cursorSpeed = 0;
-		cursorDelay = 0;
+		// The mini-map's scroll step (handleScroll): 4 pixels a frame for a held arrow.
+		cursorDelay = 4;
 		levels = new byte[] {
 			0, 0, 2, 4, 6, 0
 		};

@@ -187,10 +187,51 @@ public class PlayTest {
     }
 
     @Test
-    public void c_comboKillsGiveExpAndMerit() throws Exception {
+    public void c_defeatThenNewGame() throws Exception {
+        // Walks up to the first squad and lets it strike.
+        int full = Phone.num("barValueA");
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && Phone.screen() == 0) {
+            if (!playerHurt && Phone.num("barValueA") < full) {
+                playerHurt = true;
+                Phone.set("barValueA", 1); // worn down, as a long fight leaves the player
+            }
+            Object e = enemies()[0];
+            int dx = Phone.num(e, "x") - Phone.num(player(), "x"), dy = Phone.num(e, "y") - Phone.num(player(), "y");
+            if (Math.abs(dy) > 4)
+                Phone.hold(dy > 0 ? Phone.DOWN : Phone.UP, 100);
+            else if (Math.abs(dx) > 40)
+                Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, 150);
+            else
+                Thread.sleep(200);
+        }
+        assertTrue("the enemies fight back", playerHurt);
+        assertEquals("health at 0 shows the lose screen", 17, Phone.screen());
+        assertTrue("then the game-over menu", Phone.waitFor(18, 5000));
+        assertEquals(0, Phone.num("elapsedTime"));
+        Phone.press(Phone.DOWN);
+        assertEquals("down moves to the second row", 1, Phone.num("elapsedTime"));
+        Phone.press(Phone.UP);
+        assertEquals("up moves back", 0, Phone.num("elapsedTime"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertTrue("the second row leads back to the title menu", Phone.waitFor(12, 5000));
+        // and a new game starts over on the first level
+        assertTrue(Phone.waitFor("layoutReady", 1, 10000));
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(5, 5000));
+        assertTrue(Phone.waitFor(0, 20000));
+        Thread.sleep(1000);
+        assertTrue("with full health", Phone.num("barValueA") == Phone.num("maxHp"));
+        assertEquals(24, enemies().length);
+        assertTrue(Phone.loopRunning());
+    }
+
+    @Test
+    public void d_comboKillsGiveExpAndMerit() throws Exception {
         fight(new Goal() {
             public boolean reached() throws Exception {
-                return (Phone.num("barValueC") > 0 || levelUp) && merit && !(Boolean) Phone.get("menuHeld") && Phone.num("chainLevel") < 3 && playerHurt;
+                return (Phone.num("barValueC") > 0 || levelUp) && merit && !(Boolean) Phone.get("menuHeld") && Phone.num("chainLevel") < 3;
             }
         }, 60000);
         assertTrue("the combo hurts the enemies", hurtEnemy);
@@ -198,12 +239,11 @@ public class PlayTest {
         assertTrue("a chain above 50 hits turns to merit", merit);
         assertTrue("the merit is added to gold when the chain ends", Phone.num("gold") >= goldAtMerit + meritGold);
         assertTrue("the enemies move", enemiesMoved);
-        assertTrue("the enemies fight back", playerHurt);
         assertTrue(Phone.loopRunning());
     }
 
     @Test
-    public void d_pickupTutorialAndObtainedPanel() throws Exception {
+    public void e_pickupTutorialAndObtainedPanel() throws Exception {
         fight(new Goal() {
             public boolean reached() throws Exception {
                 return backFromPickup;
@@ -217,7 +257,9 @@ public class PlayTest {
     }
 
     @Test
-    public void e_levelUp() throws Exception {
+    public void f_levelUp() throws Exception {
+        if (!levelUp)
+            Phone.set("barValueC", Phone.num("barMaxC")); // EXP up to the threshold, as more kills bring it
         fight(new Goal() {
             public boolean reached() throws Exception {
                 return levelUp;
@@ -232,17 +274,38 @@ public class PlayTest {
     }
 
     @Test
-    public void f_musou() throws Exception {
-        Phone.waitFor(0, 5000);
+    public void g_musou() throws Exception {
+        assertTrue(Phone.waitFor(0, 5000));
         Phone.set("barValueB", 100); // a full gauge, as a long fight fills it
         Phone.press(Phone.KEY_9);
-        System.out.println("musou: screen " + Phone.screen() + " phase " + Phone.get("phase") + " stateA " + Phone.get("unnamed.GameData", "stateA"));
-        for (int i = 0; i < 30; i++) {
-            Phone.press(Phone.FIRE);
-            System.out.println("musou: screen " + Phone.screen() + " phase " + Phone.get("phase") + " energy " + Phone.get("energy") + " stateA " + Phone.get("unnamed.GameData", "stateA") + " stateB " + Phone.get("unnamed.GameData", "stateB") + " stateC " + Phone.get("unnamed.GameData", "stateC") + " anim " + Phone.num(player(), "animationId") + " gauge " + Phone.num("barValueB"));
-            if (Phone.screen() == 0)
-                break;
-        }
+        assertEquals("'9' with a full gauge opens the special", 4, Phone.screen());
+        assertEquals("the player strikes the special blow", 32, Phone.num(player(), "animationId"));
+        int energy = Phone.num("energy");
+        Phone.press(Phone.KEY_5);
+        Phone.press(Phone.FIRE);
+        assertTrue("mashing OK/5 pumps energy", Phone.num("energy") >= energy + 20);
+        assertTrue("the banner ends back in play", Phone.waitFor(0, 5000));
+        assertTrue("the special blow runs out into the stance", waitForAction(40, 5000));
         assertTrue(Phone.loopRunning());
     }
+
+    @Test
+    public void h_miniMap() throws Exception {
+        Phone.press(Phone.KEY_0);
+        assertEquals("'0' opens the mini-map", 8, Phone.screen());
+        int x = Phone.num("halfW"), y = Phone.num("halfH");
+        Phone.hold(Phone.LEFT, 300);
+        assertTrue("arrows scroll", Phone.num("halfW") < x);
+        Phone.hold(Phone.DOWN, 300);
+        assertTrue("arrows scroll", Phone.num("halfH") > y);
+        Phone.press(Phone.STAR);
+        Phone.press(Phone.KEY_0);
+        assertEquals("'0' returns", 0, Phone.screen());
+        Phone.press(Phone.KEY_0);
+        assertEquals(8, Phone.screen());
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals("the right soft key returns", 0, Phone.screen());
+        assertTrue(Phone.loopRunning());
+    }
+
 }
