@@ -83,6 +83,14 @@ public class PlayTest {
     static int meritGold = -1, goldAtMerit, stockBefore, stockAfter, levelBefore, levelAfter, maxHpBefore, maxHpAfter, attackBefore, attackAfter;
     static boolean levelUpActorShown;
 
+    static int living() throws Exception {
+        int n = 0;
+        for (Object e : enemies())
+            if (health(e) > 0)
+                n++;
+        return n;
+    }
+
     static int stock() throws Exception {
         int sum = 0;
         for (byte b : (byte[]) Phone.get("itemCounts"))
@@ -151,6 +159,17 @@ public class PlayTest {
                         || Math.abs(x[i] - px) + Math.abs(Phone.num(enemies[i], "y") - py) < Math.abs(Phone.num(target, "x") - px) + Math.abs(Phone.num(target, "y") - py)))
                     target = enemies[i];
             }
+            // A drop on the ground comes first: walk onto it.
+            for (Object drop : ((Object[][]) Phone.get("unnamed.SpriteLayers", "layers"))[2])
+                if (Phone.num(drop, "animationId") < 14 && (Boolean) Phone.of(drop, "visible")) {
+                    int dx = Phone.num(drop, "x") - px, dy = Phone.num(drop, "y") - py;
+                    if (Math.abs(dy) > 4)
+                        Phone.hold(dy > 0 ? Phone.DOWN : Phone.UP, Math.min(300, Math.abs(dy) * 20));
+                    if (Math.abs(dx) > 4)
+                        Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, Math.min(300, Math.abs(dx) * 15));
+                    target = null;
+                    break;
+                }
             if (target != null) {
                 int dx = Phone.num(target, "x") - px, dy = Phone.num(target, "y") - py;
                 if (Math.abs(dy) > 8)
@@ -243,7 +262,7 @@ public class PlayTest {
     }
 
     @Test
-    public void e_pickupTutorialAndObtainedPanel() throws Exception {
+    public void f_pickupTutorialAndObtainedPanel() throws Exception {
         fight(new Goal() {
             public boolean reached() throws Exception {
                 return backFromPickup;
@@ -257,7 +276,7 @@ public class PlayTest {
     }
 
     @Test
-    public void f_levelUp() throws Exception {
+    public void e_levelUp() throws Exception {
         if (!levelUp)
             Phone.set("barValueC", Phone.num("barMaxC")); // EXP up to the threshold, as more kills bring it
         fight(new Goal() {
