@@ -2416,7 +2416,7 @@ public final class ConditionRegistry {
 		buttonW = 0;
 		buttonOffset = 0;
 		// Screen height minus GameData.quarterSetting, so GameData.quarterSetting must already be set.
-		animH = GameCanvas.height - GameData.quarterSetting;
+		baseY = GameCanvas.height - GameData.quarterSetting;
 		fire = false;
 		enter2 = false;
 		borderWidth = 2;
@@ -2474,6 +2474,8 @@ public final class ConditionRegistry {
 		menuIndex = 2;
 		currentState = 0;
 		needsRedraw = true;
+		// The system menu's overshoot step, as the title's (shakeMax 2).
+		slideStepFine = 2;
 		firstXOffset = 0;
 		enemyXOffset = 0;
 		shieldXOffset = 0;
@@ -2637,9 +2639,9 @@ public final class ConditionRegistry {
      * x, y, width and height at them.
      */
     public byte boundX;
-    public byte boundY;
-    public byte boundWidth;
-    public byte boundHeight;
+    public byte boundY = 1;
+    public byte boundWidth = 2;
+    public byte boundHeight = 3;
     public byte transitionStep;
     public Dialogue leftDialogue;
     public Dialogue rightDialogue;
@@ -2895,7 +2897,8 @@ public final class ConditionRegistry {
                 arrowImage = Image.createImage("/ui/jiantou.png");
             }
             backdropImage2 = Image.createImage("/ui/edgeC.png");
-            Image.createImage("/ui/okback.png");
+            // The system menu (screen 19) frames its selected row with this image.
+            enemyDeathImage = Image.createImage("/ui/okback.png");
             backdropImage = Image.createImage("/ui/blank5.png");
             slotBorder = Image.createImage("/ui/blank7.png");
             sideBarImage = Image.createImage("/beginOkBack.png");
@@ -2904,6 +2907,8 @@ public final class ConditionRegistry {
             smallTextX = GameCanvas.width - smallTextImage.getWidth() / 6 >> 1;
             // Centres one eighth of the big sheet's width, the same way as the line above.
             bigTextX = GameCanvas.width - bigFontImage.getWidth() / 8 >> 1;
+            // The system menu's rows (cells of the same ziBig sheet) come to rest centred there too.
+            titleOffsetX = bigTextX;
             menuLeftX = smallTextX - 30;
             menuRightX = bigTextX + 30;
             cursorX = menuLeftX;
@@ -2940,7 +2945,8 @@ public final class ConditionRegistry {
     private void restartGame() {
         resetState();
         setState((byte) 5);
-        menuIndex = 0;
+        // menuIndex is the system menu's row, which runs 2 to 4: back on its first row, help.
+        menuIndex = 2;
         restartRequested = true;
     }
 
@@ -3371,6 +3377,9 @@ public final class ConditionRegistry {
                 // the same value startScript uses.
                 player.speed = 18;
                 SpriteLayers.add(3, player);
+                // Like every other map actor, it starts in the map's action (the maps give idle 1),
+                // so on a map no script hands over (a town, a loaded save) the player can move.
+                player.setAnimation(levelData.getTileKind(index), 0);
                 computeStats();
                 focusOn(player, 40);
             } else if (levelData.getTileName(index).equals("boss_ssx")) {
@@ -3504,8 +3513,8 @@ public final class ConditionRegistry {
                 // The indicator is created hidden in group 7, with the map's two parameters copied
                 // onto it, and is not passed to initUnitStats.
                 Sprite actor = Sprite.create(23, levelData.getTileStartFrame(index), levelData.getTileDelay(index), (byte) 3);
-                actor.primaryParam = levelData.getTileFlags(index);
-                actor.secondaryParam = levelData.getTileType(index);
+                actor.prevState = levelData.getTileFlags(index);
+                actor.state = levelData.getTileType(index);
                 actor.visible = false;
                 SpriteLayers.add(7, actor);
                 actor.setAnimation(levelData.getTileKind(index), 0);
@@ -3893,6 +3902,9 @@ public final class ConditionRegistry {
         this.armyList = new CountedList();
         this.battleStats = new CountedList();
         this.accessoryBag = new CountedList();
+        // The lists the bag screens and saveState read follow the new (empty) bags, so a game
+        // that has picked nothing up yet can be saved.
+        this.refreshAllLists();
         this.frameCounter = 0;
         this.gameOverFlag = false;
         this.dirty3 = false;
@@ -5059,6 +5071,8 @@ public final class ConditionRegistry {
 			}
 			sprite.flags[animSlot] = true;
 			advanceTurnTimer(sprite);
+			// A kill also counts for a kill mission (type 2) by the dead sprite's id.
+			Mission.getInstance().onKill((byte) sprite.spriteId);
 		}
 	}
 
@@ -5678,6 +5692,8 @@ public final class ConditionRegistry {
             this.loadProgress = GameData.randomInRange(11, 15);
         } else if (this.scrollPos == 3) {
             this.levelData = new TileMap(sceneId);
+            // The scripts' camera moves (scrollToX, scrollToRole) read the level map as map.
+            this.map = this.levelData;
             this.selectedLine = this.levelData.getTileCount();
             ++this.scrollPos;
             this.loadProgress = GameData.randomInRange(16, 20);
@@ -5895,6 +5911,8 @@ public final class ConditionRegistry {
             this.loadProgress = GameData.randomInRange(55, 56);
         } else if (this.scrollPos == 3) {
             this.levelData = new TileMap(sceneId);
+            // The scripts' camera moves (scrollToX, scrollToRole) read the level map as map.
+            this.map = this.levelData;
             this.selectedLine = this.levelData.getTileCount();
             ++this.scrollPos;
             this.loadProgress = GameData.randomInRange(57, 59);
@@ -14668,11 +14686,11 @@ private static boolean collidesWith(final Sprite sprite, final Sprite other) {
     }
 
 /**
- * Bounds are inclusive on all four sides: with boxX 10 and boxWidth 20, x values from 10 to 30
+ * Bounds are inclusive on all four sides: with bounds[boundX] 10 and bounds[boundWidth] 20, x values from 10 to 30
  * count as inside.
  */
 private boolean isWithinBox(final Sprite sprite, final Sprite area) {
-        return sprite.x <= area.stats[this.boxX] + area.stats[this.boxWidth] && sprite.x >= area.stats[this.boxX] && sprite.y <= area.stats[this.boxY] + area.stats[this.borderColor] && sprite.y >= area.stats[this.boxY];
+        return sprite.x <= area.bounds[this.boundX] + area.bounds[this.boundWidth] && sprite.x >= area.bounds[this.boundX] && sprite.y <= area.bounds[this.boundY] + area.bounds[this.boundHeight] && sprite.y >= area.bounds[this.boundY];
     }
 
 // Checks whether the player stands in a trigger zone and advances the matching script step
@@ -17624,12 +17642,18 @@ private void handleMovingInput() {
                             break;
                         }
                         this.currentState = 0;
+                        // Disarmed, so the next visit asks twice again.
+                        this.showExitConfirm = false;
                         return;
                     }
                     this.subMenuMode = 0;
                     this.currentState = 0;
+                    this.showExitConfirm = false;
                     this.resetState();
                     this.setState((byte)12);
+                    // As resetSelection does: the title opens on its list (phase 0), not on the
+                    // page of the entry that started this game.
+                    this.inputPhase = 0;
                     return;
                 }
                 if (!GameCanvas.isKeyHeld(262176) && !GameCanvas.isKeyHeld(65536) && !isStartPressed()) {
@@ -20692,7 +20716,7 @@ private void handleMovingInput() {
 			this.dialog.setText(this.dialogText);
 			this.attacking = true;
 			this.locked = false;
-			this.dialogId = id;
+			this.dialogOption = id;
 			dispatchSpawn(id, index);
 		}
 		if (this.locked) {
@@ -21073,14 +21097,14 @@ private void handleMovingInput() {
      */
     public final boolean showTitle(String title)
     {
-        if (this.title == null)
+        if (this.headline == null)
         {
-            this.title = title;
+            this.headline = title;
             finished = false;
         }
         if (finished)
         {
-            this.title = null;
+            this.headline = null;
         }
         return finished;
     }
@@ -21141,7 +21165,7 @@ private void handleMovingInput() {
     /**
      * On the first poll it stores the title as levelName, switches to state 9 and, when sound is
      * on, restarts music with track 2. When finished3 later becomes true, the poll returns true
-     * after going back to state 0 and clearing dirty2 and dirty, so the next call starts over.
+     * after going back to state 0 and clearing dirty2 and showBanner, so the next call starts over.
      */
     public final boolean showDialog(String title)
     {
@@ -21162,7 +21186,7 @@ private void handleMovingInput() {
         {
             dirty2 = false;
             setState((byte) 0);
-            dirty = false;
+            showBanner = false;
         }
         return finished3;
     }
@@ -21331,12 +21355,12 @@ private void handleMovingInput() {
 
     public final void newMission()
     {
-        // In mode 1 the finished mission's rewards are granted and dirty is set; in other modes
+        // In mode 1 the finished mission's rewards are granted and the reward banner is set; in other modes
         // the task animation's second frame is queued instead.
         if (Mission.getInstance().state == 1)
         {
             applyRewards();
-            dirty = true;
+            showBanner = true;
         }
         else
         {
