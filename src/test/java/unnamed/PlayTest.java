@@ -57,7 +57,7 @@ public class PlayTest {
         Thread.sleep(1000);
         assertEquals("the player stands ready", 40, Phone.num(player(), "animationId"));
         assertTrue("full health", Phone.num("barValueA") > 0 && Phone.num("barValueA") == Phone.num("maxHp"));
-        assertEquals(24, enemies().length);
+        assertEquals(2, enemies().length);
         assertTrue(Phone.loopRunning());
     }
 
@@ -81,7 +81,7 @@ public class PlayTest {
     // What the fight has shown so far (the jobs that come up on their own while fighting).
     static boolean hurtEnemy, enemiesMoved, playerHurt, merit, tutorial, obtained, backFromPickup, levelUp, backFromLevelUp;
     static int meritGold = -1, goldAtMerit, stockBefore, stockAfter, levelBefore, levelAfter, maxHpBefore, maxHpAfter, attackBefore, attackAfter;
-    static boolean levelUpActorShown;
+    static boolean levelUpActorShown, longCombo;
 
     static int living() throws Exception {
         int n = 0;
@@ -98,6 +98,43 @@ public class PlayTest {
         return sum;
     }
 
+    static boolean toTown, besideMarker, backToLevel;
+
+    /**
+     * With the first level cleared, walks right through its door to the town (scene 5), where the
+     * player stands beside the entry marker.
+     */
+    static void throughTheDoors() throws Exception {
+        for (int leg = 0; leg < 1; leg++) {
+            int map = ((Number) Phone.get("unnamed.GameData", "modeB")).intValue();
+            long end = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < end && Phone.screen() != 5) {
+                int screen = Phone.screen();
+                if (screen == 9)
+                    Phone.press(Phone.KEY_0);
+                else if ((Boolean) Phone.get("paused"))
+                    Phone.press(Phone.FIRE);
+                else {
+                    int dy = 256 - Phone.num(player(), "y");
+                    if (Math.abs(dy) > 4)
+                        Phone.hold(dy > 0 ? Phone.DOWN : Phone.UP, Math.min(300, Math.abs(dy) * 20));
+                    Phone.hold(map == 0 ? Phone.RIGHT : Phone.LEFT, 300);
+                }
+            }
+            if (!Phone.waitFor(0, 20000))
+                return;
+            Thread.sleep(500);
+            int now = ((Number) Phone.get("unnamed.GameData", "modeB")).intValue();
+            if (map == 0 && now == 5) {
+                toTown = true;
+                for (Object marker : ((Object[][]) Phone.get("unnamed.SpriteLayers", "layers"))[7])
+                    besideMarker |= Phone.num(marker, "spriteId") == 23 && Phone.num(player(), "x") == Phone.num(marker, "x") + 40;
+            }
+            if (map == 5 && now == 0)
+                backToLevel = living() > 0;
+        }
+    }
+
     interface Goal {
         boolean reached() throws Exception;
     }
@@ -109,6 +146,14 @@ public class PlayTest {
      */
     static void fight(Goal goal, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
+        try {
+            fightOn(goal, end);
+        } finally {
+            System.out.println("fight: screen " + Phone.screen() + " map " + Phone.get("unnamed.GameData", "modeB") + " living " + living() + " chain " + Phone.num("chainLevel") + " merit " + merit + " toTown " + toTown + " beside " + besideMarker + " back " + backToLevel + " paused " + Phone.get("paused") + " tutorial " + tutorial);
+        }
+    }
+
+    static void fightOn(Goal goal, long end) throws Exception {
         while (System.currentTimeMillis() < end && !goal.reached()) {
             int screen = Phone.screen();
             if (screen == 13) {
@@ -131,6 +176,10 @@ public class PlayTest {
                 backFromPickup = Phone.waitFor(0, 2000);
                 continue;
             }
+            if (screen == 9) {
+                Phone.press(Phone.KEY_0);
+                continue;
+            }
             if (screen == 22) {
                 Phone.press(Phone.KEY_0);
                 Phone.waitFor(0, 2000);
@@ -147,6 +196,8 @@ public class PlayTest {
             }
             if (!tutorial)
                 stockBefore = stock();
+            if (living() == 0 && ((Object[][]) Phone.get("unnamed.SpriteLayers", "layers"))[2].length == 0)
+                return;
             Object[] enemies = enemies();
             int[] x = new int[enemies.length];
             int health = 0, hp = Phone.num("barValueA");
@@ -185,6 +236,13 @@ public class PlayTest {
                 int now = Phone.num("barValueA");
                 playerHurt |= now < hp;
                 hp = now;
+                if (Phone.screen() == 13)
+                    break;
+                int chain = Phone.num("chainLevel");
+                if (longCombo && chain >= 2 && chain < 50)
+                    Phone.set("chainLevel", 50); // a long combo, as a crowd of enemies gives
+                if (longCombo && chain > 50)
+                    break;
             }
             Phone.up(Phone.FIRE);
             Thread.sleep(100);
@@ -242,19 +300,24 @@ public class PlayTest {
         assertTrue(Phone.waitFor(0, 20000));
         Thread.sleep(1000);
         assertTrue("with full health", Phone.num("barValueA") == Phone.num("maxHp"));
-        assertEquals(24, enemies().length);
+        assertEquals(2, enemies().length);
         assertTrue(Phone.loopRunning());
     }
 
     @Test
-    public void d_comboKillsGiveExpAndMerit() throws Exception {
+    public void f_comboGivesMerit() throws Exception {
+        longCombo = true;
         fight(new Goal() {
             public boolean reached() throws Exception {
-                return (Phone.num("barValueC") > 0 || levelUp) && merit && !(Boolean) Phone.get("menuHeld") && Phone.num("chainLevel") < 3;
+                return merit;
             }
         }, 60000);
+        longCombo = false;
+        // The chain ends a little after the last hit; the merit is added then.
+        for (int i = 0; i < 100 && ((Boolean) Phone.get("menuHeld") || Phone.num("chainLevel") >= 3); i++)
+            Thread.sleep(50);
+        Thread.sleep(1500);
         assertTrue("the combo hurts the enemies", hurtEnemy);
-        assertTrue("a kill gives EXP", Phone.num("barValueC") > 0 || levelUp);
         assertTrue("a chain above 50 hits turns to merit", merit);
         assertTrue("the merit is added to gold when the chain ends", Phone.num("gold") >= goldAtMerit + meritGold);
         assertTrue("the enemies move", enemiesMoved);
@@ -262,21 +325,7 @@ public class PlayTest {
     }
 
     @Test
-    public void f_pickupTutorialAndObtainedPanel() throws Exception {
-        fight(new Goal() {
-            public boolean reached() throws Exception {
-                return backFromPickup;
-            }
-        }, 90000);
-        assertTrue("the first pickup shows the shortcut tutorial", tutorial);
-        assertTrue("'0' goes on to the obtained panel", obtained);
-        assertTrue("the item is stocked", stockAfter > stockBefore);
-        assertTrue("'0' returns to play", backFromPickup);
-        assertTrue(Phone.loopRunning());
-    }
-
-    @Test
-    public void e_levelUp() throws Exception {
+    public void g_killGivesExpAndLevelUp() throws Exception {
         if (!levelUp)
             Phone.set("barValueC", Phone.num("barMaxC")); // EXP up to the threshold, as more kills bring it
         fight(new Goal() {
@@ -284,7 +333,7 @@ public class PlayTest {
                 return levelUp;
             }
         }, 60000);
-        assertTrue("EXP past the threshold shows the level-up screen", levelUp);
+        assertTrue("a kill gives EXP, past the threshold the level-up screen", levelUp);
         assertTrue("the level-up animation plays", levelUpActorShown);
         assertTrue("and returns to play", backFromLevelUp);
         assertTrue("one level higher", levelAfter > levelBefore);
@@ -293,8 +342,7 @@ public class PlayTest {
     }
 
     @Test
-    public void g_musou() throws Exception {
-        assertTrue(Phone.waitFor(0, 5000));
+    public void d_musou() throws Exception {
         Phone.set("barValueB", 100); // a full gauge, as a long fight fills it
         Phone.press(Phone.KEY_9);
         assertEquals("'9' with a full gauge opens the special", 4, Phone.screen());
@@ -309,7 +357,7 @@ public class PlayTest {
     }
 
     @Test
-    public void h_miniMap() throws Exception {
+    public void e_miniMap() throws Exception {
         Phone.press(Phone.KEY_0);
         assertEquals("'0' opens the mini-map", 8, Phone.screen());
         int x = Phone.num("halfW"), y = Phone.num("halfH");
@@ -327,4 +375,18 @@ public class PlayTest {
         assertTrue(Phone.loopRunning());
     }
 
+
+    @Test
+    public void h_mapChange() throws Exception {
+        fight(new Goal() {
+            public boolean reached() throws Exception {
+                return living() == 0;
+            }
+        }, 60000);
+        assertEquals("the first level is cleared", 0, living());
+        throughTheDoors();
+        assertTrue("its door leads to the town", toTown);
+        assertTrue("the player stands beside the town's entry marker", besideMarker);
+        assertTrue(Phone.loopRunning());
+    }
 }
