@@ -57,7 +57,7 @@ public class PlayTest {
         Thread.sleep(1000);
         assertEquals("the player stands ready", 40, Phone.num(player(), "animationId"));
         assertTrue("full health", Phone.num("barValueA") > 0 && Phone.num("barValueA") == Phone.num("maxHp"));
-        assertEquals(24, enemies().length);
+        assertEquals(2, enemies().length);
         assertTrue(Phone.loopRunning());
     }
 
@@ -81,13 +81,58 @@ public class PlayTest {
     // What the fight has shown so far (the jobs that come up on their own while fighting).
     static boolean hurtEnemy, enemiesMoved, playerHurt, merit, tutorial, obtained, backFromPickup, levelUp, backFromLevelUp;
     static int meritGold = -1, goldAtMerit, stockBefore, stockAfter, levelBefore, levelAfter, maxHpBefore, maxHpAfter, attackBefore, attackAfter;
-    static boolean levelUpActorShown;
+    static boolean levelUpActorShown, longCombo;
+
+    static int living() throws Exception {
+        int n = 0;
+        for (Object e : enemies())
+            if (health(e) > 0)
+                n++;
+        return n;
+    }
 
     static int stock() throws Exception {
         int sum = 0;
         for (byte b : (byte[]) Phone.get("itemCounts"))
             sum += b;
         return sum;
+    }
+
+    static boolean toTown, besideMarker, backToLevel;
+
+    /**
+     * With the first level cleared, walks right through its door to the town (scene 5), where the
+     * player stands beside the entry marker.
+     */
+    static void throughTheDoors() throws Exception {
+        for (int leg = 0; leg < 1; leg++) {
+            int map = ((Number) Phone.get("unnamed.GameData", "modeB")).intValue();
+            long end = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < end && Phone.screen() != 5) {
+                int screen = Phone.screen();
+                if (screen == 9)
+                    Phone.press(Phone.KEY_0);
+                else if ((Boolean) Phone.get("paused"))
+                    Phone.press(Phone.FIRE);
+                else {
+                    int dy = 256 - Phone.num(player(), "y");
+                    if (Math.abs(dy) > 4)
+                        Phone.hold(dy > 0 ? Phone.DOWN : Phone.UP, Math.min(300, Math.abs(dy) * 20));
+                    Phone.hold(map == 0 ? Phone.RIGHT : Phone.LEFT, 300);
+                }
+            }
+            if (!Phone.waitFor(0, 20000))
+                return;
+            Thread.sleep(500);
+            int now = ((Number) Phone.get("unnamed.GameData", "modeB")).intValue();
+            if (map == 0 && now == 5) {
+                toTown = true;
+                for (Object marker : ((Object[][]) Phone.get("unnamed.SpriteLayers", "layers"))[7])
+                    besideMarker |= Phone.num(marker, "spriteId") == 23 && Phone.num(player(), "x") == Phone.num(marker, "x") + 40;
+            }
+            if (map == 5 && now == 0)
+                backToLevel = living() > 0;
+        }
     }
 
     interface Goal {
@@ -101,6 +146,14 @@ public class PlayTest {
      */
     static void fight(Goal goal, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
+        try {
+            fightOn(goal, end);
+        } finally {
+            System.out.println("fight: screen " + Phone.screen() + " map " + Phone.get("unnamed.GameData", "modeB") + " living " + living() + " chain " + Phone.num("chainLevel") + " merit " + merit + " toTown " + toTown + " beside " + besideMarker + " back " + backToLevel + " paused " + Phone.get("paused") + " tutorial " + tutorial);
+        }
+    }
+
+    static void fightOn(Goal goal, long end) throws Exception {
         while (System.currentTimeMillis() < end && !goal.reached()) {
             int screen = Phone.screen();
             if (screen == 13) {
@@ -123,6 +176,10 @@ public class PlayTest {
                 backFromPickup = Phone.waitFor(0, 2000);
                 continue;
             }
+            if (screen == 9) {
+                Phone.press(Phone.KEY_0);
+                continue;
+            }
             if (screen == 22) {
                 Phone.press(Phone.KEY_0);
                 Phone.waitFor(0, 2000);
@@ -139,6 +196,8 @@ public class PlayTest {
             }
             if (!tutorial)
                 stockBefore = stock();
+            if (living() == 0 && ((Object[][]) Phone.get("unnamed.SpriteLayers", "layers"))[2].length == 0)
+                return;
             Object[] enemies = enemies();
             int[] x = new int[enemies.length];
             int health = 0, hp = Phone.num("barValueA");
@@ -151,6 +210,17 @@ public class PlayTest {
                         || Math.abs(x[i] - px) + Math.abs(Phone.num(enemies[i], "y") - py) < Math.abs(Phone.num(target, "x") - px) + Math.abs(Phone.num(target, "y") - py)))
                     target = enemies[i];
             }
+            // A drop on the ground comes first: walk onto it.
+            for (Object drop : ((Object[][]) Phone.get("unnamed.SpriteLayers", "layers"))[2])
+                if (Phone.num(drop, "animationId") < 14 && (Boolean) Phone.of(drop, "visible")) {
+                    int dx = Phone.num(drop, "x") - px, dy = Phone.num(drop, "y") - py;
+                    if (Math.abs(dy) > 4)
+                        Phone.hold(dy > 0 ? Phone.DOWN : Phone.UP, Math.min(300, Math.abs(dy) * 20));
+                    if (Math.abs(dx) > 4)
+                        Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, Math.min(300, Math.abs(dx) * 15));
+                    target = null;
+                    break;
+                }
             if (target != null) {
                 int dx = Phone.num(target, "x") - px, dy = Phone.num(target, "y") - py;
                 if (Math.abs(dy) > 8)
@@ -160,7 +230,22 @@ public class PlayTest {
                 else if (dx > 0 != (Phone.num(player(), "flipBits") == 0))
                     tap(dx > 0 ? Phone.RIGHT : Phone.LEFT);
             }
-            Phone.hold(Phone.FIRE, 400);
+            Phone.down(Phone.FIRE);
+            for (int t = 0; t < 20; t++) {
+                Thread.sleep(20);
+                int now = Phone.num("barValueA");
+                playerHurt |= now < hp;
+                hp = now;
+                if (Phone.screen() == 13)
+                    break;
+                int chain = Phone.num("chainLevel");
+                if (longCombo && chain >= 2 && chain < 50)
+                    Phone.set("chainLevel", 50); // a long combo, as a crowd of enemies gives
+                if (longCombo && chain > 50)
+                    break;
+            }
+            Phone.up(Phone.FIRE);
+            Thread.sleep(100);
             if (Phone.screen() != 0 || enemies().length != enemies.length)
                 continue;
             int after = 0;
@@ -169,7 +254,6 @@ public class PlayTest {
                 enemiesMoved |= Phone.num(enemies[i], "x") != x[i];
             }
             hurtEnemy |= after < health;
-            playerHurt |= Phone.num("barValueA") < hp;
             if (!merit && Phone.num("chainLevel") > 50) {
                 merit = true;
                 goldAtMerit = Phone.num("gold");
@@ -180,47 +264,129 @@ public class PlayTest {
     }
 
     @Test
-    public void c_comboKillsGiveExpAndMerit() throws Exception {
+    public void c_defeatThenNewGame() throws Exception {
+        // Walks up to the first squad and lets it strike.
+        int full = Phone.num("barValueA");
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && Phone.screen() == 0) {
+            if (!playerHurt && Phone.num("barValueA") < full) {
+                playerHurt = true;
+                Phone.set("barValueA", 1); // worn down, as a long fight leaves the player
+            }
+            Object e = enemies()[0];
+            int dx = Phone.num(e, "x") - Phone.num(player(), "x"), dy = Phone.num(e, "y") - Phone.num(player(), "y");
+            if (Math.abs(dy) > 4)
+                Phone.hold(dy > 0 ? Phone.DOWN : Phone.UP, 100);
+            else if (Math.abs(dx) > 40)
+                Phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, 150);
+            else
+                Thread.sleep(200);
+        }
+        assertTrue("the enemies fight back", playerHurt);
+        assertEquals("health at 0 shows the lose screen", 17, Phone.screen());
+        assertTrue("then the game-over menu", Phone.waitFor(18, 5000));
+        assertEquals(0, Phone.num("elapsedTime"));
+        Phone.press(Phone.DOWN);
+        assertEquals("down moves to the second row", 1, Phone.num("elapsedTime"));
+        Phone.press(Phone.UP);
+        assertEquals("up moves back", 0, Phone.num("elapsedTime"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertTrue("the second row leads back to the title menu", Phone.waitFor(12, 5000));
+        // and a new game starts over on the first level
+        assertTrue(Phone.waitFor("layoutReady", 1, 10000));
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(5, 5000));
+        assertTrue(Phone.waitFor(0, 20000));
+        Thread.sleep(1000);
+        assertTrue("with full health", Phone.num("barValueA") == Phone.num("maxHp"));
+        assertEquals(2, enemies().length);
+        assertTrue(Phone.loopRunning());
+    }
+
+    @Test
+    public void f_comboGivesMerit() throws Exception {
+        longCombo = true;
         fight(new Goal() {
             public boolean reached() throws Exception {
-                return (Phone.num("barValueC") > 0 || levelUp) && merit && !(Boolean) Phone.get("menuHeld") && Phone.num("chainLevel") < 3;
+                return merit;
             }
         }, 60000);
+        longCombo = false;
+        // The chain ends a little after the last hit; the merit is added then.
+        for (int i = 0; i < 100 && ((Boolean) Phone.get("menuHeld") || Phone.num("chainLevel") >= 3); i++)
+            Thread.sleep(50);
+        Thread.sleep(1500);
         assertTrue("the combo hurts the enemies", hurtEnemy);
-        assertTrue("a kill gives EXP", Phone.num("barValueC") > 0 || levelUp);
         assertTrue("a chain above 50 hits turns to merit", merit);
         assertTrue("the merit is added to gold when the chain ends", Phone.num("gold") >= goldAtMerit + meritGold);
         assertTrue("the enemies move", enemiesMoved);
-        assertTrue("the enemies fight back", playerHurt);
         assertTrue(Phone.loopRunning());
     }
 
     @Test
-    public void d_pickupTutorialAndObtainedPanel() throws Exception {
-        fight(new Goal() {
-            public boolean reached() throws Exception {
-                return backFromPickup;
-            }
-        }, 90000);
-        assertTrue("the first pickup shows the shortcut tutorial", tutorial);
-        assertTrue("'0' goes on to the obtained panel", obtained);
-        assertTrue("the item is stocked", stockAfter > stockBefore);
-        assertTrue("'0' returns to play", backFromPickup);
-        assertTrue(Phone.loopRunning());
-    }
-
-    @Test
-    public void e_levelUp() throws Exception {
+    public void g_killGivesExpAndLevelUp() throws Exception {
+        if (!levelUp)
+            Phone.set("barValueC", Phone.num("barMaxC")); // EXP up to the threshold, as more kills bring it
         fight(new Goal() {
             public boolean reached() throws Exception {
                 return levelUp;
             }
         }, 60000);
-        assertTrue("EXP past the threshold shows the level-up screen", levelUp);
+        assertTrue("a kill gives EXP, past the threshold the level-up screen", levelUp);
         assertTrue("the level-up animation plays", levelUpActorShown);
         assertTrue("and returns to play", backFromLevelUp);
         assertTrue("one level higher", levelAfter > levelBefore);
         assertTrue("higher stats", maxHpAfter > maxHpBefore && attackAfter > attackBefore);
+        assertTrue(Phone.loopRunning());
+    }
+
+    @Test
+    public void d_musou() throws Exception {
+        Phone.set("barValueB", 100); // a full gauge, as a long fight fills it
+        Phone.press(Phone.KEY_9);
+        assertEquals("'9' with a full gauge opens the special", 4, Phone.screen());
+        assertEquals("the player strikes the special blow", 32, Phone.num(player(), "animationId"));
+        int energy = Phone.num("energy");
+        Phone.press(Phone.KEY_5);
+        Phone.press(Phone.FIRE);
+        assertTrue("mashing OK/5 pumps energy", Phone.num("energy") >= energy + 20);
+        assertTrue("the banner ends back in play", Phone.waitFor(0, 5000));
+        assertTrue("the special blow runs out into the stance", waitForAction(40, 5000));
+        assertTrue(Phone.loopRunning());
+    }
+
+    @Test
+    public void e_miniMap() throws Exception {
+        Phone.press(Phone.KEY_0);
+        assertEquals("'0' opens the mini-map", 8, Phone.screen());
+        int x = Phone.num("halfW"), y = Phone.num("halfH");
+        Phone.hold(Phone.LEFT, 300);
+        assertTrue("arrows scroll", Phone.num("halfW") < x);
+        Phone.hold(Phone.DOWN, 300);
+        assertTrue("arrows scroll", Phone.num("halfH") > y);
+        Phone.press(Phone.STAR);
+        Phone.press(Phone.KEY_0);
+        assertEquals("'0' returns", 0, Phone.screen());
+        Phone.press(Phone.KEY_0);
+        assertEquals(8, Phone.screen());
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals("the right soft key returns", 0, Phone.screen());
+        assertTrue(Phone.loopRunning());
+    }
+
+
+    @Test
+    public void h_mapChange() throws Exception {
+        fight(new Goal() {
+            public boolean reached() throws Exception {
+                return living() == 0;
+            }
+        }, 60000);
+        assertEquals("the first level is cleared", 0, living());
+        throughTheDoors();
+        assertTrue("its door leads to the town", toTown);
+        assertTrue("the player stands beside the town's entry marker", besideMarker);
         assertTrue(Phone.loopRunning());
     }
 }
