@@ -64,6 +64,7 @@ NAMES = ["player", "boss_ssx", "enemy_jb", "enemy_sb", "enemy_fj", "boss_ch", "b
 # combo actions (applyPassiveBuffs) and the shots (layer 6, triggerMeleeAttack) carry it on every frame.
 GROUPS, FRAMES, DURATION = 48, 6, 1
 BODY, ATTACK = (-10, -30, 10, 0), (-5, -30, 60, 0)    # the attack box reaches the AI's reach (STAT_RATE 50-70)
+TOUCH = (-20, -30, 20, 0)   # a door's or save point's box (frame 2): the player placed 40 px beside a door is off it
 PLAYER_ATTACKS = set(range(6, 26)) | set(range(34, 40)) | {41}
 ENEMY_ATTACKS = {2, 10, 18} | {8, 11, 13, 14}
 SHOTS = {'arrow', 'bo', 'ch_bo', 'flyItem', 'musou'}
@@ -71,7 +72,7 @@ def frames_of(name, group):
     # the door (activateSwitches tests the indicator's attack box) and the save point (updatePortalFlag tests
     # its attack box) touch the player with that box, so they carry it on every frame
     if name in ('indicator', 'save'):
-        return [1] * FRAMES
+        return [2] * FRAMES
     if name in SHOTS or (name == 'player' and group in PLAYER_ATTACKS):
         return [1] * FRAMES
     if (name.startswith('enemy_') or name.startswith('boss_')) and group in ENEMY_ATTACKS:
@@ -79,8 +80,8 @@ def frames_of(name, group):
     return [0] * FRAMES
 def sprite_bin(name, w, h):
     out = struct.pack('>h', 1) + struct.pack('>hhhh', 0, 0, w, h)           # one region: the sheet
-    out += struct.pack('>h', 2)
-    for box in ((0, 0, 0, 0), ATTACK):                                        # frame 0, frame 1
+    out += struct.pack('>h', 3)
+    for box in ((0, 0, 0, 0), ATTACK, TOUCH):                                 # frames 0, 1, 2
         out += struct.pack('>b', 1) + struct.pack('>hhhh', 0, 0, -(w // 2), -h) + struct.pack('>8b', *(BODY + box))
     out += struct.pack('>h', GROUPS)
     for g in range(GROUPS):
@@ -132,7 +133,14 @@ put('/scene/map5.bin', scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 0
                                       ('npc_sq', 4, 0, 180, 256, (0, 0, 0, 0), 0, 0),
                                       ('enemy_fj', 6, 0, 280, 256, (0, 0, 0, 0), 0, 0),
                                       ('boss_ssx', 0, 0, 380, 256, (0, 0, 0, 0), 0, 0),
-                                      ('save', 10, 0, 300, 320, (0, 0, 0, 0), 0, 0)]))
+                                      ('save', 10, 0, 300, 320, (0, 0, 0, 0), 0, 0),
+                                      # the door on to the next town (scene 7, entry side 1), the marker for coming back (0)
+                                      ('indicator', 9, 0, 480, 256, (0, 0, 0, 0), 7, 1)]))
+# The next town (scene 7, also isSpecialMode): enemy_fj there is the special merchant (screen 16); the entry
+# marker (animation 1, the side town 5's door leads to) is also the door back to town 5 (entry side 0).
+put('/scene/map7.bin', scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 0, 0),
+                                      ('indicator', 9, 1, 40, 256, (0, 0, 0, 0), 5, 0),
+                                      ('enemy_fj', 6, 0, 280, 256, (0, 0, 0, 0), 0, 0)]))
 # The challenge maps (ssx's screen 23 picks one through colorListA: 74-76, 78-81, 82): the player and two
 # enemies as on the first level; clearing layer 5 pays the tier's merit and returns to scene 24
 # (updateRewardState), a field with the player and a door (indicator) to the town (scene 5, entry side 1).

@@ -122,32 +122,6 @@ public class TownTest {
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue(Phone.waitFor(0, 2000));
 
-        // The special merchant: on map 7 (a later town, reached by long play) enemy_fj opens screen 16.
-        Phone.set("difficulty", Byte.valueOf((byte) 7));
-        Phone.press(Phone.FIRE);
-        MissionTest.pageThrough();
-        assertTrue("screen 16", Phone.waitFor(16, 2000));
-        assertEquals("item list", 1, Phone.num("lastAction"));
-        Phone.set("gold", 0);
-        Phone.press(Phone.FIRE);
-        assertEquals("quantity", 4, Phone.num("lastAction"));
-        Phone.press(Phone.FIRE);
-        assertEquals("not enough merit", 5, Phone.num("lastAction"));
-        Phone.press(Phone.SOFT_LEFT); // the full-screen shop's messages close on the left soft key
-        assertEquals(1, Phone.num("lastAction"));
-        Phone.set("gold", 1000); // merit from long play
-        int before = count("itemCounts", 0);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        assertEquals("confirm", 7, Phone.num("lastAction"));
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        assertEquals("bought", before + 1, count("itemCounts", 0));
-        assertEquals(1000 - MenuTest.price("bagItems", 0), Phone.num("gold"));
-        Phone.press(Phone.SOFT_RIGHT);
-        assertTrue(Phone.waitFor(0, 2000));
-        Phone.set("difficulty", Byte.valueOf((byte) 5));
-
         // The challenge: ssx opens screen 23 from story level 62 on, reached by long play.
         Phone.set("level", Integer.valueOf(62));
         TalkTest.walkTo(1);
@@ -180,8 +154,54 @@ public class TownTest {
         Thread.sleep(500);
         show("back");
         assertEquals(24, modeB());
-        assertEquals("the middle tier pays 1500 merit", gold + 1500, Phone.num("gold"));
+        // the middle tier pays 1500 merit; a killed enemy may drop a few coins on top
+        int paid = Phone.num("gold") - gold;
+        assertTrue("the middle tier pays 1500 merit, not 1000 or 5000: " + paid, paid >= 1500 && paid < 1600);
+
+        // The special merchant: through scene 24's door back to town 5, on through its door to town 7,
+        // where enemy_fj opens screen 16.
+        // Doors back to a lower scene show only after the first run, which ssx's first defeat ends in
+        // the story long before level 62.
+        Phone.set("firstRun", Boolean.FALSE);
+        walkRightTo(5);
+        walkRightTo(7);
+        TalkTest.walkTo(4);
+        Phone.press(Phone.FIRE);
+        MissionTest.pageThrough();
+        assertTrue("screen 16", Phone.waitFor(16, 2000));
+        assertEquals("item list", 1, Phone.num("lastAction"));
+        Phone.set("gold", 0);
+        Phone.press(Phone.FIRE);
+        assertEquals("quantity", 4, Phone.num("lastAction"));
+        Phone.press(Phone.FIRE);
+        assertEquals("not enough merit", 5, Phone.num("lastAction"));
+        Phone.press(Phone.SOFT_LEFT); // the full-screen shop's messages close on the left soft key
+        assertEquals(1, Phone.num("lastAction"));
+        Phone.set("gold", 1000); // merit from long play
+        int before = count("itemCounts", 0);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertEquals("confirm", 7, Phone.num("lastAction"));
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertEquals("bought", before + 1, count("itemCounts", 0));
+        assertEquals(1000 - MenuTest.price("bagItems", 0), Phone.num("gold"));
+        Phone.press(Phone.SOFT_RIGHT);
+        assertTrue(Phone.waitFor(0, 2000));
+
         assertEquals("no exception", "", Phone.exceptions());
         assertTrue(Phone.loopRunning());
+    }
+
+    /** Walks right through the map's door until the scene is loaded and played. */
+    static void walkRightTo(int scene) throws Exception {
+        for (int i = 0; i < 40 && modeB() != scene; i++) {
+            if (Phone.screen() == 0)
+                Phone.hold(Phone.RIGHT, 300);
+            else
+                Thread.sleep(300);
+        }
+        assertTrue(Phone.waitFor(0, 20000));
+        assertEquals(scene, modeB());
     }
 }
