@@ -265,8 +265,13 @@ public class PlayTest {
 
     @Test
     public void c_defeatThenNewGame() throws Exception {
-        // Walks up to the first squad and lets it strike.
+        // Walks up to the enemies and lets them come and strike.
         int full = Phone.num("barValueA");
+        int[] at = new int[enemies().length * 2];
+        for (int i = 0; i < enemies().length; i++) {
+            at[2 * i] = Phone.num(enemies()[i], "x");
+            at[2 * i + 1] = Phone.num(enemies()[i], "y");
+        }
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && Phone.screen() == 0) {
             if (!playerHurt && Phone.num("barValueA") < full) {
@@ -282,6 +287,9 @@ public class PlayTest {
             else
                 Thread.sleep(200);
         }
+        for (int i = 0; i < enemies().length; i++)
+            enemiesMoved |= Phone.num(enemies()[i], "x") != at[2 * i] || Phone.num(enemies()[i], "y") != at[2 * i + 1];
+        assertTrue("the enemies move", enemiesMoved);
         assertTrue("the enemies fight back", playerHurt);
         assertEquals("health at 0 shows the lose screen", 17, Phone.screen());
         assertTrue("then the game-over menu", Phone.waitFor(18, 5000));
@@ -320,7 +328,6 @@ public class PlayTest {
         assertTrue("the combo hurts the enemies", hurtEnemy);
         assertTrue("a chain above 50 hits turns to merit", merit);
         assertTrue("the merit is added to gold when the chain ends", Phone.num("gold") >= goldAtMerit + meritGold);
-        assertTrue("the enemies move", enemiesMoved);
         assertTrue(Phone.loopRunning());
     }
 
