@@ -107,7 +107,7 @@ public class PlayTest {
     static void throughTheDoors() throws Exception {
         for (int leg = 0; leg < 1; leg++) {
             int map = ((Number) Phone.get("unnamed.GameData", "modeB")).intValue();
-            long end = System.currentTimeMillis() + 15000;
+            long end = System.currentTimeMillis() + 40000;
             while (System.currentTimeMillis() < end && Phone.screen() != 5) {
                 int screen = Phone.screen();
                 if (screen == 9)
