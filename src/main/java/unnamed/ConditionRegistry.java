@@ -2309,6 +2309,8 @@ public final class ConditionRegistry {
 		stageThresholds = (new int[] {
 			5, 26, 30, 45, 50, 64
 		});
+		// One mini-map point per scene; with no map art they all stand at the map's origin.
+		offsetTable = new int[ScriptHost.imagePaths.length][2];
 		animDelay = 100;
 		animFrame = 0;
 		animFrameMax = 4;
@@ -2917,8 +2919,9 @@ public final class ConditionRegistry {
             frameImage3 = Image.createImage("/ui/edgeB.png");
             barCap = Image.createImage("/ui/blank1.png");
             barFill = Image.createImage("/ui/blank1b.png");
-            // These calls load images without keeping them in any field.
-            Image.createImage("/ui/blank2.png");
+            // The shortcut tutorial (screen 21) sizes its panel by this icon; blank2b is loaded without
+            // being kept in any field.
+            hintIcon = Image.createImage("/ui/blank2.png");
             Image.createImage("/ui/blank2b.png");
             frameImage = Image.createImage("/ui/blank8.png");
             if (arrowImage == null) {
@@ -7212,7 +7215,7 @@ public final class ConditionRegistry {
 
    public Sprite sprite;
    // Map point {x, y} of each node (scene id), relative to the view centre; indexed by
-   // Mission.objectives entries and by saveSlot. No code or resource fills it yet.
+   // Mission.objectives entries and by saveSlot. The constructor gives every scene a point.
    public int[][] offsetTable;
     /** Step of the side arrows per animation frame. */
    public int arrowStep;
@@ -21436,8 +21439,6 @@ private void handleMovingInput() {
 
     public final boolean createMission(String mission)
     {
-        // Resets bufferLength to -1 on every call, including the null case that returns false.
-        bufferLength = -1;
         if (mission == null)
         {
             return false;

@@ -110,7 +110,7 @@ public class PlayTest {
             long end = System.currentTimeMillis() + 40000;
             while (System.currentTimeMillis() < end && Phone.screen() != 5) {
                 int screen = Phone.screen();
-                if (screen == 9)
+                if (screen == 9 || screen == 21 || screen == 22) // a message box, or a drop picked up on the way
                     Phone.press(Phone.KEY_0);
                 else if ((Boolean) Phone.get("paused"))
                     Phone.press(Phone.FIRE);
@@ -382,6 +382,28 @@ public class PlayTest {
         assertTrue(Phone.loopRunning());
     }
 
+    @Test
+    public void e_pickupTutorialAndObtainedPanel() throws Exception {
+        // A kill drops an item only by chance (one in five), so the game's own drop routine puts
+        // item 0 at the player's feet, as a lucky kill would.
+        java.lang.reflect.Method drop = Phone.type("unnamed.ConditionRegistry").getDeclaredMethod("createSprite", int.class, int.class, int.class);
+        drop.setAccessible(true);
+        int before = stock();
+        boolean first = Phone.num("bufferLength") == 0; // no drop picked up yet in the fights before
+        drop.invoke(Phone.game(), Phone.num(player(), "x"), Phone.num(player(), "y"), 0);
+        if (first) {
+            assertTrue("the first pickup shows the shortcut tutorial", Phone.waitFor(21, 3000));
+            Thread.sleep(300);
+            Phone.press(Phone.KEY_0);
+        } else {
+            assertTrue("the fights' first pickup showed the shortcut tutorial", tutorial);
+        }
+        assertTrue("'0' goes on to the obtained panel", Phone.waitFor(22, 3000));
+        assertEquals("the item is stocked", before + 1, stock());
+        Phone.press(Phone.KEY_0);
+        assertEquals("'0' returns to play", 0, Phone.screen());
+        assertTrue(Phone.loopRunning());
+    }
 
     @Test
     public void h_mapChange() throws Exception {
