@@ -35,10 +35,7 @@ public class MenuTest {
 
     @Test
     public void menuShopBagAndTabs() throws Exception {
-        Phone.startAtTitle();
-        Phone.press(Phone.FIRE);
-        assertTrue("first level", Phone.waitFor(0, 20000));
-        Thread.sleep(1000);
+        MissionTest.newGame();
         Phone.press(Phone.SOFT_LEFT);
         assertTrue("the left soft key opens the menu", Phone.waitFor(1, 3000));
         for (int tab = Phone.num("keyState"); tab > 0; tab--)

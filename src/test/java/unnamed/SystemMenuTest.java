@@ -26,10 +26,7 @@ public class SystemMenuTest {
 
     @Test
     public void pauseResumeAndRows() throws Exception {
-        Phone.startAtTitle();
-        Phone.press(Phone.FIRE);
-        assertTrue("first level", Phone.waitFor(0, 25000));
-        Thread.sleep(1000);
+        MissionTest.newGame();
         Object midlet = Phone.type("Default.GameMIDlet").getMethod("getInstance").invoke(null);
         Object canvas = midlet.getClass().getField("canvas").get(midlet);
 
