@@ -171,12 +171,14 @@ put('/Scripts/begin0.dat', struct.pack('>ibiib', 2, 8, 0, 40, 0) + b'\x09' + utf
 # Missions /Missions/<name>.m (Mission.load): short id, UTF title, description, byte type, UTF hint, reward
 # (gold base, power of ten), byte pair count and (bag item, count) pairs, the type block, byte objective count
 # and objectives, byte chainNext, one unread byte, byte flag mode (0: every map flag set, so every door shows).
-def mission(mid, title, desc, mtype, hint, gold, block, chain=0):
+def mission(mid, title, desc, mtype, hint, gold, block, chain=0, objectives=()):
     return (struct.pack('>h', mid) + utf(title) + utf(desc) + struct.pack('>b', mtype) + utf(hint)
-            + struct.pack('>bbb', gold[0], gold[1], 0) + block + struct.pack('>bbbb', 0, chain, 0, 0))
-# mission_0, the first level's: kill (type 2) one enemy_jb (id 2) and one enemy_sb (id 3), 200 gold.
+            + struct.pack('>bbb', gold[0], gold[1], 0) + block + struct.pack('>b', len(objectives))
+            + bytes(objectives) + struct.pack('>bbb', chain, 0, 0))
+# mission_0, the first level's: kill (type 2) one enemy_jb (id 2) and one enemy_sb (id 3), 200 gold. Its objective
+# is the town (scene 5), which the mini-map marks.
 put('/Missions/mission_0.m', mission(0, '击退敌兵', '击败两名敌兵', 2, '消灭敌人', (2, 2),
-                                     struct.pack('>bbbbb', 2, 2, 1, 3, 1)))
+                                     struct.pack('>bbbbb', 2, 2, 1, 3, 1), objectives=(5,)))
 # mission_1, next in the chain (newMission): the town's, type 1 on id 9: talking to npc_sq (OK beside it feeds
 # its sprite id to onCollect through applyPendingInput) completes it, 300 gold. It is chained (chainNext 1):
 # completing it clears the finished mission's counters (clearProgress) and the story level moves on.

@@ -138,6 +138,11 @@ public class MenuTest {
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue("back to play", Phone.waitFor(0, 2000));
         Thread.sleep(500);
+        // In play, '*' uses the item set as its shortcut.
+        int stocked = count("itemCounts", 0);
+        assertTrue("items left for the shortcut", stocked > 0);
+        Phone.press(Phone.STAR);
+        assertEquals("'*' used one", stocked - 1, count("itemCounts", 0));
         show("end");
         assertEquals("no exception in the menu", "", Phone.exceptions());
         assertTrue(Phone.loopRunning());

@@ -109,6 +109,7 @@ public class PlayTest {
             int map = ((Number) Phone.get("unnamed.GameData", "modeB")).intValue();
             long end = System.currentTimeMillis() + 40000;
             while (System.currentTimeMillis() < end && Phone.screen() != 5) {
+                System.out.println("to the door: screen " + Phone.screen() + " x " + Phone.num(player(), "x") + " y " + Phone.num(player(), "y") + " paused " + Phone.get("paused") + " active4 " + Phone.get("active4"));
                 int screen = Phone.screen();
                 if (screen == 9 || screen == 21 || screen == 22) // a message box, or a drop picked up on the way
                     Phone.press(Phone.KEY_0);
@@ -123,6 +124,7 @@ public class PlayTest {
             }
             if (!Phone.waitFor(0, 20000))
                 return;
+            System.out.println("doors: screen " + Phone.screen() + " map " + Phone.get("unnamed.GameData", "modeB") + " x " + Phone.num(player(), "x") + " y " + Phone.num(player(), "y") + " active4 " + Phone.get("active4"));
             Thread.sleep(500);
             int now = ((Number) Phone.get("unnamed.GameData", "modeB")).intValue();
             if (map == 0 && now == 5) {
@@ -372,7 +374,11 @@ public class PlayTest {
         assertTrue("arrows scroll", Phone.num("halfW") < x);
         Phone.hold(Phone.DOWN, 300);
         assertTrue("arrows scroll", Phone.num("halfH") > y);
+        // The mission's objective (the town) lies in another zone than the first level: '*' switches
+        // the view between the two zones.
+        int view = Phone.num("cursorSpeed");
         Phone.press(Phone.STAR);
+        assertEquals("'*' switches the zone", 1 - view, Phone.num("cursorSpeed"));
         Phone.press(Phone.KEY_0);
         assertEquals("'0' returns", 0, Phone.screen());
         Phone.press(Phone.KEY_0);
@@ -413,6 +419,16 @@ public class PlayTest {
             }
         }, 60000);
         assertEquals("the first level is cleared", 0, living());
+        // The door shows once the soldiers have left their layer at the end of their death; one
+        // knocked down in the middle of another action still stands there, and takes a last blow.
+        for (int i = 0; i < 50 && enemies().length > 0; i++) {
+            if (i == 20) {
+                MissionTest.finish(2);
+                MissionTest.finish(3);
+            }
+            Thread.sleep(100);
+        }
+        assertEquals("the soldiers have left the level", 0, enemies().length);
         throughTheDoors();
         assertTrue("its door leads to the town", toTown);
         assertTrue("the player stands beside the town's entry marker", besideMarker);
