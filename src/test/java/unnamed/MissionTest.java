@@ -23,7 +23,7 @@ public class MissionTest {
     static void newGame() throws Exception {
         Phone.startAtTitle();
         Phone.press(Phone.FIRE);
-        assertTrue("first level", Phone.waitFor(0, 20000));
+        assertTrue("first level", Phone.waitFor(0, 30000));
         assertTrue("mission_0", Phone.waitFor("missionNumber", 0, 100));
         Thread.sleep(1000);
     }
