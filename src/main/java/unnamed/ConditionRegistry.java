@@ -2123,11 +2123,11 @@ public final class ConditionRegistry {
 		projectileDir = 0;
 		projectileTimer2 = 0;
 		expDivide2 = 10;
-		hpDivide2 = 1;
-		effectSpeed = 1;
-		effectX = 1;
-		effectY = 1;
-		effectOffsetX = 1;
+		animDelay2 = 1;
+		attackTier = 1;
+		defenseTier = 1;
+		climbFrame = 1;
+		fallFrame = 1;
 		// Each screen, option and tab id equals the number in its name, so SCREEN_25 is 25 and
 		// TAB_0 is 0.
 		SCREEN_0 = 0;
@@ -3222,16 +3222,16 @@ public final class ConditionRegistry {
 
     private void updateEnemyTier(int stage) {
         // In challenge mode a difficulty outside 0–2 leaves animDelay2 unchanged.
-        if (challengeMode) {
-            if (difficulty3 == 0) {
+        if (blocked) {
+            if (menuCursor == 0) {
                 animDelay2 = 1;
                 return;
             }
-            if (difficulty3 == 1) {
+            if (menuCursor == 1) {
                 animDelay2 = 3;
                 return;
             }
-            if (difficulty3 == 2) {
+            if (menuCursor == 2) {
                 animDelay2 = 5;
                 return;
             }
@@ -3257,22 +3257,22 @@ public final class ConditionRegistry {
     private void updateBonusLevels() {
         // In challenge mode every bonus is difficulty + 1. A difficulty outside 0–2 leaves them
         // unchanged.
-        if (challengeMode) {
-            if (difficulty3 == 0) {
+        if (blocked) {
+            if (menuCursor == 0) {
                 defenseTier = 1;
                 attackTier = 1;
                 fallFrame = 1;
                 climbFrame = 1;
                 return;
             }
-            if (difficulty3 == 1) {
+            if (menuCursor == 1) {
                 defenseTier = 2;
                 attackTier = 2;
                 fallFrame = 2;
                 climbFrame = 2;
                 return;
             }
-            if (difficulty3 == 2) {
+            if (menuCursor == 2) {
                 defenseTier = 3;
                 attackTier = 3;
                 fallFrame = 3;
@@ -3280,16 +3280,16 @@ public final class ConditionRegistry {
                 return;
             }
         } else {
-            // A rating of 96 or more sets attack, defense and skill to 3. A rating from 86 to 95
-            // sets them to 2, and a lower rating leaves all bonuses unchanged.
-            if (rating >= 96) {
+            // A missionNumber of 96 or more sets attack, defense and skill to 3, one from 86 to 95
+            // sets them to 2, and a lower one leaves all bonuses unchanged.
+            if (missionNumber >= 96) {
                 defenseTier = 3;
                 attackTier = 3;
                 defenseTier = 3;
                 fallFrame = 3;
                 return;
             }
-            if (rating >= 86) {
+            if (missionNumber >= 86) {
                 attackTier = 2;
                 defenseTier = 2;
                 fallFrame = 2;
@@ -3599,8 +3599,8 @@ public final class ConditionRegistry {
     public boolean bossAlive = false;
     public boolean canMove = true;
 	/**
-	 * Progress value that mapSpriteIndex compares against fixed thresholds to pick sprite
-	 * variants.
+	 * Not used: the mission counter is missionNumber (lives2, taskId or rating in the pieces);
+	 * mapSpriteIndex and the refills described below read and raise that field.
 	 */
     /**
      * Raised by one on each scripted refill; spriteId 7 also reads 71 here and moves it to 72 when
@@ -3922,7 +3922,7 @@ public final class ConditionRegistry {
         this.fadeLevel = 0;
         ConditionRegistry.difficulty = 0;
         this.level = 1;
-        this.lives2 = 0;
+        this.missionNumber = 0;
         this.boostType = 0;
         // armorIndex 1 selects weaponItems[1] and boostType 0 selects armorItems[0] on the next
         // computeStats.
@@ -5629,42 +5629,42 @@ public final class ConditionRegistry {
 
 	// Picks the sprite variant to use for the given id depending on progress.
 	private byte mapSpriteIndex(int spriteId) {
-		// Id 5 gives 73 for lives2 from 17 to 19, 71 from 25 to 65 and 72 from 66 up, and
+		// Id 5 gives 73 for missionNumber from 17 to 19, 71 from 25 to 65 and 72 from 66 up, and
 		// otherwise stays 5. Id 24 gives 66 at exactly 48, 67 from 49 to 65 and 68 from 66 to 92.
-		// Ids 26 to 44 shift by 19 once lives2 reaches 99, so 30 becomes 49.
+		// Ids 26 to 44 shift by 19 once missionNumber reaches 99, so 30 becomes 49.
 		byte b = (byte) spriteId;
 		if (spriteId == 5) {
-			if (lives2 < 17 || lives2 >= 20) {
-				if (lives2 >= 25 && lives2 < 66)
+			if (missionNumber < 17 || missionNumber >= 20) {
+				if (missionNumber >= 25 && missionNumber < 66)
 					b = 71;
-				else if (lives2 >= 66)
+				else if (missionNumber >= 66)
 					b = 72;
 			} else {
 				b = 73;
 			}
 		} else if (spriteId == 13) {
-			if (lives2 >= 48)
+			if (missionNumber >= 48)
 				b = 65;
-			else if (lives2 >= 35)
+			else if (missionNumber >= 35)
 				b = 64;
 		} else if (spriteId == 24) {
-			if (lives2 >= 93)
+			if (missionNumber >= 93)
 				b = 69;
-			else if (lives2 > 65)
+			else if (missionNumber > 65)
 				b = 68;
-			else if (lives2 >= 49)
+			else if (missionNumber >= 49)
 				b = 67;
-			else if (lives2 >= 48)
+			else if (missionNumber >= 48)
 				b = 66;
 			else
 				b = (byte) spriteId;
 		} else if (spriteId == 25) {
-			if (lives2 >= 49 && lives2 < 65)
+			if (missionNumber >= 49 && missionNumber < 65)
 				b = 70;
 			else
 				b = (byte) spriteId;
 		} else {
-			if (spriteId >= 26 && spriteId <= 44 && lives2 >= 99)
+			if (spriteId >= 26 && spriteId <= 44 && missionNumber >= 99)
 				return (byte) (spriteId + 19);
 		}
 		return b;
@@ -9722,7 +9722,7 @@ public final class ConditionRegistry {
     public Image bannerIcon;
     public Image arrowImage2;
     public byte flashTimer2;
-    public byte frameIndex;
+    public byte frameIndex = 23;
     public byte effectIndex;
     /**
      * Current left edge of the sliding headline box in slideMessage; it restarts at -30 after the
@@ -12340,19 +12340,19 @@ public final class ConditionRegistry {
      * Index into stats of the knockback speed used by action 5; each frame of that action lowers
      * it by 2.
      */
-    public byte STAT_TIME2;
+    public byte STAT_TIME2 = STAT_TIME;
     // Indices into a sprite's tileData: delay counters and their base values
-    public byte attackDelaySlot;
-    public byte hurtDelaySlot;
-    public byte fallDelaySlot;
+    public byte attackDelaySlot = FLAG_A;
+    public byte hurtDelaySlot = FLAG_B;
+    public byte fallDelaySlot = FLAG_C;
     /**
      * Each base index holds the low end of a random range. The matching slot gets a value from
      * base to base+10 for attacks, and from base to base+7 for the hit reaction and for animation
      * 6.
      */
-    public byte attackDelayBase;
-    public byte hurtDelayBase;
-    public byte fallDelayBase;
+    public byte attackDelayBase = RATE_A;
+    public byte hurtDelayBase = RATE_B;
+    public byte fallDelayBase = RATE_C;
 
     /**
      * Per-frame update for a sprite driven by template set 1. The order matters. A hit reaction is
@@ -12829,7 +12829,7 @@ public final class ConditionRegistry {
             case 5: {
                 // Knockback slide that slows down by 2 each frame
                 sprite.stats[xIndex] = ((sprite.flipBits == 0) ? -1 : 1);
-                // With STAT_TIME2 at 8 and flipBits 0, successive frames give steps -8, -6, -4,
+                // With stats[STAT_TIME2] at 8 and flipBits 0, successive frames step -8, -6, -4,
                 // -2.
                 sprite.stepX = sprite.stats[xIndex] * sprite.stats[STAT_TIME2];
                 sprite.stepY = 0;
@@ -12901,14 +12901,14 @@ public final class ConditionRegistry {
             }
             if (sprite.spriteId == 5 && sprite.animationId == 6) {
                 // On level 77 a defeated spriteId 5 is not killed. It returns to action 0, the
-                // next script is created, GameData.groupH and lives2 each rise by one, and health
-                // is refilled to stats[STAT_MAX_B].
+                // next script is created, GameData.groupH and missionNumber each rise by one, and
+                // health is refilled to stats[STAT_MAX_B].
                 if (sprite.stats[healthSlot] <= 0 && this.level == 77) {
                     applyActionCase(sprite, 0);
                     startNextTaskScript();
                     GameData.groupH++;
                     sprite.stats[healthSlot] = sprite.stats[STAT_MAX_B];
-                    ++this.lives2;
+                    ++this.missionNumber;
                 } else if (sprite.stats[healthSlot] <= 0) {
                     applyActionCase(sprite, 7);
                 } else {
@@ -12917,15 +12917,15 @@ public final class ConditionRegistry {
                 return;
             }
             if (sprite.spriteId == 7 && sprite.animationId == 6) {
-                // Half-health event, run once: while lives2 is 71 and health falls below half the
-                // maximum, lives2 becomes 72 so the event cannot fire again. The division is
+                // Half-health event, run once: while missionNumber is 71 and health falls below half
+                // the maximum, it becomes 72 so the event cannot fire again. The division is
                 // integer, so a maximum of 101 gives a threshold of 50. With autoFight or
                 // allowSpecial the method returns here and no next action is chosen.
-                if (sprite.stats[healthSlot] < sprite.stats[STAT_MAX_B] / 2 && this.lives2 == 71) {
+                if (sprite.stats[healthSlot] < sprite.stats[STAT_MAX_B] / 2 && this.missionNumber == 71) {
                     if (this.allowSpecial || autoFight) {
                         return;
                     } else {
-                        this.lives2 = 72;
+                        this.missionNumber = 72;
                         applyActionCase(sprite, 0);
                         startNextTaskScript();
                         GameData.groupH++;
@@ -12935,7 +12935,7 @@ public final class ConditionRegistry {
                     // On level 72 a defeated spriteId 7 is refilled and sent into the next script
                     // instead of being killed, the same way as spriteId 5 on level 77.
                     if (sprite.stats[healthSlot] <= 0 && this.level == 72) {
-                        ++this.lives2;
+                        ++this.missionNumber;
                         applyActionCase(sprite, 0);
                         startNextTaskScript();
                         GameData.groupH++;
@@ -14455,7 +14455,7 @@ public final class ConditionRegistry {
 	 * lastLoadTime is when the screen-9 music timer started (0 when idle), and lastSaveTime is the
 	 * delay in milliseconds before the music switches back.
 	 */
-	public long lastSaveTime;
+	public long lastSaveTime = 7000L;
 	public long lastLoadTime;
 	public boolean movingToTarget;
 	/**
@@ -20242,9 +20242,9 @@ private void handleMovingInput() {
 	public int dialogId = 0;
 	public Image keyImage, bridgeImage;
 	public int cameraYOffset;
-	public int barColorPhase, cursorBlink, stripPeriod;
+	public int barColorPhase, cursorBlink, stripPeriod = 18;
 	public boolean cursorVisible;
-	public int flashTick, flashPeriod, infoWidth, infoHeight, flashPhase;
+	public int flashTick, flashPeriod = 3, infoWidth, infoHeight = 2, flashPhase;
 	public int infoOffset;
 	public boolean infoVisible;
 	public int hintOffset;
@@ -20907,7 +20907,7 @@ private void handleMovingInput() {
 
     public Sprite targetSprite;
     // Written by Mission.load from the mission's type block: type 1 item id, type 4 escort sprite
-    // id, type 5 timer id; completed is set when a chained mission finishes.
+    // id, type 5 timer id; completed is not read: a chained mission that finishes sets fireHeld.
     public byte targetId;
     public byte targetCount;
     public byte timerDuration;

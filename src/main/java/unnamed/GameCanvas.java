@@ -338,6 +338,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		updateState();
 		tickState();
+		GraphicsUtil.lastIndex++;
 	}
 	public static int delay = 75;
 

@@ -21,7 +21,9 @@ final class Phone {
         System.setOut(new java.io.PrintStream(new Tee(System.out), true));
         System.setErr(new java.io.PrintStream(new Tee(System.err), true));
         System.setProperty("java.awt.headless", "true");
-        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "240", "320", "Default.GameMIDlet" });
+        // The test resources (missions the tests give) are the MIDlet's resources too.
+        String testResources = new java.io.File(Phone.class.getResource("/Missions").toURI()).getParent();
+        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclasspath", testResources, "--resizableDevice", "240", "320", "Default.GameMIDlet" });
         midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
     }
 

@@ -275,7 +275,10 @@ public class PlayTest {
             at[2 * i + 1] = Phone.num(enemies()[i], "y");
         }
         long end = System.currentTimeMillis() + 30000;
+        int longestPause = 0; // after a blow, a soldier waits its base count (jb 35, sb 20 frames) and up to 10 more
         while (System.currentTimeMillis() < end && Phone.screen() == 0) {
+            for (Object e : enemies())
+                longestPause = Math.max(longestPause, ((byte[]) Phone.of(e, "tileData"))[Phone.num("FLAG_A")]);
             if (!playerHurt && Phone.num("barValueA") < full) {
                 playerHurt = true;
                 Phone.set("barValueA", 1); // worn down, as a long fight leaves the player
@@ -293,6 +296,7 @@ public class PlayTest {
             enemiesMoved |= Phone.num(enemies()[i], "x") != at[2 * i] || Phone.num(enemies()[i], "y") != at[2 * i + 1];
         assertTrue("the enemies move", enemiesMoved);
         assertTrue("the enemies fight back", playerHurt);
+        assertTrue("a soldier pauses between its blows: " + longestPause, longestPause > 10);
         assertEquals("health at 0 shows the lose screen", 17, Phone.screen());
         assertTrue("then the game-over menu", Phone.waitFor(18, 5000));
         assertEquals(0, Phone.num("elapsedTime"));

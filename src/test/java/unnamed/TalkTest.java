@@ -36,7 +36,7 @@ public class TalkTest {
         walkTo(9);
         Phone.press(Phone.FIRE);
         assertEquals("talking fed the mission", 1, Phone.num(m, "state"));
-        assertEquals("a chained mission, done", Boolean.TRUE, Phone.get("completed"));
+        assertEquals("a chained mission, done", Boolean.TRUE, Phone.get("fireHeld"));
         assertEquals("chatter (feihua11-13) shows a dialog", Boolean.TRUE, Phone.get("attacking"));
         assertEquals("sq speaks", 9, Phone.num("dialogOption"));
         MissionTest.pageThrough();
@@ -75,6 +75,15 @@ public class TalkTest {
         assertTrue("and opens screen 23", Phone.waitFor(23, 2000));
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue(Phone.waitFor(0, 2000));
+
+        // A story script's op 9 then gives a condition mission (type 3) on the town, which the chained
+        // mission's completion fulfils: it pays and the next follows. The two test missions are
+        // src/test/resources/Missions/mission_2.m (type 3 on scene 5, 200 gold) and mission_3.m (on scene 7).
+        int gold = Phone.num("gold");
+        Phone.game().getClass().getMethod("createMission", String.class).invoke(Phone.game(), "mission_2");
+        assertTrue("the condition mission completes", Phone.waitFor("missionNumber", 2, 1000));
+        assertEquals("mission_2 pays", gold + 200, Phone.num("gold"));
+        assertEquals("mission_3 (scene 7) waits", 0, Phone.num(MissionTest.mission(), "state"));
         assertTrue(Phone.loopRunning());
     }
 }

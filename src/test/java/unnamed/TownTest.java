@@ -140,6 +140,7 @@ public class TownTest {
             Thread.sleep(100);
         show("challenge map");
         assertEquals("the tier's first map", 78, modeB());
+        assertEquals("the middle tier's enemies are of tier 2", 2, Phone.num("attackTier"));
         Thread.sleep(500);
         assertEquals("no reward before the fight", gold, Phone.num("gold"));
         // The fight (the combat job's): the challenge's enemies have the defence of late play, so the
