@@ -3908,6 +3908,9 @@ public final class ConditionRegistry {
      * untouched, so those keep their old values until computeStats runs again.
      */
     private void resetState() {
+        // No dialog stays open: a title page's (the overwrite warning) would keep beginLoading from
+        // opening the game's first one.
+        this.dialog = null;
         // mapHeight 1 makes every (mapHeight - 1) term in computeStats zero.
         this.mapHeight = 1;
         this.barValueC = 0;

@@ -11,9 +11,9 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Saving and loading in one phone (record store in memory), in play order: save at the town's save
- * point; back to the title through the system menu, where "new game" asks before it overwrites and
- * "continue" loads the save; then, killed on the first level, the game-over menu's "load record"
- * loads it again.
+ * point; back to the title through the system menu, where "new game" asks before it overwrites and,
+ * answered yes, plays the first level anew from the first mission; back again, "continue" loads
+ * the save; then, killed on the first level, the game-over menu's "load record" loads it again.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
@@ -73,9 +73,8 @@ public class SaveTest {
         assertEquals("no exception", "", Phone.exceptions());
     }
 
-    @Test
-    public void b_continueLoadsIt() throws Exception {
-        // Back to the title through the system menu: its third row, confirmed twice.
+    /** Back to the title through the system menu: its third row, confirmed twice. */
+    static void toTitle() throws Exception {
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue(Phone.waitFor(19, 2000));
         assertTrue("the rows slide in", Phone.waitFor("needsRedraw", false, 8000));
@@ -87,6 +86,26 @@ public class SaveTest {
         assertTrue("title", Phone.waitFor(12, 5000));
         assertTrue(Phone.waitFor("layoutReady", 1, 10000));
         assertEquals("the game was cleared", 0, Phone.num("gold"));
+    }
+
+    @Test
+    public void b_newGameOverTheSave() throws Exception {
+        toTitle();
+        Phone.press(Phone.FIRE);
+        assertEquals("asks before overwriting", 1, Phone.num("inputPhase"));
+        Phone.press(Phone.SOFT_LEFT); // yes
+        assertTrue("first level", Phone.waitFor(0, 30000));
+        assertEquals(0, modeB());
+        assertEquals("the missions start again from mission_0", 0, Phone.num("missionNumber"));
+        Thread.sleep(1000);
+        // The warning is gone, so begin1's dialog opens and pages, then begin2's message box (screen 9) shows.
+        MissionTest.clearFirstLevel();
+        assertEquals("no exception", "", Phone.exceptions());
+    }
+
+    @Test
+    public void c_continueLoadsIt() throws Exception {
+        toTitle();
         // New game over a save asks first; the right soft key says no.
         Phone.press(Phone.FIRE);
         assertEquals("asks before overwriting", 1, Phone.num("inputPhase"));
@@ -109,7 +128,7 @@ public class SaveTest {
     }
 
     @Test
-    public void c_gameOverLoadRecord() throws Exception {
+    public void d_gameOverLoadRecord() throws Exception {
         // Left through the town's door (at x 40) back to the first level, where the enemies are.
         long until = System.currentTimeMillis() + 20000;
         while (modeB() != 0 && System.currentTimeMillis() < until)
