@@ -3590,10 +3590,6 @@ public final class ConditionRegistry {
 	 */
 
     public Sprite current;
-    /**
-     * Gates the layer-7 sprites in updateSlide's companion updateSpriteVisibility;
-     * updateRewardState sets it each call.
-     */
     public boolean active4 = true;
     public boolean busy2 = false;
     public boolean bossAlive = false;
@@ -9784,6 +9780,11 @@ public final class ConditionRegistry {
     public int layoutReady;
     public int baseY;
     /**
+     * Gates the layer-7 sprites in updateSlide's companion updateSpriteVisibility;
+     * updateRewardState sets it each call.
+     */
+    public boolean layerSevenShown;
+    /**
      * Total slide distance in pixels for the task animation, and also the number of frames it
      * lasts.
      */
@@ -10480,14 +10481,14 @@ public final class ConditionRegistry {
     }
 
     /**
-     * A layer-7 sprite shows only while active4 is set and the mission flag at its prevState is
+     * A layer-7 sprite shows only while layerSevenShown is set and the mission flag at its prevState is
      * true. On the first run, entries below GameData.modeB stay hidden; id 23 animates only while
      * visible.
      */
     private void updateSpriteVisibility() {
         for (int index = 0; index < SpriteLayers.layers[7].length; index++) {
             Sprite sprite = SpriteLayers.layers[7][index];
-            if (active4) {
+            if (layerSevenShown) {
                 if (Mission.flags[sprite.prevState]) {
                     sprite.visible = true;
                 } else {
@@ -10512,12 +10513,12 @@ public final class ConditionRegistry {
     }
 
     /**
-     * Special mode always sets active4. Otherwise active4 is true only while layer 5 is empty, and
+     * Special mode always sets layerSevenShown. Otherwise layerSevenShown is true only while layer 5 is empty, and
      * that empty case also runs the intro scripts or resolves a blocked challenge.
      */
     private void updateRewardState() {
         if (isSpecialMode()) {
-            active4 = true;
+            layerSevenShown = true;
             return;
         }
         if (SpriteLayers.layers[5].length == 0) {
@@ -10550,10 +10551,10 @@ public final class ConditionRegistry {
                 }
                 menuCursor = 0;
             }
-            active4 = true;
+            layerSevenShown = true;
             return;
         }
-        active4 = false;
+        layerSevenShown = false;
     }
 
     /**

@@ -58,7 +58,19 @@ public class PlayTest {
         assertEquals("the player stands ready", 40, Phone.num(player(), "animationId"));
         assertTrue("full health", Phone.num("barValueA") > 0 && Phone.num("barValueA") == Phone.num("maxHp"));
         assertEquals(2, enemies().length);
+        // While the soldiers stand, play is not covered by the white fade, and the door stays hidden.
+        for (int i = 0; i < 20; i++, Thread.sleep(50)) {
+            assertTrue("no white fade over the fight", (Boolean) Phone.get("active4"));
+            assertTrue("no door yet", !doorShown());
+        }
         assertTrue(Phone.loopRunning());
+    }
+
+    static boolean doorShown() throws Exception {
+        boolean shown = false;
+        for (Object sprite : ((Object[][]) Phone.get("unnamed.SpriteLayers", "layers"))[7])
+            shown |= Phone.num(sprite, "spriteId") == 23 && (Boolean) Phone.of(sprite, "visible");
+        return shown;
     }
 
     @Test
@@ -433,6 +445,8 @@ public class PlayTest {
             Thread.sleep(100);
         }
         assertEquals("the soldiers have left the level", 0, enemies().length);
+        Thread.sleep(200);
+        assertTrue("then the door shows", doorShown());
         throughTheDoors();
         assertTrue("its door leads to the town", toTown);
         assertTrue("the player stands beside the town's entry marker", besideMarker);
