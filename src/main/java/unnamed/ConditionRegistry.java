@@ -5129,7 +5129,7 @@ public final class ConditionRegistry {
 		for (int i = 0; i < SpriteLayers.layers[5].length; i++)
 			if (isMobileUnit(SpriteLayers.layers[5][i])) {
 				if (SpriteLayers.layers[5][i].stats[healthSlot] > 0) {
-					flag = false;
+					return false;
 				} else {
 					flag = true;
 				}
