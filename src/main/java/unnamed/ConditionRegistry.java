@@ -5428,7 +5428,7 @@ public final class ConditionRegistry {
 									SpriteLayers.layers[5][k])) {
 						SpriteLayers.layers[5][k].tileData[FLAG_F] = 1;
 						SpriteLayers.layers[5][k].flags[USE_A] = true;
-						if (SpriteLayers.layers[5][j].x < bossSprite.x)
+						if (SpriteLayers.layers[5][k].x < bossSprite.x)
 							bossSprite.flipBits = 1;
 						else
 							bossSprite.flipBits = 0;
