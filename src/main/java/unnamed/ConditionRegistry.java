@@ -5447,8 +5447,9 @@ public final class ConditionRegistry {
 				bossSprite.flags[USE_A] = true;
 				reduceTarget(SpriteLayers.layers[5][j]);
 				if (SpriteLayers.layers[5][j].x < bossSprite.x)
-					;
-				bossSprite.flipBits = 1;
+					bossSprite.flipBits = 1;
+				else
+					bossSprite.flipBits = 0;
 			}
 
 	}
