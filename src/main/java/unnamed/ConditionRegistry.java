@@ -11152,17 +11152,17 @@ public final class ConditionRegistry {
 									// 检测与玩家的碰撞
 									if (Math.abs(player.x - sprite.x) < 12 && Math.abs(player.y - sprite.y) < 8) {
 										if (sprite.animationId == 16) {
-											// Coins are only hidden here, not removed from layer
-											// 2.
-											sprite.visible = false;
+											// A coin leaves layer 2 once picked up, so it pays
+											// only once.
+											spriteManager.remove(sprite);
 											gold += 10;
 											return;
 										} else if (sprite.animationId == 17) {
-											sprite.visible = false;
+											spriteManager.remove(sprite);
 											gold += 50;
 											return;
 										} else if (sprite.animationId == 18) {
-											sprite.visible = false;
+											spriteManager.remove(sprite);
 											gold += 100;
 											return;
 										}
