@@ -12238,7 +12238,6 @@ public final class ConditionRegistry {
                             break;
                         case 2:
                             if (canAct(this.player) && collidesWith(sprite, this.player)) {
-                                sprite.setAnimation(3, 0);
                                 this.attackPending = true;
                                 // A hit in animation 2 sets bossHit only when the sprite is on
                                 // frame 6. Any other frame sets chargeFlag. Either way the sprite
@@ -12248,6 +12247,7 @@ public final class ConditionRegistry {
                                 } else {
                                     this.chargeFlag = true;
                                 }
+                                sprite.setAnimation(3, 0);
                             }
 
                             // speedLimit counts down once per frame in animation 2. At zero the
