@@ -13332,10 +13332,10 @@ public final class ConditionRegistry {
         }
         this.levelData.moveSprite(sprite);
         if (sprite.stepFrame()) {
-            // The repeat check reads the template set indexed by spriteId, and animationId % 8
-            // maps the id back to its base. For example, when animation 19 ends, action 3 is
-            // applied again.
-            if (GameData.tileTemplates[sprite.spriteId][sprite.animationId][0] != GameData.typeSolid) {
+            // The repeat check reads template set 2, as the follow-up below does, and
+            // animationId % 8 maps the id back to its base. For example, when animation 19 ends,
+            // action 3 is applied again.
+            if (GameData.tileTemplates[2][sprite.animationId][0] != GameData.typeSolid) {
                 applyActionAir(sprite, sprite.animationId % 8);
                 return;
             }
