@@ -5129,7 +5129,7 @@ public final class ConditionRegistry {
 		for (int i = 0; i < SpriteLayers.layers[5].length; i++)
 			if (isMobileUnit(SpriteLayers.layers[5][i])) {
 				if (SpriteLayers.layers[5][i].stats[healthSlot] > 0) {
-					flag = false;
+					return false;
 				} else {
 					flag = true;
 				}
@@ -5428,7 +5428,7 @@ public final class ConditionRegistry {
 									SpriteLayers.layers[5][k])) {
 						SpriteLayers.layers[5][k].tileData[FLAG_F] = 1;
 						SpriteLayers.layers[5][k].flags[USE_A] = true;
-						if (SpriteLayers.layers[5][j].x < bossSprite.x)
+						if (SpriteLayers.layers[5][k].x < bossSprite.x)
 							bossSprite.flipBits = 1;
 						else
 							bossSprite.flipBits = 0;
@@ -5447,8 +5447,9 @@ public final class ConditionRegistry {
 				bossSprite.flags[USE_A] = true;
 				reduceTarget(SpriteLayers.layers[5][j]);
 				if (SpriteLayers.layers[5][j].x < bossSprite.x)
-					;
-				bossSprite.flipBits = 1;
+					bossSprite.flipBits = 1;
+				else
+					bossSprite.flipBits = 0;
 			}
 
 	}
@@ -11151,17 +11152,17 @@ public final class ConditionRegistry {
 									// 检测与玩家的碰撞
 									if (Math.abs(player.x - sprite.x) < 12 && Math.abs(player.y - sprite.y) < 8) {
 										if (sprite.animationId == 16) {
-											// Coins are only hidden here, not removed from layer
-											// 2.
-											sprite.visible = false;
+											// A coin leaves layer 2 once picked up, so it pays
+											// only once.
+											spriteManager.remove(sprite);
 											gold += 10;
 											return;
 										} else if (sprite.animationId == 17) {
-											sprite.visible = false;
+											spriteManager.remove(sprite);
 											gold += 50;
 											return;
 										} else if (sprite.animationId == 18) {
-											sprite.visible = false;
+											spriteManager.remove(sprite);
 											gold += 100;
 											return;
 										}
@@ -12237,7 +12238,6 @@ public final class ConditionRegistry {
                             break;
                         case 2:
                             if (canAct(this.player) && collidesWith(sprite, this.player)) {
-                                sprite.setAnimation(3, 0);
                                 this.attackPending = true;
                                 // A hit in animation 2 sets bossHit only when the sprite is on
                                 // frame 6. Any other frame sets chargeFlag. Either way the sprite
@@ -12247,6 +12247,7 @@ public final class ConditionRegistry {
                                 } else {
                                     this.chargeFlag = true;
                                 }
+                                sprite.setAnimation(3, 0);
                             }
 
                             // speedLimit counts down once per frame in animation 2. At zero the
@@ -13331,10 +13332,10 @@ public final class ConditionRegistry {
         }
         this.levelData.moveSprite(sprite);
         if (sprite.stepFrame()) {
-            // The repeat check reads the template set indexed by spriteId, and animationId % 8
-            // maps the id back to its base. For example, when animation 19 ends, action 3 is
-            // applied again.
-            if (GameData.tileTemplates[sprite.spriteId][sprite.animationId][0] != GameData.typeSolid) {
+            // The repeat check reads template set 2, as the follow-up below does, and
+            // animationId % 8 maps the id back to its base. For example, when animation 19 ends,
+            // action 3 is applied again.
+            if (GameData.tileTemplates[2][sprite.animationId][0] != GameData.typeSolid) {
                 applyActionAir(sprite, sprite.animationId % 8);
                 return;
             }
