@@ -17735,6 +17735,9 @@ private void handleMovingInput() {
                     defaultFontSize = 4;
                     introShown = false;
                     fadeAmount = 0;
+                    // The shake's steps need not pair up (fadeAmount may change midway), so its
+                    // end puts the origin back where it was.
+                    this.bufferGraphics.translate(-this.bufferGraphics.getTranslateX(), -this.bufferGraphics.getTranslateY());
                 } else if (defaultFontSize % 2 == 0) {
                     this.bufferGraphics.translate(4 + fadeAmount, 4 + fadeAmount);
                 } else if (defaultFontSize % 2 == 1) {
@@ -17746,9 +17749,12 @@ private void handleMovingInput() {
                     defaultFontSize = 4;
                     saveDone = false;
                     fadeAmount = 0;
+                    // The steps need not pair up (openTips starts this shake on 2), so its end
+                    // puts the origin back where it was.
+                    this.bufferGraphics.translate(-this.bufferGraphics.getTranslateX(), -this.bufferGraphics.getTranslateY());
                 } else if (defaultFontSize % 2 == 0) {
                     this.bufferGraphics.translate(1, 1);
-                } else if (defaultFontSize % 2 == 10) {
+                } else if (defaultFontSize % 2 == 1) {
                     this.bufferGraphics.translate(-1, -1);
                 }
             }
