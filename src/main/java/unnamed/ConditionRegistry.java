@@ -20382,7 +20382,7 @@ private void handleMovingInput() {
 			}
 		}
 		g.setColor(16777215);
-		g.fillRect((GameCanvas.width >> 1) + v * shown / max, barY + 3, v * (hintOffset - shown) / max, barFill.getHeight() - 5);
+		g.fillRect(u + v * shown / max, barY + 3, v * (hintOffset - shown) / max, barFill.getHeight() - 5);
 		GraphicsUtil.drawRegionSafe(g, hudImage, 0, 0, hudImage.getWidth() / 3, hudImage.getHeight(), 55, y + 5);
 		GraphicsUtil.tileImage(g, barFill, u, barY, v, barFill.getHeight(), 0);
 		GraphicsUtil.drawImageTransformed(g, barCap, u + v - 12, barY, 0);
