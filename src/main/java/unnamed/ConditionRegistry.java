@@ -20483,24 +20483,24 @@ private void handleMovingInput() {
 			infoVisible = true;
 			infoOffset = 0;
 		} else {
-			// full gauge: the actor sprites rise above the panel
+			// full gauge: the actor sprites rise above the panel, once a frame and all together
+			if (infoVisible) {
+				infoOffset++;
+				if (infoOffset >= 40) {
+					infoVisible = false;
+				}
+			} else {
+				infoOffset--;
+				if (infoOffset < 20) {
+					infoOffset = 20;
+				}
+			}
 			for (int r = 0; r < actorSprites.length; r++) {
 				// When stepFrame returns true the sprite is made visible and restarted on
 				// animation 0, which keeps it looping.
 				if (actorSprites[r].stepFrame()) {
 					actorSprites[r].visible = true;
 					actorSprites[r].setAnimation(0, 0);
-				}
-				if (infoVisible) {
-					infoOffset++;
-					if (infoOffset >= 40) {
-						infoVisible = false;
-					}
-				} else {
-					infoOffset--;
-					if (infoOffset < 20) {
-						infoOffset = 20;
-					}
 				}
 				// Actors are spaced 80 pixels apart and placed infoOffset above the screen bottom;
 				// the camera offsets are added to both coordinates.
