@@ -20844,18 +20844,19 @@ private void handleMovingInput() {
 	public final boolean advanceSpriteTurn(int spritetype, byte byte1, byte byte2) {
 		// A three-call hop shared through frameCounter2: arm it, raise matched sprites 10 pixels,
 		// lower them 10 pixels, then set actionLocked so the hop does not repeat until the lock is
-		// cleared.
+		// cleared. The step is read once per call, so every matched sprite takes the same one.
 		if (byte2 == 0 && !this.actionLocked) {
+			final int hop = this.frameCounter2;
 			for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(spritetype)].length; i++) {
 				if (SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].spriteId == spritetype) {
-					if (this.frameCounter2 == 0) {
+					if (hop == 0) {
 						this.frameCounter2 = 2;
-					} else if (this.frameCounter2 == 2) {
+					} else if (hop == 2) {
 						SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].y -= 10;
-						this.frameCounter2--;
-					} else if (this.frameCounter2 == 1) {
+						this.frameCounter2 = 1;
+					} else if (hop == 1) {
 						SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].y += 10;
-						this.frameCounter2--;
+						this.frameCounter2 = 0;
 						this.actionLocked = true;
 					}
 				}
