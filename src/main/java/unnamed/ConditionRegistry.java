@@ -17736,6 +17736,9 @@ private void handleMovingInput() {
                     defaultFontSize = 4;
                     introShown = false;
                     fadeAmount = 0;
+                    // The shake's steps need not pair up (fadeAmount may change midway), so its
+                    // end puts the origin back where it was.
+                    this.bufferGraphics.translate(-this.bufferGraphics.getTranslateX(), -this.bufferGraphics.getTranslateY());
                 } else if (defaultFontSize % 2 == 0) {
                     this.bufferGraphics.translate(4 + fadeAmount, 4 + fadeAmount);
                 } else if (defaultFontSize % 2 == 1) {
@@ -17747,9 +17750,12 @@ private void handleMovingInput() {
                     defaultFontSize = 4;
                     saveDone = false;
                     fadeAmount = 0;
+                    // The steps need not pair up (openTips starts this shake on 2), so its end
+                    // puts the origin back where it was.
+                    this.bufferGraphics.translate(-this.bufferGraphics.getTranslateX(), -this.bufferGraphics.getTranslateY());
                 } else if (defaultFontSize % 2 == 0) {
                     this.bufferGraphics.translate(1, 1);
-                } else if (defaultFontSize % 2 == 10) {
+                } else if (defaultFontSize % 2 == 1) {
                     this.bufferGraphics.translate(-1, -1);
                 }
             }
@@ -20377,7 +20383,7 @@ private void handleMovingInput() {
 			}
 		}
 		g.setColor(16777215);
-		g.fillRect((GameCanvas.width >> 1) + v * shown / max, barY + 3, v * (hintOffset - shown) / max, barFill.getHeight() - 5);
+		g.fillRect(u + v * shown / max, barY + 3, v * (hintOffset - shown) / max, barFill.getHeight() - 5);
 		GraphicsUtil.drawRegionSafe(g, hudImage, 0, 0, hudImage.getWidth() / 3, hudImage.getHeight(), 55, y + 5);
 		GraphicsUtil.tileImage(g, barFill, u, barY, v, barFill.getHeight(), 0);
 		GraphicsUtil.drawImageTransformed(g, barCap, u + v - 12, barY, 0);
@@ -20478,24 +20484,24 @@ private void handleMovingInput() {
 			infoVisible = true;
 			infoOffset = 0;
 		} else {
-			// full gauge: the actor sprites rise above the panel
+			// full gauge: the actor sprites rise above the panel, once a frame and all together
+			if (infoVisible) {
+				infoOffset++;
+				if (infoOffset >= 40) {
+					infoVisible = false;
+				}
+			} else {
+				infoOffset--;
+				if (infoOffset < 20) {
+					infoOffset = 20;
+				}
+			}
 			for (int r = 0; r < actorSprites.length; r++) {
 				// When stepFrame returns true the sprite is made visible and restarted on
 				// animation 0, which keeps it looping.
 				if (actorSprites[r].stepFrame()) {
 					actorSprites[r].visible = true;
 					actorSprites[r].setAnimation(0, 0);
-				}
-				if (infoVisible) {
-					infoOffset++;
-					if (infoOffset >= 40) {
-						infoVisible = false;
-					}
-				} else {
-					infoOffset--;
-					if (infoOffset < 20) {
-						infoOffset = 20;
-					}
 				}
 				// Actors are spaced 80 pixels apart and placed infoOffset above the screen bottom;
 				// the camera offsets are added to both coordinates.
@@ -20839,18 +20845,19 @@ private void handleMovingInput() {
 	public final boolean advanceSpriteTurn(int spritetype, byte byte1, byte byte2) {
 		// A three-call hop shared through frameCounter2: arm it, raise matched sprites 10 pixels,
 		// lower them 10 pixels, then set actionLocked so the hop does not repeat until the lock is
-		// cleared.
+		// cleared. The step is read once per call, so every matched sprite takes the same one.
 		if (byte2 == 0 && !this.actionLocked) {
+			final int hop = this.frameCounter2;
 			for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(spritetype)].length; i++) {
 				if (SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].spriteId == spritetype) {
-					if (this.frameCounter2 == 0) {
+					if (hop == 0) {
 						this.frameCounter2 = 2;
-					} else if (this.frameCounter2 == 2) {
+					} else if (hop == 2) {
 						SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].y -= 10;
-						this.frameCounter2--;
-					} else if (this.frameCounter2 == 1) {
+						this.frameCounter2 = 1;
+					} else if (hop == 1) {
 						SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].y += 10;
-						this.frameCounter2--;
+						this.frameCounter2 = 0;
 						this.actionLocked = true;
 					}
 				}
