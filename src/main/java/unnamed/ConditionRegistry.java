@@ -2229,7 +2229,7 @@ public final class ConditionRegistry {
 		phase = 0;
 		backBuffer2 = null;
 		graphics = null;
-		fontBold = true;
+		doubleBuffered = true;
 		consumableScroll = 0;
 		weaponScroll = 0;
 		armorScroll = 0;

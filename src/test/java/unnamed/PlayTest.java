@@ -84,8 +84,16 @@ public class PlayTest {
         tap(Phone.KEY_6);
         Phone.down(Phone.KEY_6);
         boolean dash = waitForAction(4, 600);
+        tap(Phone.FIRE);
         Phone.up(Phone.KEY_6);
         assertTrue("a double tap dashes", dash);
+        assertTrue("OK in a dash strikes", waitForAction(6, 1000));
+        boolean shaken = false;
+        for (int i = 0; i < 50 && !shaken; i++, Thread.sleep(20))
+            shaken = shakeX() != 0;
+        assertTrue("the dash attack shakes the world", shaken);
+        assertTrue(Phone.waitFor("introShown", false, 2000));
+        assertEquals("the shake ends where it began", 0, shakeX());
         Thread.sleep(500);
         assertTrue(Phone.loopRunning());
     }
@@ -94,6 +102,12 @@ public class PlayTest {
     static boolean hurtEnemy, enemiesMoved, playerHurt, merit, tutorial, obtained, backFromPickup, levelUp, backFromLevelUp;
     static int meritGold = -1, goldAtMerit, stockBefore, stockAfter, levelBefore, levelAfter, maxHpBefore, maxHpAfter, attackBefore, attackAfter;
     static boolean levelUpActorShown, longCombo;
+
+    /** How far the world is shifted: the blows shake it by moving the back buffer's origin. */
+    static int shakeX() throws Exception {
+        Object g = Phone.get("bufferGraphics");
+        return g == null ? 0 : ((Number) Phone.type("javax.microedition.lcdui.Graphics").getMethod("getTranslateX").invoke(g)).intValue();
+    }
 
     static int living() throws Exception {
         int n = 0;
