@@ -9357,6 +9357,7 @@ public final class ConditionRegistry {
                 // Both message states wait for mask 65536 and then return to the list.
                 if (GameCanvas.isKeyHeld(65536)) {
                     lastAction = subMode;
+                    quantity2 = 1;
                     break;
                 }
                 break;
@@ -9396,6 +9397,7 @@ public final class ConditionRegistry {
                         lastAction = 6;
                     } else {
                         lastAction = subMode;
+                        quantity2 = 1;
                     }
                 } else if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448)) {
                     // Two buttons, so focus flips between 0 and 1.
@@ -9405,6 +9407,7 @@ public final class ConditionRegistry {
                 // returns to the list.
                 if (GameCanvas.isKeyHeld(131072)) {
                     lastAction = subMode;
+                    quantity2 = 1;
                     break;
                 }
                 break;
@@ -16416,6 +16419,7 @@ private void handleMovingInput() {
                     case 8: // 提示:已拥有
                         if (GameCanvas.isKeyHeld(-1)) {
                             lastAction = subMode;
+                            quantity2 = 1;
                         }
                         break;
     
@@ -16459,12 +16463,15 @@ private void handleMovingInput() {
                                 lastAction = 6;
                             } else {
                                 lastAction = subMode;
+                                quantity2 = 1;
                             }
                         } else if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448)) {
                             buttonFocus = (byte) ((buttonFocus == 0) ? 1 : 0);
                         }
-                        if (GameCanvas.isKeyHeld(131072))
+                        if (GameCanvas.isKeyHeld(131072)) {
                             lastAction = subMode;
+                            quantity2 = 1;
+                        }
                         break;
     
                     case 9:

@@ -45,10 +45,13 @@ public class MenuTest {
         // Shop with no merit: quantity box, then "not enough merit", then back to the list.
         Phone.press(Phone.FIRE);
         assertEquals("quantity box", 4, Phone.num("lastAction"));
+        Phone.press(Phone.RIGHT);
+        assertTrue("more than one", Phone.num("quantity2") > 1);
         Phone.press(Phone.FIRE);
         assertEquals("not enough merit", 5, Phone.num("lastAction"));
         Phone.press(Phone.FIRE);
         assertEquals(1, Phone.num("lastAction"));
+        assertEquals("back at the list the quantity is 1 again", 1, Phone.num("quantity2"));
         assertEquals(0, count("itemCounts", 0));
 
         // Merit a player earns by long play.

@@ -174,10 +174,13 @@ public class TownTest {
         Phone.set("gold", 0);
         Phone.press(Phone.FIRE);
         assertEquals("quantity", 4, Phone.num("lastAction"));
+        Phone.press(Phone.RIGHT);
+        assertTrue("more than one", Phone.num("quantity2") > 1);
         Phone.press(Phone.FIRE);
         assertEquals("not enough merit", 5, Phone.num("lastAction"));
         Phone.press(Phone.SOFT_LEFT); // the full-screen shop's messages close on the left soft key
         assertEquals(1, Phone.num("lastAction"));
+        assertEquals("back at the list the quantity is 1 again", 1, Phone.num("quantity2"));
         Phone.set("gold", 1000); // merit from long play
         int before = count("itemCounts", 0);
         Phone.press(Phone.FIRE);
