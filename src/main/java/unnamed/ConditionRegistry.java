@@ -16524,15 +16524,17 @@ private void handleMovingInput() {
     
                     case 11: // 解锁确认
                         if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
-                            // The unlock takes effect here: the row flag is set, and rows 5 and 6
-                            // also grant item 5 through buyItem or buySkill. Because subMode is
-                            // 10, leaving success screen 6 runs none of its buy branches. Focus
-                            // toggles on 32832 and 16400 here, not on the up and down masks used
-                            // in state 7.
+                            // The unlock takes effect here: the row flag is set, rows 5 and 6
+                            // grant item 5 through buyItem or buySkill, which charge its price
+                            // (the row's), and the other rows are charged their price. Because
+                            // subMode is 10, leaving success screen 6 runs none of its buy
+                            // branches. Focus toggles on 32832 and 16400 here, not on the up and
+                            // down masks used in state 7.
                             if (buttonFocus == 0) {
                                 lastAction = 6;
                                 if (confirmAction == 5) buyItem((byte)5);
                                 else if (confirmAction == 6) buySkill((byte)5);
+                                else gold -= prices[confirmAction];
                                 unlocked[confirmAction] = true;
                             } else {
                                 lastAction = subMode;
