@@ -18587,16 +18587,16 @@ private void handleMovingInput() {
                 int countY = textY;
                 // offset becomes 1 once the equipped id has been passed, so every later row reads
                 // the next list entry and the equipped entry never appears. This first scan covers
-                // the entries before the cursor.
+                // the entries above the first visible row.
                 int offset = 0;
                 if (currentTab == 3) {
-                    for (int i = 0; i < cursor; i++) {
+                    for (int i = 0; i < defenseCount; i++) {
                         if (list0[i] == boostType) {
                             offset = 1;
                         }
                     }
                 } else if (currentTab == 2) {
-                    for (int i = 0; i < attackCursor; i++) {
+                    for (int i = 0; i < attackCount; i++) {
                         if (list0[i] == armorIndex) {
                             offset = 1;
                         }
@@ -18649,14 +18649,14 @@ private void handleMovingInput() {
                     int iconStep = 0;
                     int divisor;
                     // The step divides by the last reachable position: length-1 for the bag, and
-                    // length-2 when the equipped entry is hidden. A divisor of 1 or less leaves
+                    // length-2 when the equipped entry is hidden. A divisor of 0 or less leaves
                     // the step at 0, so the thumb stays at the top.
                     if (maybeArrow) {
                         divisor = list0.length - 1;
                     } else {
                         divisor = list0.length - 2;
                     }
-                    if (divisor > 1) {
+                    if (divisor > 0) {
                         iconStep = (sbH - scrollThumb.getHeight()) / (divisor);
                     }
                     // Example: 6 bag items, a 109-px track and a 9-px thumb give a step of
