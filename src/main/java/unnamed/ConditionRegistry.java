@@ -7275,7 +7275,7 @@ public final class ConditionRegistry {
             // frameCounter label. Otherwise cursorSpeed 1 draws only markers plus the currentZone
             // label, and cursorSpeed 0 draws only circles plus the frameCounter label.
             if (this.currentZone == this.frameCounter) {
-               for(j = 0; j < Mission.getInstance().objectives.length; ++j) {
+               for(j = 0; Mission.getInstance().objectives != null && j < Mission.getInstance().objectives.length; ++j) {
                   // Anchor 3 is HCENTER|VCENTER, so each marker is centred on its table point
                   // shifted by the view offset.
                   g.drawImage(this.bulletImage2, this.offsetTable[Mission.getInstance().objectives[j]][0] + this.halfW, this.offsetTable[Mission.getInstance().objectives[j]][1] + this.halfH, 3);
@@ -7290,7 +7290,7 @@ public final class ConditionRegistry {
                // Anchor 20 is TOP|LEFT, so the label sits at the top-left corner of the map band.
                g.drawString(this.buttonLabels[this.frameCounter], 0, 0, 20);
             } else if (this.cursorSpeed == 1) {
-               for(j = 0; j < Mission.getInstance().objectives.length; ++j) {
+               for(j = 0; Mission.getInstance().objectives != null && j < Mission.getInstance().objectives.length; ++j) {
                   g.drawImage(this.bulletImage2, this.offsetTable[Mission.getInstance().objectives[j]][0] + this.halfW, this.offsetTable[Mission.getInstance().objectives[j]][1] + this.halfH, 3);
                }
 
