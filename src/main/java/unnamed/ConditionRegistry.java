@@ -19239,7 +19239,7 @@ private void handleMovingInput() {
                 // overlays further down.
                 byte curMode = lastAction;
                 // dialog modes keep showing the list they were opened from
-                if (4 == lastAction || 5 == lastAction || 6 == lastAction || 7 == lastAction || 8 == lastAction)
+                if (4 == lastAction || 5 == lastAction || 6 == lastAction || 7 == lastAction || 8 == lastAction || 11 == lastAction)
                     curMode = subMode;
                 //显示道具图标和数字
                 switch (curMode) {
@@ -19262,8 +19262,7 @@ private void handleMovingInput() {
                         rowOffset = armorScroll;
                         break;
                     // Mode 10 leaves dataArray null, so it skips the generic text loop and uses
-                    // its own branch. Mode 11 falls to default, so its list draws from row 0 with
-                    // row 0 highlighted.
+                    // its own branch. Mode 11, opened from it, draws it as well.
                     case 10:
                         localCurrentIndex = confirmAction - slotScrollTop;
                         rowOffset = slotScrollTop;
@@ -19456,11 +19455,11 @@ private void handleMovingInput() {
                     int thumbX = barX + (barWidth / 2) - (scrollThumb.getWidth() / 2);
                     int step = 0;
                     // The step is left at 0 for one entry, which avoids dividing by zero. The
-                    // non-compact layout divides by length + 1 to allow for the two extra rows.
+                    // non-compact item list divides by length + 1 to allow for its two extra rows.
                     // For example, bar 109, thumb 9 and 5 entries give a step of 25 compact or 16
                     // otherwise.
                     if (dataArray.length > 1) {
-                        if (GameData.compactShopList)
+                        if (GameData.compactShopList || curMode != 1)
                             step = (barHeight - scrollThumb.getHeight()) / (dataArray.length - 1);
                         else
                             step = (barHeight - scrollThumb.getHeight()) / ((dataArray.length + 2) - 1);
@@ -19480,9 +19479,9 @@ private void handleMovingInput() {
                     // The extra rows show weapon or armor counts. Other rows use the consumable
                     // count at the cursor.
                     if (consumableCursor == bagItems.length)
-                        GameData.primaryPanel.drawText(graphics, "持有数: " + weaponCounts[armorItems.length - 1], (GameCanvas.width >> 1) + 5, infoY + 8, 20);
+                        GameData.primaryPanel.drawText(graphics, "持有数: " + weaponCounts[weaponItems.length - 1], (GameCanvas.width >> 1) + 5, infoY + 8, 20);
                     else if (consumableCursor == bagItems.length + 1)
-                        GameData.primaryPanel.drawText(graphics, "持有数: " + armorCounts[weaponItems.length - 1], (GameCanvas.width >> 1) + 5, infoY + 8, 20);
+                        GameData.primaryPanel.drawText(graphics, "持有数: " + armorCounts[armorItems.length - 1], (GameCanvas.width >> 1) + 5, infoY + 8, 20);
                     else
                         GameData.primaryPanel.drawText(graphics, "持有数: " + itemCounts[localCurrentIndex + rowOffset], (GameCanvas.width >> 1) + 5, infoY + 8, 20);
                 } else if (curMode == 2) {
