@@ -7779,9 +7779,8 @@ public final class ConditionRegistry {
 					} else {
 						int itemY = defenseY + lineStep;
 						GameData.primaryPanel.drawText(g, this.labelItemName, labelX, itemY, 20);
-						// Armour shows its type under the item-name label at labelX rather than in
-						// the value column.
-						GameData.primaryPanel.drawText(g, this.armorTypes[this.boostType], labelX, itemY + lineStep, 20);
+						// Armour shows its type in the value column, on the label's row.
+						GameData.primaryPanel.drawText(g, this.armorTypes[this.boostType], oldX, itemY, 20);
 					}
 					GameData.primaryPanel.drawText(g, this.rightTitle, newX, 40, 20);
 					int newHpY = 60 + lineStep;
@@ -7897,9 +7896,9 @@ public final class ConditionRegistry {
 					buffer.append(new StringBuffer().append("^").append(this.messageBuilder.toString()).append("^").toString());
 					buffer.append("称号才可开启购买,");
 					buffer.append("可于^孙权^处升级称号。");
-					// The height is the measured text at full screen width plus one frame-image
-					// height above and one below; the box is then centred vertically.
-					int boxHeight = measureWrappedHeight(buffer, boxWidth, g.getFont()) + this.frameImage.getHeight() * 2;
+					// The height is the text measured at the width it is drawn at plus one
+					// frame-image height above and one below; the box is then centred vertically.
+					int boxHeight = measureWrappedHeight(buffer, boxWidth - this.frameImage.getWidth() * 2, g.getFont()) + this.frameImage.getHeight() * 2;
 					int spareX = 0;
 					int boxY = (GameCanvas.height >> 1) - (boxHeight >> 1);
 					int color = g.getColor();
@@ -11560,9 +11559,9 @@ public final class ConditionRegistry {
         this.drawWrappedText(graphics, new StringBuffer(helpText), panelY + graphics.getFont().getHeight() + 10, panelWidth - 20);
         GameData.primaryPanel.color = 16777215;
         String continueText = "按0键继续";
-        // The prompt is drawn at the panel's bottom edge, so its top sits at the bottom of the
-        // panel.
-        GameData.primaryPanel.drawText(graphics, continueText, GameCanvas.width - graphics.getFont().stringWidth(continueText) >> 1, panelY + panelHeight, 20);
+        // The prompt's bottom sits 10 pixels above the panel's bottom edge, as the title's top sits
+        // 10 below its top edge; anchor 36 is Graphics.BOTTOM | Graphics.LEFT.
+        GameData.primaryPanel.drawText(graphics, continueText, GameCanvas.width - graphics.getFont().stringWidth(continueText) >> 1, panelY + panelHeight - 10, 36);
     }
 
     /**
@@ -18400,7 +18399,7 @@ private void handleMovingInput() {
         g.fillRect(infoX + 10, infoY + buttonSheet.getHeight() + 8, infoW - 20, 90 - buttonSheet.getHeight() - 20);
         g.setColor(ScreenEffects.colors[1]);
         g.drawRect(infoX + 10, infoY + buttonSheet.getHeight() + 8, infoW - 20, 90 - buttonSheet.getHeight() - 20);
-        GameData.primaryPanel.drawWrapped(g, message, infoX + 15, infoY + buttonSheet.getHeight() + 10, infoW - 20, 90 - buttonSheet.getHeight() - 10, 20);
+        GameData.primaryPanel.drawWrapped(g, message, infoX + 15, infoY + buttonSheet.getHeight() + 10, infoW - 20, 90 - buttonSheet.getHeight() - 20, 20);
         // one frame around the second and third sections
         GraphicsUtil.drawFramedBox(g, frameImage, backdropImage2, infoX, infoY - 55, infoW, 155);
     }
