@@ -7276,7 +7276,7 @@ public final class ConditionRegistry {
             // frameCounter label. Otherwise cursorSpeed 1 draws only markers plus the currentZone
             // label, and cursorSpeed 0 draws only circles plus the frameCounter label.
             if (this.currentZone == this.frameCounter) {
-               for(j = 0; j < Mission.getInstance().objectives.length; ++j) {
+               for(j = 0; Mission.getInstance().objectives != null && j < Mission.getInstance().objectives.length; ++j) {
                   // Anchor 3 is HCENTER|VCENTER, so each marker is centred on its table point
                   // shifted by the view offset.
                   g.drawImage(this.bulletImage2, this.offsetTable[Mission.getInstance().objectives[j]][0] + this.halfW, this.offsetTable[Mission.getInstance().objectives[j]][1] + this.halfH, 3);
@@ -7291,7 +7291,7 @@ public final class ConditionRegistry {
                // Anchor 20 is TOP|LEFT, so the label sits at the top-left corner of the map band.
                g.drawString(this.buttonLabels[this.frameCounter], 0, 0, 20);
             } else if (this.cursorSpeed == 1) {
-               for(j = 0; j < Mission.getInstance().objectives.length; ++j) {
+               for(j = 0; Mission.getInstance().objectives != null && j < Mission.getInstance().objectives.length; ++j) {
                   g.drawImage(this.bulletImage2, this.offsetTable[Mission.getInstance().objectives[j]][0] + this.halfW, this.offsetTable[Mission.getInstance().objectives[j]][1] + this.halfH, 3);
                }
 
@@ -7780,9 +7780,8 @@ public final class ConditionRegistry {
 					} else {
 						int itemY = defenseY + lineStep;
 						GameData.primaryPanel.drawText(g, this.labelItemName, labelX, itemY, 20);
-						// Armour shows its type under the item-name label at labelX rather than in
-						// the value column.
-						GameData.primaryPanel.drawText(g, this.armorTypes[this.boostType], labelX, itemY + lineStep, 20);
+						// Armour shows its type in the value column, on the label's row.
+						GameData.primaryPanel.drawText(g, this.armorTypes[this.boostType], oldX, itemY, 20);
 					}
 					GameData.primaryPanel.drawText(g, this.rightTitle, newX, 40, 20);
 					int newHpY = 60 + lineStep;
@@ -7898,9 +7897,9 @@ public final class ConditionRegistry {
 					buffer.append(new StringBuffer().append("^").append(this.messageBuilder.toString()).append("^").toString());
 					buffer.append("称号才可开启购买,");
 					buffer.append("可于^孙权^处升级称号。");
-					// The height is the measured text at full screen width plus one frame-image
-					// height above and one below; the box is then centred vertically.
-					int boxHeight = measureWrappedHeight(buffer, boxWidth, g.getFont()) + this.frameImage.getHeight() * 2;
+					// The height is the text measured at the width it is drawn at plus one
+					// frame-image height above and one below; the box is then centred vertically.
+					int boxHeight = measureWrappedHeight(buffer, boxWidth - this.frameImage.getWidth() * 2, g.getFont()) + this.frameImage.getHeight() * 2;
 					int spareX = 0;
 					int boxY = (GameCanvas.height >> 1) - (boxHeight >> 1);
 					int color = g.getColor();
@@ -9358,6 +9357,7 @@ public final class ConditionRegistry {
                 // Both message states wait for mask 65536 and then return to the list.
                 if (GameCanvas.isKeyHeld(65536)) {
                     lastAction = subMode;
+                    quantity2 = 1;
                     break;
                 }
                 break;
@@ -9397,6 +9397,7 @@ public final class ConditionRegistry {
                         lastAction = 6;
                     } else {
                         lastAction = subMode;
+                        quantity2 = 1;
                     }
                 } else if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448)) {
                     // Two buttons, so focus flips between 0 and 1.
@@ -9406,6 +9407,7 @@ public final class ConditionRegistry {
                 // returns to the list.
                 if (GameCanvas.isKeyHeld(131072)) {
                     lastAction = subMode;
+                    quantity2 = 1;
                     break;
                 }
                 break;
@@ -11558,9 +11560,9 @@ public final class ConditionRegistry {
         this.drawWrappedText(graphics, new StringBuffer(helpText), panelY + graphics.getFont().getHeight() + 10, panelWidth - 20);
         GameData.primaryPanel.color = 16777215;
         String continueText = "按0键继续";
-        // The prompt is drawn at the panel's bottom edge, so its top sits at the bottom of the
-        // panel.
-        GameData.primaryPanel.drawText(graphics, continueText, GameCanvas.width - graphics.getFont().stringWidth(continueText) >> 1, panelY + panelHeight, 20);
+        // The prompt's bottom sits 10 pixels above the panel's bottom edge, as the title's top sits
+        // 10 below its top edge; anchor 36 is Graphics.BOTTOM | Graphics.LEFT.
+        GameData.primaryPanel.drawText(graphics, continueText, GameCanvas.width - graphics.getFont().stringWidth(continueText) >> 1, panelY + panelHeight - 10, 36);
     }
 
     /**
@@ -16417,6 +16419,7 @@ private void handleMovingInput() {
                     case 8: // 提示:已拥有
                         if (GameCanvas.isKeyHeld(-1)) {
                             lastAction = subMode;
+                            quantity2 = 1;
                         }
                         break;
     
@@ -16460,12 +16463,15 @@ private void handleMovingInput() {
                                 lastAction = 6;
                             } else {
                                 lastAction = subMode;
+                                quantity2 = 1;
                             }
                         } else if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448)) {
                             buttonFocus = (byte) ((buttonFocus == 0) ? 1 : 0);
                         }
-                        if (GameCanvas.isKeyHeld(131072))
+                        if (GameCanvas.isKeyHeld(131072)) {
                             lastAction = subMode;
+                            quantity2 = 1;
+                        }
                         break;
     
                     case 9:
@@ -16518,15 +16524,17 @@ private void handleMovingInput() {
     
                     case 11: // 解锁确认
                         if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
-                            // The unlock takes effect here: the row flag is set, and rows 5 and 6
-                            // also grant item 5 through buyItem or buySkill. Because subMode is
-                            // 10, leaving success screen 6 runs none of its buy branches. Focus
-                            // toggles on 32832 and 16400 here, not on the up and down masks used
-                            // in state 7.
+                            // The unlock takes effect here: the row flag is set, rows 5 and 6
+                            // grant item 5 through buyItem or buySkill, which charge its price
+                            // (the row's), and the other rows are charged their price. Because
+                            // subMode is 10, leaving success screen 6 runs none of its buy
+                            // branches. Focus toggles on 32832 and 16400 here, not on the up and
+                            // down masks used in state 7.
                             if (buttonFocus == 0) {
                                 lastAction = 6;
                                 if (confirmAction == 5) buyItem((byte)5);
                                 else if (confirmAction == 6) buySkill((byte)5);
+                                else gold -= prices[confirmAction];
                                 unlocked[confirmAction] = true;
                             } else {
                                 lastAction = subMode;
@@ -18398,7 +18406,7 @@ private void handleMovingInput() {
         g.fillRect(infoX + 10, infoY + buttonSheet.getHeight() + 8, infoW - 20, 90 - buttonSheet.getHeight() - 20);
         g.setColor(ScreenEffects.colors[1]);
         g.drawRect(infoX + 10, infoY + buttonSheet.getHeight() + 8, infoW - 20, 90 - buttonSheet.getHeight() - 20);
-        GameData.primaryPanel.drawWrapped(g, message, infoX + 15, infoY + buttonSheet.getHeight() + 10, infoW - 20, 90 - buttonSheet.getHeight() - 10, 20);
+        GameData.primaryPanel.drawWrapped(g, message, infoX + 15, infoY + buttonSheet.getHeight() + 10, infoW - 20, 90 - buttonSheet.getHeight() - 20, 20);
         // one frame around the second and third sections
         GraphicsUtil.drawFramedBox(g, frameImage, backdropImage2, infoX, infoY - 55, infoW, 155);
     }
@@ -18585,16 +18593,16 @@ private void handleMovingInput() {
                 int countY = textY;
                 // offset becomes 1 once the equipped id has been passed, so every later row reads
                 // the next list entry and the equipped entry never appears. This first scan covers
-                // the entries before the cursor.
+                // the entries above the first visible row.
                 int offset = 0;
                 if (currentTab == 3) {
-                    for (int i = 0; i < cursor; i++) {
+                    for (int i = 0; i < defenseCount; i++) {
                         if (list0[i] == boostType) {
                             offset = 1;
                         }
                     }
                 } else if (currentTab == 2) {
-                    for (int i = 0; i < attackCursor; i++) {
+                    for (int i = 0; i < attackCount; i++) {
                         if (list0[i] == armorIndex) {
                             offset = 1;
                         }
@@ -18647,14 +18655,14 @@ private void handleMovingInput() {
                     int iconStep = 0;
                     int divisor;
                     // The step divides by the last reachable position: length-1 for the bag, and
-                    // length-2 when the equipped entry is hidden. A divisor of 1 or less leaves
+                    // length-2 when the equipped entry is hidden. A divisor of 0 or less leaves
                     // the step at 0, so the thumb stays at the top.
                     if (maybeArrow) {
                         divisor = list0.length - 1;
                     } else {
                         divisor = list0.length - 2;
                     }
-                    if (divisor > 1) {
+                    if (divisor > 0) {
                         iconStep = (sbH - scrollThumb.getHeight()) / (divisor);
                     }
                     // Example: 6 bag items, a 109-px track and a 9-px thumb give a step of
@@ -19237,7 +19245,7 @@ private void handleMovingInput() {
                 // overlays further down.
                 byte curMode = lastAction;
                 // dialog modes keep showing the list they were opened from
-                if (4 == lastAction || 5 == lastAction || 6 == lastAction || 7 == lastAction || 8 == lastAction)
+                if (4 == lastAction || 5 == lastAction || 6 == lastAction || 7 == lastAction || 8 == lastAction || 11 == lastAction)
                     curMode = subMode;
                 //显示道具图标和数字
                 switch (curMode) {
@@ -19260,8 +19268,7 @@ private void handleMovingInput() {
                         rowOffset = armorScroll;
                         break;
                     // Mode 10 leaves dataArray null, so it skips the generic text loop and uses
-                    // its own branch. Mode 11 falls to default, so its list draws from row 0 with
-                    // row 0 highlighted.
+                    // its own branch. Mode 11, opened from it, draws it as well.
                     case 10:
                         localCurrentIndex = confirmAction - slotScrollTop;
                         rowOffset = slotScrollTop;
@@ -19454,11 +19461,11 @@ private void handleMovingInput() {
                     int thumbX = barX + (barWidth / 2) - (scrollThumb.getWidth() / 2);
                     int step = 0;
                     // The step is left at 0 for one entry, which avoids dividing by zero. The
-                    // non-compact layout divides by length + 1 to allow for the two extra rows.
+                    // non-compact item list divides by length + 1 to allow for its two extra rows.
                     // For example, bar 109, thumb 9 and 5 entries give a step of 25 compact or 16
                     // otherwise.
                     if (dataArray.length > 1) {
-                        if (GameData.compactShopList)
+                        if (GameData.compactShopList || curMode != 1)
                             step = (barHeight - scrollThumb.getHeight()) / (dataArray.length - 1);
                         else
                             step = (barHeight - scrollThumb.getHeight()) / ((dataArray.length + 2) - 1);
@@ -19478,9 +19485,9 @@ private void handleMovingInput() {
                     // The extra rows show weapon or armor counts. Other rows use the consumable
                     // count at the cursor.
                     if (consumableCursor == bagItems.length)
-                        GameData.primaryPanel.drawText(graphics, "持有数: " + weaponCounts[armorItems.length - 1], (GameCanvas.width >> 1) + 5, infoY + 8, 20);
+                        GameData.primaryPanel.drawText(graphics, "持有数: " + weaponCounts[weaponItems.length - 1], (GameCanvas.width >> 1) + 5, infoY + 8, 20);
                     else if (consumableCursor == bagItems.length + 1)
-                        GameData.primaryPanel.drawText(graphics, "持有数: " + armorCounts[weaponItems.length - 1], (GameCanvas.width >> 1) + 5, infoY + 8, 20);
+                        GameData.primaryPanel.drawText(graphics, "持有数: " + armorCounts[armorItems.length - 1], (GameCanvas.width >> 1) + 5, infoY + 8, 20);
                     else
                         GameData.primaryPanel.drawText(graphics, "持有数: " + itemCounts[localCurrentIndex + rowOffset], (GameCanvas.width >> 1) + 5, infoY + 8, 20);
                 } else if (curMode == 2) {
