@@ -1764,7 +1764,7 @@ public final class ConditionRegistry {
 	public int weaponScroll;
 	public int armorScroll;
     /**
-     * Index of the first visible bag entry, the scroll offset that pairs with aiPhase.
+     * Index of the first visible bag entry, the scroll offset that pairs with unitCursor.
      */
 	public int delayCount;
 	public int attackCount;
@@ -15413,8 +15413,8 @@ private void handleMovingInput() {
                         this.useItem(this.firstBadgeIndex);
                         this.spawnSpark(this.player.x, this.player.y);
                     }
-                    // Any item use resets aiPhase and delayCount.
-                    this.aiPhase = 0;
+                    // Any item use resets unitCursor and delayCount.
+                    this.unitCursor = 0;
                     this.delayCount = 0;
                 }
             }
@@ -15433,7 +15433,7 @@ private void handleMovingInput() {
                         this.useItem(this.altSlot);
                     }
                     System.out.println("井号键 ");
-                    this.aiPhase = 0;
+                    this.unitCursor = 0;
                     this.delayCount = 0;
                 }
             }
@@ -18520,9 +18520,9 @@ private void handleMovingInput() {
                 }
                 switch (currentTab) {
                     case DLG_BAG:
-                        // Cursor row inside the visible window. For example, aiPhase 5 with
+                        // Cursor row inside the visible window. For example, unitCursor 5 with
                         // delayCount 3 highlights row 2.
-                        ofs = aiPhase - delayCount;
+                        ofs = unitCursor - delayCount;
                         list0 = firstList;
                         anim = categoryIdsA;
                         index = delayCount;
@@ -18925,8 +18925,8 @@ private void handleMovingInput() {
 
                     iImageWidth = 0;
                     // Cost is the unit price in stats[1] times quantity. For example, 50 × 3 =
-                    // 150. aiPhase is used as an absolute index into the current list.
-                    int pay = bagItems[list0[aiPhase]].stats[1] * quantity;
+                    // 150. unitCursor is used as an absolute index into the current list.
+                    int pay = bagItems[list0[unitCursor]].stats[1] * quantity;
                     graphics.drawString("" + pay, payX + (GameData.primaryPanel.measureWidth(costLabel)), payY, 20);
 
                     x = baseX;

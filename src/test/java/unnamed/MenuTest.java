@@ -26,6 +26,17 @@ public class MenuTest {
         return ((int[]) Phone.of(((Object[]) Phone.get(table))[i], "stats"))[1];
     }
 
+    /** The colour the game paints at a point of its screen (drawn into an image of the test's own). */
+    static int pixel(int x, int y) throws Exception {
+        Class<?> image = Phone.type("javax.microedition.lcdui.Image");
+        Object img = image.getMethod("createImage", int.class, int.class).invoke(null, 240, 320);
+        Object g = image.getMethod("getGraphics").invoke(img);
+        Phone.type("unnamed.ConditionRegistry").getMethod("renderScreen", Phone.type("javax.microedition.lcdui.Graphics")).invoke(Phone.game(), g);
+        int[] rgb = new int[1];
+        image.getMethod("getRGB", int[].class, int.class, int.class, int.class, int.class, int.class, int.class).invoke(img, rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
     /** Moves the bag's action menu cursor up to the row (a few presses at most). */
     static void toRow(int row) throws Exception {
         for (int i = 0; i < 6 && Phone.num("highlightRow") != row; i++)
@@ -95,8 +106,18 @@ public class MenuTest {
         Phone.press(Phone.RIGHT);
         assertEquals("bag tab", 2, Phone.num("keyState"));
         Phone.set("barValueA", 10); // wounded in battle
+        java.lang.reflect.Method stock = Phone.type("unnamed.ConditionRegistry").getDeclaredMethod("stockItem", Phone.type("unnamed.StatTable"));
+        stock.setAccessible(true);
+        stock.invoke(Phone.game(), ((Object[]) Phone.get("bagItems"))[1]); // a second kind of item, picked up in play
         Phone.press(Phone.FIRE);
         assertEquals("item list", 1, Phone.num("cooldownSlot"));
+        Phone.press(Phone.DOWN);
+        assertEquals(1, Phone.num("unitCursor"));
+        // The second row's count box is filled in the highlight colour.
+        int x = ((Number) Phone.get("unnamed.GameData", "defaultCapacity")).intValue() + 10 + 10 + 37 + 82 + 15;
+        int y = ((Number) Phone.get("unnamed.GameData", "initialCapacity")).intValue() + ((Number) Phone.get("unnamed.GameData", "defaultSpeed")).intValue() + 5 + 10 + 33 + 15;
+        assertEquals("the cursor's row is highlighted", ((int[]) Phone.get("unnamed.ScreenEffects", "colors"))[1] & 0xffffff, pixel(x, y));
+        Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         assertEquals("action menu", 5, Phone.num("cooldownSlot"));
         toRow(1);
