@@ -298,8 +298,9 @@ public final class CartoonScene
           }
         }
         {
-          // The skip key ends playback the same way as reaching the last scene.
-          if( GameCanvas.isKeyHeld( 131072 ) )
+          // The skip key ends playback the same way as reaching the last scene, unless the last
+          // scene has just ended it above.
+          if( state == 2 && GameCanvas.isKeyHeld( 131072 ) )
           {
             state = 3;
             for( int i = 0 ; i < images.length ; i++ )

@@ -39,6 +39,26 @@ public class StartTest {
         assertTrue(Phone.loopRunning());
     }
 
+    /** The skip key pressed on the very frame on which the cartoon's last scene ends it. */
+    @Test
+    public void skipAsTheLastSceneEnds() throws Exception {
+        Phone.start();
+        assertTrue("cartoon", Phone.waitFor(14, 15000));
+        Object cartoon = Phone.get("mapView");
+        int last = ((Object[]) Phone.get("unnamed.CartoonScene", "scripts")).length - 1;
+        for (int i = 0; i < 30000 && Phone.num(cartoon, "sceneIndex") < last; i++)
+            Thread.sleep(2);
+        // scenes move on frames whose count (GraphicsUtil.lastIndex) is even: the next one ends it
+        while (((Number) Phone.get("unnamed.GraphicsUtil", "lastIndex")).intValue() % 2 != 0)
+            Thread.sleep(2);
+        assertEquals("still playing", 2, cartoonState());
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(3, cartoonState());
+        assertTrue("the game goes on", Phone.loopRunning());
+        Phone.press(Phone.FIRE);
+        assertTrue("title menu", Phone.waitFor(12, 5000));
+    }
+
     private static int cartoonState() throws Exception {
         Object cartoon = Phone.get("mapView");
         return ((Number) cartoon.getClass().getField("state").get(cartoon)).intValue();
