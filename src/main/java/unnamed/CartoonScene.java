@@ -46,6 +46,7 @@ public final class CartoonScene
 	      {
 	        baos.write(l);
 	      }
+	      dis.close();
 	      
 	      String temp = baos.toString();
 	      String [] temText = GraphicsUtil.splitString(temp.trim(),'\n' );
@@ -67,6 +68,7 @@ public final class CartoonScene
 	        // files fit (slots 45 to 50). A seventh throws and ends the load through the catch
 	        // below.
 	        Sprite.readSprite(dis1 ,45+i);
+	        dis1.close();
 	        if(GameCanvas.images==null)
 	        {
 	          GameCanvas.images = new Image[51];
