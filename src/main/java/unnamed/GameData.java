@@ -158,10 +158,6 @@ public final class GameData {
             return 0;
         }
 
-        if(e == 1) {
-            return 1;
-        }
-
         for(int index = 0; index < t; index++) {
             r = r * 10;
         }

@@ -84,6 +84,11 @@ public class TalkTest {
         assertTrue("the condition mission completes", Phone.waitFor("missionNumber", 2, 1000));
         assertEquals("mission_2 pays", gold + 200, Phone.num("gold"));
         assertEquals("mission_3 (scene 7) waits", 0, Phone.num(MissionTest.mission(), "state"));
+        // mission_9.m is mission_2 with a reward of 1 x 10^2 merit.
+        gold = Phone.num("gold");
+        Phone.game().getClass().getMethod("createMission", String.class).invoke(Phone.game(), "mission_9");
+        assertTrue(Phone.waitFor("missionNumber", 3, 1000));
+        assertEquals("mission_9 pays 100", gold + 100, Phone.num("gold"));
         assertTrue(Phone.loopRunning());
     }
 }
