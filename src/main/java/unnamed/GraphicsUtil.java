@@ -359,8 +359,9 @@ public final class GraphicsUtil {
     public static final void writeRecord(int index, byte[] data) {
         try {
             RecordStore store = RecordStore.openRecordStore("HavenLight_S700", true);
-            // Rewrites the whole store so that record ids stay consecutive. Gaps are filled with
-            // empty arrays, and a null data would throw and leave the store deleted.
+            // Rewrites the whole store in place, so record ids stay consecutive and a failed write
+            // leaves the records not yet rewritten as they were. Gaps are filled with empty
+            // arrays, and a null data throws before its record is touched.
             byte[][] snapshot = new byte[Math.max(index + 1, store.getNumRecords())][0];
 
             for (int cursor = store.getNumRecords(); cursor > 0; cursor--) {
@@ -368,15 +369,16 @@ public final class GraphicsUtil {
             }
 
             snapshot[index] = data;
-            store.closeRecordStore();
-            RecordStore.deleteRecordStore("HavenLight_S700");
-            RecordStore rebuilt = RecordStore.openRecordStore("HavenLight_S700", true);
 
             for (int cursor = 0; cursor < snapshot.length; cursor++) {
-                rebuilt.addRecord(snapshot[cursor], 0, snapshot[cursor].length);
+                if (cursor < store.getNumRecords()) {
+                    store.setRecord(cursor + 1, snapshot[cursor], 0, snapshot[cursor].length);
+                } else {
+                    store.addRecord(snapshot[cursor], 0, snapshot[cursor].length);
+                }
             }
 
-            rebuilt.closeRecordStore();
+            store.closeRecordStore();
         } catch (Exception e) {
         }
     }
