@@ -71,6 +71,7 @@ public final class CountedList {
         if(size() == 0) {
             head = newNode;
             head.stats[0] += 1;
+            return true;
         }
         
         StatTable index = head;
