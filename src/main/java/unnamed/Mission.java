@@ -10,7 +10,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Mission
 {
-    private short missionId;
+    // -1 until load() reads a mission's id; drawPanel then shows that no mission was taken.
+    private short missionId = -1;
 
 
 	public byte state = 1;
