@@ -22,7 +22,10 @@ public final class SoundPlayer
 	 */
 	public static Object sounds[][] = new Object[0][];
 
-	private static byte volume;
+	/**
+	 * VolumeControl's full level. Nothing else sets it, and play does nothing while it is 0.
+	 */
+	private static byte volume = 100;
 
 	private static byte currentIndex = -1;
 
