@@ -212,7 +212,9 @@ public final class TextCanvas {
 				array[i] = s.substring(this.charsPerLine * i, this.charsPerLine * (i + 1));
 			}
 		}
-		// The bits are the Graphics anchors RIGHT (8), HCENTER (1), BOTTOM (32) and VCENTER (2).
+		// The bits are the Graphics anchors RIGHT (8), HCENTER (1), BOTTOM (32) and VCENTER (2). x
+		// becomes the box's right edge or middle; each line is then moved left by its width or half
+		// of it.
 		if ((anchor & 0x8) != 0x0) {
 			x += width;
 		}
@@ -235,7 +237,8 @@ public final class TextCanvas {
 		graphics.setColor(this.color);
 		graphics.setFont(this.font);
 		for (int j = 0; j < lineCount; ++j) {
-			this.drawHighlighted(graphics, array[j], x, y);
+			this.drawHighlighted(graphics, array[j], x - (((anchor & 0x8) != 0x0) ? this.measureWidth(array[j])
+					: ((anchor & 0x1) != 0x0) ? this.measureWidth(array[j]) / 2 : 0), y);
 			y += this.lineHeight;
 		}
 		// Cleared here so an unclosed '^' does not carry into the next call.
