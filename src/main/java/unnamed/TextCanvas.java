@@ -239,7 +239,7 @@ public final class TextCanvas {
 		for (int j = 0; j < lineCount; ++j) {
 			this.drawHighlighted(graphics, array[j], x - (((anchor & 0x8) != 0x0) ? this.measureWidth(array[j])
 					: ((anchor & 0x1) != 0x0) ? this.measureWidth(array[j]) / 2 : 0), y);
-			y += this.lineHeight;
+			y += this.lineHeight + this.lineSpacing;
 		}
 		// Cleared here so an unclosed '^' does not carry into the next call.
 		this.highlighted = false;
