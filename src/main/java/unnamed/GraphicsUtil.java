@@ -320,6 +320,7 @@ public final class GraphicsUtil {
                     resourceCache[index][i] -= decodeKey;
                 }
             }
+            dataStream.close();
 
         } catch (IOException ioException) {
             IOException error = ioException;
