@@ -244,6 +244,7 @@ public final class ScriptPlayer implements ScriptHost {
         }
 
       }
+      din.close();
 
     } catch (Exception e) {
       // A read failure part way through keeps the commands already loaded and drops the rest, with
