@@ -163,7 +163,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		return Integer.MIN_VALUE;
 	}
 
-	public final void keyPressed(int keyCode) 
+	public final synchronized void keyPressed(int keyCode) 
 	{
 		int state = keyCodeToMask(keyCode);
 
@@ -173,7 +173,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		heldKeys |= state;
 	}
 
-	public final void keyReleased(int keyCode) 
+	public final synchronized void keyReleased(int keyCode) 
 	{
 		int state = keyCodeToMask(keyCode);
 
@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		heldKeys &= ~state;
 	}
 
-	public final void pointerPressed(int x, int y) 
+	public final synchronized void pointerPressed(int x, int y) 
 	{
 		// the pointer has its own bit in the key masks
 		pressedKeys |= 0x8000000;
@@ -193,7 +193,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		pointerY = y;
 	}
 
-	public final void pointerReleased(int x, int y) 
+	public final synchronized void pointerReleased(int x, int y) 
 	{
 		releasedKeys |= 0x8000000;
 		// Clears only the pointer bit 0x8000000.
@@ -272,7 +272,12 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	private void updateState() 
 	{
-		latchInput();
+		// The key and pointer events take the same lock, so none lands between the latch and the
+		// clearing of the bits.
+		synchronized (this)
+		{
+			latchInput();
+		}
 		switch (GameData.modeA) 
 		{
 		case 0: // '\0'
