@@ -46,6 +46,7 @@ public final class CartoonScene
 	      {
 	        baos.write(l);
 	      }
+	      dis.close();
 	      
 	      String temp = baos.toString();
 	      String [] temText = GraphicsUtil.splitString(temp.trim(),'\n' );
@@ -67,6 +68,7 @@ public final class CartoonScene
 	        // files fit (slots 45 to 50). A seventh throws and ends the load through the catch
 	        // below.
 	        Sprite.readSprite(dis1 ,45+i);
+	        dis1.close();
 	        if(GameCanvas.images==null)
 	        {
 	          GameCanvas.images = new Image[51];
@@ -298,8 +300,9 @@ public final class CartoonScene
           }
         }
         {
-          // The skip key ends playback the same way as reaching the last scene.
-          if( GameCanvas.isKeyHeld( 131072 ) )
+          // The skip key ends playback the same way as reaching the last scene, unless the last
+          // scene has just ended it above.
+          if( state == 2 && GameCanvas.isKeyHeld( 131072 ) )
           {
             state = 3;
             for( int i = 0 ; i < images.length ; i++ )
