@@ -3138,7 +3138,7 @@ public final class ConditionRegistry {
     }
 
     /**
-     * Closes the pak stream that the last loadSprite left open in GraphicsUtil.dataStream, as the
+     * Closes GraphicsUtil.dataStream, which loadResources leaves open only when a read failed, as the
      * level loader does after loadMapTiles. A failed close is only logged.
      */
     private void finishLoading() {
