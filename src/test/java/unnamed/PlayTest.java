@@ -83,7 +83,7 @@ public class PlayTest {
         Thread.sleep(300);
         tap(Phone.KEY_6);
         Phone.down(Phone.KEY_6);
-        boolean dash = waitForAction(4, 600);
+        boolean dash = waitForAction(4, 1000); // a run of holdDelay (500 ms) first
         tap(Phone.FIRE);
         Phone.up(Phone.KEY_6);
         assertTrue("a double tap dashes", dash);
@@ -95,6 +95,7 @@ public class PlayTest {
         assertTrue(Phone.waitFor("introShown", false, 2000));
         assertEquals("the shake ends where it began", 0, shakeX());
         Thread.sleep(500);
+        Phone.hold(Phone.LEFT, 400); // back from the lunge, away from the soldiers
         assertTrue(Phone.loopRunning());
     }
 
