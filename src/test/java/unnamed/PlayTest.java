@@ -81,9 +81,13 @@ public class PlayTest {
         Phone.hold(Phone.KEY_8, 400);
         assertTrue("walks down with 8", Phone.num(player(), "y") > y);
         Thread.sleep(300);
+        // The double tap counts within a 6-frame window, and the frame that starts a new window
+        // reads no key: the first tap is made while the window has frames left.
+        while (Phone.num("cooldown") < 3)
+            Thread.sleep(5);
         tap(Phone.KEY_6);
         Phone.down(Phone.KEY_6);
-        boolean dash = waitForAction(4, 1000); // a run of holdDelay (500 ms) first
+        boolean dash = waitForAction(4, 600);
         tap(Phone.FIRE);
         Phone.up(Phone.KEY_6);
         assertTrue("a double tap dashes", dash);
