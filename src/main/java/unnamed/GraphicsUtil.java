@@ -370,9 +370,10 @@ public final class GraphicsUtil {
             }
 
             snapshot[index] = data;
+            int stored = store.getNumRecords();
 
             for (int cursor = 0; cursor < snapshot.length; cursor++) {
-                if (cursor < store.getNumRecords()) {
+                if (cursor < stored) {
                     store.setRecord(cursor + 1, snapshot[cursor], 0, snapshot[cursor].length);
                 } else {
                     store.addRecord(snapshot[cursor], 0, snapshot[cursor].length);
