@@ -75,11 +75,10 @@ public class PlayTest {
 
     @Test
     public void b_moveAndDash() throws Exception {
-        int x = Phone.num(player(), "x"), y = Phone.num(player(), "y");
-        Phone.hold(Phone.LEFT, 400);
-        assertTrue("walks left", Phone.num(player(), "x") < x);
-        Phone.hold(Phone.KEY_8, 400);
-        assertTrue("walks down with 8", Phone.num(player(), "y") > y);
+        int[] from = walk(Phone.LEFT);
+        assertTrue("walks left", Phone.num(player(), "x") < from[0]);
+        from = walk(Phone.KEY_8);
+        assertTrue("walks down with 8", Phone.num(player(), "y") > from[1]);
         Thread.sleep(300);
         // The double tap counts within a 6-frame window, and the frame that starts a new window
         // reads no key: the first tap is made while the window has frames left.
@@ -101,6 +100,23 @@ public class PlayTest {
         Thread.sleep(500);
         Phone.hold(Phone.LEFT, 400); // back from the lunge, away from the soldiers
         assertTrue(Phone.loopRunning());
+    }
+
+    /**
+     * Holds a key from the ready stance; a soldier's blow knocks the player back and stops the walk,
+     * and then the player walks again. Gives where the last walk began.
+     */
+    static int[] walk(int keyCode) throws Exception {
+        int[] from = null;
+        for (int i = 0; i < 3; i++) {
+            waitForAction(40, 3000);
+            int hp = Phone.num("barValueA");
+            from = new int[] {Phone.num(player(), "x"), Phone.num(player(), "y")};
+            Phone.hold(keyCode, 400);
+            if (Phone.num("barValueA") >= hp)
+                break;
+        }
+        return from;
     }
 
     // What the fight has shown so far (the jobs that come up on their own while fighting).
@@ -186,16 +202,27 @@ public class PlayTest {
         }
     }
 
+    static void noteLevelUp() throws Exception {
+        levelUp = true;
+        levelUpActorShown |= (Boolean) Phone.of(Phone.get("backdropActor"), "visible");
+        backFromLevelUp = Phone.waitFor(0, 5000);
+        levelAfter = Phone.num("mapHeight");
+        maxHpAfter = Phone.num("maxHp");
+        attackAfter = Phone.num("attack");
+    }
+
+    /** Waits while the game goes on, noting the level-up that a blow still landing may bring. */
+    static void pause(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10))
+            if (Phone.screen() == 13)
+                noteLevelUp();
+    }
+
     static void fightOn(Goal goal, long end) throws Exception {
         while (System.currentTimeMillis() < end && !goal.reached()) {
             int screen = Phone.screen();
             if (screen == 13) {
-                levelUp = true;
-                levelUpActorShown |= (Boolean) Phone.of(Phone.get("backdropActor"), "visible");
-                backFromLevelUp = Phone.waitFor(0, 5000);
-                levelAfter = Phone.num("mapHeight");
-                maxHpAfter = Phone.num("maxHp");
-                attackAfter = Phone.num("attack");
+                noteLevelUp();
                 continue;
             }
             if (screen == 21) {
@@ -351,6 +378,9 @@ public class PlayTest {
 
     @Test
     public void f_comboGivesMerit() throws Exception {
+        // EXP up to the threshold, as more kills bring it: the first kill from here on levels up,
+        // be it in this fight or the next.
+        Phone.set("barValueC", Phone.num("barMaxC"));
         longCombo = true;
         fight(new Goal() {
             public boolean reached() throws Exception {
@@ -360,8 +390,8 @@ public class PlayTest {
         longCombo = false;
         // The chain ends a little after the last hit; the merit is added then.
         for (int i = 0; i < 100 && ((Boolean) Phone.get("menuHeld") || Phone.num("chainLevel") >= 3); i++)
-            Thread.sleep(50);
-        Thread.sleep(1500);
+            pause(50);
+        pause(1500);
         assertTrue("the combo hurts the enemies", hurtEnemy);
         assertTrue("a chain above 50 hits turns to merit", merit);
         assertTrue("the merit is added to gold when the chain ends", Phone.num("gold") >= goldAtMerit + meritGold);
@@ -370,8 +400,7 @@ public class PlayTest {
 
     @Test
     public void g_killGivesExpAndLevelUp() throws Exception {
-        if (!levelUp)
-            Phone.set("barValueC", Phone.num("barMaxC")); // EXP up to the threshold, as more kills bring it
+        // The EXP stands at the threshold since the combo's test, whose fight may already have killed.
         fight(new Goal() {
             public boolean reached() throws Exception {
                 return levelUp;
