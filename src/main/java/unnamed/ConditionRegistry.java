@@ -3595,8 +3595,8 @@ public final class ConditionRegistry {
     public boolean bossAlive = false;
     public boolean canMove = true;
 	/**
-	 * Not used: the mission counter is missionNumber (lives2, taskId or rating in the pieces);
-	 * mapSpriteIndex and the refills described below read and raise that field.
+	 * Not used: the mission counter is missionNumber; mapSpriteIndex and the refills described
+	 * below read and raise that field.
 	 */
     /**
      * Raised by one on each scripted refill; spriteId 7 also reads 71 here and moves it to 72 when
