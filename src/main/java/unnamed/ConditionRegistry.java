@@ -4715,16 +4715,16 @@ public final class ConditionRegistry {
 	public int optionX;
 
 	/**
-	 * Every call clears cooldownSlot and gameOverFlag, and every call ends by storing i in
+	 * Every call clears cooldownSlot and gameOverFlag, and every call ends by storing newMode in
 	 * screenMode. Modes without a case only do that. screenMode is set after the switch so the
 	 * cases can still read the mode being left, as case 0 does to unload card images when leaving
 	 * mode 1.
 	 */
-	public final void setState(byte i) {
+	public final void setState(byte newMode) {
 		cooldownSlot = 0;
 		gameOverFlag = false;
 		int j = 0;
-		switch (i) {
+		switch (newMode) {
 		case 0:
 			// frameCounter becomes the first index whose threshold is above saveSlot; with
 			// thresholds {10, 20, 30}, saveSlot 15 gives 1, while saveSlot 35 matches nothing and
@@ -4853,7 +4853,7 @@ public final class ConditionRegistry {
 			break;
 		}
 
-		screenMode = i;
+		screenMode = newMode;
 		GameCanvas.resetInput();
 	}
 
