@@ -5053,12 +5053,12 @@ public final class ConditionRegistry {
 	 */
 	private void reducePosition(Sprite sprite) {
 		if (!paused) {
-			int shakeBit = 0;
-			shakeBit = sprite.stats[STAT_ATTACK] - defense
+			int hitDamage = 0;
+			hitDamage = sprite.stats[STAT_ATTACK] - defense
 					+ GameData.randomInRange(0, 6) - 3;
-			if (shakeBit < 0)
-				shakeBit = 0;
-			barValueA -= shakeBit;
+			if (hitDamage < 0)
+				hitDamage = 0;
+			barValueA -= hitDamage;
 			if (barValueA < 0)
 				barValueA = 0;
 		}
@@ -5070,12 +5070,12 @@ public final class ConditionRegistry {
 	 */
 	private void reduceTarget(Sprite sprite) {
 		if (!paused) {
-			int shakeBit = 0;
-			shakeBit = sprite.stats[STAT_ATTACK] - bossSprite.stats[STAT_DEF]
+			int hitDamage = 0;
+			hitDamage = sprite.stats[STAT_ATTACK] - bossSprite.stats[STAT_DEF]
 					+ GameData.randomInRange(0, 6) - 3;
-			if (shakeBit < 0)
-				shakeBit = 0;
-			bossSprite.stats[healthSlot] -= shakeBit;
+			if (hitDamage < 0)
+				hitDamage = 0;
+			bossSprite.stats[healthSlot] -= hitDamage;
 		}
 	}
 
