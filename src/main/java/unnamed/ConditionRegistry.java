@@ -5125,17 +5125,17 @@ public final class ConditionRegistry {
 	 * Returns false when layer 5 holds no mobile unit.
 	 */
 	private boolean allEnemiesDefeated() {
-		boolean flag = false;
+		boolean foundEnemy = false;
 		for (int i = 0; i < SpriteLayers.layers[5].length; i++)
 			if (isMobileUnit(SpriteLayers.layers[5][i])) {
 				if (SpriteLayers.layers[5][i].stats[healthSlot] > 0) {
 					return false;
 				} else {
-					flag = true;
+					foundEnemy = true;
 				}
 			}
 
-		return flag;
+		return foundEnemy;
 	}
 
 	/**
