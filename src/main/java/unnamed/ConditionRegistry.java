@@ -5632,42 +5632,42 @@ public final class ConditionRegistry {
 		// Id 5 gives 73 for missionNumber from 17 to 19, 71 from 25 to 65 and 72 from 66 up, and
 		// otherwise stays 5. Id 24 gives 66 at exactly 48, 67 from 49 to 65 and 68 from 66 to 92.
 		// Ids 26 to 44 shift by 19 once missionNumber reaches 99, so 30 becomes 49.
-		byte b = (byte) spriteId;
+		byte mappedId = (byte) spriteId;
 		if (spriteId == 5) {
 			if (missionNumber < 17 || missionNumber >= 20) {
 				if (missionNumber >= 25 && missionNumber < 66)
-					b = 71;
+					mappedId = 71;
 				else if (missionNumber >= 66)
-					b = 72;
+					mappedId = 72;
 			} else {
-				b = 73;
+				mappedId = 73;
 			}
 		} else if (spriteId == 13) {
 			if (missionNumber >= 48)
-				b = 65;
+				mappedId = 65;
 			else if (missionNumber >= 35)
-				b = 64;
+				mappedId = 64;
 		} else if (spriteId == 24) {
 			if (missionNumber >= 93)
-				b = 69;
+				mappedId = 69;
 			else if (missionNumber > 65)
-				b = 68;
+				mappedId = 68;
 			else if (missionNumber >= 49)
-				b = 67;
+				mappedId = 67;
 			else if (missionNumber >= 48)
-				b = 66;
+				mappedId = 66;
 			else
-				b = (byte) spriteId;
+				mappedId = (byte) spriteId;
 		} else if (spriteId == 25) {
 			if (missionNumber >= 49 && missionNumber < 65)
-				b = 70;
+				mappedId = 70;
 			else
-				b = (byte) spriteId;
+				mappedId = (byte) spriteId;
 		} else {
 			if (spriteId >= 26 && spriteId <= 44 && missionNumber >= 99)
 				return (byte) (spriteId + 19);
 		}
-		return b;
+		return mappedId;
 	}
 	/*
 	 * Loads a scene as a step machine: each call to runCurrentStep does one stage and advances
