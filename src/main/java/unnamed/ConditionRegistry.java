@@ -6810,15 +6810,15 @@ public final class ConditionRegistry {
     }
 
     /**
-     * Turns the sprite only when n's sign is opposite to its facing: flipBits 0 with n below 0, or
-     * flipBits 1 with n above 0. Example: flipBits 0 and n -2 toggles and returns true. n 0, or
+     * Turns the sprite only when wantedDir's sign is opposite to its facing: flipBits 0 with wantedDir below 0, or
+     * flipBits 1 with wantedDir above 0. Example: flipBits 0 and wantedDir -2 toggles and returns true. wantedDir 0, or
      * any other flipBits value, never turns.
      */
-    private static boolean tryTurn(final Sprite sprite, final int n) {
-        if (n == 0) {
+    private static boolean tryTurn(final Sprite sprite, final int wantedDir) {
+        if (wantedDir == 0) {
             return false;
         }
-        if ((sprite.flipBits != 0 || n >= 0) && (sprite.flipBits != 1 || n <= 0)) {
+        if ((sprite.flipBits != 0 || wantedDir >= 0) && (sprite.flipBits != 1 || wantedDir <= 0)) {
             return false;
         }
         sprite.toggleFlip(1);
