@@ -7035,18 +7035,18 @@ public final class ConditionRegistry {
         this.refreshAllLists();
     }
 
-    private void useItem(final int n) {
-        // The same index n selects the list entry, the bagItems stats and the itemCounts slot, so
+    private void useItem(final int bagIndex) {
+        // The same index bagIndex selects the list entry, the bagItems stats and the itemCounts slot, so
         // all three must line up.
-        if (this.armyList.remove(n)) {
+        if (this.armyList.remove(bagIndex)) {
             // Stats 3 and 4 are percentages of the maximums. Example: maxHp 200 and stats[3] 25
             // restore 50 health.
-            this.barValueA += this.maxHp * this.bagItems[n].stats[3] / 100;
-            this.barValueB += this.barMaxB * this.bagItems[n].stats[4] / 100;
-            this.attackBaseX += this.bagItems[n].stats[5];
-            this.pointerY -= this.bagItems[n].stats[6];
-            this.baseY2 += this.bagItems[n].stats[7];
-            this.bonusDefense += this.bagItems[n].stats[8];
+            this.barValueA += this.maxHp * this.bagItems[bagIndex].stats[3] / 100;
+            this.barValueB += this.barMaxB * this.bagItems[bagIndex].stats[4] / 100;
+            this.attackBaseX += this.bagItems[bagIndex].stats[5];
+            this.pointerY -= this.bagItems[bagIndex].stats[6];
+            this.baseY2 += this.bagItems[bagIndex].stats[7];
+            this.bonusDefense += this.bagItems[bagIndex].stats[8];
             // Stats are recomputed before the clamping below, so the caps use the updated maxHp
             // and barMaxB.
             this.computeStats();
@@ -7056,7 +7056,7 @@ public final class ConditionRegistry {
             if (this.barValueB > this.barMaxB) {
                 this.barValueB = this.barMaxB;
             }
-            --this.itemCounts[n];
+            --this.itemCounts[bagIndex];
             this.refreshFirstList();
         }
         else {
