@@ -7197,12 +7197,12 @@ public final class ConditionRegistry {
         this.paintBackground(graphics);
     }
 
-    private void spawnEffect(final int n) {
+    private void spawnEffect(final int mapZone) {
         // Creates a type-24 sprite at the centre of the current view in layer 1 and plays
-        // animation n from frame 0.
-        final Sprite create = Sprite.create(24, TileMap.cameraX + (GameCanvas.width >> 1), (GameCanvas.height >> 1) + TileMap.cameraY, (byte)2);
-        SpriteLayers.add(1, create);
-        create.setAnimation(n, 0);
+        // animation mapZone from frame 0.
+        final Sprite zoneSprite = Sprite.create(24, TileMap.cameraX + (GameCanvas.width >> 1), (GameCanvas.height >> 1) + TileMap.cameraY, (byte)2);
+        SpriteLayers.add(1, zoneSprite);
+        zoneSprite.setAnimation(mapZone, 0);
     }
 	/*
 	 * Paints a map view. The screen is cleared, and the upper band, keyHoldTimer pixels tall, holds
