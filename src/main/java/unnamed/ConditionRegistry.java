@@ -7304,16 +7304,16 @@ public final class ConditionRegistry {
                g.drawString(this.buttonLabels[this.frameCounter], 0, 0, 20);
             }
 
-            long i;
+            long nowMillis;
             // Advances animFrame at most once per animDelay milliseconds, whatever the paint rate,
             // wrapping to 0 after animFrameMax.
-            if ((i = System.currentTimeMillis()) >= this.lastFrameTime + this.animDelay) {
+            if ((nowMillis = System.currentTimeMillis()) >= this.lastFrameTime + this.animDelay) {
                ++this.animFrame;
                if (this.animFrame > this.animFrameMax) {
                   this.animFrame = 0;
                }
 
-               this.lastFrameTime = i;
+               this.lastFrameTime = nowMillis;
             }
 
             if (this.halfW > 0) {
