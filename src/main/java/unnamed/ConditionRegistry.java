@@ -7141,9 +7141,9 @@ public final class ConditionRegistry {
             }
             case 1: {
                 if (this.downHeld) {
-                    final int n = GameCanvas.width >> 1;
-                    final int width = this.coinImage.getWidth();
-                    final int height = this.coinImage.getHeight();
+                    final int screenCenterX = GameCanvas.width >> 1;
+                    final int gaugeWidth = this.coinImage.getWidth();
+                    final int gaugeHeight = this.coinImage.getHeight();
                     // Energy 30 or below gives red, 31 to 69 gives yellow, and 70 or above gives
                     // green. These are RGB values as setColor expects.
                     if (this.energy > 30 && this.energy < 70) {
@@ -7156,12 +7156,12 @@ public final class ConditionRegistry {
                         graphics.setColor(65280);
                     }
                     // The colour fill sits behind coinImage, so it shows through the gauge image.
-                    graphics.fillRect(n - (width >> 1), 90, width, height);
-                    graphics.drawImage(this.coinImage, n - (width >> 1), 90, 20);
+                    graphics.fillRect(screenCenterX - (gaugeWidth >> 1), 90, gaugeWidth, gaugeHeight);
+                    graphics.drawImage(this.coinImage, screenCenterX - (gaugeWidth >> 1), 90, 20);
                     // The marker's x is the bar's left edge plus energy percent of the bar width,
                     // drawn with anchor 17, TOP|HCENTER. Example: width 176 and a 100-pixel bar
                     // put energy 50 at x 88.
-                    this.gaugeX = n + -(width >> 1) + this.energy * width / 100;
+                    this.gaugeX = screenCenterX + -(gaugeWidth >> 1) + this.energy * gaugeWidth / 100;
                     graphics.drawImage(this.bombImage, this.gaugeX, 90, 17);
                     if (this.portraitSprite != null) {
                         if (this.portraitSprite.stepFrame()) {
