@@ -4715,16 +4715,16 @@ public final class ConditionRegistry {
 	public int optionX;
 
 	/**
-	 * Every call clears cooldownSlot and gameOverFlag, and every call ends by storing i in
+	 * Every call clears cooldownSlot and gameOverFlag, and every call ends by storing newMode in
 	 * screenMode. Modes without a case only do that. screenMode is set after the switch so the
 	 * cases can still read the mode being left, as case 0 does to unload card images when leaving
 	 * mode 1.
 	 */
-	public final void setState(byte i) {
+	public final void setState(byte newMode) {
 		cooldownSlot = 0;
 		gameOverFlag = false;
 		int j = 0;
-		switch (i) {
+		switch (newMode) {
 		case 0:
 			// frameCounter becomes the first index whose threshold is above saveSlot; with
 			// thresholds {10, 20, 30}, saveSlot 15 gives 1, while saveSlot 35 matches nothing and
@@ -4853,7 +4853,7 @@ public final class ConditionRegistry {
 			break;
 		}
 
-		screenMode = i;
+		screenMode = newMode;
 		GameCanvas.resetInput();
 	}
 
@@ -5053,12 +5053,12 @@ public final class ConditionRegistry {
 	 */
 	private void reducePosition(Sprite sprite) {
 		if (!paused) {
-			int shakeBit = 0;
-			shakeBit = sprite.stats[STAT_ATTACK] - defense
+			int hitDamage = 0;
+			hitDamage = sprite.stats[STAT_ATTACK] - defense
 					+ GameData.randomInRange(0, 6) - 3;
-			if (shakeBit < 0)
-				shakeBit = 0;
-			barValueA -= shakeBit;
+			if (hitDamage < 0)
+				hitDamage = 0;
+			barValueA -= hitDamage;
 			if (barValueA < 0)
 				barValueA = 0;
 		}
@@ -5070,12 +5070,12 @@ public final class ConditionRegistry {
 	 */
 	private void reduceTarget(Sprite sprite) {
 		if (!paused) {
-			int shakeBit = 0;
-			shakeBit = sprite.stats[STAT_ATTACK] - bossSprite.stats[STAT_DEF]
+			int hitDamage = 0;
+			hitDamage = sprite.stats[STAT_ATTACK] - bossSprite.stats[STAT_DEF]
 					+ GameData.randomInRange(0, 6) - 3;
-			if (shakeBit < 0)
-				shakeBit = 0;
-			bossSprite.stats[healthSlot] -= shakeBit;
+			if (hitDamage < 0)
+				hitDamage = 0;
+			bossSprite.stats[healthSlot] -= hitDamage;
 		}
 	}
 
@@ -5125,17 +5125,17 @@ public final class ConditionRegistry {
 	 * Returns false when layer 5 holds no mobile unit.
 	 */
 	private boolean allEnemiesDefeated() {
-		boolean flag = false;
+		boolean foundEnemy = false;
 		for (int i = 0; i < SpriteLayers.layers[5].length; i++)
 			if (isMobileUnit(SpriteLayers.layers[5][i])) {
 				if (SpriteLayers.layers[5][i].stats[healthSlot] > 0) {
 					return false;
 				} else {
-					flag = true;
+					foundEnemy = true;
 				}
 			}
 
-		return flag;
+		return foundEnemy;
 	}
 
 	/**
@@ -5632,42 +5632,42 @@ public final class ConditionRegistry {
 		// Id 5 gives 73 for missionNumber from 17 to 19, 71 from 25 to 65 and 72 from 66 up, and
 		// otherwise stays 5. Id 24 gives 66 at exactly 48, 67 from 49 to 65 and 68 from 66 to 92.
 		// Ids 26 to 44 shift by 19 once missionNumber reaches 99, so 30 becomes 49.
-		byte b = (byte) spriteId;
+		byte mappedId = (byte) spriteId;
 		if (spriteId == 5) {
 			if (missionNumber < 17 || missionNumber >= 20) {
 				if (missionNumber >= 25 && missionNumber < 66)
-					b = 71;
+					mappedId = 71;
 				else if (missionNumber >= 66)
-					b = 72;
+					mappedId = 72;
 			} else {
-				b = 73;
+				mappedId = 73;
 			}
 		} else if (spriteId == 13) {
 			if (missionNumber >= 48)
-				b = 65;
+				mappedId = 65;
 			else if (missionNumber >= 35)
-				b = 64;
+				mappedId = 64;
 		} else if (spriteId == 24) {
 			if (missionNumber >= 93)
-				b = 69;
+				mappedId = 69;
 			else if (missionNumber > 65)
-				b = 68;
+				mappedId = 68;
 			else if (missionNumber >= 49)
-				b = 67;
+				mappedId = 67;
 			else if (missionNumber >= 48)
-				b = 66;
+				mappedId = 66;
 			else
-				b = (byte) spriteId;
+				mappedId = (byte) spriteId;
 		} else if (spriteId == 25) {
 			if (missionNumber >= 49 && missionNumber < 65)
-				b = 70;
+				mappedId = 70;
 			else
-				b = (byte) spriteId;
+				mappedId = (byte) spriteId;
 		} else {
 			if (spriteId >= 26 && spriteId <= 44 && missionNumber >= 99)
 				return (byte) (spriteId + 19);
 		}
-		return b;
+		return mappedId;
 	}
 	/*
 	 * Loads a scene as a step machine: each call to runCurrentStep does one stage and advances
@@ -6810,15 +6810,15 @@ public final class ConditionRegistry {
     }
 
     /**
-     * Turns the sprite only when n's sign is opposite to its facing: flipBits 0 with n below 0, or
-     * flipBits 1 with n above 0. Example: flipBits 0 and n -2 toggles and returns true. n 0, or
+     * Turns the sprite only when wantedDir's sign is opposite to its facing: flipBits 0 with wantedDir below 0, or
+     * flipBits 1 with wantedDir above 0. Example: flipBits 0 and wantedDir -2 toggles and returns true. wantedDir 0, or
      * any other flipBits value, never turns.
      */
-    private static boolean tryTurn(final Sprite sprite, final int n) {
-        if (n == 0) {
+    private static boolean tryTurn(final Sprite sprite, final int wantedDir) {
+        if (wantedDir == 0) {
             return false;
         }
-        if ((sprite.flipBits != 0 || n >= 0) && (sprite.flipBits != 1 || n <= 0)) {
+        if ((sprite.flipBits != 0 || wantedDir >= 0) && (sprite.flipBits != 1 || wantedDir <= 0)) {
             return false;
         }
         sprite.toggleFlip(1);
@@ -7035,18 +7035,18 @@ public final class ConditionRegistry {
         this.refreshAllLists();
     }
 
-    private void useItem(final int n) {
-        // The same index n selects the list entry, the bagItems stats and the itemCounts slot, so
+    private void useItem(final int bagIndex) {
+        // The same index bagIndex selects the list entry, the bagItems stats and the itemCounts slot, so
         // all three must line up.
-        if (this.armyList.remove(n)) {
+        if (this.armyList.remove(bagIndex)) {
             // Stats 3 and 4 are percentages of the maximums. Example: maxHp 200 and stats[3] 25
             // restore 50 health.
-            this.barValueA += this.maxHp * this.bagItems[n].stats[3] / 100;
-            this.barValueB += this.barMaxB * this.bagItems[n].stats[4] / 100;
-            this.attackBaseX += this.bagItems[n].stats[5];
-            this.pointerY -= this.bagItems[n].stats[6];
-            this.baseY2 += this.bagItems[n].stats[7];
-            this.bonusDefense += this.bagItems[n].stats[8];
+            this.barValueA += this.maxHp * this.bagItems[bagIndex].stats[3] / 100;
+            this.barValueB += this.barMaxB * this.bagItems[bagIndex].stats[4] / 100;
+            this.attackBaseX += this.bagItems[bagIndex].stats[5];
+            this.pointerY -= this.bagItems[bagIndex].stats[6];
+            this.baseY2 += this.bagItems[bagIndex].stats[7];
+            this.bonusDefense += this.bagItems[bagIndex].stats[8];
             // Stats are recomputed before the clamping below, so the caps use the updated maxHp
             // and barMaxB.
             this.computeStats();
@@ -7056,7 +7056,7 @@ public final class ConditionRegistry {
             if (this.barValueB > this.barMaxB) {
                 this.barValueB = this.barMaxB;
             }
-            --this.itemCounts[n];
+            --this.itemCounts[bagIndex];
             this.refreshFirstList();
         }
         else {
@@ -7141,9 +7141,9 @@ public final class ConditionRegistry {
             }
             case 1: {
                 if (this.downHeld) {
-                    final int n = GameCanvas.width >> 1;
-                    final int width = this.coinImage.getWidth();
-                    final int height = this.coinImage.getHeight();
+                    final int screenCenterX = GameCanvas.width >> 1;
+                    final int gaugeWidth = this.coinImage.getWidth();
+                    final int gaugeHeight = this.coinImage.getHeight();
                     // Energy 30 or below gives red, 31 to 69 gives yellow, and 70 or above gives
                     // green. These are RGB values as setColor expects.
                     if (this.energy > 30 && this.energy < 70) {
@@ -7156,12 +7156,12 @@ public final class ConditionRegistry {
                         graphics.setColor(65280);
                     }
                     // The colour fill sits behind coinImage, so it shows through the gauge image.
-                    graphics.fillRect(n - (width >> 1), 90, width, height);
-                    graphics.drawImage(this.coinImage, n - (width >> 1), 90, 20);
+                    graphics.fillRect(screenCenterX - (gaugeWidth >> 1), 90, gaugeWidth, gaugeHeight);
+                    graphics.drawImage(this.coinImage, screenCenterX - (gaugeWidth >> 1), 90, 20);
                     // The marker's x is the bar's left edge plus energy percent of the bar width,
                     // drawn with anchor 17, TOP|HCENTER. Example: width 176 and a 100-pixel bar
                     // put energy 50 at x 88.
-                    this.gaugeX = n + -(width >> 1) + this.energy * width / 100;
+                    this.gaugeX = screenCenterX + -(gaugeWidth >> 1) + this.energy * gaugeWidth / 100;
                     graphics.drawImage(this.bombImage, this.gaugeX, 90, 17);
                     if (this.portraitSprite != null) {
                         if (this.portraitSprite.stepFrame()) {
@@ -7197,12 +7197,12 @@ public final class ConditionRegistry {
         this.paintBackground(graphics);
     }
 
-    private void spawnEffect(final int n) {
+    private void spawnEffect(final int mapZone) {
         // Creates a type-24 sprite at the centre of the current view in layer 1 and plays
-        // animation n from frame 0.
-        final Sprite create = Sprite.create(24, TileMap.cameraX + (GameCanvas.width >> 1), (GameCanvas.height >> 1) + TileMap.cameraY, (byte)2);
-        SpriteLayers.add(1, create);
-        create.setAnimation(n, 0);
+        // animation mapZone from frame 0.
+        final Sprite zoneSprite = Sprite.create(24, TileMap.cameraX + (GameCanvas.width >> 1), (GameCanvas.height >> 1) + TileMap.cameraY, (byte)2);
+        SpriteLayers.add(1, zoneSprite);
+        zoneSprite.setAnimation(mapZone, 0);
     }
 	/*
 	 * Paints a map view. The screen is cleared, and the upper band, keyHoldTimer pixels tall, holds
@@ -7304,16 +7304,16 @@ public final class ConditionRegistry {
                g.drawString(this.buttonLabels[this.frameCounter], 0, 0, 20);
             }
 
-            long i;
+            long nowMillis;
             // Advances animFrame at most once per animDelay milliseconds, whatever the paint rate,
             // wrapping to 0 after animFrameMax.
-            if ((i = System.currentTimeMillis()) >= this.lastFrameTime + this.animDelay) {
+            if ((nowMillis = System.currentTimeMillis()) >= this.lastFrameTime + this.animDelay) {
                ++this.animFrame;
                if (this.animFrame > this.animFrameMax) {
                   this.animFrame = 0;
                }
 
-               this.lastFrameTime = i;
+               this.lastFrameTime = nowMillis;
             }
 
             if (this.halfW > 0) {
