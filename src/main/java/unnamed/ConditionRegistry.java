@@ -9417,7 +9417,7 @@ public final class ConditionRegistry {
     // Breaks the text into lines no wider than maxWidth, splitting also at '\n'.
     private void wrapText(StringBuffer buffer, Font font, int maxWidth, int height) {
         int lineWidth;
-        int lineHeight;
+        int widthWithChar;
         int index;
 
         if (buffer == null) {
@@ -9433,25 +9433,24 @@ public final class ConditionRegistry {
         // returns before this point and leaves the old lines in place.
         itemList = null;
         itemList = new Vector();
-        StringBuffer buffer1 = new StringBuffer();
+        StringBuffer lineBuffer = new StringBuffer();
         while (index < buffer.length()) {
-            // Despite its name, lineHeight holds the width the line would have with the current
-            // character added.
-            lineHeight = lineWidth + font.charWidth(buffer.charAt(index));
-            StringBuffer buffer2 = new StringBuffer();
-            buffer2.append(buffer.charAt(index));
-            System.out.println(buffer2.toString());
+            // widthWithChar holds the width the line would have with the current character added.
+            widthWithChar = lineWidth + font.charWidth(buffer.charAt(index));
+            StringBuffer charText = new StringBuffer();
+            charText.append(buffer.charAt(index));
+            System.out.println(charText.toString());
             // A character that fits is added and consumed. One that does not fit is left
             // unconsumed, so it starts the next line; e.g. width 30 and 12-pixel characters turn
             // "abcd" into "ab" and "cd".
-            if (buffer.charAt(index) != '\n' && lineHeight <= maxWidth) {
-                buffer1.append(buffer.charAt(index));
+            if (buffer.charAt(index) != '\n' && widthWithChar <= maxWidth) {
+                lineBuffer.append(buffer.charAt(index));
                 lineWidth += font.charWidth(buffer.charAt(index));
-                if (lineHeight <= maxWidth) {
+                if (widthWithChar <= maxWidth) {
                     index++;
                 }
                 if (index >= buffer.length()) {
-                    itemList.addElement(buffer1);
+                    itemList.addElement(lineBuffer);
                     return;
                 }
             } else {
@@ -9461,11 +9460,11 @@ public final class ConditionRegistry {
                     index++;
                 }
                 lineWidth = 0;
-                itemList.addElement(buffer1);
-                buffer1 = new StringBuffer();
+                itemList.addElement(lineBuffer);
+                lineBuffer = new StringBuffer();
                 // Text that ends right after a break gets an extra empty final line.
                 if (index >= buffer.length()) {
-                    itemList.addElement(buffer1);
+                    itemList.addElement(lineBuffer);
                     return;
                 }
             }
@@ -10702,9 +10701,9 @@ public final class ConditionRegistry {
 	private void spawnBullet(int x, int y) {
 		// Uses sprite id 14 on layer 9, the same kind the two handleEffect methods scan. Neither
 		// of them removes animation 1.
-		Sprite c = Sprite.create(14, x, y, (byte) 2);
-		SpriteLayers.add(9, c);
-		c.setAnimation(1, 0);
+		Sprite bulletSprite = Sprite.create(14, x, y, (byte) 2);
+		SpriteLayers.add(9, bulletSprite);
+		bulletSprite.setAnimation(1, 0);
 	}
 
 	/**
@@ -10713,29 +10712,29 @@ public final class ConditionRegistry {
 	 * @param source 源精灵对象
 	 */
 	private void startSpecialEffect(Sprite source) {
-		Sprite c = Sprite.create(14, source.x, source.y, (byte) 2);
-		SpriteLayers.add(9, c);
+		Sprite specialEffect = Sprite.create(14, source.x, source.y, (byte) 2);
+		SpriteLayers.add(9, specialEffect);
 		// The effect animation comes from the source id: 0 gives 2, 1 gives 9, and 5 to 8 give 10
 		// to 13. Any other id keeps the animation Sprite.create gave it. Animations 2 and 9 are
 		// the ones handleEffectType2 and handleEffectType9 later step and remove.
 		switch (source.spriteId) {
 		case 0:
-			c.setAnimation(2, 0);
+			specialEffect.setAnimation(2, 0);
 			break;
 		case 1:
-			c.setAnimation(9, 0);
+			specialEffect.setAnimation(9, 0);
 			break;
 		case 5:
-			c.setAnimation(10, 0);
+			specialEffect.setAnimation(10, 0);
 			break;
 		case 6:
-			c.setAnimation(11, 0);
+			specialEffect.setAnimation(11, 0);
 			break;
 		case 7:
-			c.setAnimation(12, 0);
+			specialEffect.setAnimation(12, 0);
 			break;
 		case 8:
-			c.setAnimation(13, 0);
+			specialEffect.setAnimation(13, 0);
 			break;
 		}
 		// resetFlash runs for every spawned effect, whatever the source id.
@@ -10945,27 +10944,27 @@ public final class ConditionRegistry {
 				// 初始化粒子参数
 				int step = 1000;
 				// 1000 in fixed point is the base speed that gets split across the two axes.
-				int bound = FixedMath.fromInt(step);
+				int baseSpeed = FixedMath.fromInt(step);
 				// 生成随机方向
-				int rmax = 50;
-				int rmin = -50;
+				int spreadXMax = 50;
+				int spreadXMin = -50;
 				// The horizontal range (-50..50) is wider than the vertical one (-10..10), so
 				// bursts spread mostly sideways.
-				int expand = GraphicsUtil.randomInt(rmin, rmax);
-				int raMax = 10;
-				int raMin = -10;
-				int ra = GraphicsUtil.randomInt(raMin, raMax);
+				int spreadX = GraphicsUtil.randomInt(spreadXMin, spreadXMax);
+				int spreadYMax = 10;
+				int spreadYMin = -10;
+				int spreadY = GraphicsUtil.randomInt(spreadYMin, spreadYMax);
 				// 计算标准化方向向量
-				int dSquare = expand * expand + ra * ra;
-				int xDir = FixedMath.fromInt(expand);
-				int yDir = FixedMath.fromInt(ra);
+				int dSquare = spreadX * spreadX + spreadY * spreadY;
+				int xDir = FixedMath.fromInt(spreadX);
+				int yDir = FixedMath.fromInt(spreadY);
 				// Dividing both parts by the vector's length leaves a unit direction in fixed
 				// point, stored in stats[0] and stats[1].
 				xDir = FixedMath.divide(xDir, FixedMath.sqrt(FixedMath.fromInt(dSquare)));
 				yDir = FixedMath.divide(yDir, FixedMath.sqrt(FixedMath.fromInt(dSquare)));
 				// 设置初始速度和最大速度
-				int xDirMax = FixedMath.multiply(bound, xDir);
-				int yDirMax = FixedMath.multiply(bound, yDir);
+				int xDirMax = FixedMath.multiply(baseSpeed, xDir);
+				int yDirMax = FixedMath.multiply(baseSpeed, yDir);
 				int sMax = 100;
 				int sMin = 40;
 				// A larger speedOrder gives a slower particle. For example, direction (1,0) with
@@ -11028,16 +11027,16 @@ public final class ConditionRegistry {
 				sprite.advanceFrame();
 				// 更新特效生命周期，速度随剩余寿命衰减
 				sprite.stats[5] -= 100;
-				int op = sprite.stats[5] <= 0 ? 0 : FixedMath.fromIntMilli(0, sprite.stats[5]);
-				// d is the length of the stored speed components (20 in the spawnParticles
-				// example). The new step is d times op along the stored unit direction.
+				int lifeFraction = sprite.stats[5] <= 0 ? 0 : FixedMath.fromIntMilli(0, sprite.stats[5]);
+				// storedSpeed is the length of the stored speed components (20 in the spawnParticles
+				// example). The new step is storedSpeed times lifeFraction along the stored unit direction.
 				int dSquare = sprite.stats[3] * sprite.stats[3] +
 						sprite.stats[4] * sprite.stats[4];
-				int d = FixedMath.sqrt(FixedMath.fromInt(dSquare));
+				int storedSpeed = FixedMath.sqrt(FixedMath.fromInt(dSquare));
 				// 计算新的移动向量
-				int xDirMaxSpeed = FixedMath.multiply(d, op);
+				int xDirMaxSpeed = FixedMath.multiply(storedSpeed, lifeFraction);
 				xDirMaxSpeed = FixedMath.multiply(xDirMaxSpeed, sprite.stats[0]);
-				int yDirMaxSpeed = FixedMath.multiply(d, op);
+				int yDirMaxSpeed = FixedMath.multiply(storedSpeed, lifeFraction);
 				yDirMaxSpeed = FixedMath.multiply(yDirMaxSpeed, sprite.stats[1]);
 				sprite.stepX = FixedMath.roundToInt(xDirMaxSpeed);
 				sprite.stepY = FixedMath.roundToInt(yDirMaxSpeed);
@@ -11191,14 +11190,14 @@ public final class ConditionRegistry {
 						// 金币类掉落的减速移动
 						sprite.advanceFrame();
 						sprite.stats[5] -= 100;
-						int op = sprite.stats[5] <= 0 ? 0 : FixedMath.fromIntMilli(0, sprite.stats[5]);
+						int lifeFraction = sprite.stats[5] <= 0 ? 0 : FixedMath.fromIntMilli(0, sprite.stats[5]);
 						int dSquare = sprite.stats[3] * sprite.stats[3] +
 								sprite.stats[4] * sprite.stats[4];
-						int d = FixedMath.sqrt(FixedMath.fromInt(dSquare));
+						int storedSpeed = FixedMath.sqrt(FixedMath.fromInt(dSquare));
 						// 计算新的移动向量
-						int xDirMaxSpeed = FixedMath.multiply(d, op);
+						int xDirMaxSpeed = FixedMath.multiply(storedSpeed, lifeFraction);
 						xDirMaxSpeed = FixedMath.multiply(xDirMaxSpeed, sprite.stats[0]);
-						int yDirMaxSpeed = FixedMath.multiply(d, op);
+						int yDirMaxSpeed = FixedMath.multiply(storedSpeed, lifeFraction);
 						yDirMaxSpeed = FixedMath.multiply(yDirMaxSpeed, sprite.stats[1]);
 						sprite.stepX = FixedMath.roundToInt(xDirMaxSpeed);
 						sprite.stepY = FixedMath.roundToInt(yDirMaxSpeed);
@@ -11259,57 +11258,57 @@ public final class ConditionRegistry {
 	private void drawRewardPanel(Graphics graphics) {
 		int width = GameCanvas.width;
 		// 解析物品属性
-		StringBuffer buffer1 = new StringBuffer();
+		StringBuffer effectText = new StringBuffer();
 		// The first non-zero value among stats[3] to stats[8] picks a single effect line, and
-		// later stats are ignored. If all are zero, buffer1 stays empty and measures 0 high.
+		// later stats are ignored. If all are zero, effectText stays empty and measures 0 high.
 		if (bagItems[selectedIndex2].stats[3] != 0) {
-			buffer1.append(new StringBuffer().append("补充").append(bagItems[selectedIndex2].stats[3]).append(
+			effectText.append(new StringBuffer().append("补充").append(bagItems[selectedIndex2].stats[3]).append(
 					"%生命").toString());
 		} else if (bagItems[selectedIndex2].stats[4] != 0) {
-			buffer1.append(new StringBuffer().append("补充").append(bagItems[selectedIndex2].stats[4]).append(
+			effectText.append(new StringBuffer().append("补充").append(bagItems[selectedIndex2].stats[4]).append(
 					"%气力").toString());
 		} else if (bagItems[selectedIndex2].stats[5] != 0) {
-			buffer1.append(new StringBuffer().append("永久增加生命上限").append(bagItems[selectedIndex2].stats[5]).toString());
+			effectText.append(new StringBuffer().append("永久增加生命上限").append(bagItems[selectedIndex2].stats[5]).toString());
 		} else if (bagItems[selectedIndex2].stats[6] != 0) {
-			buffer1.append(new StringBuffer().append("气力增长加").append(bagItems[selectedIndex2].stats[6]).toString());
+			effectText.append(new StringBuffer().append("气力增长加").append(bagItems[selectedIndex2].stats[6]).toString());
 		} else if (bagItems[selectedIndex2].stats[7] != 0) {
-			buffer1.append(new StringBuffer().append("永久增加").append(bagItems[selectedIndex2].stats[7]).append(
+			effectText.append(new StringBuffer().append("永久增加").append(bagItems[selectedIndex2].stats[7]).append(
 					"点攻击力").toString());
 		} else if (bagItems[selectedIndex2].stats[8] != 0) {
-			buffer1.append(new StringBuffer().append("永久增加").append(bagItems[selectedIndex2].stats[8]).append(
+			effectText.append(new StringBuffer().append("永久增加").append(bagItems[selectedIndex2].stats[8]).append(
 					"点防御力").toString());
 		}
 		// 计算描述文本布局
-		int buffer1_line_p_height = measureWrappedHeight(buffer1, width - frameImage.getWidth() * 2, graphics.getFont());
-		StringBuffer buffer2 = new StringBuffer(GameTexts.itemDescriptions[selectedIndex2]);
-		int buffer2_line_p_height = measureWrappedHeight(buffer2, width - frameImage.getWidth() * 2, graphics.getFont());
+		int effectTextHeight = measureWrappedHeight(effectText, width - frameImage.getWidth() * 2, graphics.getFont());
+		StringBuffer descriptionText = new StringBuffer(GameTexts.itemDescriptions[selectedIndex2]);
+		int descriptionHeight = measureWrappedHeight(descriptionText, width - frameImage.getWidth() * 2, graphics.getFont());
 
 		// Panel height is the font height, the effect text, 30, two frame heights and 20, plus the
 		// description height.
-		int offsetY = graphics.getFont().getHeight() + buffer1_line_p_height + 30 + frameImage.getHeight() * 2 + 20;
-		int panelHeight = buffer2_line_p_height + offsetY;
+		int offsetY = graphics.getFont().getHeight() + effectTextHeight + 30 + frameImage.getHeight() * 2 + 20;
+		int panelHeight = descriptionHeight + offsetY;
 		// The shift binds looser than the minus, so this is (height - panelHeight) / 2. For
 		// example, (320 - 200) >> 1 = 60 centres the panel vertically.
 		int panelY = GameCanvas.height - panelHeight >> 1;
 		// 绘制面板背景
 		drawBox(graphics, 0, panelY, width, panelHeight);
 		// 计算图标和名称布局
-		int title_w = graphics.getFont().stringWidth(GameTexts.itemNames[selectedIndex2]);
+		int itemNameWidth = graphics.getFont().stringWidth(GameTexts.itemNames[selectedIndex2]);
 		String description = GameTexts.itemDescriptions[selectedIndex2];
 		graphics.getFont().stringWidth(description);
 
 		graphics.setFont(GameData.plainSmallFont);
 		graphics.setColor(0x000000);
 		// 绘制标题行
-		int text_x = 0 + (GameCanvas.width - title_w - icons[selectedIndex2].getWidth() - GameData.primaryPanel.measureWidth("获得：") >> 1);
-		graphics.drawString("获得：", text_x, panelY + 10, Graphics.TOP | Graphics.LEFT);
-		graphics.drawImage(icons[selectedIndex2], text_x + GameData.primaryPanel.measureWidth("获得："), panelY + 10, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(GameTexts.itemNames[selectedIndex2], text_x + GameData.primaryPanel.measureWidth("获得：") + icons[selectedIndex2].getWidth(), panelY + 10, Graphics.TOP | Graphics.LEFT);
+		int headingX = 0 + (GameCanvas.width - itemNameWidth - icons[selectedIndex2].getWidth() - GameData.primaryPanel.measureWidth("获得：") >> 1);
+		graphics.drawString("获得：", headingX, panelY + 10, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(icons[selectedIndex2], headingX + GameData.primaryPanel.measureWidth("获得："), panelY + 10, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(GameTexts.itemNames[selectedIndex2], headingX + GameData.primaryPanel.measureWidth("获得：") + icons[selectedIndex2].getWidth(), panelY + 10, Graphics.TOP | Graphics.LEFT);
 		frameImage.getWidth();
 		// 绘制属性和描述
-		int item_text_y = panelY + icons[selectedIndex2].getHeight() + frameImage.getHeight();
-		drawWrappedText(graphics, buffer1, item_text_y, width - frameImage.getWidth() * 2);
-		drawWrappedText(graphics, buffer2, item_text_y + buffer1_line_p_height + GameData.plainSmallFont.getHeight(), width - frameImage.getWidth() * 2);
+		int effectTextY = panelY + icons[selectedIndex2].getHeight() + frameImage.getHeight();
+		drawWrappedText(graphics, effectText, effectTextY, width - frameImage.getWidth() * 2);
+		drawWrappedText(graphics, descriptionText, effectTextY + effectTextHeight + GameData.plainSmallFont.getHeight(), width - frameImage.getWidth() * 2);
 		// 绘制继续提示
 		graphics.setColor(0xffffff);
 		// The continue prompt is centred on the panel's bottom edge.
@@ -11418,18 +11417,18 @@ public final class ConditionRegistry {
 			list.addElement(label);
 			break;
 		}
-		int i2 = 0;
+		int lineOffsetY = 0;
 		// 渲染每行文本
 		GameData.primaryPanel.setFont(GameData.plainSmallFont);
 		GameData.primaryPanel.color = 0xffffff;
-		for (int i3 = 0; i3 < list.size(); i3++) {
-			label = (StringBuffer) list.elementAt(i3);
+		for (int wrappedLineIndex = 0; wrappedLineIndex < list.size(); wrappedLineIndex++) {
+			label = (StringBuffer) list.elementAt(wrappedLineIndex);
 			// Each line is centred by its character count, including any '^', times the CJK width.
-			GameData.primaryPanel.drawHighlighted(graphics, label.toString(), (GameCanvas.width - label.toString().toCharArray().length * GameData.primaryPanel.getCjkCharWidth()) >> 1, labelY + i2);
+			GameData.primaryPanel.drawHighlighted(graphics, label.toString(), (GameCanvas.width - label.toString().toCharArray().length * GameData.primaryPanel.getCjkCharWidth()) >> 1, labelY + lineOffsetY);
 			// Lines are spaced by the panel's lineHeight plus 1, which may differ from the font
 			// height measureWrappedHeight uses.
-			i2 += GameData.primaryPanel.lineHeight + 1;
-			if (i3 + 1 < list.size()) continue;
+			lineOffsetY += GameData.primaryPanel.lineHeight + 1;
+			if (wrappedLineIndex + 1 < list.size()) continue;
 			return;
 		}
 	}
