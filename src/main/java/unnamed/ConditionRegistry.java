@@ -11344,9 +11344,9 @@ public final class ConditionRegistry {
 	private static int measureWrappedHeight(StringBuffer text, int labelWidth, Font font) {
 		// 文本宽度和字体设置
 		int totalWidth = 0;
-		StringBuffer label = new StringBuffer();
+		StringBuffer lineText = new StringBuffer();
 		// 初始化换行文本列表
-		Vector list = new Vector();
+		Vector lineList = new Vector();
 		int i = 0;
 		// 换行处理循环
 		while (i < text.length()) {
@@ -11361,21 +11361,21 @@ public final class ConditionRegistry {
 					i++;
 				}
 				totalWidth = 0;
-				list.addElement(label);
-				label = new StringBuffer();
+				lineList.addElement(lineText);
+				lineText = new StringBuffer();
 				continue;
 			}
-			label.append(text.charAt(i));
+			lineText.append(text.charAt(i));
 			totalWidth += font.charWidth(text.charAt(i));
 			i++;
 			if (i < text.length()) continue;
 			// The final partial line is added when the last character is reached. A trailing
 			// newline therefore adds no empty line.
-			list.addElement(label);
+			lineList.addElement(lineText);
 			break;
 		}
 		// Height is the line count times the font height, with no extra line spacing.
-		return list.size() * font.getHeight();
+		return lineList.size() * font.getHeight();
 	}
 
 	/**
@@ -11389,9 +11389,9 @@ public final class ConditionRegistry {
 	private static void drawWrappedText(Graphics graphics, StringBuffer text, int labelY, int labelWidth) {
 		// 文本宽度和字体设置
 		int totalWidth = 0;
-		StringBuffer label = new StringBuffer();
+		StringBuffer lineText = new StringBuffer();
 		// 初始化换行文本列表
-		Vector list = new Vector();
+		Vector lineList = new Vector();
 		int i = 0;
 		// 换行处理循环
 		while (i < text.length()) {
@@ -11404,31 +11404,31 @@ public final class ConditionRegistry {
 					i++;
 				}
 				totalWidth = 0;
-				list.addElement(label);
-				label = new StringBuffer();
+				lineList.addElement(lineText);
+				lineText = new StringBuffer();
 				continue;
 			}
-			label.append(text.charAt(i));
+			lineText.append(text.charAt(i));
 			// '^' characters stay in the line text but add nothing to the running width.
 			if (text.charAt(i) != '^')
 				totalWidth += GameData.primaryPanel.getCjkCharWidth() + 1;
 			i++;
 			if (i < text.length()) continue;
-			list.addElement(label);
+			lineList.addElement(lineText);
 			break;
 		}
 		int lineOffsetY = 0;
 		// 渲染每行文本
 		GameData.primaryPanel.setFont(GameData.plainSmallFont);
 		GameData.primaryPanel.color = 0xffffff;
-		for (int wrappedLineIndex = 0; wrappedLineIndex < list.size(); wrappedLineIndex++) {
-			label = (StringBuffer) list.elementAt(wrappedLineIndex);
+		for (int wrappedLineIndex = 0; wrappedLineIndex < lineList.size(); wrappedLineIndex++) {
+			lineText = (StringBuffer) lineList.elementAt(wrappedLineIndex);
 			// Each line is centred by its character count, including any '^', times the CJK width.
-			GameData.primaryPanel.drawHighlighted(graphics, label.toString(), (GameCanvas.width - label.toString().toCharArray().length * GameData.primaryPanel.getCjkCharWidth()) >> 1, labelY + lineOffsetY);
+			GameData.primaryPanel.drawHighlighted(graphics, lineText.toString(), (GameCanvas.width - lineText.toString().toCharArray().length * GameData.primaryPanel.getCjkCharWidth()) >> 1, labelY + lineOffsetY);
 			// Lines are spaced by the panel's lineHeight plus 1, which may differ from the font
 			// height measureWrappedHeight uses.
 			lineOffsetY += GameData.primaryPanel.lineHeight + 1;
-			if (wrappedLineIndex + 1 < list.size()) continue;
+			if (wrappedLineIndex + 1 < lineList.size()) continue;
 			return;
 		}
 	}
