@@ -8496,7 +8496,7 @@ public final class ConditionRegistry {
             int slotY = by + 10;
             int listX;
             int priceX = (listX = slotX + SLOT_W + SLOT_GAP) + LIST_W + SLOT_GAP;
-            byte[][] activeShopNames = (byte[][]) null;
+            byte[][] activeShopNames = null;
             int scrollOff = 0;
             int selRow = 0;
 
@@ -8829,8 +8829,7 @@ public final class ConditionRegistry {
                     // Rows are stacked one line step plus 1 px apart, starting below the names at
                     // y 60.
                     int lineGap = GameData.primaryPanel.lineHeight + 1;
-                    int currentNameX = currentX;
-                    GameData.primaryPanel.drawText(g, currentName.toString(), currentNameX, 60, 20);
+                    GameData.primaryPanel.drawText(g, currentName.toString(), currentX, 60, 20);
                     int hpY = 60 + lineGap;
                     GameData.primaryPanel.drawText(g, hintText, labelX, hpY, 20);
                     GameData.primaryPanel.drawText(g, new StringBuffer().append("").append(this.maxHp).toString(), currentX, hpY, 20);
@@ -10423,8 +10422,7 @@ public final class ConditionRegistry {
         for (int index = 0; index < actors.length; index++) {
             if (!actors[index].visible) {
                 actors[index].visible = true;
-                int random = GameData.randomInRange(3, 5);
-                actors[index].setAnimation(random, 0);
+                actors[index].setAnimation(GameData.randomInRange(3, 5), 0);
                 actors[index].setPosition(x, y);
                 return;
             }
