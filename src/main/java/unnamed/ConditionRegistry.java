@@ -7462,13 +7462,10 @@ public final class ConditionRegistry {
 		GameData.primaryPanel.setFont(GameData.boldSmallFont);
 		switch (this.dialogMode) {
 			case 1: {
-				int spareX = 0;
-				int spareY = 0;
 				// Shift binds looser than minus, so this is (width - 100) / 2; on a 240-pixel
 				// screen boxX is 70.
 				int boxX = GameCanvas.width - 100 >> 1;
 				int boxY = GameCanvas.height - 80 >> 1;
-				int spareIndex = 0;
 				g.setColor(ScreenEffects.colors[3]);
 				g.fillRect(boxX, boxY, 100, 80);
 				GraphicsUtil.drawFramedBox(g, this.frameImage, this.backdropImage2, boxX, boxY, 100, 80);
@@ -7722,12 +7719,9 @@ public final class ConditionRegistry {
 				}
 				if (this.dialogMode == 7) {
 					// comparison of the equipped item with the selected one, then the purchase prompt
-					int spareA = 0;
 					GameData.primaryPanel.setFont(GameData.plainSmallFont);
 					GameData.primaryPanel.color = 0;
-					int spareB = 0;
 					int boxWidth = GameCanvas.width;
-					int spareC = 0;
 					int boxHeight;
 					// Weapons need one more line than armour for the extra skill and info rows.
 					if (this.effectIndex2 == 2) {
@@ -7738,7 +7732,6 @@ public final class ConditionRegistry {
 					// boxWidth equals the screen width, so boxX is 0 and the prompt starts just
 					// below the box at promptTop.
 					int boxX = GameCanvas.width - boxWidth >> 1;
-					int spareD = 0;
 					int promptTop = 30 + boxHeight;
 					int labelX = boxX + 5;
 					// The current item goes at one third of the width and the selected item at two
@@ -7792,9 +7785,6 @@ public final class ConditionRegistry {
 						newName.append(this.armorNames[this.aiMode]);
 					}
 					GameData.primaryPanel.drawText(g, newName.toString(), newX, 60, 20);
-					int spareE = 0;
-					int spareF = 0;
-					int spareG = 0;
 					int newMaxHp;
 					int newDefense;
 					int newAttack;
@@ -7900,7 +7890,6 @@ public final class ConditionRegistry {
 					// The height is the text measured at the width it is drawn at plus one
 					// frame-image height above and one below; the box is then centred vertically.
 					int boxHeight = measureWrappedHeight(buffer, boxWidth - this.frameImage.getWidth() * 2, g.getFont()) + this.frameImage.getHeight() * 2;
-					int spareX = 0;
 					int boxY = (GameCanvas.height >> 1) - (boxHeight >> 1);
 					int color = g.getColor();
 					g.setColor(ScreenEffects.colors[3]);
@@ -7921,7 +7910,6 @@ public final class ConditionRegistry {
 					// The equip prompt is as wide as its question plus 10 and 75 pixels tall,
 					// placed 57 pixels above the screen middle.
 					int boxWidth = GraphicsUtil.font.stringWidth("是否装备此道具?") + 10;
-					int spareX = 0;
 					int boxX = (GameCanvas.width >> 1) - (boxWidth >> 1);
 					int boxY = (GameCanvas.height >> 1) - 37 - 20;
 					g.setColor(ScreenEffects.colors[3]);
@@ -9900,7 +9888,6 @@ public final class ConditionRegistry {
                         restartGame();
                         return;
                     } catch (Exception ex) {
-                        Exception copy = ex;
                         ex.printStackTrace();
                         return;
                     }
@@ -9924,7 +9911,6 @@ public final class ConditionRegistry {
                             restartGame();
                         }
                     } catch (Exception ex) {
-                        Exception copy = ex;
                         ex.printStackTrace();
                     }
                     releaseMenuImages();
@@ -9983,7 +9969,6 @@ public final class ConditionRegistry {
                     }
                     return;
                 } catch (Exception ex) {
-                    Exception copy = ex;
                     ex.printStackTrace();
                     return;
                 }
@@ -10140,11 +10125,6 @@ public final class ConditionRegistry {
     private void paintReward(Graphics graphics) {
         GameData.primaryPanel.setFont(GameData.plainSmallFont);
         int charsPerLine = GameCanvas.width / GameData.primaryPanel.getCjkCharWidth() - 1;
-        int spare1 = 0;
-        int spare2 = 0;
-        int spare3 = 0;
-        int spare4 = 0;
-        int spare5 = 0;
         int length;
         int boxWidth;
         int boxHeight;
