@@ -14152,8 +14152,8 @@ public final class ConditionRegistry {
                      // nonzero roll plays 2 and a zero roll plays 10.
                      if (s.stats[healthSlot] < s.stats[STAT_MAX_B] / 3) {
 
-                         int index = GameData.randomInRange(0, 4);
-                         if (index != 0) {
+                         int actionRoll = GameData.randomInRange(0, 4);
+                         if (actionRoll != 0) {
 
                              applyActionCase(s, 10);
                              return;
@@ -14211,8 +14211,8 @@ public final class ConditionRegistry {
 
              if (Math.abs(s.x - player.x) > GameCanvas.width / 3) {
 
-                 int index = GameData.randomInRange(0, 100);
-                 if (index == 0) {
+                 int actionRoll = GameData.randomInRange(0, 100);
+                 if (actionRoll == 0) {
                      applyActionCase(s, 9);
                      return;
                  }
@@ -14282,9 +14282,9 @@ public final class ConditionRegistry {
 
                      if (s.stats[healthSlot] < s.stats[STAT_MAX_B] / 3) {
 
-                         int index = GameData.randomInRange(0, 4);
-                         if (index != 0) {
-                             if (index == 1) {
+                         int actionRoll = GameData.randomInRange(0, 4);
+                         if (actionRoll != 0) {
+                             if (actionRoll == 1) {
                                  applyActionCase(s, 11);
                              } else {
                                  applyActionCase(s, 10);
@@ -14663,11 +14663,11 @@ private static byte rollNextState(final Sprite sprite) {
         // roll wins. With weights 20, 20, 30, 30, a roll of 35 passes 20 and stops at 40, giving
         // state 1. A roll not below the final total falls through to 0. The totals fit in a byte
         // because the tables in initActorType sum to 100.
-        final int randomInRange = GameData.randomInRange(1, 100);
-        byte b = 0;
+        final int stateRoll = GameData.randomInRange(1, 100);
+        byte weightTotal = 0;
         for (int i = 0; i < sprite.tileRows[0].length; ++i) {
-            b += sprite.tileRows[1][i];
-            if (randomInRange < b) {
+            weightTotal += sprite.tileRows[1][i];
+            if (stateRoll < weightTotal) {
                 return sprite.tileRows[0][i];
             }
         }
