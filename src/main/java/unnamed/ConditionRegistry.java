@@ -14603,12 +14603,12 @@ private void applyMoveState(final Sprite actor) {
  * x the earlier xIndex value is kept.
  */
 private boolean trackBoardActor(final Sprite actor) {
-        for (byte b = 0; b < SpriteLayers.layers[5].length; ++b) {
-            if (Math.abs(SpriteLayers.layers[5][b].x - actor.x) < 60 && Math.abs(SpriteLayers.layers[5][b].y - actor.y) < 10) {
-                if (SpriteLayers.layers[5][b].x < actor.x) {
+        for (byte unitIndex = 0; unitIndex < SpriteLayers.layers[5].length; ++unitIndex) {
+            if (Math.abs(SpriteLayers.layers[5][unitIndex].x - actor.x) < 60 && Math.abs(SpriteLayers.layers[5][unitIndex].y - actor.y) < 10) {
+                if (SpriteLayers.layers[5][unitIndex].x < actor.x) {
                     actor.stats[this.xIndex] = -1;
                 }
-                else if (SpriteLayers.layers[5][b].x > actor.x) {
+                else if (SpriteLayers.layers[5][unitIndex].x > actor.x) {
                     actor.stats[this.xIndex] = 1;
                 }
                 tryTurn(actor, actor.stats[this.xIndex]);
