@@ -13426,8 +13426,6 @@ public final class ConditionRegistry {
             }
             // Stats are reinitialised on every return, whichever branch set the animation.
             initUnitStats(sprite);
-            final int offsetX = 0;
-            final int offsetY = 0;
             // Side choice: with mapPixelWidth 480, a player at x 300 is past the middle at 240, so
             // the sprite appears 30 to 40 left of cameraX. A player at x 100 puts it 30 to 40
             // beyond cameraX plus GameCanvas.width. In both cases its y is 30 to 90 above the map
