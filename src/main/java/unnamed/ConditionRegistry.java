@@ -12565,9 +12565,7 @@ public final class ConditionRegistry {
         // animation does not advance while the counter is above zero. A counter of 3 holds the
         // sprite for three updates.
         if (sprite.tileData[FLAG_F] > 0) {
-            final byte[] tileData = sprite.tileData;
-            final byte flag_F = FLAG_F;
-            --tileData[flag_F];
+            --sprite.tileData[FLAG_F];
             sprite.stepX = 0;
             sprite.stepY = 0;
             return;
@@ -13224,9 +13222,7 @@ public final class ConditionRegistry {
         // Same freeze countdown as in updateSprite3: nothing moves or animates until
         // tileData[FLAG_F] reaches zero.
         if (sprite.tileData[FLAG_F] > 0) {
-            final byte[] tileData = sprite.tileData;
-            final byte flag_F = FLAG_F;
-            --tileData[flag_F];
+            --sprite.tileData[FLAG_F];
             sprite.stepX = 0;
             sprite.stepY = 0;
             return;
@@ -14493,9 +14489,7 @@ private void patrolActor(final Sprite actor) {
             applyActionAir(actor, 2);
             return;
         }
-        final byte[] tileData = actor.tileData;
-        final byte flag_E = this.FLAG_E;
-        --tileData[flag_E];
+        --actor.tileData[this.FLAG_E];
         // When the countdown runs out, roll a new movement state and restart the countdown
         if (actor.tileData[this.FLAG_E] <= 0) {
             actor.stats[this.STAT_NONE_B] = rollNextState(actor);
