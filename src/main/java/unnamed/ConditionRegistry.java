@@ -12542,9 +12542,7 @@ public final class ConditionRegistry {
         // animation does not advance while the counter is above zero. A counter of 3 holds the
         // sprite for three updates.
         if (sprite.tileData[FLAG_F] > 0) {
-            final byte[] tileData = sprite.tileData;
-            final byte flag_F = FLAG_F;
-            --tileData[flag_F];
+            --sprite.tileData[FLAG_F];
             sprite.stepX = 0;
             sprite.stepY = 0;
             return;
@@ -13201,9 +13199,7 @@ public final class ConditionRegistry {
         // Same freeze countdown as in updateSprite3: nothing moves or animates until
         // tileData[FLAG_F] reaches zero.
         if (sprite.tileData[FLAG_F] > 0) {
-            final byte[] tileData = sprite.tileData;
-            final byte flag_F = FLAG_F;
-            --tileData[flag_F];
+            --sprite.tileData[FLAG_F];
             sprite.stepX = 0;
             sprite.stepY = 0;
             return;
@@ -13403,8 +13399,6 @@ public final class ConditionRegistry {
             }
             // Stats are reinitialised on every return, whichever branch set the animation.
             initUnitStats(sprite);
-            final int offsetX = 0;
-            final int offsetY = 0;
             // Side choice: with mapPixelWidth 480, a player at x 300 is past the middle at 240, so
             // the sprite appears 30 to 40 left of cameraX. A player at x 100 puts it 30 to 40
             // beyond cameraX plus GameCanvas.width. In both cases its y is 30 to 90 above the map
@@ -14129,8 +14123,8 @@ public final class ConditionRegistry {
                      // nonzero roll plays 2 and a zero roll plays 10.
                      if (s.stats[healthSlot] < s.stats[STAT_MAX_B] / 3) {
 
-                         int index = GameData.randomInRange(0, 4);
-                         if (index != 0) {
+                         int actionRoll = GameData.randomInRange(0, 4);
+                         if (actionRoll != 0) {
 
                              applyActionCase(s, 10);
                              return;
@@ -14188,8 +14182,8 @@ public final class ConditionRegistry {
 
              if (Math.abs(s.x - player.x) > GameCanvas.width / 3) {
 
-                 int index = GameData.randomInRange(0, 100);
-                 if (index == 0) {
+                 int actionRoll = GameData.randomInRange(0, 100);
+                 if (actionRoll == 0) {
                      applyActionCase(s, 9);
                      return;
                  }
@@ -14259,9 +14253,9 @@ public final class ConditionRegistry {
 
                      if (s.stats[healthSlot] < s.stats[STAT_MAX_B] / 3) {
 
-                         int index = GameData.randomInRange(0, 4);
-                         if (index != 0) {
-                             if (index == 1) {
+                         int actionRoll = GameData.randomInRange(0, 4);
+                         if (actionRoll != 0) {
+                             if (actionRoll == 1) {
                                  applyActionCase(s, 11);
                              } else {
                                  applyActionCase(s, 10);
@@ -14472,9 +14466,7 @@ private void patrolActor(final Sprite actor) {
             applyActionAir(actor, 2);
             return;
         }
-        final byte[] tileData = actor.tileData;
-        final byte flag_E = this.FLAG_E;
-        --tileData[flag_E];
+        --actor.tileData[this.FLAG_E];
         // When the countdown runs out, roll a new movement state and restart the countdown
         if (actor.tileData[this.FLAG_E] <= 0) {
             actor.stats[this.STAT_NONE_B] = rollNextState(actor);
@@ -14580,12 +14572,12 @@ private void applyMoveState(final Sprite actor) {
  * x the earlier xIndex value is kept.
  */
 private boolean trackBoardActor(final Sprite actor) {
-        for (byte b = 0; b < SpriteLayers.layers[5].length; ++b) {
-            if (Math.abs(SpriteLayers.layers[5][b].x - actor.x) < 60 && Math.abs(SpriteLayers.layers[5][b].y - actor.y) < 10) {
-                if (SpriteLayers.layers[5][b].x < actor.x) {
+        for (byte unitIndex = 0; unitIndex < SpriteLayers.layers[5].length; ++unitIndex) {
+            if (Math.abs(SpriteLayers.layers[5][unitIndex].x - actor.x) < 60 && Math.abs(SpriteLayers.layers[5][unitIndex].y - actor.y) < 10) {
+                if (SpriteLayers.layers[5][unitIndex].x < actor.x) {
                     actor.stats[this.xIndex] = -1;
                 }
-                else if (SpriteLayers.layers[5][b].x > actor.x) {
+                else if (SpriteLayers.layers[5][unitIndex].x > actor.x) {
                     actor.stats[this.xIndex] = 1;
                 }
                 tryTurn(actor, actor.stats[this.xIndex]);
@@ -14640,11 +14632,11 @@ private static byte rollNextState(final Sprite sprite) {
         // roll wins. With weights 20, 20, 30, 30, a roll of 35 passes 20 and stops at 40, giving
         // state 1. A roll not below the final total falls through to 0. The totals fit in a byte
         // because the tables in initActorType sum to 100.
-        final int randomInRange = GameData.randomInRange(1, 100);
-        byte b = 0;
+        final int stateRoll = GameData.randomInRange(1, 100);
+        byte weightTotal = 0;
         for (int i = 0; i < sprite.tileRows[0].length; ++i) {
-            b += sprite.tileRows[1][i];
-            if (randomInRange < b) {
+            weightTotal += sprite.tileRows[1][i];
+            if (stateRoll < weightTotal) {
                 return sprite.tileRows[0][i];
             }
         }
