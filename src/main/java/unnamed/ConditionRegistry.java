@@ -15220,7 +15220,7 @@ private boolean matchesSequence(final Sprite sprite) {
             return false;
         }
         if (!ConditionRegistry.autoFight && !this.allowSpecial) {
-            boolean b = false;
+            boolean advanced = false;
             // Each sprite type has its own level table and cursor in GameData, and a match
             // consumes the entry by advancing the cursor, so each entry fires once. For id 11 with
             // groupA 2 and tileSetOne[2] equal to level, the result is true and groupA becomes 3.
@@ -15230,7 +15230,7 @@ private boolean matchesSequence(final Sprite sprite) {
                     if (GameData.tileSetOne[GameData.groupA] != this.level) {
                         break;
                     }
-                    b = true;
+                    advanced = true;
                     ++GameData.groupA;
                     break;
                 }
@@ -15238,7 +15238,7 @@ private boolean matchesSequence(final Sprite sprite) {
                     if (GameData.tileSetFive[GameData.groupC] != this.level) {
                         break;
                     }
-                    b = true;
+                    advanced = true;
                     ++GameData.groupC;
                     break;
                 }
@@ -15246,7 +15246,7 @@ private boolean matchesSequence(final Sprite sprite) {
                     if (GameData.tileSetSeven[GameData.groupD] != this.level) {
                         break;
                     }
-                    b = true;
+                    advanced = true;
                     ++GameData.groupD;
                     break;
                 }
@@ -15254,7 +15254,7 @@ private boolean matchesSequence(final Sprite sprite) {
                     if (GameData.tileSetNine[GameData.groupE] != this.level) {
                         break;
                     }
-                    b = true;
+                    advanced = true;
                     ++GameData.groupE;
                     break;
                 }
@@ -15262,7 +15262,7 @@ private boolean matchesSequence(final Sprite sprite) {
                     if (GameData.tileSetEleven[GameData.groupF] != this.level) {
                         break;
                     }
-                    b = true;
+                    advanced = true;
                     ++GameData.groupF;
                     break;
                 }
@@ -15270,7 +15270,7 @@ private boolean matchesSequence(final Sprite sprite) {
                     if (GameData.tileSetThirteen[GameData.groupG] != this.level) {
                         break;
                     }
-                    b = true;
+                    advanced = true;
                     ++GameData.groupG;
                     break;
                 }
@@ -15278,12 +15278,12 @@ private boolean matchesSequence(final Sprite sprite) {
                     if (GameData.tileSetThree[GameData.groupB] != this.level) {
                         break;
                     }
-                    b = true;
+                    advanced = true;
                     ++GameData.groupB;
                     break;
                 }
             }
-            return b;
+            return advanced;
         }
         return false;
     }
@@ -15298,16 +15298,16 @@ private boolean matchesInputSequence() {
             return false;
         }
         if (!this.allowSpecial && !ConditionRegistry.autoFight) {
-            boolean b = false;
+            boolean advanced = false;
             System.out.println("target is" + this.bodyText2);
             System.out.println("des is" + this.pendingText);
             for (int i = 0; i < GameData.solidTileIds.length; ++i) {
                 if (this.level == GameData.solidTileIds[GameData.groupH]) {
-                    b = true;
+                    advanced = true;
                     ++GameData.groupH;
                 }
             }
-            return b;
+            return advanced;
         }
         return false;
     }
@@ -15488,11 +15488,11 @@ private void handleMovingInput() {
         } else if (GameCanvas.isKeyHeld(2048) && frameCounter != currentZone) {
             cursorSpeed = cursorSpeed == 0 ? 1 : 0;
             for (int i = 0; i < SpriteLayers.layers[1].length; i++) {
-                Sprite tmp;
-                if ((tmp = SpriteLayers.layers[1][i]).spriteId == 24) {
+                Sprite mapPicture;
+                if ((mapPicture = SpriteLayers.layers[1][i]).spriteId == 24) {
                     // cursorSpeed 0 shows animation frameCounter and 1 shows currentZone, so each
                     // 2048 press flips every id-24 sprite between the two.
-                    if (cursorSpeed == 0) tmp.setAnimation(frameCounter, 0); else tmp.setAnimation(currentZone, 0);
+                    if (cursorSpeed == 0) mapPicture.setAnimation(frameCounter, 0); else mapPicture.setAnimation(currentZone, 0);
                 }
             }
         }
@@ -16789,34 +16789,34 @@ private void handleMovingInput() {
 	                                // 7, the saved index is 1: cursor 0 picks 4 and cursor 1 picks
 	                                // 9. If no id matches, the saved index stays 0 and every row
 	                                // shifts by one.
-	                                int savedActionId=0;
+	                                int equippedPos=0;
 	                                for(int i=0;i<attackIndices.length;i++){
 	                                	if(attackIndices[i]==armorIndex){
-	                                		 savedActionId=i;
+	                                		 equippedPos=i;
 	                                	}
 	                                }
-	                                int spot = attackCursor;
-	                                if (attackCursor >= savedActionId) {
-	                                    spot++;
+	                                int listPos = attackCursor;
+	                                if (attackCursor >= equippedPos) {
+	                                    listPos++;
 	                                }
-	                                setFormation((byte) attackIndices[spot]);
+	                                setFormation((byte) attackIndices[listPos]);
 	                                refreshSecondList();
 	
 	                            } else {
 	                                // Same cursor mapping for armor, skipping boostType in
 	                                // altUnitOrder before applyBoost, then the third list is
 	                                // rebuilt.
-	                                int savedActionId=0;
+	                                int equippedPos=0;
 	                                for(int i=0;i<altUnitOrder.length;i++){
 	                                	if(altUnitOrder[i]==boostType){
-	                                		 savedActionId=i;
+	                                		 equippedPos=i;
 	                                	}
 	                                }
-	                                int spot = cursor;
-	                                if (cursor >= savedActionId) {
-	                                    spot++;
+	                                int listPos = cursor;
+	                                if (cursor >= equippedPos) {
+	                                    listPos++;
 	                                }
-	                                applyBoost((byte) altUnitOrder[spot]);
+	                                applyBoost((byte) altUnitOrder[listPos]);
 	                                refreshThirdList();
 	                            }
 	                        }
