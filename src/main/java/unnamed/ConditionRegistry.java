@@ -16876,17 +16876,17 @@ private void handleMovingInput() {
 
     }
 
-    private void openMenu(boolean modalShop) {
+    private void openMenu(boolean heavy) {
         // The first call ever sets defaultFontSize to 5 once, through the static introShown flag;
-        // a modal shop also sets fadeAmount to 3 and gets the longer flash.
+        // heavy also sets fadeAmount to 3 and gets the longer flash.
         if (!introShown) {
             introShown = true;
             defaultFontSize = 5;
         }
-        if (modalShop) {
+        if (heavy) {
             fadeAmount = 3;
         }
-        startFlash(modalShop);
+        startFlash(heavy);
     }
 
     private void openTips() {
@@ -16907,9 +16907,9 @@ private void handleMovingInput() {
         resetFlash();
     }
 
-    private void startFlash(boolean modalShop) {
+    private void startFlash(boolean longFlash) {
         // A six-frame start includes white frames; a four-frame start shows only the gray fade.
-        if (modalShop)
+        if (longFlash)
         	flashTimer = 6;
         else
             flashTimer = 4;
