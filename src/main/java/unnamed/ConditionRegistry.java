@@ -17101,33 +17101,33 @@ private void handleMovingInput() {
         // The strip holds four equal cells side by side, so one cell is a quarter of its width.
         // For example, a 128-px strip gives 32-px cells, and frame 2 shifts the image 64 px left
         // so that cell lands in the clip window.
-        int imageWidth = this.waveImage.getWidth() >> 2;
-        int height = this.waveImage.getHeight();
+        int frameWidth = this.waveImage.getWidth() >> 2;
+        int frameHeight = this.waveImage.getHeight();
         if (this.waveFrame == 0) {
-            g2.setClip(x, y, imageWidth, height);
+            g2.setClip(x, y, frameWidth, frameHeight);
             g2.drawImage(this.waveImage, x, y, 20);
             // A second copy 20 px to the left uses the same cell, clipped to its own one-cell
             // window.
-            g2.setClip(x - 20, y, imageWidth, height);
+            g2.setClip(x - 20, y, frameWidth, frameHeight);
             g2.drawImage(this.waveImage, x - 20, y, 20);
             ++this.waveFrame;
         } else if (this.waveFrame == 1) {
-            g2.setClip(x, y, imageWidth, height);
-            g2.drawImage(this.waveImage, x - imageWidth, y, 20);
-            g2.setClip(x - 20, y, imageWidth, height);
-            g2.drawImage(this.waveImage, x - 20 - imageWidth, y, 20);
+            g2.setClip(x, y, frameWidth, frameHeight);
+            g2.drawImage(this.waveImage, x - frameWidth, y, 20);
+            g2.setClip(x - 20, y, frameWidth, frameHeight);
+            g2.drawImage(this.waveImage, x - 20 - frameWidth, y, 20);
             ++this.waveFrame;
         } else if (this.waveFrame == 2) {
-            g2.setClip(x, y, imageWidth, height);
-            g2.drawImage(this.waveImage, x - (imageWidth << 1), y, 20);
-            g2.setClip(x - 20, y, imageWidth, height);
-            g2.drawImage(this.waveImage, x - 20 - (imageWidth << 1), y, 20);
+            g2.setClip(x, y, frameWidth, frameHeight);
+            g2.drawImage(this.waveImage, x - (frameWidth << 1), y, 20);
+            g2.setClip(x - 20, y, frameWidth, frameHeight);
+            g2.drawImage(this.waveImage, x - 20 - (frameWidth << 1), y, 20);
             ++this.waveFrame;
         } else if (this.waveFrame == 3) {
-            g2.setClip(x, y, imageWidth, height);
-            g2.drawImage(this.waveImage, x - imageWidth * 3, y, 20);
-            g2.setClip(x - 20, y, imageWidth, height);
-            g2.drawImage(this.waveImage, x - 20 - imageWidth * 3, y, 20);
+            g2.setClip(x, y, frameWidth, frameHeight);
+            g2.drawImage(this.waveImage, x - frameWidth * 3, y, 20);
+            g2.setClip(x - 20, y, frameWidth, frameHeight);
+            g2.drawImage(this.waveImage, x - 20 - frameWidth * 3, y, 20);
             this.waveFrame = 0;
         }
         // Restores the full-canvas clip so later drawing is not cut to the last cell window.
@@ -17923,34 +17923,34 @@ private void handleMovingInput() {
         // five-character name at charWidth 6 gives a 36-pixel box, lineHeight + 6 tall.
         if (dialogOption == 0 || dialogOption == 26) {
             // draw label in bottom left corner
-            int tWidth = GameData.primaryPanel.getCjkCharWidth() * GameTexts.characterNames[dialogOption].toCharArray().length + 6,
-                    tHeight = GameData.primaryPanel.lineHeight + 6;
-            int cX = 0,
-                    cY = GameCanvas.height - tHeight - GameData.quarterSetting;
+            int nameBoxWidth = GameData.primaryPanel.getCjkCharWidth() * GameTexts.characterNames[dialogOption].toCharArray().length + 6,
+                    nameBoxHeight = GameData.primaryPanel.lineHeight + 6;
+            int nameBoxX = 0,
+                    nameBoxY = GameCanvas.height - nameBoxHeight - GameData.quarterSetting;
             // Three fills each inset one pixel give a two-pixel border in colors 1 and 2 around a
             // colors[3] interior; text starts at +3 so it clears both border rows.
             g.setColor(ScreenEffects.colors[1]);
-            g.fillRect(cX, cY, tWidth, tHeight);
+            g.fillRect(nameBoxX, nameBoxY, nameBoxWidth, nameBoxHeight);
             g.setColor(ScreenEffects.colors[2]);
-            g.fillRect(cX + 1, cY + 1, tWidth - 2, tHeight - 2);
+            g.fillRect(nameBoxX + 1, nameBoxY + 1, nameBoxWidth - 2, nameBoxHeight - 2);
             g.setColor(ScreenEffects.colors[3]);
-            g.fillRect(cX + 2, cY + 2, tWidth - 4, tHeight - 4);
-            GameData.primaryPanel.drawText(g, GameTexts.characterNames[dialogOption], cX + 3, cY + 3, 20);
+            g.fillRect(nameBoxX + 2, nameBoxY + 2, nameBoxWidth - 4, nameBoxHeight - 4);
+            GameData.primaryPanel.drawText(g, GameTexts.characterNames[dialogOption], nameBoxX + 3, nameBoxY + 3, 20);
         } else {
             // draw label in bottom right corner
-            int tWidth = GameData.primaryPanel.getCjkCharWidth() * GameTexts.characterNames[dialogOption].toCharArray().length + 6,
-                    tHeight = GameData.primaryPanel.lineHeight + 6;
+            int nameBoxWidth = GameData.primaryPanel.getCjkCharWidth() * GameTexts.characterNames[dialogOption].toCharArray().length + 6,
+                    nameBoxHeight = GameData.primaryPanel.lineHeight + 6;
             // Subtracting the full label width from the screen width right-aligns it, so longer
             // names grow leftward.
-            int cX = GameCanvas.width - tWidth,
-                    cY = GameCanvas.height - tHeight - GameData.quarterSetting;
+            int nameBoxX = GameCanvas.width - nameBoxWidth,
+                    nameBoxY = GameCanvas.height - nameBoxHeight - GameData.quarterSetting;
             g.setColor(ScreenEffects.colors[1]);
-            g.fillRect(cX, cY, tWidth, tHeight);
+            g.fillRect(nameBoxX, nameBoxY, nameBoxWidth, nameBoxHeight);
             g.setColor(ScreenEffects.colors[2]);
-            g.fillRect(cX + 1, cY + 1, tWidth - 2, tHeight - 2);
+            g.fillRect(nameBoxX + 1, nameBoxY + 1, nameBoxWidth - 2, nameBoxHeight - 2);
             g.setColor(ScreenEffects.colors[3]);
-            g.fillRect(cX + 2, cY + 2, tWidth - 4, tHeight - 4);
-            GameData.primaryPanel.drawText(g, GameTexts.characterNames[dialogOption], cX + 3, cY + 3, 20);
+            g.fillRect(nameBoxX + 2, nameBoxY + 2, nameBoxWidth - 4, nameBoxHeight - 4);
+            GameData.primaryPanel.drawText(g, GameTexts.characterNames[dialogOption], nameBoxX + 3, nameBoxY + 3, 20);
         }
     }
 
@@ -18025,20 +18025,20 @@ private void handleMovingInput() {
 
         g.setColor(0xfff0c9);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-        int cwX = GameData.defaultCapacity,
-                cwY = GameData.initialCapacity + GameData.defaultSpeed,
-                cwWidth = GameCanvas.width - (GameData.defaultCapacity << 1),
-                cwHeight = GameCanvas.height - cwY - 10;
+        int windowX = GameData.defaultCapacity,
+                windowY = GameData.initialCapacity + GameData.defaultSpeed,
+                windowWidth = GameCanvas.width - (GameData.defaultCapacity << 1),
+                windowHeight = GameCanvas.height - windowY - 10;
         // Filled in colors[2], outlined in colors[1], with a white outline one pixel inside.
         g.setColor(ScreenEffects.colors[2]);
-        g.fillRect(cwX, cwY, cwWidth, cwHeight);
+        g.fillRect(windowX, windowY, windowWidth, windowHeight);
         g.setColor(ScreenEffects.colors[1]);
-        g.drawRect(cwX, cwY, cwWidth, cwHeight);
+        g.drawRect(windowX, windowY, windowWidth, windowHeight);
         g.setColor(0xffffff);
-        g.drawRect(cwX + 1, cwY + 1, cwWidth - 2, cwHeight - 2);
+        g.drawRect(windowX + 1, windowY + 1, windowWidth - 2, windowHeight - 2);
 
         // draw menu
-        int menuX = cwX + 20,
+        int menuX = windowX + 20,
                 menuY = GameData.initialCapacity,
                 menuWidth = GameCanvas.width - (menuX << 1),
                 menuHeight = GameData.defaultSpeed;
