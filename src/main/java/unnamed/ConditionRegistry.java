@@ -15639,7 +15639,7 @@ private void handleMovingInput() {
                         // appears.
                         switch (effectIndex2) {
                             case 2:
-                                if (canAffordItem(chainAction, (int) quantity2)) {
+                                if (canAffordItem(chainAction, quantity2)) {
                                     dialogMode = 7;
                                     buttonFocus = 0;
                                 } else
@@ -15703,7 +15703,7 @@ private void handleMovingInput() {
                     // purchase. buttonFocus is then set to 1, so mode 10 opens on its second option.
                     if (buttonFocus == 0) {
                         if (effectIndex2 == 2) {
-                            if (canAffordItem(chainAction, (int) quantity2))
+                            if (canAffordItem(chainAction, quantity2))
                                 dialogMode = 6;
                             else
                                 dialogMode = 5;
@@ -15919,7 +15919,7 @@ private void handleMovingInput() {
                     break;
                 }
                 if (GameCanvas.isKeyHeld(131072)) {
-                    menuState = (byte) 0;
+                    menuState = 0;
                     pageSpeed = 0;
                     break;
                 }
@@ -15933,7 +15933,7 @@ private void handleMovingInput() {
                     break;
                 }
                 if (GameCanvas.isKeyHeld(131072)) {
-                    menuState = (byte) 0;
+                    menuState = 0;
                     pageSpeed = 0;
                     break;
                 }
@@ -16346,7 +16346,7 @@ private void handleMovingInput() {
                                     case 1: {
                                         if (consumableCursor == bagItems.length) {
                                             if (canAffordItem((byte) (weaponItems.length - 1),
-                                                    (int) quantity2)) {
+                                                    quantity2)) {
                                                 lastAction = 7;
                                             } else {
                                                 lastAction = 5;
@@ -16361,7 +16361,7 @@ private void handleMovingInput() {
                                             // The boolean from canAfford for this row and
                                             // quantity decides between yes/no 7 and prompt 5;
                                             // focus is set to yes.
-                                            if (canAfford(consumableCursor, (int) quantity2)) {
+                                            if (canAfford(consumableCursor, quantity2)) {
                                                 lastAction = 7;
                                                 buttonFocus = 0;
                                             } else {
@@ -17454,7 +17454,7 @@ private void handleMovingInput() {
                         long currentTimeMillis = System.currentTimeMillis();
                         // The icon frame advances by time rather than by draw count: once per
                         // dialogIconAnimDelay ms, wrapping to 0 after dialogIconAnimFrameMax.
-                        if (currentTimeMillis >= this.dialogIconAnimLastTime + (long)this.dialogIconAnimDelay) {
+                        if (currentTimeMillis >= this.dialogIconAnimLastTime + this.dialogIconAnimDelay) {
                             ++this.dialogIconAnimFrame;
                             if (this.dialogIconAnimFrame > this.dialogIconAnimFrameMax) {
                                 this.dialogIconAnimFrame = 0;
