@@ -16665,7 +16665,7 @@ private void handleMovingInput() {
                             switch (highlightRow) {
                                 case 1:
                                     switch (currentTab) {
-                                        case 1:
+                                        case DLG_BAG:
                                         	useItem(firstList[unitCursor]);
                                         	// 列表变短后修正光标与视口
                                         	if(unitCursor>=firstList.length){
@@ -16676,10 +16676,10 @@ private void handleMovingInput() {
                                         	}
                                             cooldownSlot = 11;
                                             break;
-                                        case 2:
+                                        case DLG_ATTACK:
                                             cooldownSlot = 8;
                                             break;
-                                        case 3:
+                                        case DLG_EQUIP:
                                             cooldownSlot = 8;
                                             break;
                                     }
@@ -16706,7 +16706,7 @@ private void handleMovingInput() {
                             // without wrap; for example 5 goes to 4, skipped to 3, and 1 goes to
                             // 0, held at 1.
                             switch (currentTab) {
-                                case 1: // 跳过第 3 项,到 0 回到 5
+                                case DLG_BAG: // 跳过第 3 项,到 0 回到 5
                                     highlightRow--;
                                     if (highlightRow == 3)
                                         highlightRow--;
@@ -16715,8 +16715,8 @@ private void handleMovingInput() {
                                         return;
                                     }
                                     break;
-                                case 2:
-                                case 3: // 跳过第 2、4 项
+                                case DLG_ATTACK:
+                                case DLG_EQUIP: // 跳过第 2、4 项
                                     highlightRow--;
                                     if (highlightRow == 2 || highlightRow == 4)
                                         highlightRow--;
@@ -16728,15 +16728,15 @@ private void handleMovingInput() {
                             // Moving down mirrors this: on the unit tab 2 skips to 4 and 5 wraps
                             // to 1, while on the other tabs 1 skips to 3 and 5 stays at 5.
                             switch (currentTab) {
-                                case 1:
+                                case DLG_BAG:
                                     highlightRow++;
                                     if (highlightRow == 3)
                                         highlightRow++;
                                     if (highlightRow == 6)
                                         highlightRow = 1;
                                     break;
-                                case 2:
-                                case 3:
+                                case DLG_ATTACK:
+                                case DLG_EQUIP:
                                     highlightRow++;
                                     if (highlightRow == 2 || highlightRow == 4)
                                         highlightRow++;
@@ -16783,7 +16783,7 @@ private void handleMovingInput() {
 	                        if (GameCanvas.isKeyHeld(-1)) {
 	                            cooldownSlot = 7;
 	                            // 列表不含当前装备,光标位置需跳过它
-	                            if (currentTab == 2) {
+	                            if (currentTab == DLG_ATTACK) {
 	                                // The shown list omits the equipped id, so the cursor is
 	                                // shifted past it. For attackIndices [4,7,9] with armorIndex
 	                                // 7, the saved index is 1: cursor 0 picks 4 and cursor 1 picks
