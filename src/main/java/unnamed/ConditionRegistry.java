@@ -15189,7 +15189,7 @@ private boolean matchesSequence(final Sprite sprite) {
             return false;
         }
         if (!ConditionRegistry.autoFight && !this.allowSpecial) {
-            boolean b = false;
+            boolean advanced = false;
             // Each sprite type has its own level table and cursor in GameData, and a match
             // consumes the entry by advancing the cursor, so each entry fires once. For id 11 with
             // groupA 2 and tileSetOne[2] equal to level, the result is true and groupA becomes 3.
@@ -15199,7 +15199,7 @@ private boolean matchesSequence(final Sprite sprite) {
                     if (GameData.tileSetOne[GameData.groupA] != this.level) {
                         break;
                     }
-                    b = true;
+                    advanced = true;
                     ++GameData.groupA;
                     break;
                 }
@@ -15207,7 +15207,7 @@ private boolean matchesSequence(final Sprite sprite) {
                     if (GameData.tileSetFive[GameData.groupC] != this.level) {
                         break;
                     }
-                    b = true;
+                    advanced = true;
                     ++GameData.groupC;
                     break;
                 }
@@ -15215,7 +15215,7 @@ private boolean matchesSequence(final Sprite sprite) {
                     if (GameData.tileSetSeven[GameData.groupD] != this.level) {
                         break;
                     }
-                    b = true;
+                    advanced = true;
                     ++GameData.groupD;
                     break;
                 }
@@ -15223,7 +15223,7 @@ private boolean matchesSequence(final Sprite sprite) {
                     if (GameData.tileSetNine[GameData.groupE] != this.level) {
                         break;
                     }
-                    b = true;
+                    advanced = true;
                     ++GameData.groupE;
                     break;
                 }
@@ -15231,7 +15231,7 @@ private boolean matchesSequence(final Sprite sprite) {
                     if (GameData.tileSetEleven[GameData.groupF] != this.level) {
                         break;
                     }
-                    b = true;
+                    advanced = true;
                     ++GameData.groupF;
                     break;
                 }
@@ -15239,7 +15239,7 @@ private boolean matchesSequence(final Sprite sprite) {
                     if (GameData.tileSetThirteen[GameData.groupG] != this.level) {
                         break;
                     }
-                    b = true;
+                    advanced = true;
                     ++GameData.groupG;
                     break;
                 }
@@ -15247,12 +15247,12 @@ private boolean matchesSequence(final Sprite sprite) {
                     if (GameData.tileSetThree[GameData.groupB] != this.level) {
                         break;
                     }
-                    b = true;
+                    advanced = true;
                     ++GameData.groupB;
                     break;
                 }
             }
-            return b;
+            return advanced;
         }
         return false;
     }
@@ -15267,16 +15267,16 @@ private boolean matchesInputSequence() {
             return false;
         }
         if (!this.allowSpecial && !ConditionRegistry.autoFight) {
-            boolean b = false;
+            boolean advanced = false;
             System.out.println("target is" + this.bodyText2);
             System.out.println("des is" + this.pendingText);
             for (int i = 0; i < GameData.solidTileIds.length; ++i) {
                 if (this.level == GameData.solidTileIds[GameData.groupH]) {
-                    b = true;
+                    advanced = true;
                     ++GameData.groupH;
                 }
             }
-            return b;
+            return advanced;
         }
         return false;
     }
@@ -15457,11 +15457,11 @@ private void handleMovingInput() {
         } else if (GameCanvas.isKeyHeld(2048) && frameCounter != currentZone) {
             cursorSpeed = cursorSpeed == 0 ? 1 : 0;
             for (int i = 0; i < SpriteLayers.layers[1].length; i++) {
-                Sprite tmp;
-                if ((tmp = SpriteLayers.layers[1][i]).spriteId == 24) {
+                Sprite mapPicture;
+                if ((mapPicture = SpriteLayers.layers[1][i]).spriteId == 24) {
                     // cursorSpeed 0 shows animation frameCounter and 1 shows currentZone, so each
                     // 2048 press flips every id-24 sprite between the two.
-                    if (cursorSpeed == 0) tmp.setAnimation(frameCounter, 0); else tmp.setAnimation(currentZone, 0);
+                    if (cursorSpeed == 0) mapPicture.setAnimation(frameCounter, 0); else mapPicture.setAnimation(currentZone, 0);
                 }
             }
         }
@@ -15608,7 +15608,7 @@ private void handleMovingInput() {
                         // appears.
                         switch (effectIndex2) {
                             case 2:
-                                if (canAffordItem(chainAction, (int) quantity2)) {
+                                if (canAffordItem(chainAction, quantity2)) {
                                     dialogMode = 7;
                                     buttonFocus = 0;
                                 } else
@@ -15672,7 +15672,7 @@ private void handleMovingInput() {
                     // purchase. buttonFocus is then set to 1, so mode 10 opens on its second option.
                     if (buttonFocus == 0) {
                         if (effectIndex2 == 2) {
-                            if (canAffordItem(chainAction, (int) quantity2))
+                            if (canAffordItem(chainAction, quantity2))
                                 dialogMode = 6;
                             else
                                 dialogMode = 5;
@@ -15888,7 +15888,7 @@ private void handleMovingInput() {
                     break;
                 }
                 if (GameCanvas.isKeyHeld(131072)) {
-                    menuState = (byte) 0;
+                    menuState = 0;
                     pageSpeed = 0;
                     break;
                 }
@@ -15902,7 +15902,7 @@ private void handleMovingInput() {
                     break;
                 }
                 if (GameCanvas.isKeyHeld(131072)) {
-                    menuState = (byte) 0;
+                    menuState = 0;
                     pageSpeed = 0;
                     break;
                 }
@@ -16315,7 +16315,7 @@ private void handleMovingInput() {
                                     case 1: {
                                         if (consumableCursor == bagItems.length) {
                                             if (canAffordItem((byte) (weaponItems.length - 1),
-                                                    (int) quantity2)) {
+                                                    quantity2)) {
                                                 lastAction = 7;
                                             } else {
                                                 lastAction = 5;
@@ -16330,7 +16330,7 @@ private void handleMovingInput() {
                                             // The boolean from canAfford for this row and
                                             // quantity decides between yes/no 7 and prompt 5;
                                             // focus is set to yes.
-                                            if (canAfford(consumableCursor, (int) quantity2)) {
+                                            if (canAfford(consumableCursor, quantity2)) {
                                                 lastAction = 7;
                                                 buttonFocus = 0;
                                             } else {
@@ -16634,7 +16634,7 @@ private void handleMovingInput() {
                             switch (highlightRow) {
                                 case 1:
                                     switch (currentTab) {
-                                        case 1:
+                                        case DLG_BAG:
                                         	useItem(firstList[unitCursor]);
                                         	// 列表变短后修正光标与视口
                                         	if(unitCursor>=firstList.length){
@@ -16645,10 +16645,10 @@ private void handleMovingInput() {
                                         	}
                                             cooldownSlot = 11;
                                             break;
-                                        case 2:
+                                        case DLG_ATTACK:
                                             cooldownSlot = 8;
                                             break;
-                                        case 3:
+                                        case DLG_EQUIP:
                                             cooldownSlot = 8;
                                             break;
                                     }
@@ -16675,7 +16675,7 @@ private void handleMovingInput() {
                             // without wrap; for example 5 goes to 4, skipped to 3, and 1 goes to
                             // 0, held at 1.
                             switch (currentTab) {
-                                case 1: // 跳过第 3 项,到 0 回到 5
+                                case DLG_BAG: // 跳过第 3 项,到 0 回到 5
                                     highlightRow--;
                                     if (highlightRow == 3)
                                         highlightRow--;
@@ -16684,8 +16684,8 @@ private void handleMovingInput() {
                                         return;
                                     }
                                     break;
-                                case 2:
-                                case 3: // 跳过第 2、4 项
+                                case DLG_ATTACK:
+                                case DLG_EQUIP: // 跳过第 2、4 项
                                     highlightRow--;
                                     if (highlightRow == 2 || highlightRow == 4)
                                         highlightRow--;
@@ -16697,15 +16697,15 @@ private void handleMovingInput() {
                             // Moving down mirrors this: on the unit tab 2 skips to 4 and 5 wraps
                             // to 1, while on the other tabs 1 skips to 3 and 5 stays at 5.
                             switch (currentTab) {
-                                case 1:
+                                case DLG_BAG:
                                     highlightRow++;
                                     if (highlightRow == 3)
                                         highlightRow++;
                                     if (highlightRow == 6)
                                         highlightRow = 1;
                                     break;
-                                case 2:
-                                case 3:
+                                case DLG_ATTACK:
+                                case DLG_EQUIP:
                                     highlightRow++;
                                     if (highlightRow == 2 || highlightRow == 4)
                                         highlightRow++;
@@ -16752,40 +16752,40 @@ private void handleMovingInput() {
 	                        if (GameCanvas.isKeyHeld(-1)) {
 	                            cooldownSlot = 7;
 	                            // 列表不含当前装备,光标位置需跳过它
-	                            if (currentTab == 2) {
+	                            if (currentTab == DLG_ATTACK) {
 	                                // The shown list omits the equipped id, so the cursor is
 	                                // shifted past it. For attackIndices [4,7,9] with armorIndex
 	                                // 7, the saved index is 1: cursor 0 picks 4 and cursor 1 picks
 	                                // 9. If no id matches, the saved index stays 0 and every row
 	                                // shifts by one.
-	                                int savedActionId=0;
+	                                int equippedPos=0;
 	                                for(int i=0;i<attackIndices.length;i++){
 	                                	if(attackIndices[i]==armorIndex){
-	                                		 savedActionId=i;
+	                                		 equippedPos=i;
 	                                	}
 	                                }
-	                                int spot = attackCursor;
-	                                if (attackCursor >= savedActionId) {
-	                                    spot++;
+	                                int listPos = attackCursor;
+	                                if (attackCursor >= equippedPos) {
+	                                    listPos++;
 	                                }
-	                                setFormation((byte) attackIndices[spot]);
+	                                setFormation((byte) attackIndices[listPos]);
 	                                refreshSecondList();
 	
 	                            } else {
 	                                // Same cursor mapping for armor, skipping boostType in
 	                                // altUnitOrder before applyBoost, then the third list is
 	                                // rebuilt.
-	                                int savedActionId=0;
+	                                int equippedPos=0;
 	                                for(int i=0;i<altUnitOrder.length;i++){
 	                                	if(altUnitOrder[i]==boostType){
-	                                		 savedActionId=i;
+	                                		 equippedPos=i;
 	                                	}
 	                                }
-	                                int spot = cursor;
-	                                if (cursor >= savedActionId) {
-	                                    spot++;
+	                                int listPos = cursor;
+	                                if (cursor >= equippedPos) {
+	                                    listPos++;
 	                                }
-	                                applyBoost((byte) altUnitOrder[spot]);
+	                                applyBoost((byte) altUnitOrder[listPos]);
 	                                refreshThirdList();
 	                            }
 	                        }
@@ -16845,17 +16845,17 @@ private void handleMovingInput() {
 
     }
 
-    private void openMenu(boolean modalShop) {
+    private void openMenu(boolean heavy) {
         // The first call ever sets defaultFontSize to 5 once, through the static introShown flag;
-        // a modal shop also sets fadeAmount to 3 and gets the longer flash.
+        // heavy also sets fadeAmount to 3 and gets the longer flash.
         if (!introShown) {
             introShown = true;
             defaultFontSize = 5;
         }
-        if (modalShop) {
+        if (heavy) {
             fadeAmount = 3;
         }
-        startFlash(modalShop);
+        startFlash(heavy);
     }
 
     private void openTips() {
@@ -16876,9 +16876,9 @@ private void handleMovingInput() {
         resetFlash();
     }
 
-    private void startFlash(boolean modalShop) {
+    private void startFlash(boolean longFlash) {
         // A six-frame start includes white frames; a four-frame start shows only the gray fade.
-        if (modalShop)
+        if (longFlash)
         	flashTimer = 6;
         else
             flashTimer = 4;
@@ -17070,33 +17070,33 @@ private void handleMovingInput() {
         // The strip holds four equal cells side by side, so one cell is a quarter of its width.
         // For example, a 128-px strip gives 32-px cells, and frame 2 shifts the image 64 px left
         // so that cell lands in the clip window.
-        int imageWidth = this.waveImage.getWidth() >> 2;
-        int height = this.waveImage.getHeight();
+        int frameWidth = this.waveImage.getWidth() >> 2;
+        int frameHeight = this.waveImage.getHeight();
         if (this.waveFrame == 0) {
-            g2.setClip(x, y, imageWidth, height);
+            g2.setClip(x, y, frameWidth, frameHeight);
             g2.drawImage(this.waveImage, x, y, 20);
             // A second copy 20 px to the left uses the same cell, clipped to its own one-cell
             // window.
-            g2.setClip(x - 20, y, imageWidth, height);
+            g2.setClip(x - 20, y, frameWidth, frameHeight);
             g2.drawImage(this.waveImage, x - 20, y, 20);
             ++this.waveFrame;
         } else if (this.waveFrame == 1) {
-            g2.setClip(x, y, imageWidth, height);
-            g2.drawImage(this.waveImage, x - imageWidth, y, 20);
-            g2.setClip(x - 20, y, imageWidth, height);
-            g2.drawImage(this.waveImage, x - 20 - imageWidth, y, 20);
+            g2.setClip(x, y, frameWidth, frameHeight);
+            g2.drawImage(this.waveImage, x - frameWidth, y, 20);
+            g2.setClip(x - 20, y, frameWidth, frameHeight);
+            g2.drawImage(this.waveImage, x - 20 - frameWidth, y, 20);
             ++this.waveFrame;
         } else if (this.waveFrame == 2) {
-            g2.setClip(x, y, imageWidth, height);
-            g2.drawImage(this.waveImage, x - (imageWidth << 1), y, 20);
-            g2.setClip(x - 20, y, imageWidth, height);
-            g2.drawImage(this.waveImage, x - 20 - (imageWidth << 1), y, 20);
+            g2.setClip(x, y, frameWidth, frameHeight);
+            g2.drawImage(this.waveImage, x - (frameWidth << 1), y, 20);
+            g2.setClip(x - 20, y, frameWidth, frameHeight);
+            g2.drawImage(this.waveImage, x - 20 - (frameWidth << 1), y, 20);
             ++this.waveFrame;
         } else if (this.waveFrame == 3) {
-            g2.setClip(x, y, imageWidth, height);
-            g2.drawImage(this.waveImage, x - imageWidth * 3, y, 20);
-            g2.setClip(x - 20, y, imageWidth, height);
-            g2.drawImage(this.waveImage, x - 20 - imageWidth * 3, y, 20);
+            g2.setClip(x, y, frameWidth, frameHeight);
+            g2.drawImage(this.waveImage, x - frameWidth * 3, y, 20);
+            g2.setClip(x - 20, y, frameWidth, frameHeight);
+            g2.drawImage(this.waveImage, x - 20 - frameWidth * 3, y, 20);
             this.waveFrame = 0;
         }
         // Restores the full-canvas clip so later drawing is not cut to the last cell window.
@@ -17423,7 +17423,7 @@ private void handleMovingInput() {
                         long currentTimeMillis = System.currentTimeMillis();
                         // The icon frame advances by time rather than by draw count: once per
                         // dialogIconAnimDelay ms, wrapping to 0 after dialogIconAnimFrameMax.
-                        if (currentTimeMillis >= this.dialogIconAnimLastTime + (long)this.dialogIconAnimDelay) {
+                        if (currentTimeMillis >= this.dialogIconAnimLastTime + this.dialogIconAnimDelay) {
                             ++this.dialogIconAnimFrame;
                             if (this.dialogIconAnimFrame > this.dialogIconAnimFrameMax) {
                                 this.dialogIconAnimFrame = 0;
@@ -17892,34 +17892,34 @@ private void handleMovingInput() {
         // five-character name at charWidth 6 gives a 36-pixel box, lineHeight + 6 tall.
         if (dialogOption == 0 || dialogOption == 26) {
             // draw label in bottom left corner
-            int tWidth = GameData.primaryPanel.getCjkCharWidth() * GameTexts.characterNames[dialogOption].toCharArray().length + 6,
-                    tHeight = GameData.primaryPanel.lineHeight + 6;
-            int cX = 0,
-                    cY = GameCanvas.height - tHeight - GameData.quarterSetting;
+            int nameBoxWidth = GameData.primaryPanel.getCjkCharWidth() * GameTexts.characterNames[dialogOption].toCharArray().length + 6,
+                    nameBoxHeight = GameData.primaryPanel.lineHeight + 6;
+            int nameBoxX = 0,
+                    nameBoxY = GameCanvas.height - nameBoxHeight - GameData.quarterSetting;
             // Three fills each inset one pixel give a two-pixel border in colors 1 and 2 around a
             // colors[3] interior; text starts at +3 so it clears both border rows.
             g.setColor(ScreenEffects.colors[1]);
-            g.fillRect(cX, cY, tWidth, tHeight);
+            g.fillRect(nameBoxX, nameBoxY, nameBoxWidth, nameBoxHeight);
             g.setColor(ScreenEffects.colors[2]);
-            g.fillRect(cX + 1, cY + 1, tWidth - 2, tHeight - 2);
+            g.fillRect(nameBoxX + 1, nameBoxY + 1, nameBoxWidth - 2, nameBoxHeight - 2);
             g.setColor(ScreenEffects.colors[3]);
-            g.fillRect(cX + 2, cY + 2, tWidth - 4, tHeight - 4);
-            GameData.primaryPanel.drawText(g, GameTexts.characterNames[dialogOption], cX + 3, cY + 3, 20);
+            g.fillRect(nameBoxX + 2, nameBoxY + 2, nameBoxWidth - 4, nameBoxHeight - 4);
+            GameData.primaryPanel.drawText(g, GameTexts.characterNames[dialogOption], nameBoxX + 3, nameBoxY + 3, 20);
         } else {
             // draw label in bottom right corner
-            int tWidth = GameData.primaryPanel.getCjkCharWidth() * GameTexts.characterNames[dialogOption].toCharArray().length + 6,
-                    tHeight = GameData.primaryPanel.lineHeight + 6;
+            int nameBoxWidth = GameData.primaryPanel.getCjkCharWidth() * GameTexts.characterNames[dialogOption].toCharArray().length + 6,
+                    nameBoxHeight = GameData.primaryPanel.lineHeight + 6;
             // Subtracting the full label width from the screen width right-aligns it, so longer
             // names grow leftward.
-            int cX = GameCanvas.width - tWidth,
-                    cY = GameCanvas.height - tHeight - GameData.quarterSetting;
+            int nameBoxX = GameCanvas.width - nameBoxWidth,
+                    nameBoxY = GameCanvas.height - nameBoxHeight - GameData.quarterSetting;
             g.setColor(ScreenEffects.colors[1]);
-            g.fillRect(cX, cY, tWidth, tHeight);
+            g.fillRect(nameBoxX, nameBoxY, nameBoxWidth, nameBoxHeight);
             g.setColor(ScreenEffects.colors[2]);
-            g.fillRect(cX + 1, cY + 1, tWidth - 2, tHeight - 2);
+            g.fillRect(nameBoxX + 1, nameBoxY + 1, nameBoxWidth - 2, nameBoxHeight - 2);
             g.setColor(ScreenEffects.colors[3]);
-            g.fillRect(cX + 2, cY + 2, tWidth - 4, tHeight - 4);
-            GameData.primaryPanel.drawText(g, GameTexts.characterNames[dialogOption], cX + 3, cY + 3, 20);
+            g.fillRect(nameBoxX + 2, nameBoxY + 2, nameBoxWidth - 4, nameBoxHeight - 4);
+            GameData.primaryPanel.drawText(g, GameTexts.characterNames[dialogOption], nameBoxX + 3, nameBoxY + 3, 20);
         }
     }
 
@@ -17994,20 +17994,20 @@ private void handleMovingInput() {
 
         g.setColor(0xfff0c9);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-        int cwX = GameData.defaultCapacity,
-                cwY = GameData.initialCapacity + GameData.defaultSpeed,
-                cwWidth = GameCanvas.width - (GameData.defaultCapacity << 1),
-                cwHeight = GameCanvas.height - cwY - 10;
+        int windowX = GameData.defaultCapacity,
+                windowY = GameData.initialCapacity + GameData.defaultSpeed,
+                windowWidth = GameCanvas.width - (GameData.defaultCapacity << 1),
+                windowHeight = GameCanvas.height - windowY - 10;
         // Filled in colors[2], outlined in colors[1], with a white outline one pixel inside.
         g.setColor(ScreenEffects.colors[2]);
-        g.fillRect(cwX, cwY, cwWidth, cwHeight);
+        g.fillRect(windowX, windowY, windowWidth, windowHeight);
         g.setColor(ScreenEffects.colors[1]);
-        g.drawRect(cwX, cwY, cwWidth, cwHeight);
+        g.drawRect(windowX, windowY, windowWidth, windowHeight);
         g.setColor(0xffffff);
-        g.drawRect(cwX + 1, cwY + 1, cwWidth - 2, cwHeight - 2);
+        g.drawRect(windowX + 1, windowY + 1, windowWidth - 2, windowHeight - 2);
 
         // draw menu
-        int menuX = cwX + 20,
+        int menuX = windowX + 20,
                 menuY = GameData.initialCapacity,
                 menuWidth = GameCanvas.width - (menuX << 1),
                 menuHeight = GameData.defaultSpeed;
