@@ -18110,16 +18110,16 @@ private void handleMovingInput() {
     }
 
     /**
-     * The value returned for a is used as a count of glyph cells, each an eleventh of the strip
-     * width: with a 110-pixel strip and a return of 3, the separator lands at x + 41 and b starts
+     * The value returned for value is used as a count of glyph cells, each an eleventh of the strip
+     * width: with a 110-pixel strip and a return of 3, the separator lands at x + 41 and max starts
      * at x + 40.
      */
-    private void drawNumberPair(Graphics g, int a, int b, int x, int y) {
+    private void drawNumberPair(Graphics g, int value, int max, int x, int y) {
         int size;
-        size = ScreenEffects.drawDigitsRight(g, digitFont, a, x, y);
+        size = ScreenEffects.drawDigitsRight(g, digitFont, value, x, y);
         // the eleventh glyph of the strip separates the two numbers
         GraphicsUtil.drawRegionSafe(g, digitFont, digitFont.getWidth() * 10 / 11, 0, digitFont.getWidth() / 11, digitFont.getHeight(), x + 1 + (size + 1) * digitFont.getWidth() / 11, y);
-        ScreenEffects.drawDigitsRight(g, digitFont, b, x + (size + 1) * digitFont.getWidth() / 11, y);
+        ScreenEffects.drawDigitsRight(g, digitFont, max, x + (size + 1) * digitFont.getWidth() / 11, y);
     }
 
     /**
@@ -18445,37 +18445,37 @@ private void handleMovingInput() {
             case 0: {
                 // Centers a 100x120 box. Subtraction binds tighter than the shift, so with a
                 // 240-pixel width the x is (240-100)>>1 = 70.
-                int width = GameCanvas.width - 100 >> 1;
-                int height = GameCanvas.height - 120 >> 1;
+                int boxX = GameCanvas.width - 100 >> 1;
+                int boxY = GameCanvas.height - 120 >> 1;
 
                 graphics.setColor(ScreenEffects.colors[3]);
 
-                graphics.fillRect(width, height, 100, 120);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, width, height, 100, 120);
+                graphics.fillRect(boxX, boxY, 100, 120);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, boxX, boxY, 100, 120);
 
                 // Rows start 10 px inside the box, are 27 px tall and are stepped by 33 px, so
                 // three rows span 93 px of the 120.
-                height = height + 10;
+                boxY = boxY + 10;
                 for (int row = 0; row < 3; row++) {
                     if (keySlot == row) {
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.fillRect(width + 10, height + 33 * row, 80, 27);
+                        graphics.fillRect(boxX + 10, boxY + 33 * row, 80, 27);
                         graphics.setColor(ScreenEffects.colors[0]);
-                        graphics.drawRect(width + 10, height + 33 * row, 80, 27);
+                        graphics.drawRect(boxX + 10, boxY + 33 * row, 80, 27);
                     } else {
                         graphics.setColor(ScreenEffects.colors[2]);
-                        graphics.fillRect(width + 10, height + 33 * row, 80, 27);
+                        graphics.fillRect(boxX + 10, boxY + 33 * row, 80, 27);
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.drawRect(width + 10, height + 33 * row, 80, 27);
+                        graphics.drawRect(boxX + 10, boxY + 33 * row, 80, 27);
                     }
                 }
 
                 // Labels sit 5 px below each row top, and the screen center x is passed as their
                 // position.
-                height = height + 5;
-                drawCenteredByteSprites(graphics, helmetTypeIds, GameCanvas.width >> 1, height);
-                drawCenteredByteSprites(graphics, optionTwoText, GameCanvas.width >> 1, height + 33);
-                drawCenteredByteSprites(graphics, accessoryTypeIds, GameCanvas.width >> 1, height + 66);
+                boxY = boxY + 5;
+                drawCenteredByteSprites(graphics, helmetTypeIds, GameCanvas.width >> 1, boxY);
+                drawCenteredByteSprites(graphics, optionTwoText, GameCanvas.width >> 1, boxY + 33);
+                drawCenteredByteSprites(graphics, accessoryTypeIds, GameCanvas.width >> 1, boxY + 66);
                 return;
             }
             case 1:
@@ -18502,17 +18502,17 @@ private void handleMovingInput() {
 
                 GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, width, height, width2, height2);
 
-                int width3 = width + 10;
-                int height3 = height + 10;
-                // Three columns per row: a 30-px icon slot at width3, then after a 7-px gap a
-                // 75-px name box at width4, then after another 7-px gap a 30-px count box at
-                // width5.
-                int width4 = width3 + 30 + 7;
-                int width5 = width4 + 75 + 7;
-                int ofs = 0;
-                byte[][] anim = (byte[][]) null;
-                int[] list0 = null;
-                int index = 0;
+                int iconBoxX = width + 10;
+                int listTop = height + 10;
+                // Three columns per row: a 30-px icon slot at iconBoxX, then after a 7-px gap a
+                // 75-px name box at nameBoxX, then after another 7-px gap a 30-px count box at
+                // countBoxX.
+                int nameBoxX = iconBoxX + 30 + 7;
+                int countBoxX = nameBoxX + 75 + 7;
+                int cursorRow = 0;
+                byte[][] nameGlyphs = (byte[][]) null;
+                int[] entryIds = null;
+                int scrollTop = 0;
                 // Only modes 1 to 3 store a new tab. Every popup mode keeps the one already
                 // stored, so the list behind the popup does not change.
                 if (cooldownSlot != 5 && cooldownSlot != 6 && cooldownSlot != 7 && cooldownSlot != 8 && cooldownSlot != 9 && cooldownSlot != 10 && cooldownSlot != 11) {
@@ -18522,22 +18522,22 @@ private void handleMovingInput() {
                     case DLG_BAG:
                         // Cursor row inside the visible window. For example, unitCursor 5 with
                         // delayCount 3 highlights row 2.
-                        ofs = unitCursor - delayCount;
-                        list0 = firstList;
-                        anim = categoryIdsA;
-                        index = delayCount;
+                        cursorRow = unitCursor - delayCount;
+                        entryIds = firstList;
+                        nameGlyphs = categoryIdsA;
+                        scrollTop = delayCount;
                         break;
                     case DLG_ATTACK:
-                        ofs = attackCursor - attackCount;
-                        list0 = attackIndices;
-                        anim = weaponNameGlyphs;
-                        index = attackCount;
+                        cursorRow = attackCursor - attackCount;
+                        entryIds = attackIndices;
+                        nameGlyphs = weaponNameGlyphs;
+                        scrollTop = attackCount;
                         break;
                     case DLG_EQUIP:
-                        ofs = cursor - defenseCount;
-                        list0 = altUnitOrder;
-                        anim = armorNameGlyphs;
-                        index = defenseCount;
+                        cursorRow = cursor - defenseCount;
+                        entryIds = altUnitOrder;
+                        nameGlyphs = armorNameGlyphs;
+                        scrollTop = defenseCount;
                         break;
                     default:
                         break;
@@ -18545,51 +18545,51 @@ private void handleMovingInput() {
                 // Empty slot frames are drawn for every visible row, even when the list has fewer
                 // entries than visibleRows.
                 for (int row = 0; row < visibleRows; row++) {
-                    graphics.drawImage(icons[27], width3 + 2, height3 + 33 * row + 2, Graphics.LEFT | Graphics.TOP);
-                    GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, width3, height3 + 33 * row, 30, 30);
+                    graphics.drawImage(icons[27], iconBoxX + 2, listTop + 33 * row + 2, Graphics.LEFT | Graphics.TOP);
+                    GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, iconBoxX, listTop + 33 * row, 30, 30);
 
-                    if (row == ofs) {
+                    if (row == cursorRow) {
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.fillRect(width4, height3 + 33 * row, 75, 30);
-                        graphics.drawRect(width4, height3 + 33 * row, 75, 30);
+                        graphics.fillRect(nameBoxX, listTop + 33 * row, 75, 30);
+                        graphics.drawRect(nameBoxX, listTop + 33 * row, 75, 30);
 
-                        graphics.fillRect(width5, height3 + 33 * row, 30, 30);
-                        graphics.drawRect(width5, height3 + 33 * row, 30, 30);
+                        graphics.fillRect(countBoxX, listTop + 33 * row, 30, 30);
+                        graphics.drawRect(countBoxX, listTop + 33 * row, 30, 30);
                     } else {
                         graphics.setColor(ScreenEffects.colors[2]);
-                        graphics.fillRect(width4, height3 + 33 * row, 75, 30);
+                        graphics.fillRect(nameBoxX, listTop + 33 * row, 75, 30);
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.drawRect(width4, height3 + 33 * row, 75, 30);
+                        graphics.drawRect(nameBoxX, listTop + 33 * row, 75, 30);
 
                         graphics.setColor(ScreenEffects.colors[2]);
-                        graphics.fillRect(width5, height3 + 33 * row, 30, 30);
+                        graphics.fillRect(countBoxX, listTop + 33 * row, 30, 30);
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.drawRect(width5, height3 + 33 * row, 30, 30);
+                        graphics.drawRect(countBoxX, listTop + 33 * row, 30, 30);
                     }
                 }
-                boolean maybeArrow = true;
+                boolean allEntriesShown = true;
                 int visibleCount;
                 // Bag rows are capped at the list length. For example, with visibleRows 4, a list
                 // of 5 weapons shows 4 rows, while a list of 3 weapons shows 2 because one entry
                 // is equipped.
                 if (currentTab != 3 && currentTab != 2) {
-                    if (list0.length > visibleRows) {
+                    if (entryIds.length > visibleRows) {
                         visibleCount = visibleRows;
                     } else {
-                        visibleCount = list0.length;
+                        visibleCount = entryIds.length;
                     }
                 } else {
                     // the equipped entry is skipped in the weapon and armor lists
-                    maybeArrow = false;
-                    if ((list0.length - 1) > visibleRows) {
+                    allEntriesShown = false;
+                    if ((entryIds.length - 1) > visibleRows) {
                         visibleCount = visibleRows;
                     } else {
-                        visibleCount = list0.length - 1;
+                        visibleCount = entryIds.length - 1;
                     }
                 }
-                int textX = width4 + rowGap;
-                int textY = height3 + rowGap;
-                int countX = width5 + rowGap;
+                int textX = nameBoxX + rowGap;
+                int textY = listTop + rowGap;
+                int countX = countBoxX + rowGap;
                 int countY = textY;
                 // offset becomes 1 once the equipped id has been passed, so every later row reads
                 // the next list entry and the equipped entry never appears. This first scan covers
@@ -18597,54 +18597,54 @@ private void handleMovingInput() {
                 int offset = 0;
                 if (currentTab == 3) {
                     for (int i = 0; i < defenseCount; i++) {
-                        if (list0[i] == boostType) {
+                        if (entryIds[i] == boostType) {
                             offset = 1;
                         }
                     }
                 } else if (currentTab == 2) {
                     for (int i = 0; i < attackCount; i++) {
-                        if (list0[i] == armorIndex) {
+                        if (entryIds[i] == armorIndex) {
                             offset = 1;
                         }
                     }
                 }
                 for (int row = 0; row < visibleCount; row++) {
                     // An index outside the list skips that row and only logs the values. Java
-                    // concatenates index and row as text in the message rather than adding them.
-                    if (list0 == null || (index + row) < 0 || (index + row) >= list0.length) {
-                        System.out.println("显示道具文字和个数出错:index=" + index + row);
+                    // concatenates scrollTop and row as text in the message rather than adding them.
+                    if (entryIds == null || (scrollTop + row) < 0 || (scrollTop + row) >= entryIds.length) {
+                        System.out.println("显示道具文字和个数出错:index=" + scrollTop + row);
                     } else {
                         // Bag rows use the id as the icon index and show the real stack count.
                         // Armor rows shift the id by 14 and weapon rows by 20 in icons, and both
                         // always show a count of 1.
                         if (currentTab == 1) {
-                            graphics.drawImage(icons[list0[index + row]], width3 + 3, height3 + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
-                            ScreenEffects.drawDigitsLeft(graphics, panelImage, itemCounts[firstList[index + row]], countX, countY + row * 33);
+                            graphics.drawImage(icons[entryIds[scrollTop + row]], iconBoxX + 3, listTop + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
+                            ScreenEffects.drawDigitsLeft(graphics, panelImage, itemCounts[firstList[scrollTop + row]], countX, countY + row * 33);
                         } else if (currentTab == 3) {
-                            // Example: list [4,7,9] with 7 equipped and index 0. Row 0 draws id 4.
+                            // Example: list [4,7,9] with 7 equipped and scrollTop 0. Row 0 draws id 4.
                             // Row 1 meets 7, sets offset to 1 and draws id 9, so only two rows are
                             // filled.
-                            if (list0[index + row] == boostType) {
+                            if (entryIds[scrollTop + row] == boostType) {
                                 offset = 1;
                             }
-                            graphics.drawImage(icons[list0[(index + row + offset)] + 14], width3 + 3, height3 + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
+                            graphics.drawImage(icons[entryIds[(scrollTop + row + offset)] + 14], iconBoxX + 3, listTop + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
                             ScreenEffects.drawDigitsLeft(graphics, panelImage, 1, countX, countY + row * 33);
                         } else if (currentTab == 2) {
-                            if (list0[index + row] == armorIndex) {
+                            if (entryIds[scrollTop + row] == armorIndex) {
                                 offset = 1;
                             }
-                            graphics.drawImage(icons[list0[(index + row + offset)] + 20], width3 + 3, height3 + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
+                            graphics.drawImage(icons[entryIds[(scrollTop + row + offset)] + 20], iconBoxX + 3, listTop + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
                             ScreenEffects.drawDigitsLeft(graphics, panelImage, 1, countX, countY + row * 33);
                         }
                         // The name sprite uses the same shifted position as the icon, so the name
                         // and icon of a row always belong to the same id.
-                        drawByteSprites(graphics, anim[list0[index + row + offset]], textX, textY + row * 33);
+                        drawByteSprites(graphics, nameGlyphs[entryIds[scrollTop + row + offset]], textX, textY + row * 33);
                     }
                 }
                 // scroll bar beside the list
-                if (list0 != null) {
-                    int sbX = width5 + 30 + rowGap;
-                    int sbY = height3;
+                if (entryIds != null) {
+                    int sbX = countBoxX + 30 + rowGap;
+                    int sbY = listTop;
                     int sbW = rowGap;
                     // The track spans the visible rows minus 20 px. For example, 4 rows with
                     // rowGap 3 give 120 + 9 - 20 = 109 px.
@@ -18657,10 +18657,10 @@ private void handleMovingInput() {
                     // The step divides by the last reachable position: length-1 for the bag, and
                     // length-2 when the equipped entry is hidden. A divisor of 0 or less leaves
                     // the step at 0, so the thumb stays at the top.
-                    if (maybeArrow) {
-                        divisor = list0.length - 1;
+                    if (allEntriesShown) {
+                        divisor = entryIds.length - 1;
                     } else {
-                        divisor = list0.length - 2;
+                        divisor = entryIds.length - 2;
                     }
                     if (divisor > 0) {
                         iconStep = (sbH - scrollThumb.getHeight()) / (divisor);
@@ -18668,7 +18668,7 @@ private void handleMovingInput() {
                     // Example: 6 bag items, a 109-px track and a 9-px thumb give a step of
                     // (109-9)/5 = 20. At absolute position 5 the thumb sits 100 px down, at the
                     // track bottom.
-                    GraphicsUtil.drawImageTransformed(graphics, scrollThumb, iconX2, sbY + (ofs + index) * iconStep, 0);
+                    GraphicsUtil.drawImageTransformed(graphics, scrollThumb, iconX2, sbY + (cursorRow + scrollTop) * iconStep, 0);
                 }
                 // A 35-px gold bar sits 1 px under the list box, with the gold amount drawn just
                 // right of its icon.
@@ -18696,40 +18696,40 @@ private void handleMovingInput() {
                 graphics.setColor(0);
                 // Last absolute index that has a description on the weapon and armor tabs. It is
                 // one less on those tabs because the equipped entry is hidden.
-                int index2 = 0;
-                if (maybeArrow) {
-                    index2 = list0.length - 1;
+                int lastDescIndex = 0;
+                if (allEntriesShown) {
+                    lastDescIndex = entryIds.length - 1;
                 } else {
-                    index2 = list0.length - 2;
+                    lastDescIndex = entryIds.length - 2;
                 }
-                if (currentTab == 1 && list0 != null && list0.length > 0) {
+                if (currentTab == 1 && entryIds != null && entryIds.length > 0) {
                     // Only the first nonzero field from stats[3] to stats[8] produces an effect
                     // line. For example, stats[3] = 30 yields "补充30%生命", and the later fields are
                     // ignored.
-                    if (bagItems[list0[index + ofs]].stats[3] != 0) {
-                        GameData.primaryPanel.drawText(graphics, "补充" + bagItems[list0[index + ofs]].stats[3] + "%生命", width + 15, height + 10, 20);
-                    } else if (bagItems[list0[index + ofs]].stats[4] != 0) {
-                        GameData.primaryPanel.drawText(graphics, "补充" + bagItems[list0[index + ofs]].stats[4] + "%气力", width + 15, height + 10, 20);
-                    } else if (bagItems[list0[index + ofs]].stats[5] != 0) {
-                        GameData.primaryPanel.drawText(graphics, "永久增加生命上限" + bagItems[list0[index + ofs]].stats[5], width + 15, height + 10, 20);
-                    } else if (bagItems[list0[index + ofs]].stats[6] != 0) {
-                        GameData.primaryPanel.drawText(graphics, "气力上限永久减少" + bagItems[list0[index + ofs]].stats[6], width + 15, height + 10, 20);
-                    } else if (bagItems[list0[index + ofs]].stats[7] != 0) {
-                        GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[list0[index + ofs]].stats[7] + "点攻击力", width + 15, height + 10, 20);
-                    } else if (bagItems[list0[index + ofs]].stats[8] != 0) {
-                        GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[list0[index + ofs]].stats[8] + "点防御力", width + 15, height + 10, 20);
+                    if (bagItems[entryIds[scrollTop + cursorRow]].stats[3] != 0) {
+                        GameData.primaryPanel.drawText(graphics, "补充" + bagItems[entryIds[scrollTop + cursorRow]].stats[3] + "%生命", width + 15, height + 10, 20);
+                    } else if (bagItems[entryIds[scrollTop + cursorRow]].stats[4] != 0) {
+                        GameData.primaryPanel.drawText(graphics, "补充" + bagItems[entryIds[scrollTop + cursorRow]].stats[4] + "%气力", width + 15, height + 10, 20);
+                    } else if (bagItems[entryIds[scrollTop + cursorRow]].stats[5] != 0) {
+                        GameData.primaryPanel.drawText(graphics, "永久增加生命上限" + bagItems[entryIds[scrollTop + cursorRow]].stats[5], width + 15, height + 10, 20);
+                    } else if (bagItems[entryIds[scrollTop + cursorRow]].stats[6] != 0) {
+                        GameData.primaryPanel.drawText(graphics, "气力上限永久减少" + bagItems[entryIds[scrollTop + cursorRow]].stats[6], width + 15, height + 10, 20);
+                    } else if (bagItems[entryIds[scrollTop + cursorRow]].stats[7] != 0) {
+                        GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[entryIds[scrollTop + cursorRow]].stats[7] + "点攻击力", width + 15, height + 10, 20);
+                    } else if (bagItems[entryIds[scrollTop + cursorRow]].stats[8] != 0) {
+                        GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[entryIds[scrollTop + cursorRow]].stats[8] + "点防御力", width + 15, height + 10, 20);
                     }
                     // Descriptions are indexed by the item id, and the text starts 27 px above the
                     // panel bottom.
-                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.itemDescriptions[list0[index + ofs]], width + 15, height + height2 - 27, GameCanvas.width - (width + 15) * 2);
-                } else if (currentTab == 2 && (index + ofs) <= index2) {
-                    GameData.primaryPanel.drawText(graphics, "攻击力+" + weaponItems[list0[index + ofs]].stats[3], width + 15, height + 10, 20);
-                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.weaponDescriptions[list0[index + ofs]], width + 15, height + height2 - 25, GameCanvas.width - (width + 15) * 2);
-                } else if (currentTab == 3 && (index + ofs) <= index2) {
+                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.itemDescriptions[entryIds[scrollTop + cursorRow]], width + 15, height + height2 - 27, GameCanvas.width - (width + 15) * 2);
+                } else if (currentTab == 2 && (scrollTop + cursorRow) <= lastDescIndex) {
+                    GameData.primaryPanel.drawText(graphics, "攻击力+" + weaponItems[entryIds[scrollTop + cursorRow]].stats[3], width + 15, height + 10, 20);
+                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.weaponDescriptions[entryIds[scrollTop + cursorRow]], width + 15, height + height2 - 25, GameCanvas.width - (width + 15) * 2);
+                } else if (currentTab == 3 && (scrollTop + cursorRow) <= lastDescIndex) {
                     // Armor details read stats[4] as defense and stats[3] as max HP, the fields
                     // mode 8 uses for those stats.
-                    GameData.secondaryPanel.drawWrapped(graphics, "防御力+" + armorItems[list0[index + ofs]].stats[4] + "，生命上限+" + armorItems[list0[index + ofs]].stats[3], width + 15, height + 10, GameCanvas.width - (width + 15) * 2);
-                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.armorDescriptions[list0[index + ofs]], width + 15, height + height2 - 25, GameCanvas.width - (width + 15) * 2);
+                    GameData.secondaryPanel.drawWrapped(graphics, "防御力+" + armorItems[entryIds[scrollTop + cursorRow]].stats[4] + "，生命上限+" + armorItems[entryIds[scrollTop + cursorRow]].stats[3], width + 15, height + 10, GameCanvas.width - (width + 15) * 2);
+                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.armorDescriptions[entryIds[scrollTop + cursorRow]], width + 15, height + height2 - 25, GameCanvas.width - (width + 15) * 2);
                 }
 
                 // Action menu popup, drawn over the full tab layout.
@@ -18737,20 +18737,20 @@ private void handleMovingInput() {
                     graphics.setColor(ScreenEffects.colors[3]);
                     // The width of one wide glyph serves as the character cell for sizing the box
                     // and its highlight bars.
-                    int i2 = GraphicsUtil.stringWidth("好");
+                    int cellWidth = GraphicsUtil.stringWidth("好");
                     switch (currentTab) {
                         case DLG_BAG: {
                             // Bag menu: a box 7 cells wide and 5 lines tall, centered on screen.
-                            int width7 = i2 * 7;
-                            int height5 = GraphicsUtil.fontHeight * 5;
-                            int width6 = GameCanvas.width / 2 - width7 / 2;
-                            int height4 = GameCanvas.height / 2 - height5 / 2;
-                            graphics.fillRect(width6, height4, width7, height5);
+                            int menuWidth = cellWidth * 7;
+                            int menuHeight = GraphicsUtil.fontHeight * 5;
+                            int menuX = GameCanvas.width / 2 - menuWidth / 2;
+                            int menuY = GameCanvas.height / 2 - menuHeight / 2;
+                            graphics.fillRect(menuX, menuY, menuWidth, menuHeight);
 
-                            int x2 = width6 + i2;
+                            int x2 = menuX + cellWidth;
                             // y is moved to the last of the four text lines, and each row is
                             // placed by subtracting whole line heights from it.
-                            int y = height4 + GraphicsUtil.fontHeight / 2;
+                            int y = menuY + GraphicsUtil.fontHeight / 2;
                             y += GraphicsUtil.fontHeight;
                             y += GraphicsUtil.fontHeight;
                             y += GraphicsUtil.fontHeight;
@@ -18758,62 +18758,62 @@ private void handleMovingInput() {
                             // it. Every bar is sized by the length of creditsText.
                             if (highlightRow == 1) {
                                 graphics.setColor(ScreenEffects.colors[2]);
-                                graphics.fillRect(x2, y - 3 * GraphicsUtil.fontHeight, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.fillRect(x2, y - 3 * GraphicsUtil.fontHeight, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(x2, y - 3 * GraphicsUtil.fontHeight, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.drawRect(x2, y - 3 * GraphicsUtil.fontHeight, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                             } else if (highlightRow == 2) {
                                 graphics.setColor(ScreenEffects.colors[2]);
-                                graphics.fillRect(x2, y - 2 * GraphicsUtil.fontHeight, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.fillRect(x2, y - 2 * GraphicsUtil.fontHeight, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(x2, y - 2 * GraphicsUtil.fontHeight, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.drawRect(x2, y - 2 * GraphicsUtil.fontHeight, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                             } else if (highlightRow == 4) {
                                 graphics.setColor(ScreenEffects.colors[2]);
-                                graphics.fillRect(x2, y - GraphicsUtil.fontHeight, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.fillRect(x2, y - GraphicsUtil.fontHeight, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(x2, y - GraphicsUtil.fontHeight, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.drawRect(x2, y - GraphicsUtil.fontHeight, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                             } else if (highlightRow == 5) {
                                 graphics.setColor(ScreenEffects.colors[2]);
-                                graphics.fillRect(x2, y, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.fillRect(x2, y, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(x2, y, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.drawRect(x2, y, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                             }
                             GraphicsUtil.drawOutlinedString(graphics, helpText, x2, y - 3 * GraphicsUtil.fontHeight, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, creditsText, x2, y - 2 * GraphicsUtil.fontHeight, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, endingText, x2, y - GraphicsUtil.fontHeight, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, cancelLabel, x2, y, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             // The frame is drawn after the text so its border stays on top.
-                            GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, width6, height4, width7, height5);
+                            GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, menuX, menuY, menuWidth, menuHeight);
                             break;
                         }
                         case DLG_ATTACK:
                         case DLG_EQUIP: {
                             // Weapon and armor menu: a box 4 cells wide and 4 lines tall with
                             // three rows.
-                            int width6 = i2 * 4;
-                            int height4 = GraphicsUtil.fontHeight * 4;
+                            int menuWidth = cellWidth * 4;
+                            int menuHeight = GraphicsUtil.fontHeight * 4;
 
-                            int width7 = GameCanvas.width / 2 - width6 / 2;
-                            int height5 = GameCanvas.height / 2 - height4 / 2;
-                            graphics.fillRect(width7, height5, width6, height4);
-                            int x2 = width7 + i2;
-                            int y = height5 + GraphicsUtil.fontHeight / 2;
+                            int menuX = GameCanvas.width / 2 - menuWidth / 2;
+                            int menuY = GameCanvas.height / 2 - menuHeight / 2;
+                            graphics.fillRect(menuX, menuY, menuWidth, menuHeight);
+                            int x2 = menuX + cellWidth;
+                            int y = menuY + GraphicsUtil.fontHeight / 2;
                             y += GraphicsUtil.fontHeight;
                             y += GraphicsUtil.fontHeight;
                             graphics.setColor(ScreenEffects.colors[2]);
                             // Bars are filled in colors[2] only, without the outline used in the
                             // bag menu.
                             if (highlightRow == 1) {
-                                graphics.fillRect(x2, y - 2 * GraphicsUtil.fontHeight, i2 * helpText.length(), GraphicsUtil.fontHeight);
+                                graphics.fillRect(x2, y - 2 * GraphicsUtil.fontHeight, cellWidth * helpText.length(), GraphicsUtil.fontHeight);
                             } else if (highlightRow == 3) {
-                                graphics.fillRect(x2, y - GraphicsUtil.fontHeight, i2 * gameOverText.length(), GraphicsUtil.fontHeight);
+                                graphics.fillRect(x2, y - GraphicsUtil.fontHeight, cellWidth * gameOverText.length(), GraphicsUtil.fontHeight);
                             } else if (highlightRow == 5) {
-                                graphics.fillRect(x2, y, i2 * cancelLabel.length(), GraphicsUtil.fontHeight);
+                                graphics.fillRect(x2, y, cellWidth * cancelLabel.length(), GraphicsUtil.fontHeight);
                             }
                             GraphicsUtil.drawOutlinedString(graphics, equipLabel, x2, y - 2 * GraphicsUtil.fontHeight, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, gameOverText, x2, y - GraphicsUtil.fontHeight, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, cancelLabel, x2, y, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
 
-                            GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, width7, height5, width6, height4);
+                            GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, menuX, menuY, menuWidth, menuHeight);
                             break;
                         }
                         default:
@@ -18828,56 +18828,56 @@ private void handleMovingInput() {
 
                     // A 100x50 box centered on screen. It is filled with whatever color the
                     // Graphics object currently has.
-                    int nTagX = GameCanvas.width / 2 - boxWidth / 2;
-                    int nTagY = GameCanvas.height / 2 - boxHeight / 2;
-                    graphics.fillRect(nTagX, nTagY, boxWidth, boxHeight);
-                    GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, nTagX, nTagY, boxWidth, boxHeight);
+                    int boxX = GameCanvas.width / 2 - boxWidth / 2;
+                    int boxY = GameCanvas.height / 2 - boxHeight / 2;
+                    graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
+                    GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, boxX, boxY, boxWidth, boxHeight);
                     int iImageHeight = 0;
                     // Two 30-px slots 32 px apart, beginning 32 px left of the screen center.
                     // Their interiors are painted with fixed RGB literals.
-                    int endx = GameCanvas.width / 2 - 32;
-                    int endy = GameCanvas.height / 2 - 16;
+                    int slotX = GameCanvas.width / 2 - 32;
+                    int slotY = GameCanvas.height / 2 - 16;
                     graphics.setColor(4269577);
-                    graphics.fillRect(endx, endy, 30, 30);
-                    graphics.fillRect(endx + 32, endy, 30, 30);
+                    graphics.fillRect(slotX, slotY, 30, 30);
+                    graphics.fillRect(slotX + 32, slotY, 30, 30);
                     graphics.setColor(6902587);
-                    graphics.fillRect(endx + 4, endy + 3, 22, 12);
-                    graphics.fillRect(endx + 4 + 32, endy + 3, 22, 12);
+                    graphics.fillRect(slotX + 4, slotY + 3, 22, 12);
+                    graphics.fillRect(slotX + 4 + 32, slotY + 3, 22, 12);
                     graphics.setColor(10650208);
-                    graphics.fillRect(endx + 5, endy + 5, 20, 1);
-                    graphics.fillRect(endx + 5 + 32, endy + 5, 20, 1);
+                    graphics.fillRect(slotX + 5, slotY + 5, 20, 1);
+                    graphics.fillRect(slotX + 5 + 32, slotY + 5, 20, 1);
 
                     if (charCount == 1) {
-                        GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, endx, endy, 30, 30);
+                        GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, slotX, slotY, 30, 30);
                     } else {
-                        GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, endx + 32, endy, 30, 30);
+                        GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, slotX + 32, slotY, 30, 30);
                     }
 
                     // An id of 0 or more with a nonzero count draws the icon, with its count near
                     // the bottom-right corner. The offset subtracts two digit-cell widths, each
                     // digitFont.getWidth()/11.
                     if (firstBadgeIndex >= 0 && itemCounts[firstBadgeIndex] > 0) {
-                        GraphicsUtil.drawImageTransformed(graphics, icons[firstBadgeIndex], endx + 3, endy + 3, 0);
+                        GraphicsUtil.drawImageTransformed(graphics, icons[firstBadgeIndex], slotX + 3, slotY + 3, 0);
                         if (itemCounts[firstBadgeIndex] < 10) {
-                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[firstBadgeIndex], endx + 3 + (icons[firstBadgeIndex].getWidth()) - (digitFont.getWidth() / 11) * 2, endy + (icons[firstBadgeIndex].getWidth()) - (digitFont.getHeight()) + 3);
+                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[firstBadgeIndex], slotX + 3 + (icons[firstBadgeIndex].getWidth()) - (digitFont.getWidth() / 11) * 2, slotY + (icons[firstBadgeIndex].getWidth()) - (digitFont.getHeight()) + 3);
                         } else {
                             // Counts of 10 or more start 7 px further left (-4 instead of +3) so
                             // the extra digit still fits.
-                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[firstBadgeIndex], endx - 4 + (icons[firstBadgeIndex].getWidth()) - (digitFont.getWidth() / 11) * 2, endy + (icons[firstBadgeIndex].getWidth()) - (digitFont.getHeight()) + 3);
+                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[firstBadgeIndex], slotX - 4 + (icons[firstBadgeIndex].getWidth()) - (digitFont.getWidth() / 11) * 2, slotY + (icons[firstBadgeIndex].getWidth()) - (digitFont.getHeight()) + 3);
                         }
                     }
                     if (altSlot >= 0 && itemCounts[altSlot] > 0) {
-                        GraphicsUtil.drawImageTransformed(graphics, icons[altSlot], endx + 3 + 32, endy + 3, 0);
+                        GraphicsUtil.drawImageTransformed(graphics, icons[altSlot], slotX + 3 + 32, slotY + 3, 0);
                         if (itemCounts[altSlot] < 10) {
-                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[altSlot], endx + 32 + 3 + icons[altSlot].getWidth() - digitFont.getWidth() / 11 * 2, endy + icons[altSlot].getWidth() - digitFont.getHeight() + 3);
+                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[altSlot], slotX + 32 + 3 + icons[altSlot].getWidth() - digitFont.getWidth() / 11 * 2, slotY + icons[altSlot].getWidth() - digitFont.getHeight() + 3);
                         } else {
-                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[altSlot], endx + 32 - 4 + icons[altSlot].getWidth() - digitFont.getWidth() / 11 * 2, endy + icons[altSlot].getWidth() - digitFont.getHeight() + 3);
+                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[altSlot], slotX + 32 - 4 + icons[altSlot].getWidth() - digitFont.getWidth() / 11 * 2, slotY + icons[altSlot].getWidth() - digitFont.getHeight() + 3);
                         }
                     }
                     // The left third of barImage is drawn over the left slot and the middle third
                     // over the right slot.
-                    GraphicsUtil.drawRegionSafe(graphics, barImage, 0, 0, barImage.getWidth() / 3, barImage.getHeight(), endx, endy);
-                    GraphicsUtil.drawRegionSafe(graphics, barImage, barImage.getWidth() / 3, 0, barImage.getWidth() / 3, barImage.getHeight(), endx + 32, endy);
+                    GraphicsUtil.drawRegionSafe(graphics, barImage, 0, 0, barImage.getWidth() / 3, barImage.getHeight(), slotX, slotY);
+                    GraphicsUtil.drawRegionSafe(graphics, barImage, barImage.getWidth() / 3, 0, barImage.getWidth() / 3, barImage.getHeight(), slotX + 32, slotY);
                     return;
                 } else if (cooldownSlot == 7) {
                     // Equip-success notice, drawn over the tab layout.
@@ -18899,37 +18899,37 @@ private void handleMovingInput() {
 
                     // A 60-px-wide strip is centered for the counter: arrow, number, then a second
                     // arrow 45 px right of the first.
-                    int baseX = GameCanvas.width - 60 >> 1;
+                    int arrowLeftX = GameCanvas.width - 60 >> 1;
                     int baseY = y + (frameImage.getHeight());
 
-                    int arrowX = baseX + 35 + 10;
+                    int arrowRightX = arrowLeftX + 35 + 10;
                     int arrowY = baseY;
 
                     iImageWidth = 0;
-                    int dX;
+                    int quantityX;
                     if (quantity > 9) {
-                        dX = baseX + 17 + 5;
+                        quantityX = arrowLeftX + 17 + 5;
                     } else {
-                        dX = baseX + 20 + 5;
+                        quantityX = arrowLeftX + 20 + 5;
                     }
-                    int dY = baseY - 2;
+                    int quantityY = baseY - 2;
                     // Both arrows use the right half of arrowImage, and the second call passes
                     // transform 2 for the right-hand one.
-                    GraphicsUtil.drawRegionSafe(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), baseX, baseY);
-                    GraphicsUtil.drawTransformedRegion(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), arrowX, arrowY, 2);
-                    GameData.primaryPanel.drawText(graphics, "" + quantity, dX, dY, 20);
+                    GraphicsUtil.drawRegionSafe(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), arrowLeftX, baseY);
+                    GraphicsUtil.drawTransformedRegion(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), arrowRightX, arrowY, 2);
+                    GameData.primaryPanel.drawText(graphics, "" + quantity, quantityX, quantityY, 20);
 
-                    int payX = baseX - 15;
+                    int payX = arrowLeftX - 15;
                     int payY = baseY + GameData.primaryPanel.lineHeight + 4;
                     GameData.primaryPanel.drawText(graphics, costLabel, payX, payY, 20);
 
                     iImageWidth = 0;
                     // Cost is the unit price in stats[1] times quantity. For example, 50 × 3 =
                     // 150. unitCursor is used as an absolute index into the current list.
-                    int pay = bagItems[list0[unitCursor]].stats[1] * quantity;
+                    int pay = bagItems[entryIds[unitCursor]].stats[1] * quantity;
                     graphics.drawString("" + pay, payX + (GameData.primaryPanel.measureWidth(costLabel)), payY, 20);
 
-                    x = baseX;
+                    x = arrowLeftX;
                     y = payY + GameData.primaryPanel.lineHeight + 4;
                     x += 18;
                     y += GameData.primaryPanel.lineHeight + 4;
@@ -18995,9 +18995,9 @@ private void handleMovingInput() {
 
                     // Labels sit at x = 5, the equipped item at one third of the width, and the
                     // selected item at two thirds.
-                    int x3 = posX + 5;
-                    int x4 = GameCanvas.width / 3;
-                    int x5 = GameCanvas.width / 3 * 2;
+                    int labelX = posX + 5;
+                    int leftCol = GameCanvas.width / 3;
+                    int rightCol = GameCanvas.width / 3 * 2;
 
                     graphics.setColor(ScreenEffects.colors[3]);
                     graphics.fillRect(posX, posY, dialogWidth, dialogHeight);
@@ -19007,129 +19007,129 @@ private void handleMovingInput() {
 
                     int seperator = 0;
                     // left column: currently equipped item
-                    GameData.primaryPanel.drawText(graphics, header, x4, posY + seperator + 10, 20);
-                    StringBuffer weaponname = new StringBuffer();
+                    GameData.primaryPanel.drawText(graphics, header, leftCol, posY + seperator + 10, 20);
+                    StringBuffer equippedName = new StringBuffer();
                     int j = 0;
                     // The left column names the equipped entry by id through armorIndex or
                     // boostType.
                     if (currentTab == 2) {
-                        weaponname.append(weaponNames[armorIndex]);
+                        equippedName.append(weaponNames[armorIndex]);
                     } else {
-                        weaponname.append(armorNames[boostType]);
+                        equippedName.append(armorNames[boostType]);
                     }
-                    GameData.primaryPanel.drawText(graphics, weaponname.toString(), x4, posY + seperator + 30, 20);
+                    GameData.primaryPanel.drawText(graphics, equippedName.toString(), leftCol, posY + seperator + 30, 20);
 
-                    GameData.primaryPanel.drawText(graphics, hintText, x3, posY + seperator + 30 + rowHeight, 20);
-                    GameData.primaryPanel.drawText(graphics, "" + maxHp, x4, posY + seperator + 30 + rowHeight, 20);
+                    GameData.primaryPanel.drawText(graphics, hintText, labelX, posY + seperator + 30 + rowHeight, 20);
+                    GameData.primaryPanel.drawText(graphics, "" + maxHp, leftCol, posY + seperator + 30 + rowHeight, 20);
 
-                    GameData.primaryPanel.drawText(graphics, attackLabel, x3, posY + seperator + 30 + rowHeight * 2, 20);
-                    GameData.primaryPanel.drawText(graphics, "" + attack, x4, posY + seperator + 30 + rowHeight * 2, 20);
+                    GameData.primaryPanel.drawText(graphics, attackLabel, labelX, posY + seperator + 30 + rowHeight * 2, 20);
+                    GameData.primaryPanel.drawText(graphics, "" + attack, leftCol, posY + seperator + 30 + rowHeight * 2, 20);
 
-                    GameData.primaryPanel.drawText(graphics, defenseLabel, x3, posY + seperator + 30 + rowHeight * 3, 20);
-                    GameData.primaryPanel.drawText(graphics, "" + defense, x4, posY + seperator + 30 + rowHeight * 3, 20);
+                    GameData.primaryPanel.drawText(graphics, defenseLabel, labelX, posY + seperator + 30 + rowHeight * 3, 20);
+                    GameData.primaryPanel.drawText(graphics, "" + defense, leftCol, posY + seperator + 30 + rowHeight * 3, 20);
 
                     // Weapons add the description and tip rows of the equipped id. Armor adds only
                     // its type text.
                     if (currentTab == 2) {
-                        GameData.primaryPanel.drawText(graphics, labelSkillName, x3, posY + 30 + rowHeight * 4, 20);
-                        GameData.primaryPanel.drawText(graphics, "" + attackDescs[armorIndex], x4, posY + 30 + rowHeight * 4, 20);
-                        GameData.primaryPanel.drawText(graphics, infoText, x3, posY + 30 + rowHeight * 5, 20);
-                        GameData.primaryPanel.drawText(graphics, "" + attackTips[armorIndex], x4, posY + 30 + rowHeight * 5, 20);
+                        GameData.primaryPanel.drawText(graphics, labelSkillName, labelX, posY + 30 + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, "" + attackDescs[armorIndex], leftCol, posY + 30 + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, infoText, labelX, posY + 30 + rowHeight * 5, 20);
+                        GameData.primaryPanel.drawText(graphics, "" + attackTips[armorIndex], leftCol, posY + 30 + rowHeight * 5, 20);
                     } else {
-                        GameData.primaryPanel.drawText(graphics, labelItemName, x3, posY + 30 + rowHeight * 4, 20);
-                        GameData.primaryPanel.drawText(graphics, armorTypes[boostType], x4, posY + 30 + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, labelItemName, labelX, posY + 30 + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, armorTypes[boostType], leftCol, posY + 30 + rowHeight * 4, 20);
                     }
                     // right column: selected item, with changed stats colored
-                    GameData.primaryPanel.drawText(graphics, rightTitle, x5, posY + 10, 20);
-                    int index4 = 0;
+                    GameData.primaryPanel.drawText(graphics, rightTitle, rightCol, posY + 10, 20);
+                    int candidateIndex = 0;
 
-                    int xy = posY + seperator + 30;
+                    int columnTop = posY + seperator + 30;
 
-                    StringBuffer weaponname2 = new StringBuffer();
-                    int i = 0;
-                    // Finds i, the position of the equipped id in the list. A cursor at or past i
+                    StringBuffer candidateName = new StringBuffer();
+                    int equippedPos = 0;
+                    // Finds equippedPos, the position of the equipped id in the list. A cursor at or past equippedPos
                     // moves one entry further to skip it. For example, [2,5,8] with 5 equipped and
                     // cursor 1 selects id 8.
                     if (currentTab == 2) {
                         for (int j2 = 0; j2 < attackIndices.length; j2++) {
                             if (attackIndices[j2] == armorIndex) {
-                                i = j2;
+                                equippedPos = j2;
                             }
                         }
-                        index4 = attackCursor;
-                        if (attackCursor >= i) {
-                            index4 = index4 + 1;
+                        candidateIndex = attackCursor;
+                        if (attackCursor >= equippedPos) {
+                            candidateIndex = candidateIndex + 1;
                         }
                     } else {
                         for (int j2 = 0; j2 < altUnitOrder.length; j2++) {
                             if (altUnitOrder[j2] == boostType) {
-                                i = j2;
+                                equippedPos = j2;
                             }
                         }
-                        index4 = cursor;
-                        if (cursor >= i) {
-                            index4 = index4 + 1;
+                        candidateIndex = cursor;
+                        if (cursor >= equippedPos) {
+                            candidateIndex = candidateIndex + 1;
                         }
                     }
-                    // The right-column name comes from the candidate id at list position index4.
+                    // The right-column name comes from the candidate id at list position candidateIndex.
                     if (currentTab == 2) {
-                        weaponname2.append(weaponNames[attackIndices[index4]]);
+                        candidateName.append(weaponNames[attackIndices[candidateIndex]]);
                     } else {
-                        weaponname2.append(armorNames[altUnitOrder[index4]]);
+                        candidateName.append(armorNames[altUnitOrder[candidateIndex]]);
                     }
-                    GameData.primaryPanel.drawText(graphics, weaponname2.toString(), x5, xy, 20);
+                    GameData.primaryPanel.drawText(graphics, candidateName.toString(), rightCol, columnTop, 20);
 
-                    int lastValue2 = 0;
-                    int lastValue3 = 0;
-                    int lastValue4 = 0;
+                    int newMaxHp = 0;
+                    int newDefense = 0;
+                    int newAttack = 0;
                     int fontColor = 0;
                     // Projected stats swap out the equipped bonus and add the candidate's. A
                     // weapon changes only attack, while armor changes max HP (stats[3]) and
                     // defense (stats[4]).
                     if (currentTab == 2) {
-                        lastValue2 = maxHp;
-                        lastValue3 = defense;
+                        newMaxHp = maxHp;
+                        newDefense = defense;
                         // Example: attack 40, equipped bonus 10 and candidate bonus 15 give 45,
                         // drawn in increaseColor.
-                        lastValue4 = attack - weaponItems[armorIndex].stats[3] + weaponItems[attackIndices[index4]].stats[3];
+                        newAttack = attack - weaponItems[armorIndex].stats[3] + weaponItems[attackIndices[candidateIndex]].stats[3];
                     } else {
-                        lastValue2 = maxHp - armorItems[boostType].stats[3] + armorItems[altUnitOrder[index4]].stats[3];
-                        lastValue4 = attack;
-                        lastValue3 = defense - armorItems[boostType].stats[4] + armorItems[altUnitOrder[index4]].stats[4];
+                        newMaxHp = maxHp - armorItems[boostType].stats[3] + armorItems[altUnitOrder[candidateIndex]].stats[3];
+                        newAttack = attack;
+                        newDefense = defense - armorItems[boostType].stats[4] + armorItems[altUnitOrder[candidateIndex]].stats[4];
                     }
 
                     // The previous color is saved and restored after each value, so an unchanged
                     // stat is drawn in the normal text color.
                     fontColor = graphics.getColor();
-                    if (lastValue2 > maxHp) {
+                    if (newMaxHp > maxHp) {
                         graphics.setColor(increaseColor);
-                    } else if (lastValue2 < maxHp) {
+                    } else if (newMaxHp < maxHp) {
                         graphics.setColor(decreaseColor);
                     }
-                    graphics.drawString("" + lastValue2, x5, xy + rowHeight, 20);
+                    graphics.drawString("" + newMaxHp, rightCol, columnTop + rowHeight, 20);
                     graphics.setColor(fontColor);
-                    if (lastValue4 > attack) {
+                    if (newAttack > attack) {
                         graphics.setColor(increaseColor);
-                    } else if (lastValue4 < attack) {
+                    } else if (newAttack < attack) {
                         graphics.setColor(decreaseColor);
                     }
-                    graphics.drawString("" + lastValue4, x5, xy + rowHeight * 2, 20);
+                    graphics.drawString("" + newAttack, rightCol, columnTop + rowHeight * 2, 20);
                     graphics.setColor(fontColor);
-                    if (lastValue3 > defense) {
+                    if (newDefense > defense) {
                         graphics.setColor(increaseColor);
-                    } else if (lastValue3 < defense) {
+                    } else if (newDefense < defense) {
                         graphics.setColor(decreaseColor);
                     }
-                    graphics.drawString("" + lastValue3, x5, xy + rowHeight * 3, 20);
+                    graphics.drawString("" + newDefense, rightCol, columnTop + rowHeight * 3, 20);
                     graphics.setColor(fontColor);
 
                     // The candidate's description, tip or type rows line up with the left column's
                     // rows 4 and 5.
                     if (currentTab == 2) {
-                        GameData.primaryPanel.drawText(graphics, attackDescs[attackIndices[index4]], x5, xy + rowHeight * 4, 20);
-                        GameData.primaryPanel.drawText(graphics, attackTips[attackIndices[index4]], x5, xy + rowHeight * 5, 20);
+                        GameData.primaryPanel.drawText(graphics, attackDescs[attackIndices[candidateIndex]], rightCol, columnTop + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, attackTips[attackIndices[candidateIndex]], rightCol, columnTop + rowHeight * 5, 20);
                     } else {
-                        GameData.primaryPanel.drawText(graphics, armorTypes[altUnitOrder[index4]], x5, xy + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, armorTypes[altUnitOrder[candidateIndex]], rightCol, columnTop + rowHeight * 4, 20);
                     }
                 }
                 // Modes 1 to 3 and 8 end here with no further drawing, while the other popup modes
