@@ -18572,7 +18572,7 @@ private void handleMovingInput() {
                 // Bag rows are capped at the list length. For example, with visibleRows 4, a list
                 // of 5 weapons shows 4 rows, while a list of 3 weapons shows 2 because one entry
                 // is equipped.
-                if (currentTab != 3 && currentTab != 2) {
+                if (currentTab != DLG_EQUIP && currentTab != DLG_ATTACK) {
                     if (entryIds.length > visibleRows) {
                         visibleCount = visibleRows;
                     } else {
@@ -18595,13 +18595,13 @@ private void handleMovingInput() {
                 // the next list entry and the equipped entry never appears. This first scan covers
                 // the entries above the first visible row.
                 int offset = 0;
-                if (currentTab == 3) {
+                if (currentTab == DLG_EQUIP) {
                     for (int i = 0; i < defenseCount; i++) {
                         if (entryIds[i] == boostType) {
                             offset = 1;
                         }
                     }
-                } else if (currentTab == 2) {
+                } else if (currentTab == DLG_ATTACK) {
                     for (int i = 0; i < attackCount; i++) {
                         if (entryIds[i] == armorIndex) {
                             offset = 1;
@@ -18617,10 +18617,10 @@ private void handleMovingInput() {
                         // Bag rows use the id as the icon index and show the real stack count.
                         // Armor rows shift the id by 14 and weapon rows by 20 in icons, and both
                         // always show a count of 1.
-                        if (currentTab == 1) {
+                        if (currentTab == DLG_BAG) {
                             graphics.drawImage(icons[entryIds[scrollTop + row]], iconBoxX + 3, listTop + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
                             ScreenEffects.drawDigitsLeft(graphics, panelImage, itemCounts[firstList[scrollTop + row]], countX, countY + row * 33);
-                        } else if (currentTab == 3) {
+                        } else if (currentTab == DLG_EQUIP) {
                             // Example: list [4,7,9] with 7 equipped and scrollTop 0. Row 0 draws id 4.
                             // Row 1 meets 7, sets offset to 1 and draws id 9, so only two rows are
                             // filled.
@@ -18629,7 +18629,7 @@ private void handleMovingInput() {
                             }
                             graphics.drawImage(icons[entryIds[(scrollTop + row + offset)] + 14], iconBoxX + 3, listTop + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
                             ScreenEffects.drawDigitsLeft(graphics, panelImage, 1, countX, countY + row * 33);
-                        } else if (currentTab == 2) {
+                        } else if (currentTab == DLG_ATTACK) {
                             if (entryIds[scrollTop + row] == armorIndex) {
                                 offset = 1;
                             }
@@ -18702,7 +18702,7 @@ private void handleMovingInput() {
                 } else {
                     lastDescIndex = entryIds.length - 2;
                 }
-                if (currentTab == 1 && entryIds != null && entryIds.length > 0) {
+                if (currentTab == DLG_BAG && entryIds != null && entryIds.length > 0) {
                     // Only the first nonzero field from stats[3] to stats[8] produces an effect
                     // line. For example, stats[3] = 30 yields "补充30%生命", and the later fields are
                     // ignored.
@@ -18722,10 +18722,10 @@ private void handleMovingInput() {
                     // Descriptions are indexed by the item id, and the text starts 27 px above the
                     // panel bottom.
                     GameData.primaryPanel.drawWrapped(graphics, GameTexts.itemDescriptions[entryIds[scrollTop + cursorRow]], width + 15, height + height2 - 27, GameCanvas.width - (width + 15) * 2);
-                } else if (currentTab == 2 && (scrollTop + cursorRow) <= lastDescIndex) {
+                } else if (currentTab == DLG_ATTACK && (scrollTop + cursorRow) <= lastDescIndex) {
                     GameData.primaryPanel.drawText(graphics, "攻击力+" + weaponItems[entryIds[scrollTop + cursorRow]].stats[3], width + 15, height + 10, 20);
                     GameData.primaryPanel.drawWrapped(graphics, GameTexts.weaponDescriptions[entryIds[scrollTop + cursorRow]], width + 15, height + height2 - 25, GameCanvas.width - (width + 15) * 2);
-                } else if (currentTab == 3 && (scrollTop + cursorRow) <= lastDescIndex) {
+                } else if (currentTab == DLG_EQUIP && (scrollTop + cursorRow) <= lastDescIndex) {
                     // Armor details read stats[4] as defense and stats[3] as max HP, the fields
                     // mode 8 uses for those stats.
                     GameData.secondaryPanel.drawWrapped(graphics, "防御力+" + armorItems[entryIds[scrollTop + cursorRow]].stats[4] + "，生命上限+" + armorItems[entryIds[scrollTop + cursorRow]].stats[3], width + 15, height + 10, GameCanvas.width - (width + 15) * 2);
@@ -18982,7 +18982,7 @@ private void handleMovingInput() {
                     // gets one extra line for its tip row.
                     int dialogWidth = GameCanvas.width;
                     int y_ = 0;
-                    if (currentTab == 2) {
+                    if (currentTab == DLG_ATTACK) {
                         y_ = 30 + GameData.primaryPanel.lineHeight * 7;
                     } else {
                         y_ = 30 + GameData.primaryPanel.lineHeight * 6;
@@ -19012,7 +19012,7 @@ private void handleMovingInput() {
                     int j = 0;
                     // The left column names the equipped entry by id through armorIndex or
                     // boostType.
-                    if (currentTab == 2) {
+                    if (currentTab == DLG_ATTACK) {
                         equippedName.append(weaponNames[armorIndex]);
                     } else {
                         equippedName.append(armorNames[boostType]);
@@ -19030,7 +19030,7 @@ private void handleMovingInput() {
 
                     // Weapons add the description and tip rows of the equipped id. Armor adds only
                     // its type text.
-                    if (currentTab == 2) {
+                    if (currentTab == DLG_ATTACK) {
                         GameData.primaryPanel.drawText(graphics, labelSkillName, labelX, posY + 30 + rowHeight * 4, 20);
                         GameData.primaryPanel.drawText(graphics, "" + attackDescs[armorIndex], leftCol, posY + 30 + rowHeight * 4, 20);
                         GameData.primaryPanel.drawText(graphics, infoText, labelX, posY + 30 + rowHeight * 5, 20);
@@ -19050,7 +19050,7 @@ private void handleMovingInput() {
                     // Finds equippedPos, the position of the equipped id in the list. A cursor at or past equippedPos
                     // moves one entry further to skip it. For example, [2,5,8] with 5 equipped and
                     // cursor 1 selects id 8.
-                    if (currentTab == 2) {
+                    if (currentTab == DLG_ATTACK) {
                         for (int j2 = 0; j2 < attackIndices.length; j2++) {
                             if (attackIndices[j2] == armorIndex) {
                                 equippedPos = j2;
@@ -19072,7 +19072,7 @@ private void handleMovingInput() {
                         }
                     }
                     // The right-column name comes from the candidate id at list position candidateIndex.
-                    if (currentTab == 2) {
+                    if (currentTab == DLG_ATTACK) {
                         candidateName.append(weaponNames[attackIndices[candidateIndex]]);
                     } else {
                         candidateName.append(armorNames[altUnitOrder[candidateIndex]]);
@@ -19086,7 +19086,7 @@ private void handleMovingInput() {
                     // Projected stats swap out the equipped bonus and add the candidate's. A
                     // weapon changes only attack, while armor changes max HP (stats[3]) and
                     // defense (stats[4]).
-                    if (currentTab == 2) {
+                    if (currentTab == DLG_ATTACK) {
                         newMaxHp = maxHp;
                         newDefense = defense;
                         // Example: attack 40, equipped bonus 10 and candidate bonus 15 give 45,
@@ -19125,7 +19125,7 @@ private void handleMovingInput() {
 
                     // The candidate's description, tip or type rows line up with the left column's
                     // rows 4 and 5.
-                    if (currentTab == 2) {
+                    if (currentTab == DLG_ATTACK) {
                         GameData.primaryPanel.drawText(graphics, attackDescs[attackIndices[candidateIndex]], rightCol, columnTop + rowHeight * 4, 20);
                         GameData.primaryPanel.drawText(graphics, attackTips[attackIndices[candidateIndex]], rightCol, columnTop + rowHeight * 5, 20);
                     } else {
