@@ -19219,20 +19219,20 @@ private void handleMovingInput() {
             case 8:
             case 10:
             case 11: {
-                // The list panel is inset by x0 on both sides and takes half the screen height
-                // minus 10. For example, a 240 px screen with x0 = 20 gives a 200 px wide panel.
-                int x0 = GameData.defaultCapacity + 10;
-                int y0 = GameData.defaultSpeed + GameData.initialCapacity + 5;
-                int width = GameCanvas.width - (x0 << 1);
+                // The list panel is inset by panelX on both sides and takes half the screen height
+                // minus 10. For example, a 240 px screen with panelX = 20 gives a 200 px wide panel.
+                int panelX = GameData.defaultCapacity + 10;
+                int panelY = GameData.defaultSpeed + GameData.initialCapacity + 5;
+                int width = GameCanvas.width - (panelX << 1);
                 int height = (GameCanvas.height >> 1) - 10;
                 graphics.setColor(ScreenEffects.colors[3]);
-                graphics.fillRect(x0, y0, width, height);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, x0, y0, width, height);
+                graphics.fillRect(panelX, panelY, width, height);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, panelX, panelY, width, height);
                 // Three columns per row: a 30 px icon slot, a 68 px name box 7 px to its right,
                 // and a 40 px price box 7 px beyond that. With leftX 30 that gives rightX 67 and
                 // priceX 142.
-                int leftX = x0 + 10;
-                int listTop = y0 + 10;
+                int leftX = panelX + 10;
+                int listTop = panelY + 10;
                 int itemIconW = 30;
                 int rightX = leftX + itemIconW + 7;
                 int priceX = rightX + 68 + 7;
@@ -19317,42 +19317,42 @@ private void handleMovingInput() {
                     } else if (curMode == 3) {
                         graphics.drawImage(icons[(rowOffset + row) + 14], leftX + 3, listTop + 3 + (row * 33), 20);
                     } else if (curMode == 10 || curMode == 11) {
-                        // x1 and y1 are the same text baseline, listTop + rowGap. Each row adds 33
+                        // nameY and priceY are the same text baseline, listTop + rowGap. Each row adds 33
                         // px to it.
-                        int _x = rightX + 2;
-                        int x1 = listTop + rowGap;
-                        int y1 = listTop + rowGap;
+                        int nameX = rightX + 2;
+                        int nameY = listTop + rowGap;
+                        int priceY = listTop + rowGap;
                         // Rows 5 and 6 of the special list reuse the last weapon and the last
                         // armor. Rows 0–4 take frames from the bullet and flag strips.
                         if (rowOffset + row == 5) {
                             graphics.drawImage(icons[(animData.length - 1) + 20], leftX + 3, listTop + 3 + (row * 33), 20);
-                            drawByteSprites(graphics, animData[weaponItems.length - 1], _x + 8, x1 + (row * 33));
+                            drawByteSprites(graphics, animData[weaponItems.length - 1], nameX + 8, nameY + (row * 33));
                             // A held count of zero or less shows the cost. Otherwise the left half
                             // of lockImage is drawn in the price box.
                             if (weaponCounts[weaponItems.length - 1] <= 0) {
-                                ScreenEffects.drawDigitsRight(graphics, digitFont, weaponItems[weaponItems.length - 1].stats[1], priceX - 3, y1 + (row * 33) - 2);
+                                ScreenEffects.drawDigitsRight(graphics, digitFont, weaponItems[weaponItems.length - 1].stats[1], priceX - 3, priceY + (row * 33) - 2);
                             } else {
-                                GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX - 3, y1 + (row * 33) - 2);
+                                GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX - 3, priceY + (row * 33) - 2);
                             }
                         } else if (rowOffset + row == 6) {
                             graphics.drawImage(icons[(accessorySkillCodes.length - 1) + 14], leftX + 3, listTop + 3 + (row * 33), 20);
-                            drawByteSprites(graphics, accessorySkillCodes[armorItems.length - 1], _x + 8, x1 + (row * 33));
+                            drawByteSprites(graphics, accessorySkillCodes[armorItems.length - 1], nameX + 8, nameY + (row * 33));
                             if (armorCounts[armorItems.length - 1] <= 0) {
-                                ScreenEffects.drawDigitsRight(graphics, digitFont, armorItems[armorItems.length - 1].stats[1], priceX - 3, y1 + (row * 33) - 2);
+                                ScreenEffects.drawDigitsRight(graphics, digitFont, armorItems[armorItems.length - 1].stats[1], priceX - 3, priceY + (row * 33) - 2);
                             } else {
-                                GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX - 3, y1 + (row * 33) - 2);
+                                GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX - 3, priceY + (row * 33) - 2);
                             }
                         } else {
                             // Both strips are cut into five equal frames chosen by absolute row.
                             // For example, a 150 px wide strip and row 2 give source x 60 and
                             // width 30. Multiplying before dividing keeps each frame edge
                             // consistent under integer division.
-                            GraphicsUtil.drawRegionSafe(graphics, bulletImage, (bulletImage.getWidth() * (row + rowOffset)) / 5, 0, bulletImage.getWidth() / 5, bulletImage.getHeight(), leftX + 3, y1 + (row * 33) - 6);
-                            GraphicsUtil.drawRegionSafe(graphics, flagImage, (flagImage.getWidth() * (row + rowOffset)) / 5, 0, flagImage.getWidth() / 5, flagImage.getHeight(), _x, y1 + (row * 33) - 2);
+                            GraphicsUtil.drawRegionSafe(graphics, bulletImage, (bulletImage.getWidth() * (row + rowOffset)) / 5, 0, bulletImage.getWidth() / 5, bulletImage.getHeight(), leftX + 3, priceY + (row * 33) - 6);
+                            GraphicsUtil.drawRegionSafe(graphics, flagImage, (flagImage.getWidth() * (row + rowOffset)) / 5, 0, flagImage.getWidth() / 5, flagImage.getHeight(), nameX, priceY + (row * 33) - 2);
                             if (!flags[row + rowOffset]) {
-                                ScreenEffects.drawDigitsRight(graphics, digitFont, itemPrices[row + rowOffset], priceX - 3, y1 + (row * 33) - 2);
+                                ScreenEffects.drawDigitsRight(graphics, digitFont, itemPrices[row + rowOffset], priceX - 3, priceY + (row * 33) - 2);
                             } else {
-                                GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX - 3, y1 + (row * 33) - 2);
+                                GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX - 3, priceY + (row * 33) - 2);
                             }
                         }
                     }
@@ -19404,7 +19404,7 @@ private void handleMovingInput() {
                     // Text rows are capped at both visibleRows and the data length, but each row
                     // indexes its data by ii + rowOffset.
                     int curItemsLen = dataArray.length > visibleRows ? visibleRows : dataArray.length;
-                    int _x = rightX + 4;
+                    int nameX = rightX + 4;
                     int textY = listTop + rowGap;
                     int priceRight = priceX - 1;
                     int priceY = textY;
@@ -19416,7 +19416,7 @@ private void handleMovingInput() {
                             // lockImage is shown. If the level is met and the count is above zero,
                             // the left half is shown. Otherwise the cost is shown.
                             if (ii + rowOffset == bagItems.length) {
-                                drawByteSprites(graphics, animData[weaponItems.length - 1], _x, textY + (ii * 33));
+                                drawByteSprites(graphics, animData[weaponItems.length - 1], nameX, textY + (ii * 33));
                                 if (this.playerLevel >= levelsA[weaponItems.length - 1]) {
                                     if (weaponCounts[weaponItems.length - 1] > 0) {
                                         GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX + 3, priceY + (ii * 33) - 3);
@@ -19429,7 +19429,7 @@ private void handleMovingInput() {
                             } else if (ii + rowOffset == bagItems.length + 1) {
                                 // Extra armor row: the same three-way choice, using armorLevelReq
                                 // and armorCounts.
-                                drawByteSprites(graphics, accessorySkillCodes[armorItems.length - 1], _x, textY + (ii * 33));
+                                drawByteSprites(graphics, accessorySkillCodes[armorItems.length - 1], nameX, textY + (ii * 33));
                                 if (this.playerLevel >= armorLevelReq[armorItems.length - 1]) {
                                     if (armorCounts[armorItems.length - 1] > 0) {
                                         GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX + 3, priceY + (ii * 33) - 3);
@@ -19440,7 +19440,7 @@ private void handleMovingInput() {
                                     GraphicsUtil.drawRegionSafe(graphics, lockImage, lockImage.getWidth() >> 1, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX + 3, priceY + (ii * 33) - 3);
                                 }
                             } else {
-                                drawByteSprites(graphics, dataArray[ii + rowOffset], _x, textY + (ii * 33));
+                                drawByteSprites(graphics, dataArray[ii + rowOffset], nameX, textY + (ii * 33));
                                 ScreenEffects.drawDigitsRight(graphics, digitFont, bagItems[ii + rowOffset].stats[1], priceRight, priceY + (ii * 33));
                             }
                         } else if (curMode == 2) {
@@ -19474,13 +19474,13 @@ private void handleMovingInput() {
                 }
                 // A 35 px strip directly below the list shows gold at the left and the held count
                 // at the screen centre.
-                int infoY = y0 + height + 1;
+                int infoY = panelY + height + 1;
 
                 graphics.setColor(ScreenEffects.colors[3]);
-                graphics.fillRect(x0, infoY, width, 35);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, x0, infoY, width, 35);
-                GraphicsUtil.drawImageTransformed(graphics, goldIcon, x0 + 10, infoY + 9, 0);
-                ScreenEffects.drawDigitsRight(graphics, digitFont, gold, x0 + 10 + goldIcon.getWidth(), infoY + 11);
+                graphics.fillRect(panelX, infoY, width, 35);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, panelX, infoY, width, 35);
+                GraphicsUtil.drawImageTransformed(graphics, goldIcon, panelX + 10, infoY + 9, 0);
+                ScreenEffects.drawDigitsRight(graphics, digitFont, gold, panelX + 10 + goldIcon.getWidth(), infoY + 11);
                 if (curMode == 1) {
                     // The extra rows show weapon or armor counts. Other rows use the consumable
                     // count at the cursor.
@@ -19496,13 +19496,13 @@ private void handleMovingInput() {
                     GameData.primaryPanel.drawText(graphics, "持有数: " + armorCounts[localCurrentIndex + rowOffset], (GameCanvas.width >> 1) + 5, infoY + 8, 20);
                 }
                 //选中框介绍
-                int descY = y0 + height + 2 + 35;
+                int descY = panelY + height + 2 + 35;
                 // The description box fills from below the strip down to 12 px above the screen
                 // bottom.
                 int descHeight = (GameCanvas.height - descY) - 12;
                 graphics.setColor(ScreenEffects.colors[3]);
-                graphics.fillRect(x0, descY, width, descHeight);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, x0, descY, width, descHeight);
+                graphics.fillRect(panelX, descY, width, descHeight);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, panelX, descY, width, descHeight);
                 //介绍文字设置
                 GameData.primaryPanel.setFont(GameData.plainSmallFont);
                 GameData.secondaryPanel.setFont(GameData.plainSmallFont);
@@ -19513,43 +19513,43 @@ private void handleMovingInput() {
                 // texts. For example, attack bonus 25 prints "攻击力+25".
                 if (curMode == 1) {
                     if (consumableCursor == bagItems.length) {
-                        GameData.primaryPanel.drawText(graphics, "攻击力+" + weaponItems[weaponItems.length - 1].stats[3], x0 + 15, descY + 10, 20);
-                        GameData.primaryPanel.drawWrapped(graphics, GameTexts.weaponDescriptions[weaponItems.length - 1], x0 + 15, (descY + descHeight) - 25, GameCanvas.width - ((x0 + 15) * 2));
+                        GameData.primaryPanel.drawText(graphics, "攻击力+" + weaponItems[weaponItems.length - 1].stats[3], panelX + 15, descY + 10, 20);
+                        GameData.primaryPanel.drawWrapped(graphics, GameTexts.weaponDescriptions[weaponItems.length - 1], panelX + 15, (descY + descHeight) - 25, GameCanvas.width - ((panelX + 15) * 2));
                     } else if (consumableCursor == bagItems.length + 1) {
                         graphics.setFont(GameData.plainSmallFont);
-                        GameData.primaryPanel.drawWrapped(graphics, "防御力+" + armorItems[armorItems.length - 1].stats[4] + "，生命上限+" + armorItems[armorItems.length - 1].stats[3], x0 + 15, descY + 10, GameCanvas.width - ((x0 + 15) * 2));
-                        GameData.primaryPanel.drawWrapped(graphics, GameTexts.armorDescriptions[armorItems.length - 1], x0 + 15, (descY + descHeight) - 25, GameCanvas.width - ((x0 + 15) * 2));
+                        GameData.primaryPanel.drawWrapped(graphics, "防御力+" + armorItems[armorItems.length - 1].stats[4] + "，生命上限+" + armorItems[armorItems.length - 1].stats[3], panelX + 15, descY + 10, GameCanvas.width - ((panelX + 15) * 2));
+                        GameData.primaryPanel.drawWrapped(graphics, GameTexts.armorDescriptions[armorItems.length - 1], panelX + 15, (descY + descHeight) - 25, GameCanvas.width - ((panelX + 15) * 2));
                     } else {
                         // Only the first non-zero field among power[3..8] produces an effect line.
                         // For example, power[3] = 0 and power[4] = 30 prints the power[4] line
                         // with 30, and later fields are ignored.
                         if (bagItems[localCurrentIndex + rowOffset].stats[3] != 0)
-                            GameData.primaryPanel.drawText(graphics, "补充" + bagItems[localCurrentIndex + rowOffset].stats[3] + "%生命", x0 + 15, descY + 10, 20);
+                            GameData.primaryPanel.drawText(graphics, "补充" + bagItems[localCurrentIndex + rowOffset].stats[3] + "%生命", panelX + 15, descY + 10, 20);
                         else if (bagItems[localCurrentIndex + rowOffset].stats[4] != 0)
-                            GameData.primaryPanel.drawText(graphics, "补充" + bagItems[localCurrentIndex + rowOffset].stats[4] + "%气力", x0 + 15, descY + 10, 20);
+                            GameData.primaryPanel.drawText(graphics, "补充" + bagItems[localCurrentIndex + rowOffset].stats[4] + "%气力", panelX + 15, descY + 10, 20);
                         else if (bagItems[localCurrentIndex + rowOffset].stats[5] != 0)
-                            GameData.primaryPanel.drawText(graphics, "永久增加生命上限" + bagItems[localCurrentIndex + rowOffset].stats[5], x0 + 15, descY + 10, 20);
+                            GameData.primaryPanel.drawText(graphics, "永久增加生命上限" + bagItems[localCurrentIndex + rowOffset].stats[5], panelX + 15, descY + 10, 20);
                         else if (bagItems[localCurrentIndex + rowOffset].stats[6] != 0)
-                            GameData.primaryPanel.drawText(graphics, "气力上限永久减少" + bagItems[localCurrentIndex + rowOffset].stats[6], x0 + 15, descY + 10, 20);
+                            GameData.primaryPanel.drawText(graphics, "气力上限永久减少" + bagItems[localCurrentIndex + rowOffset].stats[6], panelX + 15, descY + 10, 20);
                         else if (bagItems[localCurrentIndex + rowOffset].stats[7] != 0)
-                            GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[localCurrentIndex + rowOffset].stats[7] + "点攻击力", x0 + 15, descY + 10, 20);
+                            GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[localCurrentIndex + rowOffset].stats[7] + "点攻击力", panelX + 15, descY + 10, 20);
                         else if (bagItems[localCurrentIndex + rowOffset].stats[8] != 0)
-                            GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[localCurrentIndex + rowOffset].stats[8] + "点防御力", x0 + 15, descY + 10, 20);
+                            GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[localCurrentIndex + rowOffset].stats[8] + "点防御力", panelX + 15, descY + 10, 20);
                         // The flavour text is anchored 27 px above the box bottom. The wrap width
-                        // leaves an x0 + 15 margin on both sides.
-                        GameData.primaryPanel.drawWrapped(graphics, GameTexts.itemDescriptions[localCurrentIndex + rowOffset], x0 + 15, (descY + descHeight) - 27, GameCanvas.width - ((x0 + 15) * 2));
+                        // leaves a panelX + 15 margin on both sides.
+                        GameData.primaryPanel.drawWrapped(graphics, GameTexts.itemDescriptions[localCurrentIndex + rowOffset], panelX + 15, (descY + descHeight) - 27, GameCanvas.width - ((panelX + 15) * 2));
                     }
                 } else if (curMode == 2) {
-                    GameData.primaryPanel.drawText(graphics, "攻击力+" + weaponItems[localCurrentIndex + rowOffset].stats[3], x0 + 15, descY + 10, 20);
-                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.weaponDescriptions[localCurrentIndex + rowOffset], x0 + 15, (descY + descHeight) - 25, GameCanvas.width - ((x0 + 15) * 2));
+                    GameData.primaryPanel.drawText(graphics, "攻击力+" + weaponItems[localCurrentIndex + rowOffset].stats[3], panelX + 15, descY + 10, 20);
+                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.weaponDescriptions[localCurrentIndex + rowOffset], panelX + 15, (descY + descHeight) - 25, GameCanvas.width - ((panelX + 15) * 2));
                 } else if (curMode == 3) {
-                    GameData.secondaryPanel.drawWrapped(graphics, "防御力+" + armorItems[localCurrentIndex + rowOffset].stats[4] + "，生命上限+" + armorItems[localCurrentIndex + rowOffset].stats[3], x0 + 15, descY + 10, GameCanvas.width - ((x0 + 15) * 2));
-                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.armorDescriptions[localCurrentIndex + rowOffset], x0 + 15, (descY + descHeight) - 25, GameCanvas.width - ((x0 + 15) * 2));
+                    GameData.secondaryPanel.drawWrapped(graphics, "防御力+" + armorItems[localCurrentIndex + rowOffset].stats[4] + "，生命上限+" + armorItems[localCurrentIndex + rowOffset].stats[3], panelX + 15, descY + 10, GameCanvas.width - ((panelX + 15) * 2));
+                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.armorDescriptions[localCurrentIndex + rowOffset], panelX + 15, (descY + descHeight) - 25, GameCanvas.width - ((panelX + 15) * 2));
                 } else if (curMode == 10) {
                     // Mode 10 prints an effect line at the top and a flavour text near the bottom,
                     // both indexed by absolute row.
-                    GameData.secondaryPanel.drawWrapped(graphics, GameTexts.effectDescriptions[localCurrentIndex + rowOffset], x0 + 15, descY + 10, GameCanvas.width - ((x0 + 15) * 2));
-                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.uniqueItemDescriptions[localCurrentIndex + rowOffset], x0 + 15, (descY + descHeight) - 25, GameCanvas.width - ((x0 + 15) * 2));
+                    GameData.secondaryPanel.drawWrapped(graphics, GameTexts.effectDescriptions[localCurrentIndex + rowOffset], panelX + 15, descY + 10, GameCanvas.width - ((panelX + 15) * 2));
+                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.uniqueItemDescriptions[localCurrentIndex + rowOffset], panelX + 15, (descY + descHeight) - 25, GameCanvas.width - ((panelX + 15) * 2));
                 }
                 if (lastAction == 4) {
                     //购买数量和确定否选择框
@@ -19688,7 +19688,7 @@ private void handleMovingInput() {
                             // This assignment changes the shared GraphicsUtil font for every later
                             // GraphicsUtil call, not just this box.
                             GraphicsUtil.font = GameData.plainSmallFont;
-                            int glb_w = GraphicsUtil.stringWidth("购买");
+                            int buyLabelWidth = GraphicsUtil.stringWidth("购买");
                             // The confirm box is sized to eight wide characters plus 10 px, and
                             // three font lines plus 20 px.
                             int confirmWidth = GraphicsUtil.font.charWidth('购') * 8 + 10;
@@ -19697,20 +19697,20 @@ private void handleMovingInput() {
                             int confirmY = confirmTop;
                             graphics.setColor(ScreenEffects.colors[3]);
                             graphics.fillRect(confirmX, confirmY, confirmWidth, confirmHeight);
-                            int optionX = confirmX + (confirmWidth >> 1) - (glb_w >> 1);
+                            int optionX = confirmX + (confirmWidth >> 1) - (buyLabelWidth >> 1);
                             // The buy and cancel rows sit one font height apart, starting 10 px
                             // above the box middle.
                             int buyY = confirmY + (confirmHeight >> 1) - 10;
                             int cancelY = buyY + GameData.plainSmallFont.getHeight();
                             graphics.setColor(ScreenEffects.colors[2]);
                             if (buttonFocus == 0) {
-                                graphics.fillRect(optionX - 3, buyY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.fillRect(optionX - 3, buyY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(optionX - 3, buyY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.drawRect(optionX - 3, buyY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                             } else if (buttonFocus == 1) {
-                                graphics.fillRect(optionX - 3, cancelY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.fillRect(optionX - 3, cancelY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(optionX - 3, cancelY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.drawRect(optionX - 3, cancelY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                             }
                             GraphicsUtil.drawOutlinedString(graphics, "是否购买此道具?", confirmX + (confirmWidth >> 1) - (GraphicsUtil.font.stringWidth("是否购买此道具?") >> 1), confirmY + 5, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, "购买", optionX, buyY + 3, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
@@ -19785,25 +19785,25 @@ private void handleMovingInput() {
                             graphics.setColor(color);
                             GameData.primaryPanel.drawText(graphics, armorTypes[armorItems.length - 1], rightCol, typeY, 20);
                             GraphicsUtil.font = GameData.plainSmallFont;
-                            int glb_w = GraphicsUtil.stringWidth("购买");
+                            int buyLabelWidth = GraphicsUtil.stringWidth("购买");
                             int confirmWidth = GraphicsUtil.font.charWidth('购') * 8 + 10;
                             int confirmHeight = (GraphicsUtil.font.getHeight() * 3) + 20;
                             int confirmX = (GameCanvas.width >> 1) - (confirmWidth >> 1);
                             int confirmY = confirmTop;
                             graphics.setColor(ScreenEffects.colors[3]);
                             graphics.fillRect(confirmX, confirmY, confirmWidth, confirmHeight);
-                            int optionX = confirmX + (confirmWidth >> 1) - (glb_w >> 1);
+                            int optionX = confirmX + (confirmWidth >> 1) - (buyLabelWidth >> 1);
                             int buyY = confirmY + (confirmHeight >> 1) - 10;
                             int cancelY = buyY + GameData.plainSmallFont.getHeight();
                             graphics.setColor(ScreenEffects.colors[2]);
                             if (buttonFocus == 0) {
-                                graphics.fillRect(optionX - 3, buyY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.fillRect(optionX - 3, buyY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(optionX - 3, buyY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.drawRect(optionX - 3, buyY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                             } else if (buttonFocus == 1) {
-                                graphics.fillRect(optionX - 3, cancelY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.fillRect(optionX - 3, cancelY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(optionX - 3, cancelY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.drawRect(optionX - 3, cancelY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                             }
                             GraphicsUtil.drawOutlinedString(graphics, "是否购买此道具?", confirmX + (confirmWidth >> 1) - (GraphicsUtil.font.stringWidth("是否购买此道具?") >> 1), confirmY + 5, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, "购买", optionX, buyY + 3, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
@@ -19813,25 +19813,25 @@ private void handleMovingInput() {
                     } else {
                         // plain items get a small buy/cancel box without a comparison table
                         GraphicsUtil.font = GameData.plainSmallFont;
-                        int glb_w = GraphicsUtil.stringWidth("购买");
+                        int buyLabelWidth = GraphicsUtil.stringWidth("购买");
                         int boxX = (GameCanvas.width >> 1) - 25;
                         int boxY = (GameCanvas.height >> 1) - 30 - 20;
                         graphics.setColor(ScreenEffects.colors[3]);
                         graphics.fillRect(boxX, boxY, 50, 60);
-                        int optionX = boxX + 25 - (glb_w >> 1);
+                        int optionX = boxX + 25 - (buyLabelWidth >> 1);
                         // The buy and cancel rows straddle the box's vertical centre, one
                         // GraphicsUtil line each.
                         int buyY = boxY + 30 - GraphicsUtil.fontHeight;
                         int cancelY = buyY + GraphicsUtil.fontHeight;
                         graphics.setColor(ScreenEffects.colors[2]);
                         if (buttonFocus == 0) {
-                            graphics.fillRect(optionX - 3, buyY, glb_w + 6, GraphicsUtil.fontHeight);
+                            graphics.fillRect(optionX - 3, buyY, buyLabelWidth + 6, GraphicsUtil.fontHeight);
                             graphics.setColor(ScreenEffects.colors[1]);
-                            graphics.drawRect(optionX - 3, buyY, glb_w + 6, GraphicsUtil.fontHeight);
+                            graphics.drawRect(optionX - 3, buyY, buyLabelWidth + 6, GraphicsUtil.fontHeight);
                         } else if (buttonFocus == 1) {
-                            graphics.fillRect(optionX - 3, cancelY, glb_w + 6, GraphicsUtil.fontHeight);
+                            graphics.fillRect(optionX - 3, cancelY, buyLabelWidth + 6, GraphicsUtil.fontHeight);
                             graphics.setColor(ScreenEffects.colors[1]);
-                            graphics.drawRect(optionX - 3, cancelY, glb_w + 6, GraphicsUtil.fontHeight);
+                            graphics.drawRect(optionX - 3, cancelY, buyLabelWidth + 6, GraphicsUtil.fontHeight);
                         }
                         GraphicsUtil.drawOutlinedString(graphics, "购买", optionX, buyY, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                         GraphicsUtil.drawOutlinedString(graphics, "取消", optionX, cancelY, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
@@ -19850,36 +19850,36 @@ private void handleMovingInput() {
             }
             case 0: {
                 // Mode 0 draws a 100x120 panel centered on screen.
-                int x0 = (GameCanvas.width - 100) >> 1;//背景左上角坐标
-                int y0 = (GameCanvas.height - 120) >> 1;
+                int boxX = (GameCanvas.width - 100) >> 1;//背景左上角坐标
+                int boxY = (GameCanvas.height - 120) >> 1;
                 graphics.setColor(ScreenEffects.colors[3]);
-                graphics.fillRect(x0, y0, 100, 120);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, x0, y0, 100, 120);
+                graphics.fillRect(boxX, boxY, 100, 120);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, boxX, boxY, 100, 120);
 
-                int vv2 = y0 + 10;//按钮列表坐标起点
+                int buttonsY = boxY + 10;//按钮列表坐标起点
                 // Three 80x27 buttons start every 33 px. Only the one matching holdAction is
                 // filled with the highlight colour.
-                for (int ic = 0; ic < 3; ic++) {
-                    if (holdAction == ic) {
+                for (int row = 0; row < 3; row++) {
+                    if (holdAction == row) {
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.fillRect(x0 + 10, vv2 + (ic * 33), 80, 27);
+                        graphics.fillRect(boxX + 10, buttonsY + (row * 33), 80, 27);
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.drawRect(x0 + 10, vv2 + (ic * 33), 80, 27);
+                        graphics.drawRect(boxX + 10, buttonsY + (row * 33), 80, 27);
                     } else {
                         graphics.setColor(ScreenEffects.colors[2]);
-                        graphics.fillRect(x0 + 10, vv2 + (ic * 33), 80, 27);
+                        graphics.fillRect(boxX + 10, buttonsY + (row * 33), 80, 27);
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.drawRect(x0 + 10, vv2 + (ic * 33), 80, 27);
+                        graphics.drawRect(boxX + 10, buttonsY + (row * 33), 80, 27);
                     }
                 }
                 // The 5 px shift moves the content inside each button. Each later item is placed
                 // another 33 px down.
-                vv2 += 5;
-                drawCenteredByteSprites(graphics, helmetTypeIds, GameCanvas.width >> 1, vv2);
+                buttonsY += 5;
+                drawCenteredByteSprites(graphics, helmetTypeIds, GameCanvas.width >> 1, buttonsY);
                 // The second button shows the right half of arrowImage3 and the third shows the
                 // left half. Each half is centered using half the image width.
-                GraphicsUtil.drawRegionSafe(graphics, arrowImage3, arrowImage3.getWidth() >> 1, 0, arrowImage3.getWidth() >> 1, arrowImage3.getHeight(), (GameCanvas.width - (arrowImage3.getWidth() / 2)) >> 1, vv2 + 33);
-                GraphicsUtil.drawRegionSafe(graphics, arrowImage3, 0, 0, arrowImage3.getWidth() >> 1, arrowImage3.getHeight(), (GameCanvas.width - (arrowImage3.getWidth() / 2)) >> 1, vv2 + 66);
+                GraphicsUtil.drawRegionSafe(graphics, arrowImage3, arrowImage3.getWidth() >> 1, 0, arrowImage3.getWidth() >> 1, arrowImage3.getHeight(), (GameCanvas.width - (arrowImage3.getWidth() / 2)) >> 1, buttonsY + 33);
+                GraphicsUtil.drawRegionSafe(graphics, arrowImage3, 0, 0, arrowImage3.getWidth() >> 1, arrowImage3.getHeight(), (GameCanvas.width - (arrowImage3.getWidth() / 2)) >> 1, buttonsY + 66);
 
                 break;
             }
