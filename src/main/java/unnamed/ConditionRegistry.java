@@ -19947,13 +19947,13 @@ private void handleMovingInput() {
         GameData.primaryPanel.setFont(GameData.plainSmallFont);
         // The result is the wrapped height of this text at this width; subtracting it from the
         // screen height puts the tip's block at the bottom edge.
-        final int textWidth = measureWrappedHeight(new StringBuffer("在背包中的持有道具上选择“设置快捷键”，就可以将所选道具装备到相应的快捷键中，并在战场中一键使用该道具。"), GameCanvas.width - 20, GameData.plainSmallFont);
+        final int tipHeight = measureWrappedHeight(new StringBuffer("在背包中的持有道具上选择“设置快捷键”，就可以将所选道具装备到相应的快捷键中，并在战场中一键使用该道具。"), GameCanvas.width - 20, GameData.plainSmallFont);
         // flagE selects the fixed first-load notice; otherwise the tip comes from gameTips at
         // index optionX, which must be in range.
         if (GameData.flagE) {
-            drawWrappedText(graphics, new StringBuffer("初次加载游戏时间较长，请耐心等待。"), GameCanvas.height - textWidth, GameCanvas.width - 20);
+            drawWrappedText(graphics, new StringBuffer("初次加载游戏时间较长，请耐心等待。"), GameCanvas.height - tipHeight, GameCanvas.width - 20);
         } else {
-            drawWrappedText(graphics, new StringBuffer(GameTexts.gameTips[optionX]), GameCanvas.height - textWidth, GameCanvas.width - 20);
+            drawWrappedText(graphics, new StringBuffer(GameTexts.gameTips[optionX]), GameCanvas.height - tipHeight, GameCanvas.width - 20);
         }
         cursorOffsetX -= iconSpacing;
     }
@@ -20152,15 +20152,15 @@ private void handleMovingInput() {
         // passes isMobileUnit on this pass.
         dirty = false;
         for (int i = 0; i < SpriteLayers.layers[5].length; i++) {
-            final Sprite panel;
-            if (isMobileUnit(panel = SpriteLayers.layers[5][i])) {
+            final Sprite unit;
+            if (isMobileUnit(unit = SpriteLayers.layers[5][i])) {
                 dirty = true;
                 // The portrait is loaded once per tracked sprite: while overlayImage is set, later
                 // matches are not checked again, and it is cleared only when the tracked health
                 // reaches zero.
                 if (overlayImage == null) {
                     try {
-                        switch (panel.spriteId) {
+                        switch (unit.spriteId) {
                             case 1:
                                 imagePath = "/musouSSX.png";
                                 // Each sprite id has its own source image and crop origin, and
@@ -20189,8 +20189,8 @@ private void handleMovingInput() {
                         }
                         // currentPanel and the displayed health are set only after the image
                         // loads, so an IOException leaves the previous tracked sprite in place.
-                        currentPanel = panel;
-                        cursorHeight = panel.stats[STAT_MAX_B];
+                        currentPanel = unit;
+                        cursorHeight = unit.stats[STAT_MAX_B];
                     } catch (IOException ex) {
                         final IOException error = ex;
                         ex.printStackTrace();
@@ -20338,12 +20338,12 @@ private void handleMovingInput() {
 		}
 		// Bar left edge is 55 plus one third of hudImage, which holds three label cells side by
 		// side; width is 40 plus half of barCap. Example: hudImage 60 wide and barCap 24 wide give
-		// u=75 and v=52.
-		int u = 55 + hudImage.getWidth() / 3;
+		// barX=75 and barWidth=52.
+		int barX = 55 + hudImage.getWidth() / 3;
 		int barY = y + 5;
-		int v = 40 + (barCap.getWidth() >> 1);
+		int barWidth = 40 + (barCap.getWidth() >> 1);
 		g.setColor(0);
-		g.fillRect(u, barY + 3, v, barFill.getHeight() - 5);
+		g.fillRect(barX, barY + 3, barWidth, barFill.getHeight() - 5);
 		// Below a tenth of maxHp (integer division, so maxHp 95 gives threshold 9) the first bar
 		// cycles red, green, blue one step per frame.
 		if (barValueA < maxHp / 10) {
@@ -20369,9 +20369,9 @@ private void handleMovingInput() {
 		} else {
 			g.setColor(16711680);
 		}
-		// Filled width scales v by the ratio; with v=52, barValueA=50 and maxHp=100 the fill is 26
+		// Filled width scales barWidth by the ratio; with barWidth=52, barValueA=50 and maxHp=100 the fill is 26
 		// pixels.
-		g.fillRect(u, barY + 3, v * barValueA / maxHp, barFill.getHeight() - 5);
+		g.fillRect(barX, barY + 3, barWidth * barValueA / maxHp, barFill.getHeight() - 5);
 		int value = barValueA;
 		int max = maxHp;
 		// Negative values are clamped to 0 so the trail never extends past the empty end.
@@ -20390,12 +20390,12 @@ private void handleMovingInput() {
 			}
 		}
 		g.setColor(16777215);
-		g.fillRect(u + v * shown / max, barY + 3, v * (hintOffset - shown) / max, barFill.getHeight() - 5);
+		g.fillRect(barX + barWidth * shown / max, barY + 3, barWidth * (hintOffset - shown) / max, barFill.getHeight() - 5);
 		GraphicsUtil.drawRegionSafe(g, hudImage, 0, 0, hudImage.getWidth() / 3, hudImage.getHeight(), 55, y + 5);
-		GraphicsUtil.tileImage(g, barFill, u, barY, v, barFill.getHeight(), 0);
-		GraphicsUtil.drawImageTransformed(g, barCap, u + v - 12, barY, 0);
+		GraphicsUtil.tileImage(g, barFill, barX, barY, barWidth, barFill.getHeight(), 0);
+		GraphicsUtil.drawImageTransformed(g, barCap, barX + barWidth - 12, barY, 0);
 		g.setColor(0);
-		g.fillRect(u, barY + 3 + hudImage.getHeight(), v, barFill.getHeight() - 5);
+		g.fillRect(barX, barY + 3 + hudImage.getHeight(), barWidth, barFill.getHeight() - 5);
 		// When the second gauge is full it shows white for one frame out of every infoHeight
 		// frames and blue otherwise.
 		if (barValueB == barMaxB) {
@@ -20411,28 +20411,28 @@ private void handleMovingInput() {
 		} else {
 			g.setColor(255);
 		}
-		g.fillRect(u, barY + 3 + hudImage.getHeight(), v * barValueB / barMaxB, barFill.getHeight() - 5);
+		g.fillRect(barX, barY + 3 + hudImage.getHeight(), barWidth * barValueB / barMaxB, barFill.getHeight() - 5);
 		GraphicsUtil.drawRegionSafe(g, hudImage, hudImage.getWidth() / 3, 0, hudImage.getWidth() / 3, hudImage.getHeight(), 55, y + 5 + hudImage.getHeight());
-		GraphicsUtil.tileImage(g, barFill, u, barY + hudImage.getHeight(), v, barFill.getHeight(), 0);
-		GraphicsUtil.drawImageTransformed(g, barCap, u + v - 12, barY + hudImage.getHeight(), 0);
+		GraphicsUtil.tileImage(g, barFill, barX, barY + hudImage.getHeight(), barWidth, barFill.getHeight(), 0);
+		GraphicsUtil.drawImageTransformed(g, barCap, barX + barWidth - 12, barY + hudImage.getHeight(), 0);
 		// While canMove is false, a double red and green outline is drawn around the second bar on
 		// even blinkTick values, so it blinks every other frame.
 		if (!canMove) {
 			if (blinkTick % 2 == 0) {
 				g.setColor(16711680);
-				g.drawRect(u - 5, barY + hudImage.getHeight() - 2, v + 10, barFill.getHeight() + 5);
+				g.drawRect(barX - 5, barY + hudImage.getHeight() - 2, barWidth + 10, barFill.getHeight() + 5);
 				g.setColor(65280);
-				g.drawRect(u - 6, barY + hudImage.getHeight() - 3, v + 12, barFill.getHeight() + 6);
+				g.drawRect(barX - 6, barY + hudImage.getHeight() - 3, barWidth + 12, barFill.getHeight() + 6);
 			}
 			blinkTick++;
 		}
 		g.setColor(0);
-		g.fillRect(u, barY + 3 + (hudImage.getHeight() << 1), v, barFill.getHeight() - 5);
+		g.fillRect(barX, barY + 3 + (hudImage.getHeight() << 1), barWidth, barFill.getHeight() - 5);
 		g.setColor(65280);
-		g.fillRect(u, barY + 3 + (hudImage.getHeight() << 1), v * barValueC / barMaxC, barFill.getHeight() - 5);
+		g.fillRect(barX, barY + 3 + (hudImage.getHeight() << 1), barWidth * barValueC / barMaxC, barFill.getHeight() - 5);
 		GraphicsUtil.drawRegionSafe(g, hudImage, (hudImage.getWidth() << 1) / 3, 0, hudImage.getWidth() / 3, hudImage.getHeight(), 55, y + 5 + (hudImage.getHeight() << 1));
-		GraphicsUtil.tileImage(g, barFill, u, barY + (hudImage.getHeight() << 1), v, barFill.getHeight(), 0);
-		GraphicsUtil.drawImageTransformed(g, barCap, u + v - 12, barY + (hudImage.getHeight() << 1), 0);
+		GraphicsUtil.tileImage(g, barFill, barX, barY + (hudImage.getHeight() << 1), barWidth, barFill.getHeight(), 0);
+		GraphicsUtil.drawImageTransformed(g, barCap, barX + barWidth - 12, barY + (hudImage.getHeight() << 1), 0);
 		// Three 30-pixel item slots sit 32 pixels apart, starting 21 pixels right of screen
 		// center; the third slot always shows keyImage.
 		int slotX = 21 + (GameCanvas.width >> 1);
@@ -20521,18 +20521,18 @@ private void handleMovingInput() {
 	 * Each byte picks an 18-pixel-wide cell of bridgeImage; cells advance 14 pixels, so neighbours
 	 * overlap by 4.
 	 */
-	private void drawByteSprites(Graphics g, byte[] b, int x, int y) {
-		for (int i = 0; i < b.length; i++) {
-			GraphicsUtil.drawRegionSafe(g, bridgeImage, 18 * b[i], 0, 18, bridgeImage.getHeight(), x + i * 14, y);
+	private void drawByteSprites(Graphics g, byte[] glyphs, int x, int y) {
+		for (int i = 0; i < glyphs.length; i++) {
+			GraphicsUtil.drawRegionSafe(g, bridgeImage, 18 * glyphs[i], 0, 18, bridgeImage.getHeight(), x + i * 14, y);
 		}
 	}
 	/**
 	 * Shifts the row left by half its total advance; four bytes shift it by 28 pixels so the row
 	 * centers on x.
 	 */
-	private void drawCenteredByteSprites(Graphics g, byte[] b, int x, int y) {
-		for (int i = 0; i < b.length; i++) {
-			GraphicsUtil.drawRegionSafe(g, bridgeImage, 18 * b[i], 0, 18, bridgeImage.getHeight(), x + i * 14 - (14 * b.length >> 1), y);
+	private void drawCenteredByteSprites(Graphics g, byte[] glyphs, int x, int y) {
+		for (int i = 0; i < glyphs.length; i++) {
+			GraphicsUtil.drawRegionSafe(g, bridgeImage, 18 * glyphs[i], 0, 18, bridgeImage.getHeight(), x + i * 14 - (14 * glyphs.length >> 1), y);
 		}
 	}
 	/**
@@ -20727,14 +20727,14 @@ private void handleMovingInput() {
 	 * The third parameter is the y coordinate. Id 0 moves the player directly; other ids move only
 	 * the first matching sprite.
 	 */
-	public final boolean setRolePosition(int id, int px, int sprite) {
+	public final boolean setRolePosition(int id, int x, int y) {
 		if (id == 0) {
-			this.player.setPosition(px, sprite);
+			this.player.setPosition(x, y);
 			return true;
 		}
 		for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(id)].length; i++) {
 			if (SpriteLayers.layers[getSpriteGroupIndex(id)][i].spriteId == id) {
-				SpriteLayers.layers[getSpriteGroupIndex(id)][i].setPosition(px, sprite);
+				SpriteLayers.layers[getSpriteGroupIndex(id)][i].setPosition(x, y);
 				return true;
 			}
 		}
@@ -20742,26 +20742,26 @@ private void handleMovingInput() {
 		return false;
 	}
 	/**
-	 * The type picks the handler: 26 sets direction from id, the listed types go to
+	 * The roleId picks the handler: 26 sets direction from actionId, the listed types go to
 	 * applyActionCase, 2 and 3 to applyActionAir, and 0 changes the player's action and clears
-	 * attackPending. Every match is then also given direction spawnType.
+	 * attackPending. Every match is then also given direction facing.
 	 */
-	public final boolean updateSpriteActions(int type, int id, byte spawnType) {
-		for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(type)].length; i++) {
-			if (SpriteLayers.layers[getSpriteGroupIndex(type)][i].spriteId == type) {
-				if (type == 26) {
-					setDirection(SpriteLayers.layers[getSpriteGroupIndex(type)][i], (byte) id);
-				} else if (type == 8 || type == 5 || type == 7 || type == 1 || type == 6 || type == 10 || type == 9 || type == 12 || type == 13 || type == 11 || type == 27) {
-					applyActionCase(SpriteLayers.layers[getSpriteGroupIndex(type)][i], id);
-				} else if (type != 0) {
-					if (type == 2 || type == 3) {
-						applyActionAir(SpriteLayers.layers[getSpriteGroupIndex(type)][i], id);
+	public final boolean updateSpriteActions(int roleId, int actionId, byte facing) {
+		for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(roleId)].length; i++) {
+			if (SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].spriteId == roleId) {
+				if (roleId == 26) {
+					setDirection(SpriteLayers.layers[getSpriteGroupIndex(roleId)][i], (byte) actionId);
+				} else if (roleId == 8 || roleId == 5 || roleId == 7 || roleId == 1 || roleId == 6 || roleId == 10 || roleId == 9 || roleId == 12 || roleId == 13 || roleId == 11 || roleId == 27) {
+					applyActionCase(SpriteLayers.layers[getSpriteGroupIndex(roleId)][i], actionId);
+				} else if (roleId != 0) {
+					if (roleId == 2 || roleId == 3) {
+						applyActionAir(SpriteLayers.layers[getSpriteGroupIndex(roleId)][i], actionId);
 					}
 				} else {
-					changeAction(this.player, id);
+					changeAction(this.player, actionId);
 					this.attackPending = false;
 				}
-				setDirection(SpriteLayers.layers[getSpriteGroupIndex(type)][i], spawnType);
+				setDirection(SpriteLayers.layers[getSpriteGroupIndex(roleId)][i], facing);
 			}
 		}
 		return true;
@@ -20771,9 +20771,9 @@ private void handleMovingInput() {
 	 * every layer-2 sprite and clears the GameCanvas.images entries for the ids in layers 5 and
 	 * 12.
 	 */
-	public final boolean resetBattle(byte b, byte bo) {
-		this.bonusSlot = bo;
-		difficulty = b;
+	public final boolean resetBattle(byte newDifficulty, byte newBonusSlot) {
+		this.bonusSlot = newBonusSlot;
+		difficulty = newDifficulty;
 		this.saveSlot = difficulty;
 		setState((byte) 5);
 		for (int i = 0; i < SpriteLayers.layers[2].length; i++) {
@@ -20849,21 +20849,21 @@ private void handleMovingInput() {
 		}
 		return true;
 	}
-	public final boolean advanceSpriteTurn(int spritetype, byte byte1, byte byte2) {
+	public final boolean advanceSpriteTurn(int roleId, byte emotionAnim, byte hopMode) {
 		// A three-call hop shared through frameCounter2: arm it, raise matched sprites 10 pixels,
 		// lower them 10 pixels, then set actionLocked so the hop does not repeat until the lock is
 		// cleared. The step is read once per call, so every matched sprite takes the same one.
-		if (byte2 == 0 && !this.actionLocked) {
+		if (hopMode == 0 && !this.actionLocked) {
 			final int hop = this.frameCounter2;
-			for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(spritetype)].length; i++) {
-				if (SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].spriteId == spritetype) {
+			for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(roleId)].length; i++) {
+				if (SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].spriteId == roleId) {
 					if (hop == 0) {
 						this.frameCounter2 = 2;
 					} else if (hop == 2) {
-						SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].y -= 10;
+						SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].y -= 10;
 						this.frameCounter2 = 1;
 					} else if (hop == 1) {
-						SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].y += 10;
+						SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].y += 10;
 						this.frameCounter2 = 0;
 						this.actionLocked = true;
 					}
@@ -20872,7 +20872,7 @@ private void handleMovingInput() {
 		}
 		// Action 11 only reports !actionBlocked and clears the lock on success, without showing
 		// any effect.
-		if (byte1 == 11) {
+		if (emotionAnim == 11) {
 			if (this.actionBlocked) {
 				return false;
 			}
@@ -20882,17 +20882,17 @@ private void handleMovingInput() {
 			int x = 0;
 			int y = 0;
 			// On the first call the cursor sprite is shown at the last matching sprite's position,
-			// or at (0,0) if none matches, and started on animation byte1.
+			// or at (0,0) if none matches, and started on animation emotionAnim.
 			if (!this.cursorSprite.visible) {
 				this.cursorSprite.visible = true;
-				for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(spritetype)].length; i++) {
-					if (SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].spriteId == spritetype) {
-						x = SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].x;
-						y = SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].y;
+				for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(roleId)].length; i++) {
+					if (SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].spriteId == roleId) {
+						x = SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].x;
+						y = SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].y;
 					}
 				}
 				this.cursorSprite.setPosition(x, y);
-				this.cursorSprite.setAnimation(byte1, 0);
+				this.cursorSprite.setAnimation(emotionAnim, 0);
 			}
 			// The effect advances one frame per call; when stepFrame reports true it is hidden,
 			// the lock is released and the call returns true.
@@ -20971,10 +20971,10 @@ private void handleMovingInput() {
     public final boolean scrollToX(int x, int y)
     {
         active = true;
-        final int sMapX = map.mapPixelWidth;
-        if (x + (GameCanvas.width >> 1) > sMapX)
+        final int mapWidth = map.mapPixelWidth;
+        if (x + (GameCanvas.width >> 1) > mapWidth)
         {
-            x = sMapX - (GameCanvas.width >> 1);
+            x = mapWidth - (GameCanvas.width >> 1);
         }
         else if (x < GameCanvas.width >> 1)
         {
@@ -20988,53 +20988,53 @@ private void handleMovingInput() {
         return false;
     }
 
-    public final boolean scrollToRole(int levelId)
+    public final boolean scrollToRole(int roleId)
     {
         active = true;
-        int sMapX = 0;
-        int sMapY = 0;
+        int targetX = 0;
+        int targetY = 0;
         int k = 0;
         // Scans the whole group without breaking, so the last sprite with a matching id supplies
         // the position. If no sprite matches, the position stays at 0,0, which clamps to the left
         // edge.
-        while (k < SpriteLayers.layers[getSpriteGroupIndex(levelId)].length)
+        while (k < SpriteLayers.layers[getSpriteGroupIndex(roleId)].length)
         {
-            if (SpriteLayers.layers[getSpriteGroupIndex(levelId)][k].spriteId == levelId)
+            if (SpriteLayers.layers[getSpriteGroupIndex(roleId)][k].spriteId == roleId)
             {
-                sMapX = SpriteLayers.layers[getSpriteGroupIndex(levelId)][k].x;
-                sMapY = SpriteLayers.layers[getSpriteGroupIndex(levelId)][k].y;
+                targetX = SpriteLayers.layers[getSpriteGroupIndex(roleId)][k].x;
+                targetY = SpriteLayers.layers[getSpriteGroupIndex(roleId)][k].y;
             }
             k++;
         }
         // Uses the same horizontal clamp as scrollToX, so completion is detected against the
         // clamped center rather than the sprite's own x.
-        if (sMapX + (GameCanvas.width >> 1) > map.mapPixelWidth)
+        if (targetX + (GameCanvas.width >> 1) > map.mapPixelWidth)
         {
-            sMapX = map.mapPixelWidth - (GameCanvas.width >> 1);
+            targetX = map.mapPixelWidth - (GameCanvas.width >> 1);
         }
-        else if (sMapX < GameCanvas.width >> 1)
+        else if (targetX < GameCanvas.width >> 1)
         {
-            sMapX = GameCanvas.width >> 1;
+            targetX = GameCanvas.width >> 1;
         }
-        map.follow(sMapX, sMapY, 25, 25);
-        if (sMapX == TileMap.cameraX + (GameCanvas.width >> 1))
+        map.follow(targetX, targetY, 25, 25);
+        if (targetX == TileMap.cameraX + (GameCanvas.width >> 1))
         {
             return true;
         }
         return false;
     }
 
-    public final boolean selectRole(int levelId)
+    public final boolean selectRole(int roleId)
     {
         // Clears active, which scrollToX and scrollToRole set again. The method always reports
         // success, even when no sprite matches and lastTarget is left unchanged.
         active = false;
         int k = 0;
-        while (k < SpriteLayers.layers[getSpriteGroupIndex(levelId)].length)
+        while (k < SpriteLayers.layers[getSpriteGroupIndex(roleId)].length)
         {
-            if (SpriteLayers.layers[getSpriteGroupIndex(levelId)][k].spriteId == levelId)
+            if (SpriteLayers.layers[getSpriteGroupIndex(roleId)][k].spriteId == roleId)
             {
-                lastTarget = SpriteLayers.layers[getSpriteGroupIndex(levelId)][k];
+                lastTarget = SpriteLayers.layers[getSpriteGroupIndex(roleId)][k];
             }
             k++;
         }
@@ -21075,7 +21075,7 @@ private void handleMovingInput() {
         return active2;
     }
 
-    private void drawBackButton(Graphics paramGraphics2D)
+    private void drawBackButton(Graphics g)
     {
         if (active2)
         {
@@ -21083,7 +21083,7 @@ private void handleMovingInput() {
         }
         // When the row fade reports completion, loading is set to true, which makes the next
         // isBackClicked call start the second fade.
-        if (ScreenEffects.fadeInRows(paramGraphics2D, 0, 0, GameCanvas.width, GameCanvas.height, flagLeft))
+        if (ScreenEffects.fadeInRows(g, 0, 0, GameCanvas.width, GameCanvas.height, flagLeft))
         {
             loading = true;
             active2 = true;
@@ -21104,13 +21104,13 @@ private void handleMovingInput() {
         return active3;
     }
 
-    private void drawOkButton(Graphics paramGraphics2D)
+    private void drawOkButton(Graphics g)
     {
         if (active3)
         {
             return;
         }
-        if (ScreenEffects.fadeOutRows(paramGraphics2D, 0, 0, GameCanvas.width, GameCanvas.height))
+        if (ScreenEffects.fadeOutRows(g, 0, 0, GameCanvas.width, GameCanvas.height))
         {
             active3 = true;
         }
@@ -21135,13 +21135,13 @@ private void handleMovingInput() {
         return active4;
     }
 
-    private void drawUpButton(Graphics paramGraphics2D)
+    private void drawUpButton(Graphics g)
     {
         if (active4)
         {
             return;
         }
-        if (ScreenEffects.fadeInWhite(paramGraphics2D, 0, 0, GameCanvas.width, GameCanvas.height))
+        if (ScreenEffects.fadeInWhite(g, 0, 0, GameCanvas.width, GameCanvas.height))
         {
             // Sets confirming so that isDownPressed starts the follow-up white fade-out.
             confirming = true;
@@ -21161,13 +21161,13 @@ private void handleMovingInput() {
         return active5;
     }
 
-    private void drawDownButton(Graphics paramGraphics2D)
+    private void drawDownButton(Graphics g)
     {
         if (active5)
         {
             return;
         }
-        if (ScreenEffects.fadeOutWhite(paramGraphics2D, 0, 0, GameCanvas.width, GameCanvas.height))
+        if (ScreenEffects.fadeOutWhite(g, 0, 0, GameCanvas.width, GameCanvas.height))
         {
             active5 = true;
         }
@@ -21201,18 +21201,18 @@ private void handleMovingInput() {
         return true;
     }
 
-    private void drawMessage(Graphics paramGraphics2D)
+    private void drawMessage(Graphics g)
     {
-        paramGraphics2D.setColor(0);
-        paramGraphics2D.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
         GameData.primaryPanel.color = 16777215;
         GameData.primaryPanel.setFont(GameData.plainSmallFont);
         // Centers the text horizontally from its character count times the fixed CJK glyph width.
         // For example, a width of 240 and 10 characters at 12 pixels each gives (240 - 120) >> 1 =
         // 60.
-        int k = GameCanvas.width - message.toCharArray().length * GameData.primaryPanel.getCjkCharWidth() >> 1;
+        int textX = GameCanvas.width - message.toCharArray().length * GameData.primaryPanel.getCjkCharWidth() >> 1;
         // Anchor 20 is TOP|LEFT, so the text's top edge sits 20 pixels above the vertical middle.
-        GameData.primaryPanel.drawText(paramGraphics2D, message, k, (GameCanvas.height >> 1) - 20, 20);
+        GameData.primaryPanel.drawText(g, message, textX, (GameCanvas.height >> 1) - 20, 20);
     }
     public final boolean hideText()
     {
@@ -21352,9 +21352,9 @@ private void handleMovingInput() {
         // Mission parameters are laid out as gold base and exponent, then a pair count at index 2,
         // then pairs of item index and quantity from index 3.
         gold += GameData.timesPowerOfTen(Mission.getInstance().parameters[0], Mission.getInstance().parameters[1]);
-        final byte n = Mission.getInstance().parameters[2];
+        final byte pairCount = Mission.getInstance().parameters[2];
         int i = 0;
-        while (i < n)
+        while (i < pairCount)
         {
             int j = 0;
             // For pair i, index 3+2i holds the bag item index and 4+2i holds its quantity. For
@@ -21494,78 +21494,78 @@ private void handleMovingInput() {
     {
         try
         {
-            final ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            final DataOutputStream dis = new DataOutputStream(bais);
-            dis.writeInt(mapHeight);
-            dis.writeInt(barValueA);
-            dis.writeInt(barValueB);
-            dis.writeInt(gold);
-            dis.writeInt(barValueC);
-            dis.writeInt(exp);
-            dis.writeInt(bestScore);
-            dis.writeInt(firstList.length);
+            final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            final DataOutputStream out = new DataOutputStream(byteStream);
+            out.writeInt(mapHeight);
+            out.writeInt(barValueA);
+            out.writeInt(barValueB);
+            out.writeInt(gold);
+            out.writeInt(barValueC);
+            out.writeInt(exp);
+            out.writeInt(bestScore);
+            out.writeInt(firstList.length);
             int i = 0;
             while (i < firstList.length)
             {
-                dis.writeInt(firstList[i]);
-                dis.writeByte(itemCounts[firstList[i]]);
+                out.writeInt(firstList[i]);
+                out.writeByte(itemCounts[firstList[i]]);
                 i++;
             }
-            dis.writeInt(attackIndices.length);
+            out.writeInt(attackIndices.length);
             i = 0;
             while (i < attackIndices.length)
             {
-                dis.writeInt(attackIndices[i]);
-                dis.writeByte(weaponCounts[attackIndices[i]]);
+                out.writeInt(attackIndices[i]);
+                out.writeByte(weaponCounts[attackIndices[i]]);
                 i++;
             }
-            dis.writeInt(altUnitOrder.length);
+            out.writeInt(altUnitOrder.length);
             i = 0;
             while (i < altUnitOrder.length)
             {
-                dis.writeInt(altUnitOrder[i]);
-                dis.writeByte(armorCounts[altUnitOrder[i]]);
+                out.writeInt(altUnitOrder[i]);
+                out.writeByte(armorCounts[altUnitOrder[i]]);
                 i++;
             }
-            dis.writeByte(armorIndex);
-            dis.writeByte(boostType);
-            dis.writeByte(badgeSlot);
-            dis.writeByte(altSlot);
+            out.writeByte(armorIndex);
+            out.writeByte(boostType);
+            out.writeByte(badgeSlot);
+            out.writeByte(altSlot);
             i = 0;
             // Event bytes are written without a length prefix, so loadState relies on eventData
             // already having the same length.
             while (i < eventData.length)
             {
-                dis.writeByte(eventData[i]);
+                out.writeByte(eventData[i]);
                 i++;
             }
             // Only the low 8 bits of stageFlag are stored, since writeByte truncates the int.
-            dis.writeByte(stageFlag);
-            dis.writeByte(difficulty);
-            dis.writeByte(saveSlot);
-            dis.writeInt(missionNumber);
-            dis.writeInt(level);
+            out.writeByte(stageFlag);
+            out.writeByte(difficulty);
+            out.writeByte(saveSlot);
+            out.writeInt(missionNumber);
+            out.writeInt(level);
             // The grid is stored only while the current mission has kind 2; loadState reselects
             // the saved mission before checking kind, so both sides agree.
             if (Mission.getInstance().type == 2)
             {
-                final byte[][] map = Mission.getInstance().progress;
+                final byte[][] progressGrid = Mission.getInstance().progress;
                 i = 0;
-                while (i < map.length)
+                while (i < progressGrid.length)
                 {
                     int j = 0;
-                    while (j < map[i].length)
+                    while (j < progressGrid[i].length)
                     {
-                        dis.writeByte(map[i][j]);
+                        out.writeByte(progressGrid[i][j]);
                         j++;
                     }
                     i++;
                 }
             }
-            final byte[] array = bais.toByteArray();
+            final byte[] array = byteStream.toByteArray();
             GraphicsUtil.writeRecord(0, array);
-            bais.close();
-            dis.close();
+            byteStream.close();
+            out.close();
         }
         catch (Exception e)
         {
