@@ -18510,7 +18510,7 @@ private void handleMovingInput() {
                 int nameBoxX = iconBoxX + 30 + 7;
                 int countBoxX = nameBoxX + 75 + 7;
                 int cursorRow = 0;
-                byte[][] nameGlyphs = (byte[][]) null;
+                byte[][] nameGlyphs = null;
                 int[] entryIds = null;
                 int scrollTop = 0;
                 // Only modes 1 to 3 store a new tab. Every popup mode keeps the one already
