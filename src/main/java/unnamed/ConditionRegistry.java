@@ -18821,8 +18821,6 @@ private void handleMovingInput() {
                     }
                     return;
                 } else if (cooldownSlot == 6) {
-                    int nHeight = 0;
-                    int iImageWidth = 0;
                     int boxWidth = 100;
                     int boxHeight = 50;
 
@@ -18832,7 +18830,6 @@ private void handleMovingInput() {
                     int boxY = GameCanvas.height / 2 - boxHeight / 2;
                     graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
                     GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, boxX, boxY, boxWidth, boxHeight);
-                    int iImageHeight = 0;
                     // Two 30-px slots 32 px apart, beginning 32 px left of the screen center.
                     // Their interiors are painted with fixed RGB literals.
                     int slotX = GameCanvas.width / 2 - 32;
@@ -18884,7 +18881,6 @@ private void handleMovingInput() {
                     showAlert(graphics, "装备成功！", 0);
                     return;
                 } else if (cooldownSlot == 9) {
-                    int iImageWidth = 0;
                     // The box is 130 px wide and four font lines plus 50 px tall, centered on
                     // screen.
                     int iImageHeight = GraphicsUtil.font.getHeight() * 4 + 30 + 20;
@@ -18905,7 +18901,6 @@ private void handleMovingInput() {
                     int arrowRightX = arrowLeftX + 35 + 10;
                     int arrowY = baseY;
 
-                    iImageWidth = 0;
                     int quantityX;
                     if (quantity > 9) {
                         quantityX = arrowLeftX + 17 + 5;
@@ -18923,7 +18918,6 @@ private void handleMovingInput() {
                     int payY = baseY + GameData.primaryPanel.lineHeight + 4;
                     GameData.primaryPanel.drawText(graphics, costLabel, payX, payY, 20);
 
-                    iImageWidth = 0;
                     // Cost is the unit price in stats[1] times quantity. For example, 50 × 3 =
                     // 150. unitCursor is used as an absolute index into the current list.
                     int pay = bagItems[entryIds[unitCursor]].stats[1] * quantity;
@@ -19009,7 +19003,6 @@ private void handleMovingInput() {
                     // left column: currently equipped item
                     GameData.primaryPanel.drawText(graphics, header, leftCol, posY + seperator + 10, 20);
                     StringBuffer equippedName = new StringBuffer();
-                    int j = 0;
                     // The left column names the equipped entry by id through armorIndex or
                     // boostType.
                     if (currentTab == DLG_ATTACK) {
@@ -20011,8 +20004,6 @@ private void handleMovingInput() {
         if (paused) {
             return;
         }
-        int countA = 0;
-        int countB = 0;
         for (int i = 0; i < SpriteLayers.layers[12].length; i++) {
             // Only layer-12 sprites whose spriteId equals coins get a marker, drawn 90 pixels
             // above the sprite's y and converted to screen space by the camera.
@@ -20192,7 +20183,6 @@ private void handleMovingInput() {
                         currentPanel = unit;
                         cursorHeight = unit.stats[STAT_MAX_B];
                     } catch (IOException ex) {
-                        final IOException error = ex;
                         ex.printStackTrace();
                     }
                 }
