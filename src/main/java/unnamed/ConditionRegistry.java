@@ -18883,9 +18883,8 @@ private void handleMovingInput() {
                 } else if (cooldownSlot == 9) {
                     // The box is 130 px wide and four font lines plus 50 px tall, centered on
                     // screen.
-                    int iImageHeight = GraphicsUtil.font.getHeight() * 4 + 30 + 20;
                     width = 120 + 10;
-                    height = iImageHeight;
+                    height = GraphicsUtil.font.getHeight() * 4 + 30 + 20;
                     int x, y;
                     x = GameCanvas.width - width >> 1;
                     y = GameCanvas.height - height >> 1;
