@@ -18974,14 +18974,12 @@ private void handleMovingInput() {
                     // The comparison panel spans the full screen width at y = 30. The weapon tab
                     // gets one extra line for its tip row.
                     int dialogWidth = GameCanvas.width;
-                    int y_ = 0;
+                    int dialogHeight = 0;
                     if (currentTab == DLG_ATTACK) {
-                        y_ = 30 + GameData.primaryPanel.lineHeight * 7;
+                        dialogHeight = 30 + GameData.primaryPanel.lineHeight * 7;
                     } else {
-                        y_ = 30 + GameData.primaryPanel.lineHeight * 6;
+                        dialogHeight = 30 + GameData.primaryPanel.lineHeight * 6;
                     }
-
-                    int dialogHeight = y_;
 
                     int posX = (((GameCanvas.width - dialogWidth) >> 1)) + dialogXOffset;
                     int posY = dialogYOffset;
