@@ -21549,8 +21549,7 @@ private void handleMovingInput() {
                     i++;
                 }
             }
-            final byte[] array = byteStream.toByteArray();
-            GraphicsUtil.writeRecord(0, array);
+            GraphicsUtil.writeRecord(0, byteStream.toByteArray());
             byteStream.close();
             out.close();
         }
