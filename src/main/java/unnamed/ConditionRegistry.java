@@ -18079,16 +18079,16 @@ private void handleMovingInput() {
     }
 
     /**
-     * The value returned for a is used as a count of glyph cells, each an eleventh of the strip
-     * width: with a 110-pixel strip and a return of 3, the separator lands at x + 41 and b starts
+     * The value returned for value is used as a count of glyph cells, each an eleventh of the strip
+     * width: with a 110-pixel strip and a return of 3, the separator lands at x + 41 and max starts
      * at x + 40.
      */
-    private void drawNumberPair(Graphics g, int a, int b, int x, int y) {
+    private void drawNumberPair(Graphics g, int value, int max, int x, int y) {
         int size;
-        size = ScreenEffects.drawDigitsRight(g, digitFont, a, x, y);
+        size = ScreenEffects.drawDigitsRight(g, digitFont, value, x, y);
         // the eleventh glyph of the strip separates the two numbers
         GraphicsUtil.drawRegionSafe(g, digitFont, digitFont.getWidth() * 10 / 11, 0, digitFont.getWidth() / 11, digitFont.getHeight(), x + 1 + (size + 1) * digitFont.getWidth() / 11, y);
-        ScreenEffects.drawDigitsRight(g, digitFont, b, x + (size + 1) * digitFont.getWidth() / 11, y);
+        ScreenEffects.drawDigitsRight(g, digitFont, max, x + (size + 1) * digitFont.getWidth() / 11, y);
     }
 
     /**
@@ -18414,37 +18414,37 @@ private void handleMovingInput() {
             case 0: {
                 // Centers a 100x120 box. Subtraction binds tighter than the shift, so with a
                 // 240-pixel width the x is (240-100)>>1 = 70.
-                int width = GameCanvas.width - 100 >> 1;
-                int height = GameCanvas.height - 120 >> 1;
+                int boxX = GameCanvas.width - 100 >> 1;
+                int boxY = GameCanvas.height - 120 >> 1;
 
                 graphics.setColor(ScreenEffects.colors[3]);
 
-                graphics.fillRect(width, height, 100, 120);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, width, height, 100, 120);
+                graphics.fillRect(boxX, boxY, 100, 120);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, boxX, boxY, 100, 120);
 
                 // Rows start 10 px inside the box, are 27 px tall and are stepped by 33 px, so
                 // three rows span 93 px of the 120.
-                height = height + 10;
+                boxY = boxY + 10;
                 for (int row = 0; row < 3; row++) {
                     if (keySlot == row) {
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.fillRect(width + 10, height + 33 * row, 80, 27);
+                        graphics.fillRect(boxX + 10, boxY + 33 * row, 80, 27);
                         graphics.setColor(ScreenEffects.colors[0]);
-                        graphics.drawRect(width + 10, height + 33 * row, 80, 27);
+                        graphics.drawRect(boxX + 10, boxY + 33 * row, 80, 27);
                     } else {
                         graphics.setColor(ScreenEffects.colors[2]);
-                        graphics.fillRect(width + 10, height + 33 * row, 80, 27);
+                        graphics.fillRect(boxX + 10, boxY + 33 * row, 80, 27);
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.drawRect(width + 10, height + 33 * row, 80, 27);
+                        graphics.drawRect(boxX + 10, boxY + 33 * row, 80, 27);
                     }
                 }
 
                 // Labels sit 5 px below each row top, and the screen center x is passed as their
                 // position.
-                height = height + 5;
-                drawCenteredByteSprites(graphics, helmetTypeIds, GameCanvas.width >> 1, height);
-                drawCenteredByteSprites(graphics, optionTwoText, GameCanvas.width >> 1, height + 33);
-                drawCenteredByteSprites(graphics, accessoryTypeIds, GameCanvas.width >> 1, height + 66);
+                boxY = boxY + 5;
+                drawCenteredByteSprites(graphics, helmetTypeIds, GameCanvas.width >> 1, boxY);
+                drawCenteredByteSprites(graphics, optionTwoText, GameCanvas.width >> 1, boxY + 33);
+                drawCenteredByteSprites(graphics, accessoryTypeIds, GameCanvas.width >> 1, boxY + 66);
                 return;
             }
             case 1:
@@ -18471,17 +18471,17 @@ private void handleMovingInput() {
 
                 GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, width, height, width2, height2);
 
-                int width3 = width + 10;
-                int height3 = height + 10;
-                // Three columns per row: a 30-px icon slot at width3, then after a 7-px gap a
-                // 75-px name box at width4, then after another 7-px gap a 30-px count box at
-                // width5.
-                int width4 = width3 + 30 + 7;
-                int width5 = width4 + 75 + 7;
-                int ofs = 0;
-                byte[][] anim = (byte[][]) null;
-                int[] list0 = null;
-                int index = 0;
+                int iconBoxX = width + 10;
+                int listTop = height + 10;
+                // Three columns per row: a 30-px icon slot at iconBoxX, then after a 7-px gap a
+                // 75-px name box at nameBoxX, then after another 7-px gap a 30-px count box at
+                // countBoxX.
+                int nameBoxX = iconBoxX + 30 + 7;
+                int countBoxX = nameBoxX + 75 + 7;
+                int cursorRow = 0;
+                byte[][] nameGlyphs = null;
+                int[] entryIds = null;
+                int scrollTop = 0;
                 // Only modes 1 to 3 store a new tab. Every popup mode keeps the one already
                 // stored, so the list behind the popup does not change.
                 if (cooldownSlot != 5 && cooldownSlot != 6 && cooldownSlot != 7 && cooldownSlot != 8 && cooldownSlot != 9 && cooldownSlot != 10 && cooldownSlot != 11) {
@@ -18491,22 +18491,22 @@ private void handleMovingInput() {
                     case DLG_BAG:
                         // Cursor row inside the visible window. For example, unitCursor 5 with
                         // delayCount 3 highlights row 2.
-                        ofs = unitCursor - delayCount;
-                        list0 = firstList;
-                        anim = categoryIdsA;
-                        index = delayCount;
+                        cursorRow = unitCursor - delayCount;
+                        entryIds = firstList;
+                        nameGlyphs = categoryIdsA;
+                        scrollTop = delayCount;
                         break;
                     case DLG_ATTACK:
-                        ofs = attackCursor - attackCount;
-                        list0 = attackIndices;
-                        anim = weaponNameGlyphs;
-                        index = attackCount;
+                        cursorRow = attackCursor - attackCount;
+                        entryIds = attackIndices;
+                        nameGlyphs = weaponNameGlyphs;
+                        scrollTop = attackCount;
                         break;
                     case DLG_EQUIP:
-                        ofs = cursor - defenseCount;
-                        list0 = altUnitOrder;
-                        anim = armorNameGlyphs;
-                        index = defenseCount;
+                        cursorRow = cursor - defenseCount;
+                        entryIds = altUnitOrder;
+                        nameGlyphs = armorNameGlyphs;
+                        scrollTop = defenseCount;
                         break;
                     default:
                         break;
@@ -18514,106 +18514,106 @@ private void handleMovingInput() {
                 // Empty slot frames are drawn for every visible row, even when the list has fewer
                 // entries than visibleRows.
                 for (int row = 0; row < visibleRows; row++) {
-                    graphics.drawImage(icons[27], width3 + 2, height3 + 33 * row + 2, Graphics.LEFT | Graphics.TOP);
-                    GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, width3, height3 + 33 * row, 30, 30);
+                    graphics.drawImage(icons[27], iconBoxX + 2, listTop + 33 * row + 2, Graphics.LEFT | Graphics.TOP);
+                    GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, iconBoxX, listTop + 33 * row, 30, 30);
 
-                    if (row == ofs) {
+                    if (row == cursorRow) {
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.fillRect(width4, height3 + 33 * row, 75, 30);
-                        graphics.drawRect(width4, height3 + 33 * row, 75, 30);
+                        graphics.fillRect(nameBoxX, listTop + 33 * row, 75, 30);
+                        graphics.drawRect(nameBoxX, listTop + 33 * row, 75, 30);
 
-                        graphics.fillRect(width5, height3 + 33 * row, 30, 30);
-                        graphics.drawRect(width5, height3 + 33 * row, 30, 30);
+                        graphics.fillRect(countBoxX, listTop + 33 * row, 30, 30);
+                        graphics.drawRect(countBoxX, listTop + 33 * row, 30, 30);
                     } else {
                         graphics.setColor(ScreenEffects.colors[2]);
-                        graphics.fillRect(width4, height3 + 33 * row, 75, 30);
+                        graphics.fillRect(nameBoxX, listTop + 33 * row, 75, 30);
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.drawRect(width4, height3 + 33 * row, 75, 30);
+                        graphics.drawRect(nameBoxX, listTop + 33 * row, 75, 30);
 
                         graphics.setColor(ScreenEffects.colors[2]);
-                        graphics.fillRect(width5, height3 + 33 * row, 30, 30);
+                        graphics.fillRect(countBoxX, listTop + 33 * row, 30, 30);
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.drawRect(width5, height3 + 33 * row, 30, 30);
+                        graphics.drawRect(countBoxX, listTop + 33 * row, 30, 30);
                     }
                 }
-                boolean maybeArrow = true;
+                boolean allEntriesShown = true;
                 int visibleCount;
                 // Bag rows are capped at the list length. For example, with visibleRows 4, a list
                 // of 5 weapons shows 4 rows, while a list of 3 weapons shows 2 because one entry
                 // is equipped.
-                if (currentTab != 3 && currentTab != 2) {
-                    if (list0.length > visibleRows) {
+                if (currentTab != DLG_EQUIP && currentTab != DLG_ATTACK) {
+                    if (entryIds.length > visibleRows) {
                         visibleCount = visibleRows;
                     } else {
-                        visibleCount = list0.length;
+                        visibleCount = entryIds.length;
                     }
                 } else {
                     // the equipped entry is skipped in the weapon and armor lists
-                    maybeArrow = false;
-                    if ((list0.length - 1) > visibleRows) {
+                    allEntriesShown = false;
+                    if ((entryIds.length - 1) > visibleRows) {
                         visibleCount = visibleRows;
                     } else {
-                        visibleCount = list0.length - 1;
+                        visibleCount = entryIds.length - 1;
                     }
                 }
-                int textX = width4 + rowGap;
-                int textY = height3 + rowGap;
-                int countX = width5 + rowGap;
+                int textX = nameBoxX + rowGap;
+                int textY = listTop + rowGap;
+                int countX = countBoxX + rowGap;
                 int countY = textY;
                 // offset becomes 1 once the equipped id has been passed, so every later row reads
                 // the next list entry and the equipped entry never appears. This first scan covers
                 // the entries above the first visible row.
                 int offset = 0;
-                if (currentTab == 3) {
+                if (currentTab == DLG_EQUIP) {
                     for (int i = 0; i < defenseCount; i++) {
-                        if (list0[i] == boostType) {
+                        if (entryIds[i] == boostType) {
                             offset = 1;
                         }
                     }
-                } else if (currentTab == 2) {
+                } else if (currentTab == DLG_ATTACK) {
                     for (int i = 0; i < attackCount; i++) {
-                        if (list0[i] == armorIndex) {
+                        if (entryIds[i] == armorIndex) {
                             offset = 1;
                         }
                     }
                 }
                 for (int row = 0; row < visibleCount; row++) {
                     // An index outside the list skips that row and only logs the values. Java
-                    // concatenates index and row as text in the message rather than adding them.
-                    if (list0 == null || (index + row) < 0 || (index + row) >= list0.length) {
-                        System.out.println("显示道具文字和个数出错:index=" + index + row);
+                    // concatenates scrollTop and row as text in the message rather than adding them.
+                    if (entryIds == null || (scrollTop + row) < 0 || (scrollTop + row) >= entryIds.length) {
+                        System.out.println("显示道具文字和个数出错:index=" + scrollTop + row);
                     } else {
                         // Bag rows use the id as the icon index and show the real stack count.
                         // Armor rows shift the id by 14 and weapon rows by 20 in icons, and both
                         // always show a count of 1.
-                        if (currentTab == 1) {
-                            graphics.drawImage(icons[list0[index + row]], width3 + 3, height3 + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
-                            ScreenEffects.drawDigitsLeft(graphics, panelImage, itemCounts[firstList[index + row]], countX, countY + row * 33);
-                        } else if (currentTab == 3) {
-                            // Example: list [4,7,9] with 7 equipped and index 0. Row 0 draws id 4.
+                        if (currentTab == DLG_BAG) {
+                            graphics.drawImage(icons[entryIds[scrollTop + row]], iconBoxX + 3, listTop + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
+                            ScreenEffects.drawDigitsLeft(graphics, panelImage, itemCounts[firstList[scrollTop + row]], countX, countY + row * 33);
+                        } else if (currentTab == DLG_EQUIP) {
+                            // Example: list [4,7,9] with 7 equipped and scrollTop 0. Row 0 draws id 4.
                             // Row 1 meets 7, sets offset to 1 and draws id 9, so only two rows are
                             // filled.
-                            if (list0[index + row] == boostType) {
+                            if (entryIds[scrollTop + row] == boostType) {
                                 offset = 1;
                             }
-                            graphics.drawImage(icons[list0[(index + row + offset)] + 14], width3 + 3, height3 + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
+                            graphics.drawImage(icons[entryIds[(scrollTop + row + offset)] + 14], iconBoxX + 3, listTop + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
                             ScreenEffects.drawDigitsLeft(graphics, panelImage, 1, countX, countY + row * 33);
-                        } else if (currentTab == 2) {
-                            if (list0[index + row] == armorIndex) {
+                        } else if (currentTab == DLG_ATTACK) {
+                            if (entryIds[scrollTop + row] == armorIndex) {
                                 offset = 1;
                             }
-                            graphics.drawImage(icons[list0[(index + row + offset)] + 20], width3 + 3, height3 + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
+                            graphics.drawImage(icons[entryIds[(scrollTop + row + offset)] + 20], iconBoxX + 3, listTop + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
                             ScreenEffects.drawDigitsLeft(graphics, panelImage, 1, countX, countY + row * 33);
                         }
                         // The name sprite uses the same shifted position as the icon, so the name
                         // and icon of a row always belong to the same id.
-                        drawByteSprites(graphics, anim[list0[index + row + offset]], textX, textY + row * 33);
+                        drawByteSprites(graphics, nameGlyphs[entryIds[scrollTop + row + offset]], textX, textY + row * 33);
                     }
                 }
                 // scroll bar beside the list
-                if (list0 != null) {
-                    int sbX = width5 + 30 + rowGap;
-                    int sbY = height3;
+                if (entryIds != null) {
+                    int sbX = countBoxX + 30 + rowGap;
+                    int sbY = listTop;
                     int sbW = rowGap;
                     // The track spans the visible rows minus 20 px. For example, 4 rows with
                     // rowGap 3 give 120 + 9 - 20 = 109 px.
@@ -18626,10 +18626,10 @@ private void handleMovingInput() {
                     // The step divides by the last reachable position: length-1 for the bag, and
                     // length-2 when the equipped entry is hidden. A divisor of 0 or less leaves
                     // the step at 0, so the thumb stays at the top.
-                    if (maybeArrow) {
-                        divisor = list0.length - 1;
+                    if (allEntriesShown) {
+                        divisor = entryIds.length - 1;
                     } else {
-                        divisor = list0.length - 2;
+                        divisor = entryIds.length - 2;
                     }
                     if (divisor > 0) {
                         iconStep = (sbH - scrollThumb.getHeight()) / (divisor);
@@ -18637,7 +18637,7 @@ private void handleMovingInput() {
                     // Example: 6 bag items, a 109-px track and a 9-px thumb give a step of
                     // (109-9)/5 = 20. At absolute position 5 the thumb sits 100 px down, at the
                     // track bottom.
-                    GraphicsUtil.drawImageTransformed(graphics, scrollThumb, iconX2, sbY + (ofs + index) * iconStep, 0);
+                    GraphicsUtil.drawImageTransformed(graphics, scrollThumb, iconX2, sbY + (cursorRow + scrollTop) * iconStep, 0);
                 }
                 // A 35-px gold bar sits 1 px under the list box, with the gold amount drawn just
                 // right of its icon.
@@ -18665,40 +18665,40 @@ private void handleMovingInput() {
                 graphics.setColor(0);
                 // Last absolute index that has a description on the weapon and armor tabs. It is
                 // one less on those tabs because the equipped entry is hidden.
-                int index2 = 0;
-                if (maybeArrow) {
-                    index2 = list0.length - 1;
+                int lastDescIndex = 0;
+                if (allEntriesShown) {
+                    lastDescIndex = entryIds.length - 1;
                 } else {
-                    index2 = list0.length - 2;
+                    lastDescIndex = entryIds.length - 2;
                 }
-                if (currentTab == 1 && list0 != null && list0.length > 0) {
+                if (currentTab == DLG_BAG && entryIds != null && entryIds.length > 0) {
                     // Only the first nonzero field from stats[3] to stats[8] produces an effect
                     // line. For example, stats[3] = 30 yields "补充30%生命", and the later fields are
                     // ignored.
-                    if (bagItems[list0[index + ofs]].stats[3] != 0) {
-                        GameData.primaryPanel.drawText(graphics, "补充" + bagItems[list0[index + ofs]].stats[3] + "%生命", width + 15, height + 10, 20);
-                    } else if (bagItems[list0[index + ofs]].stats[4] != 0) {
-                        GameData.primaryPanel.drawText(graphics, "补充" + bagItems[list0[index + ofs]].stats[4] + "%气力", width + 15, height + 10, 20);
-                    } else if (bagItems[list0[index + ofs]].stats[5] != 0) {
-                        GameData.primaryPanel.drawText(graphics, "永久增加生命上限" + bagItems[list0[index + ofs]].stats[5], width + 15, height + 10, 20);
-                    } else if (bagItems[list0[index + ofs]].stats[6] != 0) {
-                        GameData.primaryPanel.drawText(graphics, "气力上限永久减少" + bagItems[list0[index + ofs]].stats[6], width + 15, height + 10, 20);
-                    } else if (bagItems[list0[index + ofs]].stats[7] != 0) {
-                        GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[list0[index + ofs]].stats[7] + "点攻击力", width + 15, height + 10, 20);
-                    } else if (bagItems[list0[index + ofs]].stats[8] != 0) {
-                        GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[list0[index + ofs]].stats[8] + "点防御力", width + 15, height + 10, 20);
+                    if (bagItems[entryIds[scrollTop + cursorRow]].stats[3] != 0) {
+                        GameData.primaryPanel.drawText(graphics, "补充" + bagItems[entryIds[scrollTop + cursorRow]].stats[3] + "%生命", width + 15, height + 10, 20);
+                    } else if (bagItems[entryIds[scrollTop + cursorRow]].stats[4] != 0) {
+                        GameData.primaryPanel.drawText(graphics, "补充" + bagItems[entryIds[scrollTop + cursorRow]].stats[4] + "%气力", width + 15, height + 10, 20);
+                    } else if (bagItems[entryIds[scrollTop + cursorRow]].stats[5] != 0) {
+                        GameData.primaryPanel.drawText(graphics, "永久增加生命上限" + bagItems[entryIds[scrollTop + cursorRow]].stats[5], width + 15, height + 10, 20);
+                    } else if (bagItems[entryIds[scrollTop + cursorRow]].stats[6] != 0) {
+                        GameData.primaryPanel.drawText(graphics, "气力上限永久减少" + bagItems[entryIds[scrollTop + cursorRow]].stats[6], width + 15, height + 10, 20);
+                    } else if (bagItems[entryIds[scrollTop + cursorRow]].stats[7] != 0) {
+                        GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[entryIds[scrollTop + cursorRow]].stats[7] + "点攻击力", width + 15, height + 10, 20);
+                    } else if (bagItems[entryIds[scrollTop + cursorRow]].stats[8] != 0) {
+                        GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[entryIds[scrollTop + cursorRow]].stats[8] + "点防御力", width + 15, height + 10, 20);
                     }
                     // Descriptions are indexed by the item id, and the text starts 27 px above the
                     // panel bottom.
-                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.itemDescriptions[list0[index + ofs]], width + 15, height + height2 - 27, GameCanvas.width - (width + 15) * 2);
-                } else if (currentTab == 2 && (index + ofs) <= index2) {
-                    GameData.primaryPanel.drawText(graphics, "攻击力+" + weaponItems[list0[index + ofs]].stats[3], width + 15, height + 10, 20);
-                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.weaponDescriptions[list0[index + ofs]], width + 15, height + height2 - 25, GameCanvas.width - (width + 15) * 2);
-                } else if (currentTab == 3 && (index + ofs) <= index2) {
+                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.itemDescriptions[entryIds[scrollTop + cursorRow]], width + 15, height + height2 - 27, GameCanvas.width - (width + 15) * 2);
+                } else if (currentTab == DLG_ATTACK && (scrollTop + cursorRow) <= lastDescIndex) {
+                    GameData.primaryPanel.drawText(graphics, "攻击力+" + weaponItems[entryIds[scrollTop + cursorRow]].stats[3], width + 15, height + 10, 20);
+                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.weaponDescriptions[entryIds[scrollTop + cursorRow]], width + 15, height + height2 - 25, GameCanvas.width - (width + 15) * 2);
+                } else if (currentTab == DLG_EQUIP && (scrollTop + cursorRow) <= lastDescIndex) {
                     // Armor details read stats[4] as defense and stats[3] as max HP, the fields
                     // mode 8 uses for those stats.
-                    GameData.secondaryPanel.drawWrapped(graphics, "防御力+" + armorItems[list0[index + ofs]].stats[4] + "，生命上限+" + armorItems[list0[index + ofs]].stats[3], width + 15, height + 10, GameCanvas.width - (width + 15) * 2);
-                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.armorDescriptions[list0[index + ofs]], width + 15, height + height2 - 25, GameCanvas.width - (width + 15) * 2);
+                    GameData.secondaryPanel.drawWrapped(graphics, "防御力+" + armorItems[entryIds[scrollTop + cursorRow]].stats[4] + "，生命上限+" + armorItems[entryIds[scrollTop + cursorRow]].stats[3], width + 15, height + 10, GameCanvas.width - (width + 15) * 2);
+                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.armorDescriptions[entryIds[scrollTop + cursorRow]], width + 15, height + height2 - 25, GameCanvas.width - (width + 15) * 2);
                 }
 
                 // Action menu popup, drawn over the full tab layout.
@@ -18706,20 +18706,20 @@ private void handleMovingInput() {
                     graphics.setColor(ScreenEffects.colors[3]);
                     // The width of one wide glyph serves as the character cell for sizing the box
                     // and its highlight bars.
-                    int i2 = GraphicsUtil.stringWidth("好");
+                    int cellWidth = GraphicsUtil.stringWidth("好");
                     switch (currentTab) {
                         case DLG_BAG: {
                             // Bag menu: a box 7 cells wide and 5 lines tall, centered on screen.
-                            int width7 = i2 * 7;
-                            int height5 = GraphicsUtil.fontHeight * 5;
-                            int width6 = GameCanvas.width / 2 - width7 / 2;
-                            int height4 = GameCanvas.height / 2 - height5 / 2;
-                            graphics.fillRect(width6, height4, width7, height5);
+                            int menuWidth = cellWidth * 7;
+                            int menuHeight = GraphicsUtil.fontHeight * 5;
+                            int menuX = GameCanvas.width / 2 - menuWidth / 2;
+                            int menuY = GameCanvas.height / 2 - menuHeight / 2;
+                            graphics.fillRect(menuX, menuY, menuWidth, menuHeight);
 
-                            int x2 = width6 + i2;
+                            int x2 = menuX + cellWidth;
                             // y is moved to the last of the four text lines, and each row is
                             // placed by subtracting whole line heights from it.
-                            int y = height4 + GraphicsUtil.fontHeight / 2;
+                            int y = menuY + GraphicsUtil.fontHeight / 2;
                             y += GraphicsUtil.fontHeight;
                             y += GraphicsUtil.fontHeight;
                             y += GraphicsUtil.fontHeight;
@@ -18727,62 +18727,62 @@ private void handleMovingInput() {
                             // it. Every bar is sized by the length of creditsText.
                             if (highlightRow == 1) {
                                 graphics.setColor(ScreenEffects.colors[2]);
-                                graphics.fillRect(x2, y - 3 * GraphicsUtil.fontHeight, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.fillRect(x2, y - 3 * GraphicsUtil.fontHeight, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(x2, y - 3 * GraphicsUtil.fontHeight, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.drawRect(x2, y - 3 * GraphicsUtil.fontHeight, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                             } else if (highlightRow == 2) {
                                 graphics.setColor(ScreenEffects.colors[2]);
-                                graphics.fillRect(x2, y - 2 * GraphicsUtil.fontHeight, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.fillRect(x2, y - 2 * GraphicsUtil.fontHeight, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(x2, y - 2 * GraphicsUtil.fontHeight, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.drawRect(x2, y - 2 * GraphicsUtil.fontHeight, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                             } else if (highlightRow == 4) {
                                 graphics.setColor(ScreenEffects.colors[2]);
-                                graphics.fillRect(x2, y - GraphicsUtil.fontHeight, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.fillRect(x2, y - GraphicsUtil.fontHeight, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(x2, y - GraphicsUtil.fontHeight, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.drawRect(x2, y - GraphicsUtil.fontHeight, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                             } else if (highlightRow == 5) {
                                 graphics.setColor(ScreenEffects.colors[2]);
-                                graphics.fillRect(x2, y, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.fillRect(x2, y, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(x2, y, i2 * creditsText.length(), GraphicsUtil.fontHeight);
+                                graphics.drawRect(x2, y, cellWidth * creditsText.length(), GraphicsUtil.fontHeight);
                             }
                             GraphicsUtil.drawOutlinedString(graphics, helpText, x2, y - 3 * GraphicsUtil.fontHeight, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, creditsText, x2, y - 2 * GraphicsUtil.fontHeight, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, endingText, x2, y - GraphicsUtil.fontHeight, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, cancelLabel, x2, y, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             // The frame is drawn after the text so its border stays on top.
-                            GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, width6, height4, width7, height5);
+                            GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, menuX, menuY, menuWidth, menuHeight);
                             break;
                         }
                         case DLG_ATTACK:
                         case DLG_EQUIP: {
                             // Weapon and armor menu: a box 4 cells wide and 4 lines tall with
                             // three rows.
-                            int width6 = i2 * 4;
-                            int height4 = GraphicsUtil.fontHeight * 4;
+                            int menuWidth = cellWidth * 4;
+                            int menuHeight = GraphicsUtil.fontHeight * 4;
 
-                            int width7 = GameCanvas.width / 2 - width6 / 2;
-                            int height5 = GameCanvas.height / 2 - height4 / 2;
-                            graphics.fillRect(width7, height5, width6, height4);
-                            int x2 = width7 + i2;
-                            int y = height5 + GraphicsUtil.fontHeight / 2;
+                            int menuX = GameCanvas.width / 2 - menuWidth / 2;
+                            int menuY = GameCanvas.height / 2 - menuHeight / 2;
+                            graphics.fillRect(menuX, menuY, menuWidth, menuHeight);
+                            int x2 = menuX + cellWidth;
+                            int y = menuY + GraphicsUtil.fontHeight / 2;
                             y += GraphicsUtil.fontHeight;
                             y += GraphicsUtil.fontHeight;
                             graphics.setColor(ScreenEffects.colors[2]);
                             // Bars are filled in colors[2] only, without the outline used in the
                             // bag menu.
                             if (highlightRow == 1) {
-                                graphics.fillRect(x2, y - 2 * GraphicsUtil.fontHeight, i2 * helpText.length(), GraphicsUtil.fontHeight);
+                                graphics.fillRect(x2, y - 2 * GraphicsUtil.fontHeight, cellWidth * helpText.length(), GraphicsUtil.fontHeight);
                             } else if (highlightRow == 3) {
-                                graphics.fillRect(x2, y - GraphicsUtil.fontHeight, i2 * gameOverText.length(), GraphicsUtil.fontHeight);
+                                graphics.fillRect(x2, y - GraphicsUtil.fontHeight, cellWidth * gameOverText.length(), GraphicsUtil.fontHeight);
                             } else if (highlightRow == 5) {
-                                graphics.fillRect(x2, y, i2 * cancelLabel.length(), GraphicsUtil.fontHeight);
+                                graphics.fillRect(x2, y, cellWidth * cancelLabel.length(), GraphicsUtil.fontHeight);
                             }
                             GraphicsUtil.drawOutlinedString(graphics, equipLabel, x2, y - 2 * GraphicsUtil.fontHeight, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, gameOverText, x2, y - GraphicsUtil.fontHeight, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, cancelLabel, x2, y, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
 
-                            GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, width7, height5, width6, height4);
+                            GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, menuX, menuY, menuWidth, menuHeight);
                             break;
                         }
                         default:
@@ -18790,75 +18790,70 @@ private void handleMovingInput() {
                     }
                     return;
                 } else if (cooldownSlot == 6) {
-                    int nHeight = 0;
-                    int iImageWidth = 0;
                     int boxWidth = 100;
                     int boxHeight = 50;
 
                     // A 100x50 box centered on screen. It is filled with whatever color the
                     // Graphics object currently has.
-                    int nTagX = GameCanvas.width / 2 - boxWidth / 2;
-                    int nTagY = GameCanvas.height / 2 - boxHeight / 2;
-                    graphics.fillRect(nTagX, nTagY, boxWidth, boxHeight);
-                    GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, nTagX, nTagY, boxWidth, boxHeight);
-                    int iImageHeight = 0;
+                    int boxX = GameCanvas.width / 2 - boxWidth / 2;
+                    int boxY = GameCanvas.height / 2 - boxHeight / 2;
+                    graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
+                    GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, boxX, boxY, boxWidth, boxHeight);
                     // Two 30-px slots 32 px apart, beginning 32 px left of the screen center.
                     // Their interiors are painted with fixed RGB literals.
-                    int endx = GameCanvas.width / 2 - 32;
-                    int endy = GameCanvas.height / 2 - 16;
+                    int slotX = GameCanvas.width / 2 - 32;
+                    int slotY = GameCanvas.height / 2 - 16;
                     graphics.setColor(4269577);
-                    graphics.fillRect(endx, endy, 30, 30);
-                    graphics.fillRect(endx + 32, endy, 30, 30);
+                    graphics.fillRect(slotX, slotY, 30, 30);
+                    graphics.fillRect(slotX + 32, slotY, 30, 30);
                     graphics.setColor(6902587);
-                    graphics.fillRect(endx + 4, endy + 3, 22, 12);
-                    graphics.fillRect(endx + 4 + 32, endy + 3, 22, 12);
+                    graphics.fillRect(slotX + 4, slotY + 3, 22, 12);
+                    graphics.fillRect(slotX + 4 + 32, slotY + 3, 22, 12);
                     graphics.setColor(10650208);
-                    graphics.fillRect(endx + 5, endy + 5, 20, 1);
-                    graphics.fillRect(endx + 5 + 32, endy + 5, 20, 1);
+                    graphics.fillRect(slotX + 5, slotY + 5, 20, 1);
+                    graphics.fillRect(slotX + 5 + 32, slotY + 5, 20, 1);
 
                     if (charCount == 1) {
-                        GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, endx, endy, 30, 30);
+                        GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, slotX, slotY, 30, 30);
                     } else {
-                        GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, endx + 32, endy, 30, 30);
+                        GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, slotX + 32, slotY, 30, 30);
                     }
 
                     // An id of 0 or more with a nonzero count draws the icon, with its count near
                     // the bottom-right corner. The offset subtracts two digit-cell widths, each
                     // digitFont.getWidth()/11.
                     if (firstBadgeIndex >= 0 && itemCounts[firstBadgeIndex] > 0) {
-                        GraphicsUtil.drawImageTransformed(graphics, icons[firstBadgeIndex], endx + 3, endy + 3, 0);
+                        GraphicsUtil.drawImageTransformed(graphics, icons[firstBadgeIndex], slotX + 3, slotY + 3, 0);
                         if (itemCounts[firstBadgeIndex] < 10) {
-                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[firstBadgeIndex], endx + 3 + (icons[firstBadgeIndex].getWidth()) - (digitFont.getWidth() / 11) * 2, endy + (icons[firstBadgeIndex].getWidth()) - (digitFont.getHeight()) + 3);
+                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[firstBadgeIndex], slotX + 3 + (icons[firstBadgeIndex].getWidth()) - (digitFont.getWidth() / 11) * 2, slotY + (icons[firstBadgeIndex].getWidth()) - (digitFont.getHeight()) + 3);
                         } else {
                             // Counts of 10 or more start 7 px further left (-4 instead of +3) so
                             // the extra digit still fits.
-                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[firstBadgeIndex], endx - 4 + (icons[firstBadgeIndex].getWidth()) - (digitFont.getWidth() / 11) * 2, endy + (icons[firstBadgeIndex].getWidth()) - (digitFont.getHeight()) + 3);
+                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[firstBadgeIndex], slotX - 4 + (icons[firstBadgeIndex].getWidth()) - (digitFont.getWidth() / 11) * 2, slotY + (icons[firstBadgeIndex].getWidth()) - (digitFont.getHeight()) + 3);
                         }
                     }
                     if (altSlot >= 0 && itemCounts[altSlot] > 0) {
-                        GraphicsUtil.drawImageTransformed(graphics, icons[altSlot], endx + 3 + 32, endy + 3, 0);
+                        GraphicsUtil.drawImageTransformed(graphics, icons[altSlot], slotX + 3 + 32, slotY + 3, 0);
                         if (itemCounts[altSlot] < 10) {
-                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[altSlot], endx + 32 + 3 + icons[altSlot].getWidth() - digitFont.getWidth() / 11 * 2, endy + icons[altSlot].getWidth() - digitFont.getHeight() + 3);
+                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[altSlot], slotX + 32 + 3 + icons[altSlot].getWidth() - digitFont.getWidth() / 11 * 2, slotY + icons[altSlot].getWidth() - digitFont.getHeight() + 3);
                         } else {
-                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[altSlot], endx + 32 - 4 + icons[altSlot].getWidth() - digitFont.getWidth() / 11 * 2, endy + icons[altSlot].getWidth() - digitFont.getHeight() + 3);
+                            ScreenEffects.drawDigitsRight(graphics, digitFont, itemCounts[altSlot], slotX + 32 - 4 + icons[altSlot].getWidth() - digitFont.getWidth() / 11 * 2, slotY + icons[altSlot].getWidth() - digitFont.getHeight() + 3);
                         }
                     }
                     // The left third of barImage is drawn over the left slot and the middle third
                     // over the right slot.
-                    GraphicsUtil.drawRegionSafe(graphics, barImage, 0, 0, barImage.getWidth() / 3, barImage.getHeight(), endx, endy);
-                    GraphicsUtil.drawRegionSafe(graphics, barImage, barImage.getWidth() / 3, 0, barImage.getWidth() / 3, barImage.getHeight(), endx + 32, endy);
+                    GraphicsUtil.drawRegionSafe(graphics, barImage, 0, 0, barImage.getWidth() / 3, barImage.getHeight(), slotX, slotY);
+                    GraphicsUtil.drawRegionSafe(graphics, barImage, barImage.getWidth() / 3, 0, barImage.getWidth() / 3, barImage.getHeight(), slotX + 32, slotY);
                     return;
                 } else if (cooldownSlot == 7) {
                     // Equip-success notice, drawn over the tab layout.
                     showAlert(graphics, "装备成功！", 0);
                     return;
                 } else if (cooldownSlot == 9) {
-                    int iImageWidth = 0;
                     // The box is 130 px wide and four font lines plus 50 px tall, centered on
                     // screen.
-                    int iImageHeight = GraphicsUtil.font.getHeight() * 4 + 30 + 20;
                     width = 120 + 10;
-                    height = iImageHeight;
+                    height = GraphicsUtil.font.getHeight() * 4 + 30 + 20;
                     int x, y;
                     x = GameCanvas.width - width >> 1;
                     y = GameCanvas.height - height >> 1;
@@ -18868,37 +18863,35 @@ private void handleMovingInput() {
 
                     // A 60-px-wide strip is centered for the counter: arrow, number, then a second
                     // arrow 45 px right of the first.
-                    int baseX = GameCanvas.width - 60 >> 1;
+                    int arrowLeftX = GameCanvas.width - 60 >> 1;
                     int baseY = y + (frameImage.getHeight());
 
-                    int arrowX = baseX + 35 + 10;
+                    int arrowRightX = arrowLeftX + 35 + 10;
                     int arrowY = baseY;
 
-                    iImageWidth = 0;
-                    int dX;
+                    int quantityX;
                     if (quantity > 9) {
-                        dX = baseX + 17 + 5;
+                        quantityX = arrowLeftX + 17 + 5;
                     } else {
-                        dX = baseX + 20 + 5;
+                        quantityX = arrowLeftX + 20 + 5;
                     }
-                    int dY = baseY - 2;
+                    int quantityY = baseY - 2;
                     // Both arrows use the right half of arrowImage, and the second call passes
                     // transform 2 for the right-hand one.
-                    GraphicsUtil.drawRegionSafe(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), baseX, baseY);
-                    GraphicsUtil.drawTransformedRegion(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), arrowX, arrowY, 2);
-                    GameData.primaryPanel.drawText(graphics, "" + quantity, dX, dY, 20);
+                    GraphicsUtil.drawRegionSafe(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), arrowLeftX, baseY);
+                    GraphicsUtil.drawTransformedRegion(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), arrowRightX, arrowY, 2);
+                    GameData.primaryPanel.drawText(graphics, "" + quantity, quantityX, quantityY, 20);
 
-                    int payX = baseX - 15;
+                    int payX = arrowLeftX - 15;
                     int payY = baseY + GameData.primaryPanel.lineHeight + 4;
                     GameData.primaryPanel.drawText(graphics, costLabel, payX, payY, 20);
 
-                    iImageWidth = 0;
                     // Cost is the unit price in stats[1] times quantity. For example, 50 × 3 =
                     // 150. unitCursor is used as an absolute index into the current list.
-                    int pay = bagItems[list0[unitCursor]].stats[1] * quantity;
+                    int pay = bagItems[entryIds[unitCursor]].stats[1] * quantity;
                     graphics.drawString("" + pay, payX + (GameData.primaryPanel.measureWidth(costLabel)), payY, 20);
 
-                    x = baseX;
+                    x = arrowLeftX;
                     y = payY + GameData.primaryPanel.lineHeight + 4;
                     x += 18;
                     y += GameData.primaryPanel.lineHeight + 4;
@@ -18950,23 +18943,21 @@ private void handleMovingInput() {
                     // The comparison panel spans the full screen width at y = 30. The weapon tab
                     // gets one extra line for its tip row.
                     int dialogWidth = GameCanvas.width;
-                    int y_ = 0;
-                    if (currentTab == 2) {
-                        y_ = 30 + GameData.primaryPanel.lineHeight * 7;
+                    int dialogHeight = 0;
+                    if (currentTab == DLG_ATTACK) {
+                        dialogHeight = 30 + GameData.primaryPanel.lineHeight * 7;
                     } else {
-                        y_ = 30 + GameData.primaryPanel.lineHeight * 6;
+                        dialogHeight = 30 + GameData.primaryPanel.lineHeight * 6;
                     }
-
-                    int dialogHeight = y_;
 
                     int posX = (((GameCanvas.width - dialogWidth) >> 1)) + dialogXOffset;
                     int posY = dialogYOffset;
 
                     // Labels sit at x = 5, the equipped item at one third of the width, and the
                     // selected item at two thirds.
-                    int x3 = posX + 5;
-                    int x4 = GameCanvas.width / 3;
-                    int x5 = GameCanvas.width / 3 * 2;
+                    int labelX = posX + 5;
+                    int leftCol = GameCanvas.width / 3;
+                    int rightCol = GameCanvas.width / 3 * 2;
 
                     graphics.setColor(ScreenEffects.colors[3]);
                     graphics.fillRect(posX, posY, dialogWidth, dialogHeight);
@@ -18976,129 +18967,128 @@ private void handleMovingInput() {
 
                     int seperator = 0;
                     // left column: currently equipped item
-                    GameData.primaryPanel.drawText(graphics, header, x4, posY + seperator + 10, 20);
-                    StringBuffer weaponname = new StringBuffer();
-                    int j = 0;
+                    GameData.primaryPanel.drawText(graphics, header, leftCol, posY + seperator + 10, 20);
+                    StringBuffer equippedName = new StringBuffer();
                     // The left column names the equipped entry by id through armorIndex or
                     // boostType.
-                    if (currentTab == 2) {
-                        weaponname.append(weaponNames[armorIndex]);
+                    if (currentTab == DLG_ATTACK) {
+                        equippedName.append(weaponNames[armorIndex]);
                     } else {
-                        weaponname.append(armorNames[boostType]);
+                        equippedName.append(armorNames[boostType]);
                     }
-                    GameData.primaryPanel.drawText(graphics, weaponname.toString(), x4, posY + seperator + 30, 20);
+                    GameData.primaryPanel.drawText(graphics, equippedName.toString(), leftCol, posY + seperator + 30, 20);
 
-                    GameData.primaryPanel.drawText(graphics, hintText, x3, posY + seperator + 30 + rowHeight, 20);
-                    GameData.primaryPanel.drawText(graphics, "" + maxHp, x4, posY + seperator + 30 + rowHeight, 20);
+                    GameData.primaryPanel.drawText(graphics, hintText, labelX, posY + seperator + 30 + rowHeight, 20);
+                    GameData.primaryPanel.drawText(graphics, "" + maxHp, leftCol, posY + seperator + 30 + rowHeight, 20);
 
-                    GameData.primaryPanel.drawText(graphics, attackLabel, x3, posY + seperator + 30 + rowHeight * 2, 20);
-                    GameData.primaryPanel.drawText(graphics, "" + attack, x4, posY + seperator + 30 + rowHeight * 2, 20);
+                    GameData.primaryPanel.drawText(graphics, attackLabel, labelX, posY + seperator + 30 + rowHeight * 2, 20);
+                    GameData.primaryPanel.drawText(graphics, "" + attack, leftCol, posY + seperator + 30 + rowHeight * 2, 20);
 
-                    GameData.primaryPanel.drawText(graphics, defenseLabel, x3, posY + seperator + 30 + rowHeight * 3, 20);
-                    GameData.primaryPanel.drawText(graphics, "" + defense, x4, posY + seperator + 30 + rowHeight * 3, 20);
+                    GameData.primaryPanel.drawText(graphics, defenseLabel, labelX, posY + seperator + 30 + rowHeight * 3, 20);
+                    GameData.primaryPanel.drawText(graphics, "" + defense, leftCol, posY + seperator + 30 + rowHeight * 3, 20);
 
                     // Weapons add the description and tip rows of the equipped id. Armor adds only
                     // its type text.
-                    if (currentTab == 2) {
-                        GameData.primaryPanel.drawText(graphics, labelSkillName, x3, posY + 30 + rowHeight * 4, 20);
-                        GameData.primaryPanel.drawText(graphics, "" + attackDescs[armorIndex], x4, posY + 30 + rowHeight * 4, 20);
-                        GameData.primaryPanel.drawText(graphics, infoText, x3, posY + 30 + rowHeight * 5, 20);
-                        GameData.primaryPanel.drawText(graphics, "" + attackTips[armorIndex], x4, posY + 30 + rowHeight * 5, 20);
+                    if (currentTab == DLG_ATTACK) {
+                        GameData.primaryPanel.drawText(graphics, labelSkillName, labelX, posY + 30 + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, "" + attackDescs[armorIndex], leftCol, posY + 30 + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, infoText, labelX, posY + 30 + rowHeight * 5, 20);
+                        GameData.primaryPanel.drawText(graphics, "" + attackTips[armorIndex], leftCol, posY + 30 + rowHeight * 5, 20);
                     } else {
-                        GameData.primaryPanel.drawText(graphics, labelItemName, x3, posY + 30 + rowHeight * 4, 20);
-                        GameData.primaryPanel.drawText(graphics, armorTypes[boostType], x4, posY + 30 + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, labelItemName, labelX, posY + 30 + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, armorTypes[boostType], leftCol, posY + 30 + rowHeight * 4, 20);
                     }
                     // right column: selected item, with changed stats colored
-                    GameData.primaryPanel.drawText(graphics, rightTitle, x5, posY + 10, 20);
-                    int index4 = 0;
+                    GameData.primaryPanel.drawText(graphics, rightTitle, rightCol, posY + 10, 20);
+                    int candidateIndex = 0;
 
-                    int xy = posY + seperator + 30;
+                    int columnTop = posY + seperator + 30;
 
-                    StringBuffer weaponname2 = new StringBuffer();
-                    int i = 0;
-                    // Finds i, the position of the equipped id in the list. A cursor at or past i
+                    StringBuffer candidateName = new StringBuffer();
+                    int equippedPos = 0;
+                    // Finds equippedPos, the position of the equipped id in the list. A cursor at or past equippedPos
                     // moves one entry further to skip it. For example, [2,5,8] with 5 equipped and
                     // cursor 1 selects id 8.
-                    if (currentTab == 2) {
+                    if (currentTab == DLG_ATTACK) {
                         for (int j2 = 0; j2 < attackIndices.length; j2++) {
                             if (attackIndices[j2] == armorIndex) {
-                                i = j2;
+                                equippedPos = j2;
                             }
                         }
-                        index4 = attackCursor;
-                        if (attackCursor >= i) {
-                            index4 = index4 + 1;
+                        candidateIndex = attackCursor;
+                        if (attackCursor >= equippedPos) {
+                            candidateIndex = candidateIndex + 1;
                         }
                     } else {
                         for (int j2 = 0; j2 < altUnitOrder.length; j2++) {
                             if (altUnitOrder[j2] == boostType) {
-                                i = j2;
+                                equippedPos = j2;
                             }
                         }
-                        index4 = cursor;
-                        if (cursor >= i) {
-                            index4 = index4 + 1;
+                        candidateIndex = cursor;
+                        if (cursor >= equippedPos) {
+                            candidateIndex = candidateIndex + 1;
                         }
                     }
-                    // The right-column name comes from the candidate id at list position index4.
-                    if (currentTab == 2) {
-                        weaponname2.append(weaponNames[attackIndices[index4]]);
+                    // The right-column name comes from the candidate id at list position candidateIndex.
+                    if (currentTab == DLG_ATTACK) {
+                        candidateName.append(weaponNames[attackIndices[candidateIndex]]);
                     } else {
-                        weaponname2.append(armorNames[altUnitOrder[index4]]);
+                        candidateName.append(armorNames[altUnitOrder[candidateIndex]]);
                     }
-                    GameData.primaryPanel.drawText(graphics, weaponname2.toString(), x5, xy, 20);
+                    GameData.primaryPanel.drawText(graphics, candidateName.toString(), rightCol, columnTop, 20);
 
-                    int lastValue2 = 0;
-                    int lastValue3 = 0;
-                    int lastValue4 = 0;
+                    int newMaxHp = 0;
+                    int newDefense = 0;
+                    int newAttack = 0;
                     int fontColor = 0;
                     // Projected stats swap out the equipped bonus and add the candidate's. A
                     // weapon changes only attack, while armor changes max HP (stats[3]) and
                     // defense (stats[4]).
-                    if (currentTab == 2) {
-                        lastValue2 = maxHp;
-                        lastValue3 = defense;
+                    if (currentTab == DLG_ATTACK) {
+                        newMaxHp = maxHp;
+                        newDefense = defense;
                         // Example: attack 40, equipped bonus 10 and candidate bonus 15 give 45,
                         // drawn in increaseColor.
-                        lastValue4 = attack - weaponItems[armorIndex].stats[3] + weaponItems[attackIndices[index4]].stats[3];
+                        newAttack = attack - weaponItems[armorIndex].stats[3] + weaponItems[attackIndices[candidateIndex]].stats[3];
                     } else {
-                        lastValue2 = maxHp - armorItems[boostType].stats[3] + armorItems[altUnitOrder[index4]].stats[3];
-                        lastValue4 = attack;
-                        lastValue3 = defense - armorItems[boostType].stats[4] + armorItems[altUnitOrder[index4]].stats[4];
+                        newMaxHp = maxHp - armorItems[boostType].stats[3] + armorItems[altUnitOrder[candidateIndex]].stats[3];
+                        newAttack = attack;
+                        newDefense = defense - armorItems[boostType].stats[4] + armorItems[altUnitOrder[candidateIndex]].stats[4];
                     }
 
                     // The previous color is saved and restored after each value, so an unchanged
                     // stat is drawn in the normal text color.
                     fontColor = graphics.getColor();
-                    if (lastValue2 > maxHp) {
+                    if (newMaxHp > maxHp) {
                         graphics.setColor(increaseColor);
-                    } else if (lastValue2 < maxHp) {
+                    } else if (newMaxHp < maxHp) {
                         graphics.setColor(decreaseColor);
                     }
-                    graphics.drawString("" + lastValue2, x5, xy + rowHeight, 20);
+                    graphics.drawString("" + newMaxHp, rightCol, columnTop + rowHeight, 20);
                     graphics.setColor(fontColor);
-                    if (lastValue4 > attack) {
+                    if (newAttack > attack) {
                         graphics.setColor(increaseColor);
-                    } else if (lastValue4 < attack) {
+                    } else if (newAttack < attack) {
                         graphics.setColor(decreaseColor);
                     }
-                    graphics.drawString("" + lastValue4, x5, xy + rowHeight * 2, 20);
+                    graphics.drawString("" + newAttack, rightCol, columnTop + rowHeight * 2, 20);
                     graphics.setColor(fontColor);
-                    if (lastValue3 > defense) {
+                    if (newDefense > defense) {
                         graphics.setColor(increaseColor);
-                    } else if (lastValue3 < defense) {
+                    } else if (newDefense < defense) {
                         graphics.setColor(decreaseColor);
                     }
-                    graphics.drawString("" + lastValue3, x5, xy + rowHeight * 3, 20);
+                    graphics.drawString("" + newDefense, rightCol, columnTop + rowHeight * 3, 20);
                     graphics.setColor(fontColor);
 
                     // The candidate's description, tip or type rows line up with the left column's
                     // rows 4 and 5.
-                    if (currentTab == 2) {
-                        GameData.primaryPanel.drawText(graphics, attackDescs[attackIndices[index4]], x5, xy + rowHeight * 4, 20);
-                        GameData.primaryPanel.drawText(graphics, attackTips[attackIndices[index4]], x5, xy + rowHeight * 5, 20);
+                    if (currentTab == DLG_ATTACK) {
+                        GameData.primaryPanel.drawText(graphics, attackDescs[attackIndices[candidateIndex]], rightCol, columnTop + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, attackTips[attackIndices[candidateIndex]], rightCol, columnTop + rowHeight * 5, 20);
                     } else {
-                        GameData.primaryPanel.drawText(graphics, armorTypes[altUnitOrder[index4]], x5, xy + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, armorTypes[altUnitOrder[candidateIndex]], rightCol, columnTop + rowHeight * 4, 20);
                     }
                 }
                 // Modes 1 to 3 and 8 end here with no further drawing, while the other popup modes
@@ -19188,20 +19178,20 @@ private void handleMovingInput() {
             case 8:
             case 10:
             case 11: {
-                // The list panel is inset by x0 on both sides and takes half the screen height
-                // minus 10. For example, a 240 px screen with x0 = 20 gives a 200 px wide panel.
-                int x0 = GameData.defaultCapacity + 10;
-                int y0 = GameData.defaultSpeed + GameData.initialCapacity + 5;
-                int width = GameCanvas.width - (x0 << 1);
+                // The list panel is inset by panelX on both sides and takes half the screen height
+                // minus 10. For example, a 240 px screen with panelX = 20 gives a 200 px wide panel.
+                int panelX = GameData.defaultCapacity + 10;
+                int panelY = GameData.defaultSpeed + GameData.initialCapacity + 5;
+                int width = GameCanvas.width - (panelX << 1);
                 int height = (GameCanvas.height >> 1) - 10;
                 graphics.setColor(ScreenEffects.colors[3]);
-                graphics.fillRect(x0, y0, width, height);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, x0, y0, width, height);
+                graphics.fillRect(panelX, panelY, width, height);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, panelX, panelY, width, height);
                 // Three columns per row: a 30 px icon slot, a 68 px name box 7 px to its right,
                 // and a 40 px price box 7 px beyond that. With leftX 30 that gives rightX 67 and
                 // priceX 142.
-                int leftX = x0 + 10;
-                int listTop = y0 + 10;
+                int leftX = panelX + 10;
+                int listTop = panelY + 10;
                 int itemIconW = 30;
                 int rightX = leftX + itemIconW + 7;
                 int priceX = rightX + 68 + 7;
@@ -19286,42 +19276,42 @@ private void handleMovingInput() {
                     } else if (curMode == 3) {
                         graphics.drawImage(icons[(rowOffset + row) + 14], leftX + 3, listTop + 3 + (row * 33), 20);
                     } else if (curMode == 10 || curMode == 11) {
-                        // x1 and y1 are the same text baseline, listTop + rowGap. Each row adds 33
+                        // nameY and priceY are the same text baseline, listTop + rowGap. Each row adds 33
                         // px to it.
-                        int _x = rightX + 2;
-                        int x1 = listTop + rowGap;
-                        int y1 = listTop + rowGap;
+                        int nameX = rightX + 2;
+                        int nameY = listTop + rowGap;
+                        int priceY = listTop + rowGap;
                         // Rows 5 and 6 of the special list reuse the last weapon and the last
                         // armor. Rows 0–4 take frames from the bullet and flag strips.
                         if (rowOffset + row == 5) {
                             graphics.drawImage(icons[(animData.length - 1) + 20], leftX + 3, listTop + 3 + (row * 33), 20);
-                            drawByteSprites(graphics, animData[weaponItems.length - 1], _x + 8, x1 + (row * 33));
+                            drawByteSprites(graphics, animData[weaponItems.length - 1], nameX + 8, nameY + (row * 33));
                             // A held count of zero or less shows the cost. Otherwise the left half
                             // of lockImage is drawn in the price box.
                             if (weaponCounts[weaponItems.length - 1] <= 0) {
-                                ScreenEffects.drawDigitsRight(graphics, digitFont, weaponItems[weaponItems.length - 1].stats[1], priceX - 3, y1 + (row * 33) - 2);
+                                ScreenEffects.drawDigitsRight(graphics, digitFont, weaponItems[weaponItems.length - 1].stats[1], priceX - 3, priceY + (row * 33) - 2);
                             } else {
-                                GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX - 3, y1 + (row * 33) - 2);
+                                GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX - 3, priceY + (row * 33) - 2);
                             }
                         } else if (rowOffset + row == 6) {
                             graphics.drawImage(icons[(accessorySkillCodes.length - 1) + 14], leftX + 3, listTop + 3 + (row * 33), 20);
-                            drawByteSprites(graphics, accessorySkillCodes[armorItems.length - 1], _x + 8, x1 + (row * 33));
+                            drawByteSprites(graphics, accessorySkillCodes[armorItems.length - 1], nameX + 8, nameY + (row * 33));
                             if (armorCounts[armorItems.length - 1] <= 0) {
-                                ScreenEffects.drawDigitsRight(graphics, digitFont, armorItems[armorItems.length - 1].stats[1], priceX - 3, y1 + (row * 33) - 2);
+                                ScreenEffects.drawDigitsRight(graphics, digitFont, armorItems[armorItems.length - 1].stats[1], priceX - 3, priceY + (row * 33) - 2);
                             } else {
-                                GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX - 3, y1 + (row * 33) - 2);
+                                GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX - 3, priceY + (row * 33) - 2);
                             }
                         } else {
                             // Both strips are cut into five equal frames chosen by absolute row.
                             // For example, a 150 px wide strip and row 2 give source x 60 and
                             // width 30. Multiplying before dividing keeps each frame edge
                             // consistent under integer division.
-                            GraphicsUtil.drawRegionSafe(graphics, bulletImage, (bulletImage.getWidth() * (row + rowOffset)) / 5, 0, bulletImage.getWidth() / 5, bulletImage.getHeight(), leftX + 3, y1 + (row * 33) - 6);
-                            GraphicsUtil.drawRegionSafe(graphics, flagImage, (flagImage.getWidth() * (row + rowOffset)) / 5, 0, flagImage.getWidth() / 5, flagImage.getHeight(), _x, y1 + (row * 33) - 2);
+                            GraphicsUtil.drawRegionSafe(graphics, bulletImage, (bulletImage.getWidth() * (row + rowOffset)) / 5, 0, bulletImage.getWidth() / 5, bulletImage.getHeight(), leftX + 3, priceY + (row * 33) - 6);
+                            GraphicsUtil.drawRegionSafe(graphics, flagImage, (flagImage.getWidth() * (row + rowOffset)) / 5, 0, flagImage.getWidth() / 5, flagImage.getHeight(), nameX, priceY + (row * 33) - 2);
                             if (!flags[row + rowOffset]) {
-                                ScreenEffects.drawDigitsRight(graphics, digitFont, itemPrices[row + rowOffset], priceX - 3, y1 + (row * 33) - 2);
+                                ScreenEffects.drawDigitsRight(graphics, digitFont, itemPrices[row + rowOffset], priceX - 3, priceY + (row * 33) - 2);
                             } else {
-                                GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX - 3, y1 + (row * 33) - 2);
+                                GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX - 3, priceY + (row * 33) - 2);
                             }
                         }
                     }
@@ -19373,7 +19363,7 @@ private void handleMovingInput() {
                     // Text rows are capped at both visibleRows and the data length, but each row
                     // indexes its data by ii + rowOffset.
                     int curItemsLen = dataArray.length > visibleRows ? visibleRows : dataArray.length;
-                    int _x = rightX + 4;
+                    int nameX = rightX + 4;
                     int textY = listTop + rowGap;
                     int priceRight = priceX - 1;
                     int priceY = textY;
@@ -19385,7 +19375,7 @@ private void handleMovingInput() {
                             // lockImage is shown. If the level is met and the count is above zero,
                             // the left half is shown. Otherwise the cost is shown.
                             if (ii + rowOffset == bagItems.length) {
-                                drawByteSprites(graphics, animData[weaponItems.length - 1], _x, textY + (ii * 33));
+                                drawByteSprites(graphics, animData[weaponItems.length - 1], nameX, textY + (ii * 33));
                                 if (this.playerLevel >= levelsA[weaponItems.length - 1]) {
                                     if (weaponCounts[weaponItems.length - 1] > 0) {
                                         GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX + 3, priceY + (ii * 33) - 3);
@@ -19398,7 +19388,7 @@ private void handleMovingInput() {
                             } else if (ii + rowOffset == bagItems.length + 1) {
                                 // Extra armor row: the same three-way choice, using armorLevelReq
                                 // and armorCounts.
-                                drawByteSprites(graphics, accessorySkillCodes[armorItems.length - 1], _x, textY + (ii * 33));
+                                drawByteSprites(graphics, accessorySkillCodes[armorItems.length - 1], nameX, textY + (ii * 33));
                                 if (this.playerLevel >= armorLevelReq[armorItems.length - 1]) {
                                     if (armorCounts[armorItems.length - 1] > 0) {
                                         GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX + 3, priceY + (ii * 33) - 3);
@@ -19409,7 +19399,7 @@ private void handleMovingInput() {
                                     GraphicsUtil.drawRegionSafe(graphics, lockImage, lockImage.getWidth() >> 1, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX + 3, priceY + (ii * 33) - 3);
                                 }
                             } else {
-                                drawByteSprites(graphics, dataArray[ii + rowOffset], _x, textY + (ii * 33));
+                                drawByteSprites(graphics, dataArray[ii + rowOffset], nameX, textY + (ii * 33));
                                 ScreenEffects.drawDigitsRight(graphics, digitFont, bagItems[ii + rowOffset].stats[1], priceRight, priceY + (ii * 33));
                             }
                         } else if (curMode == 2) {
@@ -19443,13 +19433,13 @@ private void handleMovingInput() {
                 }
                 // A 35 px strip directly below the list shows gold at the left and the held count
                 // at the screen centre.
-                int infoY = y0 + height + 1;
+                int infoY = panelY + height + 1;
 
                 graphics.setColor(ScreenEffects.colors[3]);
-                graphics.fillRect(x0, infoY, width, 35);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, x0, infoY, width, 35);
-                GraphicsUtil.drawImageTransformed(graphics, goldIcon, x0 + 10, infoY + 9, 0);
-                ScreenEffects.drawDigitsRight(graphics, digitFont, gold, x0 + 10 + goldIcon.getWidth(), infoY + 11);
+                graphics.fillRect(panelX, infoY, width, 35);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, panelX, infoY, width, 35);
+                GraphicsUtil.drawImageTransformed(graphics, goldIcon, panelX + 10, infoY + 9, 0);
+                ScreenEffects.drawDigitsRight(graphics, digitFont, gold, panelX + 10 + goldIcon.getWidth(), infoY + 11);
                 if (curMode == 1) {
                     // The extra rows show weapon or armor counts. Other rows use the consumable
                     // count at the cursor.
@@ -19465,13 +19455,13 @@ private void handleMovingInput() {
                     GameData.primaryPanel.drawText(graphics, "持有数: " + armorCounts[localCurrentIndex + rowOffset], (GameCanvas.width >> 1) + 5, infoY + 8, 20);
                 }
                 //选中框介绍
-                int descY = y0 + height + 2 + 35;
+                int descY = panelY + height + 2 + 35;
                 // The description box fills from below the strip down to 12 px above the screen
                 // bottom.
                 int descHeight = (GameCanvas.height - descY) - 12;
                 graphics.setColor(ScreenEffects.colors[3]);
-                graphics.fillRect(x0, descY, width, descHeight);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, x0, descY, width, descHeight);
+                graphics.fillRect(panelX, descY, width, descHeight);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, panelX, descY, width, descHeight);
                 //介绍文字设置
                 GameData.primaryPanel.setFont(GameData.plainSmallFont);
                 GameData.secondaryPanel.setFont(GameData.plainSmallFont);
@@ -19482,43 +19472,43 @@ private void handleMovingInput() {
                 // texts. For example, attack bonus 25 prints "攻击力+25".
                 if (curMode == 1) {
                     if (consumableCursor == bagItems.length) {
-                        GameData.primaryPanel.drawText(graphics, "攻击力+" + weaponItems[weaponItems.length - 1].stats[3], x0 + 15, descY + 10, 20);
-                        GameData.primaryPanel.drawWrapped(graphics, GameTexts.weaponDescriptions[weaponItems.length - 1], x0 + 15, (descY + descHeight) - 25, GameCanvas.width - ((x0 + 15) * 2));
+                        GameData.primaryPanel.drawText(graphics, "攻击力+" + weaponItems[weaponItems.length - 1].stats[3], panelX + 15, descY + 10, 20);
+                        GameData.primaryPanel.drawWrapped(graphics, GameTexts.weaponDescriptions[weaponItems.length - 1], panelX + 15, (descY + descHeight) - 25, GameCanvas.width - ((panelX + 15) * 2));
                     } else if (consumableCursor == bagItems.length + 1) {
                         graphics.setFont(GameData.plainSmallFont);
-                        GameData.primaryPanel.drawWrapped(graphics, "防御力+" + armorItems[armorItems.length - 1].stats[4] + "，生命上限+" + armorItems[armorItems.length - 1].stats[3], x0 + 15, descY + 10, GameCanvas.width - ((x0 + 15) * 2));
-                        GameData.primaryPanel.drawWrapped(graphics, GameTexts.armorDescriptions[armorItems.length - 1], x0 + 15, (descY + descHeight) - 25, GameCanvas.width - ((x0 + 15) * 2));
+                        GameData.primaryPanel.drawWrapped(graphics, "防御力+" + armorItems[armorItems.length - 1].stats[4] + "，生命上限+" + armorItems[armorItems.length - 1].stats[3], panelX + 15, descY + 10, GameCanvas.width - ((panelX + 15) * 2));
+                        GameData.primaryPanel.drawWrapped(graphics, GameTexts.armorDescriptions[armorItems.length - 1], panelX + 15, (descY + descHeight) - 25, GameCanvas.width - ((panelX + 15) * 2));
                     } else {
                         // Only the first non-zero field among power[3..8] produces an effect line.
                         // For example, power[3] = 0 and power[4] = 30 prints the power[4] line
                         // with 30, and later fields are ignored.
                         if (bagItems[localCurrentIndex + rowOffset].stats[3] != 0)
-                            GameData.primaryPanel.drawText(graphics, "补充" + bagItems[localCurrentIndex + rowOffset].stats[3] + "%生命", x0 + 15, descY + 10, 20);
+                            GameData.primaryPanel.drawText(graphics, "补充" + bagItems[localCurrentIndex + rowOffset].stats[3] + "%生命", panelX + 15, descY + 10, 20);
                         else if (bagItems[localCurrentIndex + rowOffset].stats[4] != 0)
-                            GameData.primaryPanel.drawText(graphics, "补充" + bagItems[localCurrentIndex + rowOffset].stats[4] + "%气力", x0 + 15, descY + 10, 20);
+                            GameData.primaryPanel.drawText(graphics, "补充" + bagItems[localCurrentIndex + rowOffset].stats[4] + "%气力", panelX + 15, descY + 10, 20);
                         else if (bagItems[localCurrentIndex + rowOffset].stats[5] != 0)
-                            GameData.primaryPanel.drawText(graphics, "永久增加生命上限" + bagItems[localCurrentIndex + rowOffset].stats[5], x0 + 15, descY + 10, 20);
+                            GameData.primaryPanel.drawText(graphics, "永久增加生命上限" + bagItems[localCurrentIndex + rowOffset].stats[5], panelX + 15, descY + 10, 20);
                         else if (bagItems[localCurrentIndex + rowOffset].stats[6] != 0)
-                            GameData.primaryPanel.drawText(graphics, "气力上限永久减少" + bagItems[localCurrentIndex + rowOffset].stats[6], x0 + 15, descY + 10, 20);
+                            GameData.primaryPanel.drawText(graphics, "气力上限永久减少" + bagItems[localCurrentIndex + rowOffset].stats[6], panelX + 15, descY + 10, 20);
                         else if (bagItems[localCurrentIndex + rowOffset].stats[7] != 0)
-                            GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[localCurrentIndex + rowOffset].stats[7] + "点攻击力", x0 + 15, descY + 10, 20);
+                            GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[localCurrentIndex + rowOffset].stats[7] + "点攻击力", panelX + 15, descY + 10, 20);
                         else if (bagItems[localCurrentIndex + rowOffset].stats[8] != 0)
-                            GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[localCurrentIndex + rowOffset].stats[8] + "点防御力", x0 + 15, descY + 10, 20);
+                            GameData.primaryPanel.drawText(graphics, "永久增加" + bagItems[localCurrentIndex + rowOffset].stats[8] + "点防御力", panelX + 15, descY + 10, 20);
                         // The flavour text is anchored 27 px above the box bottom. The wrap width
-                        // leaves an x0 + 15 margin on both sides.
-                        GameData.primaryPanel.drawWrapped(graphics, GameTexts.itemDescriptions[localCurrentIndex + rowOffset], x0 + 15, (descY + descHeight) - 27, GameCanvas.width - ((x0 + 15) * 2));
+                        // leaves a panelX + 15 margin on both sides.
+                        GameData.primaryPanel.drawWrapped(graphics, GameTexts.itemDescriptions[localCurrentIndex + rowOffset], panelX + 15, (descY + descHeight) - 27, GameCanvas.width - ((panelX + 15) * 2));
                     }
                 } else if (curMode == 2) {
-                    GameData.primaryPanel.drawText(graphics, "攻击力+" + weaponItems[localCurrentIndex + rowOffset].stats[3], x0 + 15, descY + 10, 20);
-                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.weaponDescriptions[localCurrentIndex + rowOffset], x0 + 15, (descY + descHeight) - 25, GameCanvas.width - ((x0 + 15) * 2));
+                    GameData.primaryPanel.drawText(graphics, "攻击力+" + weaponItems[localCurrentIndex + rowOffset].stats[3], panelX + 15, descY + 10, 20);
+                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.weaponDescriptions[localCurrentIndex + rowOffset], panelX + 15, (descY + descHeight) - 25, GameCanvas.width - ((panelX + 15) * 2));
                 } else if (curMode == 3) {
-                    GameData.secondaryPanel.drawWrapped(graphics, "防御力+" + armorItems[localCurrentIndex + rowOffset].stats[4] + "，生命上限+" + armorItems[localCurrentIndex + rowOffset].stats[3], x0 + 15, descY + 10, GameCanvas.width - ((x0 + 15) * 2));
-                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.armorDescriptions[localCurrentIndex + rowOffset], x0 + 15, (descY + descHeight) - 25, GameCanvas.width - ((x0 + 15) * 2));
+                    GameData.secondaryPanel.drawWrapped(graphics, "防御力+" + armorItems[localCurrentIndex + rowOffset].stats[4] + "，生命上限+" + armorItems[localCurrentIndex + rowOffset].stats[3], panelX + 15, descY + 10, GameCanvas.width - ((panelX + 15) * 2));
+                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.armorDescriptions[localCurrentIndex + rowOffset], panelX + 15, (descY + descHeight) - 25, GameCanvas.width - ((panelX + 15) * 2));
                 } else if (curMode == 10) {
                     // Mode 10 prints an effect line at the top and a flavour text near the bottom,
                     // both indexed by absolute row.
-                    GameData.secondaryPanel.drawWrapped(graphics, GameTexts.effectDescriptions[localCurrentIndex + rowOffset], x0 + 15, descY + 10, GameCanvas.width - ((x0 + 15) * 2));
-                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.uniqueItemDescriptions[localCurrentIndex + rowOffset], x0 + 15, (descY + descHeight) - 25, GameCanvas.width - ((x0 + 15) * 2));
+                    GameData.secondaryPanel.drawWrapped(graphics, GameTexts.effectDescriptions[localCurrentIndex + rowOffset], panelX + 15, descY + 10, GameCanvas.width - ((panelX + 15) * 2));
+                    GameData.primaryPanel.drawWrapped(graphics, GameTexts.uniqueItemDescriptions[localCurrentIndex + rowOffset], panelX + 15, (descY + descHeight) - 25, GameCanvas.width - ((panelX + 15) * 2));
                 }
                 if (lastAction == 4) {
                     //购买数量和确定否选择框
@@ -19657,7 +19647,7 @@ private void handleMovingInput() {
                             // This assignment changes the shared GraphicsUtil font for every later
                             // GraphicsUtil call, not just this box.
                             GraphicsUtil.font = GameData.plainSmallFont;
-                            int glb_w = GraphicsUtil.stringWidth("购买");
+                            int buyLabelWidth = GraphicsUtil.stringWidth("购买");
                             // The confirm box is sized to eight wide characters plus 10 px, and
                             // three font lines plus 20 px.
                             int confirmWidth = GraphicsUtil.font.charWidth('购') * 8 + 10;
@@ -19666,20 +19656,20 @@ private void handleMovingInput() {
                             int confirmY = confirmTop;
                             graphics.setColor(ScreenEffects.colors[3]);
                             graphics.fillRect(confirmX, confirmY, confirmWidth, confirmHeight);
-                            int optionX = confirmX + (confirmWidth >> 1) - (glb_w >> 1);
+                            int optionX = confirmX + (confirmWidth >> 1) - (buyLabelWidth >> 1);
                             // The buy and cancel rows sit one font height apart, starting 10 px
                             // above the box middle.
                             int buyY = confirmY + (confirmHeight >> 1) - 10;
                             int cancelY = buyY + GameData.plainSmallFont.getHeight();
                             graphics.setColor(ScreenEffects.colors[2]);
                             if (buttonFocus == 0) {
-                                graphics.fillRect(optionX - 3, buyY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.fillRect(optionX - 3, buyY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(optionX - 3, buyY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.drawRect(optionX - 3, buyY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                             } else if (buttonFocus == 1) {
-                                graphics.fillRect(optionX - 3, cancelY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.fillRect(optionX - 3, cancelY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(optionX - 3, cancelY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.drawRect(optionX - 3, cancelY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                             }
                             GraphicsUtil.drawOutlinedString(graphics, "是否购买此道具?", confirmX + (confirmWidth >> 1) - (GraphicsUtil.font.stringWidth("是否购买此道具?") >> 1), confirmY + 5, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, "购买", optionX, buyY + 3, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
@@ -19754,25 +19744,25 @@ private void handleMovingInput() {
                             graphics.setColor(color);
                             GameData.primaryPanel.drawText(graphics, armorTypes[armorItems.length - 1], rightCol, typeY, 20);
                             GraphicsUtil.font = GameData.plainSmallFont;
-                            int glb_w = GraphicsUtil.stringWidth("购买");
+                            int buyLabelWidth = GraphicsUtil.stringWidth("购买");
                             int confirmWidth = GraphicsUtil.font.charWidth('购') * 8 + 10;
                             int confirmHeight = (GraphicsUtil.font.getHeight() * 3) + 20;
                             int confirmX = (GameCanvas.width >> 1) - (confirmWidth >> 1);
                             int confirmY = confirmTop;
                             graphics.setColor(ScreenEffects.colors[3]);
                             graphics.fillRect(confirmX, confirmY, confirmWidth, confirmHeight);
-                            int optionX = confirmX + (confirmWidth >> 1) - (glb_w >> 1);
+                            int optionX = confirmX + (confirmWidth >> 1) - (buyLabelWidth >> 1);
                             int buyY = confirmY + (confirmHeight >> 1) - 10;
                             int cancelY = buyY + GameData.plainSmallFont.getHeight();
                             graphics.setColor(ScreenEffects.colors[2]);
                             if (buttonFocus == 0) {
-                                graphics.fillRect(optionX - 3, buyY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.fillRect(optionX - 3, buyY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(optionX - 3, buyY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.drawRect(optionX - 3, buyY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                             } else if (buttonFocus == 1) {
-                                graphics.fillRect(optionX - 3, cancelY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.fillRect(optionX - 3, cancelY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                                 graphics.setColor(ScreenEffects.colors[1]);
-                                graphics.drawRect(optionX - 3, cancelY + 3, glb_w + 6, GameData.plainSmallFont.getHeight());
+                                graphics.drawRect(optionX - 3, cancelY + 3, buyLabelWidth + 6, GameData.plainSmallFont.getHeight());
                             }
                             GraphicsUtil.drawOutlinedString(graphics, "是否购买此道具?", confirmX + (confirmWidth >> 1) - (GraphicsUtil.font.stringWidth("是否购买此道具?") >> 1), confirmY + 5, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, "购买", optionX, buyY + 3, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
@@ -19782,25 +19772,25 @@ private void handleMovingInput() {
                     } else {
                         // plain items get a small buy/cancel box without a comparison table
                         GraphicsUtil.font = GameData.plainSmallFont;
-                        int glb_w = GraphicsUtil.stringWidth("购买");
+                        int buyLabelWidth = GraphicsUtil.stringWidth("购买");
                         int boxX = (GameCanvas.width >> 1) - 25;
                         int boxY = (GameCanvas.height >> 1) - 30 - 20;
                         graphics.setColor(ScreenEffects.colors[3]);
                         graphics.fillRect(boxX, boxY, 50, 60);
-                        int optionX = boxX + 25 - (glb_w >> 1);
+                        int optionX = boxX + 25 - (buyLabelWidth >> 1);
                         // The buy and cancel rows straddle the box's vertical centre, one
                         // GraphicsUtil line each.
                         int buyY = boxY + 30 - GraphicsUtil.fontHeight;
                         int cancelY = buyY + GraphicsUtil.fontHeight;
                         graphics.setColor(ScreenEffects.colors[2]);
                         if (buttonFocus == 0) {
-                            graphics.fillRect(optionX - 3, buyY, glb_w + 6, GraphicsUtil.fontHeight);
+                            graphics.fillRect(optionX - 3, buyY, buyLabelWidth + 6, GraphicsUtil.fontHeight);
                             graphics.setColor(ScreenEffects.colors[1]);
-                            graphics.drawRect(optionX - 3, buyY, glb_w + 6, GraphicsUtil.fontHeight);
+                            graphics.drawRect(optionX - 3, buyY, buyLabelWidth + 6, GraphicsUtil.fontHeight);
                         } else if (buttonFocus == 1) {
-                            graphics.fillRect(optionX - 3, cancelY, glb_w + 6, GraphicsUtil.fontHeight);
+                            graphics.fillRect(optionX - 3, cancelY, buyLabelWidth + 6, GraphicsUtil.fontHeight);
                             graphics.setColor(ScreenEffects.colors[1]);
-                            graphics.drawRect(optionX - 3, cancelY, glb_w + 6, GraphicsUtil.fontHeight);
+                            graphics.drawRect(optionX - 3, cancelY, buyLabelWidth + 6, GraphicsUtil.fontHeight);
                         }
                         GraphicsUtil.drawOutlinedString(graphics, "购买", optionX, buyY, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                         GraphicsUtil.drawOutlinedString(graphics, "取消", optionX, cancelY, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
@@ -19819,36 +19809,36 @@ private void handleMovingInput() {
             }
             case 0: {
                 // Mode 0 draws a 100x120 panel centered on screen.
-                int x0 = (GameCanvas.width - 100) >> 1;//背景左上角坐标
-                int y0 = (GameCanvas.height - 120) >> 1;
+                int boxX = (GameCanvas.width - 100) >> 1;//背景左上角坐标
+                int boxY = (GameCanvas.height - 120) >> 1;
                 graphics.setColor(ScreenEffects.colors[3]);
-                graphics.fillRect(x0, y0, 100, 120);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, x0, y0, 100, 120);
+                graphics.fillRect(boxX, boxY, 100, 120);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, boxX, boxY, 100, 120);
 
-                int vv2 = y0 + 10;//按钮列表坐标起点
+                int buttonsY = boxY + 10;//按钮列表坐标起点
                 // Three 80x27 buttons start every 33 px. Only the one matching holdAction is
                 // filled with the highlight colour.
-                for (int ic = 0; ic < 3; ic++) {
-                    if (holdAction == ic) {
+                for (int row = 0; row < 3; row++) {
+                    if (holdAction == row) {
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.fillRect(x0 + 10, vv2 + (ic * 33), 80, 27);
+                        graphics.fillRect(boxX + 10, buttonsY + (row * 33), 80, 27);
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.drawRect(x0 + 10, vv2 + (ic * 33), 80, 27);
+                        graphics.drawRect(boxX + 10, buttonsY + (row * 33), 80, 27);
                     } else {
                         graphics.setColor(ScreenEffects.colors[2]);
-                        graphics.fillRect(x0 + 10, vv2 + (ic * 33), 80, 27);
+                        graphics.fillRect(boxX + 10, buttonsY + (row * 33), 80, 27);
                         graphics.setColor(ScreenEffects.colors[1]);
-                        graphics.drawRect(x0 + 10, vv2 + (ic * 33), 80, 27);
+                        graphics.drawRect(boxX + 10, buttonsY + (row * 33), 80, 27);
                     }
                 }
                 // The 5 px shift moves the content inside each button. Each later item is placed
                 // another 33 px down.
-                vv2 += 5;
-                drawCenteredByteSprites(graphics, helmetTypeIds, GameCanvas.width >> 1, vv2);
+                buttonsY += 5;
+                drawCenteredByteSprites(graphics, helmetTypeIds, GameCanvas.width >> 1, buttonsY);
                 // The second button shows the right half of arrowImage3 and the third shows the
                 // left half. Each half is centered using half the image width.
-                GraphicsUtil.drawRegionSafe(graphics, arrowImage3, arrowImage3.getWidth() >> 1, 0, arrowImage3.getWidth() >> 1, arrowImage3.getHeight(), (GameCanvas.width - (arrowImage3.getWidth() / 2)) >> 1, vv2 + 33);
-                GraphicsUtil.drawRegionSafe(graphics, arrowImage3, 0, 0, arrowImage3.getWidth() >> 1, arrowImage3.getHeight(), (GameCanvas.width - (arrowImage3.getWidth() / 2)) >> 1, vv2 + 66);
+                GraphicsUtil.drawRegionSafe(graphics, arrowImage3, arrowImage3.getWidth() >> 1, 0, arrowImage3.getWidth() >> 1, arrowImage3.getHeight(), (GameCanvas.width - (arrowImage3.getWidth() / 2)) >> 1, buttonsY + 33);
+                GraphicsUtil.drawRegionSafe(graphics, arrowImage3, 0, 0, arrowImage3.getWidth() >> 1, arrowImage3.getHeight(), (GameCanvas.width - (arrowImage3.getWidth() / 2)) >> 1, buttonsY + 66);
 
                 break;
             }
@@ -19916,13 +19906,13 @@ private void handleMovingInput() {
         GameData.primaryPanel.setFont(GameData.plainSmallFont);
         // The result is the wrapped height of this text at this width; subtracting it from the
         // screen height puts the tip's block at the bottom edge.
-        final int textWidth = measureWrappedHeight(new StringBuffer("在背包中的持有道具上选择“设置快捷键”，就可以将所选道具装备到相应的快捷键中，并在战场中一键使用该道具。"), GameCanvas.width - 20, GameData.plainSmallFont);
+        final int tipHeight = measureWrappedHeight(new StringBuffer("在背包中的持有道具上选择“设置快捷键”，就可以将所选道具装备到相应的快捷键中，并在战场中一键使用该道具。"), GameCanvas.width - 20, GameData.plainSmallFont);
         // flagE selects the fixed first-load notice; otherwise the tip comes from gameTips at
         // index optionX, which must be in range.
         if (GameData.flagE) {
-            drawWrappedText(graphics, new StringBuffer("初次加载游戏时间较长，请耐心等待。"), GameCanvas.height - textWidth, GameCanvas.width - 20);
+            drawWrappedText(graphics, new StringBuffer("初次加载游戏时间较长，请耐心等待。"), GameCanvas.height - tipHeight, GameCanvas.width - 20);
         } else {
-            drawWrappedText(graphics, new StringBuffer(GameTexts.gameTips[optionX]), GameCanvas.height - textWidth, GameCanvas.width - 20);
+            drawWrappedText(graphics, new StringBuffer(GameTexts.gameTips[optionX]), GameCanvas.height - tipHeight, GameCanvas.width - 20);
         }
         cursorOffsetX -= iconSpacing;
     }
@@ -19980,8 +19970,6 @@ private void handleMovingInput() {
         if (paused) {
             return;
         }
-        int countA = 0;
-        int countB = 0;
         for (int i = 0; i < SpriteLayers.layers[12].length; i++) {
             // Only layer-12 sprites whose spriteId equals coins get a marker, drawn 90 pixels
             // above the sprite's y and converted to screen space by the camera.
@@ -20121,15 +20109,15 @@ private void handleMovingInput() {
         // passes isMobileUnit on this pass.
         dirty = false;
         for (int i = 0; i < SpriteLayers.layers[5].length; i++) {
-            final Sprite panel;
-            if (isMobileUnit(panel = SpriteLayers.layers[5][i])) {
+            final Sprite unit;
+            if (isMobileUnit(unit = SpriteLayers.layers[5][i])) {
                 dirty = true;
                 // The portrait is loaded once per tracked sprite: while overlayImage is set, later
                 // matches are not checked again, and it is cleared only when the tracked health
                 // reaches zero.
                 if (overlayImage == null) {
                     try {
-                        switch (panel.spriteId) {
+                        switch (unit.spriteId) {
                             case 1:
                                 imagePath = "/musouSSX.png";
                                 // Each sprite id has its own source image and crop origin, and
@@ -20158,10 +20146,9 @@ private void handleMovingInput() {
                         }
                         // currentPanel and the displayed health are set only after the image
                         // loads, so an IOException leaves the previous tracked sprite in place.
-                        currentPanel = panel;
-                        cursorHeight = panel.stats[STAT_MAX_B];
+                        currentPanel = unit;
+                        cursorHeight = unit.stats[STAT_MAX_B];
                     } catch (IOException ex) {
-                        final IOException error = ex;
                         ex.printStackTrace();
                     }
                 }
@@ -20307,12 +20294,12 @@ private void handleMovingInput() {
 		}
 		// Bar left edge is 55 plus one third of hudImage, which holds three label cells side by
 		// side; width is 40 plus half of barCap. Example: hudImage 60 wide and barCap 24 wide give
-		// u=75 and v=52.
-		int u = 55 + hudImage.getWidth() / 3;
+		// barX=75 and barWidth=52.
+		int barX = 55 + hudImage.getWidth() / 3;
 		int barY = y + 5;
-		int v = 40 + (barCap.getWidth() >> 1);
+		int barWidth = 40 + (barCap.getWidth() >> 1);
 		g.setColor(0);
-		g.fillRect(u, barY + 3, v, barFill.getHeight() - 5);
+		g.fillRect(barX, barY + 3, barWidth, barFill.getHeight() - 5);
 		// Below a tenth of maxHp (integer division, so maxHp 95 gives threshold 9) the first bar
 		// cycles red, green, blue one step per frame.
 		if (barValueA < maxHp / 10) {
@@ -20338,9 +20325,9 @@ private void handleMovingInput() {
 		} else {
 			g.setColor(16711680);
 		}
-		// Filled width scales v by the ratio; with v=52, barValueA=50 and maxHp=100 the fill is 26
+		// Filled width scales barWidth by the ratio; with barWidth=52, barValueA=50 and maxHp=100 the fill is 26
 		// pixels.
-		g.fillRect(u, barY + 3, v * barValueA / maxHp, barFill.getHeight() - 5);
+		g.fillRect(barX, barY + 3, barWidth * barValueA / maxHp, barFill.getHeight() - 5);
 		int value = barValueA;
 		int max = maxHp;
 		// Negative values are clamped to 0 so the trail never extends past the empty end.
@@ -20359,12 +20346,12 @@ private void handleMovingInput() {
 			}
 		}
 		g.setColor(16777215);
-		g.fillRect(u + v * shown / max, barY + 3, v * (hintOffset - shown) / max, barFill.getHeight() - 5);
+		g.fillRect(barX + barWidth * shown / max, barY + 3, barWidth * (hintOffset - shown) / max, barFill.getHeight() - 5);
 		GraphicsUtil.drawRegionSafe(g, hudImage, 0, 0, hudImage.getWidth() / 3, hudImage.getHeight(), 55, y + 5);
-		GraphicsUtil.tileImage(g, barFill, u, barY, v, barFill.getHeight(), 0);
-		GraphicsUtil.drawImageTransformed(g, barCap, u + v - 12, barY, 0);
+		GraphicsUtil.tileImage(g, barFill, barX, barY, barWidth, barFill.getHeight(), 0);
+		GraphicsUtil.drawImageTransformed(g, barCap, barX + barWidth - 12, barY, 0);
 		g.setColor(0);
-		g.fillRect(u, barY + 3 + hudImage.getHeight(), v, barFill.getHeight() - 5);
+		g.fillRect(barX, barY + 3 + hudImage.getHeight(), barWidth, barFill.getHeight() - 5);
 		// When the second gauge is full it shows white for one frame out of every infoHeight
 		// frames and blue otherwise.
 		if (barValueB == barMaxB) {
@@ -20380,28 +20367,28 @@ private void handleMovingInput() {
 		} else {
 			g.setColor(255);
 		}
-		g.fillRect(u, barY + 3 + hudImage.getHeight(), v * barValueB / barMaxB, barFill.getHeight() - 5);
+		g.fillRect(barX, barY + 3 + hudImage.getHeight(), barWidth * barValueB / barMaxB, barFill.getHeight() - 5);
 		GraphicsUtil.drawRegionSafe(g, hudImage, hudImage.getWidth() / 3, 0, hudImage.getWidth() / 3, hudImage.getHeight(), 55, y + 5 + hudImage.getHeight());
-		GraphicsUtil.tileImage(g, barFill, u, barY + hudImage.getHeight(), v, barFill.getHeight(), 0);
-		GraphicsUtil.drawImageTransformed(g, barCap, u + v - 12, barY + hudImage.getHeight(), 0);
+		GraphicsUtil.tileImage(g, barFill, barX, barY + hudImage.getHeight(), barWidth, barFill.getHeight(), 0);
+		GraphicsUtil.drawImageTransformed(g, barCap, barX + barWidth - 12, barY + hudImage.getHeight(), 0);
 		// While canMove is false, a double red and green outline is drawn around the second bar on
 		// even blinkTick values, so it blinks every other frame.
 		if (!canMove) {
 			if (blinkTick % 2 == 0) {
 				g.setColor(16711680);
-				g.drawRect(u - 5, barY + hudImage.getHeight() - 2, v + 10, barFill.getHeight() + 5);
+				g.drawRect(barX - 5, barY + hudImage.getHeight() - 2, barWidth + 10, barFill.getHeight() + 5);
 				g.setColor(65280);
-				g.drawRect(u - 6, barY + hudImage.getHeight() - 3, v + 12, barFill.getHeight() + 6);
+				g.drawRect(barX - 6, barY + hudImage.getHeight() - 3, barWidth + 12, barFill.getHeight() + 6);
 			}
 			blinkTick++;
 		}
 		g.setColor(0);
-		g.fillRect(u, barY + 3 + (hudImage.getHeight() << 1), v, barFill.getHeight() - 5);
+		g.fillRect(barX, barY + 3 + (hudImage.getHeight() << 1), barWidth, barFill.getHeight() - 5);
 		g.setColor(65280);
-		g.fillRect(u, barY + 3 + (hudImage.getHeight() << 1), v * barValueC / barMaxC, barFill.getHeight() - 5);
+		g.fillRect(barX, barY + 3 + (hudImage.getHeight() << 1), barWidth * barValueC / barMaxC, barFill.getHeight() - 5);
 		GraphicsUtil.drawRegionSafe(g, hudImage, (hudImage.getWidth() << 1) / 3, 0, hudImage.getWidth() / 3, hudImage.getHeight(), 55, y + 5 + (hudImage.getHeight() << 1));
-		GraphicsUtil.tileImage(g, barFill, u, barY + (hudImage.getHeight() << 1), v, barFill.getHeight(), 0);
-		GraphicsUtil.drawImageTransformed(g, barCap, u + v - 12, barY + (hudImage.getHeight() << 1), 0);
+		GraphicsUtil.tileImage(g, barFill, barX, barY + (hudImage.getHeight() << 1), barWidth, barFill.getHeight(), 0);
+		GraphicsUtil.drawImageTransformed(g, barCap, barX + barWidth - 12, barY + (hudImage.getHeight() << 1), 0);
 		// Three 30-pixel item slots sit 32 pixels apart, starting 21 pixels right of screen
 		// center; the third slot always shows keyImage.
 		int slotX = 21 + (GameCanvas.width >> 1);
@@ -20490,18 +20477,18 @@ private void handleMovingInput() {
 	 * Each byte picks an 18-pixel-wide cell of bridgeImage; cells advance 14 pixels, so neighbours
 	 * overlap by 4.
 	 */
-	private void drawByteSprites(Graphics g, byte[] b, int x, int y) {
-		for (int i = 0; i < b.length; i++) {
-			GraphicsUtil.drawRegionSafe(g, bridgeImage, 18 * b[i], 0, 18, bridgeImage.getHeight(), x + i * 14, y);
+	private void drawByteSprites(Graphics g, byte[] glyphs, int x, int y) {
+		for (int i = 0; i < glyphs.length; i++) {
+			GraphicsUtil.drawRegionSafe(g, bridgeImage, 18 * glyphs[i], 0, 18, bridgeImage.getHeight(), x + i * 14, y);
 		}
 	}
 	/**
 	 * Shifts the row left by half its total advance; four bytes shift it by 28 pixels so the row
 	 * centers on x.
 	 */
-	private void drawCenteredByteSprites(Graphics g, byte[] b, int x, int y) {
-		for (int i = 0; i < b.length; i++) {
-			GraphicsUtil.drawRegionSafe(g, bridgeImage, 18 * b[i], 0, 18, bridgeImage.getHeight(), x + i * 14 - (14 * b.length >> 1), y);
+	private void drawCenteredByteSprites(Graphics g, byte[] glyphs, int x, int y) {
+		for (int i = 0; i < glyphs.length; i++) {
+			GraphicsUtil.drawRegionSafe(g, bridgeImage, 18 * glyphs[i], 0, 18, bridgeImage.getHeight(), x + i * 14 - (14 * glyphs.length >> 1), y);
 		}
 	}
 	/**
@@ -20696,14 +20683,14 @@ private void handleMovingInput() {
 	 * The third parameter is the y coordinate. Id 0 moves the player directly; other ids move only
 	 * the first matching sprite.
 	 */
-	public final boolean setRolePosition(int id, int px, int sprite) {
+	public final boolean setRolePosition(int id, int x, int y) {
 		if (id == 0) {
-			this.player.setPosition(px, sprite);
+			this.player.setPosition(x, y);
 			return true;
 		}
 		for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(id)].length; i++) {
 			if (SpriteLayers.layers[getSpriteGroupIndex(id)][i].spriteId == id) {
-				SpriteLayers.layers[getSpriteGroupIndex(id)][i].setPosition(px, sprite);
+				SpriteLayers.layers[getSpriteGroupIndex(id)][i].setPosition(x, y);
 				return true;
 			}
 		}
@@ -20711,26 +20698,26 @@ private void handleMovingInput() {
 		return false;
 	}
 	/**
-	 * The type picks the handler: 26 sets direction from id, the listed types go to
+	 * The roleId picks the handler: 26 sets direction from actionId, the listed types go to
 	 * applyActionCase, 2 and 3 to applyActionAir, and 0 changes the player's action and clears
-	 * attackPending. Every match is then also given direction spawnType.
+	 * attackPending. Every match is then also given direction facing.
 	 */
-	public final boolean updateSpriteActions(int type, int id, byte spawnType) {
-		for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(type)].length; i++) {
-			if (SpriteLayers.layers[getSpriteGroupIndex(type)][i].spriteId == type) {
-				if (type == 26) {
-					setDirection(SpriteLayers.layers[getSpriteGroupIndex(type)][i], (byte) id);
-				} else if (type == 8 || type == 5 || type == 7 || type == 1 || type == 6 || type == 10 || type == 9 || type == 12 || type == 13 || type == 11 || type == 27) {
-					applyActionCase(SpriteLayers.layers[getSpriteGroupIndex(type)][i], id);
-				} else if (type != 0) {
-					if (type == 2 || type == 3) {
-						applyActionAir(SpriteLayers.layers[getSpriteGroupIndex(type)][i], id);
+	public final boolean updateSpriteActions(int roleId, int actionId, byte facing) {
+		for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(roleId)].length; i++) {
+			if (SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].spriteId == roleId) {
+				if (roleId == 26) {
+					setDirection(SpriteLayers.layers[getSpriteGroupIndex(roleId)][i], (byte) actionId);
+				} else if (roleId == 8 || roleId == 5 || roleId == 7 || roleId == 1 || roleId == 6 || roleId == 10 || roleId == 9 || roleId == 12 || roleId == 13 || roleId == 11 || roleId == 27) {
+					applyActionCase(SpriteLayers.layers[getSpriteGroupIndex(roleId)][i], actionId);
+				} else if (roleId != 0) {
+					if (roleId == 2 || roleId == 3) {
+						applyActionAir(SpriteLayers.layers[getSpriteGroupIndex(roleId)][i], actionId);
 					}
 				} else {
-					changeAction(this.player, id);
+					changeAction(this.player, actionId);
 					this.attackPending = false;
 				}
-				setDirection(SpriteLayers.layers[getSpriteGroupIndex(type)][i], spawnType);
+				setDirection(SpriteLayers.layers[getSpriteGroupIndex(roleId)][i], facing);
 			}
 		}
 		return true;
@@ -20740,9 +20727,9 @@ private void handleMovingInput() {
 	 * every layer-2 sprite and clears the GameCanvas.images entries for the ids in layers 5 and
 	 * 12.
 	 */
-	public final boolean resetBattle(byte b, byte bo) {
-		this.bonusSlot = bo;
-		difficulty = b;
+	public final boolean resetBattle(byte newDifficulty, byte newBonusSlot) {
+		this.bonusSlot = newBonusSlot;
+		difficulty = newDifficulty;
 		this.saveSlot = difficulty;
 		setState((byte) 5);
 		for (int i = 0; i < SpriteLayers.layers[2].length; i++) {
@@ -20818,21 +20805,21 @@ private void handleMovingInput() {
 		}
 		return true;
 	}
-	public final boolean advanceSpriteTurn(int spritetype, byte byte1, byte byte2) {
+	public final boolean advanceSpriteTurn(int roleId, byte emotionAnim, byte hopMode) {
 		// A three-call hop shared through frameCounter2: arm it, raise matched sprites 10 pixels,
 		// lower them 10 pixels, then set actionLocked so the hop does not repeat until the lock is
 		// cleared. The step is read once per call, so every matched sprite takes the same one.
-		if (byte2 == 0 && !this.actionLocked) {
+		if (hopMode == 0 && !this.actionLocked) {
 			final int hop = this.frameCounter2;
-			for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(spritetype)].length; i++) {
-				if (SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].spriteId == spritetype) {
+			for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(roleId)].length; i++) {
+				if (SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].spriteId == roleId) {
 					if (hop == 0) {
 						this.frameCounter2 = 2;
 					} else if (hop == 2) {
-						SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].y -= 10;
+						SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].y -= 10;
 						this.frameCounter2 = 1;
 					} else if (hop == 1) {
-						SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].y += 10;
+						SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].y += 10;
 						this.frameCounter2 = 0;
 						this.actionLocked = true;
 					}
@@ -20841,7 +20828,7 @@ private void handleMovingInput() {
 		}
 		// Action 11 only reports !actionBlocked and clears the lock on success, without showing
 		// any effect.
-		if (byte1 == 11) {
+		if (emotionAnim == 11) {
 			if (this.actionBlocked) {
 				return false;
 			}
@@ -20851,17 +20838,17 @@ private void handleMovingInput() {
 			int x = 0;
 			int y = 0;
 			// On the first call the cursor sprite is shown at the last matching sprite's position,
-			// or at (0,0) if none matches, and started on animation byte1.
+			// or at (0,0) if none matches, and started on animation emotionAnim.
 			if (!this.cursorSprite.visible) {
 				this.cursorSprite.visible = true;
-				for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(spritetype)].length; i++) {
-					if (SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].spriteId == spritetype) {
-						x = SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].x;
-						y = SpriteLayers.layers[getSpriteGroupIndex(spritetype)][i].y;
+				for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(roleId)].length; i++) {
+					if (SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].spriteId == roleId) {
+						x = SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].x;
+						y = SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].y;
 					}
 				}
 				this.cursorSprite.setPosition(x, y);
-				this.cursorSprite.setAnimation(byte1, 0);
+				this.cursorSprite.setAnimation(emotionAnim, 0);
 			}
 			// The effect advances one frame per call; when stepFrame reports true it is hidden,
 			// the lock is released and the call returns true.
@@ -20940,10 +20927,10 @@ private void handleMovingInput() {
     public final boolean scrollToX(int x, int y)
     {
         active = true;
-        final int sMapX = map.mapPixelWidth;
-        if (x + (GameCanvas.width >> 1) > sMapX)
+        final int mapWidth = map.mapPixelWidth;
+        if (x + (GameCanvas.width >> 1) > mapWidth)
         {
-            x = sMapX - (GameCanvas.width >> 1);
+            x = mapWidth - (GameCanvas.width >> 1);
         }
         else if (x < GameCanvas.width >> 1)
         {
@@ -20957,53 +20944,53 @@ private void handleMovingInput() {
         return false;
     }
 
-    public final boolean scrollToRole(int levelId)
+    public final boolean scrollToRole(int roleId)
     {
         active = true;
-        int sMapX = 0;
-        int sMapY = 0;
+        int targetX = 0;
+        int targetY = 0;
         int k = 0;
         // Scans the whole group without breaking, so the last sprite with a matching id supplies
         // the position. If no sprite matches, the position stays at 0,0, which clamps to the left
         // edge.
-        while (k < SpriteLayers.layers[getSpriteGroupIndex(levelId)].length)
+        while (k < SpriteLayers.layers[getSpriteGroupIndex(roleId)].length)
         {
-            if (SpriteLayers.layers[getSpriteGroupIndex(levelId)][k].spriteId == levelId)
+            if (SpriteLayers.layers[getSpriteGroupIndex(roleId)][k].spriteId == roleId)
             {
-                sMapX = SpriteLayers.layers[getSpriteGroupIndex(levelId)][k].x;
-                sMapY = SpriteLayers.layers[getSpriteGroupIndex(levelId)][k].y;
+                targetX = SpriteLayers.layers[getSpriteGroupIndex(roleId)][k].x;
+                targetY = SpriteLayers.layers[getSpriteGroupIndex(roleId)][k].y;
             }
             k++;
         }
         // Uses the same horizontal clamp as scrollToX, so completion is detected against the
         // clamped center rather than the sprite's own x.
-        if (sMapX + (GameCanvas.width >> 1) > map.mapPixelWidth)
+        if (targetX + (GameCanvas.width >> 1) > map.mapPixelWidth)
         {
-            sMapX = map.mapPixelWidth - (GameCanvas.width >> 1);
+            targetX = map.mapPixelWidth - (GameCanvas.width >> 1);
         }
-        else if (sMapX < GameCanvas.width >> 1)
+        else if (targetX < GameCanvas.width >> 1)
         {
-            sMapX = GameCanvas.width >> 1;
+            targetX = GameCanvas.width >> 1;
         }
-        map.follow(sMapX, sMapY, 25, 25);
-        if (sMapX == TileMap.cameraX + (GameCanvas.width >> 1))
+        map.follow(targetX, targetY, 25, 25);
+        if (targetX == TileMap.cameraX + (GameCanvas.width >> 1))
         {
             return true;
         }
         return false;
     }
 
-    public final boolean selectRole(int levelId)
+    public final boolean selectRole(int roleId)
     {
         // Clears active, which scrollToX and scrollToRole set again. The method always reports
         // success, even when no sprite matches and lastTarget is left unchanged.
         active = false;
         int k = 0;
-        while (k < SpriteLayers.layers[getSpriteGroupIndex(levelId)].length)
+        while (k < SpriteLayers.layers[getSpriteGroupIndex(roleId)].length)
         {
-            if (SpriteLayers.layers[getSpriteGroupIndex(levelId)][k].spriteId == levelId)
+            if (SpriteLayers.layers[getSpriteGroupIndex(roleId)][k].spriteId == roleId)
             {
-                lastTarget = SpriteLayers.layers[getSpriteGroupIndex(levelId)][k];
+                lastTarget = SpriteLayers.layers[getSpriteGroupIndex(roleId)][k];
             }
             k++;
         }
@@ -21044,7 +21031,7 @@ private void handleMovingInput() {
         return active2;
     }
 
-    private void drawBackButton(Graphics paramGraphics2D)
+    private void drawBackButton(Graphics g)
     {
         if (active2)
         {
@@ -21052,7 +21039,7 @@ private void handleMovingInput() {
         }
         // When the row fade reports completion, loading is set to true, which makes the next
         // isBackClicked call start the second fade.
-        if (ScreenEffects.fadeInRows(paramGraphics2D, 0, 0, GameCanvas.width, GameCanvas.height, flagLeft))
+        if (ScreenEffects.fadeInRows(g, 0, 0, GameCanvas.width, GameCanvas.height, flagLeft))
         {
             loading = true;
             active2 = true;
@@ -21073,13 +21060,13 @@ private void handleMovingInput() {
         return active3;
     }
 
-    private void drawOkButton(Graphics paramGraphics2D)
+    private void drawOkButton(Graphics g)
     {
         if (active3)
         {
             return;
         }
-        if (ScreenEffects.fadeOutRows(paramGraphics2D, 0, 0, GameCanvas.width, GameCanvas.height))
+        if (ScreenEffects.fadeOutRows(g, 0, 0, GameCanvas.width, GameCanvas.height))
         {
             active3 = true;
         }
@@ -21104,13 +21091,13 @@ private void handleMovingInput() {
         return active4;
     }
 
-    private void drawUpButton(Graphics paramGraphics2D)
+    private void drawUpButton(Graphics g)
     {
         if (active4)
         {
             return;
         }
-        if (ScreenEffects.fadeInWhite(paramGraphics2D, 0, 0, GameCanvas.width, GameCanvas.height))
+        if (ScreenEffects.fadeInWhite(g, 0, 0, GameCanvas.width, GameCanvas.height))
         {
             // Sets confirming so that isDownPressed starts the follow-up white fade-out.
             confirming = true;
@@ -21130,13 +21117,13 @@ private void handleMovingInput() {
         return active5;
     }
 
-    private void drawDownButton(Graphics paramGraphics2D)
+    private void drawDownButton(Graphics g)
     {
         if (active5)
         {
             return;
         }
-        if (ScreenEffects.fadeOutWhite(paramGraphics2D, 0, 0, GameCanvas.width, GameCanvas.height))
+        if (ScreenEffects.fadeOutWhite(g, 0, 0, GameCanvas.width, GameCanvas.height))
         {
             active5 = true;
         }
@@ -21170,18 +21157,18 @@ private void handleMovingInput() {
         return true;
     }
 
-    private void drawMessage(Graphics paramGraphics2D)
+    private void drawMessage(Graphics g)
     {
-        paramGraphics2D.setColor(0);
-        paramGraphics2D.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
         GameData.primaryPanel.color = 16777215;
         GameData.primaryPanel.setFont(GameData.plainSmallFont);
         // Centers the text horizontally from its character count times the fixed CJK glyph width.
         // For example, a width of 240 and 10 characters at 12 pixels each gives (240 - 120) >> 1 =
         // 60.
-        int k = GameCanvas.width - message.toCharArray().length * GameData.primaryPanel.getCjkCharWidth() >> 1;
+        int textX = GameCanvas.width - message.toCharArray().length * GameData.primaryPanel.getCjkCharWidth() >> 1;
         // Anchor 20 is TOP|LEFT, so the text's top edge sits 20 pixels above the vertical middle.
-        GameData.primaryPanel.drawText(paramGraphics2D, message, k, (GameCanvas.height >> 1) - 20, 20);
+        GameData.primaryPanel.drawText(g, message, textX, (GameCanvas.height >> 1) - 20, 20);
     }
     public final boolean hideText()
     {
@@ -21321,9 +21308,9 @@ private void handleMovingInput() {
         // Mission parameters are laid out as gold base and exponent, then a pair count at index 2,
         // then pairs of item index and quantity from index 3.
         gold += GameData.timesPowerOfTen(Mission.getInstance().parameters[0], Mission.getInstance().parameters[1]);
-        final byte n = Mission.getInstance().parameters[2];
+        final byte pairCount = Mission.getInstance().parameters[2];
         int i = 0;
-        while (i < n)
+        while (i < pairCount)
         {
             int j = 0;
             // For pair i, index 3+2i holds the bag item index and 4+2i holds its quantity. For
@@ -21463,78 +21450,77 @@ private void handleMovingInput() {
     {
         try
         {
-            final ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            final DataOutputStream dis = new DataOutputStream(bais);
-            dis.writeInt(mapHeight);
-            dis.writeInt(barValueA);
-            dis.writeInt(barValueB);
-            dis.writeInt(gold);
-            dis.writeInt(barValueC);
-            dis.writeInt(exp);
-            dis.writeInt(bestScore);
-            dis.writeInt(firstList.length);
+            final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            final DataOutputStream out = new DataOutputStream(byteStream);
+            out.writeInt(mapHeight);
+            out.writeInt(barValueA);
+            out.writeInt(barValueB);
+            out.writeInt(gold);
+            out.writeInt(barValueC);
+            out.writeInt(exp);
+            out.writeInt(bestScore);
+            out.writeInt(firstList.length);
             int i = 0;
             while (i < firstList.length)
             {
-                dis.writeInt(firstList[i]);
-                dis.writeByte(itemCounts[firstList[i]]);
+                out.writeInt(firstList[i]);
+                out.writeByte(itemCounts[firstList[i]]);
                 i++;
             }
-            dis.writeInt(attackIndices.length);
+            out.writeInt(attackIndices.length);
             i = 0;
             while (i < attackIndices.length)
             {
-                dis.writeInt(attackIndices[i]);
-                dis.writeByte(weaponCounts[attackIndices[i]]);
+                out.writeInt(attackIndices[i]);
+                out.writeByte(weaponCounts[attackIndices[i]]);
                 i++;
             }
-            dis.writeInt(altUnitOrder.length);
+            out.writeInt(altUnitOrder.length);
             i = 0;
             while (i < altUnitOrder.length)
             {
-                dis.writeInt(altUnitOrder[i]);
-                dis.writeByte(armorCounts[altUnitOrder[i]]);
+                out.writeInt(altUnitOrder[i]);
+                out.writeByte(armorCounts[altUnitOrder[i]]);
                 i++;
             }
-            dis.writeByte(armorIndex);
-            dis.writeByte(boostType);
-            dis.writeByte(badgeSlot);
-            dis.writeByte(altSlot);
+            out.writeByte(armorIndex);
+            out.writeByte(boostType);
+            out.writeByte(badgeSlot);
+            out.writeByte(altSlot);
             i = 0;
             // Event bytes are written without a length prefix, so loadState relies on eventData
             // already having the same length.
             while (i < eventData.length)
             {
-                dis.writeByte(eventData[i]);
+                out.writeByte(eventData[i]);
                 i++;
             }
             // Only the low 8 bits of stageFlag are stored, since writeByte truncates the int.
-            dis.writeByte(stageFlag);
-            dis.writeByte(difficulty);
-            dis.writeByte(saveSlot);
-            dis.writeInt(missionNumber);
-            dis.writeInt(level);
+            out.writeByte(stageFlag);
+            out.writeByte(difficulty);
+            out.writeByte(saveSlot);
+            out.writeInt(missionNumber);
+            out.writeInt(level);
             // The grid is stored only while the current mission has kind 2; loadState reselects
             // the saved mission before checking kind, so both sides agree.
             if (Mission.getInstance().type == 2)
             {
-                final byte[][] map = Mission.getInstance().progress;
+                final byte[][] progressGrid = Mission.getInstance().progress;
                 i = 0;
-                while (i < map.length)
+                while (i < progressGrid.length)
                 {
                     int j = 0;
-                    while (j < map[i].length)
+                    while (j < progressGrid[i].length)
                     {
-                        dis.writeByte(map[i][j]);
+                        out.writeByte(progressGrid[i][j]);
                         j++;
                     }
                     i++;
                 }
             }
-            final byte[] array = bais.toByteArray();
-            GraphicsUtil.writeRecord(0, array);
-            bais.close();
-            dis.close();
+            GraphicsUtil.writeRecord(0, byteStream.toByteArray());
+            byteStream.close();
+            out.close();
         }
         catch (Exception e)
         {
