@@ -52,7 +52,7 @@ public class GameMIDlet extends MIDlet
 		if (isFirstGame) 
 		{
 			isFirstGame = false;
-			canvas.start2();
+			canvas.startGameThread();
 		}
 		else if (ConditionRegistry.getInstance() != null)
 		{

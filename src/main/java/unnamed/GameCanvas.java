@@ -63,7 +63,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		System.out.println("screen_height is " + height);
 	}
 
-	public final void start2() 
+	public final void startGameThread() 
 	{
 		Thread thread = new Thread(this);
 		thread.start();
