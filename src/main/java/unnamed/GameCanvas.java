@@ -28,9 +28,9 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static boolean dragging = false;
 	private static int pointerX;
 	private static int pointerY;
-	private static int keysDownPrev = 0;
+	private static int keysHeld = 0;
 	public static int keysDown = 0;
-	private static int keysUpPrev = 0;
+	private static int keysReleased = 0;
 	public static int touchX;
 	public static int touchY;
 
@@ -217,8 +217,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static final void latchInput() 
 	{
 		keysDown = pressedKeys;
-		keysDownPrev = heldKeys;
-		keysUpPrev = releasedKeys;
+		keysHeld = heldKeys;
+		keysReleased = releasedKeys;
 		touchX = pointerX;
 		touchY = pointerY;
 		pressedKeys = 0;
@@ -232,8 +232,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		releasedKeys = 0;
 		dragging = false;
 		keysDown = 0;
-		keysDownPrev = 0;
-		keysUpPrev = 0;
+		keysHeld = 0;
+		keysReleased = 0;
 	}
 
 	public static final boolean isKeyHeld(int mask) 
@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public static final boolean wasKeyReleased(int mask) 
 	{
-		if ((keysUpPrev & mask) != 0)
+		if ((keysReleased & mask) != 0)
 			return true;
 		return false;
 	}
@@ -253,7 +253,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static final boolean isKeyTapped(int mask) 
 	{
 		// True if the key went down this frame or is still held.
-		if (((keysDown | keysDownPrev) & mask) != 0)
+		if (((keysDown | keysHeld) & mask) != 0)
 			return true;
 		return false;
 	}
