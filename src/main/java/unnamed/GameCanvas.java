@@ -165,21 +165,21 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public final synchronized void keyPressed(int keyCode) 
 	{
-		int state = keyCodeToMask(keyCode);
+		int keyMask = keyCodeToMask(keyCode);
 
 		// Pressed and released bits accumulate between frames so a tap shorter than one frame is
 		// still seen.
-		pressedKeys |= state;
-		heldKeys |= state;
+		pressedKeys |= keyMask;
+		heldKeys |= keyMask;
 	}
 
 	public final synchronized void keyReleased(int keyCode) 
 	{
-		int state = keyCodeToMask(keyCode);
+		int keyMask = keyCodeToMask(keyCode);
 
-		releasedKeys |= state;
+		releasedKeys |= keyMask;
 		// Clears only this key's bits, leaving other held keys set.
-		heldKeys &= ~state;
+		heldKeys &= ~keyMask;
 	}
 
 	public final synchronized void pointerPressed(int x, int y) 
@@ -352,13 +352,13 @@ public final class GameCanvas extends Canvas implements Runnable
 		do 
 			while (true) 
 			{
-				long l = System.currentTimeMillis();
+				long tickStart = System.currentTimeMillis();
 				tick();
 				repaint();
 				serviceRepaints();
 				// Frame time is measured so the sleep tops each frame up to the delay; a frame
 				// longer than the delay skips sleeping.
-				long l1 = System.currentTimeMillis() - l;
+				long tickTime = System.currentTimeMillis() - tickStart;
 				try 
 				{
 					// Registry states 14 and 17 run at 150 ms per frame, all others at 65 ms.
@@ -374,8 +374,8 @@ public final class GameCanvas extends Canvas implements Runnable
 					{
 						delay = 65;
 					}
-					if (delay - l1 > 0L)
-						Thread.sleep(delay - l1);
+					if (delay - tickTime > 0L)
+						Thread.sleep(delay - tickTime);
 				} 
 				catch (InterruptedException interruptedexception)
 				{
