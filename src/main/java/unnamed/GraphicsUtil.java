@@ -300,7 +300,7 @@ public final class GraphicsUtil {
     public static final int loadResources(String path) {
         short count = 0;
         try {
-            resourceCache = (byte[][]) null;
+            resourceCache = null;
             stream = midlet.getClass().getResourceAsStream(path);
             dataStream = new DataInputStream(stream);
             resourceCache = new byte[count = dataStream.readShort()][];
@@ -331,7 +331,7 @@ public final class GraphicsUtil {
     }
 
     public static final void clearResources() {
-        resourceCache = (byte[][]) null;
+        resourceCache = null;
     }
 
     public static final Image getImage(int index) {
