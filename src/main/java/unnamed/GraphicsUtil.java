@@ -52,8 +52,7 @@ public final class GraphicsUtil {
             // Fills the row by doubling the copied span (1, 2, 4 and so on), clamping the last
             // copy to the array end.
             for (int k = 1; k < buffer.length; k += k) {
-                int t;
-                System.arraycopy(buffer, 0, buffer, t = k, k + t > buffer.length ? buffer.length - t : k);
+                System.arraycopy(buffer, 0, buffer, k, k + k > buffer.length ? buffer.length - k : k);
             }
 
             try {
@@ -323,7 +322,6 @@ public final class GraphicsUtil {
             dataStream.close();
 
         } catch (IOException ioException) {
-            IOException error = ioException;
             ioException.printStackTrace();
         }
         // On error this returns the count read so far, while the cache may be partly filled.
@@ -419,10 +417,9 @@ public final class GraphicsUtil {
 
             for (int bit = 0; bit < 8; bit++) {
                 if ((crc & 1) != 0) {
-                    int j;
                     // -306674912 is the reflected CRC-32 polynomial 0xEDB88320 written as a signed
                     // int.
-                    crc = (j = crc >>> 1) ^ -306674912;
+                    crc = (crc >>> 1) ^ -306674912;
                 } else {
                     crc >>>= 1;
                 }
