@@ -244,7 +244,6 @@ public final class ScreenEffects {
 		int x = 0;
 		int y = GameCanvas.height - height;
 		int width = GameCanvas.width;
-		int barHeight = height;
 		int x1 = x + 3;
 		int y1 = y + 3;
 		int x2 = x + width - 3;
@@ -252,7 +251,7 @@ public final class ScreenEffects {
 		g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 
 		g.setColor(colors[1]);
-		g.fillRect(x, y, width, barHeight);
+		g.fillRect(x, y, width, height);
 
 		g.setColor(colors[2]);
 		g.fillRect(x1, y1, x2 - x1, y2 - y1);
