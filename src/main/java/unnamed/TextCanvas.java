@@ -108,16 +108,16 @@ public final class TextCanvas {
 		this.linesPerPage = height / (this.lineHeight + this.lineSpacing);
 		this.charsPerPage = this.charsPerLine * this.linesPerPage;
 		final int pageCount = (this.textLength - 1) / this.charsPerPage + 1;
-		final String[] array = new String[pageCount];
+		final String[] pageTexts = new String[pageCount];
 		for (int i = 0; i < pageCount; ++i) {
 			if (i == pageCount - 1) {
-				array[i] = s.substring(this.charsPerPage * i, this.textLength);
+				pageTexts[i] = s.substring(this.charsPerPage * i, this.textLength);
 			}
 			else {
-				array[i] = s.substring(this.charsPerPage * i, this.charsPerPage * (i + 1));
+				pageTexts[i] = s.substring(this.charsPerPage * i, this.charsPerPage * (i + 1));
 			}
 		}
-		return array;
+		return pageTexts;
 	}
 
 	public final int countLines(final String s, final int width) {
@@ -203,13 +203,13 @@ public final class TextCanvas {
 			--lineCount;
 		}
 		final int textHeight = (lineCount == 1) ? (lineCount * this.lineHeight) : (lineCount * (this.lineSpacing + this.lineHeight));
-		final String[] array = new String[lineCount];
+		final String[] lineTexts = new String[lineCount];
 		for (int i = 0; i < lineCount; ++i) {
 			if (i == lineCount - 1) {
-				array[i] = s.substring(this.charsPerLine * i, s.toCharArray().length);
+				lineTexts[i] = s.substring(this.charsPerLine * i, s.toCharArray().length);
 			}
 			else {
-				array[i] = s.substring(this.charsPerLine * i, this.charsPerLine * (i + 1));
+				lineTexts[i] = s.substring(this.charsPerLine * i, this.charsPerLine * (i + 1));
 			}
 		}
 		// The bits are the Graphics anchors RIGHT (8), HCENTER (1), BOTTOM (32) and VCENTER (2). x
@@ -232,21 +232,21 @@ public final class TextCanvas {
 			graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
 		}
 		// The caller's color and font are restored after drawing.
-		final int color = graphics.getColor();
-		final Font font = graphics.getFont();
+		final int callerColor = graphics.getColor();
+		final Font callerFont = graphics.getFont();
 		graphics.setColor(this.color);
 		graphics.setFont(this.font);
 		for (int j = 0; j < lineCount; ++j) {
-			this.drawHighlighted(graphics, array[j], x - (((anchor & 0x8) != 0x0) ? this.measureWidth(array[j])
-					: ((anchor & 0x1) != 0x0) ? this.measureWidth(array[j]) / 2 : 0), y);
+			this.drawHighlighted(graphics, lineTexts[j], x - (((anchor & 0x8) != 0x0) ? this.measureWidth(lineTexts[j])
+					: ((anchor & 0x1) != 0x0) ? this.measureWidth(lineTexts[j]) / 2 : 0), y);
 			y += this.lineHeight + this.lineSpacing;
 		}
 		// Cleared here so an unclosed '^' does not carry into the next call.
 		this.highlighted = false;
 		graphics.setColor(0);
-		graphics.setColor(color);
-		graphics.setFont(font);
-		return array;
+		graphics.setColor(callerColor);
+		graphics.setFont(callerFont);
+		return lineTexts;
 	}
 
 	private int getColumnSpacing() {
