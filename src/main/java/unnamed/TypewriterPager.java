@@ -21,7 +21,7 @@ public final class TypewriterPager {
     private int lineCount;
     private int linesPerPage;
     private int mode;
-    private int lineCursor;
+    private int pageCursor;
     private int pageCount;
     private int flags;
 
@@ -74,7 +74,7 @@ public final class TypewriterPager {
         }
         this.scrollOffset = 0;
         // The page cursor is 1-based and kept between 1 and pageCount by handleInput.
-        this.lineCursor = 1;
+        this.pageCursor = 1;
         this.pages = this.renderer.paginate(this.text, this.textWidth, this.textHeight);
     }
 
@@ -189,15 +189,15 @@ public final class TypewriterPager {
             return;
         }
         if (this.mode == 1) {
-            if (GameCanvas.isKeyHeld(4100) && this.lineCursor > 1) {
+            if (GameCanvas.isKeyHeld(4100) && this.pageCursor > 1) {
                 // Each step moves one whole page height in pixels, so scrollOffset stays a
                 // multiple of linesPerPage times lineHeight.
                 this.scrollOffset += this.linesPerPage * this.lineHeight;
-                this.lineCursor--;
+                this.pageCursor--;
             }
-            if (GameCanvas.isKeyHeld(8448) && this.lineCursor < this.pageCount) {
+            if (GameCanvas.isKeyHeld(8448) && this.pageCursor < this.pageCount) {
                 this.scrollOffset -= this.linesPerPage * this.lineHeight;
-                this.lineCursor++;
+                this.pageCursor++;
             }
         }
     }
