@@ -10,7 +10,7 @@ public final class CountedList {
     // jeśli licznik wystąpień elementu jest większy od 1, zmniejsza go;
     // w przeciwnym razie usuwa węzeł z listy
     public final boolean remove(int elemID) {
-        StatTable index = null;
+        StatTable currentNode = null;
         
         if(head == null) {
             return false;
@@ -25,20 +25,20 @@ public final class CountedList {
             return true;
         }
         
-        index = head.next;
-        // indexPrev stays one node behind index, so an unlinked node can be bridged over.
-        StatTable indexPrev = head;
-        while(index != null && index.level != elemID) {
-            index = index.next;
-            indexPrev = indexPrev.next;
+        currentNode = head.next;
+        // previousNode stays one node behind currentNode, so an unlinked node can be bridged over.
+        StatTable previousNode = head;
+        while(currentNode != null && currentNode.level != elemID) {
+            currentNode = currentNode.next;
+            previousNode = previousNode.next;
         }
         
-        if(index != null) {
-            if(index.stats[0] > 1) {
-                index.stats[0]--;
+        if(currentNode != null) {
+            if(currentNode.stats[0] > 1) {
+                currentNode.stats[0]--;
                 return true;
             }
-            indexPrev.next = index.next;
+            previousNode.next = currentNode.next;
             return true;
         }
         
@@ -46,27 +46,27 @@ public final class CountedList {
     }
     
     // dodawanie na końcu listy
-    public final void append(byte lvlID, byte tID) {
+    public final void append(byte tableType, byte tableTier) {
         if(head != null) {
-            StatTable index;
-            for(index = head; index.next != null; index = index.next) {
+            StatTable currentNode;
+            for(currentNode = head; currentNode.next != null; currentNode = currentNode.next) {
                 ;
             }
 
-            index.next = new StatTable(lvlID, tID);
-            index.next.stats[0] += 1;
+            currentNode.next = new StatTable(tableType, tableTier);
+            currentNode.next.stats[0] += 1;
         } else {
-            head = new StatTable(lvlID, tID);
+            head = new StatTable(tableType, tableTier);
             head.stats[0] += 1;
         }
     }
     
     /**
      * Bumps the count of an existing node or appends newNode with a count of 1. The match is made
-     * on tID against level.
+     * on tableTier against level.
      */
-    public final boolean addIfAbsent(byte lvlID, byte tID) {
-        StatTable newNode = new StatTable(lvlID,tID);
+    public final boolean addIfAbsent(byte tableType, byte tableTier) {
+        StatTable newNode = new StatTable(tableType,tableTier);
         
         if(size() == 0) {
             head = newNode;
@@ -74,22 +74,22 @@ public final class CountedList {
             return true;
         }
         
-        StatTable index = head;
+        StatTable currentNode = head;
         // size() walks the whole list on every pass, so this loop costs time quadratic in the list
         // length.
         for(int i = 0; i < size(); ++i) {
-            if(index.level == tID) {
-                index.stats[0] += 1;
+            if(currentNode.level == tableTier) {
+                currentNode.stats[0] += 1;
                 return true;
             }
             
-            if(index.next == null) {
-                index.next = newNode;
-                index.next.stats[0] += 1;
+            if(currentNode.next == null) {
+                currentNode.next = newNode;
+                currentNode.next.stats[0] += 1;
                 return true;
             }
             
-            index = index.next;
+            currentNode = currentNode.next;
         }
 
         return false;
@@ -100,12 +100,12 @@ public final class CountedList {
     public final int[] toArray() {
         int[] result = new int[size()];
         
-        StatTable index = head;
+        StatTable currentNode = head;
         
         // Entries come out in list order, one per node, whatever their counts.
         for(int i = 0; i < size(); ++i) {
-            result[i] = index.level;
-            index = index.next;
+            result[i] = currentNode.level;
+            currentNode = currentNode.next;
         }
         
         return result;
@@ -117,16 +117,16 @@ public final class CountedList {
     public final int size() {
         int counter = 0;
         
-        StatTable index = null;
+        StatTable currentNode = null;
         if(head != null) {
             counter++;
-            index = head.next;
+            currentNode = head.next;
         } else {
             return 0;
         }
         
-        while(index != null) {
-            index = index.next;
+        while(currentNode != null) {
+            currentNode = currentNode.next;
             counter++;
         }
         return counter;
