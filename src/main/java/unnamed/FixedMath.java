@@ -56,8 +56,8 @@ public final class FixedMath {
         if (b == 0) return 1;
         long result = ((long) a << SHIFT) / b;
         // Results are clamped to plus or minus 2147483647 instead of wrapping.
-        if (result > 2147483647L) return Integer.MAX_VALUE;
-        if (result < -2147483647L) return -2147483647;
+        if (result > Integer.MAX_VALUE) return Integer.MAX_VALUE;
+        if (result < -Integer.MAX_VALUE) return -Integer.MAX_VALUE;
         return (int) result;
     }
 

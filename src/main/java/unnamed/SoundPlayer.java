@@ -113,7 +113,7 @@ public final class SoundPlayer
 	public static final boolean isPlaying() 
 	{
 		// 400 is Player.STARTED.
-		if ((player == null) || (player.getState() != 400)) return false;
+		if ((player == null) || (player.getState() != Player.STARTED)) return false;
 		return true;
 	}
 }
