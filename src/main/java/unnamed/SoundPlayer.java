@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -106,7 +105,7 @@ public final class SoundPlayer
 		volume = (byte) v;
 		if (player != null)
 		{
-			((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(v);
+			((VolumeControl) player.getControl("VolumeControl")).setLevel(v);
 		}
 	}
 
