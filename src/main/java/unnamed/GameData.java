@@ -89,41 +89,41 @@ public final class GameData {
     public static byte modeA = 0;
     public static byte modeB = 0;
 
-    public static int typeEmpty = 1;
+    public static int typeRepeated = 1;
     public static int typeSolid = 2;
     public static int typeSpecialG = 5;
     public static int typeHalf = 4;
 
     public static int tileSize = 8;
     public static int[][][] tileTemplates = {
-        {{typeEmpty,0,0},{typeSolid,typeSpecialG,typeHalf,1},{typeEmpty,tileSize,tileSize},{typeEmpty,0,0},{typeEmpty,0,0},
+        {{typeRepeated,0,0},{typeSolid,typeSpecialG,typeHalf,1},{typeRepeated,tileSize,tileSize},{typeRepeated,0,0},{typeRepeated,0,0},
          {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
          {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
          {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
          {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
          {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
          {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,28},{typeSolid,0,0,30},
-         {typeEmpty,0,0},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,100},
+         {typeRepeated,0,0},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,100},
          {typeSolid,0,0,28},{typeSolid,0,0,1},{typeSolid,0,0,1},{typeSolid,0,0,1},
          {typeSolid,0,0,1},{typeSolid,0,0,1},{typeSolid,0,0,1},{typeSolid,0,0,40},
          {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
          {typeSolid,0,0,40}},
-        {{typeEmpty,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
+        {{typeRepeated,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
          {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7},
          {typeSolid,0,0,9},{typeSolid,0,0,11},{typeSolid,0,0,0},{typeSolid,0,0,0},
          {typeSolid,0,0,15},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,16},
          {typeSolid,0,0,17}},
-        {{typeEmpty,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
+        {{typeRepeated,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
          {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7},
-         {typeEmpty,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
+         {typeRepeated,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
          {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7},
-         {typeEmpty,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
+         {typeRepeated,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
          {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7}},
-        {{typeEmpty,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
+        {{typeRepeated,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
          {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7},
-         {typeEmpty,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
+         {typeRepeated,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
          {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7}},
-        {{typeEmpty,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
+        {{typeRepeated,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
          {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7},
          {typeSolid,0,0,9},{typeSolid,0,0,0},{typeSolid,0,0,0}}};
 
