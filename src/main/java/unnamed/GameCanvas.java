@@ -28,9 +28,9 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static boolean dragging = false;
 	private static int pointerX;
 	private static int pointerY;
-	private static int keysDownPrev = 0;
+	private static int keysHeld = 0;
 	public static int keysDown = 0;
-	private static int keysUpPrev = 0;
+	private static int keysReleased = 0;
 	public static int touchX;
 	public static int touchY;
 
@@ -63,7 +63,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		System.out.println("screen_height is " + height);
 	}
 
-	public final void start2() 
+	public final void startGameThread() 
 	{
 		Thread thread = new Thread(this);
 		thread.start();
@@ -165,21 +165,21 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public final synchronized void keyPressed(int keyCode) 
 	{
-		int state = keyCodeToMask(keyCode);
+		int keyMask = keyCodeToMask(keyCode);
 
 		// Pressed and released bits accumulate between frames so a tap shorter than one frame is
 		// still seen.
-		pressedKeys |= state;
-		heldKeys |= state;
+		pressedKeys |= keyMask;
+		heldKeys |= keyMask;
 	}
 
 	public final synchronized void keyReleased(int keyCode) 
 	{
-		int state = keyCodeToMask(keyCode);
+		int keyMask = keyCodeToMask(keyCode);
 
-		releasedKeys |= state;
+		releasedKeys |= keyMask;
 		// Clears only this key's bits, leaving other held keys set.
-		heldKeys &= ~state;
+		heldKeys &= ~keyMask;
 	}
 
 	public final synchronized void pointerPressed(int x, int y) 
@@ -217,8 +217,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static final void latchInput() 
 	{
 		keysDown = pressedKeys;
-		keysDownPrev = heldKeys;
-		keysUpPrev = releasedKeys;
+		keysHeld = heldKeys;
+		keysReleased = releasedKeys;
 		touchX = pointerX;
 		touchY = pointerY;
 		pressedKeys = 0;
@@ -232,8 +232,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		releasedKeys = 0;
 		dragging = false;
 		keysDown = 0;
-		keysDownPrev = 0;
-		keysUpPrev = 0;
+		keysHeld = 0;
+		keysReleased = 0;
 	}
 
 	public static final boolean isKeyHeld(int mask) 
@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public static final boolean wasKeyReleased(int mask) 
 	{
-		if ((keysUpPrev & mask) != 0)
+		if ((keysReleased & mask) != 0)
 			return true;
 		return false;
 	}
@@ -253,7 +253,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static final boolean isKeyTapped(int mask) 
 	{
 		// True if the key went down this frame or is still held.
-		if (((keysDown | keysDownPrev) & mask) != 0)
+		if (((keysDown | keysHeld) & mask) != 0)
 			return true;
 		return false;
 	}
@@ -352,13 +352,13 @@ public final class GameCanvas extends Canvas implements Runnable
 		do 
 			while (true) 
 			{
-				long l = System.currentTimeMillis();
+				long tickStart = System.currentTimeMillis();
 				tick();
 				repaint();
 				serviceRepaints();
 				// Frame time is measured so the sleep tops each frame up to the delay; a frame
 				// longer than the delay skips sleeping.
-				long l1 = System.currentTimeMillis() - l;
+				long tickTime = System.currentTimeMillis() - tickStart;
 				try 
 				{
 					// Registry states 14 and 17 run at 150 ms per frame, all others at 65 ms.
@@ -374,8 +374,8 @@ public final class GameCanvas extends Canvas implements Runnable
 					{
 						delay = 65;
 					}
-					if (delay - l1 > 0L)
-						Thread.sleep(delay - l1);
+					if (delay - tickTime > 0L)
+						Thread.sleep(delay - tickTime);
 				} 
 				catch (InterruptedException interruptedexception)
 				{

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -106,14 +105,14 @@ public final class SoundPlayer
 		volume = (byte) v;
 		if (player != null)
 		{
-			((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(v);
+			((VolumeControl) player.getControl("VolumeControl")).setLevel(v);
 		}
 	}
 
 	public static final boolean isPlaying() 
 	{
 		// 400 is Player.STARTED.
-		if ((player == null) || (player.getState() != 400)) return false;
+		if ((player == null) || (player.getState() != Player.STARTED)) return false;
 		return true;
 	}
 }
