@@ -266,39 +266,39 @@ public final class ScriptPlayer implements ScriptHost {
       currentOp = Integer.parseInt(command[0]);
       switch (currentOp) {
         case 1:
-          int dialogParam1 = Integer.parseInt(command[1]);
-          int dialogParam2 = Integer.parseInt(command[2]);
-          int dialogParam3 = Integer.parseInt(command[3]);
-          int dialogParam4 = Integer.parseInt(command[4]);
+          int spawnSpriteId = Integer.parseInt(command[1]);
+          int spawnAnimation = Integer.parseInt(command[2]);
+          int spawnPosX = Integer.parseInt(command[3]);
+          int spawnPosY = Integer.parseInt(command[4]);
           // Byte.parseByte works here because the loader wrote these values from a signed byte.
-          byte dialogMode = Byte.parseByte(command[5]);
-          if (ConditionRegistry.getInstance().spawnSprite(dialogParam1, dialogParam2, dialogParam3, dialogParam4, dialogMode)) {
+          byte spawnFacing = Byte.parseByte(command[5]);
+          if (ConditionRegistry.getInstance().spawnSprite(spawnSpriteId, spawnAnimation, spawnPosX, spawnPosY, spawnFacing)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 2:
-          int testValue = Integer.parseInt(command[1]);
-          if (ConditionRegistry.getInstance().removeSpritesOfType(testValue)) {
+          int removedSpriteId = Integer.parseInt(command[1]);
+          if (ConditionRegistry.getInstance().removeSpritesOfType(removedSpriteId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 4:
-          int bossId = Integer.parseInt(command[1]);
-          if (ConditionRegistry.getInstance().scrollToRole(bossId)) {
+          int scrollSpriteId = Integer.parseInt(command[1]);
+          if (ConditionRegistry.getInstance().scrollToRole(scrollSpriteId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 5:
-          String mapName = command[1];
-          byte mapX = Byte.parseByte(command[2]);
-          byte mapY = Byte.parseByte(command[3]);
-          if (ConditionRegistry.getInstance().beginLoading(mapName, mapX, mapY)) {
+          String pagerText = command[1];
+          byte pagerSpawnType = Byte.parseByte(command[2]);
+          byte pagerSpawnAnimation = Byte.parseByte(command[3]);
+          if (ConditionRegistry.getInstance().beginLoading(pagerText, pagerSpawnType, pagerSpawnAnimation)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -346,10 +346,10 @@ public final class ScriptPlayer implements ScriptHost {
           break;
 
         case 8:
-          int pickupParam1 = Integer.parseInt(command[1]);
-          int pickupParam2 = Integer.parseInt(command[2]);
-          byte pickupMode = Byte.parseByte(command[3]);
-          if (ConditionRegistry.getInstance().updateSpriteActions(pickupParam1, pickupParam2, pickupMode)) {
+          int actionSpriteId = Integer.parseInt(command[1]);
+          int actionId = Integer.parseInt(command[2]);
+          byte actionFacing = Byte.parseByte(command[3]);
+          if (ConditionRegistry.getInstance().updateSpriteActions(actionSpriteId, actionId, actionFacing)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -364,26 +364,26 @@ public final class ScriptPlayer implements ScriptHost {
           break;
 
         case 10:
-          int useItemId = Integer.parseInt(command[1]);
+          int imageIndex = Integer.parseInt(command[1]);
           // The int is cut to a byte, matching the width it was read with in the loader.
-          if (ConditionRegistry.getInstance().showImage((byte) useItemId)) {
+          if (ConditionRegistry.getInstance().showImage((byte) imageIndex)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 11:
-          String mapNameToCheck = command[1];
-          if (ConditionRegistry.getInstance().showDialog(mapNameToCheck)) {
+          String dialogTitle = command[1];
+          if (ConditionRegistry.getInstance().showDialog(dialogTitle)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 12:
-          byte storyParam1 = Byte.parseByte(command[1]);
-          byte storyParam2 = Byte.parseByte(command[2]);
-          if (ConditionRegistry.getInstance().resetBattle(storyParam1, storyParam2)) {
+          byte battleDifficulty = Byte.parseByte(command[1]);
+          byte battleBonusSlot = Byte.parseByte(command[2]);
+          if (ConditionRegistry.getInstance().resetBattle(battleDifficulty, battleBonusSlot)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -429,51 +429,51 @@ public final class ScriptPlayer implements ScriptHost {
           break;
 
         case 18:
-          int equippedItemId = Integer.parseInt(command[1]);
-          if (ConditionRegistry.getInstance().showSpriteGroup(equippedItemId)) {
+          int stopSpriteId = Integer.parseInt(command[1]);
+          if (ConditionRegistry.getInstance().showSpriteGroup(stopSpriteId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 19:
-          int tileId = Integer.parseInt(command[1]);
-          if (ConditionRegistry.getInstance().hideSpriteGroup(tileId)) {
+          int resumeSpriteId = Integer.parseInt(command[1]);
+          if (ConditionRegistry.getInstance().hideSpriteGroup(resumeSpriteId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 20:
-          int boxParam1 = Integer.parseInt(command[1]);
-          int boxParam2 = Integer.parseInt(command[2]);
-          int boxParam3 = Integer.parseInt(command[3]);
-          if (ConditionRegistry.getInstance().setRolePosition(boxParam1, boxParam2, boxParam3)) {
+          int placeSpriteId = Integer.parseInt(command[1]);
+          int placeX = Integer.parseInt(command[2]);
+          int placeY = Integer.parseInt(command[3]);
+          if (ConditionRegistry.getInstance().setRolePosition(placeSpriteId, placeX, placeY)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 21:
-          int aliveTargetId = Integer.parseInt(command[1]);
-          if (ConditionRegistry.getInstance().selectRole(aliveTargetId)) {
+          int targetSpriteId = Integer.parseInt(command[1]);
+          if (ConditionRegistry.getInstance().selectRole(targetSpriteId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 22:
-          int faceParam1 = Integer.parseInt(command[1]);
-          int faceParam2 = Integer.parseInt(command[2]);
-          if (ConditionRegistry.getInstance().scrollToX(faceParam1, faceParam2)) {
+          int scrollTargetX = Integer.parseInt(command[1]);
+          int scrollTargetY = Integer.parseInt(command[2]);
+          if (ConditionRegistry.getInstance().scrollToX(scrollTargetX, scrollTargetY)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 23:
-          int radiusParam1 = Integer.parseInt(command[1]);
-          int radiusParam2 = Integer.parseInt(command[2]);
+          int playerTargetX = Integer.parseInt(command[1]);
+          int playerTargetY = Integer.parseInt(command[2]);
           byte radiusMode = Byte.parseByte(command[3]);
           boolean radiusLatch = false;
           // Uses the same latch as opcode 6: mode 1 sets advanced right away, mode 0 waits for the
@@ -482,7 +482,7 @@ public final class ScriptPlayer implements ScriptHost {
             advanced = true;
             flagLatched = true;
           }
-          if (ConditionRegistry.getInstance().steerRoleTo(radiusParam1, radiusParam2)) {
+          if (ConditionRegistry.getInstance().steerRoleTo(playerTargetX, playerTargetY)) {
             if (radiusMode == 0) {
               advanced = true;
             }
@@ -492,8 +492,8 @@ public final class ScriptPlayer implements ScriptHost {
           break;
 
         case 24:
-          String timerName = command[1];
-          if (ConditionRegistry.getInstance().showTitle(timerName)) {
+          String headlineText = command[1];
+          if (ConditionRegistry.getInstance().showTitle(headlineText)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -507,8 +507,8 @@ public final class ScriptPlayer implements ScriptHost {
           break;
 
         case 26:
-          String cameraAngle = command[1];
-          if (ConditionRegistry.getInstance().setTitle(cameraAngle)) {
+          String messageLine = command[1];
+          if (ConditionRegistry.getInstance().setTitle(messageLine)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -529,9 +529,9 @@ public final class ScriptPlayer implements ScriptHost {
           break;
 
         case 29:
-          byte equipParam1 = Byte.parseByte(command[1]);
-          byte equipParam2 = Byte.parseByte(command[2]);
-          if (ConditionRegistry.getInstance().useRole(equipParam1, equipParam2)) {
+          byte roleSpriteId = Byte.parseByte(command[1]);
+          byte roleSkillSlot = Byte.parseByte(command[2]);
+          if (ConditionRegistry.getInstance().useRole(roleSpriteId, roleSkillSlot)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -550,17 +550,17 @@ public final class ScriptPlayer implements ScriptHost {
   public final boolean step() {
     // Returns false only when the script has finished: nothing is left to move and the last move
     // has been released.
-    boolean bool = true;
+    boolean scriptRunning = true;
 
     processPending();
     // Finishing does not clear pending, so a latched opcode 6 or 23 can still be waiting and keep
     // being checked on later calls.
     if (commands.isEmpty() && advanced) {
-      bool = false;
+      scriptRunning = false;
       commands = null;
       // Starts a new empty list, so a later step() with advanced still true returns false again.
       commands = new Vector();
-      return bool;
+      return scriptRunning;
     }
     // If this returns true, commands is not empty, so elementAt(index) is safe while index is 0.
     if (advanced) {
@@ -571,7 +571,7 @@ public final class ScriptPlayer implements ScriptHost {
 
     }
 
-    return bool;
+    return scriptRunning;
   }
 
 }
