@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -47,8 +46,7 @@ public final class ScriptPlayer implements ScriptHost {
   public final void loadScript(String scriptName) {
     // A missing resource gives a null stream; the first readInt then throws and is caught below,
     // leaving commands empty.
-    InputStream in = "".getClass().getResourceAsStream("/Scripts/" + scriptName + ".dat");
-    DataInputStream din = new DataInputStream(in);
+    DataInputStream din = new DataInputStream("".getClass().getResourceAsStream("/Scripts/" + scriptName + ".dat"));
 
     int i = 0;
     int j = 0;
@@ -309,10 +307,9 @@ public final class ScriptPlayer implements ScriptHost {
           int positionParam2 = Integer.parseInt(command[2]);
           int positionParam3 = Integer.parseInt(command[3]);
           byte positionMode = Byte.parseByte(command[4]);
-          boolean positionLatch;
           // Mode 1 sets advanced on its first pass so the script keeps going while this check
           // stays pending; mode 0 waits for the position to match first.
-          if ((positionLatch = positionMode == 1) && !flagLatched) {
+          if (positionMode == 1 && !flagLatched) {
             advanced = true;
             flagLatched = true;
           }
@@ -475,10 +472,9 @@ public final class ScriptPlayer implements ScriptHost {
           int playerTargetX = Integer.parseInt(command[1]);
           int playerTargetY = Integer.parseInt(command[2]);
           byte radiusMode = Byte.parseByte(command[3]);
-          boolean radiusLatch = false;
           // Uses the same latch as opcode 6: mode 1 sets advanced right away, mode 0 waits for the
           // radius check.
-          if ((radiusLatch = radiusMode == 1) && !flagLatched) {
+          if (radiusMode == 1 && !flagLatched) {
             advanced = true;
             flagLatched = true;
           }
