@@ -51,8 +51,8 @@ public final class Sprite implements ScriptHost {
     public Sprite(int spriteId, int x, int y, byte direction) {
         speedLimit = 400;
         state = 0;
-        prevState = (byte) 0;
-        timerMode = (byte) 0;
+        prevState = 0;
+        timerMode = 0;
         counter = 0;
         bounds = new short[8];
         // Sizes the frame list from animation group 0 (startFrame is still 0 here), so
@@ -164,13 +164,13 @@ public final class Sprite implements ScriptHost {
                     byte numCommands;
                     // Each draw command is four shorts: region index, transform, x offset and y
                     // offset.
-                    int numShorts1 = (numCommands = stream.readByte()) << 2;
-                    int n = frameIndex << 3;
-                    frameCommands[spriteId][frameIndex] = new short[numShorts1];
-                    readShorts(stream, frameCommands[spriteId][frameIndex], 0, numShorts1);
+                    int commandShorts = (numCommands = stream.readByte()) << 2;
+                    int boundsOffset = frameIndex << 3;
+                    frameCommands[spriteId][frameIndex] = new short[commandShorts];
+                    readShorts(stream, frameCommands[spriteId][frameIndex], 0, commandShorts);
                     // Errors inside one frame are swallowed, so a short file leaves later frames
                     // with null or partial data rather than aborting the whole load.
-                    readBytes(stream, frameBounds[spriteId], n, 8);
+                    readBytes(stream, frameBounds[spriteId], boundsOffset, 8);
                 } catch (Exception e) {
                 }
 
@@ -181,12 +181,12 @@ public final class Sprite implements ScriptHost {
             frameOffsets[spriteId] = new int[numGroups][];
             frameCounts[spriteId] = new short[numGroups];
             for (int groupIndex = 0; groupIndex < numGroups; groupIndex++) {
-                byte numFrames1 = stream.readByte();
-                new StringBuffer().append(numFrames1).append("").toString();
+                byte groupFrameCount = stream.readByte();
+                new StringBuffer().append(groupFrameCount).append("").toString();
                 // Each frame in a group is stored as a pair of ints, the frame number followed by
                 // its duration in ticks.
-                int numInts = numFrames1 * 2;
-                frameCounts[spriteId][groupIndex] = (short) numFrames1;
+                int numInts = groupFrameCount * 2;
+                frameCounts[spriteId][groupIndex] = groupFrameCount;
                 frameOffsets[spriteId][groupIndex] = new int[numInts];
                 readInts(stream, frameOffsets[spriteId][groupIndex], 0, numInts);
             }
@@ -201,9 +201,9 @@ public final class Sprite implements ScriptHost {
      * Assumes frames is at least as long as the group; getFrameValue yields -1 for any index out
      * of range.
      */
-    private void fillFrames(int spriteId, int startFrame, int[] frames) {
-        for (int frameIndex = 0; frameIndex < frameCounts[spriteId][startFrame]; frameIndex++) {
-            frames[frameIndex] = getFrameValue(spriteId, startFrame, frameIndex);
+    private void fillFrames(int spriteId, int animationGroup, int[] frames) {
+        for (int frameIndex = 0; frameIndex < frameCounts[spriteId][animationGroup]; frameIndex++) {
+            frames[frameIndex] = getFrameValue(spriteId, animationGroup, frameIndex);
         }
     }
 
@@ -261,7 +261,7 @@ public final class Sprite implements ScriptHost {
      */
     private final void updateBounds(int spriteId, boolean flipX, boolean flipY) {
         for (int boundIndex = 0; boundIndex < 8; boundIndex++) {
-            bounds[boundIndex] = (short) frameBounds[spriteId][frameList[frameIndex] * 8 + boundIndex];
+            bounds[boundIndex] = frameBounds[spriteId][frameList[frameIndex] * 8 + boundIndex];
         }
 
         if (flipX) {
