@@ -126,15 +126,13 @@ public final class Sprite implements ScriptHost {
 
     public static void loadSprite(int spriteId) {
         try {
-            Object obj = null;
             DataInputStream stream;
             // Loads from /sprite/<name>.bin on the classpath; any failure, including a missing
             // resource, is only printed, and the tables stay empty.
             readSprite(stream = new DataInputStream("aa".getClass().getResourceAsStream(new StringBuffer().append("/sprite/").append(ScriptHost.resourceNames[spriteId]).append(".bin").toString())), spriteId);
             stream.close();
         } catch (Exception e) {
-            Exception exception = e;
-            exception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -144,8 +142,7 @@ public final class Sprite implements ScriptHost {
         }
         ConditionRegistry.loadSprite(spriteId);
         System.gc();
-        Sprite sprite;
-        return sprite = new Sprite(spriteId, x, y, direction);
+        return new Sprite(spriteId, x, y, direction);
     }
 
     public static void readSprite(DataInputStream stream, int spriteId) {
@@ -192,8 +189,7 @@ public final class Sprite implements ScriptHost {
             }
 
         } catch (Exception e) {
-            Exception exception = e;
-            exception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -424,8 +420,7 @@ public final class Sprite implements ScriptHost {
                     GraphicsUtil.drawTransformedRegion(g, sheet, regionX, regionY, drawW, drawH, tx, ty, transform);
                 }
 
-            } catch (Exception exception) {
-                Exception e = exception;
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -485,8 +480,7 @@ public final class Sprite implements ScriptHost {
 
             updateBounds(spriteId, flipX, flipY);
         } catch (Exception exception) {
-            Exception exception1 = exception;
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
     }
 
