@@ -18,7 +18,7 @@ public final class Sprite implements ScriptHost {
     public int frameIndex;
     public int frameTimer;
     public byte depth;
-    public byte direction;
+    public byte renderLayer;
     public int x;
     public int y;
     public int originX;
@@ -48,7 +48,7 @@ public final class Sprite implements ScriptHost {
     public static int[][][] frameOffsets;
     public static short[][] frameCounts;
 
-    public Sprite(int spriteId, int x, int y, byte direction) {
+    public Sprite(int spriteId, int x, int y, byte renderLayer) {
         speedLimit = 400;
         state = 0;
         prevState = 0;
@@ -62,7 +62,7 @@ public final class Sprite implements ScriptHost {
         active = true;
         visible = true;
         this.spriteId = spriteId;
-        this.direction = direction;
+        this.renderLayer = renderLayer;
         setPosition(x, y);
         // Bounds are computed for frame 0 of group 0 without flipping, since flipX and flipY are
         // still false at this point.
@@ -136,13 +136,13 @@ public final class Sprite implements ScriptHost {
         }
     }
 
-    public static final Sprite create(int spriteId, int x, int y, byte direction) {
+    public static final Sprite create(int spriteId, int x, int y, byte renderLayer) {
         if (GameCanvas.images == null) {
             GameCanvas.images = new Image[51];
         }
         ConditionRegistry.loadSprite(spriteId);
         System.gc();
-        return new Sprite(spriteId, x, y, direction);
+        return new Sprite(spriteId, x, y, renderLayer);
     }
 
     public static void readSprite(DataInputStream stream, int spriteId) {

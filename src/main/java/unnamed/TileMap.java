@@ -41,7 +41,7 @@ public final class TileMap
    */
   private Item[] tileDefs;
   /**
-   * Five layers, indexed by Sprite.direction, rebuilt every renderScene.
+   * Five layers, indexed by Sprite.renderLayer, rebuilt every renderScene.
    */
   public Sprite[][] layers;
 
@@ -487,13 +487,13 @@ public final class TileMap
   
   private void addSprite(Sprite temp)
   {
-    Sprite[]layer = layers[temp.direction];
-    // Every sprite in layers[d] was added with direction d, so the test below does not match and
-    // the sprite is appended. sortLayers then orders it by y. direction must be 0 to 4.
+    Sprite[]layer = layers[temp.renderLayer];
+    // Every sprite in layers[d] was added with renderLayer d, so the test below does not match and
+    // the sprite is appended. sortLayers then orders it by y. renderLayer must be 0 to 4.
     int entry = layer.length;
-    for( int i = 0 ; i < layers[temp.direction].length; i++)
+    for( int i = 0 ; i < layers[temp.renderLayer].length; i++)
     {
-      if(temp.direction>layers[temp.direction][i].direction)
+      if(temp.renderLayer>layers[temp.renderLayer][i].renderLayer)
       {
         entry = i; 
         break;
@@ -501,11 +501,11 @@ public final class TileMap
     }
     
     
-    layers[temp.direction]=
-      Sprite.resizeArray(layers[temp.direction], entry, 1);
+    layers[temp.renderLayer]=
+      Sprite.resizeArray(layers[temp.renderLayer], entry, 1);
     
     //regardless of entry point, entry point is a null object.
-    layers[temp.direction][entry]=temp;
+    layers[temp.renderLayer][entry]=temp;
   }
 
   /**
