@@ -110,16 +110,16 @@ public final class TileMap
     cameraX=0;
     cameraY=0;
   }
-  private void loadScene(String s)
+  private void loadScene(String sceneName)
     {
       //open file
       try
       {
-        System.out.println(s);
+        System.out.println(sceneName);
           DataInputStream dis = 
             new DataInputStream
               (
-                getClass().getResourceAsStream("/scene/"+s+".bin")
+                getClass().getResourceAsStream("/scene/"+sceneName+".bin")
               );
           
           //set map dimensions
@@ -297,10 +297,10 @@ public final class TileMap
    * The hitbox is originX wide, centred on x, and spans originY pixels up to y. Only its left and
    * right edges are tested, on every pixel row.
    */
-  private static boolean isBlockedX(Sprite sprite,int j)
+  private static boolean isBlockedX(Sprite sprite,int shiftX)
     {
-      int xRight=j+sprite.x+(sprite.originX>>1);
-      int xLeft =j+sprite.x-(sprite.originX>>1);
+      int xRight=shiftX+sprite.x+(sprite.originX>>1);
+      int xLeft =shiftX+sprite.x-(sprite.originX>>1);
       
       for(int s = sprite.y-sprite.originY;s<=sprite.y;s++)
       {
@@ -323,10 +323,10 @@ public final class TileMap
   /**
    * Tests the top and bottom edges of the same hitbox on every pixel column.
    */
-  private static boolean isBlockedY(Sprite sprite,int j)
+  private static boolean isBlockedY(Sprite sprite,int shiftY)
   {
-    int yBottom=j+sprite.y;
-    int yTop = j+sprite.y-sprite.originY;
+    int yBottom=shiftY+sprite.y;
+    int yTop = shiftY+sprite.y-sprite.originY;
         
     for(int s = sprite.x-(sprite.originX>>1);
             s<=sprite.x+(sprite.originX>>1);s++)
@@ -357,16 +357,16 @@ public final class TileMap
     { 
      
       // Simple bubble sort.
-      Sprite[] temp = layers[i];
+      Sprite[] sortedLayer = layers[i];
       // Orders each layer by ascending y, so sprites lower on screen paint later and on top.
       // Entries must be non-null.
-      for( int j = temp.length - 1; j > -1; j-- )
+      for( int j = sortedLayer.length - 1; j > -1; j-- )
         for( int k = 0; k < j; k++ )
-          if( temp[ k ].y > temp[ k + 1 ].y )
+          if( sortedLayer[ k ].y > sortedLayer[ k + 1 ].y )
           {
-            Sprite t = temp[ k ];
-            temp[ k ] = temp[ k + 1 ]; 
-            temp[ k + 1 ] = t;
+            Sprite t = sortedLayer[ k ];
+            sortedLayer[ k ] = sortedLayer[ k + 1 ]; 
+            sortedLayer[ k + 1 ] = t;
           }
       
     }
@@ -377,20 +377,20 @@ public final class TileMap
   {
     clearSprites();
 
-    Sprite[]s;
+    Sprite[]groupSprites;
 
     for( int i = 0 ; i < SpriteLayers.layers.length ; i++)
     {
-      s = SpriteLayers.layers[i];
-      Sprite tempSprite;
-      for( int j = 0 ; j < s.length ; j++)
+      groupSprites = SpriteLayers.layers[i];
+      Sprite groupSprite;
+      for( int j = 0 ; j < groupSprites.length ; j++)
       {
-          tempSprite=s[j];          
+          groupSprite=groupSprites[j];          
           // Only x is tested: sprites within 60 pixels of the view width horizontally are kept, at
           // any y.
-          if( isNearView( tempSprite , 60 ) )
+          if( isNearView( groupSprite , 60 ) )
           {           
-            addSprite(tempSprite);
+            addSprite(groupSprite);
           }        
       }
     }
@@ -401,10 +401,10 @@ public final class TileMap
     drawSprites(g);
   }
 
-  private static boolean isNearView(Sprite s,int x)
+  private static boolean isNearView(Sprite s,int marginX)
   {
-    if(  s.x > cameraX-x
-        &&s.x < cameraX+viewWidth+x)
+    if(  s.x > cameraX-marginX
+        &&s.x < cameraX+viewWidth+marginX)
     {
 
       return true;
@@ -417,8 +417,8 @@ public final class TileMap
   // Sorted Sprite order:
   for( int i = 0 ; i < layers.length ; i++)
   {
-    Sprite[] p = layers[i];
-    for( int j = 0 ; j < p.length ; j++)
+    Sprite[] layerSprites = layers[i];
+    for( int j = 0 ; j < layerSprites.length ; j++)
     {
       // While stateA or stateB is positive, ids 16, 17 and 29 are never drawn. Otherwise they are
       // drawn only with flashTimer <= 1 (no screen flash under way), not paused and no dialog open.
@@ -426,11 +426,11 @@ public final class TileMap
         {
 
           if  (
-                   p[j].spriteId!=16
-                &&p[j].spriteId!=17
-                &&p[j].spriteId!=29)
+                   layerSprites[j].spriteId!=16
+                &&layerSprites[j].spriteId!=17
+                &&layerSprites[j].spriteId!=29)
           {
-            p[j].paint( g );
+            layerSprites[j].paint( g );
           }
         }
         else
@@ -441,42 +441,42 @@ public final class TileMap
               
             )
           {
-            p[j].paint( g );
+            layerSprites[j].paint( g );
           }
-            else if( p[j].spriteId!=16
-                    &&p[j].spriteId!=17
-                    &&p[j].spriteId!=29
+            else if( layerSprites[j].spriteId!=16
+                    &&layerSprites[j].spriteId!=17
+                    &&layerSprites[j].spriteId!=29
                    )
           {
-            p[j].paint( g );
+            layerSprites[j].paint( g );
           }
       }
       
       
       // Ids 2, 3, 4 and those ConditionRegistry.isSpecial accepts always get a bar and label. Ids 1 and 5 to 8
       // get them only with showAll.
-      if( p[j].spriteId==2 ||
-           p[j].spriteId==3 ||
-           p[j].spriteId==4 || ConditionRegistry.isSpecial(p[ j ] ) )
+      if( layerSprites[j].spriteId==2 ||
+           layerSprites[j].spriteId==3 ||
+           layerSprites[j].spriteId==4 || ConditionRegistry.isSpecial(layerSprites[ j ] ) )
         {
-        p[ j ].paintHealthBar(g);
-        p[ j ].paintLabel(g);
+        layerSprites[ j ].paintHealthBar(g);
+        layerSprites[ j ].paintLabel(g);
           
 
         }
         
         
       
-     if( ConditionRegistry.getInstance().showAll && (  p[j].spriteId==8 
-                              ||p[j].spriteId==5
-                              ||p[j].spriteId==7
-                              ||p[j].spriteId==6
-                              ||p[j].spriteId==1
+     if( ConditionRegistry.getInstance().showAll && (  layerSprites[j].spriteId==8 
+                              ||layerSprites[j].spriteId==5
+                              ||layerSprites[j].spriteId==7
+                              ||layerSprites[j].spriteId==6
+                              ||layerSprites[j].spriteId==1
                               )
           )
       {
-        p[j].paintHealthBar(g); 
-        p[j].paintLabel(g); 
+        layerSprites[j].paintHealthBar(g); 
+        layerSprites[j].paintLabel(g); 
        }
 
     }
@@ -485,15 +485,15 @@ public final class TileMap
   }//end method
   
   
-  private void addSprite(Sprite temp)
+  private void addSprite(Sprite addedSprite)
   {
-    Sprite[]layer = layers[temp.renderLayer];
+    Sprite[]layer = layers[addedSprite.renderLayer];
     // Every sprite in layers[d] was added with renderLayer d, so the test below does not match and
     // the sprite is appended. sortLayers then orders it by y. renderLayer must be 0 to 4.
     int entry = layer.length;
-    for( int i = 0 ; i < layers[temp.renderLayer].length; i++)
+    for( int i = 0 ; i < layers[addedSprite.renderLayer].length; i++)
     {
-      if(temp.renderLayer>layers[temp.renderLayer][i].renderLayer)
+      if(addedSprite.renderLayer>layers[addedSprite.renderLayer][i].renderLayer)
       {
         entry = i; 
         break;
@@ -501,11 +501,11 @@ public final class TileMap
     }
     
     
-    layers[temp.renderLayer]=
-      Sprite.resizeArray(layers[temp.renderLayer], entry, 1);
+    layers[addedSprite.renderLayer]=
+      Sprite.resizeArray(layers[addedSprite.renderLayer], entry, 1);
     
     //regardless of entry point, entry point is a null object.
-    layers[temp.renderLayer][entry]=temp;
+    layers[addedSprite.renderLayer][entry]=addedSprite;
   }
 
   /**
