@@ -12,11 +12,11 @@ public final class SpriteLayers {
      * Grows the layer by one and appends. depth records the layer so remove() can find the sprite.
      * The layer must be 0..14.
      */
-    public static void add(final int layer, final Sprite ball) {
+    public static void add(final int layer, final Sprite addedSprite) {
         final int length = layers[layer].length;
         layers[layer] = Sprite.resizeArray(layers[layer], length, 1);
-        ball.depth = (byte)layer;
-        layers[layer][length] = ball;
+        addedSprite.depth = (byte)layer;
+        layers[layer][length] = addedSprite;
     }
 
     private static void removeAt(final int layer, final int index) {
@@ -35,22 +35,22 @@ public final class SpriteLayers {
         }
     }
 
-    public final void remove(final Sprite ball) {
-        removeFrom(ball.depth, ball);
+    public final void remove(final Sprite removedSprite) {
+        removeFrom(removedSprite.depth, removedSprite);
         // During a type 2 mission, removal counts as a kill. Sprite id 2 reports 32 when lastFrame
         // is 2, 31 when it is 1, and its own id otherwise.
         if (Mission.getInstance().type == 2) {
-            if (ball.spriteId == 2 && ball.lastFrame == 2) {
+            if (removedSprite.spriteId == 2 && removedSprite.lastFrame == 2) {
                 Mission.getInstance().onKill((byte)32);
                 return;
             }
-            else if (ball.spriteId == 2 && ball.lastFrame == 1) {
+            else if (removedSprite.spriteId == 2 && removedSprite.lastFrame == 1) {
                 Mission.getInstance().onKill((byte)31);
                 return;
             }
-            else if (ball.spriteId == 2 && ball.lastFrame == 0) {
+            else if (removedSprite.spriteId == 2 && removedSprite.lastFrame == 0) {
             }
-            Mission.getInstance().onKill((byte)ball.spriteId);
+            Mission.getInstance().onKill((byte)removedSprite.spriteId);
         }
     }
 
@@ -61,7 +61,7 @@ public final class SpriteLayers {
         layers = new Sprite[15][0];
     }
 
-    public static final boolean collides(final Sprite ball, final int frame, final Sprite ball2, final int frame2) {
-        return Collision.intersects(ball.x + ball.getLeft(frame), ball.y + ball.getTop(frame), ball.getWidth(frame), ball.getHeight(frame), ball2.x + ball2.getLeft(frame2), ball2.y + ball2.getTop(frame2), ball2.getWidth(frame2), ball2.getHeight(frame2));
+    public static final boolean collides(final Sprite firstSprite, final int firstBoundsMode, final Sprite secondSprite, final int secondBoundsMode) {
+        return Collision.intersects(firstSprite.x + firstSprite.getLeft(firstBoundsMode), firstSprite.y + firstSprite.getTop(firstBoundsMode), firstSprite.getWidth(firstBoundsMode), firstSprite.getHeight(firstBoundsMode), secondSprite.x + secondSprite.getLeft(secondBoundsMode), secondSprite.y + secondSprite.getTop(secondBoundsMode), secondSprite.getWidth(secondBoundsMode), secondSprite.getHeight(secondBoundsMode));
     }
 }
