@@ -14,13 +14,13 @@ public final class StatTable {
      * The first argument is stored as type and the second as level; a type other than 1, 2 or 3
      * leaves stats null.
      */
-    public StatTable(byte level, byte tier) {
-        this.type = level;
-        if (level == 3) {
+    public StatTable(byte tableType, byte tier) {
+        this.type = tableType;
+        if (tableType == 3) {
             loadTypeThree(tier);
-        } else if (level == 2) {
+        } else if (tableType == 2) {
             loadTypeTwo(tier);
-        } else if (level == 1) {
+        } else if (tableType == 1) {
             loadTypeOne(tier);
         }
 
