@@ -39,84 +39,84 @@ public final class CartoonScene
 	      InputStream is = "".getClass().getResourceAsStream("/cartoon.txt");
 	      DataInputStream dis = new DataInputStream(is);
 	     
-	      int l;
+	      int nextByte;
 	      ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	      //read in data
-	      while((l=dis.read())!=-1)
+	      while((nextByte=dis.read())!=-1)
 	      {
-	        baos.write(l);
+	        baos.write(nextByte);
 	      }
 	      dis.close();
 	      
 	      String temp = baos.toString();
-	      String [] temText = GraphicsUtil.splitString(temp.trim(),'\n' );
+	      String [] fileLines = GraphicsUtil.splitString(temp.trim(),'\n' );
 	      
 	      //take whitespace off data
-	      for(int i =0 ;i<temText.length;i++)
+	      for(int i =0 ;i<fileLines.length;i++)
 	      {
-	        temText[i]=temText[i].trim();
+	        fileLines[i]=fileLines[i].trim();
 	      }
 	      // File layout in lines: the sprite file count s, then s sprite names, then the scene
 	      // count at s+1, then per scene a command count followed by that many comma-separated
 	      // command lines.
-	      int s = Integer.parseInt(temText[0]);
+	      int s = Integer.parseInt(fileLines[0]);
 	      
 	      for( int i = 0 ; i <s ; i ++ )
 	      {
-	        DataInputStream dis1 = new DataInputStream("aa".getClass().getResourceAsStream("/sprite/"+temText[i+1]+".bin"));
+	        DataInputStream spriteStream = new DataInputStream("aa".getClass().getResourceAsStream("/sprite/"+fileLines[i+1]+".bin"));
 	        // Sprite i goes into slot 45+i. GameCanvas.images has 51 entries, so only six sprite
 	        // files fit (slots 45 to 50). A seventh throws and ends the load through the catch
 	        // below.
-	        Sprite.readSprite(dis1 ,45+i);
-	        dis1.close();
+	        Sprite.readSprite(spriteStream ,45+i);
+	        spriteStream.close();
 	        if(GameCanvas.images==null)
 	        {
 	          GameCanvas.images = new Image[51];
 	        }
 	      
-	       System.out.println("temText[i+1] is"+temText[i+1]);
-	       GraphicsUtil.loadResources("/sprite/"+temText[i+1]+".pak");
+	       System.out.println("temText[i+1] is"+fileLines[i+1]);
+	       GraphicsUtil.loadResources("/sprite/"+fileLines[i+1]+".pak");
 	       GameCanvas.images[45+i]=GraphicsUtil.getImage(0);
 	      }
 	      
 	      // Runs once, after every sprite's .pak has been read into its slot.
 	      GraphicsUtil.clearResources();
 	      
-	      scripts = new int [ Integer.parseInt( temText[s+1]) ][][];
+	      scripts = new int [ Integer.parseInt( fileLines[s+1]) ][][];
 	      scriptArgs = new String[scripts.length][][];
-	      int sceneArray = 0;
+	      int scenesLoaded = 0;
 	      
 	      //load in cartoon data
-	      for( int i = s+2 ; i < temText.length ; i++ )
+	      for( int i = s+2 ; i < fileLines.length ; i++ )
 	      {
 	        // On entry i points at a scene's count line. The inner loop moves i onto each command
 	        // line, and the outer i++ then lands on the next count line. More scene blocks than
 	        // the declared count overflows scriptArgs and aborts through the catch.
-	        int scriptLength = Integer.parseInt(temText[i]);
-	        scriptArgs[sceneArray]=new String[scriptLength][];
-	        scripts[sceneArray]=new int[scriptLength][];
+	        int scriptLength = Integer.parseInt(fileLines[i]);
+	        scriptArgs[scenesLoaded]=new String[scriptLength][];
+	        scripts[scenesLoaded]=new int[scriptLength][];
 	        
 	        for( int j = 0 ;j <scriptLength ; j++)
 	        {
 	          ++i;
 	          
 	          
-	          String []temp1 = GraphicsUtil.splitString( temText[i],',');
+	          String []commandTokens = GraphicsUtil.splitString( fileLines[i],',');
 
-	          for( int k =0 ; k<temp1.length;k++)
+	          for( int k =0 ; k<commandTokens.length;k++)
 	          {
-	            temp1[k]=temp1[k].trim();
+	            commandTokens[k]=commandTokens[k].trim();
 	          }
 	          
-	          scriptArgs[sceneArray][j]=new String[temp1.length];
-	          scripts[sceneArray][j]=new int[temp1.length];          
+	          scriptArgs[scenesLoaded][j]=new String[commandTokens.length];
+	          scripts[scenesLoaded][j]=new int[commandTokens.length];          
 	          
 	          // The int row was sized from the same token count, so the conversion loop below
 	          // fills it index for index.
-	          scriptArgs[sceneArray][j]=temp1;
+	          scriptArgs[scenesLoaded][j]=commandTokens;
 	          
 	        }
-	        sceneArray++;
+	        scenesLoaded++;
 	      }
 	      
 	      //convert the elements (decimal or 0x-prefixed hex)
@@ -354,23 +354,23 @@ public final class CartoonScene
             // Command 0: image index, x, y, fill colour (0 means none), transform code. Codes 1
             // and 2 are swapped when passed on, and any other code draws untransformed.
             case 0:
-              int t=0;
+              int drawTransform=0;
               switch(scripts[sceneIndex][i][5])
               {
                 case 0:
-                  t=0;
+                  drawTransform=0;
                   break;
                 case 1:
-                  t=2;
+                  drawTransform=2;
                   break;
                 case 2:
-                  t=1;
+                  drawTransform=1;
             }
             GraphicsUtil.drawImageTransformed(g
                                               ,images[scripts[sceneIndex][i][1]]
                                               ,scripts[sceneIndex][i][2]
                                               ,scripts[sceneIndex][i][3]
-                                              ,t )  ;
+                                              ,drawTransform )  ;
             //color in image if necessary
             if(scripts[sceneIndex][i][4]!=0)
             {
