@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -36,8 +35,7 @@ public final class CartoonScene
 	      // cartoon.txt holds the number of sprite files for the cartoon,
 	      // followed by their names, followed by the number of scenes,
 	      // followed by each scene's command count and command lines.
-	      InputStream is = "".getClass().getResourceAsStream("/cartoon.txt");
-	      DataInputStream dis = new DataInputStream(is);
+	      DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/cartoon.txt"));
 	     
 	      int nextByte;
 	      ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -48,8 +46,7 @@ public final class CartoonScene
 	      }
 	      dis.close();
 	      
-	      String temp = baos.toString();
-	      String [] fileLines = GraphicsUtil.splitString(temp.trim(),'\n' );
+	      String [] fileLines = GraphicsUtil.splitString(baos.toString().trim(),'\n' );
 	      
 	      //take whitespace off data
 	      for(int i =0 ;i<fileLines.length;i++)
@@ -322,11 +319,8 @@ public final class CartoonScene
 
         if( GameCanvas.isKeyHeld( -1) )
         {
-          ConditionRegistry stats =
-            ConditionRegistry.getInstance();
-            
           // Switches the registry to state 12 (the title menu) whenever any key is held here.
-          stats.setState((byte) 12);
+          ConditionRegistry.getInstance().setState((byte) 12);
         }
       break;
 
