@@ -356,23 +356,23 @@ public final class Mission
 		if (Mission.instance.missionId == -1)
 		{
 			graphics.setColor(16711680);
-			graphics.drawString("尚未领取任务", GameCanvas.width >> 1, 55, 33);
+			graphics.drawString("尚未领取任务", GameCanvas.width >> 1, 55, Graphics.HCENTER | Graphics.BOTTOM);
 			return;
 		}
 		graphics.setColor(16711680);
-		graphics.drawString(Mission.instance. title, GameCanvas.width >> 1, 55, 33);
+		graphics.drawString(Mission.instance. title, GameCanvas.width >> 1, 55, Graphics.HCENTER | Graphics.BOTTOM);
 		graphics.setColor(16777215);
-		String s = "";
+		String statusLabel = "";
 		// Any state other than 0 or 1 shows an empty status.
 		switch (Mission.instance.state)
 		{
 			case 0:
-				s = "已激活";
+				statusLabel = "已激活";
 				break;
 			case 1:
-				s = "已完成";
+				statusLabel = "已完成";
 				break;
 		}
-		graphics.drawString("任务状态: " + s, GameCanvas.width >> 1, GameCanvas.height - 85, 33);
+		graphics.drawString("任务状态: " + statusLabel, GameCanvas.width >> 1, GameCanvas.height - 85, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 }
