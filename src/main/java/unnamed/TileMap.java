@@ -18,10 +18,10 @@ public final class TileMap
   public int          mapPixelWidth,   mapPixelHeight;   // Map dimensions in pixels.
   public int       tileWidth,    tileHeight;          // Tile dimensions in pixels.
   /**
-   * Static and overwritten by each loadScene. The code uses mapRows as the x tile count and
+   * Static and overwritten by each loadScene. The code uses mapTileCountX as the x tile count and
    * mapCols as the y count.
    */
-  public static int mapRows,mapCols;
+  public static int mapTileCountX,mapCols;
   /**
    * Indexed [x tile][y tile]. The low 8 bits are the image index and bits 8 and 9 are the
    * transform.
@@ -132,24 +132,24 @@ public final class TileMap
           tileWidth = dis.readByte();
           
           mapCols=dis.readShort();
-          mapRows=dis.readShort();
+          mapTileCountX=dis.readShort();
           
           
           //read in tile ids then collision map
-          tileIds = new int[mapRows][mapCols];
+          tileIds = new int[mapTileCountX][mapCols];
           // Tile ids are stored x-major: all y values for one x before the next.
           for(int i = 0;i<mapCols;i++)
           {
-            for(int k = 0; k < mapRows;k++)
+            for(int k = 0; k < mapTileCountX;k++)
             {
               tileIds[k][i]=dis.readShort();
             }
           }
           // Collision bytes follow the tile ids in the same order but land in [y][x].
-          collisionMap = new byte[mapCols][mapRows];
+          collisionMap = new byte[mapCols][mapTileCountX];
           for(int i = 0;i<mapCols;i++)
           {
-            for(int k = 0; k < mapRows;k++)
+            for(int k = 0; k < mapTileCountX;k++)
             {
               collisionMap[i][k]=dis.readByte();
             }
@@ -305,7 +305,7 @@ public final class TileMap
       for(int s = sprite.y-sprite.originY;s<=sprite.y;s++)
       {
         // Anything outside the grid counts as blocked.
-        if(s>>5>mapCols-1||xRight>>5>mapRows-1||s>>5<0||xLeft>>5<0)
+        if(s>>5>mapCols-1||xRight>>5>mapTileCountX-1||s>>5<0||xLeft>>5<0)
         {
           return true;
         }
@@ -331,7 +331,7 @@ public final class TileMap
     for(int s = sprite.x-(sprite.originX>>1);
             s<=sprite.x+(sprite.originX>>1);s++)
     {
-      if(yBottom>>5>mapCols-1||s>>5>mapRows-1||yTop>>5<0||s>>5<0)
+      if(yBottom>>5>mapCols-1||s>>5>mapTileCountX-1||yTop>>5<0||s>>5<0)
         {
           return true;
         }
