@@ -21,8 +21,8 @@ public final class Sprite implements ScriptHost {
     public byte renderLayer;
     public int x;
     public int y;
-    public int originX;
-    public int originY;
+    public int hitboxWidth;
+    public int hitboxHeight;
     public boolean active;
     public boolean stopped;
     public boolean visible;

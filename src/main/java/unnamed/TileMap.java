@@ -294,15 +294,15 @@ public final class TileMap
   }
 
   /**
-   * The hitbox is originX wide, centred on x, and spans originY pixels up to y. Only its left and
+   * The hitbox is hitboxWidth wide, centred on x, and spans hitboxHeight pixels up to y. Only its left and
    * right edges are tested, on every pixel row.
    */
   private static boolean isBlockedX(Sprite sprite,int shiftX)
     {
-      int xRight=shiftX+sprite.x+(sprite.originX>>1);
-      int xLeft =shiftX+sprite.x-(sprite.originX>>1);
+      int xRight=shiftX+sprite.x+(sprite.hitboxWidth>>1);
+      int xLeft =shiftX+sprite.x-(sprite.hitboxWidth>>1);
       
-      for(int s = sprite.y-sprite.originY;s<=sprite.y;s++)
+      for(int s = sprite.y-sprite.hitboxHeight;s<=sprite.y;s++)
       {
         // Anything outside the grid counts as blocked.
         if(s>>5>mapCols-1||xRight>>5>mapTileCountX-1||s>>5<0||xLeft>>5<0)
@@ -326,10 +326,10 @@ public final class TileMap
   private static boolean isBlockedY(Sprite sprite,int shiftY)
   {
     int yBottom=shiftY+sprite.y;
-    int yTop = shiftY+sprite.y-sprite.originY;
+    int yTop = shiftY+sprite.y-sprite.hitboxHeight;
         
-    for(int s = sprite.x-(sprite.originX>>1);
-            s<=sprite.x+(sprite.originX>>1);s++)
+    for(int s = sprite.x-(sprite.hitboxWidth>>1);
+            s<=sprite.x+(sprite.hitboxWidth>>1);s++)
     {
       if(yBottom>>5>mapCols-1||s>>5>mapTileCountX-1||yTop>>5<0||s>>5<0)
         {
