@@ -54,7 +54,7 @@ public final class ScriptPlayer implements ScriptHost {
     int l = 0;
     String text = null;
     String otherText = null;
-    int location = 0;
+    int modeArg = 0;
     int direction = 0;
 
     try {
@@ -77,8 +77,8 @@ public final class ScriptPlayer implements ScriptHost {
             k = din.readInt();
             l = din.readInt();
             // readByte is signed, so stored values from 128 to 255 come back as -128 to -1.
-            location = din.readByte();
-            commands.addElement(new String[]{"1", i + "", j + "", k + "", l + "", location + ""});
+            modeArg = din.readByte();
+            commands.addElement(new String[]{"1", i + "", j + "", k + "", l + "", modeArg + ""});
             break;
 
           case 2:
@@ -92,10 +92,10 @@ public final class ScriptPlayer implements ScriptHost {
             i = din.readByte();
             j = din.readInt();
             k = din.readInt();
-            location = din.readByte();
+            modeArg = din.readByte();
             direction = din.readInt();
             l = din.readInt();
-            commands.addElement(new String[]{"3", i + "", j + "", k + "", location + "", direction + "", l + ""});
+            commands.addElement(new String[]{"3", i + "", j + "", k + "", modeArg + "", direction + "", l + ""});
             break;
 
           case 4:
@@ -114,8 +114,8 @@ public final class ScriptPlayer implements ScriptHost {
             i = din.readInt();
             j = din.readInt();
             k = din.readInt();
-            location = din.readByte();
-            commands.addElement(new String[]{"6", i + "", j + "", k + "", location + ""});
+            modeArg = din.readByte();
+            commands.addElement(new String[]{"6", i + "", j + "", k + "", modeArg + ""});
             break;
 
           case 7:
@@ -126,8 +126,8 @@ public final class ScriptPlayer implements ScriptHost {
           case 8:
             i = din.readInt();
             j = din.readInt();
-            location = din.readByte();
-            commands.addElement(new String[]{"8", i + "", j + "", location + ""});
+            modeArg = din.readByte();
+            commands.addElement(new String[]{"8", i + "", j + "", modeArg + ""});
             break;
 
           case 9:
@@ -206,8 +206,8 @@ public final class ScriptPlayer implements ScriptHost {
           case 23:
             i = din.readInt();
             j = din.readInt();
-            location = din.readByte();
-            commands.addElement(new String[]{"23", i + "", j + "", location + ""});
+            modeArg = din.readByte();
+            commands.addElement(new String[]{"23", i + "", j + "", modeArg + ""});
             break;
 
           case 24:
