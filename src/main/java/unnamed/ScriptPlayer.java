@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -47,8 +46,7 @@ public final class ScriptPlayer implements ScriptHost {
   public final void loadScript(String scriptName) {
     // A missing resource gives a null stream; the first readInt then throws and is caught below,
     // leaving commands empty.
-    InputStream in = "".getClass().getResourceAsStream("/Scripts/" + scriptName + ".dat");
-    DataInputStream din = new DataInputStream(in);
+    DataInputStream din = new DataInputStream("".getClass().getResourceAsStream("/Scripts/" + scriptName + ".dat"));
 
     int i = 0;
     int j = 0;
@@ -56,7 +54,7 @@ public final class ScriptPlayer implements ScriptHost {
     int l = 0;
     String text = null;
     String otherText = null;
-    int location = 0;
+    int modeArg = 0;
     int direction = 0;
 
     try {
@@ -79,8 +77,8 @@ public final class ScriptPlayer implements ScriptHost {
             k = din.readInt();
             l = din.readInt();
             // readByte is signed, so stored values from 128 to 255 come back as -128 to -1.
-            location = din.readByte();
-            commands.addElement(new String[]{"1", i + "", j + "", k + "", l + "", location + ""});
+            modeArg = din.readByte();
+            commands.addElement(new String[]{"1", i + "", j + "", k + "", l + "", modeArg + ""});
             break;
 
           case 2:
@@ -94,10 +92,10 @@ public final class ScriptPlayer implements ScriptHost {
             i = din.readByte();
             j = din.readInt();
             k = din.readInt();
-            location = din.readByte();
+            modeArg = din.readByte();
             direction = din.readInt();
             l = din.readInt();
-            commands.addElement(new String[]{"3", i + "", j + "", k + "", location + "", direction + "", l + ""});
+            commands.addElement(new String[]{"3", i + "", j + "", k + "", modeArg + "", direction + "", l + ""});
             break;
 
           case 4:
@@ -116,8 +114,8 @@ public final class ScriptPlayer implements ScriptHost {
             i = din.readInt();
             j = din.readInt();
             k = din.readInt();
-            location = din.readByte();
-            commands.addElement(new String[]{"6", i + "", j + "", k + "", location + ""});
+            modeArg = din.readByte();
+            commands.addElement(new String[]{"6", i + "", j + "", k + "", modeArg + ""});
             break;
 
           case 7:
@@ -128,8 +126,8 @@ public final class ScriptPlayer implements ScriptHost {
           case 8:
             i = din.readInt();
             j = din.readInt();
-            location = din.readByte();
-            commands.addElement(new String[]{"8", i + "", j + "", location + ""});
+            modeArg = din.readByte();
+            commands.addElement(new String[]{"8", i + "", j + "", modeArg + ""});
             break;
 
           case 9:
@@ -208,8 +206,8 @@ public final class ScriptPlayer implements ScriptHost {
           case 23:
             i = din.readInt();
             j = din.readInt();
-            location = din.readByte();
-            commands.addElement(new String[]{"23", i + "", j + "", location + ""});
+            modeArg = din.readByte();
+            commands.addElement(new String[]{"23", i + "", j + "", modeArg + ""});
             break;
 
           case 24:
@@ -266,39 +264,39 @@ public final class ScriptPlayer implements ScriptHost {
       currentOp = Integer.parseInt(command[0]);
       switch (currentOp) {
         case 1:
-          int dialogParam1 = Integer.parseInt(command[1]);
-          int dialogParam2 = Integer.parseInt(command[2]);
-          int dialogParam3 = Integer.parseInt(command[3]);
-          int dialogParam4 = Integer.parseInt(command[4]);
+          int spawnSpriteId = Integer.parseInt(command[1]);
+          int spawnAnimation = Integer.parseInt(command[2]);
+          int spawnPosX = Integer.parseInt(command[3]);
+          int spawnPosY = Integer.parseInt(command[4]);
           // Byte.parseByte works here because the loader wrote these values from a signed byte.
-          byte dialogMode = Byte.parseByte(command[5]);
-          if (ConditionRegistry.getInstance().spawnSprite(dialogParam1, dialogParam2, dialogParam3, dialogParam4, dialogMode)) {
+          byte spawnFacing = Byte.parseByte(command[5]);
+          if (ConditionRegistry.getInstance().spawnSprite(spawnSpriteId, spawnAnimation, spawnPosX, spawnPosY, spawnFacing)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 2:
-          int testValue = Integer.parseInt(command[1]);
-          if (ConditionRegistry.getInstance().removeSpritesOfType(testValue)) {
+          int removedSpriteId = Integer.parseInt(command[1]);
+          if (ConditionRegistry.getInstance().removeSpritesOfType(removedSpriteId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 4:
-          int bossId = Integer.parseInt(command[1]);
-          if (ConditionRegistry.getInstance().scrollToRole(bossId)) {
+          int scrollSpriteId = Integer.parseInt(command[1]);
+          if (ConditionRegistry.getInstance().scrollToRole(scrollSpriteId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 5:
-          String mapName = command[1];
-          byte mapX = Byte.parseByte(command[2]);
-          byte mapY = Byte.parseByte(command[3]);
-          if (ConditionRegistry.getInstance().beginLoading(mapName, mapX, mapY)) {
+          String pagerText = command[1];
+          byte pagerSpawnType = Byte.parseByte(command[2]);
+          byte pagerSpawnAnimation = Byte.parseByte(command[3]);
+          if (ConditionRegistry.getInstance().beginLoading(pagerText, pagerSpawnType, pagerSpawnAnimation)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -309,10 +307,9 @@ public final class ScriptPlayer implements ScriptHost {
           int positionParam2 = Integer.parseInt(command[2]);
           int positionParam3 = Integer.parseInt(command[3]);
           byte positionMode = Byte.parseByte(command[4]);
-          boolean positionLatch;
           // Mode 1 sets advanced on its first pass so the script keeps going while this check
           // stays pending; mode 0 waits for the position to match first.
-          if ((positionLatch = positionMode == 1) && !flagLatched) {
+          if (positionMode == 1 && !flagLatched) {
             advanced = true;
             flagLatched = true;
           }
@@ -346,10 +343,10 @@ public final class ScriptPlayer implements ScriptHost {
           break;
 
         case 8:
-          int pickupParam1 = Integer.parseInt(command[1]);
-          int pickupParam2 = Integer.parseInt(command[2]);
-          byte pickupMode = Byte.parseByte(command[3]);
-          if (ConditionRegistry.getInstance().updateSpriteActions(pickupParam1, pickupParam2, pickupMode)) {
+          int actionSpriteId = Integer.parseInt(command[1]);
+          int actionId = Integer.parseInt(command[2]);
+          byte actionFacing = Byte.parseByte(command[3]);
+          if (ConditionRegistry.getInstance().updateSpriteActions(actionSpriteId, actionId, actionFacing)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -364,26 +361,26 @@ public final class ScriptPlayer implements ScriptHost {
           break;
 
         case 10:
-          int useItemId = Integer.parseInt(command[1]);
+          int imageIndex = Integer.parseInt(command[1]);
           // The int is cut to a byte, matching the width it was read with in the loader.
-          if (ConditionRegistry.getInstance().showImage((byte) useItemId)) {
+          if (ConditionRegistry.getInstance().showImage((byte) imageIndex)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 11:
-          String mapNameToCheck = command[1];
-          if (ConditionRegistry.getInstance().showDialog(mapNameToCheck)) {
+          String dialogTitle = command[1];
+          if (ConditionRegistry.getInstance().showDialog(dialogTitle)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 12:
-          byte storyParam1 = Byte.parseByte(command[1]);
-          byte storyParam2 = Byte.parseByte(command[2]);
-          if (ConditionRegistry.getInstance().resetBattle(storyParam1, storyParam2)) {
+          byte battleDifficulty = Byte.parseByte(command[1]);
+          byte battleBonusSlot = Byte.parseByte(command[2]);
+          if (ConditionRegistry.getInstance().resetBattle(battleDifficulty, battleBonusSlot)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -429,60 +426,59 @@ public final class ScriptPlayer implements ScriptHost {
           break;
 
         case 18:
-          int equippedItemId = Integer.parseInt(command[1]);
-          if (ConditionRegistry.getInstance().showSpriteGroup(equippedItemId)) {
+          int stopSpriteId = Integer.parseInt(command[1]);
+          if (ConditionRegistry.getInstance().showSpriteGroup(stopSpriteId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 19:
-          int tileId = Integer.parseInt(command[1]);
-          if (ConditionRegistry.getInstance().hideSpriteGroup(tileId)) {
+          int resumeSpriteId = Integer.parseInt(command[1]);
+          if (ConditionRegistry.getInstance().hideSpriteGroup(resumeSpriteId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 20:
-          int boxParam1 = Integer.parseInt(command[1]);
-          int boxParam2 = Integer.parseInt(command[2]);
-          int boxParam3 = Integer.parseInt(command[3]);
-          if (ConditionRegistry.getInstance().setRolePosition(boxParam1, boxParam2, boxParam3)) {
+          int placeSpriteId = Integer.parseInt(command[1]);
+          int placeX = Integer.parseInt(command[2]);
+          int placeY = Integer.parseInt(command[3]);
+          if (ConditionRegistry.getInstance().setRolePosition(placeSpriteId, placeX, placeY)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 21:
-          int aliveTargetId = Integer.parseInt(command[1]);
-          if (ConditionRegistry.getInstance().selectRole(aliveTargetId)) {
+          int targetSpriteId = Integer.parseInt(command[1]);
+          if (ConditionRegistry.getInstance().selectRole(targetSpriteId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 22:
-          int faceParam1 = Integer.parseInt(command[1]);
-          int faceParam2 = Integer.parseInt(command[2]);
-          if (ConditionRegistry.getInstance().scrollToX(faceParam1, faceParam2)) {
+          int scrollTargetX = Integer.parseInt(command[1]);
+          int scrollTargetY = Integer.parseInt(command[2]);
+          if (ConditionRegistry.getInstance().scrollToX(scrollTargetX, scrollTargetY)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 23:
-          int radiusParam1 = Integer.parseInt(command[1]);
-          int radiusParam2 = Integer.parseInt(command[2]);
+          int playerTargetX = Integer.parseInt(command[1]);
+          int playerTargetY = Integer.parseInt(command[2]);
           byte radiusMode = Byte.parseByte(command[3]);
-          boolean radiusLatch = false;
           // Uses the same latch as opcode 6: mode 1 sets advanced right away, mode 0 waits for the
           // radius check.
-          if ((radiusLatch = radiusMode == 1) && !flagLatched) {
+          if (radiusMode == 1 && !flagLatched) {
             advanced = true;
             flagLatched = true;
           }
-          if (ConditionRegistry.getInstance().steerRoleTo(radiusParam1, radiusParam2)) {
+          if (ConditionRegistry.getInstance().steerRoleTo(playerTargetX, playerTargetY)) {
             if (radiusMode == 0) {
               advanced = true;
             }
@@ -492,8 +488,8 @@ public final class ScriptPlayer implements ScriptHost {
           break;
 
         case 24:
-          String timerName = command[1];
-          if (ConditionRegistry.getInstance().showTitle(timerName)) {
+          String headlineText = command[1];
+          if (ConditionRegistry.getInstance().showTitle(headlineText)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -507,8 +503,8 @@ public final class ScriptPlayer implements ScriptHost {
           break;
 
         case 26:
-          String cameraAngle = command[1];
-          if (ConditionRegistry.getInstance().setTitle(cameraAngle)) {
+          String messageLine = command[1];
+          if (ConditionRegistry.getInstance().setTitle(messageLine)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -529,9 +525,9 @@ public final class ScriptPlayer implements ScriptHost {
           break;
 
         case 29:
-          byte equipParam1 = Byte.parseByte(command[1]);
-          byte equipParam2 = Byte.parseByte(command[2]);
-          if (ConditionRegistry.getInstance().useRole(equipParam1, equipParam2)) {
+          byte roleSpriteId = Byte.parseByte(command[1]);
+          byte roleSkillSlot = Byte.parseByte(command[2]);
+          if (ConditionRegistry.getInstance().useRole(roleSpriteId, roleSkillSlot)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -550,17 +546,17 @@ public final class ScriptPlayer implements ScriptHost {
   public final boolean step() {
     // Returns false only when the script has finished: nothing is left to move and the last move
     // has been released.
-    boolean bool = true;
+    boolean scriptRunning = true;
 
     processPending();
     // Finishing does not clear pending, so a latched opcode 6 or 23 can still be waiting and keep
     // being checked on later calls.
     if (commands.isEmpty() && advanced) {
-      bool = false;
+      scriptRunning = false;
       commands = null;
       // Starts a new empty list, so a later step() with advanced still true returns false again.
       commands = new Vector();
-      return bool;
+      return scriptRunning;
     }
     // If this returns true, commands is not empty, so elementAt(index) is safe while index is 0.
     if (advanced) {
@@ -571,7 +567,7 @@ public final class ScriptPlayer implements ScriptHost {
 
     }
 
-    return bool;
+    return scriptRunning;
   }
 
 }

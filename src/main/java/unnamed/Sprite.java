@@ -18,11 +18,11 @@ public final class Sprite implements ScriptHost {
     public int frameIndex;
     public int frameTimer;
     public byte depth;
-    public byte direction;
+    public byte renderLayer;
     public int x;
     public int y;
-    public int originX;
-    public int originY;
+    public int hitboxWidth;
+    public int hitboxHeight;
     public boolean active;
     public boolean stopped;
     public boolean visible;
@@ -48,11 +48,11 @@ public final class Sprite implements ScriptHost {
     public static int[][][] frameOffsets;
     public static short[][] frameCounts;
 
-    public Sprite(int spriteId, int x, int y, byte direction) {
+    public Sprite(int spriteId, int x, int y, byte renderLayer) {
         speedLimit = 400;
         state = 0;
-        prevState = (byte) 0;
-        timerMode = (byte) 0;
+        prevState = 0;
+        timerMode = 0;
         counter = 0;
         bounds = new short[8];
         // Sizes the frame list from animation group 0 (startFrame is still 0 here), so
@@ -62,7 +62,7 @@ public final class Sprite implements ScriptHost {
         active = true;
         visible = true;
         this.spriteId = spriteId;
-        this.direction = direction;
+        this.renderLayer = renderLayer;
         setPosition(x, y);
         // Bounds are computed for frame 0 of group 0 without flipping, since flipX and flipY are
         // still false at this point.
@@ -126,26 +126,23 @@ public final class Sprite implements ScriptHost {
 
     public static void loadSprite(int spriteId) {
         try {
-            Object obj = null;
             DataInputStream stream;
             // Loads from /sprite/<name>.bin on the classpath; any failure, including a missing
             // resource, is only printed, and the tables stay empty.
             readSprite(stream = new DataInputStream("aa".getClass().getResourceAsStream(new StringBuffer().append("/sprite/").append(ScriptHost.resourceNames[spriteId]).append(".bin").toString())), spriteId);
             stream.close();
         } catch (Exception e) {
-            Exception exception = e;
-            exception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    public static final Sprite create(int spriteId, int x, int y, byte direction) {
+    public static final Sprite create(int spriteId, int x, int y, byte renderLayer) {
         if (GameCanvas.images == null) {
             GameCanvas.images = new Image[51];
         }
         ConditionRegistry.loadSprite(spriteId);
         System.gc();
-        Sprite sprite;
-        return sprite = new Sprite(spriteId, x, y, direction);
+        return new Sprite(spriteId, x, y, renderLayer);
     }
 
     public static void readSprite(DataInputStream stream, int spriteId) {
@@ -164,13 +161,13 @@ public final class Sprite implements ScriptHost {
                     byte numCommands;
                     // Each draw command is four shorts: region index, transform, x offset and y
                     // offset.
-                    int numShorts1 = (numCommands = stream.readByte()) << 2;
-                    int n = frameIndex << 3;
-                    frameCommands[spriteId][frameIndex] = new short[numShorts1];
-                    readShorts(stream, frameCommands[spriteId][frameIndex], 0, numShorts1);
+                    int commandShorts = (numCommands = stream.readByte()) << 2;
+                    int boundsOffset = frameIndex << 3;
+                    frameCommands[spriteId][frameIndex] = new short[commandShorts];
+                    readShorts(stream, frameCommands[spriteId][frameIndex], 0, commandShorts);
                     // Errors inside one frame are swallowed, so a short file leaves later frames
                     // with null or partial data rather than aborting the whole load.
-                    readBytes(stream, frameBounds[spriteId], n, 8);
+                    readBytes(stream, frameBounds[spriteId], boundsOffset, 8);
                 } catch (Exception e) {
                 }
 
@@ -181,19 +178,18 @@ public final class Sprite implements ScriptHost {
             frameOffsets[spriteId] = new int[numGroups][];
             frameCounts[spriteId] = new short[numGroups];
             for (int groupIndex = 0; groupIndex < numGroups; groupIndex++) {
-                byte numFrames1 = stream.readByte();
-                new StringBuffer().append(numFrames1).append("").toString();
+                byte groupFrameCount = stream.readByte();
+                new StringBuffer().append(groupFrameCount).append("").toString();
                 // Each frame in a group is stored as a pair of ints, the frame number followed by
                 // its duration in ticks.
-                int numInts = numFrames1 * 2;
-                frameCounts[spriteId][groupIndex] = (short) numFrames1;
+                int numInts = groupFrameCount * 2;
+                frameCounts[spriteId][groupIndex] = groupFrameCount;
                 frameOffsets[spriteId][groupIndex] = new int[numInts];
                 readInts(stream, frameOffsets[spriteId][groupIndex], 0, numInts);
             }
 
         } catch (Exception e) {
-            Exception exception = e;
-            exception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -201,9 +197,9 @@ public final class Sprite implements ScriptHost {
      * Assumes frames is at least as long as the group; getFrameValue yields -1 for any index out
      * of range.
      */
-    private void fillFrames(int spriteId, int startFrame, int[] frames) {
-        for (int frameIndex = 0; frameIndex < frameCounts[spriteId][startFrame]; frameIndex++) {
-            frames[frameIndex] = getFrameValue(spriteId, startFrame, frameIndex);
+    private void fillFrames(int spriteId, int animationGroup, int[] frames) {
+        for (int frameIndex = 0; frameIndex < frameCounts[spriteId][animationGroup]; frameIndex++) {
+            frames[frameIndex] = getFrameValue(spriteId, animationGroup, frameIndex);
         }
     }
 
@@ -261,7 +257,7 @@ public final class Sprite implements ScriptHost {
      */
     private final void updateBounds(int spriteId, boolean flipX, boolean flipY) {
         for (int boundIndex = 0; boundIndex < 8; boundIndex++) {
-            bounds[boundIndex] = (short) frameBounds[spriteId][frameList[frameIndex] * 8 + boundIndex];
+            bounds[boundIndex] = frameBounds[spriteId][frameList[frameIndex] * 8 + boundIndex];
         }
 
         if (flipX) {
@@ -424,8 +420,7 @@ public final class Sprite implements ScriptHost {
                     GraphicsUtil.drawTransformedRegion(g, sheet, regionX, regionY, drawW, drawH, tx, ty, transform);
                 }
 
-            } catch (Exception exception) {
-                Exception e = exception;
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -485,8 +480,7 @@ public final class Sprite implements ScriptHost {
 
             updateBounds(spriteId, flipX, flipY);
         } catch (Exception exception) {
-            Exception exception1 = exception;
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
     }
 

@@ -18,10 +18,10 @@ public final class TileMap
   public int          mapPixelWidth,   mapPixelHeight;   // Map dimensions in pixels.
   public int       tileWidth,    tileHeight;          // Tile dimensions in pixels.
   /**
-   * Static and overwritten by each loadScene. The code uses mapRows as the x tile count and
+   * Static and overwritten by each loadScene. The code uses mapTileCountX as the x tile count and
    * mapCols as the y count.
    */
-  public static int mapRows,mapCols;
+  public static int mapTileCountX,mapCols;
   /**
    * Indexed [x tile][y tile]. The low 8 bits are the image index and bits 8 and 9 are the
    * transform.
@@ -41,7 +41,7 @@ public final class TileMap
    */
   private Item[] tileDefs;
   /**
-   * Five layers, indexed by Sprite.direction, rebuilt every renderScene.
+   * Five layers, indexed by Sprite.renderLayer, rebuilt every renderScene.
    */
   public Sprite[][] layers;
 
@@ -110,16 +110,16 @@ public final class TileMap
     cameraX=0;
     cameraY=0;
   }
-  private void loadScene(String s)
+  private void loadScene(String sceneName)
     {
       //open file
       try
       {
-        System.out.println(s);
+        System.out.println(sceneName);
           DataInputStream dis = 
             new DataInputStream
               (
-                getClass().getResourceAsStream("/scene/"+s+".bin")
+                getClass().getResourceAsStream("/scene/"+sceneName+".bin")
               );
           
           //set map dimensions
@@ -132,24 +132,24 @@ public final class TileMap
           tileWidth = dis.readByte();
           
           mapCols=dis.readShort();
-          mapRows=dis.readShort();
+          mapTileCountX=dis.readShort();
           
           
           //read in tile ids then collision map
-          tileIds = new int[mapRows][mapCols];
+          tileIds = new int[mapTileCountX][mapCols];
           // Tile ids are stored x-major: all y values for one x before the next.
           for(int i = 0;i<mapCols;i++)
           {
-            for(int k = 0; k < mapRows;k++)
+            for(int k = 0; k < mapTileCountX;k++)
             {
               tileIds[k][i]=dis.readShort();
             }
           }
           // Collision bytes follow the tile ids in the same order but land in [y][x].
-          collisionMap = new byte[mapCols][mapRows];
+          collisionMap = new byte[mapCols][mapTileCountX];
           for(int i = 0;i<mapCols;i++)
           {
-            for(int k = 0; k < mapRows;k++)
+            for(int k = 0; k < mapTileCountX;k++)
             {
               collisionMap[i][k]=dis.readByte();
             }
@@ -294,18 +294,18 @@ public final class TileMap
   }
 
   /**
-   * The hitbox is originX wide, centred on x, and spans originY pixels up to y. Only its left and
+   * The hitbox is hitboxWidth wide, centred on x, and spans hitboxHeight pixels up to y. Only its left and
    * right edges are tested, on every pixel row.
    */
-  private static boolean isBlockedX(Sprite sprite,int j)
+  private static boolean isBlockedX(Sprite sprite,int shiftX)
     {
-      int xRight=j+sprite.x+(sprite.originX>>1);
-      int xLeft =j+sprite.x-(sprite.originX>>1);
+      int xRight=shiftX+sprite.x+(sprite.hitboxWidth>>1);
+      int xLeft =shiftX+sprite.x-(sprite.hitboxWidth>>1);
       
-      for(int s = sprite.y-sprite.originY;s<=sprite.y;s++)
+      for(int s = sprite.y-sprite.hitboxHeight;s<=sprite.y;s++)
       {
         // Anything outside the grid counts as blocked.
-        if(s>>5>mapCols-1||xRight>>5>mapRows-1||s>>5<0||xLeft>>5<0)
+        if(s>>5>mapCols-1||xRight>>5>mapTileCountX-1||s>>5<0||xLeft>>5<0)
         {
           return true;
         }
@@ -323,15 +323,15 @@ public final class TileMap
   /**
    * Tests the top and bottom edges of the same hitbox on every pixel column.
    */
-  private static boolean isBlockedY(Sprite sprite,int j)
+  private static boolean isBlockedY(Sprite sprite,int shiftY)
   {
-    int yBottom=j+sprite.y;
-    int yTop = j+sprite.y-sprite.originY;
+    int yBottom=shiftY+sprite.y;
+    int yTop = shiftY+sprite.y-sprite.hitboxHeight;
         
-    for(int s = sprite.x-(sprite.originX>>1);
-            s<=sprite.x+(sprite.originX>>1);s++)
+    for(int s = sprite.x-(sprite.hitboxWidth>>1);
+            s<=sprite.x+(sprite.hitboxWidth>>1);s++)
     {
-      if(yBottom>>5>mapCols-1||s>>5>mapRows-1||yTop>>5<0||s>>5<0)
+      if(yBottom>>5>mapCols-1||s>>5>mapTileCountX-1||yTop>>5<0||s>>5<0)
         {
           return true;
         }
@@ -357,16 +357,16 @@ public final class TileMap
     { 
      
       // Simple bubble sort.
-      Sprite[] temp = layers[i];
+      Sprite[] sortedLayer = layers[i];
       // Orders each layer by ascending y, so sprites lower on screen paint later and on top.
       // Entries must be non-null.
-      for( int j = temp.length - 1; j > -1; j-- )
+      for( int j = sortedLayer.length - 1; j > -1; j-- )
         for( int k = 0; k < j; k++ )
-          if( temp[ k ].y > temp[ k + 1 ].y )
+          if( sortedLayer[ k ].y > sortedLayer[ k + 1 ].y )
           {
-            Sprite t = temp[ k ];
-            temp[ k ] = temp[ k + 1 ]; 
-            temp[ k + 1 ] = t;
+            Sprite t = sortedLayer[ k ];
+            sortedLayer[ k ] = sortedLayer[ k + 1 ]; 
+            sortedLayer[ k + 1 ] = t;
           }
       
     }
@@ -377,20 +377,20 @@ public final class TileMap
   {
     clearSprites();
 
-    Sprite[]s;
+    Sprite[]groupSprites;
 
     for( int i = 0 ; i < SpriteLayers.layers.length ; i++)
     {
-      s = SpriteLayers.layers[i];
-      Sprite tempSprite;
-      for( int j = 0 ; j < s.length ; j++)
+      groupSprites = SpriteLayers.layers[i];
+      Sprite groupSprite;
+      for( int j = 0 ; j < groupSprites.length ; j++)
       {
-          tempSprite=s[j];          
+          groupSprite=groupSprites[j];          
           // Only x is tested: sprites within 60 pixels of the view width horizontally are kept, at
           // any y.
-          if( isNearView( tempSprite , 60 ) )
+          if( isNearView( groupSprite , 60 ) )
           {           
-            addSprite(tempSprite);
+            addSprite(groupSprite);
           }        
       }
     }
@@ -401,10 +401,10 @@ public final class TileMap
     drawSprites(g);
   }
 
-  private static boolean isNearView(Sprite s,int x)
+  private static boolean isNearView(Sprite s,int marginX)
   {
-    if(  s.x > cameraX-x
-        &&s.x < cameraX+viewWidth+x)
+    if(  s.x > cameraX-marginX
+        &&s.x < cameraX+viewWidth+marginX)
     {
 
       return true;
@@ -417,8 +417,8 @@ public final class TileMap
   // Sorted Sprite order:
   for( int i = 0 ; i < layers.length ; i++)
   {
-    Sprite[] p = layers[i];
-    for( int j = 0 ; j < p.length ; j++)
+    Sprite[] layerSprites = layers[i];
+    for( int j = 0 ; j < layerSprites.length ; j++)
     {
       // While stateA or stateB is positive, ids 16, 17 and 29 are never drawn. Otherwise they are
       // drawn only with flashTimer <= 1 (no screen flash under way), not paused and no dialog open.
@@ -426,11 +426,11 @@ public final class TileMap
         {
 
           if  (
-                   p[j].spriteId!=16
-                &&p[j].spriteId!=17
-                &&p[j].spriteId!=29)
+                   layerSprites[j].spriteId!=16
+                &&layerSprites[j].spriteId!=17
+                &&layerSprites[j].spriteId!=29)
           {
-            p[j].paint( g );
+            layerSprites[j].paint( g );
           }
         }
         else
@@ -441,42 +441,42 @@ public final class TileMap
               
             )
           {
-            p[j].paint( g );
+            layerSprites[j].paint( g );
           }
-            else if( p[j].spriteId!=16
-                    &&p[j].spriteId!=17
-                    &&p[j].spriteId!=29
+            else if( layerSprites[j].spriteId!=16
+                    &&layerSprites[j].spriteId!=17
+                    &&layerSprites[j].spriteId!=29
                    )
           {
-            p[j].paint( g );
+            layerSprites[j].paint( g );
           }
       }
       
       
       // Ids 2, 3, 4 and those ConditionRegistry.isSpecial accepts always get a bar and label. Ids 1 and 5 to 8
       // get them only with showAll.
-      if( p[j].spriteId==2 ||
-           p[j].spriteId==3 ||
-           p[j].spriteId==4 || ConditionRegistry.isSpecial(p[ j ] ) )
+      if( layerSprites[j].spriteId==2 ||
+           layerSprites[j].spriteId==3 ||
+           layerSprites[j].spriteId==4 || ConditionRegistry.isSpecial(layerSprites[ j ] ) )
         {
-        p[ j ].paintHealthBar(g);
-        p[ j ].paintLabel(g);
+        layerSprites[ j ].paintHealthBar(g);
+        layerSprites[ j ].paintLabel(g);
           
 
         }
         
         
       
-     if( ConditionRegistry.getInstance().showAll && (  p[j].spriteId==8 
-                              ||p[j].spriteId==5
-                              ||p[j].spriteId==7
-                              ||p[j].spriteId==6
-                              ||p[j].spriteId==1
+     if( ConditionRegistry.getInstance().showAll && (  layerSprites[j].spriteId==8 
+                              ||layerSprites[j].spriteId==5
+                              ||layerSprites[j].spriteId==7
+                              ||layerSprites[j].spriteId==6
+                              ||layerSprites[j].spriteId==1
                               )
           )
       {
-        p[j].paintHealthBar(g); 
-        p[j].paintLabel(g); 
+        layerSprites[j].paintHealthBar(g); 
+        layerSprites[j].paintLabel(g); 
        }
 
     }
@@ -485,15 +485,15 @@ public final class TileMap
   }//end method
   
   
-  private void addSprite(Sprite temp)
+  private void addSprite(Sprite addedSprite)
   {
-    Sprite[]layer = layers[temp.direction];
-    // Every sprite in layers[d] was added with direction d, so the test below does not match and
-    // the sprite is appended. sortLayers then orders it by y. direction must be 0 to 4.
+    Sprite[]layer = layers[addedSprite.renderLayer];
+    // Every sprite in layers[d] was added with renderLayer d, so the test below does not match and
+    // the sprite is appended. sortLayers then orders it by y. renderLayer must be 0 to 4.
     int entry = layer.length;
-    for( int i = 0 ; i < layers[temp.direction].length; i++)
+    for( int i = 0 ; i < layers[addedSprite.renderLayer].length; i++)
     {
-      if(temp.direction>layers[temp.direction][i].direction)
+      if(addedSprite.renderLayer>layers[addedSprite.renderLayer][i].renderLayer)
       {
         entry = i; 
         break;
@@ -501,11 +501,11 @@ public final class TileMap
     }
     
     
-    layers[temp.direction]=
-      Sprite.resizeArray(layers[temp.direction], entry, 1);
+    layers[addedSprite.renderLayer]=
+      Sprite.resizeArray(layers[addedSprite.renderLayer], entry, 1);
     
     //regardless of entry point, entry point is a null object.
-    layers[temp.direction][entry]=temp;
+    layers[addedSprite.renderLayer][entry]=addedSprite;
   }
 
   /**
