@@ -48,7 +48,7 @@ public final class ConditionRegistry {
 	/** 主角精灵 */
     /**
      * Sprite whose current animation and frame decide how a hit sprite reacts, and whose position
-     * receives spawned traps; it is dereferenced on every USE_A hit, so it must be set before
+     * receives spawned traps; it is dereferenced on every WAS_HIT hit, so it must be set before
      * either update runs.
      */
     /**
@@ -409,7 +409,7 @@ public final class ConditionRegistry {
 
     public byte[] collisionData;
     /**
-     * resetState replaces it with a new zeroed 14-byte array and sets bufferLength back to 0
+     * resetState replaces it with a new zeroed 14-byte array and sets firstPickupDone back to 0
      * alongside it.
      */
 	/** 事件标志数组 */
@@ -442,12 +442,12 @@ public final class ConditionRegistry {
      */
     public int mapWidth;
     /**
-     * Level term for computeStats: every bonus there is scaled by mapHeight - 1, so the value 1
-     * that resetState sets adds nothing. Each step above 1 adds 15 to maxHp, 150 to barMaxC, 2 to
+     * Level term for computeStats: every bonus there is scaled by expLevel - 1, so the value 1
+     * that resetState sets adds nothing. Each step above 1 adds 15 to maxHp, 150 to expToNextLevel, 2 to
      * attack and 1 to defense.
      */
 
-    public int mapHeight;
+    public int expLevel;
 
     public int cameraX;
 
@@ -504,7 +504,7 @@ public final class ConditionRegistry {
 
     public boolean running;
 
-    public boolean blocked;
+    public boolean challengeActive;
 
     public boolean encounterReady;
 
@@ -769,10 +769,10 @@ public final class ConditionRegistry {
      */
 
     /**
-     * difficulty and fadeMode further down are static bytes starting at 0, shared across all
+     * currentMapId and fadeMode further down are static bytes starting at 0, shared across all
      * instances.
      */
-    public static byte difficulty = 0;
+    public static byte currentMapId = 0;
 
     /**
      * Entries are signed bytes, so a stored value above 127 reads back negative unless it is
@@ -903,12 +903,12 @@ public final class ConditionRegistry {
     public Image splashImage;
 
     /**
-     * startTime is a long while elapsedTime below is an int, so storing a difference of long times
+     * startTime is a long while saveMenuRow below is an int, so storing a difference of long times
      * in it needs a cast, and anything above 2147483647 is cut off.
      */
     public long startTime;
 
-    public int elapsedTime;
+    public int saveMenuRow;
 
     public int timeLimit;
 
@@ -1613,7 +1613,7 @@ public final class ConditionRegistry {
 	public CountedList battleStats;
 	public CountedList accessoryBag;
     /**
-     * In computeStats, armorIndex selects the weaponItems entry and boostType selects the
+     * In computeStats, equippedWeaponId selects the weaponItems entry and equippedArmorId selects the
      * armorItems entry, so both must stay in 0..5; resetState sets them to 1 and 0.
      */
 	/**
@@ -1628,26 +1628,26 @@ public final class ConditionRegistry {
      * Id of the equipped entry on the weapon tab. It indexes weaponNames, weaponItems, attackDescs
      * and attackTips, and the list drawing skips its entry in attackIndices.
      */
-	public byte armorIndex;
-	public byte enemyState;
+	public byte equippedWeaponId;
+	public byte specialGaugeRegen;
     /**
-     * Frame counter for the barValueB refill in updateScroll.
+     * Frame counter for the specialGauge refill in updateScroll.
      */
-	public int frameTick;
+	public int gaugeRegenTick;
     /**
-     * Id of the armor currently equipped, skipped in altUnitOrder in the same way as armorIndex.
+     * Id of the armor currently equipped, skipped in altUnitOrder in the same way as equippedWeaponId.
      */
     /**
      * Id of the equipped entry on the armor tab. It indexes armorNames, armorItems and armorTypes,
      * and the list drawing skips its entry in altUnitOrder.
      */
-	public byte boostType;
+	public byte equippedArmorId;
     /**
      * Picks both which layer-7 marker the player is placed beside (its animationId must equal
      * this) and the side: 0 left, 1 right, 2 below, 3 above.
      */
-	public byte bonusSlot;
-	public byte saveSlot;
+	public byte entryDoor;
+	public byte currentSceneId;
     /**
      * finishTurn and sendUpdate change state only when this is 0 or 17.
      */
@@ -1660,7 +1660,7 @@ public final class ConditionRegistry {
      * Tab index, clamped to 0..3; only tabs 0 and 2 have screens of their own in handleInput.
      */
     /** Selected menu tab, 0 to 3. */
-	public byte keyState;
+	public byte menuTab;
     /**
      * Army-tab screen: 0 submenu, 1 to 3 lists, 5 action menu, 6 slot assignment, 7 to 11 prompts
      * and dialogs.
@@ -1669,7 +1669,7 @@ public final class ConditionRegistry {
      * Dialog mode read by drawDialog. 0 is the small menu, 1 to 3 select a tab, and 5 to 11 are
      * popups over the last tab. Any other value draws nothing.
      */
-	public byte cooldownSlot;
+	public byte armyScreen;
 	public int lastFrameTime2;
     /**
      * Current state of updateMenuInput: 0 top level, 1–3 list browsing, 4 quantity step, 5 and 8
@@ -1684,7 +1684,7 @@ public final class ConditionRegistry {
      * quantity dialog; 5, 6 and 8 are alerts; 7 is buy confirmation; 10 and 11 are the special
      * list and its confirm box; 0 is the menu. Any other value draws nothing.
      */
-	public byte lastAction;
+	public byte shopScreen;
 	/**
 	 * 0 highlights the first option of a prompt, 1 the second; any other value highlights neither.
 	 */
@@ -1712,31 +1712,31 @@ public final class ConditionRegistry {
      * Purchase amount shown in mode 9, which also multiplies the unit price. Values above 9 shift
      * the text left to make room for two digits.
      */
-	public byte quantity;
+	public byte sellQuantity;
     /**
-     * Purchase quantity; kept from 1 up to coinSlot - itemCounts[consumableCursor] by the
+     * Purchase quantity; kept from 1 up to maxItemCount - itemCounts[consumableCursor] by the
      * wrap-around in state 4, and reset to 1 whenever a list is re-entered.
      */
     /**
-     * Buy quantity, cycling within 1..coinSlot minus the owned count, reset to 1 whenever a
+     * Buy quantity, cycling within 1..maxItemCount minus the owned count, reset to 1 whenever a
      * purchase finishes or the menu exits.
      */
     /**
      * Quantity shown in the mode 4 dialog and multiplied into the total cost. Values above 9 move
      * the number 3 px left to allow for the second digit.
      */
-	public byte quantity2;
+	public byte buyQuantity;
 	/** 每种物品的数量上限 */
-	public byte coinSlot;
+	public byte maxItemCount;
     /**
-     * Cursor over the three army sublists; confirming opens cooldownSlot keySlot+1.
+     * Cursor over the three army sublists; confirming opens armyScreen armyMenuRow+1.
      */
     /**
      * Row (0 to 2) highlighted in the mode-0 menu.
      */
-	public byte keySlot;
+	public byte armyMenuRow;
     /**
-     * Top-level selection, clamped to 0..2 and turned into list state holdAction + 1.
+     * Top-level selection, clamped to 0..2 and turned into list state shopMenuRow + 1.
      */
     /**
      * Cursor over the three shop entries: 0 opens the purchase list (1), 1 the unlock list (10), 2
@@ -1745,7 +1745,7 @@ public final class ConditionRegistry {
     /**
      * Which of the three mode 0 buttons (0..2) is filled in the highlight colour.
      */
-	public byte holdAction;
+	public byte shopMenuRow;
     /**
      * Picks the paintScene overlay: 0 for the sliding banners, 1 for the energy gauge.
      */
@@ -1766,9 +1766,9 @@ public final class ConditionRegistry {
     /**
      * Index of the first visible bag entry, the scroll offset that pairs with unitCursor.
      */
-	public int delayCount;
-	public int attackCount;
-	public int defenseCount;
+	public int bagScrollTop;
+	public int ownedWeaponScrollTop;
+	public int ownedArmorScrollTop;
 	public int slotScrollTop;
     /** Animation timings for the selection arrow/blink; wall-clock driven. */
 	public int blinkDelay;
@@ -1792,7 +1792,7 @@ public final class ConditionRegistry {
      * In the quantity dialog, 1 highlights the confirm row and any other value highlights the
      * cancel row.
      */
-	public int actionStep;
+	public int quantityButtonFocus;
     /**
      * Which formation slot state 6 writes to: 1 for firstBadgeIndex, 2 for altSlot.
      */
@@ -1800,7 +1800,7 @@ public final class ConditionRegistry {
      * Picks which mode-6 quick slot gets the selection frame: 1 means the left slot, anything else
      * the right slot.
      */
-	public int charCount;
+	public int quickSlotFocus;
 	public String helpText;
 	public String creditsText;
 	public String costLabel;
@@ -1874,13 +1874,13 @@ public final class ConditionRegistry {
     /**
      * Music id that finishTurn captures from musicId and sendUpdate replays.
      */
-	public int savedScore;
+	public int savedMusicId;
 	public int musicId;
     /**
      * Despite its name, this is the stage counter of the loading state machine: 0 to 23, reset to
      * 0 by the last stage.
      */
-	public int scrollPos;
+	public int sceneLoadStep;
 	public byte loadState;
     /**
      * Receives the new map's tile count at stage 3.
@@ -1895,16 +1895,16 @@ public final class ConditionRegistry {
 	public int panelY;
 	public int lastHeldKey;
     /**
-     * View offsets moved by handleScroll in steps of cursorDelay, halfW clamped to
-     * 0..keyRepeatTimer and halfH to 0..keyHoldTimer.
+     * View offsets moved by handleScroll in steps of cursorDelay, mapScrollX clamped to
+     * 0..mapScrollMaxX and mapScrollY to 0..mapScrollMaxY.
      */
-	public int halfW;
-	public int halfH;
-	public int keyRepeatTimer;
-	public int keyHoldTimer;
+	public int mapScrollX;
+	public int mapScrollY;
+	public int mapScrollMaxX;
+	public int mapScrollMaxY;
 	public String buttonLabels[];
 	/**
-	 * setState(0) reads these with saveSlot to pick frameCounter.
+	 * setState(0) reads these with currentSceneId to pick frameCounter.
 	 */
 	/**
 	 * Six entries, the same count as buttonLabels.
@@ -2072,15 +2072,15 @@ public final class ConditionRegistry {
 		});
 		battleCount = 0;
 		attackIndex = 1;
-		baseY2 = 10;
+		baseAttack = 10;
 		attackHitCount2 = 10;
-		bonusDefense = 10;
+		baseDefense = 10;
 		defenseHitCount2 = 10;
-		dragStartX = 200;
+		baseExpToLevel = 200;
 		EscalationLimit = 200;
 		originMP = 200;
 		superEscalationLimit = 0;
-		attackBaseX = 100;
+		baseMaxHp = 100;
 		healthRecovery = 100;
 		originMP2 = 190;
 		superEscalationLimit2 = 200;
@@ -2123,7 +2123,7 @@ public final class ConditionRegistry {
 		projectileDir = 0;
 		projectileTimer2 = 0;
 		expDivide2 = 10;
-		animDelay2 = 1;
+		enemyTier = 1;
 		attackTier = 1;
 		defenseTier = 1;
 		climbFrame = 1;
@@ -2206,26 +2206,26 @@ public final class ConditionRegistry {
 		armyList = new CountedList();
 		battleStats = new CountedList();
 		accessoryBag = new CountedList();
-		armorIndex = 0;
-		enemyState = 0;
-		frameTick = 0;
-		boostType = 0;
-		bonusSlot = -1;
-		saveSlot = 0;
+		equippedWeaponId = 0;
+		specialGaugeRegen = 0;
+		gaugeRegenTick = 0;
+		equippedArmorId = 0;
+		entryDoor = -1;
+		currentSceneId = 0;
 		// 25 is the value of SCREEN_25. The GameData.flag branch at the end of the constructor
 		// replaces it with 26.
 		screenMode = 25;
 		animTimer = 0;
-		keyState = 1;
-		cooldownSlot = 0;
+		menuTab = 1;
+		armyScreen = 0;
 		lastFrameTime2 = 0;
-		lastAction = 1;
+		shopScreen = 1;
 		buttonFocus = 0;
-		quantity = 1;
-		quantity2 = 1;
-		coinSlot = 99;
-		keySlot = 0;
-		holdAction = 0;
+		sellQuantity = 1;
+		buyQuantity = 1;
+		maxItemCount = 99;
+		armyMenuRow = 0;
+		shopMenuRow = 0;
 		phase = 0;
 		backBuffer2 = null;
 		graphics = null;
@@ -2233,16 +2233,16 @@ public final class ConditionRegistry {
 		consumableScroll = 0;
 		weaponScroll = 0;
 		armorScroll = 0;
-		delayCount = 0;
-		attackCount = 0;
-		defenseCount = 0;
+		bagScrollTop = 0;
+		ownedWeaponScrollTop = 0;
+		ownedArmorScrollTop = 0;
 		slotScrollTop = 0;
 		lastFrameTime = 0L;
 		blinkDelay = 500;
 		blinkPhase = 0;
 		highlightRow = 5;
-		actionStep = 2;
-		charCount = 1;
+		quantityButtonFocus = 2;
+		quickSlotFocus = 1;
 		helpText = "\u4f7f\u7528";
 		creditsText = "\u8bbe\u4e3a\u5feb\u6377\u952e";
 		costLabel = "\u4ef7\u683c\uff1a";
@@ -2279,11 +2279,11 @@ public final class ConditionRegistry {
 		rowGap = 10;
 		bounceAmount = 5;
 		hudOffset = 7;
-		savedScore = 0;
+		savedMusicId = 0;
 		frameCounter = 0;
 		musicId = 0;
 		frameCount = 0;
-		scrollPos = 0;
+		sceneLoadStep = 0;
 		new Random();
 		loadState = 0;
 		selectedLine = 0;
@@ -2294,14 +2294,14 @@ public final class ConditionRegistry {
 		panelHeight = 100;
 		panelX = 0;
 		// Puts the panel's bottom edge on the screen's bottom edge. On a screen 320 high, panelY
-		// is 320 - 100 = 220. panelHeight must be assigned before this line, and keyHoldTimer
+		// is 320 - 100 = 220. panelHeight must be assigned before this line, and mapScrollMaxY
 		// copies the result below.
 		panelY = GameCanvas.height - panelHeight;
 		lastHeldKey = 240;
-		halfW = 0;
-		halfH = 0;
-		keyRepeatTimer = GameCanvas.width;
-		keyHoldTimer = panelY;
+		mapScrollX = 0;
+		mapScrollY = 0;
+		mapScrollMaxX = GameCanvas.width;
+		mapScrollMaxY = panelY;
 		// Six labels, paired by position with the six stageThresholds entries.
 		buttonLabels = (new String[] {
 			"\u8BD5\u73A9\u5173", "\u6CB3\u5CB8", "\u66F9\u8425", "\u8FDE\u8239", "\u66F9\u8425", "\u8FDE\u8239"
@@ -2649,8 +2649,8 @@ public final class ConditionRegistry {
     public int scriptLine;
     public int scriptTimer;
     /**
-     * animDelay2, attackTier, defenseTier, climbFrame and fallFrame are tier values for
-     * initUnitStats. defenseTier drives ids 1 and 15, animDelay2 drives 2, 3, 4 and 22, climbFrame
+     * enemyTier, attackTier, defenseTier, climbFrame and fallFrame are tier values for
+     * initUnitStats. defenseTier drives ids 1 and 15, enemyTier drives 2, 3, 4 and 22, climbFrame
      * drives 5 and 21, attackTier drives 6 and fallFrame drives 7. Each formula adds its step
      * times (tier - 1), so tier 1 gives the base value and tier 0 subtracts one step.
      */
@@ -2659,7 +2659,7 @@ public final class ConditionRegistry {
      * Set by updateEnemyTier: 1–4 by stage in the story, or 1, 3 or 5 by difficulty in challenge
      * mode.
      */
-    public byte animDelay2;
+    public byte enemyTier;
     public byte attackTier;
     public byte defenseTier;
     public byte climbFrame;
@@ -3174,10 +3174,10 @@ public final class ConditionRegistry {
         // The equipment tables are built again here even though load step 0 also built them, so a
         // new game starts with fresh tables and counts. Player stats are computed only after that.
         initTables();
-        // The player owns what he starts with on, the weapon at armorIndex and the armour at
-        // boostType: the bag's weapon and armour lists leave the worn piece out of the owned ones.
-        stockItem(weaponItems[armorIndex]);
-        stockItem(armorItems[boostType]);
+        // The player owns what he starts with on, the weapon at equippedWeaponId and the armour at
+        // equippedArmorId: the bag's weapon and armour lists leave the worn piece out of the owned ones.
+        stockItem(weaponItems[equippedWeaponId]);
+        stockItem(armorItems[equippedArmorId]);
         computeStats();
         // A new game starts with full health, as loadState first resets the bars to their maximums.
         barValueA = maxHp;
@@ -3221,43 +3221,43 @@ public final class ConditionRegistry {
     }
 
     private void updateEnemyTier(int stage) {
-        // In challenge mode a difficulty outside 0–2 leaves animDelay2 unchanged.
-        if (blocked) {
+        // In challenge mode a difficulty outside 0–2 leaves enemyTier unchanged.
+        if (challengeActive) {
             if (menuCursor == 0) {
-                animDelay2 = 1;
+                enemyTier = 1;
                 return;
             }
             if (menuCursor == 1) {
-                animDelay2 = 3;
+                enemyTier = 3;
                 return;
             }
             if (menuCursor == 2) {
-                animDelay2 = 5;
+                enemyTier = 5;
                 return;
             }
         } else {
             // Story stages map to tiers as follows: 1–13 to 1, 14–25 to 2, 26–43 to 3, and 44 or
             // above to 4. For example, stage 30 gets tier 3.
             if (stage <= 13) {
-                animDelay2 = 1;
+                enemyTier = 1;
                 return;
             }
             if (stage <= 25) {
-                animDelay2 = 2;
+                enemyTier = 2;
                 return;
             }
             if (stage < 44) {
-                animDelay2 = 3;
+                enemyTier = 3;
                 return;
             }
-            animDelay2 = 4;
+            enemyTier = 4;
         }
     }
 
     private void updateBonusLevels() {
         // In challenge mode every bonus is difficulty + 1. A difficulty outside 0–2 leaves them
         // unchanged.
-        if (blocked) {
+        if (challengeActive) {
             if (menuCursor == 0) {
                 defenseTier = 1;
                 attackTier = 1;
@@ -3592,8 +3592,8 @@ public final class ConditionRegistry {
     public Sprite current;
     public boolean active4 = true;
     public boolean busy2 = false;
-    public boolean bossAlive = false;
-    public boolean canMove = true;
+    public boolean gaugeFillStarted = false;
+    public boolean gaugeFillDone = true;
 	/**
 	 * Not used: the mission counter is missionNumber; mapSpriteIndex and the refills described
 	 * below read and raise that field.
@@ -3607,25 +3607,25 @@ public final class ConditionRegistry {
 	 * Set by findAttackTarget when the player overlaps a sprite in layer 12 or 5; the fire key and
 	 * the screen-9 dismiss act on target only while it is true.
 	 */
-    public boolean dirty3 = false;
+    public boolean touchingTarget = false;
 	/**
 	 * Driven by updatePortalFlag from overlap with sprites of id 44; while true, the fire key
 	 * opens screen mode 15.
 	 */
-    public boolean gameOverFlag = false;
+    public boolean onSavePoint = false;
     /**
      * Counts the intro scripts loaded by updateRewardState: 0 before "begin1", 1 before "begin2",
      * and 2 once both have run.
      */
-    public byte fadeLevel = 0;
+    public byte introScriptCount = 0;
     /**
-     * baseY2, bonusDefense, attackBaseX and dragStartX are the flat bases that computeStats adds
-     * its level and equipment terms to. baseY2 feeds attack, bonusDefense feeds defense,
-     * attackBaseX feeds maxHp and dragStartX feeds barMaxC.
+     * baseAttack, baseDefense, baseMaxHp and baseExpToLevel are the flat bases that computeStats adds
+     * its level and equipment terms to. baseAttack feeds attack, baseDefense feeds defense,
+     * baseMaxHp feeds maxHp and baseExpToLevel feeds expToNextLevel.
      */
-    public int baseY2;
-    public int bonusDefense;
-    public int attackBaseX;
+    public int baseAttack;
+    public int baseDefense;
+    public int baseMaxHp;
 	/**
 	 * Goes up by one per registered hit in the collision passes and is held at barMaxB.
 	 */
@@ -3634,26 +3634,26 @@ public final class ConditionRegistry {
      * loadCharacter compares it with barMaxB.
      */
     /**
-     * Gauge refilled by enemyState about once per second in updateScroll and capped at barMaxB.
+     * Gauge refilled by specialGaugeRegen about once per second in updateScroll and capped at barMaxB.
      */
 	/**
-	 * barValueB is compared against barMaxB in handleRecharge and against 100 in handleMovingInput
+	 * specialGauge is compared against barMaxB in handleRecharge and against 100 in handleMovingInput
 	 * before a special action is allowed.
 	 */
-    public int barValueB;
+    public int specialGauge;
 	/**
-	 * Collects the STAT_COST stat of each killed sprite; advanceTurnTimer subtracts barMaxC each
+	 * Collects the STAT_COST stat of each killed sprite; advanceTurnTimer subtracts expToNextLevel each
 	 * time the value goes past it.
 	 */
-    public int barValueC;
+    public int expPoints;
     /**
      * Divisor of the green bar's fill width.
      */
-    public int barMaxC;
-    public int dragStartX;
+    public int expToNextLevel;
+    public int baseExpToLevel;
     public int playerLevel;
     /**
-     * Byte indices into Sprite.stats used by initUnitStats. Each must be below attackLevel, the
+     * Byte indices into Sprite.stats used by initUnitStats. Each must be below STATS_LENGTH, the
      * length that method allocates, or the write throws ArrayIndexOutOfBoundsException. If two
      * indices hold the same value, the later write in a case wins.
      */
@@ -3666,22 +3666,22 @@ public final class ConditionRegistry {
 	 * Index into an actor's stats where the movement state from rollNextState is stored for
 	 * applyMoveState to read.
 	 */
-    public static byte STAT_NONE_B = 1;
+    public static byte STAT_MOVE_STATE = 1;
     public static byte STAT_KIND = 2;
     public static byte STAT_NONE_C = 3;
     /**
-     * xIndex and yIndex pick which slots of a sprite's stats array updateSprite reads as
+     * STAT_STEP_X and STAT_STEP_Y pick which slots of a sprite's stats array updateSprite reads as
      * horizontal and vertical input.
      */
     /**
-     * xIndex, yIndex and STAT_LEVEL_A are positions in a sprite's stats array, not coordinates.
+     * STAT_STEP_X, STAT_STEP_Y and STAT_CHARGE are positions in a sprite's stats array, not coordinates.
      */
     /**
      * Indices into stats of the movement intent on each axis; the code here only writes -1, 0 or 1
      * there, and the intent is multiplied by a speed to get the step.
      */
     /**
-     * xIndex and yIndex are stats slots for the sprite's velocity. checkTurn reads stats[xIndex]
+     * STAT_STEP_X and STAT_STEP_Y are stats slots for the sprite's velocity. checkTurn reads stats[STAT_STEP_X]
      * as 1 or -1 to choose facing, and actions 0, 8, 9 and 16 zero both slots.
      */
 	/**
@@ -3692,8 +3692,8 @@ public final class ConditionRegistry {
 	 * Indices into a sprite's stats array where steerSpriteTo writes the -1/0/1 step direction for
 	 * non-player sprites.
 	 */
-    public static byte xIndex = 4;
-    public static byte yIndex = 5;
+    public static byte STAT_STEP_X = 4;
+    public static byte STAT_STEP_Y = 5;
     public static byte STAT_HIT = 6;
     public static byte STAT_CRIT = 7;
     public static byte STAT_TIME = 8;
@@ -3708,7 +3708,7 @@ public final class ConditionRegistry {
 	 * or below zero.
 	 */
     /**
-     * Index of current health in stats; STAT_MAX_B is the index of the value that health is
+     * Index of current health in stats; STAT_MAX_HEALTH is the index of the value that health is
      * refilled to.
      */
     /**
@@ -3717,46 +3717,46 @@ public final class ConditionRegistry {
      */
     /**
      * Static stat indices shared by every instance: each full initUnitStats case writes the value
-     * at STAT_MAX_B (12) and then copies it to healthSlot (11), so both slots start equal.
+     * at STAT_MAX_HEALTH (12) and then copies it to STAT_HEALTH (11), so both slots start equal.
      */
-    public static byte healthSlot = 11;
-    public static byte STAT_MAX_B = 12;
+    public static byte STAT_HEALTH = 11;
+    public static byte STAT_MAX_HEALTH = 12;
 	/**
 	 * Index into stats of an actor's reach in pixels, used by isInReach and isNearPlayerWide.
 	 */
-    public static byte STAT_RATE = 13;
+    public static byte STAT_REACH = 13;
     /**
      * Stats slot for a charge gauge. At 100 or more, the AI routines may call loadCharacter
      * instead of a normal attack.
      */
-    public static byte STAT_LEVEL_A = 14;
+    public static byte STAT_CHARGE = 14;
     public static byte STAT_CHANCE = 15;
     /**
      * Static indices 16, 17 and 18 are cleared to 0 by every full case, so with these values stats
      * needs at least 19 entries.
      */
-    public static byte STAT_BONUS_A = 16;
-    public static byte STAT_BONUS_B = 17;
+    public static byte STAT_LAST_DAMAGE = 16;
+    public static byte STAT_LABEL_X = 17;
     /**
-     * Index into stats that a USE_A hit sets to 25; in updateEnemy a USE_D hit sets it as well.
+     * Index into stats that a WAS_HIT hit sets to 25; in updateEnemy a KNOCKBACK_HIT hit sets it as well.
      */
-    public static byte STAT_BONUS_C = 18;
+    public static byte STAT_HIT_LABEL_TIMER = 18;
     public static byte STAT_COST = 19;
     public static byte STAT_PRICE = 20;
     public static byte STAT_SELL = 21;
     /**
-     * animIndex is the stats slot set to 5 before the type switch. attackLevel, animFrame2 and
-     * itemCount2 are the lengths of the stats, tileData and flags arrays that initUnitStats
+     * STAT_EFFECT_FRAMES is the stats slot set to 5 before the type switch. STATS_LENGTH, TILE_DATA_LENGTH and
+     * FLAGS_LENGTH are the lengths of the stats, tileData and flags arrays that initUnitStats
      * allocates. Stats slots 22 and 23 are counterSlot and frameIndex, so 25 entries hold 0 to 24.
      */
-    public static byte animIndex = 24;
-    public static byte attackLevel = 25;
+    public static byte STAT_EFFECT_FRAMES = 24;
+    public static byte STATS_LENGTH = 25;
     /**
-     * FLAG_A to FLAG_C are tileData countdowns drained by canAct2. FLAG_E is the think timer, and
-     * FLAG_F is set to 2 whenever a hit action spawns a pooled effect.
+     * FLAG_A to FLAG_C are tileData countdowns drained by canAct2. THINK_TIMER is the think timer, and
+     * FREEZE_TIMER is set to 2 whenever a hit action spawns a pooled effect.
      */
     /**
-     * Indices into Sprite.tileData, whose length is animFrame2: every full case in initUnitStats
+     * Indices into Sprite.tileData, whose length is TILE_DATA_LENGTH: every full case in initUnitStats
      * clears the FLAG entries and gives the RATE entries per-type values.
      */
     public static byte FLAG_A = 0;
@@ -3764,44 +3764,44 @@ public final class ConditionRegistry {
     public static byte FLAG_C = 2;
     public static byte FLAG_D = 3;
 	/**
-	 * Indices into an actor's tileData: FLAG_E is the countdown to the next movement roll, and
-	 * RATE_E is the upper bound the countdown is reset to.
+	 * Indices into an actor's tileData: THINK_TIMER is the countdown to the next movement roll, and
+	 * THINK_TIMER_MAX is the upper bound the countdown is reset to.
 	 */
-    public static byte FLAG_E = 4;
+    public static byte THINK_TIMER = 4;
     /**
      * Index into tileData of a freeze counter. While it is above zero, each update lowers it by
      * one, zeroes the step and returns before moving or advancing the animation.
      */
-    public static byte FLAG_F = 5;
+    public static byte FREEZE_TIMER = 5;
     public static byte RATE_A = 6;
     public static byte RATE_B = 7;
     public static byte RATE_C = 8;
     /**
-     * RATE_E is the tileData slot for the upper bound of the think timer. The timer is rerolled
-     * between RATE_E-5 and RATE_E, so a value of 20 gives a delay of 15 to 20 frames.
+     * THINK_TIMER_MAX is the tileData slot for the upper bound of the think timer. The timer is rerolled
+     * between THINK_TIMER_MAX-5 and THINK_TIMER_MAX, so a value of 20 gives a delay of 15 to 20 frames.
      */
     public static byte RATE_D = 9;
-    public static byte RATE_E = 10;
-    public static byte animFrame2 = 11;
+    public static byte THINK_TIMER_MAX = 10;
+    public static byte TILE_DATA_LENGTH = 11;
     // Indices into a sprite's flags
     /**
-     * tileData flag slots. clearFlagsAll clears USE_A and USE_D on every layer-5 sprite, and USE_A
+     * tileData flag slots. clearFlagsAll clears WAS_HIT and KNOCKBACK_HIT on every layer-5 sprite, and WAS_HIT
      * on the boss.
      */
     /**
-     * Indices into Sprite.flags, whose length is itemCount2; every full case in initUnitStats sets
+     * Indices into Sprite.flags, whose length is FLAGS_LENGTH; every full case in initUnitStats sets
      * them false, the same value a new boolean array already holds. Flags 4 and 5 are deadSlot
-     * and animSlot, so itemCount2 is 6.
+     * and animSlot, so FLAGS_LENGTH is 6.
      */
-    public static byte USE_A = 0;
+    public static byte WAS_HIT = 0;
     public static byte USE_B = 1;
     public static byte USE_C = 2;
     /**
-     * USE_D is checked first and always leads to action 5, the knockback slide; USE_A leads to
+     * KNOCKBACK_HIT is checked first and always leads to action 5, the knockback slide; WAS_HIT leads to
      * action 3, 4 or 5 depending on the player's attack.
      */
-    public static byte USE_D = 3;
-    public static byte itemCount2 = 6;
+    public static byte KNOCKBACK_HIT = 3;
+    public static byte FLAGS_LENGTH = 6;
 	/**
 	 * Item slot indices into itemCounts bound to the two item keys; -1 marks an empty binding, and
 	 * both may point at the same slot.
@@ -3852,12 +3852,12 @@ public final class ConditionRegistry {
      * them without a bounds check.
      */
     /**
-     * Indexed by consumableCursor in state 4, where coinSlot - itemCounts[cursor] is the largest
+     * Indexed by consumableCursor in state 4, where maxItemCount - itemCounts[cursor] is the largest
      * quantity allowed.
      */
 	/** 背包物品数量数组 */
     /**
-     * Owned counts per consumable id; they cap both the buy quantity (coinSlot minus owned)
+     * Owned counts per consumable id; they cap both the buy quantity (maxItemCount minus owned)
      * and the sell quantity (1..owned).
      */
     /**
@@ -3890,16 +3890,16 @@ public final class ConditionRegistry {
      * While true, positionSprite does nothing, so a dead sprite that would come back keeps its
      * state.
      */
-    public boolean fireHeld;
+    public boolean chainedMissionDone;
     /**
      * Starts at 0. addShortcutItem sets it to 1 the first time it runs, so setState(21) happens
      * only once.
      */
-    public int bufferLength;
+    public int firstPickupDone;
 
     /**
-     * Returns the session to its starting values: counters to 0, mapHeight and level to 1, three
-     * slot fields to -1, static difficulty and GameData.modeB to 0, and newly built CountedList
+     * Returns the session to its starting values: counters to 0, expLevel and level to 1, three
+     * slot fields to -1, static currentMapId and GameData.modeB to 0, and newly built CountedList
      * objects. It leaves the equipment tables, sprites and the derived attack, defense and maxHp
      * untouched, so those keep their old values until computeStats runs again.
      */
@@ -3907,30 +3907,30 @@ public final class ConditionRegistry {
         // No dialog stays open: a title page's (the overwrite warning) would keep beginLoading from
         // opening the game's first one.
         this.dialog = null;
-        // mapHeight 1 makes every (mapHeight - 1) term in computeStats zero.
-        this.mapHeight = 1;
-        this.barValueC = 0;
-        this.barValueB = 0;
-        // firstBadgeIndex, altSlot and bonusSlot go to -1 rather than 0, unlike the counters
+        // expLevel 1 makes every (expLevel - 1) term in computeStats zero.
+        this.expLevel = 1;
+        this.expPoints = 0;
+        this.specialGauge = 0;
+        // firstBadgeIndex, altSlot and entryDoor go to -1 rather than 0, unlike the counters
         // around them.
         this.firstBadgeIndex = -1;
         this.altSlot = -1;
-        // GameData.modeB and difficulty are static, so this reset reaches beyond this instance.
+        // GameData.modeB and currentMapId are static, so this reset reaches beyond this instance.
         GameData.modeB = 0;
-        this.saveSlot = 0;
-        this.fadeLevel = 0;
-        ConditionRegistry.difficulty = 0;
+        this.currentSceneId = 0;
+        this.introScriptCount = 0;
+        ConditionRegistry.currentMapId = 0;
         this.level = 1;
         this.missionNumber = 0;
-        this.boostType = 0;
-        // armorIndex 1 selects weaponItems[1] and boostType 0 selects armorItems[0] on the next
+        this.equippedArmorId = 0;
+        // equippedWeaponId 1 selects weaponItems[1] and equippedArmorId 0 selects armorItems[0] on the next
         // computeStats.
-        this.armorIndex = 1;
+        this.equippedWeaponId = 1;
         this.playerLevel = 0;
         this.gold = 0;
         this.bestScore = 0;
         this.eventData = new byte[14];
-        this.bufferLength = 0;
+        this.firstPickupDone = 0;
         // New lists replace the references; the previous list objects are not modified, so
         // anything still holding them sees their old contents.
         this.armyList = new CountedList();
@@ -3940,41 +3940,41 @@ public final class ConditionRegistry {
         // that has picked nothing up yet can be saved.
         this.refreshAllLists();
         this.frameCounter = 0;
-        this.gameOverFlag = false;
-        this.dirty3 = false;
-        this.fireHeld = false;
-        this.bonusSlot = -1;
+        this.onSavePoint = false;
+        this.touchingTarget = false;
+        this.chainedMissionDone = false;
+        this.entryDoor = -1;
     }
 
     // Derives the player's stats from level, equipped items and slot bonuses.
     private void computeStats() {
         // Needs initTables to have run, since armorItems is read here. Example with assumed
-        // inputs: attackBaseX 100, mapHeight 3, armor stats[3] of 20 and a slot-1 offset of 5 give
+        // inputs: baseMaxHp 100, expLevel 3, armor stats[3] of 20 and a slot-1 offset of 5 give
         // 100 + 30 + 20 + 5 = 155.
-        this.maxHp = this.attackBaseX + 15 * (this.mapHeight - 1) + this.armorItems[this.boostType].stats[3] + this.getSlotOffset((byte)1);
-        // barMaxC grows 150 per level above 1 and has no equipment or slot term; dragStartX 500 at
-        // mapHeight 3 gives 800.
-        this.barMaxC = this.dragStartX + 150 * (this.mapHeight - 1);
-        // Attack reads the weaponItems entry at armorIndex, not boostType; baseY2 10 at mapHeight
+        this.maxHp = this.baseMaxHp + 15 * (this.expLevel - 1) + this.armorItems[this.equippedArmorId].stats[3] + this.getSlotOffset((byte)1);
+        // expToNextLevel grows 150 per level above 1 and has no equipment or slot term; baseExpToLevel 500 at
+        // expLevel 3 gives 800.
+        this.expToNextLevel = this.baseExpToLevel + 150 * (this.expLevel - 1);
+        // Attack reads the weaponItems entry at equippedWeaponId, not equippedArmorId; baseAttack 10 at expLevel
         // 4 gives 16 before the weapon and slot-2 terms are added.
-        this.attack = this.baseY2 + 2 * (this.mapHeight - 1) + this.weaponItems[this.armorIndex].stats[3] + this.getSlotOffset((byte)2);
+        this.attack = this.baseAttack + 2 * (this.expLevel - 1) + this.weaponItems[this.equippedWeaponId].stats[3] + this.getSlotOffset((byte)2);
         // Defense grows by exactly 1 per level above 1 and reads stats[4] of the same armor entry
         // whose stats[3] fed maxHp.
-        this.defense = this.bonusDefense + this.mapHeight - 1 + this.armorItems[this.boostType].stats[4] + this.getSlotOffset((byte)3);
+        this.defense = this.baseDefense + this.expLevel - 1 + this.armorItems[this.equippedArmorId].stats[4] + this.getSlotOffset((byte)3);
     }
 
     // Fills the sprite's stat, tile and flag tables according to its type and tier.
     private void initUnitStats(final Sprite sprite) {
         // Every call allocates new arrays, so any earlier stat values on the sprite are discarded;
         // unwritten slots stay 0 and unwritten flags stay false.
-        sprite.stats = new int[this.attackLevel];
-        sprite.tileData = new byte[this.animFrame2];
-        sprite.flags = new boolean[this.itemCount2];
+        sprite.stats = new int[this.STATS_LENGTH];
+        sprite.tileData = new byte[this.TILE_DATA_LENGTH];
+        sprite.flags = new boolean[this.FLAGS_LENGTH];
         // Four rows are created, but each row stays null here.
         sprite.tileRows = new byte[4][];
-        // This is written before the switch, so a case whose indices include animIndex overwrites
+        // This is written before the switch, so a case whose indices include STAT_EFFECT_FRAMES overwrites
         // it.
-        sprite.stats[this.animIndex] = 5;
+        sprite.stats[this.STAT_EFFECT_FRAMES] = 5;
         // lastFrame is set before the switch because case 3 reads it: animationId 16 gives 2, 8
         // gives 1 and anything else gives 0.
         if (sprite.animationId == 16) {
@@ -3986,442 +3986,442 @@ public final class ConditionRegistry {
         else {
             sprite.lastFrame = 0;
         }
-        // A spriteId with no case keeps only the animIndex value and lastFrame, with the arrays
+        // A spriteId with no case keeps only the STAT_EFFECT_FRAMES value and lastFrame, with the arrays
         // otherwise zero; initActorType still runs for it.
         switch (sprite.spriteId) {
             // Ids 1 and 15 share one profile scaled by defenseTier. With defenseTier 3: STAT_ATTACK is
-            // 20 + 120 = 140, STAT_DEF is 10 + 80 = 90 and STAT_MAX_B is 2000 + 9000 = 11000,
-            // copied to healthSlot. STAT_COST is 2000, STAT_PRICE is 3600 and STAT_SELL is 3600 /
+            // 20 + 120 = 140, STAT_DEF is 10 + 80 = 90 and STAT_MAX_HEALTH is 2000 + 9000 = 11000,
+            // copied to STAT_HEALTH. STAT_COST is 2000, STAT_PRICE is 3600 and STAT_SELL is 3600 /
             // 100 = 36.
             case 1:
             case 15: {
                 sprite.stats[this.STAT_NONE_A] = 0;
-                sprite.stats[this.STAT_NONE_B] = 0;
+                sprite.stats[this.STAT_MOVE_STATE] = 0;
                 sprite.stats[this.STAT_KIND] = 1;
                 sprite.stats[this.STAT_NONE_C] = 0;
-                sprite.stats[this.xIndex] = 0;
-                sprite.stats[this.yIndex] = 0;
+                sprite.stats[this.STAT_STEP_X] = 0;
+                sprite.stats[this.STAT_STEP_Y] = 0;
                 sprite.stats[this.STAT_HIT] = 6;
                 sprite.stats[this.STAT_CRIT] = 5;
                 sprite.stats[this.STAT_TIME] = 20;
                 sprite.stats[this.STAT_ATTACK] = 20 + 60 * (this.defenseTier - 1);
                 sprite.stats[this.STAT_DEF] = 10 + 40 * (this.defenseTier - 1);
-                sprite.stats[ConditionRegistry.STAT_MAX_B] = 2000 + 4500 * (this.defenseTier - 1);
-                // The copy comes after the STAT_MAX_B write so both slots hold the same full
+                sprite.stats[ConditionRegistry.STAT_MAX_HEALTH] = 2000 + 4500 * (this.defenseTier - 1);
+                // The copy comes after the STAT_MAX_HEALTH write so both slots hold the same full
                 // value.
-                sprite.stats[ConditionRegistry.healthSlot] = sprite.stats[ConditionRegistry.STAT_MAX_B];
+                sprite.stats[ConditionRegistry.STAT_HEALTH] = sprite.stats[ConditionRegistry.STAT_MAX_HEALTH];
                 sprite.stats[this.STAT_COST] = 1000 + 500 * (this.defenseTier - 1);
                 sprite.stats[this.STAT_PRICE] = 600 + 1500 * (this.defenseTier - 1);
                 sprite.stats[this.STAT_SELL] = sprite.stats[this.STAT_PRICE] / 100;
-                sprite.stats[this.STAT_RATE] = 60;
-                sprite.stats[this.STAT_LEVEL_A] = 0;
+                sprite.stats[this.STAT_REACH] = 60;
+                sprite.stats[this.STAT_CHARGE] = 0;
                 sprite.stats[this.STAT_CHANCE] = 100;
-                sprite.stats[ConditionRegistry.STAT_BONUS_A] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_B] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_C] = 0;
+                sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
+                sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
+                sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
                 sprite.tileData[this.FLAG_A] = 0;
                 sprite.tileData[this.FLAG_B] = 0;
                 sprite.tileData[this.FLAG_C] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
-                sprite.tileData[this.FLAG_E] = 0;
-                sprite.tileData[this.FLAG_F] = 0;
+                sprite.tileData[this.THINK_TIMER] = 0;
+                sprite.tileData[this.FREEZE_TIMER] = 0;
                 // RATE values per type: ids 1 and 15 use 30, 10, 15, 30, 15. Ids 5, 6, 8, 21 and
-                // 27 differ from them only in RATE_E, which is 12, and id 7 also lowers RATE_B to
+                // 27 differ from them only in THINK_TIMER_MAX, which is 12, and id 7 also lowers RATE_B to
                 // 5.
                 sprite.tileData[this.RATE_A] = 30;
                 sprite.tileData[this.RATE_B] = 10;
                 sprite.tileData[this.RATE_C] = 15;
                 sprite.tileData[this.RATE_D] = 30;
-                sprite.tileData[this.RATE_E] = 15;
-                sprite.flags[this.USE_A] = false;
+                sprite.tileData[this.THINK_TIMER_MAX] = 15;
+                sprite.flags[this.WAS_HIT] = false;
                 sprite.flags[this.USE_B] = false;
                 sprite.flags[this.USE_C] = false;
-                sprite.flags[this.USE_D] = false;
+                sprite.flags[this.KNOCKBACK_HIT] = false;
                 break;
             }
-            // Id 2 picks its numbers by animationId 0, 8 or 16, with animDelay2 as the tier. Any
-            // other animationId skips all three branches, leaving STAT_ATTACK, STAT_DEF, STAT_MAX_B,
-            // healthSlot, STAT_RATE, STAT_COST, STAT_PRICE and STAT_SELL at 0, while the shared
+            // Id 2 picks its numbers by animationId 0, 8 or 16, with enemyTier as the tier. Any
+            // other animationId skips all three branches, leaving STAT_ATTACK, STAT_DEF, STAT_MAX_HEALTH,
+            // STAT_HEALTH, STAT_REACH, STAT_COST, STAT_PRICE and STAT_SELL at 0, while the shared
             // fields below are still set.
             case 2: {
                 sprite.stats[this.STAT_NONE_A] = 0;
-                sprite.stats[this.STAT_NONE_B] = 0;
+                sprite.stats[this.STAT_MOVE_STATE] = 0;
                 sprite.stats[this.STAT_KIND] = 2;
                 sprite.stats[this.STAT_NONE_C] = 0;
-                sprite.stats[this.xIndex] = 0;
-                sprite.stats[this.yIndex] = 0;
+                sprite.stats[this.STAT_STEP_X] = 0;
+                sprite.stats[this.STAT_STEP_Y] = 0;
                 sprite.stats[this.STAT_HIT] = 4;
                 sprite.stats[this.STAT_CRIT] = 3;
                 sprite.stats[this.STAT_TIME] = 20;
                 if (sprite.animationId == 0) {
-                    sprite.stats[this.STAT_ATTACK] = 20 + 30 * (this.animDelay2 - 1);
-                    sprite.stats[this.STAT_DEF] = 10 + 25 * (this.animDelay2 - 1);
-                    sprite.stats[ConditionRegistry.STAT_MAX_B] = 350 + 300 * (this.animDelay2 - 1);
-                    sprite.stats[ConditionRegistry.healthSlot] = sprite.stats[ConditionRegistry.STAT_MAX_B];
-                    sprite.stats[this.STAT_RATE] = 50;
-                    sprite.stats[this.STAT_COST] = 30 + 10 * (this.animDelay2 - 1);
-                    sprite.stats[this.STAT_PRICE] = 10 + 10 * (this.animDelay2 - 1);
-                    // Integer division truncates: at animDelay2 1 the price is 10 and STAT_SELL is
+                    sprite.stats[this.STAT_ATTACK] = 20 + 30 * (this.enemyTier - 1);
+                    sprite.stats[this.STAT_DEF] = 10 + 25 * (this.enemyTier - 1);
+                    sprite.stats[ConditionRegistry.STAT_MAX_HEALTH] = 350 + 300 * (this.enemyTier - 1);
+                    sprite.stats[ConditionRegistry.STAT_HEALTH] = sprite.stats[ConditionRegistry.STAT_MAX_HEALTH];
+                    sprite.stats[this.STAT_REACH] = 50;
+                    sprite.stats[this.STAT_COST] = 30 + 10 * (this.enemyTier - 1);
+                    sprite.stats[this.STAT_PRICE] = 10 + 10 * (this.enemyTier - 1);
+                    // Integer division truncates: at enemyTier 1 the price is 10 and STAT_SELL is
                     // 1, and at tier 2 a price of 20 gives 2.
                     sprite.stats[this.STAT_SELL] = sprite.stats[this.STAT_PRICE] / 10;
                 }
                 else if (sprite.animationId == 8) {
-                    sprite.stats[this.STAT_ATTACK] = 15 + 25 * (this.animDelay2 - 1);
-                    sprite.stats[this.STAT_DEF] = 20 + 30 * (this.animDelay2 - 1);
-                    sprite.stats[ConditionRegistry.STAT_MAX_B] = 500 + 350 * (this.animDelay2 - 1);
-                    sprite.stats[ConditionRegistry.healthSlot] = sprite.stats[ConditionRegistry.STAT_MAX_B];
-                    sprite.stats[this.STAT_RATE] = 60;
-                    sprite.stats[this.STAT_COST] = 40 + 20 * (this.animDelay2 - 1);
-                    sprite.stats[this.STAT_PRICE] = 10 + 20 * (this.animDelay2 - 1);
+                    sprite.stats[this.STAT_ATTACK] = 15 + 25 * (this.enemyTier - 1);
+                    sprite.stats[this.STAT_DEF] = 20 + 30 * (this.enemyTier - 1);
+                    sprite.stats[ConditionRegistry.STAT_MAX_HEALTH] = 500 + 350 * (this.enemyTier - 1);
+                    sprite.stats[ConditionRegistry.STAT_HEALTH] = sprite.stats[ConditionRegistry.STAT_MAX_HEALTH];
+                    sprite.stats[this.STAT_REACH] = 60;
+                    sprite.stats[this.STAT_COST] = 40 + 20 * (this.enemyTier - 1);
+                    sprite.stats[this.STAT_PRICE] = 10 + 20 * (this.enemyTier - 1);
                     sprite.stats[this.STAT_SELL] = sprite.stats[this.STAT_PRICE] / 10;
                 }
                 else if (sprite.animationId == 16) {
-                    sprite.stats[this.STAT_ATTACK] = 30 + 35 * (this.animDelay2 - 1);
-                    sprite.stats[this.STAT_DEF] = 5 + 15 * (this.animDelay2 - 1);
-                    sprite.stats[ConditionRegistry.STAT_MAX_B] = 250 + 200 * (this.animDelay2 - 1);
-                    sprite.stats[ConditionRegistry.healthSlot] = sprite.stats[ConditionRegistry.STAT_MAX_B];
-                    sprite.stats[this.STAT_RATE] = 70;
-                    sprite.stats[this.STAT_COST] = 45 + 25 * (this.animDelay2 - 1);
-                    sprite.stats[this.STAT_PRICE] = 10 + 20 * (this.animDelay2 - 1);
+                    sprite.stats[this.STAT_ATTACK] = 30 + 35 * (this.enemyTier - 1);
+                    sprite.stats[this.STAT_DEF] = 5 + 15 * (this.enemyTier - 1);
+                    sprite.stats[ConditionRegistry.STAT_MAX_HEALTH] = 250 + 200 * (this.enemyTier - 1);
+                    sprite.stats[ConditionRegistry.STAT_HEALTH] = sprite.stats[ConditionRegistry.STAT_MAX_HEALTH];
+                    sprite.stats[this.STAT_REACH] = 70;
+                    sprite.stats[this.STAT_COST] = 45 + 25 * (this.enemyTier - 1);
+                    sprite.stats[this.STAT_PRICE] = 10 + 20 * (this.enemyTier - 1);
                     sprite.stats[this.STAT_SELL] = sprite.stats[this.STAT_PRICE] / 10;
                 }
-                sprite.stats[this.STAT_LEVEL_A] = 0;
+                sprite.stats[this.STAT_CHARGE] = 0;
                 // Ids 1, 5, 6, 7, 8, 15, 21 and 27 set STAT_CHANCE to 100, while ids 2, 3 and 4
                 // set it to 0.
                 sprite.stats[this.STAT_CHANCE] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_A] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_B] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_C] = 0;
+                sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
+                sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
+                sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
                 sprite.tileData[this.FLAG_A] = 0;
                 sprite.tileData[this.FLAG_B] = 0;
                 sprite.tileData[this.FLAG_C] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
-                sprite.tileData[this.FLAG_E] = 0;
-                sprite.tileData[this.FLAG_F] = 0;
+                sprite.tileData[this.THINK_TIMER] = 0;
+                sprite.tileData[this.FREEZE_TIMER] = 0;
                 sprite.tileData[this.RATE_A] = 35;
                 sprite.tileData[this.RATE_B] = 30;
                 sprite.tileData[this.RATE_C] = 30;
                 sprite.tileData[this.RATE_D] = 30;
-                sprite.tileData[this.RATE_E] = 20;
-                sprite.flags[this.USE_A] = false;
+                sprite.tileData[this.THINK_TIMER_MAX] = 20;
+                sprite.flags[this.WAS_HIT] = false;
                 sprite.flags[this.USE_B] = false;
                 sprite.flags[this.USE_C] = false;
-                sprite.flags[this.USE_D] = false;
+                sprite.flags[this.KNOCKBACK_HIT] = false;
                 break;
             }
-            // Id 3 uses animDelay2 as the tier; at tier 2 STAT_ATTACK is 75, STAT_MAX_B and healthSlot
+            // Id 3 uses enemyTier as the tier; at tier 2 STAT_ATTACK is 75, STAT_MAX_HEALTH and STAT_HEALTH
             // are 800, STAT_PRICE is 40 and STAT_SELL is 4.
             case 3: {
                 sprite.stats[this.STAT_NONE_A] = 0;
-                sprite.stats[this.STAT_NONE_B] = 0;
+                sprite.stats[this.STAT_MOVE_STATE] = 0;
                 sprite.stats[this.STAT_KIND] = 3;
                 sprite.stats[this.STAT_NONE_C] = 0;
-                sprite.stats[this.xIndex] = 0;
-                sprite.stats[this.yIndex] = 0;
+                sprite.stats[this.STAT_STEP_X] = 0;
+                sprite.stats[this.STAT_STEP_Y] = 0;
                 sprite.stats[this.STAT_HIT] = 7;
                 sprite.stats[this.STAT_CRIT] = 5;
                 sprite.stats[this.STAT_TIME] = 20;
-                sprite.stats[this.STAT_ATTACK] = 40 + 35 * (this.animDelay2 - 1);
-                sprite.stats[this.STAT_DEF] = 10 + 15 * (this.animDelay2 - 1);
-                sprite.stats[ConditionRegistry.STAT_MAX_B] = 450 + 350 * (this.animDelay2 - 1);
-                sprite.stats[ConditionRegistry.healthSlot] = sprite.stats[ConditionRegistry.STAT_MAX_B];
-                sprite.stats[this.STAT_COST] = 50 + 30 * (this.animDelay2 - 1);
-                sprite.stats[this.STAT_PRICE] = 10 + 30 * (this.animDelay2 - 1);
+                sprite.stats[this.STAT_ATTACK] = 40 + 35 * (this.enemyTier - 1);
+                sprite.stats[this.STAT_DEF] = 10 + 15 * (this.enemyTier - 1);
+                sprite.stats[ConditionRegistry.STAT_MAX_HEALTH] = 450 + 350 * (this.enemyTier - 1);
+                sprite.stats[ConditionRegistry.STAT_HEALTH] = sprite.stats[ConditionRegistry.STAT_MAX_HEALTH];
+                sprite.stats[this.STAT_COST] = 50 + 30 * (this.enemyTier - 1);
+                sprite.stats[this.STAT_PRICE] = 10 + 30 * (this.enemyTier - 1);
                 sprite.stats[this.STAT_SELL] = sprite.stats[this.STAT_PRICE] / 10;
                 // lastFrame 1 comes only from animationId 8, so only that variant takes
-                // GameCanvas.width shifted right by one as STAT_RATE; a width of 240 gives 120.
+                // GameCanvas.width shifted right by one as STAT_REACH; a width of 240 gives 120.
                 if (sprite.lastFrame == 1) {
-                    sprite.stats[this.STAT_RATE] = GameCanvas.width >> 1;
+                    sprite.stats[this.STAT_REACH] = GameCanvas.width >> 1;
                 }
                 else {
-                    sprite.stats[this.STAT_RATE] = 70;
+                    sprite.stats[this.STAT_REACH] = 70;
                 }
-                sprite.stats[this.STAT_LEVEL_A] = 0;
+                sprite.stats[this.STAT_CHARGE] = 0;
                 sprite.stats[this.STAT_CHANCE] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_A] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_B] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_C] = 0;
+                sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
+                sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
+                sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
                 sprite.tileData[this.FLAG_A] = 0;
                 sprite.tileData[this.FLAG_B] = 0;
                 sprite.tileData[this.FLAG_C] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
-                sprite.tileData[this.FLAG_E] = 0;
-                sprite.tileData[this.FLAG_F] = 0;
+                sprite.tileData[this.THINK_TIMER] = 0;
+                sprite.tileData[this.FREEZE_TIMER] = 0;
                 sprite.tileData[this.RATE_A] = 20;
                 sprite.tileData[this.RATE_B] = 30;
                 sprite.tileData[this.RATE_C] = 30;
                 sprite.tileData[this.RATE_D] = 30;
-                sprite.tileData[this.RATE_E] = 20;
-                sprite.flags[this.USE_A] = false;
+                sprite.tileData[this.THINK_TIMER_MAX] = 20;
+                sprite.flags[this.WAS_HIT] = false;
                 sprite.flags[this.USE_B] = false;
                 sprite.flags[this.USE_C] = false;
-                sprite.flags[this.USE_D] = false;
+                sprite.flags[this.KNOCKBACK_HIT] = false;
                 break;
             }
-            // Id 4 also scales by animDelay2 but sells at price / 50: tier 1 gives price 50 and
+            // Id 4 also scales by enemyTier but sells at price / 50: tier 1 gives price 50 and
             // STAT_SELL 1, and tier 3 gives price 250 and STAT_SELL 5.
             case 4: {
                 sprite.stats[this.STAT_NONE_A] = 0;
-                sprite.stats[this.STAT_NONE_B] = 0;
+                sprite.stats[this.STAT_MOVE_STATE] = 0;
                 sprite.stats[this.STAT_KIND] = 4;
                 sprite.stats[this.STAT_NONE_C] = 0;
-                sprite.stats[this.xIndex] = 0;
-                sprite.stats[this.yIndex] = 0;
+                sprite.stats[this.STAT_STEP_X] = 0;
+                sprite.stats[this.STAT_STEP_Y] = 0;
                 sprite.stats[this.STAT_HIT] = 5;
                 sprite.stats[this.STAT_CRIT] = 3;
                 sprite.stats[this.STAT_TIME] = 20;
-                sprite.stats[this.STAT_ATTACK] = 50 + 45 * (this.animDelay2 - 1);
-                sprite.stats[this.STAT_DEF] = 30 + 15 * (this.animDelay2 - 1);
-                sprite.stats[ConditionRegistry.STAT_MAX_B] = 1000 + 1500 * (this.animDelay2 - 1);
-                sprite.stats[ConditionRegistry.healthSlot] = sprite.stats[ConditionRegistry.STAT_MAX_B];
-                sprite.stats[this.STAT_COST] = 120 + 150 * (this.animDelay2 - 1);
-                sprite.stats[this.STAT_PRICE] = 50 + 100 * (this.animDelay2 - 1);
+                sprite.stats[this.STAT_ATTACK] = 50 + 45 * (this.enemyTier - 1);
+                sprite.stats[this.STAT_DEF] = 30 + 15 * (this.enemyTier - 1);
+                sprite.stats[ConditionRegistry.STAT_MAX_HEALTH] = 1000 + 1500 * (this.enemyTier - 1);
+                sprite.stats[ConditionRegistry.STAT_HEALTH] = sprite.stats[ConditionRegistry.STAT_MAX_HEALTH];
+                sprite.stats[this.STAT_COST] = 120 + 150 * (this.enemyTier - 1);
+                sprite.stats[this.STAT_PRICE] = 50 + 100 * (this.enemyTier - 1);
                 sprite.stats[this.STAT_SELL] = sprite.stats[this.STAT_PRICE] / 50;
-                sprite.stats[this.STAT_RATE] = 80;
-                sprite.stats[this.STAT_LEVEL_A] = 0;
+                sprite.stats[this.STAT_REACH] = 80;
+                sprite.stats[this.STAT_CHARGE] = 0;
                 sprite.stats[this.STAT_CHANCE] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_A] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_B] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_C] = 0;
+                sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
+                sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
+                sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
                 sprite.tileData[this.FLAG_A] = 0;
                 sprite.tileData[this.FLAG_B] = 0;
                 sprite.tileData[this.FLAG_C] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
-                sprite.tileData[this.FLAG_E] = 0;
-                sprite.tileData[this.FLAG_F] = 0;
+                sprite.tileData[this.THINK_TIMER] = 0;
+                sprite.tileData[this.FREEZE_TIMER] = 0;
                 sprite.tileData[this.RATE_A] = 20;
                 sprite.tileData[this.RATE_B] = 10;
                 sprite.tileData[this.RATE_C] = 10;
                 sprite.tileData[this.RATE_D] = 10;
-                sprite.tileData[this.RATE_E] = 10;
-                sprite.flags[this.USE_A] = false;
+                sprite.tileData[this.THINK_TIMER_MAX] = 10;
+                sprite.flags[this.WAS_HIT] = false;
                 sprite.flags[this.USE_B] = false;
                 sprite.flags[this.USE_C] = false;
-                sprite.flags[this.USE_D] = false;
+                sprite.flags[this.KNOCKBACK_HIT] = false;
                 break;
             }
-            // Ids 5 and 21 share a profile scaled by climbFrame; at climbFrame 2 STAT_MAX_B is
+            // Ids 5 and 21 share a profile scaled by climbFrame; at climbFrame 2 STAT_MAX_HEALTH is
             // 8500 and STAT_SELL is 3000 / 100 = 30.
             case 5:
             case 21: {
                 sprite.stats[this.STAT_NONE_A] = 0;
-                sprite.stats[this.STAT_NONE_B] = 0;
+                sprite.stats[this.STAT_MOVE_STATE] = 0;
                 sprite.stats[this.STAT_KIND] = 5;
                 sprite.stats[this.STAT_NONE_C] = 0;
-                sprite.stats[this.xIndex] = 0;
-                sprite.stats[this.yIndex] = 0;
+                sprite.stats[this.STAT_STEP_X] = 0;
+                sprite.stats[this.STAT_STEP_Y] = 0;
                 sprite.stats[this.STAT_HIT] = 6;
                 sprite.stats[this.STAT_CRIT] = 5;
                 sprite.stats[this.STAT_TIME] = 20;
                 sprite.stats[this.STAT_ATTACK] = 45 + 55 * (this.climbFrame - 1);
                 sprite.stats[this.STAT_DEF] = 15 + 20 * (this.climbFrame - 1);
-                sprite.stats[ConditionRegistry.STAT_MAX_B] = 3500 + 5000 * (this.climbFrame - 1);
-                sprite.stats[ConditionRegistry.healthSlot] = sprite.stats[ConditionRegistry.STAT_MAX_B];
+                sprite.stats[ConditionRegistry.STAT_MAX_HEALTH] = 3500 + 5000 * (this.climbFrame - 1);
+                sprite.stats[ConditionRegistry.STAT_HEALTH] = sprite.stats[ConditionRegistry.STAT_MAX_HEALTH];
                 sprite.stats[this.STAT_COST] = 1500 + 500 * (this.climbFrame - 1);
                 sprite.stats[this.STAT_PRICE] = 2000 + 1000 * (this.climbFrame - 1);
                 sprite.stats[this.STAT_SELL] = sprite.stats[this.STAT_PRICE] / 100;
-                sprite.stats[this.STAT_RATE] = 60;
-                sprite.stats[this.STAT_LEVEL_A] = 0;
+                sprite.stats[this.STAT_REACH] = 60;
+                sprite.stats[this.STAT_CHARGE] = 0;
                 sprite.stats[this.STAT_CHANCE] = 100;
-                sprite.stats[ConditionRegistry.STAT_BONUS_A] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_B] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_C] = 0;
+                sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
+                sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
+                sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
                 sprite.tileData[this.FLAG_A] = 0;
                 sprite.tileData[this.FLAG_B] = 0;
                 sprite.tileData[this.FLAG_C] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
-                sprite.tileData[this.FLAG_E] = 0;
-                sprite.tileData[this.FLAG_F] = 0;
+                sprite.tileData[this.THINK_TIMER] = 0;
+                sprite.tileData[this.FREEZE_TIMER] = 0;
                 sprite.tileData[this.RATE_A] = 30;
                 sprite.tileData[this.RATE_B] = 10;
                 sprite.tileData[this.RATE_C] = 15;
                 sprite.tileData[this.RATE_D] = 30;
-                sprite.tileData[this.RATE_E] = 12;
-                sprite.flags[this.USE_A] = false;
+                sprite.tileData[this.THINK_TIMER_MAX] = 12;
+                sprite.flags[this.WAS_HIT] = false;
                 sprite.flags[this.USE_B] = false;
                 sprite.flags[this.USE_C] = false;
-                sprite.flags[this.USE_D] = false;
+                sprite.flags[this.KNOCKBACK_HIT] = false;
                 break;
             }
             // Id 6 scales by attackTier; at attackTier 1 every value is its base, for example
-            // STAT_MAX_B 10000 and STAT_SELL 2500 / 100 = 25.
+            // STAT_MAX_HEALTH 10000 and STAT_SELL 2500 / 100 = 25.
             case 6: {
                 sprite.stats[this.STAT_NONE_A] = 0;
-                sprite.stats[this.STAT_NONE_B] = 0;
+                sprite.stats[this.STAT_MOVE_STATE] = 0;
                 sprite.stats[this.STAT_KIND] = 6;
                 sprite.stats[this.STAT_NONE_C] = 0;
-                sprite.stats[this.xIndex] = 0;
-                sprite.stats[this.yIndex] = 0;
+                sprite.stats[this.STAT_STEP_X] = 0;
+                sprite.stats[this.STAT_STEP_Y] = 0;
                 sprite.stats[this.STAT_HIT] = 6;
                 sprite.stats[this.STAT_CRIT] = 5;
                 sprite.stats[this.STAT_TIME] = 20;
                 sprite.stats[this.STAT_ATTACK] = 80 + 55 * (this.attackTier - 1);
                 sprite.stats[this.STAT_DEF] = 55 + 20 * (this.attackTier - 1);
-                sprite.stats[ConditionRegistry.STAT_MAX_B] = 10000 + 6000 * (this.attackTier - 1);
-                sprite.stats[ConditionRegistry.healthSlot] = sprite.stats[ConditionRegistry.STAT_MAX_B];
+                sprite.stats[ConditionRegistry.STAT_MAX_HEALTH] = 10000 + 6000 * (this.attackTier - 1);
+                sprite.stats[ConditionRegistry.STAT_HEALTH] = sprite.stats[ConditionRegistry.STAT_MAX_HEALTH];
                 sprite.stats[this.STAT_COST] = 5000 + 1500 * (this.attackTier - 1);
                 sprite.stats[this.STAT_PRICE] = 2500 + 500 * (this.attackTier - 1);
                 sprite.stats[this.STAT_SELL] = sprite.stats[this.STAT_PRICE] / 100;
-                sprite.stats[this.STAT_RATE] = 60;
-                sprite.stats[this.STAT_LEVEL_A] = 0;
+                sprite.stats[this.STAT_REACH] = 60;
+                sprite.stats[this.STAT_CHARGE] = 0;
                 sprite.stats[this.STAT_CHANCE] = 100;
-                sprite.stats[ConditionRegistry.STAT_BONUS_A] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_B] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_C] = 0;
+                sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
+                sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
+                sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
                 sprite.tileData[this.FLAG_A] = 0;
                 sprite.tileData[this.FLAG_B] = 0;
                 sprite.tileData[this.FLAG_C] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
-                sprite.tileData[this.FLAG_E] = 0;
-                sprite.tileData[this.FLAG_F] = 0;
+                sprite.tileData[this.THINK_TIMER] = 0;
+                sprite.tileData[this.FREEZE_TIMER] = 0;
                 sprite.tileData[this.RATE_A] = 30;
                 sprite.tileData[this.RATE_B] = 10;
                 sprite.tileData[this.RATE_C] = 15;
                 sprite.tileData[this.RATE_D] = 30;
-                sprite.tileData[this.RATE_E] = 12;
-                sprite.flags[this.USE_A] = false;
+                sprite.tileData[this.THINK_TIMER_MAX] = 12;
+                sprite.flags[this.WAS_HIT] = false;
                 sprite.flags[this.USE_B] = false;
                 sprite.flags[this.USE_C] = false;
-                sprite.flags[this.USE_D] = false;
+                sprite.flags[this.KNOCKBACK_HIT] = false;
                 break;
             }
             // Id 7 scales by fallFrame; fallFrame 2 gives STAT_ATTACK 160, STAT_COST 9500 and
             // STAT_SELL 3500 / 100 = 35.
             case 7: {
                 sprite.stats[this.STAT_NONE_A] = 0;
-                sprite.stats[this.STAT_NONE_B] = 0;
+                sprite.stats[this.STAT_MOVE_STATE] = 0;
                 sprite.stats[this.STAT_KIND] = 7;
                 sprite.stats[this.STAT_NONE_C] = 0;
-                sprite.stats[this.xIndex] = 0;
-                sprite.stats[this.yIndex] = 0;
+                sprite.stats[this.STAT_STEP_X] = 0;
+                sprite.stats[this.STAT_STEP_Y] = 0;
                 sprite.stats[this.STAT_HIT] = 8;
                 sprite.stats[this.STAT_CRIT] = 6;
                 sprite.stats[this.STAT_TIME] = 20;
                 sprite.stats[this.STAT_ATTACK] = 120 + 40 * (this.fallFrame - 1);
                 sprite.stats[this.STAT_DEF] = 45 + 15 * (this.fallFrame - 1);
-                sprite.stats[ConditionRegistry.STAT_MAX_B] = 3500 + 5000 * (this.fallFrame - 1);
-                sprite.stats[ConditionRegistry.healthSlot] = sprite.stats[ConditionRegistry.STAT_MAX_B];
+                sprite.stats[ConditionRegistry.STAT_MAX_HEALTH] = 3500 + 5000 * (this.fallFrame - 1);
+                sprite.stats[ConditionRegistry.STAT_HEALTH] = sprite.stats[ConditionRegistry.STAT_MAX_HEALTH];
                 sprite.stats[this.STAT_COST] = 6500 + 3000 * (this.fallFrame - 1);
                 sprite.stats[this.STAT_PRICE] = 3000 + 500 * (this.fallFrame - 1);
                 sprite.stats[this.STAT_SELL] = sprite.stats[this.STAT_PRICE] / 100;
-                sprite.stats[this.STAT_RATE] = 60;
-                sprite.stats[this.STAT_LEVEL_A] = 0;
+                sprite.stats[this.STAT_REACH] = 60;
+                sprite.stats[this.STAT_CHARGE] = 0;
                 sprite.stats[this.STAT_CHANCE] = 100;
-                sprite.stats[ConditionRegistry.STAT_BONUS_A] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_B] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_C] = 0;
+                sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
+                sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
+                sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
                 sprite.tileData[this.FLAG_A] = 0;
                 sprite.tileData[this.FLAG_B] = 0;
                 sprite.tileData[this.FLAG_C] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
-                sprite.tileData[this.FLAG_E] = 0;
-                sprite.tileData[this.FLAG_F] = 0;
+                sprite.tileData[this.THINK_TIMER] = 0;
+                sprite.tileData[this.FREEZE_TIMER] = 0;
                 sprite.tileData[this.RATE_A] = 30;
                 sprite.tileData[this.RATE_B] = 5;
                 sprite.tileData[this.RATE_C] = 15;
                 sprite.tileData[this.RATE_D] = 30;
-                sprite.tileData[this.RATE_E] = 12;
-                sprite.flags[this.USE_A] = false;
+                sprite.tileData[this.THINK_TIMER_MAX] = 12;
+                sprite.flags[this.WAS_HIT] = false;
                 sprite.flags[this.USE_B] = false;
                 sprite.flags[this.USE_C] = false;
-                sprite.flags[this.USE_D] = false;
+                sprite.flags[this.KNOCKBACK_HIT] = false;
                 break;
             }
             // Id 8 has fixed values with no tier term, and this case does not write STAT_SELL, so
             // it keeps the new array's 0.
             case 8: {
                 sprite.stats[this.STAT_NONE_A] = 0;
-                sprite.stats[this.STAT_NONE_B] = 0;
+                sprite.stats[this.STAT_MOVE_STATE] = 0;
                 sprite.stats[this.STAT_KIND] = 8;
                 sprite.stats[this.STAT_NONE_C] = 0;
-                sprite.stats[this.xIndex] = 0;
-                sprite.stats[this.yIndex] = 0;
+                sprite.stats[this.STAT_STEP_X] = 0;
+                sprite.stats[this.STAT_STEP_Y] = 0;
                 sprite.stats[this.STAT_HIT] = 6;
                 sprite.stats[this.STAT_CRIT] = 5;
                 sprite.stats[this.STAT_TIME] = 20;
                 sprite.stats[this.STAT_ATTACK] = 170;
                 sprite.stats[this.STAT_DEF] = 100;
-                sprite.stats[ConditionRegistry.STAT_MAX_B] = 11000;
-                sprite.stats[ConditionRegistry.healthSlot] = sprite.stats[ConditionRegistry.STAT_MAX_B];
+                sprite.stats[ConditionRegistry.STAT_MAX_HEALTH] = 11000;
+                sprite.stats[ConditionRegistry.STAT_HEALTH] = sprite.stats[ConditionRegistry.STAT_MAX_HEALTH];
                 sprite.stats[this.STAT_COST] = 0;
                 sprite.stats[this.STAT_PRICE] = 0;
-                sprite.stats[this.STAT_RATE] = 60;
-                sprite.stats[this.STAT_LEVEL_A] = 0;
+                sprite.stats[this.STAT_REACH] = 60;
+                sprite.stats[this.STAT_CHARGE] = 0;
                 sprite.stats[this.STAT_CHANCE] = 100;
-                sprite.stats[ConditionRegistry.STAT_BONUS_A] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_B] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_C] = 0;
+                sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
+                sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
+                sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
                 sprite.tileData[this.FLAG_A] = 0;
                 sprite.tileData[this.FLAG_B] = 0;
                 sprite.tileData[this.FLAG_C] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
-                sprite.tileData[this.FLAG_E] = 0;
-                sprite.tileData[this.FLAG_F] = 0;
+                sprite.tileData[this.THINK_TIMER] = 0;
+                sprite.tileData[this.FREEZE_TIMER] = 0;
                 sprite.tileData[this.RATE_A] = 30;
                 sprite.tileData[this.RATE_B] = 10;
                 sprite.tileData[this.RATE_C] = 15;
                 sprite.tileData[this.RATE_D] = 30;
-                sprite.tileData[this.RATE_E] = 12;
-                sprite.flags[this.USE_A] = false;
+                sprite.tileData[this.THINK_TIMER_MAX] = 12;
+                sprite.flags[this.WAS_HIT] = false;
                 sprite.flags[this.USE_B] = false;
                 sprite.flags[this.USE_C] = false;
-                sprite.flags[this.USE_D] = false;
+                sprite.flags[this.KNOCKBACK_HIT] = false;
                 break;
             }
-            // Id 22 writes only STAT_ATTACK, from animationId 0 or 1 with animDelay2 as the tier: 30
+            // Id 22 writes only STAT_ATTACK, from animationId 0 or 1 with enemyTier as the tier: 30
             // or 40 at tier 1. Every other slot keeps its zero, and any other animationId writes
             // nothing at all.
             case 22: {
                 if (sprite.animationId == 0) {
-                    sprite.stats[this.STAT_ATTACK] = 30 + 35 * (this.animDelay2 - 1);
+                    sprite.stats[this.STAT_ATTACK] = 30 + 35 * (this.enemyTier - 1);
                     break;
                 }
                 if (sprite.animationId == 1) {
-                    sprite.stats[this.STAT_ATTACK] = 40 + 35 * (this.animDelay2 - 1);
+                    sprite.stats[this.STAT_ATTACK] = 40 + 35 * (this.enemyTier - 1);
                     break;
                 }
                 break;
             }
             // Id 27 takes the player's derived values: attack into STAT_ATTACK, defense into STAT_DEF,
-            // and maxHp into STAT_MAX_B and healthSlot. computeStats has to run first, or the
+            // and maxHp into STAT_MAX_HEALTH and STAT_HEALTH. computeStats has to run first, or the
             // sprite receives stale or zero numbers.
             case 27: {
                 sprite.stats[this.STAT_NONE_A] = 0;
-                sprite.stats[this.STAT_NONE_B] = 0;
+                sprite.stats[this.STAT_MOVE_STATE] = 0;
                 sprite.stats[this.STAT_KIND] = 27;
                 sprite.stats[this.STAT_NONE_C] = 0;
-                sprite.stats[this.xIndex] = 0;
-                sprite.stats[this.yIndex] = 0;
+                sprite.stats[this.STAT_STEP_X] = 0;
+                sprite.stats[this.STAT_STEP_Y] = 0;
                 sprite.stats[this.STAT_HIT] = 6;
                 sprite.stats[this.STAT_CRIT] = 5;
                 sprite.stats[this.STAT_TIME] = 20;
                 sprite.stats[this.STAT_ATTACK] = this.attack;
                 sprite.stats[this.STAT_DEF] = this.defense;
-                sprite.stats[ConditionRegistry.STAT_MAX_B] = this.maxHp;
-                sprite.stats[ConditionRegistry.healthSlot] = sprite.stats[ConditionRegistry.STAT_MAX_B];
+                sprite.stats[ConditionRegistry.STAT_MAX_HEALTH] = this.maxHp;
+                sprite.stats[ConditionRegistry.STAT_HEALTH] = sprite.stats[ConditionRegistry.STAT_MAX_HEALTH];
                 sprite.stats[this.STAT_COST] = 7000;
                 sprite.stats[this.STAT_PRICE] = 0;
-                sprite.stats[this.STAT_RATE] = 60;
-                sprite.stats[this.STAT_LEVEL_A] = 0;
+                sprite.stats[this.STAT_REACH] = 60;
+                sprite.stats[this.STAT_CHARGE] = 0;
                 sprite.stats[this.STAT_CHANCE] = 100;
-                sprite.stats[ConditionRegistry.STAT_BONUS_A] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_B] = 0;
-                sprite.stats[ConditionRegistry.STAT_BONUS_C] = 0;
+                sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
+                sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
+                sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
                 sprite.tileData[this.FLAG_A] = 0;
                 sprite.tileData[this.FLAG_B] = 0;
                 sprite.tileData[this.FLAG_C] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
-                sprite.tileData[this.FLAG_E] = 0;
-                sprite.tileData[this.FLAG_F] = 0;
+                sprite.tileData[this.THINK_TIMER] = 0;
+                sprite.tileData[this.FREEZE_TIMER] = 0;
                 sprite.tileData[this.RATE_A] = 30;
                 sprite.tileData[this.RATE_B] = 10;
                 sprite.tileData[this.RATE_C] = 15;
                 sprite.tileData[this.RATE_D] = 30;
-                sprite.tileData[this.RATE_E] = 12;
-                sprite.flags[this.USE_A] = false;
+                sprite.tileData[this.THINK_TIMER_MAX] = 12;
+                sprite.flags[this.WAS_HIT] = false;
                 sprite.flags[this.USE_B] = false;
                 sprite.flags[this.USE_C] = false;
-                sprite.flags[this.USE_D] = false;
+                sprite.flags[this.KNOCKBACK_HIT] = false;
                 break;
             }
         }
@@ -4474,14 +4474,14 @@ public final class ConditionRegistry {
     }
 
     /**
-     * Only from screenMode 0 or 17 does this switch to state 19, store musicId in savedScore and
-     * stop SoundPlayer; in any other mode it does nothing, and savedScore keeps its earlier value.
+     * Only from screenMode 0 or 17 does this switch to state 19, store musicId in savedMusicId and
+     * stop SoundPlayer; in any other mode it does nothing, and savedMusicId keeps its earlier value.
      */
     public final void finishTurn() {
         if (this.screenMode == 0 || this.screenMode == 17) {
             this.setState((byte)19);
             // Stored so that sendUpdate can start the same music again later.
-            this.savedScore = this.musicId;
+            this.savedMusicId = this.musicId;
             SoundPlayer.stop();
         }
     }
@@ -4495,9 +4495,9 @@ public final class ConditionRegistry {
         }
         // This check sits outside the screenMode guard, so with GameData.flagD set the saved id
         // plays from any mode. It plays whatever finishTurn last stored, or the field's default 0
-        // if nothing has written savedScore.
+        // if nothing has written savedMusicId.
         if (GameData.flagD) {
-            SoundPlayer.play(this.savedScore);
+            SoundPlayer.play(this.savedMusicId);
         }
     }
 	/*
@@ -4559,8 +4559,8 @@ public final class ConditionRegistry {
      * Current value of the red bar, paired with maxHp.
      */
 	/**
-	 * Gauge pairs drawn as three stacked bars: barValueA over maxHp, barValueB over barMaxB,
-	 * barValueC over maxC; each maximum is a divisor in drawInfoBar and must not be zero.
+	 * Gauge pairs drawn as three stacked bars: barValueA over maxHp, specialGauge over barMaxB,
+	 * expPoints over maxC; each maximum is a divisor in drawInfoBar and must not be zero.
 	 */
 	/**
 	 * Lowered by reducePosition and never below 0; raised by applyBoost up to maxHp and refilled
@@ -4691,7 +4691,7 @@ public final class ConditionRegistry {
      */
 	public byte aiMode;
     /**
-     * Absolute cursor position in the bag list. Subtracting delayCount gives the highlighted row
+     * Absolute cursor position in the bag list. Subtracting bagScrollTop gives the highlighted row
      * inside the visible window.
      */
 	public byte aiPhase;
@@ -4715,22 +4715,22 @@ public final class ConditionRegistry {
 	public int optionX;
 
 	/**
-	 * Every call clears cooldownSlot and gameOverFlag, and every call ends by storing newMode in
+	 * Every call clears armyScreen and onSavePoint, and every call ends by storing newMode in
 	 * screenMode. Modes without a case only do that. screenMode is set after the switch so the
 	 * cases can still read the mode being left, as case 0 does to unload card images when leaving
 	 * mode 1.
 	 */
 	public final void setState(byte newMode) {
-		cooldownSlot = 0;
-		gameOverFlag = false;
+		armyScreen = 0;
+		onSavePoint = false;
 		int j = 0;
 		switch (newMode) {
 		case 0:
-			// frameCounter becomes the first index whose threshold is above saveSlot; with
-			// thresholds {10, 20, 30}, saveSlot 15 gives 1, while saveSlot 35 matches nothing and
+			// frameCounter becomes the first index whose threshold is above currentSceneId; with
+			// thresholds {10, 20, 30}, currentSceneId 15 gives 1, while currentSceneId 35 matches nothing and
 			// leaves frameCounter unchanged.
 			for (j = 0; j < stageThresholds.length; j++) {
-				if (saveSlot < stageThresholds[j]) {
+				if (currentSceneId < stageThresholds[j]) {
 					frameCounter = j;
 					break;
 				}
@@ -4756,7 +4756,7 @@ public final class ConditionRegistry {
 			// The three extra images are loaded only when flagA8 is set; if loading fails, the
 			// stack trace is printed and the fields keep their earlier values.
 			if (GameData.flagA8) {
-				lastAction = 0;
+				shopScreen = 0;
 				try {
 					arrowImage3 = Image.createImage("/sms/buyWx.png");
 					bulletImage = Image.createImage("/sms/smsItem.png");
@@ -4790,9 +4790,9 @@ public final class ConditionRegistry {
 			break;
 
 		case 8:
-			// A right shift by one halves the value, so a lastHeldKey of 240 gives a halfW of 120.
-			halfW = lastHeldKey >> 1;
-			halfH = keyHoldTimer >> 1;
+			// A right shift by one halves the value, so a lastHeldKey of 240 gives a mapScrollX of 120.
+			mapScrollX = lastHeldKey >> 1;
+			mapScrollY = mapScrollMaxY >> 1;
 			cursorSpeed = 0;
 			spawnEffect(frameCounter);
 			break;
@@ -4869,7 +4869,7 @@ public final class ConditionRegistry {
 
 	/**
 	 * Uses the same id set as isMobileUnit; returns false when layer 5 is empty or every such
-	 * sprite has zero or less in the healthSlot stat.
+	 * sprite has zero or less in the STAT_HEALTH stat.
 	 */
 	private static boolean hasLivingAlly() {
 		Sprite s;
@@ -4877,7 +4877,7 @@ public final class ConditionRegistry {
 			s = SpriteLayers.layers[5][j];
 			if ((s.spriteId == 8 || s.spriteId == 5 || s.spriteId == 7
 					|| s.spriteId == 1 || s.spriteId == 6)
-					&& s.stats[healthSlot] > 0)
+					&& s.stats[STAT_HEALTH] > 0)
 				return true;
 		}
 
@@ -5010,7 +5010,7 @@ public final class ConditionRegistry {
 
 	/**
 	 * Places one value i on all eight threshold tables. firstRun becomes false only when the
-	 * static difficulty is above 4.
+	 * static currentMapId is above 4.
 	 */
 	private void updateAllIndices(int i) {
 		setLevelIndex(i);
@@ -5021,23 +5021,23 @@ public final class ConditionRegistry {
 		setCostIndex(i);
 		setSpeedIndex(i);
 		setDelayIndex(i);
-		if (difficulty > 4)
+		if (currentMapId > 4)
 			firstRun = false;
 		else
 			firstRun = true;
 	}
 
 	/**
-	 * The loop handles gaining several steps at once. With barMaxC 100, barValueC 90 and a cost of
-	 * 230, the total of 320 goes round three times, ends at 20, raises mapHeight by 3 and calls
-	 * setState(13) each time. A total exactly equal to barMaxC does not start the loop.
+	 * The loop handles gaining several steps at once. With expToNextLevel 100, expPoints 90 and a cost of
+	 * 230, the total of 320 goes round three times, ends at 20, raises expLevel by 3 and calls
+	 * setState(13) each time. A total exactly equal to expToNextLevel does not start the loop.
 	 * computeStats runs before barValueA is refilled from maxHp.
 	 */
 	private void advanceTurnTimer(Sprite sprite) {
-		barValueC += sprite.stats[STAT_COST];
-		while (barValueC > barMaxC) {
-			mapHeight++;
-			barValueC -= barMaxC;
+		expPoints += sprite.stats[STAT_COST];
+		while (expPoints > expToNextLevel) {
+			expLevel++;
+			expPoints -= expToNextLevel;
 			// The threshold just passed is taken off first; then the stats (and the next
 			// threshold) follow the new level, so the refill below reaches the new maxHp.
 			computeStats();
@@ -5075,24 +5075,24 @@ public final class ConditionRegistry {
 					+ GameData.randomInRange(0, 6) - 3;
 			if (hitDamage < 0)
 				hitDamage = 0;
-			bossSprite.stats[healthSlot] -= hitDamage;
+			bossSprite.stats[STAT_HEALTH] -= hitDamage;
 		}
 	}
 
 	/**
-	 * The damage is stored in the target's STAT_BONUS_A entry before it is applied, so later code
+	 * The damage is stored in the target's STAT_LAST_DAMAGE entry before it is applied, so later code
 	 * can read it. With attack 30, a target defense of 10 and a roll of 2, the damage is 30 - 10 +
 	 * 2 - 5 = 17. The deadSlot flag makes the kill run only once per sprite, so advanceTurnTimer
 	 * is credited once even if the sprite is hit again.
 	 */
 	private void applyDamage(Sprite sprite) {
-		sprite.stats[STAT_BONUS_A] = attack - sprite.stats[STAT_DEF]
+		sprite.stats[STAT_LAST_DAMAGE] = attack - sprite.stats[STAT_DEF]
 				+ GameData.randomInRange(0, 10) - 5;
-		if (sprite.stats[STAT_BONUS_A] < 0) {
-			sprite.stats[STAT_BONUS_A] = 0;
+		if (sprite.stats[STAT_LAST_DAMAGE] < 0) {
+			sprite.stats[STAT_LAST_DAMAGE] = 0;
 		}
-		sprite.stats[healthSlot] -= sprite.stats[STAT_BONUS_A];
-		if (sprite.stats[healthSlot] <= 0 && !sprite.flags[deadSlot]) {
+		sprite.stats[STAT_HEALTH] -= sprite.stats[STAT_LAST_DAMAGE];
+		if (sprite.stats[STAT_HEALTH] <= 0 && !sprite.flags[deadSlot]) {
 			sprite.flags[deadSlot] = true;
 			if (allEnemiesDefeated()) {
 				reloadView();
@@ -5104,7 +5104,7 @@ public final class ConditionRegistry {
 					Sprite other = SpriteLayers.layers[5][i];
 					if (isMobileUnit(other))
 						continue;
-					other.stats[healthSlot] = 0;
+					other.stats[STAT_HEALTH] = 0;
 					if (other.lastFrame == 1)
 						other.setAnimation(13, 0);
 					else if (other.lastFrame == 2)
@@ -5128,7 +5128,7 @@ public final class ConditionRegistry {
 		boolean foundEnemy = false;
 		for (int i = 0; i < SpriteLayers.layers[5].length; i++)
 			if (isMobileUnit(SpriteLayers.layers[5][i])) {
-				if (SpriteLayers.layers[5][i].stats[healthSlot] > 0) {
+				if (SpriteLayers.layers[5][i].stats[STAT_HEALTH] > 0) {
 					return false;
 				} else {
 					foundEnemy = true;
@@ -5209,20 +5209,20 @@ public final class ConditionRegistry {
 	}
 
 	/**
-	 * armorIndex is set before computeStats runs, so the stats see the new formation. enemyState
+	 * equippedWeaponId is set before computeStats runs, so the stats see the new formation. specialGaugeRegen
 	 * becomes 1 for formation 5, 2 for 6 and 0 for all others.
 	 */
 	private void setFormation(byte formation) {
-		armorIndex = formation;
+		equippedWeaponId = formation;
 		computeStats();
-		if (armorIndex == 5) {
-			enemyState = 1;
+		if (equippedWeaponId == 5) {
+			specialGaugeRegen = 1;
 			return;
 		}
-		if (armorIndex == 6)
-			enemyState = 2;
+		if (equippedWeaponId == 6)
+			specialGaugeRegen = 2;
 		else
-			enemyState = 0;
+			specialGaugeRegen = 0;
 	}
 
 	/**
@@ -5230,7 +5230,7 @@ public final class ConditionRegistry {
 	 * computeStats.
 	 */
 	private void applyBoost(byte boost) {
-		boostType = boost;
+		equippedArmorId = boost;
 		computeStats();
 		barValueA += armorItems[boost].stats[4];
 		if (barValueA > maxHp)
@@ -5248,26 +5248,26 @@ public final class ConditionRegistry {
 			// overlap the player and have a counterSlot stat of 100 or less.
 			if (player.animationId == 39
 					&& orbitFrames % 4 == 0) {
-				sprite.flags[USE_A] = true;
+				sprite.flags[WAS_HIT] = true;
 				if (chainCounter > 0) {
 					chainLevel++;
 					GameData.splitDigits(chainLevel);
 					hitPopupTimer = 20;
 				}
 				chainCounter = backKey;
-				if (barValueB < barMaxB)
-					barValueB++;
-				if (barValueB > barMaxB)
-					barValueB = barMaxB;
-				// This skip also leaves out the +5 to STAT_LEVEL_A at the end of the loop.
+				if (specialGauge < barMaxB)
+					specialGauge++;
+				if (specialGauge > barMaxB)
+					specialGauge = barMaxB;
+				// This skip also leaves out the +5 to STAT_CHARGE at the end of the loop.
 				if (bossReturning || bossEnraged)
 					continue;
 			} else {
 				if (!collidesWith(player, sprite)
 						|| sprite.stats[counterSlot] > 100)
 					continue;
-				sprite.tileData[FLAG_F] = 1;
-				sprite.flags[USE_A] = true;
+				sprite.tileData[FREEZE_TIMER] = 1;
+				sprite.flags[WAS_HIT] = true;
 				if (chainCounter > 0) {
 					chainLevel++;
 					GameData.splitDigits(chainLevel);
@@ -5284,14 +5284,14 @@ public final class ConditionRegistry {
 					openMenu(false);
 
 				// In this branch the bar grows only when the struck sprite still has health left.
-				if (barValueB < barMaxB
-						&& sprite.stats[healthSlot] > 0)
-					barValueB++;
-				if (barValueB > barMaxB)
-					barValueB = barMaxB;
+				if (specialGauge < barMaxB
+						&& sprite.stats[STAT_HEALTH] > 0)
+					specialGauge++;
+				if (specialGauge > barMaxB)
+					specialGauge = barMaxB;
 			}
 
-			sprite.stats[STAT_LEVEL_A] += 5;
+			sprite.stats[STAT_CHARGE] += 5;
 		}
 	}
 
@@ -5308,13 +5308,13 @@ public final class ConditionRegistry {
 					k++;
 				} else {
 					// Only acting layer-4 sprites with id 19 get here; animation 0 sets USE_C on
-					// the touched sprite, and any other animation sets USE_D.
-					SpriteLayers.layers[5][k].tileData[FLAG_F] = 1;
+					// the touched sprite, and any other animation sets KNOCKBACK_HIT.
+					SpriteLayers.layers[5][k].tileData[FREEZE_TIMER] = 1;
 					if (SpriteLayers.layers[4][j].animationId == 0)
 						SpriteLayers.layers[5][k].flags[USE_C] = true;
 					else
-						SpriteLayers.layers[5][k].flags[USE_D] = true;
-					SpriteLayers.layers[5][k].flags[USE_A] = true;
+						SpriteLayers.layers[5][k].flags[KNOCKBACK_HIT] = true;
+					SpriteLayers.layers[5][k].flags[WAS_HIT] = true;
 					if (chainCounter > 0) {
 						chainLevel++;
 						GameData.splitDigits(chainLevel);
@@ -5342,8 +5342,8 @@ public final class ConditionRegistry {
 			if (SpriteLayers.layers[6][j].spriteId == 22
 					&& SpriteLayers.layers[6][j].animationId == 0)
 				SpriteLayers.layers[6][j].active = false;
-			bossSprite.flags[USE_A] = true;
-			bossSprite.tileData[FLAG_F] = 1;
+			bossSprite.flags[WAS_HIT] = true;
+			bossSprite.tileData[FREEZE_TIMER] = 1;
 			reduceTarget(SpriteLayers.layers[6][j]);
 		}
 
@@ -5402,10 +5402,10 @@ public final class ConditionRegistry {
 						chainLevel = 1;
 						if (comboCount > 0)
 							comboStep = (byte) (comboStep + 1);
-						if (barValueB < barMaxB)
-							barValueB++;
-						if (barValueB > barMaxB)
-							barValueB = barMaxB;
+						if (specialGauge < barMaxB)
+							specialGauge++;
+						if (specialGauge > barMaxB)
+							specialGauge = barMaxB;
 
 						return;
 					}
@@ -5426,8 +5426,8 @@ public final class ConditionRegistry {
 							&& collidesWith(
 									SpriteLayers.layers[12][j],
 									SpriteLayers.layers[5][k])) {
-						SpriteLayers.layers[5][k].tileData[FLAG_F] = 1;
-						SpriteLayers.layers[5][k].flags[USE_A] = true;
+						SpriteLayers.layers[5][k].tileData[FREEZE_TIMER] = 1;
+						SpriteLayers.layers[5][k].flags[WAS_HIT] = true;
 						if (SpriteLayers.layers[5][k].x < bossSprite.x)
 							bossSprite.flipBits = 1;
 						else
@@ -5443,8 +5443,8 @@ public final class ConditionRegistry {
 		// overlaps in one frame stack.
 		for (int j = 0; j < SpriteLayers.layers[5].length; j++)
 			if (collidesWith(SpriteLayers.layers[5][j], bossSprite)) {
-				bossSprite.tileData[FLAG_F] = 1;
-				bossSprite.flags[USE_A] = true;
+				bossSprite.tileData[FREEZE_TIMER] = 1;
+				bossSprite.flags[WAS_HIT] = true;
 				reduceTarget(SpriteLayers.layers[5][j]);
 				if (SpriteLayers.layers[5][j].x < bossSprite.x)
 					bossSprite.flipBits = 1;
@@ -5478,7 +5478,7 @@ public final class ConditionRegistry {
 		for (int j = 0; j < SpriteLayers.layers[5].length; j++)
 			if (collidesWith(SpriteLayers.layers[5][j], player)) {
 				if (!bossReturning && !bossEnraged)
-					SpriteLayers.layers[5][j].stats[STAT_LEVEL_A] += 5;
+					SpriteLayers.layers[5][j].stats[STAT_CHARGE] += 5;
 				// Sprite ids 1 and 5 always call resetFlash while bossEnraged is set. In every
 				// other case it is called only below a third of maxHp; with a maxHp of 90,
 				// barValueA must be under 30.
@@ -5497,10 +5497,10 @@ public final class ConditionRegistry {
 				chainLevel = 1;
 				if (comboCount > 0)
 					comboStep = (byte) (comboStep + 1);
-				if (barValueB < barMaxB)
-					barValueB++;
-				if (barValueB > barMaxB)
-					barValueB = barMaxB;
+				if (specialGauge < barMaxB)
+					specialGauge++;
+				if (specialGauge > barMaxB)
+					specialGauge = barMaxB;
 
 				dirX = ((player.x <= SpriteLayers.layers[5][j].x) ? 1
 						: -1);
@@ -5671,7 +5671,7 @@ public final class ConditionRegistry {
 	}
 	/*
 	 * Loads a scene as a step machine: each call to runCurrentStep does one stage and advances
-	 * scrollPos, so the work is spread over many frames while loadProgress holds a rising percentage for
+	 * sceneLoadStep, so the work is spread over many frames while loadProgress holds a rising percentage for
 	 * display. The stages run in a fixed order: start or load state, release the old level, remap
 	 * difficulty, build a TileMap sized to the canvas minus MARGIN, refresh tiers, spawn entities for
 	 * every tile in eleven passes, load map images, place the player beside a layer-7 marker, spawn
@@ -5704,7 +5704,7 @@ public final class ConditionRegistry {
     private void runGameStep(int sceneId) {
         // Each stage ends by raising loadProgress into a higher random band, so the reported value never
         // falls before stage 23 resets it to 0.
-        if (this.scrollPos == 0) {
+        if (this.sceneLoadStep == 0) {
             if (this.restartRequested) {
                 this.startGame();
                 this.restartRequested = false;
@@ -5720,117 +5720,117 @@ public final class ConditionRegistry {
             }
 
             this.loadProgress = GameData.randomInRange(2, 6);
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.clearMap();
-        } else if (this.scrollPos == 1) {
-            difficulty = this.mapSpriteIndex(difficulty);
-            GameData.modeB = difficulty;
+        } else if (this.sceneLoadStep == 1) {
+            currentMapId = this.mapSpriteIndex(currentMapId);
+            GameData.modeB = currentMapId;
             this.loadProgress = GameData.randomInRange(7, 10);
-            ++this.scrollPos;
-        } else if (this.scrollPos == 2) {
+            ++this.sceneLoadStep;
+        } else if (this.sceneLoadStep == 2) {
             // Dropping the old map one stage before the new one is built means it is no longer
             // referenced while the new TileMap is allocated.
             if (this.levelData != null) {
                 this.levelData = null;
             }
 
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(11, 15);
-        } else if (this.scrollPos == 3) {
+        } else if (this.sceneLoadStep == 3) {
             this.levelData = new TileMap(sceneId);
             // The scripts' camera moves (scrollToX, scrollToRole) read the level map as map.
             this.map = this.levelData;
             this.selectedLine = this.levelData.getTileCount();
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(16, 20);
-        } else if (this.scrollPos == 4) {
+        } else if (this.sceneLoadStep == 4) {
             this.levelData.setViewport(GameCanvas.width, GameCanvas.height - MARGIN);
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(21, 25);
-        } else if (this.scrollPos == 5) {
+        } else if (this.sceneLoadStep == 5) {
             this.updateEnemyTier(sceneId);
             this.updateBonusLevels();
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(26, 30);
-        } else if (this.scrollPos == 6) {
+        } else if (this.sceneLoadStep == 6) {
             // Stages 6 to 16 each make one full pass over the tiles, last index first, with pass
             // numbers 0 to 10; every pass must finish before the next starts.
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 0);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(31, 35);
-        } else if (this.scrollPos == 7) {
+        } else if (this.sceneLoadStep == 7) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 1);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(36, 40);
-        } else if (this.scrollPos == 8) {
+        } else if (this.sceneLoadStep == 8) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 2);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(41, 45);
-        } else if (this.scrollPos == 9) {
+        } else if (this.sceneLoadStep == 9) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 3);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(46, 50);
-        } else if (this.scrollPos == 10) {
+        } else if (this.sceneLoadStep == 10) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 4);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(51, 55);
-        } else if (this.scrollPos == 11) {
+        } else if (this.sceneLoadStep == 11) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 5);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(56, 60);
-        } else if (this.scrollPos == 12) {
+        } else if (this.sceneLoadStep == 12) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 6);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(61, 65);
-        } else if (this.scrollPos == 13) {
+        } else if (this.sceneLoadStep == 13) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 7);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(66, 70);
-        } else if (this.scrollPos == 14) {
+        } else if (this.sceneLoadStep == 14) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 8);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(71, 75);
-        } else if (this.scrollPos == 15) {
+        } else if (this.sceneLoadStep == 15) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 9);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(76, 80);
-        } else if (this.scrollPos == 16) {
+        } else if (this.sceneLoadStep == 16) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 10);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(81, 85);
-        } else if (this.scrollPos == 17) {
+        } else if (this.sceneLoadStep == 17) {
             this.loadMapTiles();
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(86, 90);
-        } else if (this.scrollPos == 18) {
+        } else if (this.sceneLoadStep == 18) {
             // Every matching marker moves the player, so if several match, the last one in the
-            // layer wins. Example: bonusSlot 1 and a marker at (100, 60) put the player at (140,
+            // layer wins. Example: entryDoor 1 and a marker at (100, 60) put the player at (140,
             // 60).
             for (int index = 0; index < SpriteLayers.layers[7].length; ++index) {
-                if (SpriteLayers.layers[7][index].spriteId == 23 && SpriteLayers.layers[7][index].animationId == this.bonusSlot) {
-                    switch (this.bonusSlot) {
+                if (SpriteLayers.layers[7][index].spriteId == 23 && SpriteLayers.layers[7][index].animationId == this.entryDoor) {
+                    switch (this.entryDoor) {
                         case 0:
                             this.player.x = SpriteLayers.layers[7][index].x - 40;
                             this.player.y = SpriteLayers.layers[7][index].y;
@@ -5847,7 +5847,7 @@ public final class ConditionRegistry {
                             this.player.y = SpriteLayers.layers[7][index].y - 40;
                             this.player.x = SpriteLayers.layers[7][index].x;
                             break;
-                        // An unmatched bonusSlot only prints a message; setPosition is still
+                        // An unmatched entryDoor only prints a message; setPosition is still
                         // called with the unchanged coordinates.
                         default:
                             System.out.println("没找到响应的门");
@@ -5857,26 +5857,26 @@ public final class ConditionRegistry {
                 }
             }
 
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(91, 93);
-        } else if (this.scrollPos == 19) {
-            this.fireHeld = false;
+        } else if (this.sceneLoadStep == 19) {
+            this.chainedMissionDone = false;
             // Must run before stage 20, which reads bossSprite, and that sprite is created here
             // only for mission type 4.
             this.spawnTarget();
             System.gc();
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(94, 96);
-        } else if (this.scrollPos == 20) {
+        } else if (this.sceneLoadStep == 20) {
             // The same type check as in spawnTarget guards this call, so bossSprite is set
             // whenever it is dereferenced here.
             if (4 == Mission.getInstance().type) {
-                Mission.getInstance().onPairDone(difficulty, (byte) this.bossSprite.spriteId);
+                Mission.getInstance().onPairDone(currentMapId, (byte) this.bossSprite.spriteId);
             }
 
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(97, 98);
-        } else if (this.scrollPos == 21) {
+        } else if (this.sceneLoadStep == 21) {
             // A failed close is only logged; loading still advances.
             try {
                 GraphicsUtil.dataStream.close();
@@ -5884,22 +5884,22 @@ public final class ConditionRegistry {
                 ioException.printStackTrace();
             }
 
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = 99;
-        } else if (this.scrollPos == 22) {
+        } else if (this.sceneLoadStep == 22) {
             // toggleFlip(1) runs only when the facing differs from the one saved at stage 0.
             if (this.player.flipBits != this.savedFlipBits) {
                 this.player.toggleFlip(1);
             }
 
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = 100;
-        } else if (this.scrollPos == 23) {
+        } else if (this.sceneLoadStep == 23) {
             this.loadProgress = 0;
             // Stage 23 leaves the machine ready for the next load: progress 0, counter 0 and the
             // state switched to 0.
             this.setState((byte) 0);
-            this.scrollPos = 0;
+            this.sceneLoadStep = 0;
             this.cooldownTimer = 3;
         }
 
@@ -5925,7 +5925,7 @@ public final class ConditionRegistry {
     private void runLoadingStep(int sceneId) {
         if (this.loadStep < 10) {
             this.loadGameStep();
-        } else if (this.scrollPos == 0) {
+        } else if (this.sceneLoadStep == 0) {
             if (this.restartRequested) {
                 this.startGame();
                 this.restartRequested = false;
@@ -5941,112 +5941,112 @@ public final class ConditionRegistry {
             // The bands here are narrower and sometimes overlap (61 to 62 follows 60 to 61), so
             // two stages in a row can report the same value.
             this.loadProgress = GameData.randomInRange(50, 51);
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.clearMap();
-        } else if (this.scrollPos == 1) {
-            difficulty = this.mapSpriteIndex(difficulty);
-            GameData.modeB = difficulty;
+        } else if (this.sceneLoadStep == 1) {
+            currentMapId = this.mapSpriteIndex(currentMapId);
+            GameData.modeB = currentMapId;
             this.loadProgress = GameData.randomInRange(52, 54);
-            ++this.scrollPos;
-        } else if (this.scrollPos == 2) {
+            ++this.sceneLoadStep;
+        } else if (this.sceneLoadStep == 2) {
             if (this.levelData != null) {
                 this.levelData = null;
             }
 
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(55, 56);
-        } else if (this.scrollPos == 3) {
+        } else if (this.sceneLoadStep == 3) {
             this.levelData = new TileMap(sceneId);
             // The scripts' camera moves (scrollToX, scrollToRole) read the level map as map.
             this.map = this.levelData;
             this.selectedLine = this.levelData.getTileCount();
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(57, 59);
-        } else if (this.scrollPos == 4) {
+        } else if (this.sceneLoadStep == 4) {
             this.levelData.setViewport(GameCanvas.width, GameCanvas.height - MARGIN);
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(60, 61);
-        } else if (this.scrollPos == 5) {
+        } else if (this.sceneLoadStep == 5) {
             this.updateEnemyTier(sceneId);
             this.updateBonusLevels();
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(61, 62);
-        } else if (this.scrollPos == 6) {
+        } else if (this.sceneLoadStep == 6) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 0);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(63, 65);
-        } else if (this.scrollPos == 7) {
+        } else if (this.sceneLoadStep == 7) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 1);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(65, 67);
-        } else if (this.scrollPos == 8) {
+        } else if (this.sceneLoadStep == 8) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 2);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(68, 70);
-        } else if (this.scrollPos == 9) {
+        } else if (this.sceneLoadStep == 9) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 3);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(71, 73);
-        } else if (this.scrollPos == 10) {
+        } else if (this.sceneLoadStep == 10) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 4);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(73, 75);
-        } else if (this.scrollPos == 11) {
+        } else if (this.sceneLoadStep == 11) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 5);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(77, 79);
-        } else if (this.scrollPos == 12) {
+        } else if (this.sceneLoadStep == 12) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 6);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(80, 82);
-        } else if (this.scrollPos == 13) {
+        } else if (this.sceneLoadStep == 13) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 7);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(83, 85);
-        } else if (this.scrollPos == 14) {
+        } else if (this.sceneLoadStep == 14) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 8);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(86, 88);
-        } else if (this.scrollPos == 15) {
+        } else if (this.sceneLoadStep == 15) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 9);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(89, 91);
-        } else if (this.scrollPos == 16) {
+        } else if (this.sceneLoadStep == 16) {
             for (int index = this.levelData.getTileCount() - 1; index >= 0; --index) {
                 this.spawnMapObject(index, 10);
             }
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = GameData.randomInRange(91, 93);
-        } else if (this.scrollPos == 17) {
+        } else if (this.sceneLoadStep == 17) {
             this.loadMapTiles();
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = 94;
-        } else if (this.scrollPos == 18) {
+        } else if (this.sceneLoadStep == 18) {
             for (int index = 0; index < SpriteLayers.layers[7].length; ++index) {
-                if (SpriteLayers.layers[7][index].spriteId == 23 && SpriteLayers.layers[7][index].animationId == this.bonusSlot) {
+                if (SpriteLayers.layers[7][index].spriteId == 23 && SpriteLayers.layers[7][index].animationId == this.entryDoor) {
                     // Unlike runGameStep, only the axis on the chosen side is set; the other
                     // coordinate keeps the value the player already had.
-                    switch (this.bonusSlot) {
+                    switch (this.entryDoor) {
                         case 0:
                             this.player.x = SpriteLayers.layers[7][index].x - 40;
                             break;
@@ -6067,41 +6067,41 @@ public final class ConditionRegistry {
                 }
             }
 
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = 95;
-        } else if (this.scrollPos == 19) {
-            this.fireHeld = false;
+        } else if (this.sceneLoadStep == 19) {
+            this.chainedMissionDone = false;
             this.spawnTarget();
             System.gc();
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = 96;
-        } else if (this.scrollPos == 20) {
+        } else if (this.sceneLoadStep == 20) {
             if (4 == Mission.getInstance().type) {
-                Mission.getInstance().onPairDone(difficulty, (byte) this.bossSprite.spriteId);
+                Mission.getInstance().onPairDone(currentMapId, (byte) this.bossSprite.spriteId);
             }
 
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = 97;
-        } else if (this.scrollPos == 21) {
+        } else if (this.sceneLoadStep == 21) {
             try {
                 GraphicsUtil.dataStream.close();
             } catch (IOException ioException) {
                 ioException.printStackTrace();
             }
 
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = 99;
-        } else if (this.scrollPos == 22) {
+        } else if (this.sceneLoadStep == 22) {
             if (this.player.flipBits != this.savedFlipBits) {
                 this.player.toggleFlip(1);
             }
 
-            ++this.scrollPos;
+            ++this.sceneLoadStep;
             this.loadProgress = 100;
-        } else if (this.scrollPos == 23) {
+        } else if (this.sceneLoadStep == 23) {
             this.loadProgress = 0;
             this.setState((byte) 0);
-            this.scrollPos = 0;
+            this.sceneLoadStep = 0;
             this.cooldownTimer = 3;
             // Clearing the flag sends the next runCurrentStep call to runGameStep.
             GameData.flagE = false;
@@ -6147,7 +6147,7 @@ public final class ConditionRegistry {
             case 0:
                 // Non-zero input calls applyAction 1, but this call still sets zero steps, since
                 // the branch was already chosen.
-                if (sprite.stats[this.xIndex] != 0 || sprite.stats[this.yIndex] != 0) {
+                if (sprite.stats[this.STAT_STEP_X] != 0 || sprite.stats[this.STAT_STEP_Y] != 0) {
                     this.applyAction(sprite, 1);
                 }
 
@@ -6157,15 +6157,15 @@ public final class ConditionRegistry {
             case 1:
                 // When both inputs are zero, applyAction 0 is called, yet the steps below are
                 // still computed from the stats, which are both zero.
-                if (sprite.stats[this.xIndex] == 0 && sprite.stats[this.yIndex] == 0) {
+                if (sprite.stats[this.STAT_STEP_X] == 0 && sprite.stats[this.STAT_STEP_Y] == 0) {
                     this.applyAction(sprite, 0);
                 }
 
-                sprite.stepX = 5 * sprite.stats[this.xIndex];
-                sprite.stepY = 4 * sprite.stats[this.yIndex];
+                sprite.stepX = 5 * sprite.stats[this.STAT_STEP_X];
+                sprite.stepY = 4 * sprite.stats[this.STAT_STEP_Y];
                 break;
             case 2:
-                sprite.stepX = 5 * sprite.stats[this.xIndex];
+                sprite.stepX = 5 * sprite.stats[this.STAT_STEP_X];
                 sprite.stepY = 0;
                 break;
             default:
@@ -6203,7 +6203,7 @@ public final class ConditionRegistry {
     public int pointerY;
     public int dirY;
     /**
-     * Multipliers for the movement intent in stats[xIndex] and stats[yIndex] in the default
+     * Multipliers for the movement intent in stats[STAT_STEP_X] and stats[STAT_STEP_Y] in the default
      * movement case; an intent of -1 with speedX 3 gives stepX -3.
      */
     public int speedX;
@@ -6758,16 +6758,16 @@ public final class ConditionRegistry {
     private void applyAction(final Sprite sprite, final int animationId) {
         switch (animationId) {
             case 0: {
-                sprite.stats[this.xIndex] = 0;
-                sprite.stats[this.yIndex] = 0;
+                sprite.stats[this.STAT_STEP_X] = 0;
+                sprite.stats[this.STAT_STEP_Y] = 0;
                 break;
             }
             case 2: {
                 if (sprite.flipBits == 0) {
-                    sprite.stats[this.xIndex] = 1;
+                    sprite.stats[this.STAT_STEP_X] = 1;
                     break;
                 }
-                sprite.stats[this.xIndex] = -1;
+                sprite.stats[this.STAT_STEP_X] = -1;
                 break;
             }
         }
@@ -6889,7 +6889,7 @@ public final class ConditionRegistry {
                 ex.printStackTrace();
             }
             // The hover sprite appears only when the gauge is full.
-            if (this.barValueB >= this.barMaxB) {
+            if (this.specialGauge >= this.barMaxB) {
                 this.spawnHoverSelected(TileMap.cameraX + (GameCanvas.width >> 1), TileMap.cameraY + 60);
             }
             this.clipY = GameCanvas.width;
@@ -6898,19 +6898,19 @@ public final class ConditionRegistry {
             this.applyActionCase(sprite, 12);
             this.startSpecialEffect(sprite);
             this.setState((byte)4);
-            sprite.stats[this.STAT_LEVEL_A] = 0;
+            sprite.stats[this.STAT_CHARGE] = 0;
         }
         // Runs on every call, even while the timer blocks the rest: the x stat is set to the
         // facing sign.
-        sprite.stats[this.xIndex] = ((sprite.flipBits == 0) ? 1 : -1);
+        sprite.stats[this.STAT_STEP_X] = ((sprite.flipBits == 0) ? 1 : -1);
     }
 
     private void loadStageBanner() {
         // Needs a gauge of at least 100 and an expired stateA timer. During firstRun the gauge is
         // not emptied.
-        if (this.barValueB >= 100 && GameData.stateA <= 0) {
+        if (this.specialGauge >= 100 && GameData.stateA <= 0) {
             if (!this.firstRun) {
-                this.barValueB = 0;
+                this.specialGauge = 0;
             }
             this.attackPending = false;
             ConditionRegistry.autoFight = true;
@@ -6923,10 +6923,10 @@ public final class ConditionRegistry {
             this.startSpecialEffect(this.player);
             this.setState((byte)4);
             // Cleared first, so a failed load leaves the banner null instead of showing the
-            // previous name. Example: armorIndex 2 loads "/name2.png".
+            // previous name. Example: equippedWeaponId 2 loads "/name2.png".
             ConditionRegistry.fontImage = null;
             try {
-                ConditionRegistry.fontImage = Image.createImage(new StringBuffer().append("/").append("name").append(this.armorIndex).append(".png").toString());
+                ConditionRegistry.fontImage = Image.createImage(new StringBuffer().append("/").append("name").append(this.equippedWeaponId).append(".png").toString());
             }
             catch (IOException ex) {
                 ex.printStackTrace();
@@ -7042,19 +7042,19 @@ public final class ConditionRegistry {
             // Stats 3 and 4 are percentages of the maximums. Example: maxHp 200 and stats[3] 25
             // restore 50 health.
             this.barValueA += this.maxHp * this.bagItems[bagIndex].stats[3] / 100;
-            this.barValueB += this.barMaxB * this.bagItems[bagIndex].stats[4] / 100;
-            this.attackBaseX += this.bagItems[bagIndex].stats[5];
+            this.specialGauge += this.barMaxB * this.bagItems[bagIndex].stats[4] / 100;
+            this.baseMaxHp += this.bagItems[bagIndex].stats[5];
             this.pointerY -= this.bagItems[bagIndex].stats[6];
-            this.baseY2 += this.bagItems[bagIndex].stats[7];
-            this.bonusDefense += this.bagItems[bagIndex].stats[8];
+            this.baseAttack += this.bagItems[bagIndex].stats[7];
+            this.baseDefense += this.bagItems[bagIndex].stats[8];
             // Stats are recomputed before the clamping below, so the caps use the updated maxHp
             // and barMaxB.
             this.computeStats();
             if (this.barValueA > this.maxHp) {
                 this.barValueA = this.maxHp;
             }
-            if (this.barValueB > this.barMaxB) {
-                this.barValueB = this.barMaxB;
+            if (this.specialGauge > this.barMaxB) {
+                this.specialGauge = this.barMaxB;
             }
             --this.itemCounts[bagIndex];
             this.refreshFirstList();
@@ -7205,8 +7205,8 @@ public final class ConditionRegistry {
         zoneSprite.setAnimation(mapZone, 0);
     }
 	/*
-	 * Paints a map view. The screen is cleared, and the upper band, keyHoldTimer pixels tall, holds
-	 * every layer-1 sprite with id 24, painted at the camera position plus the halfW/halfH offset.
+	 * Paints a map view. The screen is cleared, and the upper band, mapScrollMaxY pixels tall, holds
+	 * every layer-1 sprite with id 24, painted at the camera position plus the mapScrollX/mapScrollY offset.
 	 * Objective markers, two pulsing red circles, sliding edge arrows and a legend band below are
 	 * drawn over it. State carries over between calls in public fields: the pulse radii, the arrow
 	 * frame timed by lastFrameTime, and currentZone. The images, buttonLabels, stageThresholds and the
@@ -7215,7 +7215,7 @@ public final class ConditionRegistry {
 
    public Sprite sprite;
    // Map point {x, y} of each node (scene id), relative to the view centre; indexed by
-   // Mission.objectives entries and by saveSlot. The constructor gives every scene a point.
+   // Mission.objectives entries and by currentSceneId. The constructor gives every scene a point.
    public int[][] offsetTable;
     /** Step of the side arrows per animation frame. */
    public int arrowStep;
@@ -7224,8 +7224,8 @@ public final class ConditionRegistry {
       g.setColor(0);
       g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
       // Limits map drawing to the top band. The legend later switches the clip to the band
-      // starting at y = keyHoldTimer.
-      g.setClip(0, 0, GameCanvas.width, this.keyHoldTimer);
+      // starting at y = mapScrollMaxY.
+      g.setClip(0, 0, GameCanvas.width, this.mapScrollMaxY);
       int lyr = 1;
 
       for(int ix = 0; ix < SpriteLayers.layers[lyr].length; ++ix) {
@@ -7238,7 +7238,7 @@ public final class ConditionRegistry {
                s.setAnimation(s.animationId, 0);
             }
 
-            s.setPosition(TileMap.cameraX + this.halfW, TileMap.cameraY + this.halfH);
+            s.setPosition(TileMap.cameraX + this.mapScrollX, TileMap.cameraY + this.mapScrollY);
             s.paint(g);
             // Each radius grows by one per paint and wraps back to 1 after holdCount. With
             // holdCount 8, inner goes 7, 8, 1, which gives the circles their pulse.
@@ -7279,27 +7279,27 @@ public final class ConditionRegistry {
                for(j = 0; Mission.getInstance().objectives != null && j < Mission.getInstance().objectives.length; ++j) {
                   // Anchor 3 is HCENTER|VCENTER, so each marker is centred on its table point
                   // shifted by the view offset.
-                  g.drawImage(this.bulletImage2, this.offsetTable[Mission.getInstance().objectives[j]][0] + this.halfW, this.offsetTable[Mission.getInstance().objectives[j]][1] + this.halfH, 3);
+                  g.drawImage(this.bulletImage2, this.offsetTable[Mission.getInstance().objectives[j]][0] + this.mapScrollX, this.offsetTable[Mission.getInstance().objectives[j]][1] + this.mapScrollY, 3);
                }
 
-               // 16711680 is 0xFF0000, pure red. Both circles share the saveSlot point and differ
+               // 16711680 is 0xFF0000, pure red. Both circles share the currentSceneId point and differ
                // only in radius.
-               GraphicsUtil.drawArcCentered(g, this.offsetTable[this.saveSlot][0] + this.halfW, this.offsetTable[this.saveSlot][1] + this.halfH, this.pulseRadiusInner, this.pulseRadiusInner, 0, 360, 16711680);
-               GraphicsUtil.drawArcCentered(g, this.offsetTable[this.saveSlot][0] + this.halfW, this.offsetTable[this.saveSlot][1] + this.halfH, this.pulseRadiusOuter, this.pulseRadiusOuter, 0, 360, 16711680);
+               GraphicsUtil.drawArcCentered(g, this.offsetTable[this.currentSceneId][0] + this.mapScrollX, this.offsetTable[this.currentSceneId][1] + this.mapScrollY, this.pulseRadiusInner, this.pulseRadiusInner, 0, 360, 16711680);
+               GraphicsUtil.drawArcCentered(g, this.offsetTable[this.currentSceneId][0] + this.mapScrollX, this.offsetTable[this.currentSceneId][1] + this.mapScrollY, this.pulseRadiusOuter, this.pulseRadiusOuter, 0, 360, 16711680);
                g.setColor(16777215);
                g.setFont(GameData.plainSmallFont);
                // Anchor 20 is TOP|LEFT, so the label sits at the top-left corner of the map band.
                g.drawString(this.buttonLabels[this.frameCounter], 0, 0, 20);
             } else if (this.cursorSpeed == 1) {
                for(j = 0; Mission.getInstance().objectives != null && j < Mission.getInstance().objectives.length; ++j) {
-                  g.drawImage(this.bulletImage2, this.offsetTable[Mission.getInstance().objectives[j]][0] + this.halfW, this.offsetTable[Mission.getInstance().objectives[j]][1] + this.halfH, 3);
+                  g.drawImage(this.bulletImage2, this.offsetTable[Mission.getInstance().objectives[j]][0] + this.mapScrollX, this.offsetTable[Mission.getInstance().objectives[j]][1] + this.mapScrollY, 3);
                }
 
                g.setColor(16777215);
                g.drawString(this.buttonLabels[this.currentZone], 0, 0, 20);
             } else if (this.cursorSpeed == 0) {
-               GraphicsUtil.drawArcCentered(g, this.offsetTable[this.saveSlot][0] + this.halfW, this.offsetTable[this.saveSlot][1] + this.halfH, this.pulseRadiusInner, this.pulseRadiusInner, 0, 360, 16711680);
-               GraphicsUtil.drawArcCentered(g, this.offsetTable[this.saveSlot][0] + this.halfW, this.offsetTable[this.saveSlot][1] + this.halfH, this.pulseRadiusOuter, this.pulseRadiusOuter, 0, 360, 16711680);
+               GraphicsUtil.drawArcCentered(g, this.offsetTable[this.currentSceneId][0] + this.mapScrollX, this.offsetTable[this.currentSceneId][1] + this.mapScrollY, this.pulseRadiusInner, this.pulseRadiusInner, 0, 360, 16711680);
+               GraphicsUtil.drawArcCentered(g, this.offsetTable[this.currentSceneId][0] + this.mapScrollX, this.offsetTable[this.currentSceneId][1] + this.mapScrollY, this.pulseRadiusOuter, this.pulseRadiusOuter, 0, 360, 16711680);
                g.setColor(16777215);
                g.drawString(this.buttonLabels[this.frameCounter], 0, 0, 20);
             }
@@ -7316,34 +7316,34 @@ public final class ConditionRegistry {
                this.lastFrameTime = nowMillis;
             }
 
-            if (this.halfW > 0) {
+            if (this.mapScrollX > 0) {
                // The x position is (animFrameMax - animFrame) * arrowStep. With max 3 and step 2,
                // frame 1 puts the arrow 4 px in, and frame 3 puts it at the edge, so the arrow
                // slides outward. Only the right half of arrowImage is drawn.
-               GraphicsUtil.drawRegionSafe(g, this.arrowImage, this.arrowImage.getWidth() >> 1, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), this.animFrameMax * this.arrowStep - this.animFrame * this.arrowStep, this.keyHoldTimer >> 1);
+               GraphicsUtil.drawRegionSafe(g, this.arrowImage, this.arrowImage.getWidth() >> 1, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), this.animFrameMax * this.arrowStep - this.animFrame * this.arrowStep, this.mapScrollMaxY >> 1);
             }
 
-            if (this.halfW < this.keyRepeatTimer) {
-               // Mirrors the left arrow against the right edge. It is shown only while halfW is
-               // below keyRepeatTimer, and the last argument selects transform 2.
-               GraphicsUtil.drawTransformedRegion(g, this.arrowImage, this.arrowImage.getWidth() >> 1, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), GameCanvas.width - (this.arrowImage.getWidth() >> 1) + this.animFrame * this.arrowStep - this.animFrameMax * this.arrowStep, this.keyHoldTimer >> 1, 2);
+            if (this.mapScrollX < this.mapScrollMaxX) {
+               // Mirrors the left arrow against the right edge. It is shown only while mapScrollX is
+               // below mapScrollMaxX, and the last argument selects transform 2.
+               GraphicsUtil.drawTransformedRegion(g, this.arrowImage, this.arrowImage.getWidth() >> 1, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), GameCanvas.width - (this.arrowImage.getWidth() >> 1) + this.animFrame * this.arrowStep - this.animFrameMax * this.arrowStep, this.mapScrollMaxY >> 1, 2);
             }
 
-            if (this.halfH > 0) {
+            if (this.mapScrollY > 0) {
                // Shift binds after subtraction, so x is (width - image height) / 2, centring the
                // arrow horizontally.
                GraphicsUtil.drawTransformedRegion(g, this.arrowImage, this.arrowImage.getWidth() >> 1, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), GameCanvas.width - this.arrowImage.getHeight() >> 1, this.animFrameMax * this.arrowStep - this.animFrame * this.arrowStep, 6);
             }
 
-            if (this.halfH < this.keyHoldTimer) {
+            if (this.mapScrollY < this.mapScrollMaxY) {
                // The y position starts one image height above the band's bottom and slides down
                // toward it as animFrame rises.
-               GraphicsUtil.drawTransformedRegion(g, this.arrowImage, this.arrowImage.getWidth() >> 1, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), GameCanvas.width - this.arrowImage.getHeight() >> 1, this.keyHoldTimer - this.arrowImage.getHeight() + this.animFrame * this.arrowStep - this.animFrameMax * this.arrowStep, 4);
+               GraphicsUtil.drawTransformedRegion(g, this.arrowImage, this.arrowImage.getWidth() >> 1, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), GameCanvas.width - this.arrowImage.getHeight() >> 1, this.mapScrollMaxY - this.arrowImage.getHeight() + this.animFrame * this.arrowStep - this.animFrameMax * this.arrowStep, 4);
             }
 
             // The legend uses the same pulse radii, centred holdCount to the right of and below
             // panelX/panelY.
-            g.setClip(0, this.keyHoldTimer, GameCanvas.width, this.panelHeight);
+            g.setClip(0, this.mapScrollMaxY, GameCanvas.width, this.panelHeight);
             GraphicsUtil.drawArcCentered(g, this.panelX + this.holdCount, this.panelY + this.holdCount, this.pulseRadiusInner, this.pulseRadiusInner, 0, 360, 16711680);
             GraphicsUtil.drawArcCentered(g, this.panelX + this.holdCount, this.panelY + this.holdCount, this.pulseRadiusOuter, this.pulseRadiusOuter, 0, 360, 16711680);
             g.setColor(16777215);
@@ -7744,9 +7744,9 @@ public final class ConditionRegistry {
 					GameData.primaryPanel.drawText(g, this.header, oldX, 40, 20);
 					StringBuffer oldName = new StringBuffer();
 					if (this.effectIndex2 == 2) {
-						oldName.append(this.weaponNames[this.armorIndex]);
+						oldName.append(this.weaponNames[this.equippedWeaponId]);
 					} else if (this.effectIndex2 == 3) {
-						oldName.append(this.armorNames[this.boostType]);
+						oldName.append(this.armorNames[this.equippedArmorId]);
 					}
 					int lineStep = GameData.primaryPanel.lineHeight + 1;
 					GameData.primaryPanel.drawText(g, oldName.toString(), oldX, 60, 20);
@@ -7763,18 +7763,18 @@ public final class ConditionRegistry {
 						int skillY = defenseY + lineStep;
 						GameData.primaryPanel.drawText(g, this.labelSkillName, labelX, skillY, 20);
 						GameData.primaryPanel.drawText(g,
-								new StringBuffer().append("").append(this.attackDescs[this.armorIndex]).toString(), oldX,
+								new StringBuffer().append("").append(this.attackDescs[this.equippedWeaponId]).toString(), oldX,
 								skillY, 20);
 						int infoY = skillY + lineStep;
 						GameData.primaryPanel.drawText(g, this.infoText, labelX, infoY, 20);
 						GameData.primaryPanel.drawText(g,
-								new StringBuffer().append("").append(this.attackTips[this.armorIndex]).toString(), oldX,
+								new StringBuffer().append("").append(this.attackTips[this.equippedWeaponId]).toString(), oldX,
 								infoY, 20);
 					} else {
 						int itemY = defenseY + lineStep;
 						GameData.primaryPanel.drawText(g, this.labelItemName, labelX, itemY, 20);
 						// Armour shows its type in the value column, on the label's row.
-						GameData.primaryPanel.drawText(g, this.armorTypes[this.boostType], oldX, itemY, 20);
+						GameData.primaryPanel.drawText(g, this.armorTypes[this.equippedArmorId], oldX, itemY, 20);
 					}
 					GameData.primaryPanel.drawText(g, this.rightTitle, newX, 40, 20);
 					int newHpY = 60 + lineStep;
@@ -7793,13 +7793,13 @@ public final class ConditionRegistry {
 					if (this.effectIndex2 == 2) {
 						newMaxHp = this.maxHp;
 						newDefense = this.defense;
-						newAttack = this.attack - this.weaponItems[this.armorIndex].stats[3]
+						newAttack = this.attack - this.weaponItems[this.equippedWeaponId].stats[3]
 								+ this.weaponItems[this.chainAction].stats[3];
 					} else {
-						newMaxHp = this.maxHp - this.armorItems[this.boostType].stats[3]
+						newMaxHp = this.maxHp - this.armorItems[this.equippedArmorId].stats[3]
 								+ this.armorItems[this.aiMode].stats[3];
 						newAttack = this.attack;
-						newDefense = this.defense - this.armorItems[this.boostType].stats[4]
+						newDefense = this.defense - this.armorItems[this.equippedArmorId].stats[4]
 								+ this.armorItems[this.aiMode].stats[4];
 					}
 					int newAttackY = newHpY + lineStep;
@@ -8426,7 +8426,7 @@ public final class ConditionRegistry {
 	 * Paints one frame of a shop screen: a scrolling list of consumables, weapons or armor with
 	 * prices, a money and held-count strip, a description panel, and, for popup modes, a quantity
 	 * picker, an equipment comparison, a buy/cancel box or an alert drawn over the list. Everything is
-	 * driven by public fields that other code must set before painting: lastAction picks the screen,
+	 * driven by public fields that other code must set before painting: shopScreen picks the screen,
 	 * subMode remembers which list a popup came from, and each category keeps its own cursor
 	 * and scroll pair. Painting only reads this state. The one exception is the static
 	 * GraphicsUtil.font, which the confirmation boxes reassign and leave set.
@@ -8449,11 +8449,11 @@ public final class ConditionRegistry {
      * drawSideBars always runs last, after any popup.
      */
     private void paintContent(Graphics g) {
-        // The comparison's "before" column is what the player has on: the weapon at armorIndex
-        // and the armour at boostType.
-        equippedWeapon = armorIndex;
-        equippedArmor = boostType;
-        switch (this.lastAction) {
+        // The comparison's "before" column is what the player has on: the weapon at equippedWeaponId
+        // and the armour at equippedArmorId.
+        equippedWeapon = equippedWeaponId;
+        equippedArmor = equippedArmorId;
+        switch (this.shopScreen) {
         case 1:
         case 2:
         case 3:
@@ -8489,9 +8489,9 @@ public final class ConditionRegistry {
             int selRow = 0;
 
             // popups keep showing the list of the category they were opened from
-            byte subMode = this.lastAction;
-            if (4 == this.lastAction || 5 == this.lastAction ||
-                6 == this.lastAction || 7 == this.lastAction || 8 == this.lastAction) {
+            byte subMode = this.shopScreen;
+            if (4 == this.shopScreen || 5 == this.shopScreen ||
+                6 == this.shopScreen || 7 == this.shopScreen || 8 == this.shopScreen) {
                 subMode = this.subMode;
             }
             // Turns the category's cursor into an on-screen row. For example, chainAction 5 with
@@ -8714,7 +8714,7 @@ public final class ConditionRegistry {
                 GameData.primaryPanel.drawWrapped(g, GameTexts.armorDescriptions[selRow + scrollOff], descX + 15, descY + descH - 25, GameCanvas.width - (descX + 15) * 2);
             }
 
-            if (this.lastAction == 4) {
+            if (this.shopScreen == 4) {
                 // purchase quantity popup
                 int popH = GraphicsUtil.font.getHeight() * 4 + 50;
                 int popX = GameCanvas.width - 130 >> 1;
@@ -8729,7 +8729,7 @@ public final class ConditionRegistry {
                 int qtyX;
                 // Two-digit quantities start 3 px further left so the number stays roughly
                 // centered between the arrows.
-                if (quantity2 > 9) {
+                if (buyQuantity > 9) {
                     qtyX = leftArrowX + 22;
                 } else {
                     qtyX = leftArrowX + 25;
@@ -8743,20 +8743,20 @@ public final class ConditionRegistry {
                 GraphicsUtil.drawTransformedRegion(g, arrowImage, arrowImage.getWidth() >> 1, 0,
                                                         arrowImage.getWidth() >> 1, arrowImage.getHeight(),
                                                         rightArrowX, rightArrowY, 2);
-                GameData.primaryPanel.drawText(g, new StringBuffer().append("").append(quantity2).toString(), qtyX, qtyY, 20);
+                GameData.primaryPanel.drawText(g, new StringBuffer().append("").append(buyQuantity).toString(), qtyX, qtyY, 20);
                 int priceLabelX = leftArrowX - 15;
                 int priceLabelY = arrowY + GameData.primaryPanel.lineHeight + 4;
                 GameData.primaryPanel.drawText(g, costLabel, priceLabelX, priceLabelY, 20);
                 int costValue;
-                // Total cost is unit price times quantity2. For example, price 30 with
+                // Total cost is unit price times buyQuantity. For example, price 30 with
                 // quantity 4 gives 120, which turns to the warning color if gold is 100.
                 // The extra rows take the last weapon's or last armor's price.
                 if (consumableCursor == bagItems.length) {
-                    costValue = weaponItems[weaponItems.length - 1].stats[1] * quantity2;
+                    costValue = weaponItems[weaponItems.length - 1].stats[1] * buyQuantity;
                 } else if (consumableCursor == bagItems.length + 1) {
-                    costValue = armorItems[armorItems.length - 1].stats[1] * quantity2;
+                    costValue = armorItems[armorItems.length - 1].stats[1] * buyQuantity;
                 } else {
-                    costValue = bagItems[selRow + scrollOff].stats[1] * quantity2;
+                    costValue = bagItems[selRow + scrollOff].stats[1] * buyQuantity;
                 }
                 // total cost turns to the warning color when the money does not cover it
                 if (costValue > gold) {
@@ -8773,7 +8773,7 @@ public final class ConditionRegistry {
                 g.setColor(ScreenEffects.colors[2]);
                 // The highlight goes behind one of the two button rows; both labels are then drawn
                 // on top.
-                if (actionStep == 1) {
+                if (quantityButtonFocus == 1) {
                     g.fillRect(btnX, btnY, GameData.primaryPanel.measureWidth(confirmHighlightText), GameData.primaryPanel.lineHeight);
                 } else {
                     g.fillRect(cancelX, cancelY, GameData.primaryPanel.measureWidth(cancelLabel), GameData.primaryPanel.lineHeight);
@@ -8782,7 +8782,7 @@ public final class ConditionRegistry {
                 GameData.primaryPanel.drawText(g, cancelLabel, cancelX, cancelY, 20);
                 break;
             }
-            if (this.lastAction == 7) {
+            if (this.shopScreen == 7) {
                 // The comparison panel appears only for the two extra rows, that is, a weapon or
                 // armor bought from the consumable list. Plain consumables get the small box
                 // further down.
@@ -8969,15 +8969,15 @@ public final class ConditionRegistry {
             }
             // Modes 5, 6 and 8 draw only a message over the list. Only mode 5 passes a non-zero
             // color value to showAlert.
-            if (this.lastAction == 5) {
+            if (this.shopScreen == 5) {
                 showAlert(g, "武勋数不够！", 16711680);
                 break;
             }
-            if (this.lastAction == 6) {
+            if (this.shopScreen == 6) {
                 showAlert(g, "购买成功！", 0);
                 break;
             }
-            if (8 == this.lastAction) {
+            if (8 == this.shopScreen) {
                 showAlert(g, "您已经购买了此道具", 0);
             }
             break;
@@ -8990,7 +8990,7 @@ public final class ConditionRegistry {
     }
 	/*
 	 * Runs a purchase menu and draws a set of full-screen menu pages. updateMenuInput is a state
-	 * machine keyed on lastAction. State 0 picks one of three lists through holdAction, states 1–3
+	 * machine keyed on shopScreen. State 0 picks one of three lists through shopMenuRow, states 1–3
 	 * move a scrolling cursor in each list, and state 4 sets a quantity and checks affordability.
 	 * State 7 is a two-button prompt, state 6 performs the purchase, and states 5 and 8 wait to be
 	 * dismissed; subMode records which list to go back to. paintScreen draws by inputPhase and shares
@@ -9093,25 +9093,25 @@ public final class ConditionRegistry {
     }
 
     /**
-     * Reads the held keys once per call and advances lastAction; each arrow-key move calls
+     * Reads the held keys once per call and advances shopScreen; each arrow-key move calls
      * primaryPanel.resetScroll so the panel redraws.
      */
     private void updateMenuInput() {
-        switch (lastAction) {
+        switch (shopScreen) {
             case 0:
-                // Either mask enters the list for the current top-level choice: holdAction 0, 1, 2
+                // Either mask enters the list for the current top-level choice: shopMenuRow 0, 1, 2
                 // gives state 1, 2, 3.
                 if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
-                    lastAction = (byte) (0 + holdAction + 1);
+                    shopScreen = (byte) (0 + shopMenuRow + 1);
                 } else if (GameCanvas.isKeyHeld(4100)) {
-                    if (holdAction > 0) {
-                        holdAction--;
+                    if (shopMenuRow > 0) {
+                        shopMenuRow--;
                     }
                     GameData.primaryPanel.resetScroll();
                     return;
                 } else if (GameCanvas.isKeyHeld(8448)) {
-                    if (holdAction < 2) {
-                        holdAction++;
+                    if (shopMenuRow < 2) {
+                        shopMenuRow++;
                     }
                     GameData.primaryPanel.resetScroll();
                     return;
@@ -9124,7 +9124,7 @@ public final class ConditionRegistry {
                     setState((byte) 0);
                     consumableScroll = 0;
                     consumableCursor = 0;
-                    quantity2 = 1;
+                    buyQuantity = 1;
                     break;
                 } else if (!GameCanvas.isKeyHeld(262176) && !GameCanvas.isKeyHeld(65536)) {
                     if (GameCanvas.isKeyHeld(4100)) {
@@ -9157,41 +9157,41 @@ public final class ConditionRegistry {
                     break;
                 } else if (consumableCursor == itemNameGlyphs.length) {
                     if (weaponCounts[weaponItems.length - 1] > 0) {
-                        lastAction = 8;
+                        shopScreen = 8;
                     } else if (canAffordItem((byte) (weaponItems.length - 1), 1)) {
-                        lastAction = 7;
-                        quantity2 = 1;
+                        shopScreen = 7;
+                        buyQuantity = 1;
                     } else {
-                        lastAction = 5;
+                        shopScreen = 5;
                     }
                 } else if (consumableCursor == itemNameGlyphs.length + 1) {
                     if (armorCounts[armorItems.length - 1] > 0) {
-                        lastAction = 8;
+                        shopScreen = 8;
                     } else if (canAffordSkill((byte) (armorItems.length - 1), 1)) {
-                        lastAction = 7;
-                        quantity2 = 1;
+                        shopScreen = 7;
+                        buyQuantity = 1;
                     } else {
-                        lastAction = 5;
+                        shopScreen = 5;
                     }
                 } else {
                     // Ordinary rows go to the quantity step first, and do not jump straight to the
                     // prompt.
-                    lastAction = 4;
+                    shopScreen = 4;
                 }
-                // subMode and actionStep are set for every selection branch above, so states 4–8
+                // subMode and quantityButtonFocus are set for every selection branch above, so states 4–8
                 // know which list they came from.
                 subMode = 1;
-                actionStep = 1;
+                quantityButtonFocus = 1;
                 break;
             case 2:
                 if (GameCanvas.isKeyHeld(131072)) {
-                    lastAction = 0;
+                    shopScreen = 0;
                     break;
                 } else {
                     if (GameCanvas.isKeyHeld(262176)) {
-                        lastAction = 4;
+                        shopScreen = 4;
                         subMode = 2;
-                        actionStep = 1;
+                        quantityButtonFocus = 1;
                         break;
                     }
                     if (GameCanvas.isKeyHeld(4100)) {
@@ -9220,13 +9220,13 @@ public final class ConditionRegistry {
                 }
             case 3:
                 if (GameCanvas.isKeyHeld(131072)) {
-                    lastAction = 0;
+                    shopScreen = 0;
                     break;
                 } else {
                     if (GameCanvas.isKeyHeld(262176)) {
-                        lastAction = 4;
+                        shopScreen = 4;
                         subMode = 3;
-                        actionStep = 1;
+                        quantityButtonFocus = 1;
                         break;
                     }
                     if (GameCanvas.isKeyHeld(4100)) {
@@ -9257,83 +9257,83 @@ public final class ConditionRegistry {
                 // Backing out of the quantity step goes to the list it came from and resets the
                 // quantity.
                 if (GameCanvas.isKeyHeld(131072)) {
-                    lastAction = subMode;
-                    quantity2 = 1;
+                    shopScreen = subMode;
+                    buyQuantity = 1;
                 } else if (GameCanvas.isKeyHeld(262176)) {
-                    if (actionStep == 2) {
-                        lastAction = subMode;
-                        quantity2 = 1;
-                    } else if (actionStep == 1) {
+                    if (quantityButtonFocus == 2) {
+                        shopScreen = subMode;
+                        buyQuantity = 1;
+                    } else if (quantityButtonFocus == 1) {
                         // Checks affordability with the chosen quantity for the first list, and
                         // with quantity 1 for the second and third lists. The outcome picks prompt
                         // state 7 or message state 5.
                         switch (subMode) {
                             case 1:
                                 if (consumableCursor == bagItems.length) {
-                                    if (canAffordItem((byte) (weaponItems.length - 1), quantity2)) {
-                                        lastAction = 7;
+                                    if (canAffordItem((byte) (weaponItems.length - 1), buyQuantity)) {
+                                        shopScreen = 7;
                                     } else {
-                                        lastAction = 5;
+                                        shopScreen = 5;
                                     }
                                 } else if (consumableCursor == bagItems.length + 1) {
-                                    if (canAffordSkill((byte) (armorItems.length - 1), quantity2)) {
-                                        lastAction = 7;
+                                    if (canAffordSkill((byte) (armorItems.length - 1), buyQuantity)) {
+                                        shopScreen = 7;
                                     } else {
-                                        lastAction = 5;
+                                        shopScreen = 5;
                                     }
-                                } else if (canAfford(consumableCursor, quantity2)) {
-                                    lastAction = 7;
+                                } else if (canAfford(consumableCursor, buyQuantity)) {
+                                    shopScreen = 7;
                                     buttonFocus = 0;
                                 } else {
-                                    lastAction = 5;
+                                    shopScreen = 5;
                                 }
-                                actionStep = 2;
+                                quantityButtonFocus = 2;
                                 break;
                             case 2:
                                 if (canAffordItem(chainAction, 1)) {
-                                    lastAction = 7;
+                                    shopScreen = 7;
                                     buttonFocus = 0;
                                 } else {
-                                    lastAction = 5;
+                                    shopScreen = 5;
                                 }
                                 break;
                             case 3:
                                 if (canAffordSkill(aiMode, 1)) {
-                                    lastAction = 7;
+                                    shopScreen = 7;
                                     buttonFocus = 0;
                                 } else {
-                                    lastAction = 5;
+                                    shopScreen = 5;
                                 }
                                 break;
                         }
-                        actionStep = 2;
+                        quantityButtonFocus = 2;
                     }
                 }
                 // Runs in the same call as the check above, so a held 4100 or 8448 mask toggles
-                // actionStep between 1 and 2 independently of a selection.
+                // quantityButtonFocus between 1 and 2 independently of a selection.
                 if (GameCanvas.isKeyHeld(4100)) {
-                    actionStep = actionStep == 1 ? 2 : 1;
+                    quantityButtonFocus = quantityButtonFocus == 1 ? 2 : 1;
                     break;
                 } else {
                     if (GameCanvas.isKeyHeld(8448)) {
-                        actionStep = actionStep == 1 ? 2 : 1;
+                        quantityButtonFocus = quantityButtonFocus == 1 ? 2 : 1;
                         break;
                     }
                     if (GameCanvas.isKeyTapped(16400)) {
-                        // Wraps below 1 to the maximum; e.g. coinSlot 10 and itemCounts[cursor] 7
+                        // Wraps below 1 to the maximum; e.g. maxItemCount 10 and itemCounts[cursor] 7
                         // give a maximum of 3, so going down from 1 lands on 3.
-                        quantity2--;
-                        if (quantity2 < 1) {
-                            quantity2 = (byte) (coinSlot - itemCounts[consumableCursor]);
+                        buyQuantity--;
+                        if (buyQuantity < 1) {
+                            buyQuantity = (byte) (maxItemCount - itemCounts[consumableCursor]);
                             break;
                         }
                     } else if (GameCanvas.isKeyTapped(32832)) {
                         // Wraps above the maximum back to 1; with the same numbers, going up from
                         // 3 lands on 1.
-                        quantity2++;
+                        buyQuantity++;
                         System.out.println(itemCounts[consumableCursor]);
-                        if (quantity2 > coinSlot - itemCounts[consumableCursor]) {
-                            quantity2 = 1;
+                        if (buyQuantity > maxItemCount - itemCounts[consumableCursor]) {
+                            buyQuantity = 1;
                             break;
                         }
                     }
@@ -9343,29 +9343,29 @@ public final class ConditionRegistry {
             case 8:
                 // Both message states wait for mask 65536 and then return to the list.
                 if (GameCanvas.isKeyHeld(65536)) {
-                    lastAction = subMode;
-                    quantity2 = 1;
+                    shopScreen = subMode;
+                    buyQuantity = 1;
                     break;
                 }
                 break;
             case 6:
-                // Commits the purchase: the first list repeats the buy quantity2 times, with the
+                // Commits the purchase: the first list repeats the buy buyQuantity times, with the
                 // helper chosen by row as in state 1, while the other two lists buy a single
                 // entry. It then resets the quantity and rebuilds every list through
                 // refreshAllLists.
                 if (GameCanvas.isKeyHeld(-1)) {
-                    lastAction = subMode;
+                    shopScreen = subMode;
                     if (subMode == 1) {
                         if (consumableCursor == bagItems.length) {
-                            for (int index2 = 0; index2 < quantity2; index2++) {
+                            for (int index2 = 0; index2 < buyQuantity; index2++) {
                                 buyItem((byte) (weaponItems.length - 1));
                             }
                         } else if (consumableCursor == bagItems.length + 1) {
-                            for (int index3 = 0; index3 < quantity2; index3++) {
+                            for (int index3 = 0; index3 < buyQuantity; index3++) {
                                 buySkill((byte) (armorItems.length - 1));
                             }
                         } else {
-                            for (int index = 0; index < quantity2; index++) {
+                            for (int index = 0; index < buyQuantity; index++) {
                                 buyUnitA(consumableCursor);
                             }
                         }
@@ -9374,17 +9374,17 @@ public final class ConditionRegistry {
                     } else if (subMode == 3) {
                         buySkill(aiMode);
                     }
-                    quantity2 = 1;
+                    buyQuantity = 1;
                     refreshAllLists();
                 }
                 break;
             case 7:
                 if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
                     if (buttonFocus == 0) {
-                        lastAction = 6;
+                        shopScreen = 6;
                     } else {
-                        lastAction = subMode;
-                        quantity2 = 1;
+                        shopScreen = subMode;
+                        buyQuantity = 1;
                     }
                 } else if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448)) {
                     // Two buttons, so focus flips between 0 and 1.
@@ -9393,8 +9393,8 @@ public final class ConditionRegistry {
                 // Tested after the selection keys, so when it is also held it overrides them and
                 // returns to the list.
                 if (GameCanvas.isKeyHeld(131072)) {
-                    lastAction = subMode;
-                    quantity2 = 1;
+                    shopScreen = subMode;
+                    buyQuantity = 1;
                     break;
                 }
                 break;
@@ -10207,12 +10207,12 @@ public final class ConditionRegistry {
 
     /**
      * While the flag at animSlot is set, stats[frameIndex] counts up until it passes
-     * stats[animIndex]; that frame clears the count and the flag and spawns nothing. Each earlier
+     * stats[STAT_EFFECT_FRAMES]; that frame clears the count and the flag and spawns nothing. Each earlier
      * frame spawns particle kind 18 for ids 1 and 5 to 8, 17 for id 4, and 16 for the rest.
      */
     private void tickHitEffect(Sprite sprite) {
         if (sprite.flags[animSlot]) {
-            if (++sprite.stats[frameIndex] > sprite.stats[animIndex]) {
+            if (++sprite.stats[frameIndex] > sprite.stats[STAT_EFFECT_FRAMES]) {
                 sprite.stats[frameIndex] = 0;
                 sprite.flags[animSlot] = false;
                 return;
@@ -10503,21 +10503,21 @@ public final class ConditionRegistry {
         }
         if (SpriteLayers.layers[5].length == 0) {
             if (firstRun && !paused && GameData.modeB == 0 && !autoFight && !allowSpecial) {
-                // Successive calls load "begin1" and then "begin2"; after fadeLevel reaches 2
+                // Successive calls load "begin1" and then "begin2"; after introScriptCount reaches 2
                 // nothing more loads.
-                if (fadeLevel == 0) {
+                if (introScriptCount == 0) {
                     startScript("begin1");
-                    fadeLevel = 1;
-                } else if (fadeLevel == 1) {
+                    introScriptCount = 1;
+                } else if (introScriptCount == 1) {
                     startScript("begin2");
-                    fadeLevel = 2;
+                    introScriptCount = 2;
                 }
-            } else if (blocked) {
+            } else if (challengeActive) {
                 // The battle resets, the player returns to the saved click point, and gold rises
                 // by 1000, 1500 or 5000 for menuCursor 0, 1 or 2 before the cursor goes back to 0.
                 resetBattle((byte) 24, (byte) -1);
                 player.setPosition(clickX, clickY);
-                blocked = false;
+                challengeActive = false;
                 dirty2 = true;
                 message = challengeRewardTexts[menuCursor];
                 if (menuCursor == 0) {
@@ -10797,22 +10797,22 @@ public final class ConditionRegistry {
 	}
 
 	/**
-	 * 根据精灵类型和 animDelay2 在其位置生成掉落精灵
+	 * 根据精灵类型和 enemyTier 在其位置生成掉落精灵
 	 * @param sprite 源角色精灵对象
 	 */
 	private void spawnTileSprites(Sprite sprite) {
-		// The source id and the animDelay2 tier (1, 2, or 3 and above) choose the drop types. For
-		// ids 1 to 7, an animDelay2 of 0 or below drops nothing. The second drop sits 5 px to the
+		// The source id and the enemyTier tier (1, 2, or 3 and above) choose the drop types. For
+		// ids 1 to 7, an enemyTier of 0 or below drops nothing. The second drop sits 5 px to the
 		// right of the first.
 		switch (sprite.spriteId) {
 			case 1:
-				if (animDelay2 == 1) {
+				if (enemyTier == 1) {
 					createSprite(sprite.x, sprite.y, 3);
 					createSprite(sprite.x + 5, sprite.y, 7);
-				} else if (animDelay2 == 2) {
+				} else if (enemyTier == 2) {
 					createSprite(sprite.x, sprite.y, 8);
 					createSprite(sprite.x + 5, sprite.y, 7);
-				} else if (animDelay2 >= 3) {
+				} else if (enemyTier >= 3) {
 					createSprite(sprite.x, sprite.y, 8);
 					createSprite(sprite.x + 5, sprite.y, 10);
 				}
@@ -10822,28 +10822,28 @@ public final class ConditionRegistry {
 				// rolls for types 4 to 6, and any other frame drops nothing.
 				if (sprite.lastFrame == 0 || sprite.lastFrame == 1) {
 					if (GameData.randomInRange(0, 4) == 0) {
-						if (animDelay2 == 1) createSprite(sprite.x, sprite.y, 0);
-						else if (animDelay2 == 2) createSprite(sprite.x, sprite.y, 1);
-						else if (animDelay2 >= 3) createSprite(sprite.x, sprite.y, 2);
+						if (enemyTier == 1) createSprite(sprite.x, sprite.y, 0);
+						else if (enemyTier == 2) createSprite(sprite.x, sprite.y, 1);
+						else if (enemyTier >= 3) createSprite(sprite.x, sprite.y, 2);
 					}
 				} else if (sprite.lastFrame == 2) {
 					if (GameData.randomInRange(0, 4) == 0) {
-						if (animDelay2 == 1) createSprite(sprite.x, sprite.y, 4);
-						else if (animDelay2 == 2) createSprite(sprite.x, sprite.y, 5);
-						else if (animDelay2 >= 3) createSprite(sprite.x, sprite.y, 6);
+						if (enemyTier == 1) createSprite(sprite.x, sprite.y, 4);
+						else if (enemyTier == 2) createSprite(sprite.x, sprite.y, 5);
+						else if (enemyTier >= 3) createSprite(sprite.x, sprite.y, 6);
 					}
 				}
 				break;
 			case 3:
-				if (animDelay2 == 1) {
+				if (enemyTier == 1) {
 					if (GameData.randomInRange(0, 3) == 0) {
 						createSprite(sprite.x, sprite.y, 1);
 					}
-				} else if (animDelay2 == 2) {
+				} else if (enemyTier == 2) {
 					if (GameData.randomInRange(0, 3) == 0) {
 						createSprite(sprite.x, sprite.y, 2);
 					}
-				} else if (animDelay2 >= 3) {
+				} else if (enemyTier >= 3) {
 					if (GameData.randomInRange(0, 3) == 0) {
 						createSprite(sprite.x, sprite.y, 3);
 					}
@@ -10851,55 +10851,55 @@ public final class ConditionRegistry {
 				break;
 			// The two rolls are independent, so id 4 can drop both items, one, or none.
 			case 4:
-				if (animDelay2 == 1) {
+				if (enemyTier == 1) {
 					if (GameData.randomInRange(0, 1) == 0) createSprite(sprite.x, sprite.y, 1);
 					if (GameData.randomInRange(0, 1) == 0) createSprite(sprite.x, sprite.y, 5);
-				} else if (animDelay2 == 2) {
+				} else if (enemyTier == 2) {
 					if (GameData.randomInRange(0, 2) == 0) createSprite(sprite.x, sprite.y, 2);
 					if (GameData.randomInRange(0, 4) == 0) createSprite(sprite.x, sprite.y, 6);
-				} else if (animDelay2 >= 3) {
+				} else if (enemyTier >= 3) {
 					if (GameData.randomInRange(0, 2) == 0) createSprite(sprite.x, sprite.y, 3);
 					if (GameData.randomInRange(0, 4) == 0) createSprite(sprite.x, sprite.y, 7);
 				}
 				break;
 			case 5:
-				if (animDelay2 == 1) {
+				if (enemyTier == 1) {
 					createSprite(sprite.x, sprite.y, 3);
 					createSprite(sprite.x + 5, sprite.y, 7);
-				} else if (animDelay2 == 2) {
+				} else if (enemyTier == 2) {
 					createSprite(sprite.x, sprite.y, 9);
 					createSprite(sprite.x + 5, sprite.y, 10);
-				} else if (animDelay2 >= 3) {
+				} else if (enemyTier >= 3) {
 					createSprite(sprite.x, sprite.y, 11);
 					createSprite(sprite.x + 5, sprite.y, 10);
 				}
 				break;
 			case 6:
-				if (animDelay2 == 1) {
+				if (enemyTier == 1) {
 					createSprite(sprite.x, sprite.y, 8);
 					createSprite(sprite.x + 5, sprite.y, 7);
-				} else if (animDelay2 == 2) {
+				} else if (enemyTier == 2) {
 					createSprite(sprite.x, sprite.y, 9);
 					createSprite(sprite.x + 5, sprite.y, 8);
-				} else if (animDelay2 >= 3) {
+				} else if (enemyTier >= 3) {
 					createSprite(sprite.x, sprite.y, 13);
 					createSprite(sprite.x + 5, sprite.y, 8);
 				}
 				break;
 			case 7:
-				if (animDelay2 == 1) {
+				if (enemyTier == 1) {
 					createSprite(sprite.x, sprite.y, 9);
 					createSprite(sprite.x + 5, sprite.y, 3);
-				} else if (animDelay2 == 2) {
+				} else if (enemyTier == 2) {
 					createSprite(sprite.x, sprite.y, 9);
 					createSprite(sprite.x + 5, sprite.y, 8);
-				} else if (animDelay2 >= 3) {
+				} else if (enemyTier >= 3) {
 					createSprite(sprite.x, sprite.y, 9);
 					createSprite(sprite.x + 5, sprite.y, 12);
 				}
 				break;
 			case 8:
-					// Id 8 ignores animDelay2 and always drops types 9 and 11.
+					// Id 8 ignores enemyTier and always drops types 9 and 11.
 					createSprite(sprite.x, sprite.y, 9);
 					createSprite(sprite.x + 5, sprite.y, 11);
 				break;
@@ -11103,10 +11103,10 @@ public final class ConditionRegistry {
 							// 检测与玩家的距离
 							if (Math.abs(player.x - sprite.x) < 50 && Math.abs(player.y - sprite.y) < 50) {
 								// Coins are always attracted. Other drops are attracted only while
-								// the bag count for their counter is below coinSlot; otherwise
+								// the bag count for their counter is below maxItemCount; otherwise
 								// collided is set. Every drop in range overwrites collided, so it
 								// reflects the last one checked.
-								if (sprite.animationId == 16 || sprite.animationId == 17 || sprite.animationId == 18 || itemCounts[sprite.counter] < coinSlot) {
+								if (sprite.animationId == 16 || sprite.animationId == 17 || sprite.animationId == 18 || itemCounts[sprite.counter] < maxItemCount) {
 									collided = false;
 									int dirX = 1;
 									if (player.x > sprite.x) {
@@ -11563,9 +11563,9 @@ public final class ConditionRegistry {
      * happens even when no entry is added.
      */
     private boolean addShortcutItem(int itemId) {
-        if (this.bufferLength == 0) {
+        if (this.firstPickupDone == 0) {
             this.setState((byte) 21);
-            this.bufferLength = 1;
+            this.firstPickupDone = 1;
         }
 
         // When setFlag accepts the id, the id is handed over at once through state 22 if
@@ -12351,18 +12351,18 @@ public final class ConditionRegistry {
             System.out.println("boss\u52a8\u4f5c\u65f6return\u51fa\u53bb\uff01");
             return;
         }
-        // USE_D is tested first, so a sprite carrying both flags takes action 5 and skips the
+        // KNOCKBACK_HIT is tested first, so a sprite carrying both flags takes action 5 and skips the
         // player-based reaction.
-        if (sprite.flags[USE_D]) {
+        if (sprite.flags[KNOCKBACK_HIT]) {
             applyDamage(sprite);
             applyActionCase(sprite, 5);
-        } else if (sprite.flags[USE_A]) {
-            // spriteId 27 takes no damage from a USE_A hit but still reacts and gets STAT_BONUS_C
+        } else if (sprite.flags[WAS_HIT]) {
+            // spriteId 27 takes no damage from a WAS_HIT hit but still reacts and gets STAT_HIT_LABEL_TIMER
             // set.
             if (sprite.spriteId != 27) {
                 applyDamage(sprite);
             }
-            sprite.stats[STAT_BONUS_C] = 25;
+            sprite.stats[STAT_HIT_LABEL_TIMER] = 25;
             // Default reaction: action 4 if the sprite is already in animation 4, otherwise action
             // 3. The player switch below calls applyActionCase again after this.
             switch (sprite.animationId) {
@@ -12541,8 +12541,8 @@ public final class ConditionRegistry {
         // Freeze countdown: returning here skips side effects, movement and stepFrame, so the
         // animation does not advance while the counter is above zero. A counter of 3 holds the
         // sprite for three updates.
-        if (sprite.tileData[FLAG_F] > 0) {
-            --sprite.tileData[FLAG_F];
+        if (sprite.tileData[FREEZE_TIMER] > 0) {
+            --sprite.tileData[FREEZE_TIMER];
             sprite.stepX = 0;
             sprite.stepY = 0;
             return;
@@ -12551,14 +12551,14 @@ public final class ConditionRegistry {
             case 0: {
                 // Idle and walking swap on the movement intent: any non-zero intent starts action
                 // 1, and zero on both axes returns to action 0.
-                if (sprite.stats[xIndex] != 0 || sprite.stats[yIndex] != 0) {
+                if (sprite.stats[STAT_STEP_X] != 0 || sprite.stats[STAT_STEP_Y] != 0) {
                     applyActionCase(sprite, 1);
                     break;
                 }
                 break;
             }
             case 1: {
-                if (sprite.stats[xIndex] == 0 && sprite.stats[yIndex] == 0) {
+                if (sprite.stats[STAT_STEP_X] == 0 && sprite.stats[STAT_STEP_Y] == 0) {
                     applyActionCase(sprite, 0);
                     break;
                 }
@@ -12592,8 +12592,8 @@ public final class ConditionRegistry {
                         chargeFlag = true;
                     }
                 }
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 performAttack();
                 if (sprite.spriteId == 27) {
                     // spriteId 27 also applies aura effects on every frame of animation 2.
@@ -12627,8 +12627,8 @@ public final class ConditionRegistry {
                 performAttack();
             }
             case 6: {
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 break;
             }
             case 8: {
@@ -12685,14 +12685,14 @@ public final class ConditionRegistry {
                         break;
                     }
                 }
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 performAttack();
                 break;
             }
             case 10: {
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 if (sprite.spriteId == 1) {
                     // spriteId 1 lays mines on frames 4, 6 and 8, three in one animation.
                     if (sprite.frameIndex == 4 || sprite.frameIndex == 6 || sprite.frameIndex == 8) {
@@ -12724,14 +12724,14 @@ public final class ConditionRegistry {
                 break;
             }
             case 12: {
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 break;
             }
             case 13: {
                 performAttack();
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 switch (sprite.spriteId) {
                     case 1: {
                         chargeFlag = true;
@@ -12777,8 +12777,8 @@ public final class ConditionRegistry {
                         break;
                     }
                 }
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 break;
             }
         }
@@ -12786,8 +12786,8 @@ public final class ConditionRegistry {
         // 0, so it clears both the intent and the step.
         switch (sprite.animationId) {
             case 4: {
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 sprite.stepX = 0;
                 sprite.stepY = 0;
             }
@@ -12799,35 +12799,35 @@ public final class ConditionRegistry {
             case 3: {
                 // Hit reaction push: the sprite moves 1 per frame in the direction given by
                 // flipBits (0 gives -1, any other value +1), with no motion on frame 0.
-                sprite.stats[xIndex] = ((sprite.flipBits == 0) ? -1 : 1);
+                sprite.stats[STAT_STEP_X] = ((sprite.flipBits == 0) ? -1 : 1);
                 if (sprite.frameIndex < 1) {
                     sprite.stepX = 0;
                 } else {
-                    sprite.stepX = sprite.stats[xIndex] * 1;
+                    sprite.stepX = sprite.stats[STAT_STEP_X] * 1;
                 }
                 sprite.stepY = 0;
                 break;
             }
             case 5: {
                 // Knockback slide that slows down by 2 each frame
-                sprite.stats[xIndex] = ((sprite.flipBits == 0) ? -1 : 1);
+                sprite.stats[STAT_STEP_X] = ((sprite.flipBits == 0) ? -1 : 1);
                 // With stats[STAT_TIME2] at 8 and flipBits 0, successive frames step -8, -6, -4,
                 // -2.
-                sprite.stepX = sprite.stats[xIndex] * sprite.stats[STAT_TIME2];
+                sprite.stepX = sprite.stats[STAT_STEP_X] * sprite.stats[STAT_TIME2];
                 sprite.stepY = 0;
                 sprite.stats[STAT_TIME2] -= 2;
                 break;
             }
             case 8: {
-                sprite.stepX = sprite.stats[xIndex] * 1;
+                sprite.stepX = sprite.stats[STAT_STEP_X] * 1;
                 sprite.stepY = 0;
                 break;
             }
             default: {
                 // Other animations move by intent times speed; intent 1 with speedY 2 gives stepY
                 // 2.
-                sprite.stepX = sprite.stats[xIndex] * speedX;
-                sprite.stepY = sprite.stats[yIndex] * speedY;
+                sprite.stepX = sprite.stats[STAT_STEP_X] * speedX;
+                sprite.stepY = sprite.stats[STAT_STEP_Y] * speedY;
                 break;
             }
         }
@@ -12884,14 +12884,14 @@ public final class ConditionRegistry {
             if (sprite.spriteId == 5 && sprite.animationId == 6) {
                 // On level 77 a defeated spriteId 5 is not killed. It returns to action 0, the
                 // next script is created, GameData.groupH and missionNumber each rise by one, and
-                // health is refilled to stats[STAT_MAX_B].
-                if (sprite.stats[healthSlot] <= 0 && this.level == 77) {
+                // health is refilled to stats[STAT_MAX_HEALTH].
+                if (sprite.stats[STAT_HEALTH] <= 0 && this.level == 77) {
                     applyActionCase(sprite, 0);
                     startNextTaskScript();
                     GameData.groupH++;
-                    sprite.stats[healthSlot] = sprite.stats[STAT_MAX_B];
+                    sprite.stats[STAT_HEALTH] = sprite.stats[STAT_MAX_HEALTH];
                     ++this.missionNumber;
-                } else if (sprite.stats[healthSlot] <= 0) {
+                } else if (sprite.stats[STAT_HEALTH] <= 0) {
                     applyActionCase(sprite, 7);
                 } else {
                     applyActionCase(sprite, 0);
@@ -12903,7 +12903,7 @@ public final class ConditionRegistry {
                 // the maximum, it becomes 72 so the event cannot fire again. The division is
                 // integer, so a maximum of 101 gives a threshold of 50. With autoFight or
                 // allowSpecial the method returns here and no next action is chosen.
-                if (sprite.stats[healthSlot] < sprite.stats[STAT_MAX_B] / 2 && this.missionNumber == 71) {
+                if (sprite.stats[STAT_HEALTH] < sprite.stats[STAT_MAX_HEALTH] / 2 && this.missionNumber == 71) {
                     if (this.allowSpecial || autoFight) {
                         return;
                     } else {
@@ -12916,13 +12916,13 @@ public final class ConditionRegistry {
                 } else {
                     // On level 72 a defeated spriteId 7 is refilled and sent into the next script
                     // instead of being killed, the same way as spriteId 5 on level 77.
-                    if (sprite.stats[healthSlot] <= 0 && this.level == 72) {
+                    if (sprite.stats[STAT_HEALTH] <= 0 && this.level == 72) {
                         ++this.missionNumber;
                         applyActionCase(sprite, 0);
                         startNextTaskScript();
                         GameData.groupH++;
-                        sprite.stats[healthSlot] = sprite.stats[STAT_MAX_B];
-                    } else if (sprite.stats[healthSlot] <= 0) {
+                        sprite.stats[STAT_HEALTH] = sprite.stats[STAT_MAX_HEALTH];
+                    } else if (sprite.stats[STAT_HEALTH] <= 0) {
                         applyActionCase(sprite, 7);
                     } else {
                         applyActionCase(sprite, 0);
@@ -12932,7 +12932,7 @@ public final class ConditionRegistry {
             }
             // Reached by any living sprite, or by any sprite not ending animation 6; a dead sprite
             // ending animation 6 skips this block and goes to the death handling below.
-            if (sprite.stats[healthSlot] > 0
+            if (sprite.stats[STAT_HEALTH] > 0
                     || sprite.animationId != 6) {
                 // End of animation 6 while alive: spriteId 1 goes straight into attack action 2,
                 // spriteId 5 into action 10, and others back to idle.
@@ -12998,15 +12998,15 @@ public final class ConditionRegistry {
                 applyActionCase(sprite, 7);
                 return;
             }
-            // First defeat of spriteId 1: the script named renwu0 is loaded, barValueB is zeroed,
+            // First defeat of spriteId 1: the script named renwu0 is loaded, specialGauge is zeroed,
             // firstRun is cleared and health is refilled, so the next defeat is final. With
             // autoFight or allowSpecial this step is skipped and no action is chosen.
             if (!this.allowSpecial && !autoFight) {
                 startScript("renwu0");
-                barValueB = 0;
+                specialGauge = 0;
                 firstRun = false;
                 applyActionCase(sprite, 0);
-                sprite.stats[healthSlot] = sprite.stats[STAT_MAX_B];
+                sprite.stats[STAT_HEALTH] = sprite.stats[STAT_MAX_HEALTH];
             }
         }
     }
@@ -13022,15 +13022,15 @@ public final class ConditionRegistry {
         if (sprite == null) {
             return;
         }
-        // Unlike updateSprite3, a USE_D hit here also sets STAT_BONUS_C to 25. applyActionAir is
+        // Unlike updateSprite3, a KNOCKBACK_HIT hit here also sets STAT_HIT_LABEL_TIMER to 25. applyActionAir is
         // always given a base id from 0 to 7.
-        if (sprite.flags[USE_D]) {
+        if (sprite.flags[KNOCKBACK_HIT]) {
             applyDamage(sprite);
-            sprite.stats[STAT_BONUS_C] = 25;
+            sprite.stats[STAT_HIT_LABEL_TIMER] = 25;
             applyActionAir(sprite, 5);
-        } else if (sprite.flags[USE_A]) {
+        } else if (sprite.flags[WAS_HIT]) {
             applyDamage(sprite);
-            sprite.stats[STAT_BONUS_C] = 25;
+            sprite.stats[STAT_HIT_LABEL_TIMER] = 25;
             // Default reaction keeps action 4 if the sprite is already in animation 4 of any
             // group, otherwise action 3.
             switch (sprite.animationId) {
@@ -13197,9 +13197,9 @@ public final class ConditionRegistry {
             }
         }
         // Same freeze countdown as in updateSprite3: nothing moves or animates until
-        // tileData[FLAG_F] reaches zero.
-        if (sprite.tileData[FLAG_F] > 0) {
-            --sprite.tileData[FLAG_F];
+        // tileData[FREEZE_TIMER] reaches zero.
+        if (sprite.tileData[FREEZE_TIMER] > 0) {
+            --sprite.tileData[FREEZE_TIMER];
             sprite.stepX = 0;
             sprite.stepY = 0;
             return;
@@ -13208,7 +13208,7 @@ public final class ConditionRegistry {
             case 0:
             case 8:
             case 16: {
-                if (sprite.stats[xIndex] != 0 || sprite.stats[yIndex] != 0) {
+                if (sprite.stats[STAT_STEP_X] != 0 || sprite.stats[STAT_STEP_Y] != 0) {
                     applyActionAir(sprite, 1);
                     break;
                 }
@@ -13217,7 +13217,7 @@ public final class ConditionRegistry {
             case 1:
             case 9:
             case 17: {
-                if (sprite.stats[xIndex] == 0 && sprite.stats[yIndex] == 0) {
+                if (sprite.stats[STAT_STEP_X] == 0 && sprite.stats[STAT_STEP_Y] == 0) {
                     applyActionAir(sprite, 0);
                     break;
                 }
@@ -13229,27 +13229,27 @@ public final class ConditionRegistry {
                 if (sprite.spriteId == 3 && sprite.frameIndex == 2) {
                     this.addEffect(sprite.x, sprite.y, sprite.flipBits, 1);
                 }
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 this.performAttack();
                 break;
             }
             case 6:
             case 14:
             case 22: {
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 break;
             }
             case 10: {
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 this.performAttack();
                 break;
             }
             case 18: {
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 if (sprite.frameIndex == 2) {
                     this.addEffect(sprite.x, sprite.y, sprite.flipBits, 0);
                 }
@@ -13263,8 +13263,8 @@ public final class ConditionRegistry {
             case 4:
             case 12:
             case 20: {
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 sprite.stepX = 0;
                 sprite.stepY = 0;
             }
@@ -13280,11 +13280,11 @@ public final class ConditionRegistry {
             case 19: {
                 // The hit reaction push is 2 per frame here, twice the push in updateSprite3,
                 // again with no motion on frame 0.
-                sprite.stats[xIndex] = ((sprite.flipBits == 0) ? -1 : 1);
+                sprite.stats[STAT_STEP_X] = ((sprite.flipBits == 0) ? -1 : 1);
                 if (sprite.frameIndex < 1) {
                     sprite.stepX = 0;
                 } else {
-                    sprite.stepX = sprite.stats[xIndex] * 2;
+                    sprite.stepX = sprite.stats[STAT_STEP_X] * 2;
                 }
                 sprite.stepY = 0;
                 break;
@@ -13293,15 +13293,15 @@ public final class ConditionRegistry {
             case 13:
             case 21: {
                 // Knockback slide that slows down by 2 each frame
-                sprite.stats[xIndex] = ((sprite.flipBits == 0) ? -1 : 1);
-                sprite.stepX = sprite.stats[xIndex] * sprite.stats[STAT_TIME2];
+                sprite.stats[STAT_STEP_X] = ((sprite.flipBits == 0) ? -1 : 1);
+                sprite.stepX = sprite.stats[STAT_STEP_X] * sprite.stats[STAT_TIME2];
                 sprite.stepY = 0;
                 sprite.stats[STAT_TIME2] -= 2;
                 break;
             }
             default: {
-                sprite.stepX = sprite.stats[xIndex] * speedX;
-                sprite.stepY = sprite.stats[yIndex] * speedY;
+                sprite.stepX = sprite.stats[STAT_STEP_X] * speedX;
+                sprite.stepY = sprite.stats[STAT_STEP_Y] * speedY;
                 break;
             }
         }
@@ -13332,11 +13332,11 @@ public final class ConditionRegistry {
                 }
                 positionSprite(sprite);
 
-            } else if ((sprite.stats[healthSlot] <= 0
+            } else if ((sprite.stats[STAT_HEALTH] <= 0
                     && sprite.animationId == 6)
-                    || (sprite.stats[healthSlot] <= 0
+                    || (sprite.stats[STAT_HEALTH] <= 0
                             && sprite.animationId == 14)
-                    || (sprite.stats[healthSlot] <= 0
+                    || (sprite.stats[STAT_HEALTH] <= 0
                             && sprite.animationId == 22)) {
                 // A sprite at zero or less health that ends animation 6, 14 or 22 takes death
                 // action 7.
@@ -13386,8 +13386,8 @@ public final class ConditionRegistry {
 
     // Resets the sprite and places it just off screen, on the side away from the player
     private void positionSprite(Sprite sprite) {
-        // When fireHeld is true nothing is reset, and the sprite stays where it died.
-        if (!this.fireHeld) {
+        // When chainedMissionDone is true nothing is reset, and the sprite stays where it died.
+        if (!this.chainedMissionDone) {
             // lastFrame 0, 1 or 2 selects the animation group starting at 0, 8 or 16, at frame 0;
             // any other value keeps the current animation.
             if (sprite.lastFrame == 0) {
@@ -13419,7 +13419,7 @@ public final class ConditionRegistry {
 	 * behaviour. update dispatches on GameData.modeA and screenMode, and updateGroupFive drives every
 	 * layer-5 sprite through canAct2's stun countdowns and then an AI routine chosen by spriteId. Each
 	 * AI routine either starts an attack through applyActionCase or applyActionAir, or, when its
-	 * FLAG_E think timer runs out, rerolls a movement state with rollNextState and applies it. Most
+	 * THINK_TIMER think timer runs out, rerolls a movement state with rollNextState and applies it. Most
 	 * byte fields are slot indices into each Sprite's stats and tileData arrays; any that are never
 	 * assigned index slot 0. The static fields are shared by every instance.
 	 */
@@ -13452,7 +13452,7 @@ public final class ConditionRegistry {
     /**
      * Applies the side effects of a ground action, then always starts the animation numbered by
      * the action at frame 0 and clears stopped. Actions 3, 4 and 5 spawn a pooled effect at the
-     * sprite and set FLAG_F to 2. Action 5 also sets STAT_TIME to 20, 4 increments counterSlot, 6
+     * sprite and set FREEZE_TIMER to 2. Action 5 also sets STAT_TIME to 20, 4 increments counterSlot, 6
      * clears it, and 0 and 9 zero the velocity. Actions without a case, such as 2 and 10, only
      * change the animation.
      */
@@ -13460,29 +13460,29 @@ public final class ConditionRegistry {
         switch (action) {
             case 5:
                 spawnFromPool(sprite.x, sprite.y);
-                sprite.tileData[FLAG_F] = 2;
+                sprite.tileData[FREEZE_TIMER] = 2;
                 sprite.stats[STAT_TIME] = 20;
                 break;
             case 6:
                 sprite.stats[counterSlot] = 0;
                 break;
             case 9:
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 break;
             case 4:
                 sprite.stats[counterSlot]++;
                 spawnFromPool(sprite.x, sprite.y);
-                sprite.tileData[FLAG_F] = 2;
+                sprite.tileData[FREEZE_TIMER] = 2;
                 break;
             case 3:
                 // Action 3 becomes 4 when health has dropped below zero or animation 4 is already
                 // playing. The effect still spawns, but animation 4 is started instead of 3.
-                if (sprite.stats[healthSlot] < 0 || sprite.animationId == 4) {
+                if (sprite.stats[STAT_HEALTH] < 0 || sprite.animationId == 4) {
                     action = 4;
                 }
                 spawnFromPool(sprite.x, sprite.y);
-                sprite.tileData[FLAG_F] = 2;
+                sprite.tileData[FREEZE_TIMER] = 2;
                 break;
             case 11:
                 // Only spriteId 7 is moved. If the player's flipBits is 0 (facing +x), the sprite
@@ -13502,8 +13502,8 @@ public final class ConditionRegistry {
                 }
                 break;
             case 0:
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 break;
             default:
                 break;
@@ -13523,7 +13523,7 @@ public final class ConditionRegistry {
             case 21:
             case 13:
                 spawnFromPool(sprite.x, sprite.y);
-                sprite.tileData[FLAG_F] = 2;
+                sprite.tileData[FREEZE_TIMER] = 2;
                 sprite.stats[STAT_TIME] = 20;
                 break;
             case 6:
@@ -13534,26 +13534,26 @@ public final class ConditionRegistry {
             case 0:
             case 8:
             case 16:
-                sprite.stats[xIndex] = 0;
-                sprite.stats[yIndex] = 0;
+                sprite.stats[STAT_STEP_X] = 0;
+                sprite.stats[STAT_STEP_Y] = 0;
                 break;
             case 4:
             case 20:
             case 12:
                 spawnFromPool(sprite.x, sprite.y);
                 sprite.stats[counterSlot]++;
-                sprite.tileData[FLAG_F] = 2;
+                sprite.tileData[FREEZE_TIMER] = 2;
                 break;
             case 3:
             case 11:
             case 19:
                 // The upgrade to action 4 happens before the offset is added, so with lastFrame 1
                 // the animation played is 12.
-                if (sprite.stats[healthSlot] < 0 || sprite.animationId == 4) {
+                if (sprite.stats[STAT_HEALTH] < 0 || sprite.animationId == 4) {
                     action = 4;
                 }
                 spawnFromPool(sprite.x, sprite.y);
-                sprite.tileData[FLAG_F] = 2;
+                sprite.tileData[FREEZE_TIMER] = 2;
                 break;
             default:
                 break;
@@ -13665,13 +13665,13 @@ public final class ConditionRegistry {
         if (1 == mission.type) {
             mission.onCollect(difficulty2);
         } else if (3 == mission.type) {
-            mission.onCondition(saveSlot, fireHeld);
+            mission.onCondition(currentSceneId, chainedMissionDone);
         } else if (4 == mission.type) {
-            mission.onPairDone(saveSlot, direction);
+            mission.onPairDone(currentSceneId, direction);
         } else if (5 == mission.type) {
-            mission.onTimerTick(saveSlot);
+            mission.onTimerTick(currentSceneId);
         } else if (6 == mission.type) {
-            mission.onSequenceStep(saveSlot);
+            mission.onSequenceStep(currentSceneId);
         }
 
         if (dirty2) {
@@ -13693,7 +13693,7 @@ public final class ConditionRegistry {
 
     /**
      * Ticks the combo, chain and animation countdowns, updates and turns the player, then refills
-     * the bar. The refill fires once frameTick exceeds 1000 / delay. With a delay of 50
+     * the bar. The refill fires once gaugeRegenTick exceeds 1000 / delay. With a delay of 50
      * the threshold is 20, so the refill runs on every 22nd call.
      */
     private void updateScroll() {
@@ -13725,16 +13725,16 @@ public final class ConditionRegistry {
         updateSprite2(player);
 
         tryTurn(player, dirX);
-        if (frameTick > 1000 / GameCanvas.delay ) {
-            barValueB = barValueB + enemyState;
-            frameTick = 0;
+        if (gaugeRegenTick > 1000 / GameCanvas.delay ) {
+            specialGauge = specialGauge + specialGaugeRegen;
+            gaugeRegenTick = 0;
 
             // Caps the gauge at barMaxB, so a refill never exceeds the maximum.
-            if (barValueB > barMaxB) {
-                barValueB = barMaxB;
+            if (specialGauge > barMaxB) {
+                specialGauge = barMaxB;
             }
         } else {
-            frameTick++;
+            gaugeRegenTick++;
         }
     }
 
@@ -13766,8 +13766,8 @@ public final class ConditionRegistry {
         finished2 = false;
         busy2 = false;
         cameraLocked = false;
-        bossAlive = false;
-        canMove = true;
+        gaugeFillStarted = false;
+        gaugeFillDone = true;
         exploded = false;
         blinkTick = 0;
         ScreenEffects.fadeAlpha = 0;
@@ -13775,16 +13775,16 @@ public final class ConditionRegistry {
     }
 
     /**
-     * Clears bossSpawned along with the USE_A and USE_D flags on enemies and the boss.
+     * Clears bossSpawned along with the WAS_HIT and KNOCKBACK_HIT flags on enemies and the boss.
      */
     private void clearFlagsAll() {
         bossSpawned = false;
         for (int i = 0; i < SpriteLayers.layers[5].length; i++) {
-            SpriteLayers.layers[5][i].flags[USE_A] = false;
-            SpriteLayers.layers[5][i].flags[USE_D] = false;
+            SpriteLayers.layers[5][i].flags[WAS_HIT] = false;
+            SpriteLayers.layers[5][i].flags[KNOCKBACK_HIT] = false;
         }
         if (bossSprite != null) {
-            bossSprite.flags[USE_A] = false;
+            bossSprite.flags[WAS_HIT] = false;
         }
     }
 
@@ -13898,7 +13898,7 @@ public final class ConditionRegistry {
     /**
      * While not paused, a boss with spriteId 27 applies its instant effects and adjacent attack
      * every frame, and its flyer AI is additionally gated by canAct2. Other bosses use hover AI.
-     * Movement and turning by stats[xIndex] run even while paused.
+     * Movement and turning by stats[STAT_STEP_X] run even while paused.
      */
     private void updateTarget() {
         if (bossSprite != null) {
@@ -13922,12 +13922,12 @@ public final class ConditionRegistry {
         }
 
         updateSprite3(bossSprite);
-        tryTurn(bossSprite, bossSprite.stats[xIndex]);
+        tryTurn(bossSprite, bossSprite.stats[STAT_STEP_X]);
         }
     }
 
     /**
-     * Flips the sprite to match its horizontal velocity: stats[xIndex] 1 means flipBits 0 and -1
+     * Flips the sprite to match its horizontal velocity: stats[STAT_STEP_X] 1 means flipBits 0 and -1
      * means flipBits 1. Turning happens only while animation 0, 1, 8, 9, 16 or 17 is playing, so
      * an attack or hit animation keeps its facing.
      */
@@ -13943,7 +13943,7 @@ public final class ConditionRegistry {
             return;
         }
 
-        if ((s.stats[xIndex] == 1 && s.flipBits == 1) || (s.stats[xIndex] == -1 && s.flipBits == 0)) {
+        if ((s.stats[STAT_STEP_X] == 1 && s.flipBits == 1) || (s.stats[STAT_STEP_X] == -1 && s.flipBits == 0)) {
             s.toggleFlip(1);
         }
     }
@@ -13998,7 +13998,7 @@ public final class ConditionRegistry {
 
                 if (isInReach(s) && (s.animationId != 2 && s.animationId != 10 && s.animationId != 11)) {
                     applyActionCase(s, 2);
-                } else if (isInHalfRange(s) && s.stats[STAT_LEVEL_A] >= 100
+                } else if (isInHalfRange(s) && s.stats[STAT_CHARGE] >= 100
                         && (s.animationId != 2 && s.animationId != 10 && s.animationId != 11)
                         && (allowSpecial || !autoFight)) {
 
@@ -14014,31 +14014,31 @@ public final class ConditionRegistry {
                         applyActionCase(s, 11);
                     }
                 } else {
-                    s.tileData[FLAG_E]--;
-                    if (s.tileData[FLAG_E] <= 0) {
+                    s.tileData[THINK_TIMER]--;
+                    if (s.tileData[THINK_TIMER] <= 0) {
 
-                        s.stats[STAT_NONE_B] = rollNextState(s);
+                        s.stats[STAT_MOVE_STATE] = rollNextState(s);
                         // Rerolls until the state suits the distance. Beyond a third of the screen
                         // width, state 3 is excluded; within it, including under 3 px, state 1 is
                         // excluded. On a 240 px screen the boundary is 80 px. The loops end only
                         // once rollNextState returns something else.
                         if (Math.abs(s.x - player.x) > GameCanvas.width / 3) {
 
-                            while(s.stats[STAT_NONE_B] == 3) {
-                                s.stats[STAT_NONE_B] = rollNextState(s);
+                            while(s.stats[STAT_MOVE_STATE] == 3) {
+                                s.stats[STAT_MOVE_STATE] = rollNextState(s);
                             }
                         } else if (Math.abs(s.x - player.x) < 3) {
 
-                            while(s.stats[STAT_NONE_B] == 1) {
-                                s.stats[STAT_NONE_B] = rollNextState(s);
+                            while(s.stats[STAT_MOVE_STATE] == 1) {
+                                s.stats[STAT_MOVE_STATE] = rollNextState(s);
                             }
                         } else if (Math.abs(s.x - player.x) <= GameCanvas.width / 3) {
 
-                            while(s.stats[STAT_NONE_B] == 1) {
-                                s.stats[STAT_NONE_B] = rollNextState(s);
+                            while(s.stats[STAT_MOVE_STATE] == 1) {
+                                s.stats[STAT_MOVE_STATE] = rollNextState(s);
                             }
                         }
-                        s.tileData[FLAG_E] = (byte)GameData.randomInRange(s.tileData[RATE_E] - 5, s.tileData[RATE_E]);
+                        s.tileData[THINK_TIMER] = (byte)GameData.randomInRange(s.tileData[THINK_TIMER_MAX] - 5, s.tileData[THINK_TIMER_MAX]);
 
                         applyMoveState(s);
                     }
@@ -14062,7 +14062,7 @@ public final class ConditionRegistry {
                     return;
                 }
 
-                if (isInPatrolRange(s) && s.stats[STAT_LEVEL_A] >= 100
+                if (isInPatrolRange(s) && s.stats[STAT_CHARGE] >= 100
                         && (s.animationId != 2 && s.animationId != 10 && s.animationId != 11)
                         && (allowSpecial || !autoFight)) {
 
@@ -14074,24 +14074,24 @@ public final class ConditionRegistry {
 
                     applyActionCase(s, 11);
                 } else {
-                    s.tileData[FLAG_E]--;
-                    if (s.tileData[FLAG_E] <= 0) {
+                    s.tileData[THINK_TIMER]--;
+                    if (s.tileData[THINK_TIMER] <= 0) {
 
-                        s.stats[STAT_NONE_B] = rollNextState(s);
+                        s.stats[STAT_MOVE_STATE] = rollNextState(s);
                         if (Math.abs(s.x - player.x) > GameCanvas.width / 3) {
 
-                            while(s.stats[STAT_NONE_B] == 3) {
-                                s.stats[STAT_NONE_B] = rollNextState(s);
+                            while(s.stats[STAT_MOVE_STATE] == 3) {
+                                s.stats[STAT_MOVE_STATE] = rollNextState(s);
                             }
                         } else if (Math.abs(s.x - player.x) < 3) {
 
                             // Only the under-3 px case excludes state 1, so between 3 px and a
                             // third of the width any rolled state is kept.
-                            while(s.stats[STAT_NONE_B] == 1) {
-                                s.stats[STAT_NONE_B] = rollNextState(s);
+                            while(s.stats[STAT_MOVE_STATE] == 1) {
+                                s.stats[STAT_MOVE_STATE] = rollNextState(s);
                             }
                         }
-                        s.tileData[FLAG_E] = (byte)GameData.randomInRange(s.tileData[RATE_E] - 5, s.tileData[RATE_E]);
+                        s.tileData[THINK_TIMER] = (byte)GameData.randomInRange(s.tileData[THINK_TIMER_MAX] - 5, s.tileData[THINK_TIMER_MAX]);
 
                         applyMoveState(s);
                     }
@@ -14110,7 +14110,7 @@ public final class ConditionRegistry {
                      return;
                  }
 
-                 if (isInSightRange(s) && s.stats[STAT_LEVEL_A] >= 100
+                 if (isInSightRange(s) && s.stats[STAT_CHARGE] >= 100
                          && (s.animationId != 2 && s.animationId != 10 && s.animationId != 11)
                          && (allowSpecial || !autoFight)) {
                      costSlot = 0;
@@ -14121,7 +14121,7 @@ public final class ConditionRegistry {
                      // When in reach and below a third of maximum health, a nonzero roll plays
                      // action 10 and a zero roll falls through to action 2. When healthier, a
                      // nonzero roll plays 2 and a zero roll plays 10.
-                     if (s.stats[healthSlot] < s.stats[STAT_MAX_B] / 3) {
+                     if (s.stats[STAT_HEALTH] < s.stats[STAT_MAX_HEALTH] / 3) {
 
                          int actionRoll = GameData.randomInRange(0, 4);
                          if (actionRoll != 0) {
@@ -14142,24 +14142,24 @@ public final class ConditionRegistry {
                      // 执行默认攻击
                      applyActionCase(s, 2);
                  } else {
-                     s.tileData[FLAG_E]--;
-                     if (s.tileData[FLAG_E] <= 0) {
+                     s.tileData[THINK_TIMER]--;
+                     if (s.tileData[THINK_TIMER] <= 0) {
 
-                         s.stats[STAT_NONE_B] = rollNextState(s);
+                         s.stats[STAT_MOVE_STATE] = rollNextState(s);
 
                          // 根据距离调整移动逻辑
                          if (Math.abs(s.x - player.x) > GameCanvas.width / 3) {
 
-                             while(s.stats[STAT_NONE_B] == 3) {
-                                 s.stats[STAT_NONE_B] = rollNextState(s);
+                             while(s.stats[STAT_MOVE_STATE] == 3) {
+                                 s.stats[STAT_MOVE_STATE] = rollNextState(s);
                              }
                          } else if (Math.abs(s.x - player.x) < 3) {
 
-                             while(s.stats[STAT_NONE_B] == 1) {
-                                 s.stats[STAT_NONE_B] = rollNextState(s);
+                             while(s.stats[STAT_MOVE_STATE] == 1) {
+                                 s.stats[STAT_MOVE_STATE] = rollNextState(s);
                              }
                          }
-                         s.tileData[FLAG_E] = (byte)GameData.randomInRange(s.tileData[RATE_E] - 5, s.tileData[RATE_E]);
+                         s.tileData[THINK_TIMER] = (byte)GameData.randomInRange(s.tileData[THINK_TIMER_MAX] - 5, s.tileData[THINK_TIMER_MAX]);
 
                          applyMoveState(s);
                      }
@@ -14189,7 +14189,7 @@ public final class ConditionRegistry {
                  }
              }
 
-             if (isInSightRange(s)  && s.stats[STAT_LEVEL_A] >= 100
+             if (isInSightRange(s)  && s.stats[STAT_CHARGE] >= 100
                      && (s.animationId != 2 && s.animationId != 10 && s.animationId != 11)
                      && (allowSpecial || !autoFight)) {
                  costSlot = 0;
@@ -14202,24 +14202,24 @@ public final class ConditionRegistry {
              } else if (isNearPlayerWide(s) && (s.animationId != 2 && s.animationId != 10 && s.animationId != 11)) {
                   applyActionCase(s, 10);
              } else {
-                 s.tileData[FLAG_E]--;
-                 if (s.tileData[FLAG_E] <= 0) {
+                 s.tileData[THINK_TIMER]--;
+                 if (s.tileData[THINK_TIMER] <= 0) {
 
-                     s.stats[STAT_NONE_B] = rollNextState(s);
+                     s.stats[STAT_MOVE_STATE] = rollNextState(s);
 
                      if (Math.abs(s.x - player.x) > GameCanvas.width / 3) {
 
-                         while(s.stats[STAT_NONE_B] == 3) {
-                             s.stats[STAT_NONE_B] = rollNextState(s);
+                         while(s.stats[STAT_MOVE_STATE] == 3) {
+                             s.stats[STAT_MOVE_STATE] = rollNextState(s);
                          }
                      } else if (Math.abs(s.x - player.x) < 3) {
 
-                         while(s.stats[STAT_NONE_B] == 1) {
-                             s.stats[STAT_NONE_B] = rollNextState(s);
+                         while(s.stats[STAT_MOVE_STATE] == 1) {
+                             s.stats[STAT_MOVE_STATE] = rollNextState(s);
                          }
 
                      }
-                     s.tileData[FLAG_E] = (byte)GameData.randomInRange(s.tileData[RATE_E] - 5, s.tileData[RATE_E]);
+                     s.tileData[THINK_TIMER] = (byte)GameData.randomInRange(s.tileData[THINK_TIMER_MAX] - 5, s.tileData[THINK_TIMER_MAX]);
 
                      applyMoveState(s);
                  }
@@ -14242,7 +14242,7 @@ public final class ConditionRegistry {
                      return;
                  }
 
-                 if (isInSightRange(s) && s.stats[STAT_LEVEL_A] >= 100
+                 if (isInSightRange(s) && s.stats[STAT_CHARGE] >= 100
                          && (s.animationId != 2 && s.animationId != 10 && s.animationId != 11)
                          && (allowSpecial || !autoFight)) {
                      costSlot = 0;
@@ -14251,7 +14251,7 @@ public final class ConditionRegistry {
                  } else if (isInReach(s) && (s.animationId != 2
                          && s.animationId != 10 && s.animationId != 11)) {
 
-                     if (s.stats[healthSlot] < s.stats[STAT_MAX_B] / 3) {
+                     if (s.stats[STAT_HEALTH] < s.stats[STAT_MAX_HEALTH] / 3) {
 
                          int actionRoll = GameData.randomInRange(0, 4);
                          if (actionRoll != 0) {
@@ -14278,24 +14278,24 @@ public final class ConditionRegistry {
 
                      applyActionCase(s, 2);
                  } else {
-                     s.tileData[FLAG_E]--;
-                     if (s.tileData[FLAG_E] <= 0) {
+                     s.tileData[THINK_TIMER]--;
+                     if (s.tileData[THINK_TIMER] <= 0) {
 
-                         s.stats[STAT_NONE_B] = rollNextState(s);
+                         s.stats[STAT_MOVE_STATE] = rollNextState(s);
 
                          if (Math.abs(s.x - player.x) > GameCanvas.width / 3) {
 
-                             while(s.stats[STAT_NONE_B] == 3) {
-                                 s.stats[STAT_NONE_B] = rollNextState(s);
+                             while(s.stats[STAT_MOVE_STATE] == 3) {
+                                 s.stats[STAT_MOVE_STATE] = rollNextState(s);
                              }
                          } else if (Math.abs(s.x - player.x) < 3) {
 
-                             while(s.stats[STAT_NONE_B] == 1) {
-                                 s.stats[STAT_NONE_B] = rollNextState(s);
+                             while(s.stats[STAT_MOVE_STATE] == 1) {
+                                 s.stats[STAT_MOVE_STATE] = rollNextState(s);
                              }
                          }
 
-                         s.tileData[FLAG_E] = (byte)GameData.randomInRange(s.tileData[RATE_E] - 5, s.tileData[RATE_E]);
+                         s.tileData[THINK_TIMER] = (byte)GameData.randomInRange(s.tileData[THINK_TIMER_MAX] - 5, s.tileData[THINK_TIMER_MAX]);
 
                          applyMoveState(s);
                      }
@@ -14305,9 +14305,9 @@ public final class ConditionRegistry {
     }
 
     /**
-     * While a busy animation plays, FLAG_E is pinned at 4, so once it ends the sprite aims on its
+     * While a busy animation plays, THINK_TIMER is pinned at 4, so once it ends the sprite aims on its
      * fourth frame (4, 3, 2, 1, 0). Otherwise action 2 is played when trackBoardActor reports a
-     * hit and no 2, 10 or 18 attack is running. This routine does not refill FLAG_E, so aimActor
+     * hit and no 2, 10 or 18 attack is running. This routine does not refill THINK_TIMER, so aimActor
      * is called on every frame the timer stays at 0 or below.
      */
     private void updateFlyer(Sprite s) {
@@ -14319,15 +14319,15 @@ public final class ConditionRegistry {
                  applyActionCase(s, 2);
              } else {
 
-                 s.tileData[FLAG_E]--;
-                 if (s.tileData[FLAG_E] <= 0) {
+                 s.tileData[THINK_TIMER]--;
+                 if (s.tileData[THINK_TIMER] <= 0) {
                      aimActor(s);
                      return;
                  }
                  return;
              }
          } else {
-             s.tileData[FLAG_E] = 4;
+             s.tileData[THINK_TIMER] = 4;
          }
     }
 
@@ -14343,13 +14343,13 @@ public final class ConditionRegistry {
             if (s.animationId != 3 && s.animationId != 5 && s.animationId != 4 && s.animationId != 6
                     && s.animationId != 7 && s.animationId != 8
                     && s.animationId != 13 && s.animationId != 14 && s.animationId != 12) {
-                s.tileData[FLAG_E]--;
-                if (s.tileData[FLAG_E] <= 0) {
+                s.tileData[THINK_TIMER]--;
+                if (s.tileData[THINK_TIMER] <= 0) {
 
                     aimActor(s);
                 }
             } else {
-                s.tileData[FLAG_E] = 4;
+                s.tileData[THINK_TIMER] = 4;
             }
         }
     }
@@ -14370,7 +14370,7 @@ public final class ConditionRegistry {
                     || s.animationId == 23 || s.animationId == 3 || s.animationId == 4 || s.animationId == 5
                     || s.animationId == 6 || s.animationId == 7 || s.animationId == 2 || s.animationId == 10
                     || s.animationId == 18) {
-                s.tileData[FLAG_E] = (byte)GameData.randomInRange(s.tileData[RATE_E] - 5, s.tileData[RATE_E]);
+                s.tileData[THINK_TIMER] = (byte)GameData.randomInRange(s.tileData[THINK_TIMER_MAX] - 5, s.tileData[THINK_TIMER_MAX]);
                 return;
             }
 
@@ -14382,20 +14382,20 @@ public final class ConditionRegistry {
                 return;
             }
 
-            s.tileData[FLAG_E]--;
-            if (s.tileData[FLAG_E] <= 0) {
+            s.tileData[THINK_TIMER]--;
+            if (s.tileData[THINK_TIMER] <= 0) {
 
-                s.stats[STAT_NONE_B] = rollNextState(s);
+                s.stats[STAT_MOVE_STATE] = rollNextState(s);
 
                 // Idle sprites apply only the under-3 px rule, so state 3 is never excluded for
                 // them at any distance.
                 if (Math.abs(s.x - player.x) < 3) {
 
-                    while(s.stats[STAT_NONE_B] == 1) {
-                        s.stats[STAT_NONE_B] = rollNextState(s);
+                    while(s.stats[STAT_MOVE_STATE] == 1) {
+                        s.stats[STAT_MOVE_STATE] = rollNextState(s);
                     }
                 }
-                s.tileData[FLAG_E] = (byte)GameData.randomInRange(s.tileData[RATE_E] - 5, s.tileData[RATE_E]);
+                s.tileData[THINK_TIMER] = (byte)GameData.randomInRange(s.tileData[THINK_TIMER_MAX] - 5, s.tileData[THINK_TIMER_MAX]);
 
                 applyMoveState(s);
             }
@@ -14405,8 +14405,8 @@ public final class ConditionRegistry {
 	 * mode reads keys through GameCanvas to move, attack, use items, talk to targets and open other
 	 * screens. Enemy actors are steered by a weighted random movement state (rollNextState,
 	 * applyMoveState), chosen whenever a per-actor countdown in tileData runs out. The resulting
-	 * direction is written into the actor's stats at xIndex and yIndex. Collision scans over
-	 * SpriteLayers set shared fields such as dirty3, target and gameOverFlag, which the input handlers
+	 * direction is written into the actor's stats at STAT_STEP_X and STAT_STEP_Y. Collision scans over
+	 * SpriteLayers set shared fields such as touchingTarget, target and onSavePoint, which the input handlers
 	 * read afterwards, so for the handlers to see current values the scans have to run earlier in the
 	 * frame. Story progress is kept as cursors in GameData that advance only when the current level
 	 * equals the next entry of a level table.
@@ -14450,7 +14450,7 @@ public final class ConditionRegistry {
  * Per-frame step for a roaming actor. It does nothing while paused or in special mode, and it
  * holds a fresh countdown during animations 18 to 23. When the player is within a screen width on
  * nearly the same row, it hands over to applyActionAir with 2. Otherwise it counts down
- * tileData[FLAG_E] and picks a new state at zero.
+ * tileData[THINK_TIMER] and picks a new state at zero.
  */
 private void patrolActor(final Sprite actor) {
         if (this.paused || isSpecialMode()) {
@@ -14458,27 +14458,27 @@ private void patrolActor(final Sprite actor) {
         }
         if (actor.animationId == 19 || actor.animationId == 20 || actor.animationId == 21 || actor.animationId == 22 || actor.animationId == 23 || actor.animationId == 18) {
             // Resetting instead of decrementing keeps the actor from rolling a new state
-            // mid-animation; with RATE_E at 20 the countdown becomes a value from 15 to 20.
-            actor.tileData[this.FLAG_E] = (byte)GameData.randomInRange(actor.tileData[this.RATE_E] - 5, actor.tileData[this.RATE_E]);
+            // mid-animation; with THINK_TIMER_MAX at 20 the countdown becomes a value from 15 to 20.
+            actor.tileData[this.THINK_TIMER] = (byte)GameData.randomInRange(actor.tileData[this.THINK_TIMER_MAX] - 5, actor.tileData[this.THINK_TIMER_MAX]);
             return;
         }
         if (isNearPlayer(actor)) {
             applyActionAir(actor, 2);
             return;
         }
-        --actor.tileData[this.FLAG_E];
+        --actor.tileData[this.THINK_TIMER];
         // When the countdown runs out, roll a new movement state and restart the countdown
-        if (actor.tileData[this.FLAG_E] <= 0) {
-            actor.stats[this.STAT_NONE_B] = rollNextState(actor);
+        if (actor.tileData[this.THINK_TIMER] <= 0) {
+            actor.stats[this.STAT_MOVE_STATE] = rollNextState(actor);
             // When the actor is already within 3 pixels of the player horizontally, state 1 (close
             // in horizontally) is rolled again, so the actor does not keep stepping across the
             // player's column.
             if (Math.abs(actor.x - this.player.x) < 3) {
-                while (actor.stats[this.STAT_NONE_B] == 1) {
-                    actor.stats[this.STAT_NONE_B] = rollNextState(actor);
+                while (actor.stats[this.STAT_MOVE_STATE] == 1) {
+                    actor.stats[this.STAT_MOVE_STATE] = rollNextState(actor);
                 }
             }
-            actor.tileData[this.FLAG_E] = (byte)GameData.randomInRange(actor.tileData[this.RATE_E] - 5, actor.tileData[this.RATE_E]);
+            actor.tileData[this.THINK_TIMER] = (byte)GameData.randomInRange(actor.tileData[this.THINK_TIMER_MAX] - 5, actor.tileData[this.THINK_TIMER_MAX]);
             // Directions change only here, so between rolls the actor keeps the step it was given.
             applyMoveState(actor);
         }
@@ -14493,24 +14493,24 @@ private void patrolActor(final Sprite actor) {
 private void aimActor(final Sprite actor) {
         if (Math.abs(actor.x - this.player.x) > GameCanvas.width >> 2) {
             if (actor.x > this.player.x) {
-                actor.stats[this.xIndex] = -1;
+                actor.stats[this.STAT_STEP_X] = -1;
             }
             else if (actor.x < this.player.x) {
-                actor.stats[this.xIndex] = 1;
+                actor.stats[this.STAT_STEP_X] = 1;
             }
             else {
-                actor.stats[this.xIndex] = 0;
+                actor.stats[this.STAT_STEP_X] = 0;
             }
         }
         if (Math.abs(actor.y - this.player.y) > 30) {
             if (actor.y > this.player.y) {
-                actor.stats[this.yIndex] = -1;
+                actor.stats[this.STAT_STEP_Y] = -1;
             }
             else if (actor.y < this.player.y) {
-                actor.stats[this.yIndex] = 1;
+                actor.stats[this.STAT_STEP_Y] = 1;
             }
             else {
-                actor.stats[this.yIndex] = 0;
+                actor.stats[this.STAT_STEP_Y] = 0;
             }
         }
     }
@@ -14521,37 +14521,37 @@ private void aimActor(final Sprite actor) {
  * other value leaves the directions unchanged.
  */
 private void applyMoveState(final Sprite actor) {
-        switch (actor.stats[this.STAT_NONE_B]) {
+        switch (actor.stats[this.STAT_MOVE_STATE]) {
             case 0: {
-                actor.stats[this.xIndex] = 0;
-                actor.stats[this.yIndex] = 0;
+                actor.stats[this.STAT_STEP_X] = 0;
+                actor.stats[this.STAT_STEP_Y] = 0;
               
                 break;
             }
             case 1: {
-                actor.stats[this.yIndex] = 0;
+                actor.stats[this.STAT_STEP_Y] = 0;
                 if (actor.x > this.player.x) {
-                    actor.stats[this.xIndex] = -1;
+                    actor.stats[this.STAT_STEP_X] = -1;
                 }
                 else if (actor.x < this.player.x) {
-                    actor.stats[this.xIndex] = 1;
+                    actor.stats[this.STAT_STEP_X] = 1;
                 }
                 else {
-                    actor.stats[this.xIndex] = 0;
+                    actor.stats[this.STAT_STEP_X] = 0;
                 }
               
                 break;
             }
             case 2: {
-                actor.stats[this.xIndex] = 0;
+                actor.stats[this.STAT_STEP_X] = 0;
                 if (actor.y > this.player.y) {
-                    actor.stats[this.yIndex] = -1;
+                    actor.stats[this.STAT_STEP_Y] = -1;
                 }
                 else if (actor.y < this.player.y) {
-                    actor.stats[this.yIndex] = 1;
+                    actor.stats[this.STAT_STEP_Y] = 1;
                 }
                 else {
-                    actor.stats[this.yIndex] = 0;
+                    actor.stats[this.STAT_STEP_Y] = 0;
                 }
               
                 break;
@@ -14559,8 +14559,8 @@ private void applyMoveState(final Sprite actor) {
             case 3: {
                 // The sign is reversed here: an actor right of the player gets +1 and keeps moving
                 // right, and equal x gives -1 rather than 0.
-                actor.stats[this.xIndex] = ((actor.x > this.player.x) ? 1 : -1);
-                actor.stats[this.yIndex] = 0;
+                actor.stats[this.STAT_STEP_X] = ((actor.x > this.player.x) ? 1 : -1);
+                actor.stats[this.STAT_STEP_Y] = 0;
                 break;
             }
         }
@@ -14569,18 +14569,18 @@ private void applyMoveState(final Sprite actor) {
 /**
  * Faces the actor toward the first layer-5 sprite within 60 pixels horizontally and 10 vertically,
  * calls tryTurn with that direction and returns true; it returns false if none qualifies. At equal
- * x the earlier xIndex value is kept.
+ * x the earlier STAT_STEP_X value is kept.
  */
 private boolean trackBoardActor(final Sprite actor) {
         for (byte unitIndex = 0; unitIndex < SpriteLayers.layers[5].length; ++unitIndex) {
             if (Math.abs(SpriteLayers.layers[5][unitIndex].x - actor.x) < 60 && Math.abs(SpriteLayers.layers[5][unitIndex].y - actor.y) < 10) {
                 if (SpriteLayers.layers[5][unitIndex].x < actor.x) {
-                    actor.stats[this.xIndex] = -1;
+                    actor.stats[this.STAT_STEP_X] = -1;
                 }
                 else if (SpriteLayers.layers[5][unitIndex].x > actor.x) {
-                    actor.stats[this.xIndex] = 1;
+                    actor.stats[this.STAT_STEP_X] = 1;
                 }
-                tryTurn(actor, actor.stats[this.xIndex]);
+                tryTurn(actor, actor.stats[this.STAT_STEP_X]);
                 return true;
             }
         }
@@ -14593,7 +14593,7 @@ private boolean trackBoardActor(final Sprite actor) {
  * test.
  */
 private boolean isInReach(final Sprite actor) {
-        return (Math.abs(this.player.x - actor.x) <= actor.stats[this.STAT_RATE] && Math.abs(this.player.y - actor.y) < 10) || (this.bossSprite != null && Math.abs(this.bossSprite.x - actor.x) <= actor.stats[this.STAT_RATE] && Math.abs(this.bossSprite.y - actor.y) < 10);
+        return (Math.abs(this.player.x - actor.x) <= actor.stats[this.STAT_REACH] && Math.abs(this.player.y - actor.y) < 10) || (this.bossSprite != null && Math.abs(this.bossSprite.x - actor.x) <= actor.stats[this.STAT_REACH] && Math.abs(this.bossSprite.y - actor.y) < 10);
     }
 
 /**
@@ -14607,7 +14607,7 @@ private boolean isNearPlayer(final Sprite actor) {
 private boolean isNearPlayerWide(final Sprite actor) {
         // The horizontal limit is 30 pixels beyond the actor's reach, so with reach 20 the player
         // counts as near below 50 pixels.
-        return Math.abs(this.player.y - actor.y) < 10 && Math.abs(this.player.x - actor.x) < actor.stats[this.STAT_RATE] + 30;
+        return Math.abs(this.player.y - actor.y) < 10 && Math.abs(this.player.x - actor.x) < actor.stats[this.STAT_REACH] + 30;
     }
 
 private boolean isInHalfRange(final Sprite actor) {
@@ -14644,24 +14644,24 @@ private static byte rollNextState(final Sprite sprite) {
     }
 
 /**
- * Clears dirty3, then, only in special mode, checks the player against every sprite in layer 12
+ * Clears touchingTarget, then, only in special mode, checks the player against every sprite in layer 12
  * and then layer 5. The last overlapping sprite becomes target, so a layer-5 hit overrides a
  * layer-12 one. Outside special mode the flag stays false.
  */
 private void findAttackTarget() {
-        this.dirty3 = false;
+        this.touchingTarget = false;
         if (isSpecialMode()) {
             for (int i = 0; i < SpriteLayers.layers[12].length; ++i) {
                 final Sprite target = SpriteLayers.layers[12][i];
                 if (SpriteLayers.collides(this.player, 1, target, 1)) {
-                    this.dirty3 = true;
+                    this.touchingTarget = true;
                     this.target = target;
                 }
             }
             for (int j = 0; j < SpriteLayers.layers[5].length; ++j) {
                 final Sprite target = SpriteLayers.layers[5][j];
                 if (SpriteLayers.collides(this.player, 1, target, 1)) {
-                    this.dirty3 = true;
+                    this.touchingTarget = true;
                     this.target = target;
                 }
             }
@@ -14669,7 +14669,7 @@ private void findAttackTarget() {
     }
 
 /**
- * Each sprite with id 44 in layer 10 rewrites gameOverFlag, so the result reflects the last such
+ * Each sprite with id 44 in layer 10 rewrites onSavePoint, so the result reflects the last such
  * sprite in the layer; when the layer has none, the flag keeps its previous value.
  */
 private void updatePortalFlag() {
@@ -14677,10 +14677,10 @@ private void updatePortalFlag() {
             if (SpriteLayers.layers[10][i].spriteId == 44) {
                 final Sprite sprite = SpriteLayers.layers[10][i];
                 if (SpriteLayers.collides(this.player, 1, sprite, 2)) {
-                    this.gameOverFlag = true;
+                    this.onSavePoint = true;
                     continue;
                 }
-                this.gameOverFlag = false;
+                this.onSavePoint = false;
             }
         }
     }
@@ -14733,56 +14733,56 @@ private void handleInteractions() {
                         this.begun = true;
                     }
                     else if (GameData.modeB == 21 && (this.level == 44 || this.level == 50)) {
-                        if (this.fireHeld && this.level == GameData.solidTileIds[GameData.groupH]) {
+                        if (this.chainedMissionDone && this.level == GameData.solidTileIds[GameData.groupH]) {
                             this.startNextTaskScript();
                             ++GameData.groupH;
                         }
                     }
                     else if (GameData.modeB == 12 && this.level == 22) {
-                        if (this.fireHeld && this.level == GameData.solidTileIds[GameData.groupH]) {
+                        if (this.chainedMissionDone && this.level == GameData.solidTileIds[GameData.groupH]) {
                             this.startNextTaskScript();
                             ++GameData.groupH;
                         }
                     }
                     else if (GameData.modeB == 24 && this.level == 38) {
-                        if (this.fireHeld && this.level == GameData.solidTileIds[GameData.groupH]) {
+                        if (this.chainedMissionDone && this.level == GameData.solidTileIds[GameData.groupH]) {
                             this.startNextTaskScript();
                             ++GameData.groupH;
                         }
                     }
                     else if (GameData.modeB == 44 && this.level == 55) {
-                        if (this.fireHeld && this.level == GameData.solidTileIds[GameData.groupH]) {
+                        if (this.chainedMissionDone && this.level == GameData.solidTileIds[GameData.groupH]) {
                             this.startNextTaskScript();
                             ++GameData.groupH;
                         }
                     }
                     else if (GameData.modeB == 40 && this.level == 58) {
-                        if (this.fireHeld && this.level == GameData.solidTileIds[GameData.groupH]) {
+                        if (this.chainedMissionDone && this.level == GameData.solidTileIds[GameData.groupH]) {
                             this.startNextTaskScript();
                             ++GameData.groupH;
                         }
                     }
                     else if (GameData.modeB == 16 && this.level == 76) {
                         // Level 76 additionally needs the mission to be in state 1.
-                        if (this.fireHeld && Mission.getInstance().state == 1 && this.level == GameData.solidTileIds[GameData.groupH]) {
+                        if (this.chainedMissionDone && Mission.getInstance().state == 1 && this.level == GameData.solidTileIds[GameData.groupH]) {
                             this.startNextTaskScript();
                             ++GameData.groupH;
                         }
                     }
                     else if (GameData.modeB == 56 && this.level == 80) {
-                        // Levels 80 and 84 advance without fireHeld.
+                        // Levels 80 and 84 advance without chainedMissionDone.
                         if (this.level == GameData.solidTileIds[GameData.groupH]) {
                             this.startNextTaskScript();
                             ++GameData.groupH;
                         }
                     }
-                    else if (GameData.modeB == 56 && this.level == 81 && this.fireHeld) {
+                    else if (GameData.modeB == 56 && this.level == 81 && this.chainedMissionDone) {
                         if (this.level == GameData.solidTileIds[GameData.groupH]) {
                             this.startNextTaskScript();
                             ++GameData.groupH;
                         }
                     }
-                    else if (GameData.modeB == 62 && this.level == 83 && this.fireHeld) {
+                    else if (GameData.modeB == 62 && this.level == 83 && this.chainedMissionDone) {
                         if (this.level == GameData.solidTileIds[GameData.groupH]) {
                             this.startNextTaskScript();
                             ++GameData.groupH;
@@ -14794,13 +14794,13 @@ private void handleInteractions() {
                             ++GameData.groupH;
                         }
                     }
-                    else if (GameData.modeB == 49 && this.level == 85 && this.fireHeld) {
+                    else if (GameData.modeB == 49 && this.level == 85 && this.chainedMissionDone) {
                         if (this.level == GameData.solidTileIds[GameData.groupH]) {
                             this.startNextTaskScript();
                             ++GameData.groupH;
                         }
                     }
-                    else if (GameData.modeB == 49 && this.level == 86 && this.fireHeld) {
+                    else if (GameData.modeB == 49 && this.level == 86 && this.chainedMissionDone) {
                         if (this.level == GameData.solidTileIds[GameData.groupH]) {
                             this.startNextTaskScript();
                             ++GameData.groupH;
@@ -14867,8 +14867,8 @@ private void initActorType(final Sprite sprite) {
         switch (sprite.spriteId) {
             case 1: {
                 // Types 1 and 5 also seed the countdown here, so their first roll comes after
-                // RATE_E - 5 to RATE_E ticks.
-                sprite.tileData[this.FLAG_E] = (byte)GameData.randomInRange(sprite.tileData[this.RATE_E] - 5, sprite.tileData[this.RATE_E]);
+                // THINK_TIMER_MAX - 5 to THINK_TIMER_MAX ticks.
+                sprite.tileData[this.THINK_TIMER] = (byte)GameData.randomInRange(sprite.tileData[this.THINK_TIMER_MAX] - 5, sprite.tileData[this.THINK_TIMER_MAX]);
                 sprite.tileRows = new byte[][] {
                     new byte[] { 0, 1, 2, 3 },
                     new byte[] { 20, 20, 30, 30 }
@@ -14899,7 +14899,7 @@ private void initActorType(final Sprite sprite) {
                 break;
             }
             case 5: {
-                sprite.tileData[this.FLAG_E] = (byte)GameData.randomInRange(sprite.tileData[this.RATE_E] - 5, sprite.tileData[this.RATE_E]);
+                sprite.tileData[this.THINK_TIMER] = (byte)GameData.randomInRange(sprite.tileData[this.THINK_TIMER_MAX] - 5, sprite.tileData[this.THINK_TIMER_MAX]);
                 // Type 5 is the only type with all four states possible, at 40, 30, 20 and 10
                 // percent.
                 sprite.tileRows = new byte[][] {
@@ -15006,7 +15006,7 @@ public final void updateState2() {
                     this.hintVisible = false;
                     this.finished3 = true;
                     this.setState((byte)0);
-                    if (this.dirty3) {
+                    if (this.touchingTarget) {
                         if (this.matchesSequence(this.target)) {
                             this.startNextTaskScript();
                             this.movingToTarget = false;
@@ -15090,14 +15090,14 @@ public final void updateState2() {
     }
 
 /**
- * Key 512 starts resetBattle only while the boss is returning, allowSpecial is off and barValueB
+ * Key 512 starts resetBattle only while the boss is returning, allowSpecial is off and specialGauge
  * has reached barMaxB; the bar is then emptied. The two key checks are independent, so both can
  * act in one frame.
  */
 private void handleRecharge() {
-        if (GameCanvas.isKeyHeld(512) && this.bossReturning && !this.allowSpecial && this.barValueB >= this.barMaxB) {
+        if (GameCanvas.isKeyHeld(512) && this.bossReturning && !this.allowSpecial && this.specialGauge >= this.barMaxB) {
             this.resetBattle();
-            this.barValueB = 0;
+            this.specialGauge = 0;
         }
         if (GameCanvas.isKeyHeld(262176)) {
             this.energy += 10;
@@ -15143,9 +15143,9 @@ private void handleGroundInput() {
         }
         this.handleSpecialKey();
         if (GameCanvas.isKeyHeld(262176)) {
-            // dirty3 and target come from findAttackTarget; the target's sprite id is kept in
+            // touchingTarget and target come from findAttackTarget; the target's sprite id is kept in
             // difficulty2 before applyPendingInput runs.
-            if (this.dirty3) {
+            if (this.touchingTarget) {
                 this.difficulty2 = (byte)this.target.spriteId;
                 this.applyPendingInput();
                 // If applyPendingInput switched to screen 9, the target is handled instead when
@@ -15166,7 +15166,7 @@ private void handleGroundInput() {
                     }
                 }
             }
-            else if (this.gameOverFlag) {
+            else if (this.onSavePoint) {
                 this.setState((byte)15);
             }
         }
@@ -15290,10 +15290,10 @@ private void handleMovingInput() {
         if (GameCanvas.isKeyTapped(-1)) {
             this.loadedTicks = 0;
         }
-        // With barValueB at 100 or more, key 512 or select outside special mode opens the stage
+        // With specialGauge at 100 or more, key 512 or select outside special mode opens the stage
         // banner unless autoFight or bossEnraged is set. This branch takes the whole frame, so no
         // other input is read.
-        if (this.barValueB >= 100 && (GameCanvas.isKeyHeld(512) || isSelectPressed()) && !isSpecialMode()) {
+        if (this.specialGauge >= 100 && (GameCanvas.isKeyHeld(512) || isSelectPressed()) && !isSpecialMode()) {
             if (!ConditionRegistry.autoFight && !ConditionRegistry.bossEnraged) {
                 this.loadStageBanner();
             }
@@ -15354,15 +15354,15 @@ private void handleMovingInput() {
                         break;
                     }
                 }
-                // gameOverFlag is checked after the attack, so one press both attacks and opens
+                // onSavePoint is checked after the attack, so one press both attacks and opens
                 // screen 15.
-                if (this.gameOverFlag) {
+                if (this.onSavePoint) {
                     this.setState((byte)15);
                 }
             }
             else if (GameCanvas.isKeyHeld(1) || isFirePressed()) {
-                // blocked suppresses screen 8 from key 1 or the fire input.
-                if (!this.blocked) {
+                // challengeActive suppresses screen 8 from key 1 or the fire input.
+                if (!this.challengeActive) {
                     this.setState((byte)8);
                 }
             }
@@ -15382,9 +15382,9 @@ private void handleMovingInput() {
                         this.useItem(this.firstBadgeIndex);
                         this.spawnSpark(this.player.x, this.player.y);
                     }
-                    // Any item use resets unitCursor and delayCount.
+                    // Any item use resets unitCursor and bagScrollTop.
                     this.unitCursor = 0;
-                    this.delayCount = 0;
+                    this.bagScrollTop = 0;
                 }
             }
             else if (GameCanvas.isKeyHeld(1024)) {
@@ -15403,7 +15403,7 @@ private void handleMovingInput() {
                     }
                     System.out.println("井号键 ");
                     this.unitCursor = 0;
-                    this.delayCount = 0;
+                    this.bagScrollTop = 0;
                 }
             }
             else if (GameCanvas.isKeyHeld(65536)) {
@@ -15466,38 +15466,38 @@ private void handleMovingInput() {
             }
         }
         if (GameCanvas.isKeyTapped(4100)) {
-            // Example: halfH 3, cursorDelay 4 gives -1, which is clamped to 0; the other three
+            // Example: mapScrollY 3, cursorDelay 4 gives -1, which is clamped to 0; the other three
             // keys clamp the same way at their bounds.
-            halfH -= cursorDelay;
-            if (halfH < 0) halfH = 0;
+            mapScrollY -= cursorDelay;
+            if (mapScrollY < 0) mapScrollY = 0;
         }
         if (GameCanvas.isKeyTapped(8448)) {
-            halfH += cursorDelay;
-            if (halfH > keyHoldTimer) halfH = keyHoldTimer;
+            mapScrollY += cursorDelay;
+            if (mapScrollY > mapScrollMaxY) mapScrollY = mapScrollMaxY;
         }
         if (GameCanvas.isKeyTapped(16400)) {
-            halfW -= cursorDelay;
-            if (halfW < 0) halfW = 0;
+            mapScrollX -= cursorDelay;
+            if (mapScrollX < 0) mapScrollX = 0;
         }
         if (GameCanvas.isKeyTapped(32832)) {
-            halfW += cursorDelay;
-            if (halfW > keyRepeatTimer) halfW = keyRepeatTimer;
+            mapScrollX += cursorDelay;
+            if (mapScrollX > mapScrollMaxX) mapScrollX = mapScrollMaxX;
         }
     }
 
     /**
-     * elapsedTime serves as a two-option cursor here. Either vertical key flips it between 0 and
+     * saveMenuRow serves as a two-option cursor here. Either vertical key flips it between 0 and
      * 1, and confirm then runs resumeGame for 0 or resetSelection for 1.
      */
     private void handleModeToggle() {
         if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448)) {
-            elapsedTime = (elapsedTime == 0) ? 1 : 0;
+            saveMenuRow = (saveMenuRow == 0) ? 1 : 0;
         } else if (GameCanvas.isKeyHeld(262176)) {
-            if (elapsedTime == 0) {
+            if (saveMenuRow == 0) {
                 resumeGame();
                 return;
             }
-            if (elapsedTime == 1) resetSelection();
+            if (saveMenuRow == 1) resetSelection();
         }
     }
 
@@ -15542,11 +15542,11 @@ private void handleMovingInput() {
                     } else if (weaponCounts[chainAction] > 0) {
                         dialogMode = 9;
                     } else {
-                        // The quantity step (4) comes first: it reads the actionStep focus set here, and its
+                        // The quantity step (4) comes first: it reads the quantityButtonFocus focus set here, and its
                         // confirm checks the merit and opens the confirm step (7) on its buy button.
                         dialogMode = 4;
                         effectIndex2 = 2;
-                        actionStep = 1;
+                        quantityButtonFocus = 1;
                     }
                 } else if (GameCanvas.isKeyHeld(4100)) {
                     // If the cursor sits on the top visible row, the window scrolls up with it.
@@ -15577,7 +15577,7 @@ private void handleMovingInput() {
                     } else {
                         dialogMode = 4;
                         effectIndex2 = 3;
-                        actionStep = 1;
+                        quantityButtonFocus = 1;
                     }
                 } else if (GameCanvas.isKeyHeld(4100)) {
                     if (aiMode > 0) {
@@ -15591,31 +15591,31 @@ private void handleMovingInput() {
                     GameData.primaryPanel.resetScroll();
                 }
                 break;
-            // Quantity step. actionStep picks between two buttons and quantity2 ranges from 1 to
-            // quantity. Cancel and the actionStep 2 button both return to the list with the
+            // Quantity step. quantityButtonFocus picks between two buttons and buyQuantity ranges from 1 to
+            // quantity. Cancel and the quantityButtonFocus 2 button both return to the list with the
             // quantity reset to 1.
             case 4:
                 if (GameCanvas.isKeyHeld(131072)) {
                     dialogMode = effectIndex2;
-                    quantity2 = 1;
+                    buyQuantity = 1;
                 } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
-                    if (actionStep == 2) {
+                    if (quantityButtonFocus == 2) {
                         dialogMode = effectIndex2;
-                        quantity2 = 1;
-                    } else if (actionStep == 1) {
+                        buyQuantity = 1;
+                    } else if (quantityButtonFocus == 1) {
                         // Mode 7 follows only when the chosen quantity is affordable, with
                         // buttonFocus reset to its first option; otherwise the mode 5 message
                         // appears.
                         switch (effectIndex2) {
                             case 2:
-                                if (canAffordItem(chainAction, quantity2)) {
+                                if (canAffordItem(chainAction, buyQuantity)) {
                                     dialogMode = 7;
                                     buttonFocus = 0;
                                 } else
                                     dialogMode = 5;
                                 break;
                             case 3:
-                                if (canAffordSkill(aiMode, quantity2)) {
+                                if (canAffordSkill(aiMode, buyQuantity)) {
                                     dialogMode = 7;
                                     buttonFocus = 0;
                                 } else
@@ -15624,21 +15624,21 @@ private void handleMovingInput() {
                         }
                         // Set after the check, so a later confirm in this state takes the return
                         // branch above.
-                        actionStep = 2;
+                        quantityButtonFocus = 2;
                     }
                 }
                 // Direction keys are read even after a confirm or cancel press
                 if (GameCanvas.isKeyHeld(4100)) {
-                    actionStep = (actionStep == 1) ? 2 : 1;
+                    quantityButtonFocus = (quantityButtonFocus == 1) ? 2 : 1;
                 } else if (GameCanvas.isKeyHeld(8448)) {
-                    actionStep = (actionStep == 1) ? 2 : 1;
+                    quantityButtonFocus = (quantityButtonFocus == 1) ? 2 : 1;
                 } else if (GameCanvas.isKeyHeld(16400)) {
-                    quantity2--;
-                    if (quantity2 < 1) quantity2 = 1;
+                    buyQuantity--;
+                    if (buyQuantity < 1) buyQuantity = 1;
                 } else if (GameCanvas.isKeyHeld(32832)) {
-                    quantity2++;
-                    // Example: quantity 3 and quantity2 3 goes to 4, then back to 3.
-                    if (quantity2 > quantity) quantity2 = quantity;
+                    buyQuantity++;
+                    // Example: quantity 3 and buyQuantity 3 goes to 4, then back to 3.
+                    if (buyQuantity > sellQuantity) buyQuantity = sellQuantity;
                 }
                 break;
             case 5:
@@ -15649,19 +15649,19 @@ private void handleMovingInput() {
                     break;
                 }
                 break;
-            // The purchase runs one buyItem or buySkill call per unit, so quantity2 3 makes three
+            // The purchase runs one buyItem or buySkill call per unit, so buyQuantity 3 makes three
             // calls. All lists are then refreshed, and mode 10 offers to apply the item.
             case 6:
                 if (GameCanvas.isKeyHeld(-1)) {
                     dialogMode = effectIndex2;
                     if (effectIndex2 == 2) {
-                        for (int i = 0; i < quantity2; i++)
+                        for (int i = 0; i < buyQuantity; i++)
                             buyItem(chainAction);
                     } else if (effectIndex2 == 3) {
-                        for (int i = 0; i < quantity2; i++)
+                        for (int i = 0; i < buyQuantity; i++)
                             buySkill(aiMode);
                     }
-                    quantity2 = 1;
+                    buyQuantity = 1;
                     refreshAllLists();
                     dialogMode = 10;
                 }
@@ -15672,12 +15672,12 @@ private void handleMovingInput() {
                     // purchase. buttonFocus is then set to 1, so mode 10 opens on its second option.
                     if (buttonFocus == 0) {
                         if (effectIndex2 == 2) {
-                            if (canAffordItem(chainAction, quantity2))
+                            if (canAffordItem(chainAction, buyQuantity))
                                 dialogMode = 6;
                             else
                                 dialogMode = 5;
                         } else if (effectIndex2 == 3) {
-                            if (canAffordSkill(aiMode, quantity2))
+                            if (canAffordSkill(aiMode, buyQuantity))
                                 dialogMode = 6;
                             else
                                 dialogMode = 5;
@@ -15910,7 +15910,7 @@ private void handleMovingInput() {
             case 4:
                 if (GameCanvas.isKeyHeld(262176)) {
                     if (confirmSelected) {
-                        blocked = true;
+                        challengeActive = true;
                         // The level comes from colorListA[category][entry]. Player x and y are read
                         // only after resetBattle returns, then the menu cursors reset for the next
                         // visit, except menuCursor: it keeps the tier, whose merit
@@ -16033,8 +16033,8 @@ private void handleMovingInput() {
 	 * Holds the state of a two-tab menu panel and drives it from the keys: a shop tab with purchase
 	 * lists, a quantity dialog, yes/no confirmation and an unlock list, and an army tab with unit,
 	 * weapon and armor lists, an action menu, slot assignment, equip and sell flows. handleInput polls
-	 * GameCanvas once per call and advances three state bytes: keyState picks the tab, lastAction the
-	 * shop screen and cooldownSlot the army screen. subMode and currentTab remember which list a
+	 * GameCanvas once per call and advances three state bytes: menuTab picks the tab, shopScreen the
+	 * shop screen and armyScreen the army screen. subMode and currentTab remember which list a
 	 * prompt returns to. Each list pairs a cursor with a scroll-top field and refreshes the GameData
 	 * panels after moves. The remaining methods run a full-screen flash that counts down on each draw
 	 * and a combo popup that turns into merit and is later added to gold.
@@ -16118,25 +16118,25 @@ private void handleMovingInput() {
     // ────────────────────────────────────────────
     private void handleInput() {
         // ── 左右切换标签页,软键退出 ──
-        if (keyState == 3 || keyState == 1 || (keyState == 2 && cooldownSlot == 0)
-                || (keyState == 0 && lastAction == 1 && !GameData.flagA8)
-                || (keyState == 0 && lastAction == 0 && GameData.flagA8)) {
+        if (menuTab == 3 || menuTab == 1 || (menuTab == 2 && armyScreen == 0)
+                || (menuTab == 0 && shopScreen == 1 && !GameData.flagA8)
+                || (menuTab == 0 && shopScreen == 0 && GameData.flagA8)) {
             // The guard above allows tab changes on tabs 1 and 3 always, on tab 2 only at its
             // submenu, and on tab 0 only at its top screen, which is the purchase list when flagA8
             // is false and the submenu when it is true.
             if (GameCanvas.isKeyHeld(16400)) {
-                // Tabs are clamped to 0..3, and cooldownSlot and keySlot are cleared so the army
+                // Tabs are clamped to 0..3, and armyScreen and armyMenuRow are cleared so the army
                 // tab always reopens at its submenu.
-                if (keyState > 0) {
-                    keyState--;
-                    cooldownSlot = 0;
-                    keySlot = 0;
+                if (menuTab > 0) {
+                    menuTab--;
+                    armyScreen = 0;
+                    armyMenuRow = 0;
                 }
             } else if (GameCanvas.isKeyHeld(32832)) {
-                if (keyState < 3) {
-                    keyState++;
-                    cooldownSlot = 0;
-                    keySlot = 0;
+                if (menuTab < 3) {
+                    menuTab++;
+                    armyScreen = 0;
+                    armyMenuRow = 0;
                 }
             } else if (GameCanvas.isKeyHeld(131072)) {
                 // Leaving the menu hands state 0 to setState and resets the purchase list to its
@@ -16144,37 +16144,37 @@ private void handleMovingInput() {
                 setState((byte) 0);
                 consumableScroll = 0;
                 consumableCursor = 0;
-                quantity2 = 1;
+                buyQuantity = 1;
             }
         }
 
         // Tabs 1 and 3 have no case here, so on them only the tab-switch keys above act.
-        switch (keyState) {
+        switch (menuTab) {
             case 0: // 商店页
-                switch (lastAction) {
+                switch (shopScreen) {
                     case 0: // 选择子菜单
-                        // Confirm maps holdAction 0, 1, 2 to lastAction 1, 10 and 9.
+                        // Confirm maps shopMenuRow 0, 1, 2 to shopScreen 1, 10 and 9.
                         if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
-                            if (holdAction == 0) {
-                                lastAction = 1;
-                            } else if (holdAction == 1) {
-                                lastAction = 10;
-                            } else if (holdAction == 2) {
-                                lastAction = 9;
+                            if (shopMenuRow == 0) {
+                                shopScreen = 1;
+                            } else if (shopMenuRow == 1) {
+                                shopScreen = 10;
+                            } else if (shopMenuRow == 2) {
+                                shopScreen = 9;
                             }
                         } else if (GameCanvas.isKeyHeld(4100)) {
-                            if (holdAction > 0)
-                                holdAction--;
+                            if (shopMenuRow > 0)
+                                shopMenuRow--;
                             // The panel is refreshed after each cursor move so it redraws with the
                             // new highlight.
                             GameData.primaryPanel.resetScroll();
                         } else if (GameCanvas.isKeyHeld(8448)) {
-                            if (holdAction < 2)
-                                holdAction++;
+                            if (shopMenuRow < 2)
+                                shopMenuRow++;
                             GameData.primaryPanel.resetScroll();
                         } else if (GameCanvas.isKeyHeld(131072)) {
                             setState((byte) 0);
-                            holdAction = 0;
+                            shopMenuRow = 0;
                         }
                         break;
     
@@ -16184,35 +16184,35 @@ private void handleMovingInput() {
                         // by leaving the menu.
                         if (GameCanvas.isKeyHeld(131072)) {
                             if (GameData.flagA8) {
-                                lastAction = 0;
+                                shopScreen = 0;
                             }
                         } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
                             // 最后两行为武器/防具的最后一项
                             if (consumableCursor == categoryIdsA.length) {
                                 if (weaponCounts[weaponItems.length - 1] > 0) {
-                                    lastAction = 8;
+                                    shopScreen = 8;
                                 } else if (canAffordItem((byte) (weaponItems.length - 1), 1)) {
-                                    lastAction = 7;
-                                    quantity2 = 1;
+                                    shopScreen = 7;
+                                    buyQuantity = 1;
                                 } else {
-                                    lastAction = 5;
+                                    shopScreen = 5;
                                 }
                             } else if (consumableCursor == categoryIdsA.length + 1) {
                                 if (armorCounts[armorItems.length - 1] > 0) {
-                                    lastAction = 8;
+                                    shopScreen = 8;
                                 } else if (canAffordSkill((byte) (armorItems.length - 1), 1)) {
-                                    lastAction = 7;
-                                    quantity2 = 1;
+                                    shopScreen = 7;
+                                    buyQuantity = 1;
                                 } else {
-                                    lastAction = 5;
+                                    shopScreen = 5;
                                 }
                             } else {
-                                lastAction = 4;
+                                shopScreen = 4;
                             }
                             // subMode 1 tells every later prompt to come back to this list, and
-                            // actionStep 1 puts focus on the confirm button.
+                            // quantityButtonFocus 1 puts focus on the confirm button.
                             subMode = 1;
-                            actionStep = 1;
+                            quantityButtonFocus = 1;
                         } else if (GameCanvas.isKeyHeld(4100)) {
                             if (consumableCursor > 0) {
                                 // 光标上移,视口跟随
@@ -16246,13 +16246,13 @@ private void handleMovingInput() {
     
                     case 2: // 武器列表
                         if (GameCanvas.isKeyHeld(131072)) {
-                            lastAction = 0;
+                            shopScreen = 0;
                         } else if (GameCanvas.isKeyHeld(262176)) {
                             // Each weapon is bought singly, so the quantity dialog is opened with
                             // subMode 2 and only its confirm is used.
-                            lastAction = 4;
+                            shopScreen = 4;
                             subMode = 2;
-                            actionStep = 1;
+                            quantityButtonFocus = 1;
                         } else if (GameCanvas.isKeyHeld(4100)) {
                             if (chainAction > 0) {
                                 if (weaponScroll == chainAction)
@@ -16273,13 +16273,13 @@ private void handleMovingInput() {
     
                     case 3: // 防具列表
                         if (GameCanvas.isKeyHeld(131072)) {
-                            lastAction = 0;
+                            shopScreen = 0;
                         } else if (GameCanvas.isKeyHeld(262176)) {
                             // Like the weapon list, but with subMode 3 so the dialog checks armor
                             // affordability.
-                            lastAction = 4;
+                            shopScreen = 4;
                             subMode = 3;
-                            actionStep = 1;
+                            quantityButtonFocus = 1;
                         } else if (GameCanvas.isKeyHeld(4100)) {
                             if (aiMode > 0) {
                                 if (armorScroll == aiMode)
@@ -16302,82 +16302,82 @@ private void handleMovingInput() {
                     case 4: // 购买数量与确认
                         if (GameCanvas.isKeyHeld(131072)) {
                             // Back in the quantity dialog returns to whichever list opened it.
-                            lastAction = subMode;
+                            shopScreen = subMode;
                         } else if (GameCanvas.isKeyHeld(262176)) {
-                            // With cancel focused (actionStep 2), confirm restores the list and
+                            // With cancel focused (quantityButtonFocus 2), confirm restores the list and
                             // resets quantity. With confirm focused, each subMode checks whether
                             // the chosen quantity can be bought and goes to yes/no 7 or prompt 5.
-                            if (actionStep == 2) {
-                                lastAction = subMode;
-                                quantity2 = 1;
-                            } else if (actionStep == 1) {
+                            if (quantityButtonFocus == 2) {
+                                shopScreen = subMode;
+                                buyQuantity = 1;
+                            } else if (quantityButtonFocus == 1) {
                                 switch (subMode) {
                                     case 1: {
                                         if (consumableCursor == bagItems.length) {
                                             if (canAffordItem((byte) (weaponItems.length - 1),
-                                                    quantity2)) {
-                                                lastAction = 7;
+                                                    buyQuantity)) {
+                                                shopScreen = 7;
                                             } else {
-                                                lastAction = 5;
+                                                shopScreen = 5;
                                             }
                                         } else if (consumableCursor == bagItems.length + 1) {
-                                            if (canAffordSkill((byte) (armorItems.length - 1), quantity2)) {
-                                                lastAction = 7;
+                                            if (canAffordSkill((byte) (armorItems.length - 1), buyQuantity)) {
+                                                shopScreen = 7;
                                             } else {
-                                                lastAction = 5;
+                                                shopScreen = 5;
                                             }
                                         } else {
                                             // The boolean from canAfford for this row and
                                             // quantity decides between yes/no 7 and prompt 5;
                                             // focus is set to yes.
-                                            if (canAfford(consumableCursor, quantity2)) {
-                                                lastAction = 7;
+                                            if (canAfford(consumableCursor, buyQuantity)) {
+                                                shopScreen = 7;
                                                 buttonFocus = 0;
                                             } else {
-                                                lastAction = 5;
+                                                shopScreen = 5;
                                             }
                                         }
-                                        actionStep = 2;
+                                        quantityButtonFocus = 2;
                                     }
                                     break;
                                     case 2: {
                                         if (canAffordItem(chainAction, 1)) {
-                                            lastAction = 7;
+                                            shopScreen = 7;
                                             buttonFocus = 0;
                                         } else {
-                                            lastAction = 5;
+                                            shopScreen = 5;
                                         }
                                     }
                                     break;
                                     case 3: {
                                         if (canAffordSkill(aiMode, 1)) {
-                                            lastAction = 7;
+                                            shopScreen = 7;
                                             buttonFocus = 0;
                                         } else {
-                                            lastAction = 5;
+                                            shopScreen = 5;
                                         }
                                         }
                                         break;
                                 }
-                                actionStep = 2;
+                                quantityButtonFocus = 2;
                             }
                         }
                         // 切换按钮焦点
                         if (GameCanvas.isKeyHeld(4100)) {
-                            actionStep = (actionStep == 1) ? 2 : 1;
+                            quantityButtonFocus = (quantityButtonFocus == 1) ? 2 : 1;
                         } else if (GameCanvas.isKeyHeld(8448)) {
-                            actionStep = (actionStep == 1) ? 2 : 1;
+                            quantityButtonFocus = (quantityButtonFocus == 1) ? 2 : 1;
                         } else if (GameCanvas.isKeyTapped(16400)) {
                             // 调整数量,循环于 1..上限
-                            quantity2--;
-                            if (quantity2 < 1) {
-                                quantity2 = (byte) (coinSlot - itemCounts[consumableCursor]);
+                            buyQuantity--;
+                            if (buyQuantity < 1) {
+                                buyQuantity = (byte) (maxItemCount - itemCounts[consumableCursor]);
                             }
                         } else if (GameCanvas.isKeyTapped(32832)) {
-                            quantity2++;
+                            buyQuantity++;
                             System.out.println(itemCounts[consumableCursor]);
-                            if (quantity2 > coinSlot - itemCounts[consumableCursor]) {
-                                quantity2 = 1;
+                            if (buyQuantity > maxItemCount - itemCounts[consumableCursor]) {
+                                buyQuantity = 1;
                             }
                         }
                         break;
@@ -16387,29 +16387,29 @@ private void handleMovingInput() {
                     case 5: // 提示:金钱不足
                     case 8: // 提示:已拥有
                         if (GameCanvas.isKeyHeld(-1)) {
-                            lastAction = subMode;
-                            quantity2 = 1;
+                            shopScreen = subMode;
+                            buyQuantity = 1;
                         }
                         break;
     
                     case 6: // 购买成功,按任意键执行购买
                         // Purchases happen only when leaving the success screen. Extra rows call
-                        // buyItem or buySkill on the last item quantity2 times, ordinary rows call
+                        // buyItem or buySkill on the last item buyQuantity times, ordinary rows call
                         // buyUnitA, and weapon and armor lists buy once. refreshAllLists then
                         // rebuilds the lists from the new counts.
                         if (GameCanvas.isKeyHeld(-1)) {
-                            lastAction = subMode;
+                            shopScreen = subMode;
                             if (subMode == 1) {
                                 if(consumableCursor == bagItems.length){
-                                    for (int i = 0; i < quantity2; i++) {
+                                    for (int i = 0; i < buyQuantity; i++) {
                                         buyItem((byte)(weaponItems.length-1));
                                     }
                                 }else if (consumableCursor == bagItems.length + 1){
-                                    for (int i = 0; i < quantity2; i++) {
+                                    for (int i = 0; i < buyQuantity; i++) {
                                         buySkill((byte)(armorItems.length - 1));
                                     }
                                 }else{
-	                                for (int i = 0; i < quantity2; i++) {
+	                                for (int i = 0; i < buyQuantity; i++) {
 	                                    buyUnitA(consumableCursor);
 	                                }
                                 }
@@ -16418,7 +16418,7 @@ private void handleMovingInput() {
                             } else if (subMode == 3) {
                                 buySkill(aiMode);
                             }
-                            quantity2 = 1;
+                            buyQuantity = 1;
                             refreshAllLists();
                         }
                         break;
@@ -16429,17 +16429,17 @@ private void handleMovingInput() {
                         // both.
                         if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
                             if (buttonFocus == 0) {
-                                lastAction = 6;
+                                shopScreen = 6;
                             } else {
-                                lastAction = subMode;
-                                quantity2 = 1;
+                                shopScreen = subMode;
+                                buyQuantity = 1;
                             }
                         } else if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448)) {
                             buttonFocus = (byte) ((buttonFocus == 0) ? 1 : 0);
                         }
                         if (GameCanvas.isKeyHeld(131072)) {
-                            lastAction = subMode;
-                            quantity2 = 1;
+                            shopScreen = subMode;
+                            buyQuantity = 1;
                         }
                         break;
     
@@ -16447,7 +16447,7 @@ private void handleMovingInput() {
                         // Back returns to the submenu; 65536 returns from handleInput without
                         // changing state.
                         if (GameCanvas.isKeyHeld(131072)) {
-                            lastAction = 0;
+                            shopScreen = 0;
                         } else if (GameCanvas.isKeyHeld(65536)) {
                             return;
                         }
@@ -16455,22 +16455,22 @@ private void handleMovingInput() {
     
                     case 10: // 解锁列表
                         if (GameCanvas.isKeyHeld(131072)) {
-                            lastAction = 0;
+                            shopScreen = 0;
                         } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
                             // An owned row goes to prompt 8, enough gold opens unlock confirm 11,
                             // and otherwise prompt 5 opens. subMode 10 brings all three back here.
                             if (unlocked[confirmAction]) {
                                 // 已解锁
-                                lastAction = 8;
+                                shopScreen = 8;
                             } else if (gold >= prices[confirmAction]) {
                                 // 金钱足够 → 确认
-                                lastAction = 11;
+                                shopScreen = 11;
                             } else {
                                 // 金钱不足
-                                lastAction = 5;
+                                shopScreen = 5;
                             }
                             subMode = 10;
-                            actionStep = 1;
+                            quantityButtonFocus = 1;
                         } else if (GameCanvas.isKeyHeld(4100)) {
                             if (confirmAction > 0) {
                                 if (slotScrollTop == confirmAction)
@@ -16500,63 +16500,63 @@ private void handleMovingInput() {
                             // branches. Focus toggles on 32832 and 16400 here, not on the up and
                             // down masks used in state 7.
                             if (buttonFocus == 0) {
-                                lastAction = 6;
+                                shopScreen = 6;
                                 if (confirmAction == 5) buyItem((byte)5);
                                 else if (confirmAction == 6) buySkill((byte)5);
                                 else gold -= prices[confirmAction];
                                 unlocked[confirmAction] = true;
                             } else {
-                                lastAction = subMode;
+                                shopScreen = subMode;
                             }
                         } else if (GameCanvas.isKeyHeld(32832) || GameCanvas.isKeyHeld(16400)) {
                             buttonFocus = (byte) ((buttonFocus == 0) ? 1 : 0);
                         }
                         if (GameCanvas.isKeyHeld(131072))
-                            lastAction = subMode;
+                            shopScreen = subMode;
                         break;
                 }
                 break;
 
             case 2: // 部队页
-                switch (cooldownSlot) {
+                switch (armyScreen) {
                     case 0: // 选择子列表
-                        // keySlot stays within 0..2; confirm opens list keySlot+1 and clears
-                        // keySlot for the next return.
+                        // armyMenuRow stays within 0..2; confirm opens list armyMenuRow+1 and clears
+                        // armyMenuRow for the next return.
                         if (GameCanvas.isKeyHeld(4100)) {
-                            if (keySlot > 0)
-                                keySlot--;
+                            if (armyMenuRow > 0)
+                                armyMenuRow--;
                         } else if (GameCanvas.isKeyHeld(8448)) {
-                            if (keySlot < 2)
-                                keySlot++;
+                            if (armyMenuRow < 2)
+                                armyMenuRow++;
                         } else if (GameCanvas.isKeyHeld(262176)) {
-                            cooldownSlot = (byte) (keySlot + 1);
-                            keySlot = 0;
+                            armyScreen = (byte) (armyMenuRow + 1);
+                            armyMenuRow = 0;
                         }
                         break;
 
                     case 1: // 部队列表
                         if (GameCanvas.isKeyHeld(131072)) {
-                            cooldownSlot = 0;
-                            keySlot = 0;
+                            armyScreen = 0;
+                            armyMenuRow = 0;
                         } else if (GameCanvas.isKeyHeld(262176)) {
                             // Confirm is ignored when the army is empty or the cursor lies past
                             // firstList, so the action menu always has a valid row.
                             if(armyList.size()==0||unitCursor>=firstList.length){
                                 return;
                             }
-                            cooldownSlot = 5;
+                            armyScreen = 5;
                         } else if (GameCanvas.isKeyHeld(4100)) {
                             if (unitCursor > 0) {
-                                if (delayCount == unitCursor)
-                                    delayCount--;
+                                if (bagScrollTop == unitCursor)
+                                    bagScrollTop--;
                                 unitCursor--;
                             }
                             // Refreshed even when the cursor could not move.
                             GameData.primaryPanel.resetScroll();
                         } else if (GameCanvas.isKeyHeld(8448)) {
                             if (unitCursor < armyList.size() - 1) {
-                                if (delayCount + visibleRows - 1 == unitCursor)
-                                    delayCount++;
+                                if (bagScrollTop + visibleRows - 1 == unitCursor)
+                                    bagScrollTop++;
                                 unitCursor++;
                             }
                             GameData.primaryPanel.resetScroll();
@@ -16565,7 +16565,7 @@ private void handleMovingInput() {
 
                     case 2: // 武器列表
                         if (GameCanvas.isKeyHeld(131072)) {
-                            cooldownSlot = 0;
+                            armyScreen = 0;
                         } else if (GameCanvas.isKeyHeld(262176)) {
                             // The weapon list shows battleStats.size()-1 rows because the equipped
                             // entry is left out; with only that entry the list is empty and
@@ -16574,18 +16574,18 @@ private void handleMovingInput() {
                             if(battleStats.size()-1==0||attackCursor>=attackIndices.length){
                                 return;
                             }
-                            cooldownSlot = 5;
+                            armyScreen = 5;
                         } else if (GameCanvas.isKeyHeld(4100)) {
                             if (attackCursor > 0) {
-                                if (attackCount == attackCursor)
-                                    attackCount--;
+                                if (ownedWeaponScrollTop == attackCursor)
+                                    ownedWeaponScrollTop--;
                                 attackCursor--;
                             }
                             GameData.primaryPanel.resetScroll();
                         } else if (GameCanvas.isKeyHeld(8448)) {
                             if (attackCursor < battleStats.size()-2) {
-                                if (attackCount + visibleRows - 1 == attackCursor)
-                                    attackCount++;
+                                if (ownedWeaponScrollTop + visibleRows - 1 == attackCursor)
+                                    ownedWeaponScrollTop++;
                                 attackCursor++;
                             }
                             GameData.primaryPanel.resetScroll();
@@ -16594,16 +16594,16 @@ private void handleMovingInput() {
 
                     case 3: // 防具列表
                         if (GameCanvas.isKeyHeld(131072)) {
-                            cooldownSlot = 0;
+                            armyScreen = 0;
                         } else if (GameCanvas.isKeyHeld(262176)) {
                             if (accessoryBag.size()-1==0||cursor>=altUnitOrder.length) {
                                 return;
                             }
-                            cooldownSlot = 5;
+                            armyScreen = 5;
                         } else if (GameCanvas.isKeyHeld(4100)) {
                             if (cursor > 0) {
-                                if (defenseCount == cursor)
-                                    defenseCount--;
+                                if (ownedArmorScrollTop == cursor)
+                                    ownedArmorScrollTop--;
                                 cursor--;
                             }
                             GameData.primaryPanel.resetScroll();
@@ -16611,8 +16611,8 @@ private void handleMovingInput() {
                             GameData.secondaryPanel.resetScroll();
                         } else if (GameCanvas.isKeyHeld(8448)) {
                             if (cursor < accessoryBag.size()-2) {
-                                if (defenseCount + visibleRows - 1 == cursor)
-                                    defenseCount++;
+                                if (ownedArmorScrollTop + visibleRows - 1 == cursor)
+                                    ownedArmorScrollTop++;
                                 cursor++;
                             }
                             GameData.primaryPanel.resetScroll();
@@ -16629,7 +16629,7 @@ private void handleMovingInput() {
                         // opens slot assignment, row 3 prompt 8, row 4 the sell dialog, and row 5
                         // the list.
                         if (GameCanvas.isKeyHeld(131072)) {
-                            cooldownSlot = currentTab;
+                            armyScreen = currentTab;
                         } else if (GameCanvas.isKeyHeld(262176)) {
                             switch (highlightRow) {
                                 case 1:
@@ -16638,34 +16638,34 @@ private void handleMovingInput() {
                                         	useItem(firstList[unitCursor]);
                                         	// 列表变短后修正光标与视口
                                         	if(unitCursor>=firstList.length){
-                                        		delayCount=(byte)(firstList.length-visibleRows);
-                                        		if(delayCount<0) delayCount=0;
+                                        		bagScrollTop=(byte)(firstList.length-visibleRows);
+                                        		if(bagScrollTop<0) bagScrollTop=0;
                                         		unitCursor=(byte)(firstList.length-1);
                                         		if(unitCursor<0) unitCursor=0;
                                         	}
-                                            cooldownSlot = 11;
+                                            armyScreen = 11;
                                             break;
                                         case DLG_ATTACK:
-                                            cooldownSlot = 8;
+                                            armyScreen = 8;
                                             break;
                                         case DLG_EQUIP:
-                                            cooldownSlot = 8;
+                                            armyScreen = 8;
                                             break;
                                     }
                                     ch = highlightRow;
                                     break;
                                 case 2:
-                                    cooldownSlot = 6;
+                                    armyScreen = 6;
                                     break;
                                 case 3:
                                     ch = highlightRow;
-                                    cooldownSlot = 8;
+                                    armyScreen = 8;
                                     break;
                                 case 4:
-                                    cooldownSlot = 9;
+                                    armyScreen = 9;
                                     break;
                                 case 5:
-                                    cooldownSlot = currentTab;
+                                    armyScreen = currentTab;
                                     break;
                             }
                             highlightRow = 5;
@@ -16718,12 +16718,12 @@ private void handleMovingInput() {
 
                     case 6: // 编入两个槽位之一
                         if (GameCanvas.isKeyHeld(131072)) {
-                            cooldownSlot = 5;
+                            armyScreen = 5;
                         } else if (GameCanvas.isKeyHeld(262176)) {
-                            // Writes the selected unit into the slot picked by charCount, but
+                            // Writes the selected unit into the slot picked by quickSlotFocus, but
                             // refuses a unit already held in the other slot; any direction mask
                             // flips between the two slots.
-                            if(charCount==1){
+                            if(quickSlotFocus==1){
                                 if(firstList[unitCursor]==altSlot)return;
                                 firstBadgeIndex=(byte)firstList[unitCursor];
                             }else{
@@ -16731,13 +16731,13 @@ private void handleMovingInput() {
                                 altSlot=(byte)firstList[unitCursor];
                             }
                         } else if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448) || GameCanvas.isKeyHeld(32832) || GameCanvas.isKeyHeld(16400)) {
-                            charCount = (charCount == 1) ? 2 : 1;
+                            quickSlotFocus = (quickSlotFocus == 1) ? 2 : 1;
                         }
                         break;
 
                     case 7:
                         if (GameCanvas.isKeyHeld(-1)) {
-                            cooldownSlot = currentTab;
+                            armyScreen = currentTab;
                         }
                         break;
 
@@ -16746,21 +16746,21 @@ private void handleMovingInput() {
                         // equips the selected row and moves to prompt 7.
                         if(ch == 3){
                         	if (GameCanvas.isKeyHeld(-1)) {
-                                cooldownSlot = currentTab;
+                                armyScreen = currentTab;
                             }
                         }else{
 	                        if (GameCanvas.isKeyHeld(-1)) {
-	                            cooldownSlot = 7;
+	                            armyScreen = 7;
 	                            // 列表不含当前装备,光标位置需跳过它
 	                            if (currentTab == DLG_ATTACK) {
 	                                // The shown list omits the equipped id, so the cursor is
-	                                // shifted past it. For attackIndices [4,7,9] with armorIndex
+	                                // shifted past it. For attackIndices [4,7,9] with equippedWeaponId
 	                                // 7, the saved index is 1: cursor 0 picks 4 and cursor 1 picks
 	                                // 9. If no id matches, the saved index stays 0 and every row
 	                                // shifts by one.
 	                                int equippedPos=0;
 	                                for(int i=0;i<attackIndices.length;i++){
-	                                	if(attackIndices[i]==armorIndex){
+	                                	if(attackIndices[i]==equippedWeaponId){
 	                                		 equippedPos=i;
 	                                	}
 	                                }
@@ -16772,12 +16772,12 @@ private void handleMovingInput() {
 	                                refreshSecondList();
 	
 	                            } else {
-	                                // Same cursor mapping for armor, skipping boostType in
+	                                // Same cursor mapping for armor, skipping equippedArmorId in
 	                                // altUnitOrder before applyBoost, then the third list is
 	                                // rebuilt.
 	                                int equippedPos=0;
 	                                for(int i=0;i<altUnitOrder.length;i++){
-	                                	if(altUnitOrder[i]==boostType){
+	                                	if(altUnitOrder[i]==equippedArmorId){
 	                                		 equippedPos=i;
 	                                	}
 	                                }
@@ -16793,8 +16793,8 @@ private void handleMovingInput() {
                         break;
                     case 9: // 出售数量与确认
                         if (GameCanvas.isKeyHeld(131072)) {
-                            cooldownSlot = currentTab;
-                            quantity = 1;
+                            armyScreen = currentTab;
+                            sellQuantity = 1;
                         } else if (GameCanvas.isKeyHeld(4100)) {
                             buttonFocus = (byte) ((buttonFocus == 0) ? 1 : 0);
                         } else if (GameCanvas.isKeyHeld(8448)) {
@@ -16802,28 +16802,28 @@ private void handleMovingInput() {
                         } else if (GameCanvas.isKeyTapped(16400)) {
                             // Sell quantity wraps within 1..owned; with 3 owned, going below 1
                             // gives 3 and going above 3 gives 1.
-                            quantity--;
-                            if (quantity < 1)
-                                quantity = itemCounts[firstList[unitCursor]];
+                            sellQuantity--;
+                            if (sellQuantity < 1)
+                                sellQuantity = itemCounts[firstList[unitCursor]];
                         } else if (GameCanvas.isKeyTapped(32832)) {
-                            quantity++;
-                            if (quantity > itemCounts[firstList[unitCursor]])
-                                quantity = 1;
+                            sellQuantity++;
+                            if (sellQuantity > itemCounts[firstList[unitCursor]])
+                                sellQuantity = 1;
                         } else if (GameCanvas.isKeyHeld(262176)) {
                             // Here focus 1 confirms. The total is computed from the unit's
                             // stats[2] times quantity before the sells, then sellUnitA runs once
                             // per unit; cursor and scroll go back to the top because the list may
                             // shrink.
                             if (buttonFocus == 1) {
-                                hudOffset = bagItems[firstList[unitCursor]].stats[2] * quantity;
-                                for (int i = 0; i < quantity; i++)sellUnitA((byte)firstList[unitCursor]);
-                                cooldownSlot = 10;
-                                delayCount=0;
+                                hudOffset = bagItems[firstList[unitCursor]].stats[2] * sellQuantity;
+                                for (int i = 0; i < sellQuantity; i++)sellUnitA((byte)firstList[unitCursor]);
+                                armyScreen = 10;
+                                bagScrollTop=0;
                                 unitCursor=0;
-                                quantity=1;
+                                sellQuantity=1;
                             } else {
-                                cooldownSlot = currentTab;
-                                quantity = 1;
+                                armyScreen = currentTab;
+                                sellQuantity = 1;
                             }
                         }
                         break;
@@ -16831,12 +16831,12 @@ private void handleMovingInput() {
                         // Result prompts 10 and 11 return to the list in currentTab on the -1 key
                         // check.
                         if (GameCanvas.isKeyHeld(-1)) {
-                            cooldownSlot = currentTab;
+                            armyScreen = currentTab;
                         }
                         break;
                     case 11:
                         if (GameCanvas.isKeyHeld(-1)) {
-                            cooldownSlot = currentTab;
+                            armyScreen = currentTab;
                         }
                         break;
                 }
@@ -17153,7 +17153,7 @@ private void handleMovingInput() {
                 // them, in the order written.
                 this.drawWorld(g2);
                 if (this.isSpecialMode()) {
-                    if (this.dirty3) {
+                    if (this.touchingTarget) {
                         GameData.primaryPanel.setFont(GameData.plainSmallFont);
                         GameData.primaryPanel.color = 0;
                         // The label box fits two characters plus 3 px padding on each side and 2
@@ -17234,7 +17234,7 @@ private void handleMovingInput() {
                 // On a save point, every sprite in layer 10 with spriteId 44 gets the same
                 // two-character label box as the talk target, placed from that sprite's own
                 // position.
-                if (this.gameOverFlag) {
+                if (this.onSavePoint) {
                     GameData.primaryPanel.setFont(GameData.plainSmallFont);
                     GameData.primaryPanel.color = 0;
                     int i = 0;
@@ -17786,7 +17786,7 @@ private void handleMovingInput() {
 	/*
 	 * Draws a tabbed menu screen and a dialog popup, and steps the sprites of one world layer.
 	 * drawMenuScreen clears the display and has drawMenuFrame lay out the content window and four
-	 * tabs. It then draws one page chosen by keyState and finishes with a full-screen framed
+	 * tabs. It then draws one page chosen by menuTab and finishes with a full-screen framed
 	 * border and the side bars. The stats and info pages read their numbers, indexes and texts
 	 * straight from the public fields, so callers set those before a frame is drawn. drawPopup layers
 	 * a bottom bar, the dialog, a cursor and a name label. Menu animation counters live in fields and
@@ -17958,8 +17958,8 @@ private void handleMovingInput() {
         GameData.primaryPanel.setFont(GameData.plainSmallFont);
         // The shared panel's font is set again here because drawPopup and the info
         // page also change it.
-        // A keyState value outside 0 to 3 draws no page, leaving only the frame and tabs.
-        switch (keyState) {
+        // A menuTab value outside 0 to 3 draws no page, leaving only the frame and tabs.
+        switch (menuTab) {
             case 0:
                 drawPanel(g);
                 break;
@@ -18017,7 +18017,7 @@ private void handleMovingInput() {
             // The selected tab's fill runs from 2 pixels below its top down to menuHeight + 1,
             // painting over its own bottom outline and the window's top edge across its width, so
             // it opens into the window; unselected tabs keep a closed outline.
-            if (i == keyState) {
+            if (i == menuTab) {
                 g.setColor(ScreenEffects.colors[1]);
                 g.drawRect(menuX + i * (menuWidth >> 2), menuY, menuWidth >> 2, menuHeight);
                 g.setColor(0xffffff);
@@ -18049,7 +18049,7 @@ private void handleMovingInput() {
             menuTimer = time;
         }
         for (int i = 0; i < 4; i++) {
-            if (i == keyState) {
+            if (i == menuTab) {
                 // menuTimer is shared, so each reset restarts the other wait as well; in a frame
                 // where the animation just stepped, this test compares against the same time and
                 // passes only when blinkDelay is zero or less.
@@ -18098,13 +18098,13 @@ private void handleMovingInput() {
      */
     private void drawStatsPanel(Graphics g) {
         // The page shows the player as he stands: level in the portrait, rank beside the gold,
-        // the equipped weapon (armorIndex) with the attack and the equipped armour (boostType)
+        // the equipped weapon (equippedWeaponId) with the attack and the equipped armour (equippedArmorId)
         // with the defence.
-        conditionE = mapHeight;
+        conditionE = expLevel;
         conditionD = playerLevel;
-        conditionB = armorIndex;
+        conditionB = equippedWeaponId;
         firstRowValue = attack;
-        secondaryType = boostType;
+        secondaryType = equippedArmorId;
         conditionC = defense;
         int statsX = GameData.defaultCapacity + 10,
                 statsY = GameData.defaultSpeed + GameData.initialCapacity + 6;
@@ -18153,26 +18153,26 @@ private void handleMovingInput() {
         g.fillRect(barsX, barsY + 3 + hudImage.getHeight(), barWidth, barFill.getHeight() - 5);
         // second bar: blue fill
         g.setColor(0x0000ff);
-        g.fillRect(barsX, barsY + 3 + hudImage.getHeight(), barWidth * barValueB / barMaxB, barFill.getHeight() - 5);
+        g.fillRect(barsX, barsY + 3 + hudImage.getHeight(), barWidth * specialGauge / barMaxB, barFill.getHeight() - 5);
         // second icon
         GraphicsUtil.drawRegionSafe(g, hudImage, hudImage.getWidth() / 3, 0, hudImage.getWidth() / 3, hudImage.getHeight(), barsX - hudImage.getWidth() / 3, statsY + 5 + hudImage.getHeight());
         // bar texture and cap
         GraphicsUtil.tileImage(g, barFill, barsX, barsY + hudImage.getHeight(), barWidth, barFill.getHeight(), 0);
         GraphicsUtil.drawImageTransformed(g, barCap, barsX + barWidth - 12, barsY + hudImage.getHeight(), 0);
-        drawNumberPair(g, barValueB, barMaxB, (GameCanvas.width >> 1) + 30, barsY + hudImage.getHeight() + 3);
+        drawNumberPair(g, specialGauge, barMaxB, (GameCanvas.width >> 1) + 30, barsY + hudImage.getHeight() + 3);
 
         // third bar: background
         g.setColor(0x000000);
         g.fillRect(barsX, barsY + 3 + hudImage.getHeight() * 2, barWidth, barFill.getHeight() - 5);
         // third bar: green fill
         g.setColor(0x00ff00);
-        g.fillRect(barsX, barsY + 3 + hudImage.getHeight() * 2, barWidth * barValueC / barMaxC, barFill.getHeight() - 5);
+        g.fillRect(barsX, barsY + 3 + hudImage.getHeight() * 2, barWidth * expPoints / expToNextLevel, barFill.getHeight() - 5);
         // third icon
         GraphicsUtil.drawRegionSafe(g, hudImage, hudImage.getWidth() * 2 / 3, 0, hudImage.getWidth() / 3, hudImage.getHeight(), barsX - hudImage.getWidth() / 3, statsY + 5 + hudImage.getHeight() * 2);
         // bar texture and cap
         GraphicsUtil.tileImage(g, barFill, barsX, barsY + hudImage.getHeight() * 2, barWidth, barFill.getHeight(), 0);
         GraphicsUtil.drawImageTransformed(g, barCap, barsX + barWidth - 12, barsY + hudImage.getHeight() * 2, 0);
-        drawNumberPair(g, barValueC, barMaxC, (GameCanvas.width >> 1) + 30, barsY + hudImage.getHeight() * 2 + 3);
+        drawNumberPair(g, expPoints, expToNextLevel, (GameCanvas.width >> 1) + 30, barsY + hudImage.getHeight() * 2 + 3);
 
         int equipmentY;
         int equipmentX = GameData.defaultCapacity + 10,
@@ -18380,7 +18380,7 @@ private void handleMovingInput() {
         GraphicsUtil.drawFramedBox(g, frameImage, backdropImage2, infoX, infoY - 55, infoW, 155);
     }
 	/*
-	 * Paints one frame of an inventory-style dialog, chosen by the mode value in cooldownSlot, from
+	 * Paints one frame of an inventory-style dialog, chosen by the mode value in armyScreen, from
 	 * public fields that other code fills in before calling drawDialog. Mode 0 draws a small
 	 * three-choice menu. Modes 1 to 3 pick a tab (bag, weapon list or armor list) and draw its
 	 * scrolling list, a gold bar and a description panel. Modes 5 to 11 draw that same tab, taken from
@@ -18406,11 +18406,11 @@ private void handleMovingInput() {
     private static final byte DLG_EQUIP = 3;
 
     /**
-     * Draws everything for the current cooldownSlot in a single pass. Later draws cover earlier
+     * Draws everything for the current armyScreen in a single pass. Later draws cover earlier
      * ones, so the popups are painted last.
      */
     private void drawDialog(Graphics graphics) {
-        switch (cooldownSlot) {
+        switch (armyScreen) {
             case 0: {
                 // Centers a 100x120 box. Subtraction binds tighter than the shift, so with a
                 // 240-pixel width the x is (240-100)>>1 = 70.
@@ -18426,7 +18426,7 @@ private void handleMovingInput() {
                 // three rows span 93 px of the 120.
                 boxY = boxY + 10;
                 for (int row = 0; row < 3; row++) {
-                    if (keySlot == row) {
+                    if (armyMenuRow == row) {
                         graphics.setColor(ScreenEffects.colors[1]);
                         graphics.fillRect(boxX + 10, boxY + 33 * row, 80, 27);
                         graphics.setColor(ScreenEffects.colors[0]);
@@ -18484,29 +18484,29 @@ private void handleMovingInput() {
                 int scrollTop = 0;
                 // Only modes 1 to 3 store a new tab. Every popup mode keeps the one already
                 // stored, so the list behind the popup does not change.
-                if (cooldownSlot != 5 && cooldownSlot != 6 && cooldownSlot != 7 && cooldownSlot != 8 && cooldownSlot != 9 && cooldownSlot != 10 && cooldownSlot != 11) {
-                    currentTab = cooldownSlot;
+                if (armyScreen != 5 && armyScreen != 6 && armyScreen != 7 && armyScreen != 8 && armyScreen != 9 && armyScreen != 10 && armyScreen != 11) {
+                    currentTab = armyScreen;
                 }
                 switch (currentTab) {
                     case DLG_BAG:
                         // Cursor row inside the visible window. For example, unitCursor 5 with
-                        // delayCount 3 highlights row 2.
-                        cursorRow = unitCursor - delayCount;
+                        // bagScrollTop 3 highlights row 2.
+                        cursorRow = unitCursor - bagScrollTop;
                         entryIds = firstList;
                         nameGlyphs = categoryIdsA;
-                        scrollTop = delayCount;
+                        scrollTop = bagScrollTop;
                         break;
                     case DLG_ATTACK:
-                        cursorRow = attackCursor - attackCount;
+                        cursorRow = attackCursor - ownedWeaponScrollTop;
                         entryIds = attackIndices;
                         nameGlyphs = weaponNameGlyphs;
-                        scrollTop = attackCount;
+                        scrollTop = ownedWeaponScrollTop;
                         break;
                     case DLG_EQUIP:
-                        cursorRow = cursor - defenseCount;
+                        cursorRow = cursor - ownedArmorScrollTop;
                         entryIds = altUnitOrder;
                         nameGlyphs = armorNameGlyphs;
-                        scrollTop = defenseCount;
+                        scrollTop = ownedArmorScrollTop;
                         break;
                     default:
                         break;
@@ -18565,14 +18565,14 @@ private void handleMovingInput() {
                 // the entries above the first visible row.
                 int offset = 0;
                 if (currentTab == DLG_EQUIP) {
-                    for (int i = 0; i < defenseCount; i++) {
-                        if (entryIds[i] == boostType) {
+                    for (int i = 0; i < ownedArmorScrollTop; i++) {
+                        if (entryIds[i] == equippedArmorId) {
                             offset = 1;
                         }
                     }
                 } else if (currentTab == DLG_ATTACK) {
-                    for (int i = 0; i < attackCount; i++) {
-                        if (entryIds[i] == armorIndex) {
+                    for (int i = 0; i < ownedWeaponScrollTop; i++) {
+                        if (entryIds[i] == equippedWeaponId) {
                             offset = 1;
                         }
                     }
@@ -18593,13 +18593,13 @@ private void handleMovingInput() {
                             // Example: list [4,7,9] with 7 equipped and scrollTop 0. Row 0 draws id 4.
                             // Row 1 meets 7, sets offset to 1 and draws id 9, so only two rows are
                             // filled.
-                            if (entryIds[scrollTop + row] == boostType) {
+                            if (entryIds[scrollTop + row] == equippedArmorId) {
                                 offset = 1;
                             }
                             graphics.drawImage(icons[entryIds[(scrollTop + row + offset)] + 14], iconBoxX + 3, listTop + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
                             ScreenEffects.drawDigitsLeft(graphics, panelImage, 1, countX, countY + row * 33);
                         } else if (currentTab == DLG_ATTACK) {
-                            if (entryIds[scrollTop + row] == armorIndex) {
+                            if (entryIds[scrollTop + row] == equippedWeaponId) {
                                 offset = 1;
                             }
                             graphics.drawImage(icons[entryIds[(scrollTop + row + offset)] + 20], iconBoxX + 3, listTop + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
@@ -18702,7 +18702,7 @@ private void handleMovingInput() {
                 }
 
                 // Action menu popup, drawn over the full tab layout.
-                if (cooldownSlot == 5) {
+                if (armyScreen == 5) {
                     graphics.setColor(ScreenEffects.colors[3]);
                     // The width of one wide glyph serves as the character cell for sizing the box
                     // and its highlight bars.
@@ -18789,7 +18789,7 @@ private void handleMovingInput() {
                             break;
                     }
                     return;
-                } else if (cooldownSlot == 6) {
+                } else if (armyScreen == 6) {
                     int boxWidth = 100;
                     int boxHeight = 50;
 
@@ -18813,7 +18813,7 @@ private void handleMovingInput() {
                     graphics.fillRect(slotX + 5, slotY + 5, 20, 1);
                     graphics.fillRect(slotX + 5 + 32, slotY + 5, 20, 1);
 
-                    if (charCount == 1) {
+                    if (quickSlotFocus == 1) {
                         GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, slotX, slotY, 30, 30);
                     } else {
                         GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, slotX + 32, slotY, 30, 30);
@@ -18845,11 +18845,11 @@ private void handleMovingInput() {
                     GraphicsUtil.drawRegionSafe(graphics, barImage, 0, 0, barImage.getWidth() / 3, barImage.getHeight(), slotX, slotY);
                     GraphicsUtil.drawRegionSafe(graphics, barImage, barImage.getWidth() / 3, 0, barImage.getWidth() / 3, barImage.getHeight(), slotX + 32, slotY);
                     return;
-                } else if (cooldownSlot == 7) {
+                } else if (armyScreen == 7) {
                     // Equip-success notice, drawn over the tab layout.
                     showAlert(graphics, "装备成功！", 0);
                     return;
-                } else if (cooldownSlot == 9) {
+                } else if (armyScreen == 9) {
                     // The box is 130 px wide and four font lines plus 50 px tall, centered on
                     // screen.
                     width = 120 + 10;
@@ -18870,7 +18870,7 @@ private void handleMovingInput() {
                     int arrowY = baseY;
 
                     int quantityX;
-                    if (quantity > 9) {
+                    if (sellQuantity > 9) {
                         quantityX = arrowLeftX + 17 + 5;
                     } else {
                         quantityX = arrowLeftX + 20 + 5;
@@ -18880,7 +18880,7 @@ private void handleMovingInput() {
                     // transform 2 for the right-hand one.
                     GraphicsUtil.drawRegionSafe(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), arrowLeftX, baseY);
                     GraphicsUtil.drawTransformedRegion(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), arrowRightX, arrowY, 2);
-                    GameData.primaryPanel.drawText(graphics, "" + quantity, quantityX, quantityY, 20);
+                    GameData.primaryPanel.drawText(graphics, "" + sellQuantity, quantityX, quantityY, 20);
 
                     int payX = arrowLeftX - 15;
                     int payY = baseY + GameData.primaryPanel.lineHeight + 4;
@@ -18888,7 +18888,7 @@ private void handleMovingInput() {
 
                     // Cost is the unit price in stats[1] times quantity. For example, 50 × 3 =
                     // 150. unitCursor is used as an absolute index into the current list.
-                    int pay = bagItems[entryIds[unitCursor]].stats[1] * quantity;
+                    int pay = bagItems[entryIds[unitCursor]].stats[1] * sellQuantity;
                     graphics.drawString("" + pay, payX + (GameData.primaryPanel.measureWidth(costLabel)), payY, 20);
 
                     x = arrowLeftX;
@@ -18907,7 +18907,7 @@ private void handleMovingInput() {
                     GameData.primaryPanel.drawText(graphics, endingText, x, y - (GameData.primaryPanel.lineHeight + 4), 20);
                     GameData.primaryPanel.drawText(graphics, cancelLabel, x, y, 20);
                     return;
-                } else if (cooldownSlot == 10) {
+                } else if (armyScreen == 10) {
 
                     GameData.primaryPanel.setFont(GameData.plainSmallFont);
 
@@ -18929,11 +18929,11 @@ private void handleMovingInput() {
                     GameData.primaryPanel.drawText(graphics, "出售成功！", x2 + (frameImage.getWidth()), y + (frameImage.getHeight() >> 1), 20);
                     GameData.primaryPanel.drawText(graphics, "获得武勋：" + lastFrameTime2, x2 + (frameImage.getWidth()), y + (frameImage.getHeight() >> 1) + GameData.primaryPanel.lineHeight, 20);
                     return;
-                } else if (cooldownSlot == 11) {
+                } else if (armyScreen == 11) {
                     // Use-success notice, drawn over the tab layout.
                     showAlert(graphics, "使用成功！", 0);
                     return;
-                } else if (cooldownSlot == 8) {
+                } else if (armyScreen == 8) {
                     GameData.primaryPanel.setFont(GameData.plainSmallFont);
                     GameData.primaryPanel.resetScroll();
 
@@ -18969,12 +18969,12 @@ private void handleMovingInput() {
                     // left column: currently equipped item
                     GameData.primaryPanel.drawText(graphics, header, leftCol, posY + seperator + 10, 20);
                     StringBuffer equippedName = new StringBuffer();
-                    // The left column names the equipped entry by id through armorIndex or
-                    // boostType.
+                    // The left column names the equipped entry by id through equippedWeaponId or
+                    // equippedArmorId.
                     if (currentTab == DLG_ATTACK) {
-                        equippedName.append(weaponNames[armorIndex]);
+                        equippedName.append(weaponNames[equippedWeaponId]);
                     } else {
-                        equippedName.append(armorNames[boostType]);
+                        equippedName.append(armorNames[equippedArmorId]);
                     }
                     GameData.primaryPanel.drawText(graphics, equippedName.toString(), leftCol, posY + seperator + 30, 20);
 
@@ -18991,12 +18991,12 @@ private void handleMovingInput() {
                     // its type text.
                     if (currentTab == DLG_ATTACK) {
                         GameData.primaryPanel.drawText(graphics, labelSkillName, labelX, posY + 30 + rowHeight * 4, 20);
-                        GameData.primaryPanel.drawText(graphics, "" + attackDescs[armorIndex], leftCol, posY + 30 + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, "" + attackDescs[equippedWeaponId], leftCol, posY + 30 + rowHeight * 4, 20);
                         GameData.primaryPanel.drawText(graphics, infoText, labelX, posY + 30 + rowHeight * 5, 20);
-                        GameData.primaryPanel.drawText(graphics, "" + attackTips[armorIndex], leftCol, posY + 30 + rowHeight * 5, 20);
+                        GameData.primaryPanel.drawText(graphics, "" + attackTips[equippedWeaponId], leftCol, posY + 30 + rowHeight * 5, 20);
                     } else {
                         GameData.primaryPanel.drawText(graphics, labelItemName, labelX, posY + 30 + rowHeight * 4, 20);
-                        GameData.primaryPanel.drawText(graphics, armorTypes[boostType], leftCol, posY + 30 + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, armorTypes[equippedArmorId], leftCol, posY + 30 + rowHeight * 4, 20);
                     }
                     // right column: selected item, with changed stats colored
                     GameData.primaryPanel.drawText(graphics, rightTitle, rightCol, posY + 10, 20);
@@ -19011,7 +19011,7 @@ private void handleMovingInput() {
                     // cursor 1 selects id 8.
                     if (currentTab == DLG_ATTACK) {
                         for (int j2 = 0; j2 < attackIndices.length; j2++) {
-                            if (attackIndices[j2] == armorIndex) {
+                            if (attackIndices[j2] == equippedWeaponId) {
                                 equippedPos = j2;
                             }
                         }
@@ -19021,7 +19021,7 @@ private void handleMovingInput() {
                         }
                     } else {
                         for (int j2 = 0; j2 < altUnitOrder.length; j2++) {
-                            if (altUnitOrder[j2] == boostType) {
+                            if (altUnitOrder[j2] == equippedArmorId) {
                                 equippedPos = j2;
                             }
                         }
@@ -19050,11 +19050,11 @@ private void handleMovingInput() {
                         newDefense = defense;
                         // Example: attack 40, equipped bonus 10 and candidate bonus 15 give 45,
                         // drawn in increaseColor.
-                        newAttack = attack - weaponItems[armorIndex].stats[3] + weaponItems[attackIndices[candidateIndex]].stats[3];
+                        newAttack = attack - weaponItems[equippedWeaponId].stats[3] + weaponItems[attackIndices[candidateIndex]].stats[3];
                     } else {
-                        newMaxHp = maxHp - armorItems[boostType].stats[3] + armorItems[altUnitOrder[candidateIndex]].stats[3];
+                        newMaxHp = maxHp - armorItems[equippedArmorId].stats[3] + armorItems[altUnitOrder[candidateIndex]].stats[3];
                         newAttack = attack;
-                        newDefense = defense - armorItems[boostType].stats[4] + armorItems[altUnitOrder[candidateIndex]].stats[4];
+                        newDefense = defense - armorItems[equippedArmorId].stats[4] + armorItems[altUnitOrder[candidateIndex]].stats[4];
                     }
 
                     // The previous color is saved and restored after each value, so an unchanged
@@ -19100,7 +19100,7 @@ private void handleMovingInput() {
         }
     }
 	/*
-	 * Draws one frame of a shop screen. lastAction picks the layout: mode 0 is a three-button menu,
+	 * Draws one frame of a shop screen. shopScreen picks the layout: mode 0 is a three-button menu,
 	 * and modes 1–8, 10 and 11 show a scrolling list with an icon, a name sprite and a price per row,
 	 * a gold and held-count strip, and a description box. Some modes add overlays on top: a quantity
 	 * dialog, a buy confirmation with a stat comparison, or an alert. All state comes from public
@@ -19157,17 +19157,17 @@ private void handleMovingInput() {
     public int counter;
 
     /**
-     * Paints the whole panel for the current lastAction in a single pass. Later blocks draw over
+     * Paints the whole panel for the current shopScreen in a single pass. Later blocks draw over
      * earlier ones, so overlays come after the list, strip and description. Nothing in this method
      * changes any field except the shared GraphicsUtil.font and the fonts and text offsets of the
      * two GameData panels.
      */
     private void drawPanel(Graphics graphics) {
-        // The comparison's "before" column is what the player has on: the weapon at armorIndex
-        // and the armour at boostType.
-        equippedWeapon = armorIndex;
-        equippedArmor = boostType;
-        switch (lastAction) {
+        // The comparison's "before" column is what the player has on: the weapon at equippedWeaponId
+        // and the armour at equippedArmorId.
+        equippedWeapon = equippedWeaponId;
+        equippedArmor = equippedArmorId;
+        switch (shopScreen) {
             case 1: //商店
             case 2:
             case 3:
@@ -19200,11 +19200,11 @@ private void handleMovingInput() {
 
                 int rowOffset = 0;
                 int localCurrentIndex = 0;
-                // curMode decides which list content is drawn. lastAction still decides the
+                // curMode decides which list content is drawn. shopScreen still decides the
                 // overlays further down.
-                byte curMode = lastAction;
+                byte curMode = shopScreen;
                 // dialog modes keep showing the list they were opened from
-                if (4 == lastAction || 5 == lastAction || 6 == lastAction || 7 == lastAction || 8 == lastAction || 11 == lastAction)
+                if (4 == shopScreen || 5 == shopScreen || 6 == shopScreen || 7 == shopScreen || 8 == shopScreen || 11 == shopScreen)
                     curMode = subMode;
                 //显示道具图标和数字
                 switch (curMode) {
@@ -19317,7 +19317,7 @@ private void handleMovingInput() {
                     }
                 }
                 // The special modes draw their own scrollbar because dataArray is null for them.
-                if (10 == lastAction || 11 == lastAction) {
+                if (10 == shopScreen || 11 == shopScreen) {
                     int barX = priceX + 40 + rowGap;
                     int barY = listTop;
                     int barWidth = rowGap;
@@ -19333,7 +19333,7 @@ private void handleMovingInput() {
                     GraphicsUtil.drawImageTransformed(graphics, scrollThumb, thumbX, thumbY, 0);
                     // The mode 11 box sits at fixed (30, 100) and is three text lines high:
                     // description, question, and yes/no buttons.
-                    if (lastAction == 11) {
+                    if (shopScreen == 11) {
                         GameData.primaryPanel.setFont(GameData.plainSmallFont);
                         int lineStep = GameData.primaryPanel.lineHeight + 10;
                         int boxWidth = GameCanvas.width - 60;
@@ -19510,7 +19510,7 @@ private void handleMovingInput() {
                     GameData.secondaryPanel.drawWrapped(graphics, GameTexts.effectDescriptions[localCurrentIndex + rowOffset], panelX + 15, descY + 10, GameCanvas.width - ((panelX + 15) * 2));
                     GameData.primaryPanel.drawWrapped(graphics, GameTexts.uniqueItemDescriptions[localCurrentIndex + rowOffset], panelX + 15, (descY + descHeight) - 25, GameCanvas.width - ((panelX + 15) * 2));
                 }
-                if (lastAction == 4) {
+                if (shopScreen == 4) {
                     //购买数量和确定否选择框
                     int dialogHeight = (GraphicsUtil.font.getHeight() * 4) + 50;
                     int dialogX = (GameCanvas.width - 130) >> 1;
@@ -19522,7 +19522,7 @@ private void handleMovingInput() {
                     int arrowY = dialogY + frameImage.getHeight();
                     int arrowRightX = arrowLeftX + 45;
                     int countX;
-                    if (quantity2 > 9)
+                    if (buyQuantity > 9)
                         countX = arrowLeftX + 22;
                     else
                         countX = arrowLeftX + 25;
@@ -19531,22 +19531,22 @@ private void handleMovingInput() {
                     // through the transforming call with code 2.
                     GraphicsUtil.drawRegionSafe(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), arrowLeftX, arrowY);
                     GraphicsUtil.drawTransformedRegion(graphics, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), arrowRightX, arrowY, 2);
-                    GameData.primaryPanel.drawText(graphics, "" + quantity2, countX, countY, 20);
+                    GameData.primaryPanel.drawText(graphics, "" + buyQuantity, countX, countY, 20);
                     int costX = arrowLeftX - 15;
                     int costY = arrowY + GameData.primaryPanel.lineHeight + 4;
                     GameData.primaryPanel.drawText(graphics, costLabel, costX, costY, 20);
 
                     //显示总金额
                     int totalCost;
-                    // Total is cost times quantity2. For example, cost 120 and quantity 3 give
+                    // Total is cost times buyQuantity. For example, cost 120 and quantity 3 give
                     // 360. With gold 300, the total is drawn in colors[1]; otherwise it keeps the
                     // current colour.
                     if (consumableCursor == bagItems.length)
-                        totalCost = (weaponItems[weaponItems.length - 1].stats[1] * quantity2);
+                        totalCost = (weaponItems[weaponItems.length - 1].stats[1] * buyQuantity);
                     else if (consumableCursor == bagItems.length + 1)
-                        totalCost = (armorItems[armorItems.length - 1].stats[1] * quantity2);
+                        totalCost = (armorItems[armorItems.length - 1].stats[1] * buyQuantity);
                     else
-                        totalCost = (bagItems[localCurrentIndex + rowOffset].stats[1] * quantity2);
+                        totalCost = (bagItems[localCurrentIndex + rowOffset].stats[1] * buyQuantity);
                     if (totalCost > gold) {
                         graphics.setColor(ScreenEffects.colors[1]);
                     }
@@ -19557,7 +19557,7 @@ private void handleMovingInput() {
 
                     graphics.setColor(ScreenEffects.colors[2]);
                     // The highlight bar is filled before the labels so the text stays on top.
-                    if (actionStep == 1) {
+                    if (quantityButtonFocus == 1) {
                         graphics.fillRect(optionX, confirmY, GameData.primaryPanel.measureWidth(confirmHighlightText), GameData.primaryPanel.lineHeight);
                     } else {
                         graphics.fillRect(optionX, cancelY, GameData.primaryPanel.measureWidth(cancelLabel), GameData.primaryPanel.lineHeight);
@@ -19565,7 +19565,7 @@ private void handleMovingInput() {
                     GameData.primaryPanel.drawText(graphics, buttonText, optionX, confirmY, 20);
                     GameData.primaryPanel.drawText(graphics, cancelLabel, optionX, cancelY, 20);
 
-                } else if (lastAction == 7) {
+                } else if (shopScreen == 7) {
                     // Confirming either extra row shows a full-width table comparing the equipped
                     // item with the new one. Ordinary consumables get only a small buy/cancel box.
                     if (consumableCursor >= bagItems.length) {
@@ -19796,13 +19796,13 @@ private void handleMovingInput() {
                         GraphicsUtil.drawOutlinedString(graphics, "取消", optionX, cancelY, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                         GraphicsUtil.drawFramedBox(graphics, frameImage, frameImage3, boxX, boxY, 50, 60);
                     }
-                } else if (lastAction == 5) {
+                } else if (shopScreen == 5) {
                     // The alert modes pass a message and its text colour to showAlert, drawn over
                     // the list. Mode 5 uses pure red.
                     showAlert(graphics, "武勋数不够！", 0xff0000);
-                } else if (lastAction == 6) {
+                } else if (shopScreen == 6) {
                     showAlert(graphics, "购买成功！", 0);
-                } else if (8 == lastAction) {
+                } else if (8 == shopScreen) {
                     showAlert(graphics, "您已经购买了此道具", 0);
                 }
                 break;
@@ -19816,10 +19816,10 @@ private void handleMovingInput() {
                 GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, boxX, boxY, 100, 120);
 
                 int buttonsY = boxY + 10;//按钮列表坐标起点
-                // Three 80x27 buttons start every 33 px. Only the one matching holdAction is
+                // Three 80x27 buttons start every 33 px. Only the one matching shopMenuRow is
                 // filled with the highlight colour.
                 for (int row = 0; row < 3; row++) {
-                    if (holdAction == row) {
+                    if (shopMenuRow == row) {
                         graphics.setColor(ScreenEffects.colors[1]);
                         graphics.fillRect(boxX + 10, buttonsY + (row * 33), 80, 27);
                         graphics.setColor(ScreenEffects.colors[1]);
@@ -19869,7 +19869,7 @@ private void handleMovingInput() {
     public Image sideBarImage;
     /**
      * Indices into Sprite.stats; the gauge reads them as current and maximum health, with
-     * STAT_LEVEL_A and STAT_CHANCE as current and maximum energy.
+     * STAT_CHARGE and STAT_CHANCE as current and maximum energy.
      */
     public static byte STAT_HP = 11;
     /**
@@ -19931,9 +19931,9 @@ private void handleMovingInput() {
         graphics.drawImage(explosionImage, GameCanvas.width - explosionImage.getWidth() >> 1, 100, 20);
         drawBox(graphics, boxX, boxY, boxWidth, boxHeight);
         final int rowHeight = GameData.primaryPanel.lineHeight + 4;
-        // elapsedTime selects the highlighted row: 0 highlights the first entry, any other value
+        // saveMenuRow selects the highlighted row: 0 highlights the first entry, any other value
         // the second.
-        if (elapsedTime == 0) {
+        if (saveMenuRow == 0) {
             graphics.setColor(ScreenEffects.colors[1]);
             graphics.fillRect(boxX + 2, boxY + 3, boxWidth - 4, rowHeight);
             graphics.setColor(ScreenEffects.colors[0]);
@@ -20047,7 +20047,7 @@ private void handleMovingInput() {
             // Only the head of the queue is shown; the queue is not changed here.
             GameData.primaryPanel.drawText(graphics, (String) messageQueue.elementAt(0), centerX, baseY, 20);
         }
-        if (!blocked) {
+        if (!challengeActive) {
             // The gauge is drawn before updateSkillIcon runs, so it shows the tracked sprite and
             // displayed health from the previous frame.
             drawSkillGauge(graphics);
@@ -20071,8 +20071,8 @@ private void handleMovingInput() {
             return;
         }
         final int health = currentPanel.stats[STAT_HP];
-        final int maxHealth = currentPanel.stats[STAT_MAX_B];
-        final int energy = currentPanel.stats[STAT_LEVEL_A];
+        final int maxHealth = currentPanel.stats[STAT_MAX_HEALTH];
+        final int energy = currentPanel.stats[STAT_CHARGE];
         final int maxEnergy = currentPanel.stats[STAT_CHANCE];
         // Health is clamped to the range 0 to maximum and energy only to its maximum, so the bar
         // widths stay within barWidth.
@@ -20147,7 +20147,7 @@ private void handleMovingInput() {
                         // currentPanel and the displayed health are set only after the image
                         // loads, so an IOException leaves the previous tracked sprite in place.
                         currentPanel = unit;
-                        cursorHeight = unit.stats[STAT_MAX_B];
+                        cursorHeight = unit.stats[STAT_MAX_HEALTH];
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -20314,12 +20314,12 @@ private void handleMovingInput() {
 			if (barColorPhase == 3) {
 				barColorPhase = 0;
 			}
-			// Checked after the increment, so barValueB gains one point once every three frames,
+			// Checked after the increment, so specialGauge gains one point once every three frames,
 			// only while the first bar is low, capped at barMaxB.
-			if (barColorPhase == 2 && barValueB < barMaxB) {
-				barValueB++;
-				if (barValueB > barMaxB) {
-					barValueB = barMaxB;
+			if (barColorPhase == 2 && specialGauge < barMaxB) {
+				specialGauge++;
+				if (specialGauge > barMaxB) {
+					specialGauge = barMaxB;
 				}
 			}
 		} else {
@@ -20354,7 +20354,7 @@ private void handleMovingInput() {
 		g.fillRect(barX, barY + 3 + hudImage.getHeight(), barWidth, barFill.getHeight() - 5);
 		// When the second gauge is full it shows white for one frame out of every infoHeight
 		// frames and blue otherwise.
-		if (barValueB == barMaxB) {
+		if (specialGauge == barMaxB) {
 			if (infoWidth == 0) {
 				g.setColor(16777215);
 			} else {
@@ -20367,13 +20367,13 @@ private void handleMovingInput() {
 		} else {
 			g.setColor(255);
 		}
-		g.fillRect(barX, barY + 3 + hudImage.getHeight(), barWidth * barValueB / barMaxB, barFill.getHeight() - 5);
+		g.fillRect(barX, barY + 3 + hudImage.getHeight(), barWidth * specialGauge / barMaxB, barFill.getHeight() - 5);
 		GraphicsUtil.drawRegionSafe(g, hudImage, hudImage.getWidth() / 3, 0, hudImage.getWidth() / 3, hudImage.getHeight(), 55, y + 5 + hudImage.getHeight());
 		GraphicsUtil.tileImage(g, barFill, barX, barY + hudImage.getHeight(), barWidth, barFill.getHeight(), 0);
 		GraphicsUtil.drawImageTransformed(g, barCap, barX + barWidth - 12, barY + hudImage.getHeight(), 0);
-		// While canMove is false, a double red and green outline is drawn around the second bar on
+		// While gaugeFillDone is false, a double red and green outline is drawn around the second bar on
 		// even blinkTick values, so it blinks every other frame.
-		if (!canMove) {
+		if (!gaugeFillDone) {
 			if (blinkTick % 2 == 0) {
 				g.setColor(16711680);
 				g.drawRect(barX - 5, barY + hudImage.getHeight() - 2, barWidth + 10, barFill.getHeight() + 5);
@@ -20385,7 +20385,7 @@ private void handleMovingInput() {
 		g.setColor(0);
 		g.fillRect(barX, barY + 3 + (hudImage.getHeight() << 1), barWidth, barFill.getHeight() - 5);
 		g.setColor(65280);
-		g.fillRect(barX, barY + 3 + (hudImage.getHeight() << 1), barWidth * barValueC / barMaxC, barFill.getHeight() - 5);
+		g.fillRect(barX, barY + 3 + (hudImage.getHeight() << 1), barWidth * expPoints / expToNextLevel, barFill.getHeight() - 5);
 		GraphicsUtil.drawRegionSafe(g, hudImage, (hudImage.getWidth() << 1) / 3, 0, hudImage.getWidth() / 3, hudImage.getHeight(), 55, y + 5 + (hudImage.getHeight() << 1));
 		GraphicsUtil.tileImage(g, barFill, barX, barY + (hudImage.getHeight() << 1), barWidth, barFill.getHeight(), 0);
 		GraphicsUtil.drawImageTransformed(g, barCap, barX + barWidth - 12, barY + (hudImage.getHeight() << 1), 0);
@@ -20443,7 +20443,7 @@ private void handleMovingInput() {
 		GraphicsUtil.drawFramedBox(g, frameImage, frameImage3, 137, y, GameCanvas.width - 137, MARGIN);
 		// Any time the second gauge is below full, the rise animation is reset so the next fill
 		// starts it from the bottom.
-		if (barValueB != barMaxB) {
+		if (specialGauge != barMaxB) {
 			infoVisible = true;
 			infoOffset = 0;
 		} else {
@@ -20627,19 +20627,19 @@ private void handleMovingInput() {
 					}
 				} else {
 					if (x < currentSprite.x && Math.abs(currentSprite.x - x) >= 10) {
-						currentSprite.stats[xIndex] = -1;
+						currentSprite.stats[STAT_STEP_X] = -1;
 					} else if (x > currentSprite.x && Math.abs(currentSprite.x - x) >= 10) {
-						currentSprite.stats[xIndex] = 1;
+						currentSprite.stats[STAT_STEP_X] = 1;
 					} else if (y < currentSprite.y && Math.abs(currentSprite.y - y) >= 10) {
-						currentSprite.stats[yIndex] = -1;
+						currentSprite.stats[STAT_STEP_Y] = -1;
 					} else if (y > currentSprite.y && Math.abs(currentSprite.y - y) >= 10) {
-						currentSprite.stats[yIndex] = 1;
+						currentSprite.stats[STAT_STEP_Y] = 1;
 					}
 					if (Math.abs(currentSprite.x - x) < 10) {
-						currentSprite.stats[xIndex] = 0;
+						currentSprite.stats[STAT_STEP_X] = 0;
 					}
 					if (Math.abs(currentSprite.y - y) < 10) {
-						currentSprite.stats[yIndex] = 0;
+						currentSprite.stats[STAT_STEP_Y] = 0;
 					}
 					checkTurn(currentSprite);
 				}
@@ -20723,14 +20723,14 @@ private void handleMovingInput() {
 		return true;
 	}
 	/**
-	 * Stores the difficulty in both the static field and saveSlot, switches to state 5, removes
+	 * Stores the currentMapId in both the static field and currentSceneId, switches to state 5, removes
 	 * every layer-2 sprite and clears the GameCanvas.images entries for the ids in layers 5 and
 	 * 12.
 	 */
 	public final boolean resetBattle(byte newDifficulty, byte newBonusSlot) {
-		this.bonusSlot = newBonusSlot;
-		difficulty = newDifficulty;
-		this.saveSlot = difficulty;
+		this.entryDoor = newBonusSlot;
+		currentMapId = newDifficulty;
+		this.currentSceneId = currentMapId;
 		setState((byte) 5);
 		for (int i = 0; i < SpriteLayers.layers[2].length; i++) {
 			this.spriteManager.remove(SpriteLayers.layers[2][i]);
@@ -20763,7 +20763,7 @@ private void handleMovingInput() {
 			clearSpriteGroup();
 			this.difficulty2 = -1;
 			// The target's spriteId picks the next state: 1 goes to 23 only at level 62 or above,
-			// 4 goes to 16 at difficulty 7 and to 10 otherwise, and 9 goes to 11.
+			// 4 goes to 16 at currentMapId 7 and to 10 otherwise, and 9 goes to 11.
 			if (this.movingToTarget) {
 				switch (this.target.spriteId) {
 				case 1:
@@ -20772,7 +20772,7 @@ private void handleMovingInput() {
 					}
 					break;
 				case 4:
-					if (difficulty == 7) {
+					if (currentMapId == 7) {
 						setState((byte) 16);
 					} else {
 						setState((byte) 10);
@@ -20882,7 +20882,7 @@ private void handleMovingInput() {
 
     public Sprite targetSprite;
     // Written by Mission.load from the mission's type block: type 1 item id, type 4 escort sprite
-    // id, type 5 timer id; completed is not read: a chained mission that finishes sets fireHeld.
+    // id, type 5 timer id; completed is not read: a chained mission that finishes sets chainedMissionDone.
     public byte targetId;
     public byte targetCount;
     public byte timerDuration;
@@ -21231,43 +21231,43 @@ private void handleMovingInput() {
         return finished3;
     }
     /**
-     * The first call arms the refill and returns false; each later call fills barValueB by one
-     * step. When the bar is already full, canMove is set, bossAlive is reset for the next use and
+     * The first call arms the refill and returns false; each later call fills specialGauge by one
+     * step. When the bar is already full, gaugeFillDone is set, gaugeFillStarted is reset for the next use and
      * true is returned.
      */
     public final boolean isTimerDone()
     {
-        if (!bossAlive)
+        if (!gaugeFillStarted)
         {
-            bossAlive = true;
-            canMove = false;
+            gaugeFillStarted = true;
+            gaugeFillDone = false;
         }
         else
         {
             updateProgress2();
         }
-        if (canMove)
+        if (gaugeFillDone)
         {
-            bossAlive = false;
+            gaugeFillStarted = false;
         }
-        return canMove;
+        return gaugeFillDone;
     }
 
     private void updateProgress2()
     {
         // Adds a twentieth of the maximum per call and clamps at the maximum. With barMaxB 100 and
         // the bar at 0, twenty calls fill it, and the call after that reports completion.
-        if (barValueB != barMaxB)
+        if (specialGauge != barMaxB)
         {
-            barValueB += barMaxB / 20;
-            if (barValueB > barMaxB)
+            specialGauge += barMaxB / 20;
+            if (specialGauge > barMaxB)
             {
-                barValueB = barMaxB;
+                specialGauge = barMaxB;
             }
         }
         else
         {
-            canMove = true;
+            gaugeFillDone = true;
             blinkColor = 0;
         }
     }
@@ -21452,11 +21452,11 @@ private void handleMovingInput() {
         {
             final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             final DataOutputStream out = new DataOutputStream(byteStream);
-            out.writeInt(mapHeight);
+            out.writeInt(expLevel);
             out.writeInt(barValueA);
-            out.writeInt(barValueB);
+            out.writeInt(specialGauge);
             out.writeInt(gold);
-            out.writeInt(barValueC);
+            out.writeInt(expPoints);
             out.writeInt(exp);
             out.writeInt(bestScore);
             out.writeInt(firstList.length);
@@ -21483,8 +21483,8 @@ private void handleMovingInput() {
                 out.writeByte(armorCounts[altUnitOrder[i]]);
                 i++;
             }
-            out.writeByte(armorIndex);
-            out.writeByte(boostType);
+            out.writeByte(equippedWeaponId);
+            out.writeByte(equippedArmorId);
             out.writeByte(badgeSlot);
             out.writeByte(altSlot);
             i = 0;
@@ -21497,8 +21497,8 @@ private void handleMovingInput() {
             }
             // Only the low 8 bits of stageFlag are stored, since writeByte truncates the int.
             out.writeByte(stageFlag);
-            out.writeByte(difficulty);
-            out.writeByte(saveSlot);
+            out.writeByte(currentMapId);
+            out.writeByte(currentSceneId);
             out.writeInt(missionNumber);
             out.writeInt(level);
             // The grid is stored only while the current mission has kind 2; loadState reselects
@@ -21541,15 +21541,15 @@ private void handleMovingInput() {
             final ByteArrayInputStream bais = new ByteArrayInputStream(GraphicsUtil.readRecord(0));
             final DataInputStream dis = new DataInputStream(bais);
             barValueA = maxHp;
-            barValueB = barMaxB;
+            specialGauge = barMaxB;
             armyList = new CountedList();
             battleStats = new CountedList();
             accessoryBag = new CountedList();
-            mapHeight = dis.readInt();
+            expLevel = dis.readInt();
             barValueA = dis.readInt();
-            barValueB = dis.readInt();
+            specialGauge = dis.readInt();
             gold = dis.readInt();
-            barValueC = dis.readInt();
+            expPoints = dis.readInt();
             exp = dis.readInt();
             // Stats are recomputed right after exp is read, before the stock lists are restored.
             computeStats();
@@ -21609,12 +21609,12 @@ private void handleMovingInput() {
                 }
                 k++;
             }
-            armorIndex = dis.readByte();
-            boostType = dis.readByte();
+            equippedWeaponId = dis.readByte();
+            equippedArmorId = dis.readByte();
             // The formation and boost are applied as soon as their bytes are read, before the
             // badge and alternate slots.
-            setFormation(armorIndex);
-            applyBoost(boostType);
+            setFormation(equippedWeaponId);
+            applyBoost(equippedArmorId);
             badgeSlot = dis.readByte();
             altSlot = dis.readByte();
             int i = 0;
@@ -21624,8 +21624,8 @@ private void handleMovingInput() {
                 i++;
             }
             stageFlag = dis.readByte();
-            difficulty = dis.readByte();
-            saveSlot = dis.readByte();
+            currentMapId = dis.readByte();
+            currentSceneId = dis.readByte();
             missionNumber = dis.readInt();
             this.level = dis.readInt();
             // Indices are updated for the restored level before the mission is recreated from its

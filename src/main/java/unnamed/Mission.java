@@ -229,11 +229,11 @@ public final class Mission
 		if (this.state == 0 && this.type == 1 &&
 						itemId == this.typeParameters[0]) {
 			this.state = 1;
-			// With chainNext 1, registry progress is cleared and fireHeld is set before the stage
+			// With chainNext 1, registry progress is cleared and chainedMissionDone is set before the stage
 			// index moves.
 			if (getInstance().chainNext == 1) {
 				ConditionRegistry.getInstance().clearProgress();
-				ConditionRegistry.getInstance().fireHeld = true;
+				ConditionRegistry.getInstance().chainedMissionDone = true;
 			}
 			ConditionRegistry.getInstance().level++;
 		}
@@ -280,7 +280,7 @@ public final class Mission
 			System.out.println("护送任务完成");
 			if (Mission.getInstance().chainNext == 1) {
 				ConditionRegistry.getInstance().clearProgress();
-				ConditionRegistry.getInstance().fireHeld = true;
+				ConditionRegistry.getInstance().chainedMissionDone = true;
 			}
 			ConditionRegistry.getInstance().level++;
 		}
@@ -328,7 +328,7 @@ public final class Mission
 			else {
 				if (Mission.getInstance().chainNext == 1) {
 					ConditionRegistry.getInstance().clearProgress();
-					ConditionRegistry.getInstance().fireHeld = true;
+					ConditionRegistry.getInstance().chainedMissionDone = true;
 				}
 				ConditionRegistry.getInstance().level++;
 			}

@@ -438,28 +438,28 @@ public final class Sprite implements ScriptHost {
         g.setColor(65280);
         // Green fill in proportion to health over a 20-pixel bar; for example, 30 of 60 HP fills
         // 10 pixels. A maxHp of 0 would divide by zero.
-        g.fillRect(barLeft, barTop, 20 * stats[ConditionRegistry.healthSlot] / stats[ConditionRegistry.STAT_MAX_B], 6);
+        g.fillRect(barLeft, barTop, 20 * stats[ConditionRegistry.STAT_HEALTH] / stats[ConditionRegistry.STAT_MAX_HEALTH], 6);
 
         g.setColor(0);
         g.drawRect(barLeft, barTop, 20, 6);
     }
 
     public final void paintLabel(Graphics g) {
-        if (stats[ConditionRegistry.STAT_BONUS_C] > 0) {
-            int labelX = stats[ConditionRegistry.STAT_BONUS_B];
-            // The label rises as the hit timer (STAT_BONUS_C, 25 on a hit) drops by 5 each frame;
-            // below 6 it switches to the faded style. STAT_BONUS_A holds the damage dealt.
-            int labelY = y - TileMap.cameraY - 100 + stats[ConditionRegistry.STAT_BONUS_C];
-            stats[ConditionRegistry.STAT_BONUS_C] -= 5;
-            if (stats[ConditionRegistry.STAT_BONUS_C] < 6) {
-                ScreenEffects.drawDigitsLeft(g, ConditionRegistry.num1Image, stats[ConditionRegistry.STAT_BONUS_A], labelX + 8, labelY);
+        if (stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] > 0) {
+            int labelX = stats[ConditionRegistry.STAT_LABEL_X];
+            // The label rises as the hit timer (STAT_HIT_LABEL_TIMER, 25 on a hit) drops by 5 each frame;
+            // below 6 it switches to the faded style. STAT_LAST_DAMAGE holds the damage dealt.
+            int labelY = y - TileMap.cameraY - 100 + stats[ConditionRegistry.STAT_HIT_LABEL_TIMER];
+            stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] -= 5;
+            if (stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] < 6) {
+                ScreenEffects.drawDigitsLeft(g, ConditionRegistry.num1Image, stats[ConditionRegistry.STAT_LAST_DAMAGE], labelX + 8, labelY);
             } else {
-                ScreenEffects.drawDigitsLeft(g, ConditionRegistry.num0Image, stats[ConditionRegistry.STAT_BONUS_A], labelX + 8, labelY);
+                ScreenEffects.drawDigitsLeft(g, ConditionRegistry.num0Image, stats[ConditionRegistry.STAT_LAST_DAMAGE], labelX + 8, labelY);
             }
         }
 
         // Remembers this frame's screen x so that the next label appears where the sprite was.
-        stats[ConditionRegistry.STAT_BONUS_B] = x - TileMap.cameraX;
+        stats[ConditionRegistry.STAT_LABEL_X] = x - TileMap.cameraX;
     }
 
     /**

@@ -118,12 +118,12 @@ public final class TypewriterPager {
         }
 
         // Reveal one more character per frame until the page is fully shown
-        int charCount = this.pages[this.pageIndex].toCharArray().length;
-        if (this.visibleChars < charCount) {
+        int quickSlotFocus = this.pages[this.pageIndex].toCharArray().length;
+        if (this.visibleChars < quickSlotFocus) {
             // When advance has already marked the page revealed, the rest of the text appears at
             // once instead of one character per frame.
             if (pageRevealed) {
-                this.visibleChars = charCount;
+                this.visibleChars = quickSlotFocus;
             } else {
                 this.visibleChars++;
             }

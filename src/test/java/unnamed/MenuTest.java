@@ -13,8 +13,8 @@ import org.junit.Test;
  */
 public class MenuTest {
     static void show(String what) throws Exception {
-        System.out.println("## " + what + " screen=" + Phone.screen() + " tab=" + Phone.num("keyState") + " lastAction=" + Phone.num("lastAction")
-                + " cooldownSlot=" + Phone.num("cooldownSlot") + " gold=" + Phone.num("gold") + " q=" + Phone.num("quantity2") + " cur=" + Phone.num("consumableCursor")
+        System.out.println("## " + what + " screen=" + Phone.screen() + " tab=" + Phone.num("menuTab") + " shopScreen=" + Phone.num("shopScreen")
+                + " armyScreen=" + Phone.num("armyScreen") + " gold=" + Phone.num("gold") + " q=" + Phone.num("buyQuantity") + " cur=" + Phone.num("consumableCursor")
                 + " hp=" + Phone.num("barValueA") + "/" + Phone.num("maxHp") + " row=" + Phone.num("highlightRow"));
     }
 
@@ -49,20 +49,20 @@ public class MenuTest {
         MissionTest.newGame();
         Phone.press(Phone.SOFT_LEFT);
         assertTrue("the left soft key opens the menu", Phone.waitFor(1, 3000));
-        for (int tab = Phone.num("keyState"); tab > 0; tab--)
+        for (int tab = Phone.num("menuTab"); tab > 0; tab--)
             Phone.press(Phone.LEFT);
-        assertEquals("shop tab", 0, Phone.num("keyState"));
+        assertEquals("shop tab", 0, Phone.num("menuTab"));
 
         // Shop with no merit: quantity box, then "not enough merit", then back to the list.
         Phone.press(Phone.FIRE);
-        assertEquals("quantity box", 4, Phone.num("lastAction"));
+        assertEquals("quantity box", 4, Phone.num("shopScreen"));
         Phone.press(Phone.RIGHT);
-        assertTrue("more than one", Phone.num("quantity2") > 1);
+        assertTrue("more than one", Phone.num("buyQuantity") > 1);
         Phone.press(Phone.FIRE);
-        assertEquals("not enough merit", 5, Phone.num("lastAction"));
+        assertEquals("not enough merit", 5, Phone.num("shopScreen"));
         Phone.press(Phone.FIRE);
-        assertEquals(1, Phone.num("lastAction"));
-        assertEquals("back at the list the quantity is 1 again", 1, Phone.num("quantity2"));
+        assertEquals(1, Phone.num("shopScreen"));
+        assertEquals("back at the list the quantity is 1 again", 1, Phone.num("buyQuantity"));
         assertEquals(0, count("itemCounts", 0));
 
         // Merit a player earns by long play.
@@ -70,12 +70,12 @@ public class MenuTest {
         int itemPrice = price("bagItems", 0);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT); // the quantity steps up while the key is down
-        int quantity = Phone.num("quantity2");
+        int quantity = Phone.num("buyQuantity");
         assertTrue("more than one", quantity > 1);
         Phone.press(Phone.FIRE);
-        assertEquals("confirm", 7, Phone.num("lastAction"));
+        assertEquals("confirm", 7, Phone.num("shopScreen"));
         Phone.press(Phone.FIRE);
-        assertEquals("purchase complete", 6, Phone.num("lastAction"));
+        assertEquals("purchase complete", 6, Phone.num("shopScreen"));
         Phone.press(Phone.FIRE);
         show("bought");
         assertEquals(quantity, count("itemCounts", 0));
@@ -89,28 +89,28 @@ public class MenuTest {
         int weapons = ((Object[]) Phone.get("weaponItems")).length;
         Phone.set("gold", price("weaponItems", weapons - 1)); // merit from long play
         Phone.press(Phone.FIRE);
-        assertEquals("confirm", 7, Phone.num("lastAction"));
+        assertEquals("confirm", 7, Phone.num("shopScreen"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals("weapon bought", 1, count("weaponCounts", weapons - 1));
         assertEquals(0, Phone.num("gold"));
         Phone.press(Phone.FIRE);
-        assertEquals("already bought", 8, Phone.num("lastAction"));
+        assertEquals("already bought", 8, Phone.num("shopScreen"));
         Phone.press(Phone.FIRE);
-        assertEquals(1, Phone.num("lastAction"));
+        assertEquals(1, Phone.num("shopScreen"));
 
         // Status page, bag page.
         Phone.press(Phone.RIGHT);
-        assertEquals("status tab", 1, Phone.num("keyState"));
+        assertEquals("status tab", 1, Phone.num("menuTab"));
         Thread.sleep(300);
         Phone.press(Phone.RIGHT);
-        assertEquals("bag tab", 2, Phone.num("keyState"));
+        assertEquals("bag tab", 2, Phone.num("menuTab"));
         Phone.set("barValueA", 10); // wounded in battle
         java.lang.reflect.Method stock = Phone.type("unnamed.ConditionRegistry").getDeclaredMethod("stockItem", Phone.type("unnamed.StatTable"));
         stock.setAccessible(true);
         stock.invoke(Phone.game(), ((Object[]) Phone.get("bagItems"))[1]); // a second kind of item, picked up in play
         Phone.press(Phone.FIRE);
-        assertEquals("item list", 1, Phone.num("cooldownSlot"));
+        assertEquals("item list", 1, Phone.num("armyScreen"));
         Phone.press(Phone.DOWN);
         assertEquals(1, Phone.num("unitCursor"));
         // The second row's count box is filled in the highlight colour.
@@ -119,45 +119,45 @@ public class MenuTest {
         assertEquals("the cursor's row is highlighted", ((int[]) Phone.get("unnamed.ScreenEffects", "colors"))[1] & 0xffffff, pixel(x, y));
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        assertEquals("action menu", 5, Phone.num("cooldownSlot"));
+        assertEquals("action menu", 5, Phone.num("armyScreen"));
         toRow(1);
         Phone.press(Phone.FIRE);
         show("used");
         assertEquals("item used", quantity - 1, count("itemCounts", 0));
         assertTrue("it heals", Phone.num("barValueA") > 10);
         Phone.press(Phone.FIRE);
-        assertEquals(1, Phone.num("cooldownSlot"));
+        assertEquals(1, Phone.num("armyScreen"));
 
         // Set it as the '*' shortcut.
         Phone.press(Phone.FIRE);
         toRow(2);
         Phone.press(Phone.FIRE);
-        assertEquals("slot choice", 6, Phone.num("cooldownSlot"));
+        assertEquals("slot choice", 6, Phone.num("armyScreen"));
         Phone.press(Phone.FIRE);
         assertEquals("shortcut set", 0, Phone.num("firstBadgeIndex"));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals("bag's first menu", 0, Phone.num("cooldownSlot"));
+        assertEquals("bag's first menu", 0, Phone.num("armyScreen"));
 
         // Equip the bought weapon.
         int attack = Phone.num("attack");
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals("weapon list", 2, Phone.num("cooldownSlot"));
+        assertEquals("weapon list", 2, Phone.num("armyScreen"));
         Phone.press(Phone.FIRE);
         toRow(1);
         Phone.press(Phone.FIRE);
-        assertEquals("equip prompt", 8, Phone.num("cooldownSlot"));
+        assertEquals("equip prompt", 8, Phone.num("armyScreen"));
         Phone.press(Phone.FIRE);
-        assertEquals("equipped", weapons - 1, Phone.num("armorIndex"));
+        assertEquals("equipped", weapons - 1, Phone.num("equippedWeaponId"));
         assertTrue("stronger", Phone.num("attack") > attack);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.SOFT_RIGHT);
 
         // Mission page, then back to play.
         Phone.press(Phone.RIGHT);
-        assertEquals("mission tab", 3, Phone.num("keyState"));
+        assertEquals("mission tab", 3, Phone.num("menuTab"));
         Thread.sleep(300);
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue("back to play", Phone.waitFor(0, 2000));

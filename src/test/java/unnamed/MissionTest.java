@@ -30,14 +30,14 @@ public class MissionTest {
 
     /**
      * Lands one blow on the enemy (sprite id) that takes its last health point: fighting it down is the combat
-     * job's; the test gives it one health point and the hit flag (USE_A) a player's blow sets, and the game
+     * job's; the test gives it one health point and the hit flag (WAS_HIT) a player's blow sets, and the game
      * counts the kill.
      */
     static void finish(int spriteId) throws Exception {
         for (Object e : ((Object[][]) Phone.get("unnamed.SpriteLayers", "layers"))[5])
             if (Phone.num(e, "spriteId") == spriteId) {
-                ((int[]) Phone.of(e, "stats"))[Phone.num("healthSlot")] = 1;
-                ((boolean[]) Phone.of(e, "flags"))[Phone.num("USE_A")] = true;
+                ((int[]) Phone.of(e, "stats"))[Phone.num("STAT_HEALTH")] = 1;
+                ((boolean[]) Phone.of(e, "flags"))[Phone.num("WAS_HIT")] = true;
             }
         Thread.sleep(500);
     }
@@ -106,7 +106,7 @@ public class MissionTest {
         assertTrue("menu", Phone.waitFor(1, 2000));
         for (int i = 0; i < 3; i++)
             Phone.press(Phone.RIGHT);
-        assertEquals("mission tab", 3, Phone.num("keyState"));
+        assertEquals("mission tab", 3, Phone.num("menuTab"));
         assertEquals("\u8fdb\u57ce", Phone.get("bodyText2"));
         Thread.sleep(500);
         assertTrue("the mission tab draws", !Phone.printed("drawInfoPanels("));

@@ -22,7 +22,7 @@ public class PlayTest {
     }
 
     static int health(Object sprite) throws Exception {
-        return ((int[]) Phone.of(sprite, "stats"))[Phone.num("healthSlot")];
+        return ((int[]) Phone.of(sprite, "stats"))[Phone.num("STAT_HEALTH")];
     }
 
     static int totalEnemyHealth() throws Exception {
@@ -206,7 +206,7 @@ public class PlayTest {
         levelUp = true;
         levelUpActorShown |= (Boolean) Phone.of(Phone.get("backdropActor"), "visible");
         backFromLevelUp = Phone.waitFor(0, 5000);
-        levelAfter = Phone.num("mapHeight");
+        levelAfter = Phone.num("expLevel");
         maxHpAfter = Phone.num("maxHp");
         attackAfter = Phone.num("attack");
     }
@@ -250,7 +250,7 @@ public class PlayTest {
                 return;
             }
             if (!levelUp) {
-                levelBefore = Phone.num("mapHeight");
+                levelBefore = Phone.num("expLevel");
                 maxHpBefore = Phone.num("maxHp");
                 attackBefore = Phone.num("attack");
             }
@@ -357,11 +357,11 @@ public class PlayTest {
         assertTrue("a soldier pauses between its blows: " + longestPause, longestPause > 10);
         assertEquals("health at 0 shows the lose screen", 17, Phone.screen());
         assertTrue("then the game-over menu", Phone.waitFor(18, 5000));
-        assertEquals(0, Phone.num("elapsedTime"));
+        assertEquals(0, Phone.num("saveMenuRow"));
         Phone.press(Phone.DOWN);
-        assertEquals("down moves to the second row", 1, Phone.num("elapsedTime"));
+        assertEquals("down moves to the second row", 1, Phone.num("saveMenuRow"));
         Phone.press(Phone.UP);
-        assertEquals("up moves back", 0, Phone.num("elapsedTime"));
+        assertEquals("up moves back", 0, Phone.num("saveMenuRow"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertTrue("the second row leads back to the title menu", Phone.waitFor(12, 5000));
@@ -380,7 +380,7 @@ public class PlayTest {
     public void f_comboGivesMerit() throws Exception {
         // EXP up to the threshold, as more kills bring it: the first kill from here on levels up,
         // be it in this fight or the next.
-        Phone.set("barValueC", Phone.num("barMaxC"));
+        Phone.set("expPoints", Phone.num("expToNextLevel"));
         longCombo = true;
         fight(new Goal() {
             public boolean reached() throws Exception {
@@ -416,7 +416,7 @@ public class PlayTest {
 
     @Test
     public void d_musou() throws Exception {
-        Phone.set("barValueB", 100); // a full gauge, as a long fight fills it
+        Phone.set("specialGauge", 100); // a full gauge, as a long fight fills it
         Phone.press(Phone.KEY_9);
         assertEquals("'9' with a full gauge opens the special", 4, Phone.screen());
         assertEquals("the player strikes the special blow", 32, Phone.num(player(), "animationId"));
@@ -433,11 +433,11 @@ public class PlayTest {
     public void e_miniMap() throws Exception {
         Phone.press(Phone.KEY_0);
         assertEquals("'0' opens the mini-map", 8, Phone.screen());
-        int x = Phone.num("halfW"), y = Phone.num("halfH");
+        int x = Phone.num("mapScrollX"), y = Phone.num("mapScrollY");
         Phone.hold(Phone.LEFT, 300);
-        assertTrue("arrows scroll", Phone.num("halfW") < x);
+        assertTrue("arrows scroll", Phone.num("mapScrollX") < x);
         Phone.hold(Phone.DOWN, 300);
-        assertTrue("arrows scroll", Phone.num("halfH") > y);
+        assertTrue("arrows scroll", Phone.num("mapScrollY") > y);
         // The mission's objective (the town) lies in another zone than the first level: '*' switches
         // the view between the two zones.
         int view = Phone.num("cursorSpeed");
@@ -459,7 +459,7 @@ public class PlayTest {
         java.lang.reflect.Method drop = Phone.type("unnamed.ConditionRegistry").getDeclaredMethod("createSprite", int.class, int.class, int.class);
         drop.setAccessible(true);
         int before = stock();
-        boolean first = Phone.num("bufferLength") == 0; // no drop picked up yet in the fights before
+        boolean first = Phone.num("firstPickupDone") == 0; // no drop picked up yet in the fights before
         drop.invoke(Phone.game(), Phone.num(player(), "x"), Phone.num(player(), "y"), 0);
         if (first) {
             assertTrue("the first pickup shows the shortcut tutorial", Phone.waitFor(21, 3000));

@@ -55,7 +55,7 @@ public class SaveTest {
         MissionTest.clearFirstLevel();
         MissionTest.toTown();
         walkTo(300, 320); // the save point (layer 10, sprite 44)
-        assertEquals("on the save point", true, Phone.get("gameOverFlag"));
+        assertEquals("on the save point", true, Phone.get("onSavePoint"));
         Phone.press(Phone.FIRE);
         assertEquals("save?", 15, Phone.screen());
         Phone.press(Phone.RIGHT);
@@ -65,7 +65,7 @@ public class SaveTest {
         assertTrue("the record is written", saved());
         savedGold = Phone.num("gold");
         savedLevel = Phone.num("level");
-        savedWeapon = Phone.num("armorIndex");
+        savedWeapon = Phone.num("equippedWeaponId");
         savedItems = items();
         assertTrue(savedGold > 0);
         Phone.press(Phone.FIRE);
@@ -122,7 +122,7 @@ public class SaveTest {
         assertEquals("the saved gold", savedGold, Phone.num("gold"));
         assertEquals("the saved mission", 1, Phone.num("missionNumber"));
         assertEquals("the saved story level", savedLevel, Phone.num("level"));
-        assertEquals("the saved weapon", savedWeapon, Phone.num("armorIndex"));
+        assertEquals("the saved weapon", savedWeapon, Phone.num("equippedWeaponId"));
         assertEquals("the saved items", savedItems, items());
         assertEquals("no exception", "", Phone.exceptions());
     }
@@ -139,7 +139,7 @@ public class SaveTest {
         // Worn down to its last health point, as a long fight does; the enemies finish the player.
         Phone.set("barValueA", 1);
         assertTrue("defeat", Phone.waitFor(18, 30000));
-        assertEquals("load record selected", 0, Phone.num("elapsedTime"));
+        assertEquals("load record selected", 0, Phone.num("saveMenuRow"));
         Phone.press(Phone.FIRE);
         assertTrue("loading", Phone.waitFor(5, 3000));
         assertTrue("play", Phone.waitFor(0, 20000));

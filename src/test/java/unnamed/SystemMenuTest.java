@@ -31,10 +31,10 @@ public class SystemMenuTest {
         Object canvas = midlet.getClass().getField("canvas").get(midlet);
 
         // pauseApp: system menu; the music stopped, its track kept for the resume (finishTurn)
-        Phone.set("savedScore", Integer.valueOf(-1));
+        Phone.set("savedMusicId", Integer.valueOf(-1));
         call(midlet, "pauseApp");
         assertEquals("pauseApp opens the system menu", 19, Phone.screen());
-        assertEquals("the playing track is kept", Phone.num("musicId"), Phone.num("savedScore"));
+        assertEquals("the playing track is kept", Phone.num("musicId"), Phone.num("savedMusicId"));
         call(midlet, "startApp");
         assertEquals("startApp shows the system menu", 19, Phone.screen());
         assertTrue("the rows slide in by themselves", Phone.waitFor("needsRedraw", false, 8000));

@@ -11,7 +11,7 @@ public class TalkTest {
     static void walkTo(int spriteId) throws Exception {
         for (int i = 0; i < 30; i++) {
             Object t = Phone.get("target");
-            if (Boolean.TRUE.equals(Phone.get("dirty3")) && t != null && Phone.num(t, "spriteId") == spriteId)
+            if (Boolean.TRUE.equals(Phone.get("touchingTarget")) && t != null && Phone.num(t, "spriteId") == spriteId)
                 return;
             Phone.hold(Phone.RIGHT, 60);
         }
@@ -36,7 +36,7 @@ public class TalkTest {
         walkTo(9);
         Phone.press(Phone.FIRE);
         assertEquals("talking fed the mission", 1, Phone.num(m, "state"));
-        assertEquals("a chained mission, done", Boolean.TRUE, Phone.get("fireHeld"));
+        assertEquals("a chained mission, done", Boolean.TRUE, Phone.get("chainedMissionDone"));
         assertEquals("chatter (feihua11-13) shows a dialog", Boolean.TRUE, Phone.get("attacking"));
         assertEquals("sq speaks", 9, Phone.num("dialogOption"));
         MissionTest.pageThrough();

@@ -113,7 +113,7 @@ public class TownTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         assertEquals("equipped", 11, Phone.num("dialogMode"));
-        assertEquals(1, Phone.num("boostType"));
+        assertEquals(1, Phone.num("equippedArmorId"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals("now owned", 9, Phone.num("dialogMode"));
@@ -170,22 +170,22 @@ public class TownTest {
         Phone.press(Phone.FIRE);
         MissionTest.pageThrough();
         assertTrue("screen 16", Phone.waitFor(16, 2000));
-        assertEquals("item list", 1, Phone.num("lastAction"));
+        assertEquals("item list", 1, Phone.num("shopScreen"));
         Phone.set("gold", 0);
         Phone.press(Phone.FIRE);
-        assertEquals("quantity", 4, Phone.num("lastAction"));
+        assertEquals("quantity", 4, Phone.num("shopScreen"));
         Phone.press(Phone.RIGHT);
-        assertTrue("more than one", Phone.num("quantity2") > 1);
+        assertTrue("more than one", Phone.num("buyQuantity") > 1);
         Phone.press(Phone.FIRE);
-        assertEquals("not enough merit", 5, Phone.num("lastAction"));
+        assertEquals("not enough merit", 5, Phone.num("shopScreen"));
         Phone.press(Phone.SOFT_LEFT); // the full-screen shop's messages close on the left soft key
-        assertEquals(1, Phone.num("lastAction"));
-        assertEquals("back at the list the quantity is 1 again", 1, Phone.num("quantity2"));
+        assertEquals(1, Phone.num("shopScreen"));
+        assertEquals("back at the list the quantity is 1 again", 1, Phone.num("buyQuantity"));
         Phone.set("gold", 1000); // merit from long play
         int before = count("itemCounts", 0);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        assertEquals("confirm", 7, Phone.num("lastAction"));
+        assertEquals("confirm", 7, Phone.num("shopScreen"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals("bought", before + 1, count("itemCounts", 0));
