@@ -57,7 +57,7 @@ public class GameMIDlet extends MIDlet
 		else if (ConditionRegistry.getInstance() != null)
 		{
 			// The registry exists once the game thread has run its first tick.
-			ConditionRegistry.getInstance().sendUpdate();
+			ConditionRegistry.getInstance().onAppResume();
 		}
 	}
 
@@ -65,7 +65,7 @@ public class GameMIDlet extends MIDlet
 	{
 		// A pause can arrive before the game thread's first tick has built the registry.
 		if (ConditionRegistry.getInstance() != null)
-			ConditionRegistry.getInstance().finishTurn();
+			ConditionRegistry.getInstance().onAppPause();
 	}
 
 	public void destroyApp(boolean unconditional) 

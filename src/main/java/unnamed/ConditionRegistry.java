@@ -1436,14 +1436,14 @@ public final class ConditionRegistry {
 	 * as the number of items.
 	 */
     /**
-     * Its length bounds chainAction, the weapon purchase cursor, to 0..length-1.
+     * Its length bounds weaponCursor, the weapon purchase cursor, to 0..length-1.
      */
     /**
      * One byte row per entry, indexed by conditionB for the first equipment row.
      */
 	public byte weaponNameGlyphs[][];
     /**
-     * Its length bounds aiMode, the armor purchase cursor, to 0..length-1.
+     * Its length bounds armorCursor, the armor purchase cursor, to 0..length-1.
      */
     /**
      * One byte row per entry, indexed by secondaryType for the second equipment row.
@@ -1491,7 +1491,7 @@ public final class ConditionRegistry {
 	public int backBuffer_speed_y;
 	public int radX;
     /**
-     * Holds the dash's vertical direction, alongside cursorY.
+     * Holds the dash's vertical direction, alongside dashDirX.
      */
 	public int itemCount;
 	public int roleLevel;
@@ -1649,7 +1649,7 @@ public final class ConditionRegistry {
 	public byte entryDoor;
 	public byte currentSceneId;
     /**
-     * finishTurn and sendUpdate change state only when this is 0 or 17.
+     * onAppPause and onAppResume change state only when this is 0 or 17.
      */
     /**
      * Selects which routine update runs while GameData.modeA is 1.
@@ -1758,8 +1758,8 @@ public final class ConditionRegistry {
 	 * Index of the first item shown in each list.
 	 */
     /**
-     * Index of the first visible row of the list walked by chainAction; armorScroll plays the same
-     * part for aiMode, both windows being visibleRows tall.
+     * Index of the first visible row of the list walked by weaponCursor; armorScroll plays the same
+     * part for armorCursor, both windows being visibleRows tall.
      */
 	public int weaponScroll;
 	public int armorScroll;
@@ -1872,7 +1872,7 @@ public final class ConditionRegistry {
      */
 	public int hudOffset;
     /**
-     * Music id that finishTurn captures from musicId and sendUpdate replays.
+     * Music id that onAppPause captures from musicId and onAppResume replays.
      */
 	public int savedMusicId;
 	public int musicId;
@@ -2316,7 +2316,7 @@ public final class ConditionRegistry {
 		animFrameMax = 4;
 		arrowStep = 2;
 		currentZone = 0;
-		cursorSpeed = 0;
+		zoneView = 0;
 		// The mini-map's scroll step (handleScroll): 4 pixels a frame for a held arrow.
 		cursorDelay = 4;
 		levels = new byte[] {
@@ -2512,7 +2512,7 @@ public final class ConditionRegistry {
 		shieldEndXOffset = 0;
 		slidePhase = 0;
 		fadeOffset = -30;
-		animLoop = 3;
+		comboWindowFrames = 3;
 		popupTimer = 0;
 		// On a 240 by 320 screen, gaugeX2 is 120 and gaugeY is 160 - 50 = 110.
 		gaugeX2 = GameCanvas.width >> 1;
@@ -3023,7 +3023,7 @@ public final class ConditionRegistry {
                 waveImage = Image.createImage("/ui/fire.png");
                 badgeIcon = Image.createImage("/ui/getWx.png");
                 backgroundImage3 = Image.createImage("/flash.png");
-                bgImage = Image.createImage("/musouHero.png");
+                musouHeroImage = Image.createImage("/musouHero.png");
                 loadStep++;
                 loadProgress = GameData.randomInRange(5, 8);
                 return;
@@ -3186,7 +3186,7 @@ public final class ConditionRegistry {
 
     private void loadMusouImages() {
         try {
-            backgroundImage2 = Image.createImage("/musouBack.png");
+            musouBackImage = Image.createImage("/musouBack.png");
             coinImage = Image.createImage("/ui/pdBlank.png");
             bombImage = Image.createImage("/ui/bomb.png");
         } catch (IOException e) {
@@ -3198,7 +3198,7 @@ public final class ConditionRegistry {
      * Drops the background and blank images loaded by loadMusouImages.
      */
     private void releaseMusouImages() {
-        backgroundImage2 = null;
+        musouBackImage = null;
         coinImage = null;
     }
 
@@ -3585,8 +3585,8 @@ public final class ConditionRegistry {
 	 * to their starting values. initTables builds the bag, weapon and armor StatTable arrays along
 	 * with zeroed count arrays, and computeStats reads those tables, so initTables has to run before
 	 * it. initUnitStats fills a sprite's stats, tileData and flags arrays through the index fields
-	 * below; for spriteId 27 it copies the player values that computeStats produced. finishTurn and
-	 * sendUpdate leave screenMode 0 or 17 for state 19, and stop or replay the saved music id.
+	 * below; for spriteId 27 it copies the player values that computeStats produced. onAppPause and
+	 * onAppResume leave screenMode 0 or 17 for state 19, and stop or replay the saved music id.
 	 */
 
     public Sprite current;
@@ -3642,7 +3642,7 @@ public final class ConditionRegistry {
 	 */
     public int specialGauge;
 	/**
-	 * Collects the STAT_COST stat of each killed sprite; advanceTurnTimer subtracts expToNextLevel each
+	 * Collects the STAT_COST stat of each killed sprite; addKillExp subtracts expToNextLevel each
 	 * time the value goes past it.
 	 */
     public int expPoints;
@@ -4477,24 +4477,24 @@ public final class ConditionRegistry {
      * Only from screenMode 0 or 17 does this switch to state 19, store musicId in savedMusicId and
      * stop SoundPlayer; in any other mode it does nothing, and savedMusicId keeps its earlier value.
      */
-    public final void finishTurn() {
+    public final void onAppPause() {
         if (this.screenMode == 0 || this.screenMode == 17) {
             this.setState((byte)19);
-            // Stored so that sendUpdate can start the same music again later.
+            // Stored so that onAppResume can start the same music again later.
             this.savedMusicId = this.musicId;
             SoundPlayer.stop();
         }
     }
 
     /**
-     * Uses the same screenMode guard as finishTurn, but neither saves nor stops music.
+     * Uses the same screenMode guard as onAppPause, but neither saves nor stops music.
      */
-    public final void sendUpdate() {
+    public final void onAppResume() {
         if (this.screenMode == 0 || this.screenMode == 17) {
             this.setState((byte)19);
         }
         // This check sits outside the screenMode guard, so with GameData.flagD set the saved id
-        // plays from any mode. It plays whatever finishTurn last stored, or the field's default 0
+        // plays from any mode. It plays whatever onAppPause last stored, or the field's default 0
         // if nothing has written savedMusicId.
         if (GameData.flagD) {
             SoundPlayer.play(this.savedMusicId);
@@ -4507,7 +4507,7 @@ public final class ConditionRegistry {
 	 * During play, updateFrame runs each tick: it picks the music, turns enemies toward the player,
 	 * steps any script overlay, then runs collision passes over SpriteLayers layers 4, 5, 6 and 12.
 	 * These passes set hit flags, chain counters and bars. The damage helpers subtract a random
-	 * attack-minus-defense amount. A kill feeds advanceTurnTimer, and the shop helpers spend and
+	 * attack-minus-defense amount. A kill feeds addKillExp, and the shop helpers spend and
 	 * credit gold from StatTable stats.
 	 */
 
@@ -4528,16 +4528,16 @@ public final class ConditionRegistry {
      */
 	public String bodyText2 = null;
 	public ScriptPlayer overlay;
-	public boolean flagLeft = false;
-	public boolean fullscreen = false;
-	public boolean active2 = true;
-	public boolean active3 = true;
-	public boolean active5 = true;
+	public boolean fadeToBlack = false;
+	public boolean rowFadeStarted = false;
+	public boolean rowFadeInDone = true;
+	public boolean rowFadeOutDone = true;
+	public boolean whiteFadeOutDone = true;
 	public boolean finished = false;
 	public boolean exploded = false;
-	public byte difficulty2;
+	public byte collectedItemId;
 	public boolean begun = false;
-	public Image backgroundImage2;
+	public Image musouBackImage;
 	public Image explosionImage;
 	public boolean dirty = false;
     /** Three icons, one in front of each bar of the stats page. */
@@ -4553,7 +4553,7 @@ public final class ConditionRegistry {
      */
 	public int cooldownTimer;
     /**
-     * Current health. updateSprite2 treats zero or below as defeat, and useItem caps it at maxHp.
+     * Current health. updatePlayerAction treats zero or below as defeat, and useItem caps it at maxHp.
      */
     /**
      * Current value of the red bar, paired with maxHp.
@@ -4563,8 +4563,8 @@ public final class ConditionRegistry {
 	 * expPoints over maxC; each maximum is a divisor in drawInfoBar and must not be zero.
 	 */
 	/**
-	 * Lowered by reducePosition and never below 0; raised by applyBoost up to maxHp and refilled
-	 * to maxHp on every overflow in advanceTurnTimer.
+	 * Lowered by damagePlayer and never below 0; raised by applyBoost up to maxHp and refilled
+	 * to maxHp on every overflow in addKillExp.
 	 */
 	public int barValueA;
     /**
@@ -4584,8 +4584,8 @@ public final class ConditionRegistry {
      * Gates chargeFlag in animation 14 of spriteId 5, on the frames that place no trap.
      */
 	public boolean attackPending;
-	public boolean bossHit;
-	public boolean downHeld;
+	public boolean knockdownHit;
+	public boolean gaugeVisible;
     /**
      * Static, so the value carries across instances and is read by updateRewardState to skip the
      * first-run intro.
@@ -4618,7 +4618,7 @@ public final class ConditionRegistry {
      */
 	public byte attackStep;
     /**
-     * comboCount, chainCounter and animSpeed are countdowns decremented once per updateScroll
+     * comboCount, chainCounter and comboWindow are countdowns decremented once per updateScroll
      * call. When each one reaches zero, its companion value is reset.
      */
 	public byte comboCount;
@@ -4634,24 +4634,24 @@ public final class ConditionRegistry {
      */
 	public int hitPopupTimer;
 	/**
-	 * Set to backKey on each hit and to 0 when the player is struck; while it is above zero, the
+	 * Set to chainTimeout on each hit and to 0 when the player is struck; while it is above zero, the
 	 * next hit raises chainLevel and starts a 20-frame hitPopupTimer.
 	 */
 	public byte chainCounter;
 	/** Frames a chain waits for the next hit, as long as the 20-frame hitPopupTimer. */
-	public byte backKey = 20;
+	public byte chainTimeout = 20;
     /**
      * Combo count read by drawMeritPopup: 3 to 50 shows the sliding banner, above 50 switches to
      * merit display, below 3 finishes any pending merit.
      */
 	public int chainLevel;
 	/**
-	 * Position within the current combo row of collisionMap; together with animSpeed it decides
+	 * Position within the current combo row of collisionMap; together with comboWindow it decides
 	 * whether the next attack press continues the combo.
 	 */
-	public byte animFrame3;
-	public byte animSpeed;
-	public byte animLoop;
+	public byte comboIndex;
+	public byte comboWindow;
+	public byte comboWindowFrames;
     /**
      * Stats slot counting hits: action 4 increments it and action 6 resets it to zero.
      */
@@ -4674,10 +4674,10 @@ public final class ConditionRegistry {
      */
 	public int bgScroll;
     /**
-     * X position of bgImage, the banner that slides in from the left. It starts at -100.
+     * X position of musouHeroImage, the banner that slides in from the left. It starts at -100.
      */
-	public int gravityOffset;
-	public int clipY;
+	public int heroBannerX;
+	public int enemyBannerX;
     /**
      * Selects which special action (34 to 39) and which dash attack a combo leads to. Rows outside
      * 0 to 5 select none.
@@ -4689,7 +4689,7 @@ public final class ConditionRegistry {
     /**
      * Absolute cursor index in the armor list.
      */
-	public byte aiMode;
+	public byte armorCursor;
     /**
      * Absolute cursor position in the bag list. Subtracting bagScrollTop gives the highlighted row
      * inside the visible window.
@@ -4702,7 +4702,7 @@ public final class ConditionRegistry {
      */
 	public TileMap levelData;
 	public CartoonScene mapView;
-	public int cursorSpeed;
+	public int zoneView;
 	public Sprite activeSprite2;
     /**
      * Reset to zero whenever action 39 starts.
@@ -4712,7 +4712,7 @@ public final class ConditionRegistry {
      * holding, shrinking and the end of the effect.
      */
 	public int orbitFrames;
-	public int optionX;
+	public int tipIndex;
 
 	/**
 	 * Every call clears armyScreen and onSavePoint, and every call ends by storing newMode in
@@ -4778,23 +4778,23 @@ public final class ConditionRegistry {
 
 		case 4:
 			loadMusouImages();
-			// Starts the scroll one image width to the left, so backgroundImage2 must be non-null
+			// Starts the scroll one image width to the left, so musouBackImage must be non-null
 			// here or this line throws.
-			bgScroll = -backgroundImage2.getWidth();
+			bgScroll = -musouBackImage.getWidth();
 			phase = 0;
 			break;
 
 		case 5:
-			// optionX is a random index whose upper bound is gameTips.length - 1.
-			optionX = GameData.randomInRange(0, GameTexts.gameTips.length - 1);
+			// tipIndex is a random index whose upper bound is gameTips.length - 1.
+			tipIndex = GameData.randomInRange(0, GameTexts.gameTips.length - 1);
 			break;
 
 		case 8:
 			// A right shift by one halves the value, so a lastHeldKey of 240 gives a mapScrollX of 120.
 			mapScrollX = lastHeldKey >> 1;
 			mapScrollY = mapScrollMaxY >> 1;
-			cursorSpeed = 0;
-			spawnEffect(frameCounter);
+			zoneView = 0;
+			spawnZoneMap(frameCounter);
 			break;
 
 		case 12:
@@ -5033,7 +5033,7 @@ public final class ConditionRegistry {
 	 * setState(13) each time. A total exactly equal to expToNextLevel does not start the loop.
 	 * computeStats runs before barValueA is refilled from maxHp.
 	 */
-	private void advanceTurnTimer(Sprite sprite) {
+	private void addKillExp(Sprite sprite) {
 		expPoints += sprite.stats[STAT_COST];
 		while (expPoints > expToNextLevel) {
 			expLevel++;
@@ -5051,7 +5051,7 @@ public final class ConditionRegistry {
 	 * randomInRange(0, 6) - 3. With a stat of 20, defense 12 and a roll of 4, the bar drops by 9.
 	 * A negative result counts as zero, so a hit never raises the bar.
 	 */
-	private void reducePosition(Sprite sprite) {
+	private void damagePlayer(Sprite sprite) {
 		if (!paused) {
 			int hitDamage = 0;
 			hitDamage = sprite.stats[STAT_ATTACK] - defense
@@ -5065,7 +5065,7 @@ public final class ConditionRegistry {
 	}
 
 	/**
-	 * Uses the same formula as reducePosition, but against the boss's STAT_DEF stat. The boss
+	 * Uses the same formula as damagePlayer, but against the boss's STAT_DEF stat. The boss
 	 * health entry is not held at zero, so it can go negative.
 	 */
 	private void reduceTarget(Sprite sprite) {
@@ -5082,7 +5082,7 @@ public final class ConditionRegistry {
 	/**
 	 * The damage is stored in the target's STAT_LAST_DAMAGE entry before it is applied, so later code
 	 * can read it. With attack 30, a target defense of 10 and a roll of 2, the damage is 30 - 10 +
-	 * 2 - 5 = 17. The deadSlot flag makes the kill run only once per sprite, so advanceTurnTimer
+	 * 2 - 5 = 17. The deadSlot flag makes the kill run only once per sprite, so addKillExp
 	 * is credited once even if the sprite is hit again.
 	 */
 	private void applyDamage(Sprite sprite) {
@@ -5115,7 +5115,7 @@ public final class ConditionRegistry {
 
 			}
 			sprite.flags[animSlot] = true;
-			advanceTurnTimer(sprite);
+			addKillExp(sprite);
 			// A kill also counts for a kill mission (type 2) by the dead sprite's id.
 			Mission.getInstance().onKill((byte) sprite.spriteId);
 		}
@@ -5237,7 +5237,7 @@ public final class ConditionRegistry {
 			barValueA = maxHp;
 	}
 
-	private void applyPassiveBuffs() {
+	private void applyPlayerHits() {
 		Sprite sprite;
 		for (int j = 0; j < SpriteLayers.layers[5].length; j++) {
 			if (!canAct((sprite = SpriteLayers.layers[5][j])))
@@ -5254,7 +5254,7 @@ public final class ConditionRegistry {
 					GameData.splitDigits(chainLevel);
 					hitPopupTimer = 20;
 				}
-				chainCounter = backKey;
+				chainCounter = chainTimeout;
 				if (specialGauge < barMaxB)
 					specialGauge++;
 				if (specialGauge > barMaxB)
@@ -5273,13 +5273,13 @@ public final class ConditionRegistry {
 					GameData.splitDigits(chainLevel);
 					hitPopupTimer = 20;
 				}
-				chainCounter = backKey;
-				// animSpeed is reset from animLoop except while the player is in animation 6, 11
+				chainCounter = chainTimeout;
+				// comboWindow is reset from comboWindowFrames except while the player is in animation 6, 11
 				// or 16.
 				if (player.animationId != 6
 						&& player.animationId != 11
 						&& player.animationId != 16)
-					animSpeed = animLoop;
+					comboWindow = comboWindowFrames;
 				if (autoFight)
 					openMenu(false);
 
@@ -5320,7 +5320,7 @@ public final class ConditionRegistry {
 						GameData.splitDigits(chainLevel);
 						hitPopupTimer = 20;
 					}
-					chainCounter = backKey;
+					chainCounter = chainTimeout;
 					k++;
 				}
 			}
@@ -5384,18 +5384,18 @@ public final class ConditionRegistry {
 								&& SpriteLayers.layers[6][j].animationId == 0)
 							SpriteLayers.layers[6][j].active = false;
 						else
-							bossHit = true;
+							knockdownHit = true;
 
 						// dirX is 1 when the player stands at or left of the attacker and -1
 						// otherwise; tryTurn receives this value.
 						dirX = ((player.x <= SpriteLayers.layers[6][j].x) ? 1
 								: -1);
 						tryTurn(player, dirX);
-						reducePosition(
+						damagePlayer(
 								SpriteLayers.layers[6][j]);
 						attackStep = 0;
-						animSpeed = 0;
-						animFrame3 = 0;
+						comboWindow = 0;
+						comboIndex = 0;
 						// Taking a hit breaks the chain: chainCounter drops to 0 and chainLevel to
 						// 1.
 						chainCounter = 0;
@@ -5489,10 +5489,10 @@ public final class ConditionRegistry {
 				} else
 					resetFlash();
 				attackPending = true;
-				reducePosition(SpriteLayers.layers[5][j]);
+				damagePlayer(SpriteLayers.layers[5][j]);
 				attackStep = 0;
-				animSpeed = 0;
-				animFrame3 = 0;
+				comboWindow = 0;
+				comboIndex = 0;
 				chainCounter = 0;
 				chainLevel = 1;
 				if (comboCount > 0)
@@ -5523,26 +5523,26 @@ public final class ConditionRegistry {
 			if (GameData.stateC < 1) {
 				resetFlags();
 			} else if (GameData.stateC < 5) {
-				// Counts 1 to 4 move clipY and gravityOffset by 40 per call, in the direction
+				// Counts 1 to 4 move enemyBannerX and heroBannerX by 40 per call, in the direction
 				// given by falling and climbing.
 				if (falling) {
-					gravityOffset += 40;
-					clipY += 40;
+					heroBannerX += 40;
+					enemyBannerX += 40;
 					refreshActors();
 
 				} else if (climbing) {
-					clipY -= 40;
-					gravityOffset -= 40;
+					enemyBannerX -= 40;
+					heroBannerX -= 40;
 					stopAttack();
 
 				} else {
-					clipY += 40;
-					gravityOffset -= 40;
+					enemyBannerX += 40;
+					heroBannerX -= 40;
 					stopAttack();
 					refreshActors();
 				}
-				downHeld = false;
-				if (downHeld)
+				gaugeVisible = false;
+				if (gaugeVisible)
 					;
 				else
 					activeSprite2 = null;
@@ -5562,8 +5562,8 @@ public final class ConditionRegistry {
 			} else {
 				// Counts of 63 and up move the view by three times the distance above 63; a count
 				// of 70 shifts it by 21.
-				clipY -= (GameData.stateC - 63) * 3;
-				gravityOffset += (GameData.stateC - 63) * 3;
+				enemyBannerX -= (GameData.stateC - 63) * 3;
+				heroBannerX += (GameData.stateC - 63) * 3;
 			}
 			GameData.stateC--;
 			break;
@@ -6180,7 +6180,7 @@ public final class ConditionRegistry {
 
     }
 	/*
-	 * Holds the player's battle state and drives it frame by frame. updateSprite2 reads the current
+	 * Holds the player's battle state and drives it frame by frame. updatePlayerAction reads the current
 	 * animation id and frame index to set the sprite's step. It then advances the animation and picks
 	 * the follow-up action from GameData.tileTemplates. changeAction and applyAction are the points
 	 * where an action starts; changeAction also fires side effects such as spawning shots. Special
@@ -6196,7 +6196,7 @@ public final class ConditionRegistry {
     /**
      * Source of the fixed portrait region on the stats page.
      */
-    public Image bgImage;
+    public Image musouHeroImage;
     /** Bitmap digit strip: ten digits and a separator. */
     public Image digitFont;
     public Image hudImageB;
@@ -6209,31 +6209,31 @@ public final class ConditionRegistry {
     public int speedX;
     public int speedY;
     /**
-     * updateSprite2 stores the dash's horizontal direction here (-1, 0 or 1), and the dash attacks
+     * updatePlayerAction stores the dash's horizontal direction here (-1, 0 or 1), and the dash attacks
      * read it back as a direction.
      */
-    public int cursorY;
+    public int dashDirX;
     /**
-     * Frames left in the double-tap window used by handleSpecialKey. It restarts at 6.
+     * Frames left in the double-tap window used by checkDashDoubleTap. It restarts at 6.
      */
-    public byte cooldown;
+    public byte tapWindow;
     /**
-     * Both flags are set to true on given attack frames (bossHit on the hit frame, chargeFlag on
+     * Both flags are set to true on given attack frames (knockdownHit on the hit frame, chargeFlag on
      * the others); this class never sets them back to false.
      */
     public boolean chargeFlag;
-    public boolean bossSpawned;
+    public boolean dashAttackQueued;
     public boolean allowSpecial;
     public byte defaultState;
-    public int chargeCount;
+    public int aiWaitCount;
     public int gaugeX;
     public int groundY;
     /**
-     * Despite the names, clipX is bgImage's y. clipY is backgroundImage's x, starting at the
-     * screen width, and clipWidth is backgroundImage's y.
+     * Despite the names, heroBannerY is musouHeroImage's y. enemyBannerX is backgroundImage's x, starting at the
+     * screen width, and enemyBannerY is backgroundImage's y.
      */
-    public int clipX;
-    public int clipWidth;
+    public int heroBannerY;
+    public int enemyBannerY;
 	/**
 	 * Absolute list indexes; the highlighted screen row is this value minus the matching scroll
 	 * offset.
@@ -6245,11 +6245,11 @@ public final class ConditionRegistry {
      * Absolute cursor index in the weapon list. Subtracting weaponScroll gives the highlighted
      * screen row.
      */
-    public byte chainAction;
+    public byte weaponCursor;
     public Sprite portraitSprite;
 
     // Advances the player's action state for one frame: handles pending hits, movement per action and the next action.
-    private void updateSprite2(final Sprite sprite) {
+    private void updatePlayerAction(final Sprite sprite) {
         // Hit reactions are resolved before movement, so the case below already applies the new
         // reaction's step on this frame. Defeat is checked first and takes priority over every
         // other reaction.
@@ -6257,7 +6257,7 @@ public final class ConditionRegistry {
             // The screenMode check stops defeat from being triggered again once the mode is
             // already 17.
             if (this.barValueA <= 0 && this.screenMode != 17) {
-                this.bossHit = true;
+                this.knockdownHit = true;
                 this.reloadView();
                 this.changeAction(sprite, 27);
                 this.setState((byte)17);
@@ -6265,7 +6265,7 @@ public final class ConditionRegistry {
             else if (this.chargeFlag) {
                 this.changeAction(sprite, 33);
             }
-            else if (this.bossHit) {
+            else if (this.knockdownHit) {
                 this.changeAction(sprite, 27);
                 if (this.barValueA <= 0 && this.screenMode != 17) {
                     this.reloadView();
@@ -6287,7 +6287,7 @@ public final class ConditionRegistry {
         }
         // These two flags last a single frame. They are cleared whether or not a hit was pending.
         this.chargeFlag = false;
-        this.bossHit = false;
+        this.knockdownHit = false;
         switch (sprite.animationId) {
             // Idle actions. attackStep counts down here. With no input the sprite stands still.
             // With input it walks (3), or dashes (4) while attackStep is still above zero.
@@ -6324,9 +6324,9 @@ public final class ConditionRegistry {
                 break;
             }
             case 4: {
-                // When bossSpawned is set, a dash becomes a dash attack picked by comboRow: rows
+                // When dashAttackQueued is set, a dash becomes a dash attack picked by comboRow: rows
                 // 0, 1, 3 and 4 give 6, row 2 gives 11, and row 5 gives 16.
-                if (this.bossSpawned) {
+                if (this.dashAttackQueued) {
                     switch (ConditionRegistry.comboRow) {
                         case 0:
                         case 1:
@@ -6351,7 +6351,7 @@ public final class ConditionRegistry {
                 else {
                     // Stores the dash direction so that the following dash attack keeps lunging
                     // that way after input stops.
-                    this.cursorY = this.dirX;
+                    this.dashDirX = this.dirX;
                     this.itemCount = this.dirY;
                     // A dash moves at twice walking speed. Example: dirX -1 and speedX 3 give
                     // stepX -6.
@@ -6369,17 +6369,17 @@ public final class ConditionRegistry {
             case 11:
             case 16: {
                 if (sprite.frameIndex < 3) {
-                    sprite.stepX = this.cursorY * 6;
+                    sprite.stepX = this.dashDirX * 6;
                     sprite.stepY = this.itemCount * 3;
                 }
                 else {
-                    sprite.stepX = this.cursorY * 0;
+                    sprite.stepX = this.dashDirX * 0;
                     sprite.stepY = this.itemCount * 0;
                 }
                 if (sprite.frameIndex == 4) {
                     this.openMenu(false);
                 }
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 break;
             }
             // In this group and the three below it, facing comes from the player's flipBits (0
@@ -6395,7 +6395,7 @@ public final class ConditionRegistry {
                     sprite.stepX = 0;
                 }
                 sprite.stepY = 0;
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 break;
             }
             // Same pattern, but frame 1 steps 3 pixels.
@@ -6410,7 +6410,7 @@ public final class ConditionRegistry {
                     sprite.stepX = 0;
                 }
                 sprite.stepY = 0;
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 break;
             }
             // Same pattern, but frame 1 steps 4 pixels.
@@ -6425,7 +6425,7 @@ public final class ConditionRegistry {
                     sprite.stepX = 0;
                 }
                 sprite.stepY = 0;
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 break;
             }
             // Steps 3 pixels on each of frames 1 to 3.
@@ -6440,7 +6440,7 @@ public final class ConditionRegistry {
                     sprite.stepX = 0;
                 }
                 sprite.stepY = 0;
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 break;
             }
             // Steps 3 on frame 0 and 5 on frames 1 and 2, then stops.
@@ -6456,7 +6456,7 @@ public final class ConditionRegistry {
                     sprite.stepX = 0;
                 }
                 sprite.stepY = 0;
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 break;
             }
             // Frames 2, 3 and 4 step 5, 3 and 2. Other frames keep the previous stepX, and stepY
@@ -6472,7 +6472,7 @@ public final class ConditionRegistry {
                 else if (sprite.frameIndex == 4) {
                     sprite.stepX = this.dirX * 2;
                 }
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 break;
             }
             // A short step of 2 on frame 2, then a leap of 12 on frame 5.
@@ -6487,11 +6487,11 @@ public final class ConditionRegistry {
                 else {
                     sprite.stepX = 0;
                 }
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 break;
             }
             case 24: {
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 break;
             }
             case 25: {
@@ -6507,7 +6507,7 @@ public final class ConditionRegistry {
                     }
                     create.flipBits = this.player.flipBits;
                 }
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 break;
             }
             case 26: {
@@ -6574,7 +6574,7 @@ public final class ConditionRegistry {
                     this.openMenu(true);
                 }
                 sprite.stepY = 0;
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 break;
             }
             case 35: {
@@ -6597,7 +6597,7 @@ public final class ConditionRegistry {
                 else if (this.player.frameIndex == 37) {
                     this.openMenu(true);
                 }
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 break;
             }
             case 36: {
@@ -6617,7 +6617,7 @@ public final class ConditionRegistry {
                 else if (this.player.frameIndex == 8) {
                     this.openMenu(false);
                 }
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 break;
             }
             case 37: {
@@ -6626,7 +6626,7 @@ public final class ConditionRegistry {
                 this.dirX = ((this.player.flipBits == 0) ? 1 : -1);
                 sprite.stepX = 0;
                 sprite.stepY = 0;
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 if (this.player.frameIndex == 32) {
                     this.openMenu(true);
                     break;
@@ -6641,7 +6641,7 @@ public final class ConditionRegistry {
                 this.dirX = ((this.player.flipBits == 0) ? 1 : -1);
                 sprite.stepX = 0;
                 sprite.stepY = 0;
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 // Each listed player frame fires a rising shot from the sprite's position and
                 // facing. Frames 22 and 23 also call openMenu(false).
                 if (this.player.frameIndex == 1 || this.player.frameIndex == 4 || this.player.frameIndex == 7 || this.player.frameIndex == 10 || this.player.frameIndex == 12 || this.player.frameIndex == 14 || this.player.frameIndex == 16 || this.player.frameIndex == 18 || this.player.frameIndex == 21 || this.player.frameIndex == 22 || this.player.frameIndex == 23) {
@@ -6670,7 +6670,7 @@ public final class ConditionRegistry {
                 }
                 sprite.stepX = 0;
                 sprite.stepY = 0;
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 break;
             }
             case 41: {
@@ -6680,7 +6680,7 @@ public final class ConditionRegistry {
                 if ((sprite.frameIndex > 0 && sprite.frameIndex < 3) || (sprite.frameIndex > 19 && sprite.frameIndex < 22)) {
                     sprite.stepX = this.dirX * 10;
                 }
-                this.applyPassiveBuffs();
+                this.applyPlayerHits();
                 break;
             }
         }
@@ -6803,7 +6803,7 @@ public final class ConditionRegistry {
                 break;
             }
         }
-        // Always restarts at frame 0, even when the id is unchanged. updateSprite2 relies on this
+        // Always restarts at frame 0, even when the id is unchanged. updatePlayerAction relies on this
         // to loop an animation.
         sprite.setAnimation(animationId, 0);
         sprite.stopped = false;
@@ -6836,20 +6836,20 @@ public final class ConditionRegistry {
         autoFight = true;
         this.allowSpecial = true;
         GameData.stateA = 30;
-        this.animFrame3 = 0;
-        this.animSpeed = 0;
-        this.gravityOffset = -100;
+        this.comboIndex = 0;
+        this.comboWindow = 0;
+        this.heroBannerX = -100;
         this.changeAction(this.player, 32);
         this.dirY = (this.dirX = 0);
         this.startSpecialEffect(this.player);
         // The hover sprite appears horizontally centred in view, 60 pixels below the camera's top.
         this.spawnHoverAt(TileMap.cameraX + (GameCanvas.width >> 1), TileMap.cameraY + 60);
-        this.downHeld = true;
+        this.gaugeVisible = true;
         GameData.stateB = 30;
         this.bossReturning = true;
         ConditionRegistry.bossEnraged = true;
-        // Starting clipY at the screen width makes backgroundImage slide in from the right edge.
-        this.clipY = GameCanvas.width;
+        // Starting enemyBannerX at the screen width makes backgroundImage slide in from the right edge.
+        this.enemyBannerX = GameCanvas.width;
         this.energy = 50;
     }
 
@@ -6892,7 +6892,7 @@ public final class ConditionRegistry {
             if (this.specialGauge >= this.barMaxB) {
                 this.spawnHoverSelected(TileMap.cameraX + (GameCanvas.width >> 1), TileMap.cameraY + 60);
             }
-            this.clipY = GameCanvas.width;
+            this.enemyBannerX = GameCanvas.width;
             this.bossReturning = true;
             ConditionRegistry.bossEnraged = true;
             this.applyActionCase(sprite, 12);
@@ -6916,9 +6916,9 @@ public final class ConditionRegistry {
             ConditionRegistry.autoFight = true;
             this.allowSpecial = true;
             GameData.stateA = 30;
-            this.animFrame3 = 0;
-            this.animSpeed = 0;
-            this.gravityOffset = -100;
+            this.comboIndex = 0;
+            this.comboWindow = 0;
+            this.heroBannerX = -100;
             this.changeAction(this.player, 32);
             this.startSpecialEffect(this.player);
             this.setState((byte)4);
@@ -6937,13 +6937,13 @@ public final class ConditionRegistry {
     private void stopAttack() {
         // Ends an automatic attack, resets the animation counters and returns the player to idle.
         ConditionRegistry.autoFight = false;
-        this.animFrame3 = 0;
-        this.animSpeed = 0;
+        this.comboIndex = 0;
+        this.comboWindow = 0;
         this.changeAction(this.player, 40);
     }
 
     private void refreshActors() {
-        this.chargeCount = 0;
+        this.aiWaitCount = 0;
         this.bossReturning = false;
         ConditionRegistry.bossEnraged = false;
         // Returns every layer-5 sprite with id 1, 5, 6, 7 or 8 (the ids loadCharacter has
@@ -6967,14 +6967,14 @@ public final class ConditionRegistry {
     }
 
     // Detects a double tap of the same direction key to start a dash.
-    private void handleSpecialKey() {
+    private void checkDashDoubleTap() {
         // When the window expires, the pending press is forgotten and a new 6-frame window starts.
-        if (this.cooldown <= 0) {
+        if (this.tapWindow <= 0) {
             this.lastKey = 0;
-            this.cooldown = 6;
+            this.tapWindow = 6;
         }
         else {
-            --this.cooldown;
+            --this.tapWindow;
             // Looks only at the four direction key masks. If none is held, the window keeps
             // counting down.
             if (GameCanvas.isKeyHeld(16400) || GameCanvas.isKeyHeld(32832) || GameCanvas.isKeyHeld(8448) || GameCanvas.isKeyHeld(4100)) {
@@ -6988,7 +6988,7 @@ public final class ConditionRegistry {
                 else {
                     // A different direction replaces the stored press and restarts the window.
                     this.lastKey = GameCanvas.keysDown;
-                    this.cooldown = 6;
+                    this.tapWindow = 6;
                 }
             }
         }
@@ -7073,18 +7073,18 @@ public final class ConditionRegistry {
         this.levelData.renderScene(graphics);
         // Tiles the strip along groundY with enough copies to cover the width plus overhang.
         // Example: width 176 and a 64-pixel strip give 176/64+2 = 4 copies.
-        for (int i = 0; i < GameCanvas.width / this.backgroundImage2.getWidth() + 2; ++i) {
+        for (int i = 0; i < GameCanvas.width / this.musouBackImage.getWidth() + 2; ++i) {
             if (this.bgScroll > 0) {
-                this.bgScroll = -this.backgroundImage2.getWidth();
+                this.bgScroll = -this.musouBackImage.getWidth();
             }
-            graphics.drawImage(this.backgroundImage2, this.bgScroll + i * this.backgroundImage2.getWidth(), this.groundY, 20);
+            graphics.drawImage(this.musouBackImage, this.bgScroll + i * this.musouBackImage.getWidth(), this.groundY, 20);
         }
         // Scrolls the strip 20 pixels per frame. Once bgScroll goes positive, the loop above moves
         // it back one strip width.
         this.bgScroll += 20;
         if (this.allowSpecial) {
             // Anchor 20 is TOP|LEFT in MIDP. The name banner sits just under the strip.
-            graphics.drawImage(ConditionRegistry.fontImage, 5, this.groundY + this.backgroundImage2.getHeight(), 20);
+            graphics.drawImage(ConditionRegistry.fontImage, 5, this.groundY + this.musouBackImage.getHeight(), 20);
         }
         switch (this.phase) {
             case 0: {
@@ -7098,13 +7098,13 @@ public final class ConditionRegistry {
                         this.allowSpecial = false;
                     }
                     else if (GameData.stateA < 5) {
-                        this.gravityOffset += (20 - GameData.stateA) * 4;
+                        this.heroBannerX += (20 - GameData.stateA) * 4;
                     }
                     else if (GameData.stateA >= 23) {
-                        graphics.setClip(this.gravityOffset, this.clipX + (this.bgImage.getHeight() >> 2), this.bgImage.getWidth(), this.bgImage.getHeight() >> 1);
-                        this.gravityOffset += (GameData.stateA - 23) * 3;
+                        graphics.setClip(this.heroBannerX, this.heroBannerY + (this.musouHeroImage.getHeight() >> 2), this.musouHeroImage.getWidth(), this.musouHeroImage.getHeight() >> 1);
+                        this.heroBannerX += (GameData.stateA - 23) * 3;
                     }
-                    graphics.drawImage(this.bgImage, this.gravityOffset, this.clipX, 20);
+                    graphics.drawImage(this.musouHeroImage, this.heroBannerX, this.heroBannerY, 20);
                     graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
                     --GameData.stateA;
                 }
@@ -7117,13 +7117,13 @@ public final class ConditionRegistry {
                         this.portraitSprite = null;
                     }
                     else if (GameData.stateB < 5) {
-                        this.clipY -= (20 - GameData.stateB) * 4;
+                        this.enemyBannerX -= (20 - GameData.stateB) * 4;
                     }
                     else if (GameData.stateB >= 23) {
-                        graphics.setClip(this.clipY, this.clipWidth + (this.backgroundImage.getHeight() >> 2), this.backgroundImage.getWidth(), this.backgroundImage.getHeight() >> 1);
-                        this.clipY -= (GameData.stateB - 23) * 3;
+                        graphics.setClip(this.enemyBannerX, this.enemyBannerY + (this.backgroundImage.getHeight() >> 2), this.backgroundImage.getWidth(), this.backgroundImage.getHeight() >> 1);
+                        this.enemyBannerX -= (GameData.stateB - 23) * 3;
                     }
-                    graphics.drawImage(this.backgroundImage, this.clipY, this.clipWidth, 20);
+                    graphics.drawImage(this.backgroundImage, this.enemyBannerX, this.enemyBannerY, 20);
                     graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
                     if (this.portraitSprite != null) {
                         // The portrait loops its animation and stays pinned to the top centre of
@@ -7140,7 +7140,7 @@ public final class ConditionRegistry {
                 break;
             }
             case 1: {
-                if (this.downHeld) {
+                if (this.gaugeVisible) {
                     final int screenCenterX = GameCanvas.width >> 1;
                     final int gaugeWidth = this.coinImage.getWidth();
                     final int gaugeHeight = this.coinImage.getHeight();
@@ -7182,12 +7182,12 @@ public final class ConditionRegistry {
                 }
                 // falling decides which banner is drawn last and so ends up on top.
                 if (this.falling) {
-                    graphics.drawImage(this.backgroundImage, this.clipY, this.clipWidth, 20);
-                    graphics.drawImage(this.bgImage, this.gravityOffset, this.clipX, 20);
+                    graphics.drawImage(this.backgroundImage, this.enemyBannerX, this.enemyBannerY, 20);
+                    graphics.drawImage(this.musouHeroImage, this.heroBannerX, this.heroBannerY, 20);
                 }
                 else {
-                    graphics.drawImage(this.bgImage, this.gravityOffset, this.clipX, 20);
-                    graphics.drawImage(this.backgroundImage, this.clipY, this.clipWidth, 20);
+                    graphics.drawImage(this.musouHeroImage, this.heroBannerX, this.heroBannerY, 20);
+                    graphics.drawImage(this.backgroundImage, this.enemyBannerX, this.enemyBannerY, 20);
                 }
                 graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
                 break;
@@ -7197,7 +7197,7 @@ public final class ConditionRegistry {
         this.paintBackground(graphics);
     }
 
-    private void spawnEffect(final int mapZone) {
+    private void spawnZoneMap(final int mapZone) {
         // Creates a type-24 sprite at the centre of the current view in layer 1 and plays
         // animation mapZone from frame 0.
         final Sprite zoneSprite = Sprite.create(24, TileMap.cameraX + (GameCanvas.width >> 1), (GameCanvas.height >> 1) + TileMap.cameraY, (byte)2);
@@ -7273,8 +7273,8 @@ public final class ConditionRegistry {
             }
 
             // Three cases. When currentZone equals frameCounter, draw markers, circles and the
-            // frameCounter label. Otherwise cursorSpeed 1 draws only markers plus the currentZone
-            // label, and cursorSpeed 0 draws only circles plus the frameCounter label.
+            // frameCounter label. Otherwise zoneView 1 draws only markers plus the currentZone
+            // label, and zoneView 0 draws only circles plus the frameCounter label.
             if (this.currentZone == this.frameCounter) {
                for(j = 0; Mission.getInstance().objectives != null && j < Mission.getInstance().objectives.length; ++j) {
                   // Anchor 3 is HCENTER|VCENTER, so each marker is centred on its table point
@@ -7290,14 +7290,14 @@ public final class ConditionRegistry {
                g.setFont(GameData.plainSmallFont);
                // Anchor 20 is TOP|LEFT, so the label sits at the top-left corner of the map band.
                g.drawString(this.buttonLabels[this.frameCounter], 0, 0, 20);
-            } else if (this.cursorSpeed == 1) {
+            } else if (this.zoneView == 1) {
                for(j = 0; Mission.getInstance().objectives != null && j < Mission.getInstance().objectives.length; ++j) {
                   g.drawImage(this.bulletImage2, this.offsetTable[Mission.getInstance().objectives[j]][0] + this.mapScrollX, this.offsetTable[Mission.getInstance().objectives[j]][1] + this.mapScrollY, 3);
                }
 
                g.setColor(16777215);
                g.drawString(this.buttonLabels[this.currentZone], 0, 0, 20);
-            } else if (this.cursorSpeed == 0) {
+            } else if (this.zoneView == 0) {
                GraphicsUtil.drawArcCentered(g, this.offsetTable[this.currentSceneId][0] + this.mapScrollX, this.offsetTable[this.currentSceneId][1] + this.mapScrollY, this.pulseRadiusInner, this.pulseRadiusInner, 0, 360, 16711680);
                GraphicsUtil.drawArcCentered(g, this.offsetTable[this.currentSceneId][0] + this.mapScrollX, this.offsetTable[this.currentSceneId][1] + this.mapScrollY, this.pulseRadiusOuter, this.pulseRadiusOuter, 0, 360, 16711680);
                g.setColor(16777215);
@@ -7545,16 +7545,16 @@ public final class ConditionRegistry {
 					g.drawString("防具", (GameCanvas.width >> 1) - (font.stringWidth("防具") >> 1),
 							titleY + 15 - (font.getHeight() >> 1), 20);
 				}
-				// selected is relative to the scroll: chainAction 5 with weaponScroll 3
+				// selected is relative to the scroll: weaponCursor 5 with weaponScroll 3
 				// highlights row 2.
 				switch (category) {
 					case 2:
-						selected = this.chainAction - this.weaponScroll;
+						selected = this.weaponCursor - this.weaponScroll;
 						names = this.weaponNameGlyphs;
 						scroll = this.weaponScroll;
 						break;
 					case 3:
-						selected = this.aiMode - this.armorScroll;
+						selected = this.armorCursor - this.armorScroll;
 						names = this.armorNameGlyphs;
 						scroll = this.armorScroll;
 						break;
@@ -7780,9 +7780,9 @@ public final class ConditionRegistry {
 					int newHpY = 60 + lineStep;
 					StringBuffer newName = new StringBuffer();
 					if (this.effectIndex2 == 2) {
-						newName.append(this.weaponNames[this.chainAction]);
+						newName.append(this.weaponNames[this.weaponCursor]);
 					} else if (this.effectIndex2 == 3) {
-						newName.append(this.armorNames[this.aiMode]);
+						newName.append(this.armorNames[this.armorCursor]);
 					}
 					GameData.primaryPanel.drawText(g, newName.toString(), newX, 60, 20);
 					int newMaxHp;
@@ -7794,13 +7794,13 @@ public final class ConditionRegistry {
 						newMaxHp = this.maxHp;
 						newDefense = this.defense;
 						newAttack = this.attack - this.weaponItems[this.equippedWeaponId].stats[3]
-								+ this.weaponItems[this.chainAction].stats[3];
+								+ this.weaponItems[this.weaponCursor].stats[3];
 					} else {
 						newMaxHp = this.maxHp - this.armorItems[this.equippedArmorId].stats[3]
-								+ this.armorItems[this.aiMode].stats[3];
+								+ this.armorItems[this.armorCursor].stats[3];
 						newAttack = this.attack;
 						newDefense = this.defense - this.armorItems[this.equippedArmorId].stats[4]
-								+ this.armorItems[this.aiMode].stats[4];
+								+ this.armorItems[this.armorCursor].stats[4];
 					}
 					int newAttackY = newHpY + lineStep;
 					int newDefenseY = newAttackY + lineStep;
@@ -7830,10 +7830,10 @@ public final class ConditionRegistry {
 					g.setColor(color);
 					if (this.effectIndex2 == 2) {
 						int newSkillY = newDefenseY + lineStep;
-						GameData.primaryPanel.drawText(g, this.attackDescs[this.chainAction], newX, newSkillY, 20);
-						GameData.primaryPanel.drawText(g, this.attackTips[this.chainAction], newX, newSkillY + lineStep, 20);
+						GameData.primaryPanel.drawText(g, this.attackDescs[this.weaponCursor], newX, newSkillY, 20);
+						GameData.primaryPanel.drawText(g, this.attackTips[this.weaponCursor], newX, newSkillY + lineStep, 20);
 					} else {
-						GameData.primaryPanel.drawText(g, this.armorTypes[this.aiMode], newX, newDefenseY + lineStep, 20);
+						GameData.primaryPanel.drawText(g, this.armorTypes[this.armorCursor], newX, newDefenseY + lineStep, 20);
 					}
 					// GraphicsUtil.font is set here because the prompt size below is measured
 					// through it.
@@ -8494,17 +8494,17 @@ public final class ConditionRegistry {
                 6 == this.shopScreen || 7 == this.shopScreen || 8 == this.shopScreen) {
                 subMode = this.subMode;
             }
-            // Turns the category's cursor into an on-screen row. For example, chainAction 5 with
+            // Turns the category's cursor into an on-screen row. For example, weaponCursor 5 with
             // weaponScroll 3 highlights row 2. It also picks the name sprites and scroll offset
             // used by every panel below.
             switch (subMode) {
             case 1: selRow = consumableCursor - consumableScroll;
                     activeShopNames = itemNameGlyphs;
                     scrollOff       = consumableScroll; break;
-            case 2: selRow = chainAction - weaponScroll;
+            case 2: selRow = weaponCursor - weaponScroll;
                     activeShopNames = weaponNameGlyphs;
                     scrollOff       = weaponScroll; break;
-            case 3: selRow = aiMode - armorScroll;
+            case 3: selRow = armorCursor - armorScroll;
                     activeShopNames = armorNameGlyphs;
                     scrollOff       = armorScroll; break;
             default:
@@ -9195,22 +9195,22 @@ public final class ConditionRegistry {
                         break;
                     }
                     if (GameCanvas.isKeyHeld(4100)) {
-                        if (chainAction > 0) {
-                            if (weaponScroll == chainAction) {
+                        if (weaponCursor > 0) {
+                            if (weaponScroll == weaponCursor) {
                                 weaponScroll--;
                             }
-                            chainAction--;
+                            weaponCursor--;
                             GameData.primaryPanel.resetScroll();
                             break;
                         }
                         break;
                     }
                     if (GameCanvas.isKeyHeld(8448)) {
-                        if (chainAction < weaponNameGlyphs.length - 1) {
-                            if ((weaponScroll + visibleRows) - 1 == chainAction) {
+                        if (weaponCursor < weaponNameGlyphs.length - 1) {
+                            if ((weaponScroll + visibleRows) - 1 == weaponCursor) {
                                 weaponScroll++;
                             }
-                            chainAction = (byte) (chainAction + 1);
+                            weaponCursor = (byte) (weaponCursor + 1);
                             GameData.primaryPanel.resetScroll();
                             break;
                         }
@@ -9230,22 +9230,22 @@ public final class ConditionRegistry {
                         break;
                     }
                     if (GameCanvas.isKeyHeld(4100)) {
-                        if (aiMode > 0) {
-                            if (armorScroll == aiMode) {
+                        if (armorCursor > 0) {
+                            if (armorScroll == armorCursor) {
                                 armorScroll--;
                             }
-                            aiMode--;
+                            armorCursor--;
                             GameData.primaryPanel.resetScroll();
                             break;
                         }
                         break;
                     }
                     if (GameCanvas.isKeyHeld(8448)) {
-                        if (aiMode < armorNameGlyphs.length - 1) {
-                            if ((armorScroll + visibleRows) - 1 == aiMode) {
+                        if (armorCursor < armorNameGlyphs.length - 1) {
+                            if ((armorScroll + visibleRows) - 1 == armorCursor) {
                                 armorScroll++;
                             }
-                            aiMode = (byte) (aiMode + 1);
+                            armorCursor = (byte) (armorCursor + 1);
                             GameData.primaryPanel.resetScroll();
                             break;
                         }
@@ -9290,7 +9290,7 @@ public final class ConditionRegistry {
                                 quantityButtonFocus = 2;
                                 break;
                             case 2:
-                                if (canAffordItem(chainAction, 1)) {
+                                if (canAffordItem(weaponCursor, 1)) {
                                     shopScreen = 7;
                                     buttonFocus = 0;
                                 } else {
@@ -9298,7 +9298,7 @@ public final class ConditionRegistry {
                                 }
                                 break;
                             case 3:
-                                if (canAffordSkill(aiMode, 1)) {
+                                if (canAffordSkill(armorCursor, 1)) {
                                     shopScreen = 7;
                                     buttonFocus = 0;
                                 } else {
@@ -9370,9 +9370,9 @@ public final class ConditionRegistry {
                             }
                         }
                     } else if (subMode == 2) {
-                        buyItem(chainAction);
+                        buyItem(weaponCursor);
                     } else if (subMode == 3) {
-                        buySkill(aiMode);
+                        buySkill(armorCursor);
                     }
                     buyQuantity = 1;
                     refreshAllLists();
@@ -9738,7 +9738,7 @@ public final class ConditionRegistry {
     public String headline;
     public String levelName;
 	/**
-	 * Rows of action ids forming attack combos; the static comboRow selects the row and animFrame3
+	 * Rows of action ids forming attack combos; the static comboRow selects the row and comboIndex
 	 * the step.
 	 */
     public int[][] collisionMap;
@@ -12121,7 +12121,7 @@ public final class ConditionRegistry {
     /**
      * Steps every sprite in layer 6 by its sprite id and animation id. Ids 15 and 22 only move and
      * cull. Id 21 also checks contact with the player, through canAct and collidesWith, and raises
-     * attackPending together with bossHit or chargeFlag.
+     * attackPending together with knockdownHit or chargeFlag.
      */
     private void updateSprites() {
         for (int index = 0; index < SpriteLayers.layers[6].length; ++index) {
@@ -12197,7 +12197,7 @@ public final class ConditionRegistry {
 
                             if (canAct(this.player) && collidesWith(sprite, this.player)) {
                                 this.attackPending = true;
-                                this.bossHit = true;
+                                this.knockdownHit = true;
                             }
 
                             if (sprite.flipBits == 0) {
@@ -12218,11 +12218,11 @@ public final class ConditionRegistry {
                         case 2:
                             if (canAct(this.player) && collidesWith(sprite, this.player)) {
                                 this.attackPending = true;
-                                // A hit in animation 2 sets bossHit only when the sprite is on
+                                // A hit in animation 2 sets knockdownHit only when the sprite is on
                                 // frame 6. Any other frame sets chargeFlag. Either way the sprite
                                 // moves to animation 3.
                                 if (sprite.frameIndex == 6) {
-                                    this.bossHit = true;
+                                    this.knockdownHit = true;
                                 } else {
                                     this.chargeFlag = true;
                                 }
@@ -12257,7 +12257,7 @@ public final class ConditionRegistry {
                         case 4:
                             if (canAct(this.player) && collidesWith(sprite, this.player)) {
                                 this.attackPending = true;
-                                this.bossHit = true;
+                                this.knockdownHit = true;
                                 this.openMenu(true);
                             }
 
@@ -12565,28 +12565,28 @@ public final class ConditionRegistry {
                 break;
             }
             case 2: {
-                // Attack frames per spriteId: the listed frame sets bossHit, and for 6, 7 and 8
+                // Attack frames per spriteId: the listed frame sets knockdownHit, and for 6, 7 and 8
                 // also calls openMenu. For 7 and 8 every other frame sets chargeFlag. The intent
                 // is cleared, so the sprite stands still during the attack.
                 if (sprite.spriteId == 1) {
                     if (sprite.frameIndex == 6) {
-                        bossHit = true;
+                        knockdownHit = true;
                     }
                 } else if (sprite.spriteId == 6) {
                     if (sprite.frameIndex == 11) {
-                        bossHit = true;
+                        knockdownHit = true;
                         openMenu(false);
                     }
                 } else if (sprite.spriteId == 7) {
                     if (sprite.frameIndex == 18) {
-                        bossHit = true;
+                        knockdownHit = true;
                         openMenu(true);
                     } else {
                         chargeFlag = true;
                     }
                 } else if (sprite.spriteId == 8) {
                     if (sprite.frameIndex == 10) {
-                        bossHit = true;
+                        knockdownHit = true;
                         openMenu(true);
                     } else {
                         chargeFlag = true;
@@ -12613,12 +12613,12 @@ public final class ConditionRegistry {
                     spawnTurret(sprite.x, sprite.y, sprite.flipBits);
                 } else if (sprite.spriteId == 7) {
                     if (sprite.frameIndex == 3) {
-                        bossHit = true;
+                        knockdownHit = true;
                         openMenu(true);
                     }
                 } else if (sprite.spriteId == 8) {
                     if (sprite.frameIndex == 13) {
-                        bossHit = true;
+                        knockdownHit = true;
                         openMenu(true);
                     } else {
                         chargeFlag = true;
@@ -12632,9 +12632,9 @@ public final class ConditionRegistry {
                 break;
             }
             case 8: {
-                // spriteId 1 lays a mine on frame 0, and 5, 7 and 8 set bossHit on one frame.
+                // spriteId 1 lays a mine on frame 0, and 5, 7 and 8 set knockdownHit on one frame.
                 // spriteId 6 calls openMenu(false) on even frames 12 to 30, and openMenu(true)
-                // with bossHit on frames 33 and 34.
+                // with knockdownHit on frames 33 and 34.
                 switch (sprite.spriteId) {
                     case 1: {
                         if (sprite.frameIndex == 0) {
@@ -12645,7 +12645,7 @@ public final class ConditionRegistry {
                     }
                     case 5: {
                         if (sprite.frameIndex == 36) {
-                            bossHit = true;
+                            knockdownHit = true;
                             openMenu(true);
                             break;
                         }
@@ -12660,7 +12660,7 @@ public final class ConditionRegistry {
                             chargeFlag = true;
                         } else if (sprite.frameIndex == 33 || sprite.frameIndex == 34) {
                             openMenu(true);
-                            bossHit = true;
+                            knockdownHit = true;
                         } else {
                             chargeFlag = true;
                         }
@@ -12669,7 +12669,7 @@ public final class ConditionRegistry {
                     case 7: {
                         if (sprite.frameIndex == 29) {
                             openMenu(true);
-                            bossHit = true;
+                            knockdownHit = true;
                             break;
                         }
                         chargeFlag = true;
@@ -12678,7 +12678,7 @@ public final class ConditionRegistry {
                     case 8: {
                         if (sprite.frameIndex == 25) {
                             openMenu(true);
-                            bossHit = true;
+                            knockdownHit = true;
                             break;
                         }
                         chargeFlag = true;
@@ -12700,21 +12700,21 @@ public final class ConditionRegistry {
                     }
                 } else if (sprite.spriteId == 6) {
                     if (sprite.frameIndex == 17) {
-                        bossHit = true;
+                        knockdownHit = true;
                         openMenu(true);
                     } else {
                         chargeFlag = true;
                     }
                 } else if (sprite.spriteId == 7) {
                     if (sprite.frameIndex == 19) {
-                        bossHit = true;
+                        knockdownHit = true;
                         openMenu(true);
                     } else {
                         chargeFlag = true;
                     }
                 } else if (sprite.spriteId == 8) {
                     if (sprite.frameIndex == 14) {
-                        bossHit = true;
+                        knockdownHit = true;
                         openMenu(true);
                     } else {
                         chargeFlag = true;
@@ -12744,7 +12744,7 @@ public final class ConditionRegistry {
                             spawnTrap(player.x, player.y);
                         }
                         if (sprite.frameIndex == 18) {
-                            bossHit = true;
+                            knockdownHit = true;
                             openMenu(true);
                         } else {
                             chargeFlag = true;
@@ -13663,7 +13663,7 @@ public final class ConditionRegistry {
     private void applyPendingInput() {
         Mission mission = Mission.getInstance();
         if (1 == mission.type) {
-            mission.onCollect(difficulty2);
+            mission.onCollect(collectedItemId);
         } else if (3 == mission.type) {
             mission.onCondition(currentSceneId, chainedMissionDone);
         } else if (4 == mission.type) {
@@ -13716,13 +13716,13 @@ public final class ConditionRegistry {
             chainLevel = 1;
         }
 
-        if (animSpeed > 0) {
-            animSpeed--;
+        if (comboWindow > 0) {
+            comboWindow--;
         } else {
-            animFrame3 = 0;
-            animSpeed = 0;
+            comboIndex = 0;
+            comboWindow = 0;
         }
-        updateSprite2(player);
+        updatePlayerAction(player);
 
         tryTurn(player, dirX);
         if (gaugeRegenTick > 1000 / GameCanvas.delay ) {
@@ -13750,15 +13750,15 @@ public final class ConditionRegistry {
         attacking = false;
         locked = false;
         active = true;
-        flagLeft = false;
-        fullscreen = false;
-        active2 = true;
+        fadeToBlack = false;
+        rowFadeStarted = false;
+        rowFadeInDone = true;
         loading = false;
-        active3 = true;
+        rowFadeOutDone = true;
         pointerDown = false;
         active4 = true;
         confirming = false;
-        active5 = true;
+        whiteFadeOutDone = true;
         frameCounter2 = 0;
         actionBlocked = false;
         actionLocked = false;
@@ -13775,10 +13775,10 @@ public final class ConditionRegistry {
     }
 
     /**
-     * Clears bossSpawned along with the WAS_HIT and KNOCKBACK_HIT flags on enemies and the boss.
+     * Clears dashAttackQueued along with the WAS_HIT and KNOCKBACK_HIT flags on enemies and the boss.
      */
     private void clearFlagsAll() {
-        bossSpawned = false;
+        dashAttackQueued = false;
         for (int i = 0; i < SpriteLayers.layers[5].length; i++) {
             SpriteLayers.layers[5][i].flags[WAS_HIT] = false;
             SpriteLayers.layers[5][i].flags[KNOCKBACK_HIT] = false;
@@ -13825,7 +13825,7 @@ public final class ConditionRegistry {
     }
 
     /**
-     * AI runs only when canAct2 allows it. Ids 1, 5, 6 and 7 wait until chargeCount reaches 20.
+     * AI runs only when canAct2 allows it. Ids 1, 5, 6 and 7 wait until aiWaitCount reaches 20.
      * That counter is one field shared by all sprites, so every waiting call from any of them adds
      * one. Ids 2 and 4 patrol when lastFrame is 2 and idle otherwise.
      */
@@ -13833,10 +13833,10 @@ public final class ConditionRegistry {
         if (canAct2(s)) {
         switch (s.spriteId) {
             case 1:
-                if (chargeCount >= 20) {
+                if (aiWaitCount >= 20) {
                     updateWalker(s);
                 } else {
-                    chargeCount++;
+                    aiWaitCount++;
                 }
                 break;
             case 2:
@@ -13851,24 +13851,24 @@ public final class ConditionRegistry {
                 updateIdle(s);
                 break;
             case 5:
-                if (chargeCount >= 20) {
+                if (aiWaitCount >= 20) {
                     updateRunner(s);
                 } else {
-                    chargeCount++;
+                    aiWaitCount++;
                 }
                 break;
             case 6:
-                if (chargeCount >= 20) {
+                if (aiWaitCount >= 20) {
                     updateJumper(s);
                 } else {
-                    chargeCount++;
+                    aiWaitCount++;
                 }
                 break;
             case 7:
-                if (chargeCount >= 20) {
+                if (aiWaitCount >= 20) {
                     updateChaser(s);
                 } else {
-                    chargeCount++;
+                    aiWaitCount++;
                 }
                 break;
             case 8:
@@ -15141,12 +15141,12 @@ private void handleGroundInput() {
         else {
             this.lastFrameTime = 0L;
         }
-        this.handleSpecialKey();
+        this.checkDashDoubleTap();
         if (GameCanvas.isKeyHeld(262176)) {
             // touchingTarget and target come from findAttackTarget; the target's sprite id is kept in
-            // difficulty2 before applyPendingInput runs.
+            // collectedItemId before applyPendingInput runs.
             if (this.touchingTarget) {
-                this.difficulty2 = (byte)this.target.spriteId;
+                this.collectedItemId = (byte)this.target.spriteId;
                 this.applyPendingInput();
                 // If applyPendingInput switched to screen 9, the target is handled instead when
                 // that screen is dismissed in updateState2.
@@ -15330,27 +15330,27 @@ private void handleMovingInput() {
             else {
                 this.lastFrameTime = 0L;
             }
-            handleSpecialKey();
+            checkDashDoubleTap();
             if (GameCanvas.isKeyTapped(262176)) {
                 switch (this.player.animationId) {
-                    // A press during action 4 only sets bossSpawned.
+                    // A press during action 4 only sets dashAttackQueued.
                     case 4: {
-                        this.bossSpawned = true;
+                        this.dashAttackQueued = true;
                         break;
                     }
                     default: {
                         // Continue the current combo while it lasts, otherwise start the basic attack
-                        if (this.animSpeed > 0 && this.animFrame3 < this.collisionMap[ConditionRegistry.comboRow].length - 1) {
-                            // With a combo row of length 3 and animSpeed above 0, presses move
-                            // animFrame3 from 0 to 1 to 2; the next press starts action 7 again
+                        if (this.comboWindow > 0 && this.comboIndex < this.collisionMap[ConditionRegistry.comboRow].length - 1) {
+                            // With a combo row of length 3 and comboWindow above 0, presses move
+                            // comboIndex from 0 to 1 to 2; the next press starts action 7 again
                             // with the step reset to 0.
-                            ++this.animFrame3;
-                            changeAction(this.player, this.collisionMap[ConditionRegistry.comboRow][this.animFrame3]);
+                            ++this.comboIndex;
+                            changeAction(this.player, this.collisionMap[ConditionRegistry.comboRow][this.comboIndex]);
                             break;
                         }
                         changeAction(this.player, 7);
-                        this.animSpeed = 0;
-                        this.animFrame3 = 0;
+                        this.comboWindow = 0;
+                        this.comboIndex = 0;
                         break;
                     }
                 }
@@ -15455,13 +15455,13 @@ private void handleMovingInput() {
             }
             setState((byte) 0);
         } else if (GameCanvas.isKeyHeld(2048) && frameCounter != currentZone) {
-            cursorSpeed = cursorSpeed == 0 ? 1 : 0;
+            zoneView = zoneView == 0 ? 1 : 0;
             for (int i = 0; i < SpriteLayers.layers[1].length; i++) {
                 Sprite mapPicture;
                 if ((mapPicture = SpriteLayers.layers[1][i]).spriteId == 24) {
-                    // cursorSpeed 0 shows animation frameCounter and 1 shows currentZone, so each
+                    // zoneView 0 shows animation frameCounter and 1 shows currentZone, so each
                     // 2048 press flips every id-24 sprite between the two.
-                    if (cursorSpeed == 0) mapPicture.setAnimation(frameCounter, 0); else mapPicture.setAnimation(currentZone, 0);
+                    if (zoneView == 0) mapPicture.setAnimation(frameCounter, 0); else mapPicture.setAnimation(currentZone, 0);
                 }
             }
         }
@@ -15533,13 +15533,13 @@ private void handleMovingInput() {
                 } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
                     // The three outcomes are tested in order. The level requirement comes first,
                     // then ownership (count above 0), and only then the confirm step. Example:
-                    // playerLevel 3 with levels2[chainAction] 5 gives mode 8, whose message is
+                    // playerLevel 3 with levels2[weaponCursor] 5 gives mode 8, whose message is
                     // levelA[5] alongside the item name.
-                    if (playerLevel < levels2[chainAction]) {
+                    if (playerLevel < levels2[weaponCursor]) {
                         dialogMode = 8;
-                        currentEquipName = new StringBuffer(weaponNames[chainAction]);
-                        messageBuilder = new StringBuffer(levelA[levels2[chainAction]]);
-                    } else if (weaponCounts[chainAction] > 0) {
+                        currentEquipName = new StringBuffer(weaponNames[weaponCursor]);
+                        messageBuilder = new StringBuffer(levelA[levels2[weaponCursor]]);
+                    } else if (weaponCounts[weaponCursor] > 0) {
                         dialogMode = 9;
                     } else {
                         // The quantity step (4) comes first: it reads the quantityButtonFocus focus set here, and its
@@ -15550,29 +15550,29 @@ private void handleMovingInput() {
                     }
                 } else if (GameCanvas.isKeyHeld(4100)) {
                     // If the cursor sits on the top visible row, the window scrolls up with it.
-                    // Example: weaponScroll 2 and chainAction 2 become 1 and 1.
-                    if (chainAction > 0) {
-                        if (weaponScroll == chainAction) weaponScroll--;
-                        chainAction--;
+                    // Example: weaponScroll 2 and weaponCursor 2 become 1 and 1.
+                    if (weaponCursor > 0) {
+                        if (weaponScroll == weaponCursor) weaponScroll--;
+                        weaponCursor--;
                         GameData.primaryPanel.resetScroll();
                     }
-                } else if (GameCanvas.isKeyHeld(8448) && chainAction < weaponNameGlyphs.length - 1 - 1) {
-                    if (weaponScroll + visibleRows - 1 == chainAction) weaponScroll++;
-                    chainAction++;
+                } else if (GameCanvas.isKeyHeld(8448) && weaponCursor < weaponNameGlyphs.length - 1 - 1) {
+                    if (weaponScroll + visibleRows - 1 == weaponCursor) weaponScroll++;
+                    weaponCursor++;
                     GameData.primaryPanel.resetScroll();
                 }
                 break;
             case 3:
-                // Mirrors case 2 for the second list, using aiMode, levels, armorNames,
+                // Mirrors case 2 for the second list, using armorCursor, levels, armorNames,
                 // armorCounts, armorNameGlyphs and armorScroll.
                 if (GameCanvas.isKeyHeld(131072)) {
                     dialogMode = 1;
                 } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
-                    if (playerLevel < levels[aiMode]) {
+                    if (playerLevel < levels[armorCursor]) {
                         dialogMode = 8;
-                        currentEquipName = new StringBuffer(armorNames[aiMode]);
-                        messageBuilder = new StringBuffer(levelA[levels[aiMode]]);
-                    } else if (armorCounts[aiMode] > 0) {
+                        currentEquipName = new StringBuffer(armorNames[armorCursor]);
+                        messageBuilder = new StringBuffer(levelA[levels[armorCursor]]);
+                    } else if (armorCounts[armorCursor] > 0) {
                         dialogMode = 9;
                     } else {
                         dialogMode = 4;
@@ -15580,14 +15580,14 @@ private void handleMovingInput() {
                         quantityButtonFocus = 1;
                     }
                 } else if (GameCanvas.isKeyHeld(4100)) {
-                    if (aiMode > 0) {
-                        if (armorScroll == aiMode) armorScroll--;
-                        aiMode--;
+                    if (armorCursor > 0) {
+                        if (armorScroll == armorCursor) armorScroll--;
+                        armorCursor--;
                         GameData.primaryPanel.resetScroll();
                     }
-                } else if (GameCanvas.isKeyHeld(8448) && aiMode < armorNameGlyphs.length - 1 - 1) {
-                    if (armorScroll + visibleRows - 1 == aiMode) armorScroll++;
-                    aiMode++;
+                } else if (GameCanvas.isKeyHeld(8448) && armorCursor < armorNameGlyphs.length - 1 - 1) {
+                    if (armorScroll + visibleRows - 1 == armorCursor) armorScroll++;
+                    armorCursor++;
                     GameData.primaryPanel.resetScroll();
                 }
                 break;
@@ -15608,14 +15608,14 @@ private void handleMovingInput() {
                         // appears.
                         switch (effectIndex2) {
                             case 2:
-                                if (canAffordItem(chainAction, buyQuantity)) {
+                                if (canAffordItem(weaponCursor, buyQuantity)) {
                                     dialogMode = 7;
                                     buttonFocus = 0;
                                 } else
                                     dialogMode = 5;
                                 break;
                             case 3:
-                                if (canAffordSkill(aiMode, buyQuantity)) {
+                                if (canAffordSkill(armorCursor, buyQuantity)) {
                                     dialogMode = 7;
                                     buttonFocus = 0;
                                 } else
@@ -15656,10 +15656,10 @@ private void handleMovingInput() {
                     dialogMode = effectIndex2;
                     if (effectIndex2 == 2) {
                         for (int i = 0; i < buyQuantity; i++)
-                            buyItem(chainAction);
+                            buyItem(weaponCursor);
                     } else if (effectIndex2 == 3) {
                         for (int i = 0; i < buyQuantity; i++)
-                            buySkill(aiMode);
+                            buySkill(armorCursor);
                     }
                     buyQuantity = 1;
                     refreshAllLists();
@@ -15672,12 +15672,12 @@ private void handleMovingInput() {
                     // purchase. buttonFocus is then set to 1, so mode 10 opens on its second option.
                     if (buttonFocus == 0) {
                         if (effectIndex2 == 2) {
-                            if (canAffordItem(chainAction, buyQuantity))
+                            if (canAffordItem(weaponCursor, buyQuantity))
                                 dialogMode = 6;
                             else
                                 dialogMode = 5;
                         } else if (effectIndex2 == 3) {
-                            if (canAffordSkill(aiMode, buyQuantity))
+                            if (canAffordSkill(armorCursor, buyQuantity))
                                 dialogMode = 6;
                             else
                                 dialogMode = 5;
@@ -15712,10 +15712,10 @@ private void handleMovingInput() {
                     if (buttonFocus == 0) {
                         dialogMode = 11;
                         if (effectIndex2 == 2) {
-                            setFormation(chainAction);
+                            setFormation(weaponCursor);
                             refreshSecondList();
                         } else if (effectIndex2 == 3) {
-                            applyBoost(aiMode);
+                            applyBoost(armorCursor);
                             refreshThirdList();
                         }
                     } else
@@ -16254,18 +16254,18 @@ private void handleMovingInput() {
                             subMode = 2;
                             quantityButtonFocus = 1;
                         } else if (GameCanvas.isKeyHeld(4100)) {
-                            if (chainAction > 0) {
-                                if (weaponScroll == chainAction)
+                            if (weaponCursor > 0) {
+                                if (weaponScroll == weaponCursor)
                                     weaponScroll--;
-                                chainAction--;
+                                weaponCursor--;
                                 GameData.primaryPanel.resetScroll();
                             }
                         } else if (GameCanvas.isKeyHeld(8448)) {
                             // Bounded by weaponNameGlyphs, which sets how many weapon rows exist.
-                            if (chainAction < weaponNameGlyphs.length - 1) {
-                                if (weaponScroll + visibleRows - 1 == chainAction)
+                            if (weaponCursor < weaponNameGlyphs.length - 1) {
+                                if (weaponScroll + visibleRows - 1 == weaponCursor)
                                     weaponScroll++;
-                                chainAction++;
+                                weaponCursor++;
                                 GameData.primaryPanel.resetScroll();
                             }
                         }
@@ -16281,19 +16281,19 @@ private void handleMovingInput() {
                             subMode = 3;
                             quantityButtonFocus = 1;
                         } else if (GameCanvas.isKeyHeld(4100)) {
-                            if (aiMode > 0) {
-                                if (armorScroll == aiMode)
+                            if (armorCursor > 0) {
+                                if (armorScroll == armorCursor)
                                     armorScroll--;
-                                aiMode--;
+                                armorCursor--;
                                 GameData.primaryPanel.resetScroll();
                             }
                         } else if (GameCanvas.isKeyHeld(8448)) {
                             // Bounded by armorNameGlyphs, which sets how many armor rows
                             // exist.
-                            if (aiMode < armorNameGlyphs.length - 1) {
-                                if (armorScroll + visibleRows - 1 == aiMode)
+                            if (armorCursor < armorNameGlyphs.length - 1) {
+                                if (armorScroll + visibleRows - 1 == armorCursor)
                                     armorScroll++;
-                                aiMode++;
+                                armorCursor++;
                                 GameData.primaryPanel.resetScroll();
                             }
                         }
@@ -16341,7 +16341,7 @@ private void handleMovingInput() {
                                     }
                                     break;
                                     case 2: {
-                                        if (canAffordItem(chainAction, 1)) {
+                                        if (canAffordItem(weaponCursor, 1)) {
                                             shopScreen = 7;
                                             buttonFocus = 0;
                                         } else {
@@ -16350,7 +16350,7 @@ private void handleMovingInput() {
                                     }
                                     break;
                                     case 3: {
-                                        if (canAffordSkill(aiMode, 1)) {
+                                        if (canAffordSkill(armorCursor, 1)) {
                                             shopScreen = 7;
                                             buttonFocus = 0;
                                         } else {
@@ -16414,9 +16414,9 @@ private void handleMovingInput() {
 	                                }
                                 }
                             } else if (subMode == 2) {
-                                buyItem(chainAction);
+                                buyItem(weaponCursor);
                             } else if (subMode == 3) {
-                                buySkill(aiMode);
+                                buySkill(armorCursor);
                             }
                             buyQuantity = 1;
                             refreshAllLists();
@@ -17180,16 +17180,16 @@ private void handleMovingInput() {
                 if (this.attacking) {
                     this.drawPopup(g2);
                 }
-                if (!this.active2) {
+                if (!this.rowFadeInDone) {
                     this.drawBackButton(g2);
                 }
-                if (!this.active3) {
+                if (!this.rowFadeOutDone) {
                     this.drawOkButton(g2);
                 }
                 if (!this.active4) {
                     this.drawUpButton(g2);
                 }
-                if (!this.active5) {
+                if (!this.whiteFadeOutDone) {
                     this.drawDownButton(g2);
                 }
                 // The full-screen black fill (mapSprite) and then the white fill (whiteScreen)
@@ -18113,10 +18113,10 @@ private void handleMovingInput() {
                 portraitH = 42,
                 portraitX = statsX,
                 portraitY = statsY;
-        // A fixed 49 by 38 region of bgImage goes 3 pixels below the top of the 50 by 42 frame
+        // A fixed 49 by 38 region of musouHeroImage goes 3 pixels below the top of the 50 by 42 frame
         // drawn right after it, so the frame overlays the picture's edges.
         GraphicsUtil.drawTransformedRegion(g,
-                bgImage,
+                musouHeroImage,
                 44,41,49,38,
                 portraitX, portraitY + 3, 0);
         GraphicsUtil.drawFramedBox(g, frameImage, barImage2, portraitX, portraitY, portraitW, portraitH);
@@ -19217,12 +19217,12 @@ private void handleMovingInput() {
                         rowOffset = consumableScroll;
                         break;
                     case 2://武器列表
-                        localCurrentIndex = chainAction - weaponScroll;
+                        localCurrentIndex = weaponCursor - weaponScroll;
                         dataArray = animData;
                         rowOffset = weaponScroll;
                         break;
                     case 3://防具列表
-                        localCurrentIndex = aiMode - armorScroll;
+                        localCurrentIndex = armorCursor - armorScroll;
                         dataArray = accessorySkillCodes;
                         rowOffset = armorScroll;
                         break;
@@ -19908,11 +19908,11 @@ private void handleMovingInput() {
         // screen height puts the tip's block at the bottom edge.
         final int tipHeight = measureWrappedHeight(new StringBuffer("在背包中的持有道具上选择“设置快捷键”，就可以将所选道具装备到相应的快捷键中，并在战场中一键使用该道具。"), GameCanvas.width - 20, GameData.plainSmallFont);
         // flagE selects the fixed first-load notice; otherwise the tip comes from gameTips at
-        // index optionX, which must be in range.
+        // index tipIndex, which must be in range.
         if (GameData.flagE) {
             drawWrappedText(graphics, new StringBuffer("初次加载游戏时间较长，请耐心等待。"), GameCanvas.height - tipHeight, GameCanvas.width - 20);
         } else {
-            drawWrappedText(graphics, new StringBuffer(GameTexts.gameTips[optionX]), GameCanvas.height - tipHeight, GameCanvas.width - 20);
+            drawWrappedText(graphics, new StringBuffer(GameTexts.gameTips[tipIndex]), GameCanvas.height - tipHeight, GameCanvas.width - 20);
         }
         cursorOffsetX -= iconSpacing;
     }
@@ -20226,7 +20226,7 @@ private void handleMovingInput() {
 		// Top edge of the panel; every HUD row below is placed relative to it.
 		int y = GameCanvas.height - MARGIN;
 		ScreenEffects.drawBottomBar(g, MARGIN + 8);
-		GraphicsUtil.drawTransformedRegion(g, bgImage, 44, 40, 49, 38, 0, y + 1, 0);
+		GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 1, 0);
 		System.currentTimeMillis();
 		// While attackPending stays set, each frame re-arms the flash, so it repeats until
 		// updateSpriteActions clears the flag for type 0.
@@ -20267,28 +20267,28 @@ private void handleMovingInput() {
 				cursorBlink = 0;
 			}
 			if (cursorBlink == 0 || cursorBlink == 1) {
-				GraphicsUtil.drawTransformedRegion(g, bgImage, 44, 40, 49, 38, 0, y + 1, 0);
+				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 1, 0);
 				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
 			} else if (cursorBlink == 2 || cursorBlink == 3) {
-				GraphicsUtil.drawTransformedRegion(g, bgImage, 44, 40, 49, 38, 0, y + 2, 0);
+				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 2, 0);
 				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
 			} else if (cursorBlink == 4 || cursorBlink == 5) {
-				GraphicsUtil.drawTransformedRegion(g, bgImage, 44, 40, 49, 38, 0, y + 3, 0);
+				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 3, 0);
 				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
 			} else if (cursorBlink == 6 || cursorBlink == 7) {
-				GraphicsUtil.drawTransformedRegion(g, bgImage, 44, 40, 49, 38, 0, y + 4, 0);
+				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 4, 0);
 				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
 			} else if (cursorBlink == 8 || cursorBlink == 9 || cursorBlink == 10 || cursorBlink == 11) {
-				GraphicsUtil.drawTransformedRegion(g, bgImage, 44, 40, 49, 38, 0, y + 5, 0);
+				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 5, 0);
 				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
 			} else if (cursorBlink == 12 || cursorBlink == 13) {
-				GraphicsUtil.drawTransformedRegion(g, bgImage, 44, 40, 49, 38, 0, y + 4, 0);
+				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 4, 0);
 				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
 			} else if (cursorBlink == 14 || cursorBlink == 15) {
-				GraphicsUtil.drawTransformedRegion(g, bgImage, 44, 40, 49, 38, 0, y + 3, 0);
+				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 3, 0);
 				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
 			} else if (cursorBlink == 16 || cursorBlink == 17) {
-				GraphicsUtil.drawTransformedRegion(g, bgImage, 44, 40, 49, 38, 0, y + 2, 0);
+				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 2, 0);
 				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
 			}
 		}
@@ -20761,7 +20761,7 @@ private void handleMovingInput() {
 		if (this.locked) {
 			this.dialog = null;
 			clearSpriteGroup();
-			this.difficulty2 = -1;
+			this.collectedItemId = -1;
 			// The target's spriteId picks the next state: 1 goes to 23 only at level 62 or above,
 			// 4 goes to 16 at currentMapId 7 and to 10 otherwise, and 9 goes to 11.
 			if (this.movingToTarget) {
@@ -20997,78 +20997,78 @@ private void handleMovingInput() {
         return true;
     }
     /**
-     * Starts a fade on the first call: it records the direction, clears active2 and sets
-     * fullscreen, so this call returns false. Later calls return active2, which stays false until
-     * drawBackButton finishes its fade. The first call after that clears fullscreen and returns
+     * Starts a fade on the first call: it records the direction, clears rowFadeInDone and sets
+     * rowFadeStarted, so this call returns false. Later calls return rowFadeInDone, which stays false until
+     * drawBackButton finishes its fade. The first call after that clears rowFadeStarted and returns
      * true.
      */
     public final boolean confirmDialog(int direction)
     {
-        if (fullscreen)
+        if (rowFadeStarted)
         {
-            if (active2)
+            if (rowFadeInDone)
             {
-                fullscreen = false;
+                rowFadeStarted = false;
             }
-            return active2;
+            return rowFadeInDone;
         }
         if (direction == 0)
         {
-            flagLeft = false;
+            fadeToBlack = false;
         }
         else
         {
-            flagLeft = true;
+            fadeToBlack = true;
         }
-        active2 = false;
-        fullscreen = true;
-        // active2 was just cleared, so this branch cannot run on the starting call, and that call
+        rowFadeInDone = false;
+        rowFadeStarted = true;
+        // rowFadeInDone was just cleared, so this branch cannot run on the starting call, and that call
         // always reports not finished.
-        if (active2)
+        if (rowFadeInDone)
         {
-            fullscreen = false;
+            rowFadeStarted = false;
         }
-        return active2;
+        return rowFadeInDone;
     }
 
     private void drawBackButton(Graphics g)
     {
-        if (active2)
+        if (rowFadeInDone)
         {
             return;
         }
         // When the row fade reports completion, loading is set to true, which makes the next
         // isBackClicked call start the second fade.
-        if (ScreenEffects.fadeInRows(g, 0, 0, GameCanvas.width, GameCanvas.height, flagLeft))
+        if (ScreenEffects.fadeInRows(g, 0, 0, GameCanvas.width, GameCanvas.height, fadeToBlack))
         {
             loading = true;
-            active2 = true;
+            rowFadeInDone = true;
         }
     }
     public Image image2;
     /**
-     * Consumes the loading flag once: it clears active3, so the call returns false until
-     * drawOkButton finishes its fade and sets active3 back to true.
+     * Consumes the loading flag once: it clears rowFadeOutDone, so the call returns false until
+     * drawOkButton finishes its fade and sets rowFadeOutDone back to true.
      */
     public final boolean isBackClicked()
     {
         if (loading)
         {
-            active3 = false;
+            rowFadeOutDone = false;
             loading = false;
         }
-        return active3;
+        return rowFadeOutDone;
     }
 
     private void drawOkButton(Graphics g)
     {
-        if (active3)
+        if (rowFadeOutDone)
         {
             return;
         }
         if (ScreenEffects.fadeOutRows(g, 0, 0, GameCanvas.width, GameCanvas.height))
         {
-            active3 = true;
+            rowFadeOutDone = true;
         }
     }
 
@@ -21108,24 +21108,24 @@ private void handleMovingInput() {
     public final boolean isDownPressed()
     {
         // Consumes the confirming flag left by drawUpButton and returns false until
-        // drawDownButton's fade restores active5.
+        // drawDownButton's fade restores whiteFadeOutDone.
         if (confirming)
         {
-            active5 = false;
+            whiteFadeOutDone = false;
             confirming = false;
         }
-        return active5;
+        return whiteFadeOutDone;
     }
 
     private void drawDownButton(Graphics g)
     {
-        if (active5)
+        if (whiteFadeOutDone)
         {
             return;
         }
         if (ScreenEffects.fadeOutWhite(g, 0, 0, GameCanvas.width, GameCanvas.height))
         {
-            active5 = true;
+            whiteFadeOutDone = true;
         }
     }
 

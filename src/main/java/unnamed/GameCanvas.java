@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// The registry is built on the game thread's first tick, so a hide can come before it
 		// exists.
 		if (ConditionRegistry.getInstance() != null)
-			ConditionRegistry.getInstance().finishTurn();
+			ConditionRegistry.getInstance().onAppPause();
 	}
 
 	public final void showNotify() 
@@ -48,7 +48,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// to resume. The registry is checked first: once it exists, the MIDlet instance does too.
 		if (ConditionRegistry.getInstance() != null && !GameMIDlet.getInstance().isFirstGame) 
 		{
-			ConditionRegistry.getInstance().sendUpdate();
+			ConditionRegistry.getInstance().onAppResume();
 		}
 	}
 

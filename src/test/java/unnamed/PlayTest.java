@@ -82,7 +82,7 @@ public class PlayTest {
         Thread.sleep(300);
         // The double tap counts within a 6-frame window, and the frame that starts a new window
         // reads no key: the first tap is made while the window has frames left.
-        while (Phone.num("cooldown") < 3)
+        while (Phone.num("tapWindow") < 3)
             Thread.sleep(5);
         tap(Phone.KEY_6);
         Phone.down(Phone.KEY_6);
@@ -440,9 +440,9 @@ public class PlayTest {
         assertTrue("arrows scroll", Phone.num("mapScrollY") > y);
         // The mission's objective (the town) lies in another zone than the first level: '*' switches
         // the view between the two zones.
-        int view = Phone.num("cursorSpeed");
+        int view = Phone.num("zoneView");
         Phone.press(Phone.STAR);
-        assertEquals("'*' switches the zone", 1 - view, Phone.num("cursorSpeed"));
+        assertEquals("'*' switches the zone", 1 - view, Phone.num("zoneView"));
         Phone.press(Phone.KEY_0);
         assertEquals("'0' returns", 0, Phone.screen());
         Phone.press(Phone.KEY_0);

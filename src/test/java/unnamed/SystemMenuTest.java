@@ -30,7 +30,7 @@ public class SystemMenuTest {
         Object midlet = Phone.type("Default.GameMIDlet").getMethod("getInstance").invoke(null);
         Object canvas = midlet.getClass().getField("canvas").get(midlet);
 
-        // pauseApp: system menu; the music stopped, its track kept for the resume (finishTurn)
+        // pauseApp: system menu; the music stopped, its track kept for the resume (onAppPause)
         Phone.set("savedMusicId", Integer.valueOf(-1));
         call(midlet, "pauseApp");
         assertEquals("pauseApp opens the system menu", 19, Phone.screen());
