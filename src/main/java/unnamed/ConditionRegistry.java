@@ -744,7 +744,7 @@ public final class ConditionRegistry {
 
     public String popupMessage;
 	/**
-	 * Its toString is printed to standard output after every non-coin pickup in updateEnemies.
+	 * Its toString is printed to standard output after every non-coin pickup in updateDrops.
 	 */
 	/**
 	 * Head element is dropped by tickMessageQueue on a fixed timer.
@@ -1978,7 +1978,7 @@ public final class ConditionRegistry {
 	public Image noticeImage;
 
 	/**
-	 * Assignments run top to bottom, and some later values read earlier fields (panelHeight, gamma,
+	 * Assignments run top to bottom, and some later values read earlier fields (panelHeight, titleSlideTargetX,
 	 * borderWidth, barTitle), so reordering lines can change the results.
 	 */
 	public ConditionRegistry()
@@ -2319,21 +2319,21 @@ public final class ConditionRegistry {
 		zoneView = 0;
 		// The mini-map's scroll step (handleScroll): 4 pixels a frame for a held arrow.
 		cursorDelay = 4;
-		levels = new byte[] {
+		armorRequiredLevels = new byte[] {
 			0, 0, 2, 4, 6, 0
 		};
-		levels2 = new byte[] {
+		weaponRequiredLevels = new byte[] {
 			0, 1, 3, 5, 6, 0
 		};
-		currentEquipName = new StringBuffer();
-		messageBuilder = new StringBuffer();
+		lockedItemName = new StringBuffer();
+		requiredRankName = new StringBuffer();
 		// Seven entries. levelWeapons and levelArmors also have seven entries, while levelScores
 		// has six.
-		levelA = new String[] {
+		rankNames = new String[] {
 			"\u65E0", "\u6821\u5C09", "\u4E2D\u90CE\u5C06", "\u536B\u5C06\u519B", "\u8F66\u9A91\u5C06\u519B", "\u9AA0\u9A91\u5C06\u519B", "\u5927\u5C06\u519B"
 		};
-		strA = "\u5C01\u8D4F\uFF08\u63095\u952E\u63D0\u5347\uFF09:";
-		levelMiji = "\u5B98\u804C\u63D0\u5347\u540E\u4EBA\u7269\u7684\u5C5E\u6027\u4F1A\u5F97\u5230\u63D0\u9AD8\u540C\u65F6\u4E5F\u4F1A\u5F00\u542F\u7EDD\u5927\u591A\u6570\u88C5\u5907\u7684\u4F7F\u7528\u6743\u9650\u3002";
+		rankPromptText = "\u5C01\u8D4F\uFF08\u63095\u952E\u63D0\u5347\uFF09:";
+		rankHelpText = "\u5B98\u804C\u63D0\u5347\u540E\u4EBA\u7269\u7684\u5C5E\u6027\u4F1A\u5F97\u5230\u63D0\u9AD8\u540C\u65F6\u4E5F\u4F1A\u5F00\u542F\u7EDD\u5927\u591A\u6570\u88C5\u5907\u7684\u4F7F\u7528\u6743\u9650\u3002";
 		levelScores = new int[] {
 			500, 1200, 2600, 4400, 6500, 10000
 		};
@@ -2356,8 +2356,8 @@ public final class ConditionRegistry {
 		itemPrices = prices;
 		flags = unlocked;
 		slotCount = shopItemCount = prices.length;
-		levelsA = levels2;
-		armorLevelReq = levels;
+		levelsA = weaponRequiredLevels;
+		armorLevelReq = armorRequiredLevels;
 		confirmHighlightText = buttonText;
 		armorTypeLabel = labelItemName;
 		labelBytesA = skill;
@@ -2365,38 +2365,38 @@ public final class ConditionRegistry {
 		// The bag page's first menu names its three lists (items, weapons, armour) with the three
 		// glyph labels declared after skill and limit, in their order.
 		helmetTypeIds = ext;
-		optionTwoText = aOther;
-		accessoryTypeIds = bOther;
-		pageFlip = 1;
+		weaponListLabelGlyphs = aOther;
+		armorListLabelGlyphs = bOther;
+		highestOpenTier = 1;
 		bestScore = 0;
 		inputPhase = 0;
 		blinkColor = 14276889;
 		// The rank screen's progress bar: fill colour 0x855E42, 50 wide and 10 high.
-		dialogY = 8740418;
-		barWidth2 = 50;
+		rankBarColor = 8740418;
+		rankBarWidth = 50;
 		barHeight = 10;
-		borderColor2 = 2;
+		rankBarBorderColor = 2;
 		nextState = 5;
 		dialogChoice = 1;
 		// The NPC merchant's first cursor (0 weapons, 1 armour; its readers keep it in 0..1).
-		dialogState2 = 0;
+		merchantCategoryCursor = 0;
 		pendingState = 1;
-		musicPriority = 1;
-		dialogPadding = 0;
+		rankScreenMode = 1;
+		hpGainStep = 0;
 		digitWidth = 0;
-		baseA = 2;
+		hpGainBase = 2;
 		digitHeight = 0;
-		dialogCols = 0;
+		attackGainStep = 0;
 		String infoCur[] = (new String[] {
 			"\u901a\u8FC7\u4E0D\u540C\u7B49\u7EA7\u7684\u6311\u6218\u4F1A\u83B7\u5F97\u4E0D\u540C\u7684\u5956\u52B1", "\u8BF7\u9009\u62E9\u6311\u6218\u5185\u5BB9", "\u8BF7\u9009\u62E9\u6311\u6218\u5185\u5BB9", "\u8BF7\u9009\u62E9\u6311\u6218\u5185\u5BB9"
 		});
-		textListA = (new String[] {
+		challengeTierNames = (new String[] {
 			"\u521D\u7EA7\u6311\u6218", "\u4E2D\u7EA7\u6311\u6218", "\u9AD8\u7EA7\u6311\u6218"
 		});
-		textListB = (new String[] {
+		beginnerChallengeNames = (new String[] {
 			"\u5F13\u8170\u59EC", "\u6708\u591C\u7684\u5B64\u8776 ", "\u6218\u72EE\u5B50", "\u566C\u9B42\u8840\u5251"
 		});
-		// The row lengths 4, 4 and 1 equal the lengths of textListB, textListC and textListD.
+		// The row lengths 4, 4 and 1 equal the lengths of beginnerChallengeNames, intermediateChallengeNames and advancedChallengeNames.
 		colorListA = (new byte[][] {
 			{
 				74, 75, 76, 76
@@ -2406,18 +2406,18 @@ public final class ConditionRegistry {
 				82
 			}
 		});
-		textListC = (new String[] {
+		intermediateChallengeNames = (new String[] {
 			"\u7470\u4E3D\u51B0\u4E0E\u706B", "\u75BE\u98CE\u6012\u6D9B ", "\u65E0\u6240\u9041\u5F62", "\u5FE0\u8D1E\u7684\u575A\u77F3"
 		});
-		textListD = (new String[] {
+		advancedChallengeNames = (new String[] {
 			"\u8BF8\u795E\u7684\u9EC4\u660F"
 		});
-		// Three entries, the same count as textListA.
-		textListE = (new String[] {
+		// Three entries, the same count as challengeTierNames.
+		tierRewardTexts = (new String[] {
 			"\u6311\u6218\u5956\u52B1 \u6B66\u52CB1000\u3002", "\u6311\u6218\u5956\u52B1 \u6B66\u52CB1500\u3002", "\u6311\u6218\u5956\u52B1 \u6B66\u52CB5000\u3002"
 		});
 		// The reward message updateRewardState shows when a challenge is cleared is the tier's text.
-		challengeRewardTexts = textListE;
+		challengeRewardTexts = tierRewardTexts;
 		// The challenge's confirm step opens on its first option (yes), as every exit from it
 		// leaves it.
 		confirmSelected = true;
@@ -2428,9 +2428,9 @@ public final class ConditionRegistry {
 		localTickF = 2;
 		firstX = 0;
 		firstY = 0;
-		gamma = 40;
-		// Depends on gamma from the line above: 40 - 20 = 20.
-		currentX = gamma - 20;
+		titleSlideTargetX = 40;
+		// Depends on titleSlideTargetX from the line above: 40 - 20 = 20.
+		currentX = titleSlideTargetX - 20;
 		leftX = 0;
 		positionX = 0;
 		tabIndex = 0;
@@ -2439,8 +2439,8 @@ public final class ConditionRegistry {
 		offsetY = 0;
 		scrollX = 0;
 		scrollY = 0;
-		shakeStep = 8;
-		shakeMax = 2;
+		titleSlideStep = 8;
+		titleSlideStepFine = 2;
 		buttonIndex = 0;
 		gamea = true;
 		buttonW = 0;
@@ -2450,24 +2450,24 @@ public final class ConditionRegistry {
 		fire = false;
 		enter2 = false;
 		borderWidth = 2;
-		mapOffsetY = 100;
+		maxBarEntries = 100;
 		// All of these collections start empty rather than null.
 		itemIds = new Vector();
-		effects = new Vector();
-		itemY = new Vector();
-		itemFrames = new Vector();
-		events = new Vector();
-		doors = new Vector();
+		barEntryX = new Vector();
+		barEntryY = new Vector();
+		barEntryRows = new Vector();
+		barEntryStates = new Vector();
+		barEntryShownFrames = new Vector();
 		itemWidths = new Vector();
 		// Reads borderWidth, which is assigned a few lines up: 24 + (2 << 1) = 28.
-		maxEvents = 24 + (borderWidth << 1);
+		barEntryHeight = 24 + (borderWidth << 1);
 		size = 0;
 		// Fourteen zero slots, the same count as the rows of itemNameGlyphs.
 		eventData = new byte[] {
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
 			0, 0, 0, 0
 		};
-		pendingKeys = new Stack();
+		pendingItemIds = new Stack();
 		playerIndex = 0;
 		barTitle = "\u83B7\u5F97\u9053\u5177";
 		offsetA = 0;
@@ -2480,7 +2480,7 @@ public final class ConditionRegistry {
 		barY = 0;
 		orbitRadius = 20;
 		orbitAngle = 0;
-		loadCount = 1;
+		orbitSpeedBonus = 1;
 		bgmPlaying = 0;
 		sleep = false;
 		sleepValue = 7000L;
@@ -2504,7 +2504,7 @@ public final class ConditionRegistry {
 		menuIndex = 2;
 		currentState = 0;
 		needsRedraw = true;
-		// The system menu's overshoot step, as the title's (shakeMax 2).
+		// The system menu's overshoot step, as the title's (titleSlideStepFine 2).
 		slideStepFine = 2;
 		firstXOffset = 0;
 		enemyXOffset = 0;
@@ -2916,7 +2916,7 @@ public final class ConditionRegistry {
             bigFontImage = Image.createImage("/ziBig.png");
             hudImageB = Image.createImage("/LOAD.png");
             barImage2 = Image.createImage("/ui/edgeA.png");
-            frameImage3 = Image.createImage("/ui/edgeB.png");
+            edgeImageB = Image.createImage("/ui/edgeB.png");
             barCap = Image.createImage("/ui/blank1.png");
             barFill = Image.createImage("/ui/blank1b.png");
             // The shortcut tutorial (screen 21) sizes its panel by this icon; blank2b is loaded without
@@ -2927,7 +2927,7 @@ public final class ConditionRegistry {
             if (arrowImage == null) {
                 arrowImage = Image.createImage("/ui/jiantou.png");
             }
-            backdropImage2 = Image.createImage("/ui/edgeC.png");
+            edgeImageC = Image.createImage("/ui/edgeC.png");
             // The system menu (screen 19) frames its selected row with this image.
             enemyDeathImage = Image.createImage("/ui/okback.png");
             backdropImage = Image.createImage("/ui/blank5.png");
@@ -3013,13 +3013,13 @@ public final class ConditionRegistry {
             if (loadStep == 1) {
                 num0Image = Image.createImage("/num0.png");
                 num1Image = Image.createImage("/num1.png");
-                boxImage = Image.createImage("/num2.png");
+                comboDigits = Image.createImage("/num2.png");
                 backSceneImage = Image.createImage("/backScence.png");
                 taskImage = Image.createImage("/task.png");
                 bannerIcon = Image.createImage("/lj.png");
                 bulletImage2 = Image.createImage("/th.png");
                 cursorImage = Image.createImage("/title.png");
-                arrowImage4 = Image.createImage("/num3.png");
+                meritDigits = Image.createImage("/num3.png");
                 waveImage = Image.createImage("/ui/fire.png");
                 badgeIcon = Image.createImage("/ui/getWx.png");
                 backgroundImage3 = Image.createImage("/flash.png");
@@ -3375,7 +3375,7 @@ public final class ConditionRegistry {
      */
     private void loadMissionImages() {
         try {
-            arrowImage2 = Image.createImage("/chenghao.png");
+            rankTitleSheet = Image.createImage("/chenghao.png");
             lockImage = Image.createImage("/lock.png");
             bgStrip = Image.createImage("/ui/cardname.png");
             cursorBuffer = Image.createImage("/ui/card.png");
@@ -3391,7 +3391,7 @@ public final class ConditionRegistry {
     }
 
     private void releaseMissionImages() {
-        arrowImage2 = null;
+        rankTitleSheet = null;
         lockImage = null;
         bgStrip = null;
         cursorBuffer = null;
@@ -3951,16 +3951,16 @@ public final class ConditionRegistry {
         // Needs initTables to have run, since armorItems is read here. Example with assumed
         // inputs: baseMaxHp 100, expLevel 3, armor stats[3] of 20 and a slot-1 offset of 5 give
         // 100 + 30 + 20 + 5 = 155.
-        this.maxHp = this.baseMaxHp + 15 * (this.expLevel - 1) + this.armorItems[this.equippedArmorId].stats[3] + this.getSlotOffset((byte)1);
+        this.maxHp = this.baseMaxHp + 15 * (this.expLevel - 1) + this.armorItems[this.equippedArmorId].stats[3] + this.levelStatBonus((byte)1);
         // expToNextLevel grows 150 per level above 1 and has no equipment or slot term; baseExpToLevel 500 at
         // expLevel 3 gives 800.
         this.expToNextLevel = this.baseExpToLevel + 150 * (this.expLevel - 1);
         // Attack reads the weaponItems entry at equippedWeaponId, not equippedArmorId; baseAttack 10 at expLevel
         // 4 gives 16 before the weapon and slot-2 terms are added.
-        this.attack = this.baseAttack + 2 * (this.expLevel - 1) + this.weaponItems[this.equippedWeaponId].stats[3] + this.getSlotOffset((byte)2);
+        this.attack = this.baseAttack + 2 * (this.expLevel - 1) + this.weaponItems[this.equippedWeaponId].stats[3] + this.levelStatBonus((byte)2);
         // Defense grows by exactly 1 per level above 1 and reads stats[4] of the same armor entry
         // whose stats[3] fed maxHp.
-        this.defense = this.baseDefense + this.expLevel - 1 + this.armorItems[this.equippedArmorId].stats[4] + this.getSlotOffset((byte)3);
+        this.defense = this.baseDefense + this.expLevel - 1 + this.armorItems[this.equippedArmorId].stats[4] + this.levelStatBonus((byte)3);
     }
 
     // Fills the sprite's stat, tile and flag tables according to its type and tier.
@@ -7373,19 +7373,19 @@ public final class ConditionRegistry {
 	 * item icons, names, price or status marks, a scrollbar, a gold strip and a description box. Modes
 	 * 4 to 11 then add their own overlay on top: a stat comparison with a purchase prompt, an equip
 	 * prompt, or a one-line message. The list reads shared selection, scroll, ownership and stat
-	 * fields that other code must keep in step with each other, and slotOffset turns the player's
+	 * fields that other code must keep in step with each other, and levelUpGain turns the player's
 	 * level into a value that grows in a straight line with it.
 	 */
 
 
 
 	//menu layer images
-	public Image frameImage3;
+	public Image edgeImageB;
     /**
      * Paired with frameImage for the stats and info boxes, and with backdropImage for the
      * full-screen border.
      */
-	public Image backdropImage2;
+	public Image edgeImageC;
 	public Image slotBorder;
 	/** 物品图标数组 */
     /**
@@ -7404,11 +7404,11 @@ public final class ConditionRegistry {
 	public static Image[] icons;
     /**
      * Byte-encoded labels for the three rows of the mode-0 menu, drawn top to bottom as
-     * helmetTypeIds, optionTwoText and then accessoryTypeIds.
+     * helmetTypeIds, weaponListLabelGlyphs and then armorListLabelGlyphs.
      */
 
-	public byte[] optionTwoText;
-	public byte[] accessoryTypeIds;
+	public byte[] weaponListLabelGlyphs;
+	public byte[] armorListLabelGlyphs;
 
 	public Image goldIcon;
 
@@ -7417,27 +7417,27 @@ public final class ConditionRegistry {
 	 * Used as the text y offset inside a row, as the scrollbar width and as the gap between rows
 	 * in the bar height.
 	 */
-	public int dialogCount;
+	public int merchantRowGap;
 	/**
 	 * In mode 1, the index (0 or 1) of the highlighted option.
 	 */
-	public int dialogState2;
+	public int merchantCategoryCursor;
 
-	public byte[] levels2;
+	public byte[] weaponRequiredLevels;
 	/**
-	 * Read as the armour level requirement, parallel to levels2 for weapons.
+	 * Read as the armour level requirement, parallel to weaponRequiredLevels for weapons.
 	 */
-	public byte[] levels;
+	public byte[] armorRequiredLevels;
 
-	public StringBuffer currentEquipName;
-	public StringBuffer messageBuilder;
+	public StringBuffer lockedItemName;
+	public StringBuffer requiredRankName;
 
-	public int dialogPadding;
-	public int baseA;
-	public int dialogCols;
-	public int baseB;
-	public int dialogStep;
-	public int baseC;
+	public int hpGainStep;
+	public int hpGainBase;
+	public int attackGainStep;
+	public int attackGainBase;
+	public int defenseGainStep;
+	public int defenseGainBase;
 	public int auxValue;
     /**
      * Purchase-flow state for updateState: 1 picks a list, 2 and 3 walk the two lists, 4 to 11 are
@@ -7447,12 +7447,12 @@ public final class ConditionRegistry {
 	public int dialogMode = 1;
     /**
      * Holds 2 or 3, the list the purchase flow came from; every sub-step returns to dialogMode =
-     * effectIndex2 and branches on it.
+     * merchantCategory and branches on it.
      */
 	/**
 	 * Category that sub-dialogs fall back to: 2 for weapons, 3 for armour.
 	 */
-	public int effectIndex2;
+	public int merchantCategory;
 
 	/**
 	 * Draws the dialog for the current dialogMode and always finishes with drawSideBars, including
@@ -7468,12 +7468,12 @@ public final class ConditionRegistry {
 				int boxY = GameCanvas.height - 80 >> 1;
 				g.setColor(ScreenEffects.colors[3]);
 				g.fillRect(boxX, boxY, 100, 80);
-				GraphicsUtil.drawFramedBox(g, this.frameImage, this.backdropImage2, boxX, boxY, 100, 80);
+				GraphicsUtil.drawFramedBox(g, this.frameImage, this.edgeImageC, boxX, boxY, 100, 80);
 				// Options start 10 pixels into the box and sit 30 pixels apart, each 24 tall, so
 				// both fit in the 80-pixel box.
 				boxY += 10;
 				for (int option = 0; option < 2; option++) {
-					if (this.dialogState2 == option) {
+					if (this.merchantCategoryCursor == option) {
 						g.setColor(ScreenEffects.colors[1]);
 						g.fillRect(boxX + 10, boxY + 30 * option, 80, 24);
 						g.setColor(ScreenEffects.colors[0]);
@@ -7487,8 +7487,8 @@ public final class ConditionRegistry {
 				}
 				// The extra 5 pixels bring the text down inside each 24-pixel option.
 				boxY += 5;
-				drawCenteredByteSprites(g, this.optionTwoText, GameCanvas.width >> 1, boxY);
-				drawCenteredByteSprites(g, this.accessoryTypeIds, GameCanvas.width >> 1, boxY + 30);
+				drawCenteredByteSprites(g, this.weaponListLabelGlyphs, GameCanvas.width >> 1, boxY);
+				drawCenteredByteSprites(g, this.armorListLabelGlyphs, GameCanvas.width >> 1, boxY + 30);
 				break;
 			}
 			case 2:
@@ -7509,7 +7509,7 @@ public final class ConditionRegistry {
 				int panelHeight = (GameCanvas.height >> 1) - 10;
 				g.setColor(ScreenEffects.colors[3]);
 				g.fillRect(panelX, panelY, panelWidth, panelHeight);
-				GraphicsUtil.drawFramedBox(g, this.frameImage, this.backdropImage2, panelX, panelY, panelWidth, panelHeight);
+				GraphicsUtil.drawFramedBox(g, this.frameImage, this.edgeImageC, panelX, panelY, panelWidth, panelHeight);
 				int contentX = panelX + 10;
 				int contentY = panelY + 10;
 				int nameX = contentX + 30 + 7;
@@ -7521,11 +7521,11 @@ public final class ConditionRegistry {
 				// sub-dialogs show the list of the shop category they were opened from
 				int category = this.dialogMode;
 				// Modes 2 and 3 use their own number as the category, and every other mode here
-				// falls back to effectIndex2; if that is neither 2 nor 3, names stays null and the
+				// falls back to merchantCategory; if that is neither 2 nor 3, names stays null and the
 				// item rows get no text.
 				if (4 == this.dialogMode || 5 == this.dialogMode || 6 == this.dialogMode || 7 == this.dialogMode
 						|| 9 == this.dialogMode || 10 == this.dialogMode || 11 == this.dialogMode || 8 == this.dialogMode) {
-					category = this.effectIndex2;
+					category = this.merchantCategory;
 				}
 
 				// A 50 by 30 title tab centred above the panel; the frame is always drawn, the
@@ -7534,14 +7534,14 @@ public final class ConditionRegistry {
 				int titleY = panelY - 30;
 				g.setColor(ScreenEffects.colors[3]);
 				g.fillRect(titleX, titleY, 50, 30);
-				GraphicsUtil.drawFramedBox(g, this.frameImage, this.backdropImage2, titleX, titleY, 50, 30);
+				GraphicsUtil.drawFramedBox(g, this.frameImage, this.edgeImageC, titleX, titleY, 50, 30);
 				Font font = GameData.plainSmallFont;
 				g.setFont(font);
 				g.setColor(0);
-				if (this.effectIndex2 == 2) {
+				if (this.merchantCategory == 2) {
 					g.drawString("武器", (GameCanvas.width >> 1) - (font.stringWidth("武器") >> 1),
 							titleY + 15 - (font.getHeight() >> 1), 20);
-				} else if (this.effectIndex2 == 3) {
+				} else if (this.merchantCategory == 3) {
 					g.drawString("防具", (GameCanvas.width >> 1) - (font.stringWidth("防具") >> 1),
 							titleY + 15 - (font.getHeight() >> 1), 20);
 				}
@@ -7565,7 +7565,7 @@ public final class ConditionRegistry {
 					// Rows are 33 pixels apart (30-pixel slot plus 3 gap); with scroll 3, row 1 of
 					// the weapon list shows icons[24].
 					g.drawImage(icons[27], contentX + 2, contentY + 33 * row + 2, 20);
-					GraphicsUtil.drawFramedBox(g, this.slotBorder, this.frameImage3, contentX, contentY + 33 * row, 30, 30);
+					GraphicsUtil.drawFramedBox(g, this.slotBorder, this.edgeImageB, contentX, contentY + 33 * row, 30, 30);
 					if (category == 2) {
 						g.drawImage(icons[scroll + row + 20], contentX + 3, contentY + 3 + 33 * row, 20);
 					} else if (category == 3) {
@@ -7599,7 +7599,7 @@ public final class ConditionRegistry {
 				// names with 4 rows give 4, 3 names give 2.
 				int rowCount = names.length - 1 > this.visibleRows ? this.visibleRows : names.length - 1;
 				int textX = nameX + 4;
-				int textY = contentY + this.dialogCount;
+				int textY = contentY + this.merchantRowGap;
 				int priceX = countX - 1;
 				int markY = textY;
 				g.setColor(0);
@@ -7607,7 +7607,7 @@ public final class ConditionRegistry {
 				for (int row = 0; row < rowCount; row++) {
 					// owned items get the first half of the mark image, locked ones the second half, others their price
 					if (category == 2) {
-						if (this.playerLevel >= this.levels2[row + scroll]) {
+						if (this.playerLevel >= this.weaponRequiredLevels[row + scroll]) {
 							if (this.weaponCounts[row + scroll] > 0) {
 								GraphicsUtil.drawRegionSafe(g, this.lockImage, 0, 0, this.lockImage.getWidth() >> 1,
 										this.lockImage.getHeight(), countX + 3, markY + row * 33 - 3);
@@ -7625,7 +7625,7 @@ public final class ConditionRegistry {
 					} else if (category == 3) {
 						// Same order of checks as for weapons: level requirement first, then
 						// ownership, then price.
-						if (this.playerLevel >= this.levels[row + scroll]) {
+						if (this.playerLevel >= this.armorRequiredLevels[row + scroll]) {
 							if (this.armorCounts[row + scroll] > 0) {
 								GraphicsUtil.drawRegionSafe(g, this.lockImage, 0, 0, this.lockImage.getWidth() >> 1,
 										this.lockImage.getHeight(), countX + 3, markY + row * 33 - 3);
@@ -7643,11 +7643,11 @@ public final class ConditionRegistry {
 					drawByteSprites(g, names[row + scroll], textX, textY + row * 33);
 				}
 				if (names != null) {
-					int barX = countX + 40 + this.dialogCount;
+					int barX = countX + 40 + this.merchantRowGap;
 					int barY = contentY;
-					int barWidth = this.dialogCount;
-					// Rows plus gaps minus 20: 4 rows with dialogCount 3 gives 120 + 9 - 20 = 109.
-					int barHeight = this.visibleRows * 30 + (this.visibleRows - 1) * this.dialogCount - 20;
+					int barWidth = this.merchantRowGap;
+					// Rows plus gaps minus 20: 4 rows with merchantRowGap 3 gives 120 + 9 - 20 = 109.
+					int barHeight = this.visibleRows * 30 + (this.visibleRows - 1) * this.merchantRowGap - 20;
 					g.setColor(ScreenEffects.colors[2]);
 					g.fillRect(barX, barY, barWidth, barHeight);
 					int thumbX = barX + barWidth / 2 - this.scrollThumb.getWidth() / 2;
@@ -7668,7 +7668,7 @@ public final class ConditionRegistry {
 				int stripWidth = panelWidth;
 				g.setColor(ScreenEffects.colors[3]);
 				g.fillRect(stripX, stripY, stripWidth, 35);
-				GraphicsUtil.drawFramedBox(g, this.frameImage, this.backdropImage2, stripX, stripY, stripWidth, 35);
+				GraphicsUtil.drawFramedBox(g, this.frameImage, this.edgeImageC, stripX, stripY, stripWidth, 35);
 				g.setColor(0);
 				GraphicsUtil.drawImageTransformed(g, this.goldIcon, stripX + 10, stripY + 9, 0);
 				ScreenEffects.drawDigitsRight(g, this.digitFont, this.gold, stripX + 10 + this.goldIcon.getWidth(), stripY + 11);
@@ -7690,7 +7690,7 @@ public final class ConditionRegistry {
 				int descHeight = GameCanvas.height - descY - 12;
 				g.setColor(ScreenEffects.colors[3]);
 				g.fillRect(descX, descY, descWidth, descHeight);
-				GraphicsUtil.drawFramedBox(g, this.frameImage, this.backdropImage2, descX, descY, descWidth, descHeight);
+				GraphicsUtil.drawFramedBox(g, this.frameImage, this.edgeImageC, descX, descY, descWidth, descHeight);
 				GameData.primaryPanel.setFont(GameData.plainSmallFont);
 				GameData.secondaryPanel.setFont(GameData.plainSmallFont);
 				GameData.primaryPanel.color = 0;
@@ -7724,7 +7724,7 @@ public final class ConditionRegistry {
 					int boxWidth = GameCanvas.width;
 					int boxHeight;
 					// Weapons need one more line than armour for the extra skill and info rows.
-					if (this.effectIndex2 == 2) {
+					if (this.merchantCategory == 2) {
 						boxHeight = GameData.primaryPanel.lineHeight * 7 + 30;
 					} else {
 						boxHeight = GameData.primaryPanel.lineHeight * 6 + 30;
@@ -7740,12 +7740,12 @@ public final class ConditionRegistry {
 					int newX = GameCanvas.width / 3 * 2;
 					g.setColor(ScreenEffects.colors[3]);
 					g.fillRect(boxX, 30, boxWidth, boxHeight);
-					GraphicsUtil.drawFramedBox(g, this.frameImage, this.backdropImage2, boxX, 30, boxWidth, boxHeight);
+					GraphicsUtil.drawFramedBox(g, this.frameImage, this.edgeImageC, boxX, 30, boxWidth, boxHeight);
 					GameData.primaryPanel.drawText(g, this.header, oldX, 40, 20);
 					StringBuffer oldName = new StringBuffer();
-					if (this.effectIndex2 == 2) {
+					if (this.merchantCategory == 2) {
 						oldName.append(this.weaponNames[this.equippedWeaponId]);
-					} else if (this.effectIndex2 == 3) {
+					} else if (this.merchantCategory == 3) {
 						oldName.append(this.armorNames[this.equippedArmorId]);
 					}
 					int lineStep = GameData.primaryPanel.lineHeight + 1;
@@ -7759,7 +7759,7 @@ public final class ConditionRegistry {
 					int defenseY = attackY + lineStep;
 					GameData.primaryPanel.drawText(g, this.defenseLabel, labelX, defenseY, 20);
 					GameData.primaryPanel.drawText(g, new StringBuffer().append("").append(this.defense).toString(), oldX, defenseY, 20);
-					if (this.effectIndex2 == 2) {
+					if (this.merchantCategory == 2) {
 						int skillY = defenseY + lineStep;
 						GameData.primaryPanel.drawText(g, this.labelSkillName, labelX, skillY, 20);
 						GameData.primaryPanel.drawText(g,
@@ -7779,9 +7779,9 @@ public final class ConditionRegistry {
 					GameData.primaryPanel.drawText(g, this.rightTitle, newX, 40, 20);
 					int newHpY = 60 + lineStep;
 					StringBuffer newName = new StringBuffer();
-					if (this.effectIndex2 == 2) {
+					if (this.merchantCategory == 2) {
 						newName.append(this.weaponNames[this.weaponCursor]);
-					} else if (this.effectIndex2 == 3) {
+					} else if (this.merchantCategory == 3) {
 						newName.append(this.armorNames[this.armorCursor]);
 					}
 					GameData.primaryPanel.drawText(g, newName.toString(), newX, 60, 20);
@@ -7790,7 +7790,7 @@ public final class ConditionRegistry {
 					int newAttack;
 					// The new totals swap the equipped bonus for the selected one: attack 50,
 					// equipped bonus 10 and selected bonus 18 give 58, drawn in increaseColor.
-					if (this.effectIndex2 == 2) {
+					if (this.merchantCategory == 2) {
 						newMaxHp = this.maxHp;
 						newDefense = this.defense;
 						newAttack = this.attack - this.weaponItems[this.equippedWeaponId].stats[3]
@@ -7828,7 +7828,7 @@ public final class ConditionRegistry {
 					}
 					g.drawString(new StringBuffer().append("").append(newDefense).toString(), newX, newDefenseY, 20);
 					g.setColor(color);
-					if (this.effectIndex2 == 2) {
+					if (this.merchantCategory == 2) {
 						int newSkillY = newDefenseY + lineStep;
 						GameData.primaryPanel.drawText(g, this.attackDescs[this.weaponCursor], newX, newSkillY, 20);
 						GameData.primaryPanel.drawText(g, this.attackTips[this.weaponCursor], newX, newSkillY + lineStep, 20);
@@ -7868,7 +7868,7 @@ public final class ConditionRegistry {
 					GraphicsUtil.drawOutlinedString(g, "购买", optionX, buyY, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
 					GraphicsUtil.drawOutlinedString(g, "取消", optionX, cancelY, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
 					// The frame is drawn last, on top of the filled prompt and its text.
-					GraphicsUtil.drawFramedBox(g, this.frameImage, this.frameImage3, promptX, promptY, promptWidth, promptHeight);
+					GraphicsUtil.drawFramedBox(g, this.frameImage, this.edgeImageB, promptX, promptY, promptWidth, promptHeight);
 					break;
 				}
 				if (this.dialogMode == 5) {
@@ -7882,9 +7882,9 @@ public final class ConditionRegistry {
 					int boxWidth = GameCanvas.width;
 					StringBuffer buffer = new StringBuffer();
 					buffer.append("当前装备:");
-					buffer.append(new StringBuffer().append(this.currentEquipName.toString()).append(",").toString());
+					buffer.append(new StringBuffer().append(this.lockedItemName.toString()).append(",").toString());
 					buffer.append("需");
-					buffer.append(new StringBuffer().append("^").append(this.messageBuilder.toString()).append("^").toString());
+					buffer.append(new StringBuffer().append("^").append(this.requiredRankName.toString()).append("^").toString());
 					buffer.append("称号才可开启购买,");
 					buffer.append("可于^孙权^处升级称号。");
 					// The height is the text measured at the width it is drawn at plus one
@@ -7934,7 +7934,7 @@ public final class ConditionRegistry {
 							boxY + 5, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
 					GraphicsUtil.drawOutlinedString(g, "装备", optionX, equipY, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
 					GraphicsUtil.drawOutlinedString(g, "取消", optionX, cancelY, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
-					GraphicsUtil.drawFramedBox(g, this.frameImage, this.frameImage3, boxX, boxY, boxWidth, 75);
+					GraphicsUtil.drawFramedBox(g, this.frameImage, this.edgeImageB, boxX, boxY, boxWidth, 75);
 					break;
 				}
 				// Modes 11 and 6 are simple confirmation messages drawn over the list.
@@ -7954,7 +7954,7 @@ public final class ConditionRegistry {
 	}
 
 	// value that grows linearly with the player's level; 0 at level 0
-	private int slotOffset(byte kind) {
+	private int levelUpGain(byte kind) {
 		// Each kind picks its own step and base; an unknown kind leaves both at 0, so the result
 		// is 0. Level 5 with step 3 and base 10 gives 4 * 3 + 10 = 22, and level 1 gives the base
 		// alone.
@@ -7962,16 +7962,16 @@ public final class ConditionRegistry {
 		int base = 0;
 		switch (kind) {
 			case 1:
-				step = this.dialogPadding;
-				base = this.baseA;
+				step = this.hpGainStep;
+				base = this.hpGainBase;
 				break;
 			case 2:
-				step = this.dialogCols;
-				base = this.baseB;
+				step = this.attackGainStep;
+				base = this.attackGainBase;
 				break;
 			case 3:
-				step = this.dialogStep;
-				base = this.baseC;
+				step = this.defenseGainStep;
+				base = this.defenseGainBase;
 				break;
 			default:
 				break;
@@ -7985,22 +7985,22 @@ public final class ConditionRegistry {
 	/*
 	 * Holds the state and drawing code for two full-screen menus: a challenge selection screen and a
 	 * detail screen with a rank, a progress bar, a merit count and a level-up summary. Other code sets
-	 * the public fields; the paint methods read them, pick a sub-view from menuState or musicPriority,
+	 * the public fields; the paint methods read them, pick a sub-view from menuState or rankScreenMode,
 	 * and draw through the shared GameData.primaryPanel text helper and GraphicsUtil.drawFramedBox.
 	 * Both paint methods change primaryPanel's font and text color and do not restore them, so
-	 * anything drawn afterwards inherits those settings. getSlotOffset computes a cumulative per-level
+	 * anything drawn afterwards inherits those settings. levelStatBonus computes a cumulative per-level
 	 * stat bonus, and showAlert draws a centered message box over whatever is already on screen.
 	 */
 
 
-   public boolean dirty2 = false;
+   public boolean messageBoxOpen = false;
     /** Background image drawn behind framed panels. */
    public Image backdropImage;
-   public String[] levelA;
-   public String strA;
-   public String levelMiji;
+   public String[] rankNames;
+   public String rankPromptText;
+   public String rankHelpText;
    /**
-    * Progress thresholds, indexed by playerLevel, or read from the last entry when hasNewFormat is
+    * Progress thresholds, indexed by playerLevel, or read from the last entry when maxLevelReached is
     * set; paintDetail divides by the chosen entry.
     */
    public int[] levelScores;
@@ -8014,32 +8014,32 @@ public final class ConditionRegistry {
    public int[] levelWeapons;
    public byte nextLevel;
    public int blinkColor;
-   public int dialogY;
-   public int borderColor2;
-   public int barWidth2;
+   public int rankBarColor;
+   public int rankBarBorderColor;
+   public int rankBarWidth;
    public int barHeight;
    /**
     * 0 shows the tier list, 1 to 3 show a tier's entries, 4 shows the yes/no confirmation; other
     * values draw only the bottom panel.
     */
    public byte menuState;
-   public byte difficulty3;
-   public byte pageFlip;
+   public byte challengeTier;
+   public byte highestOpenTier;
    public byte menuCursor;
-   public byte pageSpeed;
-   public String bannerText;
-   public String[] textListA;
-   public String[] textListB;
-   public String[] textListC;
-   public String[] textListD;
-   public String[] textListE;
-   public String footerText;
+   public byte challengeEntryCursor;
+   public String challengeName;
+   public String[] challengeTierNames;
+   public String[] beginnerChallengeNames;
+   public String[] intermediateChallengeNames;
+   public String[] advancedChallengeNames;
+   public String[] tierRewardTexts;
+   public String tierTitle;
    public boolean confirmSelected;
-   public byte musicPriority;
-   public boolean hasNewFormat;
+   public byte rankScreenMode;
+   public boolean maxLevelReached;
 
    // Total bonus for stat 1, 2 or 3 at the current level: per-level steps summed plus base times level.
-   private int getSlotOffset(byte stat) {
+   private int levelStatBonus(byte stat) {
       // A level of zero returns 0 early. A negative level skips the loop and returns base times a
       // negative level.
       if (this.playerLevel == 0) {
@@ -8051,16 +8051,16 @@ public final class ConditionRegistry {
          // A stat other than 1, 2 or 3 leaves step and base at zero, so the result is 0.
          switch(stat) {
          case 1:
-            step = this.dialogPadding;
-            base = this.baseA;
+            step = this.hpGainStep;
+            base = this.hpGainBase;
             break;
          case 2:
-            step = this.dialogCols;
-            base = this.baseB;
+            step = this.attackGainStep;
+            base = this.attackGainBase;
             break;
          case 3:
-            step = this.dialogStep;
-            base = this.baseC;
+            step = this.defenseGainStep;
+            base = this.defenseGainBase;
          }
 
          // Sums step*(1+2+...+(L-1)). For example, level 3 with step 2 gives 1*2+2*2 = 6.
@@ -8083,7 +8083,7 @@ public final class ConditionRegistry {
       // Background and frame use a fixed 240x320 area at the origin, while the lists and info
       // panel use GameCanvas.width and height.
       g.fillRect(0, 0, 240, 320);
-      GraphicsUtil.drawFramedBox(g, this.frameImage, this.backdropImage2, 0, 0, 240, 320);
+      GraphicsUtil.drawFramedBox(g, this.frameImage, this.edgeImageC, 0, 0, 240, 320);
       GameData.primaryPanel.setFont(GameData.plainSmallFont);
       GameData.primaryPanel.color = 0;
       int margin = 0;
@@ -8102,7 +8102,7 @@ public final class ConditionRegistry {
          titleX = 240 - titleWidth >> 1;
          g.setColor(ScreenEffects.colors[2]);
          g.fillRect(titleX, 10, titleWidth, 35);
-         GraphicsUtil.drawFramedBox(g, this.backdropImage, this.frameImage3, titleX, 10, titleWidth, 35);
+         GraphicsUtil.drawFramedBox(g, this.backdropImage, this.edgeImageB, titleX, 10, titleWidth, 35);
          // The box spans y 10 to 45, and 27 minus half the text height centers the text on it.
          GameData.primaryPanel.drawText(g, "挑战", titleX + 10, 27 - (GameData.primaryPanel.lineHeight >> 1), 20);
          lineHeight = GameData.primaryPanel.lineHeight;
@@ -8122,13 +8122,13 @@ public final class ConditionRegistry {
          GameData.primaryPanel.setFont(GameData.defaultFont);
          GameData.primaryPanel.color = 0;
 
-         for(int i = 0; i < this.textListA.length; ++i) {
-            // Tiers with an index up to pageFlip get the opened label and the rest the not-opened
-            // label. With pageFlip 1, the first two tiers show as opened.
-            if (this.pageFlip >= i) {
-               GameData.primaryPanel.drawText(g, this.textListA[i] + "         已开启", 30, 85 + i * (20 + lineHeight), 20);
+         for(int i = 0; i < this.challengeTierNames.length; ++i) {
+            // Tiers with an index up to highestOpenTier get the opened label and the rest the not-opened
+            // label. With highestOpenTier 1, the first two tiers show as opened.
+            if (this.highestOpenTier >= i) {
+               GameData.primaryPanel.drawText(g, this.challengeTierNames[i] + "         已开启", 30, 85 + i * (20 + lineHeight), 20);
             } else {
-               GameData.primaryPanel.drawText(g, this.textListA[i] + "         未开启", 30, 85 + i * (20 + lineHeight), 20);
+               GameData.primaryPanel.drawText(g, this.challengeTierNames[i] + "         未开启", 30, 85 + i * (20 + lineHeight), 20);
             }
          }
          break;
@@ -8141,23 +8141,23 @@ public final class ConditionRegistry {
          titleX = 240 - titleWidth >> 1;
          g.setColor(ScreenEffects.colors[2]);
          g.fillRect(titleX, 10, titleWidth, 35);
-         GraphicsUtil.drawFramedBox(g, this.backdropImage, this.frameImage3, titleX, 10, titleWidth, 35);
-         // Only states 1 to 3 assign footerText. It is a field, so state 4 keeps the title last
+         GraphicsUtil.drawFramedBox(g, this.backdropImage, this.edgeImageB, titleX, 10, titleWidth, 35);
+         // Only states 1 to 3 assign tierTitle. It is a field, so state 4 keeps the title last
          // set, which is the tier the player came from.
          if (2 == this.menuState) {
-            this.footerText = "中级挑战";
+            this.tierTitle = "中级挑战";
          } else if (1 == this.menuState) {
-            this.footerText = "初级挑战";
+            this.tierTitle = "初级挑战";
          } else if (3 == this.menuState) {
-            this.footerText = "高级挑战";
+            this.tierTitle = "高级挑战";
          }
 
-         GameData.primaryPanel.drawText(g, this.footerText, titleX + 10, 27 - (GameData.primaryPanel.lineHeight >> 1), 20);
+         GameData.primaryPanel.drawText(g, this.tierTitle, titleX + 10, 27 - (GameData.primaryPanel.lineHeight >> 1), 20);
          lineHeight = GameData.primaryPanel.lineHeight;
          margin = 20;
          listWidth = GameCanvas.width - 40;
          // Four rows, each one text height plus 15 px tall. listHeight / 4 below is one row, and
-         // pageSpeed picks the highlighted row.
+         // challengeEntryCursor picks the highlighted row.
          listHeight = (lineHeight + 15) * 4;
          g.setColor(ScreenEffects.colors[2]);
          g.fillRect(20, 75, listWidth, listHeight);
@@ -8168,30 +8168,30 @@ public final class ConditionRegistry {
          GameData.primaryPanel.color = 0;
          if (3 == this.menuState) {
             g.setColor(ScreenEffects.colors[1]);
-            g.fillRect(20, 75 + (lineHeight + 15) * this.pageSpeed, listWidth, listHeight / 4);
+            g.fillRect(20, 75 + (lineHeight + 15) * this.challengeEntryCursor, listWidth, listHeight / 4);
 
-            for(int i = 0; i < this.textListD.length; ++i) {
-               GameData.primaryPanel.drawText(g, this.textListD[i], 30, 80 + i * (15 + lineHeight), 20);
+            for(int i = 0; i < this.advancedChallengeNames.length; ++i) {
+               GameData.primaryPanel.drawText(g, this.advancedChallengeNames[i], 30, 80 + i * (15 + lineHeight), 20);
             }
          } else if (2 == this.menuState) {
             g.setColor(ScreenEffects.colors[1]);
-            g.fillRect(20, 75 + (lineHeight + 15) * this.pageSpeed, listWidth, listHeight / 4);
+            g.fillRect(20, 75 + (lineHeight + 15) * this.challengeEntryCursor, listWidth, listHeight / 4);
 
-            for(int i = 0; i < this.textListC.length; ++i) {
-               GameData.primaryPanel.drawText(g, this.textListC[i], 30, 80 + i * (15 + lineHeight), 20);
+            for(int i = 0; i < this.intermediateChallengeNames.length; ++i) {
+               GameData.primaryPanel.drawText(g, this.intermediateChallengeNames[i], 30, 80 + i * (15 + lineHeight), 20);
             }
          } else if (1 == this.menuState) {
             g.setColor(ScreenEffects.colors[1]);
-            g.fillRect(20, 75 + (lineHeight + 15) * this.pageSpeed, listWidth, listHeight / 4);
+            g.fillRect(20, 75 + (lineHeight + 15) * this.challengeEntryCursor, listWidth, listHeight / 4);
 
-            for(int i = 0; i < this.textListB.length; ++i) {
-               GameData.primaryPanel.drawText(g, this.textListB[i], 30, 80 + i * (15 + lineHeight), 20);
+            for(int i = 0; i < this.beginnerChallengeNames.length; ++i) {
+               GameData.primaryPanel.drawText(g, this.beginnerChallengeNames[i], 30, 80 + i * (15 + lineHeight), 20);
             }
          } else if (4 == this.menuState) {
             // The question is placed 40 px above the middle of the list box, and the options sit
             // 50 px below it.
             int promptY = 75 + (listHeight >> 1) - 40;
-            GameData.primaryPanel.drawCentered(g, "要挑战" + this.bannerText + "吗？", promptY);
+            GameData.primaryPanel.drawCentered(g, "要挑战" + this.challengeName + "吗？", promptY);
             // "Yes" ends 30 px left of center and "no" starts 30 px right of center, each one text
             // width wide.
             int yesX = (GameCanvas.width >> 1) - GameData.primaryPanel.getCjkCharWidth() - 30;
@@ -8221,14 +8221,14 @@ public final class ConditionRegistry {
       g.fillRect(margin >> 1, infoTop, GameCanvas.width - margin, GameCanvas.height - infoTop - 20);
       g.setColor(ScreenEffects.colors[1]);
       g.drawRect(margin >> 1, infoTop, GameCanvas.width - margin, GameCanvas.height - infoTop - 20);
-      GraphicsUtil.drawFramedBox(g, this.backdropImage, this.frameImage3, margin >> 1, infoTop, GameCanvas.width - margin, GameCanvas.height - infoTop - 20);
+      GraphicsUtil.drawFramedBox(g, this.backdropImage, this.edgeImageB, margin >> 1, infoTop, GameCanvas.width - margin, GameCanvas.height - infoTop - 20);
       if (0 == this.menuState) {
          GameData.primaryPanel.drawWrapped(g, "通过不同等级的挑战会获得不同的奖励。", (margin >> 1) + 10, infoTop + 15, GameCanvas.width - margin - 20);
       } else if (3 == this.menuState || 2 == this.menuState || 1 == this.menuState) {
          GameData.primaryPanel.drawWrapped(g, "请选择挑战内容。", (margin >> 1) + 10, infoTop + 15, GameCanvas.width - margin - 20);
       } else if (4 == this.menuState) {
-         // difficulty3 must be a valid index into textListE.
-         GameData.primaryPanel.drawWrapped(g, this.textListE[this.difficulty3], (margin >> 1) + 10, infoTop + 15, GameCanvas.width - margin - 20);
+         // challengeTier must be a valid index into tierRewardTexts.
+         GameData.primaryPanel.drawWrapped(g, this.tierRewardTexts[this.challengeTier], (margin >> 1) + 10, infoTop + 15, GameCanvas.width - margin - 20);
       }
 
       this.drawSideBars(g);
@@ -8236,7 +8236,7 @@ public final class ConditionRegistry {
 
    /**
     * Draws the rank screen: the current rank, the next rank with a progress bar, the merit count,
-    * a text panel and a mirrored sprite. Depending on musicPriority it then overlays a level-up
+    * a text panel and a mirrored sprite. Depending on rankScreenMode it then overlays a level-up
     * popup or a shortage alert.
     */
    private void paintDetail(Graphics g) {
@@ -8246,7 +8246,7 @@ public final class ConditionRegistry {
       int top = GameCanvas.height - 320 >> 1;
       g.setColor(ScreenEffects.colors[3]);
       g.fillRect(left, top, 240, 320);
-      GraphicsUtil.drawFramedBox(g, this.frameImage, this.backdropImage2, left, top, 240, 320);
+      GraphicsUtil.drawFramedBox(g, this.frameImage, this.edgeImageC, left, top, 240, 320);
       GameData.primaryPanel.setFont(GameData.plainSmallFont);
       GameData.primaryPanel.color = 0;
       // The title box height is derived from the text width; the "封赏" title is later centered
@@ -8254,10 +8254,10 @@ public final class ConditionRegistry {
       int titleHeight = GameData.primaryPanel.getCjkCharWidth() * 2 + 10;
       g.setColor(ScreenEffects.colors[2]);
       g.fillRect(90, 10, 60, titleHeight);
-      GraphicsUtil.drawFramedBox(g, this.backdropImage, this.frameImage3, 90, 10, 60, titleHeight);
+      GraphicsUtil.drawFramedBox(g, this.backdropImage, this.edgeImageB, 90, 10, 60, titleHeight);
       g.setColor(ScreenEffects.colors[2]);
       g.fillRect(10, 80, 140, 100);
-      GraphicsUtil.drawFramedBox(g, this.backdropImage, this.frameImage3, 10, 80, 140, 100);
+      GraphicsUtil.drawFramedBox(g, this.backdropImage, this.edgeImageB, 10, 80, 140, 100);
       int textX = left + 20;
       int textY = top + 90;
       g.setColor(ScreenEffects.colors[1]);
@@ -8272,45 +8272,45 @@ public final class ConditionRegistry {
       // A level of -1 skips the current-rank line. At the last index, the second-to-last entry is
       // shown instead; with five entries, level 4 shows entry 3.
       if (this.playerLevel != -1) {
-         if (this.levelA.length - 1 == this.playerLevel) {
-            GameData.primaryPanel.drawText(g, this.levelA[this.levelA.length - 2], textX, textY, 20);
+         if (this.rankNames.length - 1 == this.playerLevel) {
+            GameData.primaryPanel.drawText(g, this.rankNames[this.rankNames.length - 2], textX, textY, 20);
          } else {
-            GameData.primaryPanel.drawText(g, this.levelA[this.playerLevel], textX, textY, 20);
+            GameData.primaryPanel.drawText(g, this.rankNames[this.playerLevel], textX, textY, 20);
          }
       }
 
       g.setColor(this.blinkColor);
       // The nextLevel entry is drawn in blinkColor on the highlighted line.
-      GameData.primaryPanel.drawText(g, this.levelA[this.nextLevel], textX, textY + g.getFont().getHeight(), 20);
+      GameData.primaryPanel.drawText(g, this.rankNames[this.nextLevel], textX, textY + g.getFont().getHeight(), 20);
       g.setColor(0);
       // Prints bestScore over a threshold. The threshold is the one for the current level, or the
-      // last one under hasNewFormat.
-      if (!this.hasNewFormat) {
+      // last one under maxLevelReached.
+      if (!this.maxLevelReached) {
          GameData.primaryPanel.drawText(g, "" + this.bestScore + "/" + this.levelScores[this.playerLevel], textX + 50, textY, 20);
       } else {
          GameData.primaryPanel.drawText(g, "" + this.bestScore + "/" + this.levelScores[this.levelScores.length - 1], textX + 50, textY, 20);
       }
 
       // "???" is drawn below unless nextLevel is already the last entry.
-      if (this.levelA.length - 1 != this.nextLevel) {
+      if (this.rankNames.length - 1 != this.nextLevel) {
          GameData.primaryPanel.drawText(g, "???", textX, textY + g.getFont().getHeight() * 2, 20);
       }
 
-      g.setColor(this.dialogY);
+      g.setColor(this.rankBarColor);
       int barX = textX + 50;
       int barY = textY + g.getFont().getHeight() + 5;
       int fillWidth;
-      if (!this.hasNewFormat) {
+      if (!this.maxLevelReached) {
          // The fill is proportional to the score and truncated by integer division. Score 30, bar
          // width 60 and threshold 120 give 15 px.
-         fillWidth = this.bestScore * this.barWidth2 / this.levelScores[this.playerLevel];
+         fillWidth = this.bestScore * this.rankBarWidth / this.levelScores[this.playerLevel];
       } else {
-         fillWidth = this.bestScore * this.barWidth2 / this.levelScores[this.levelScores.length - 1];
+         fillWidth = this.bestScore * this.rankBarWidth / this.levelScores[this.levelScores.length - 1];
       }
 
       g.fillRect(barX, barY, fillWidth, this.barHeight);
-      g.setColor(this.borderColor2);
-      g.drawRect(barX, barY, this.barWidth2, this.barHeight);
+      g.setColor(this.rankBarBorderColor);
+      g.drawRect(barX, barY, this.rankBarWidth, this.barHeight);
       // Puts back the Graphics color and font saved before the stats block.
       g.setColor(oldColor);
       g.setFont(oldFont);
@@ -8318,9 +8318,9 @@ public final class ConditionRegistry {
       this.drawBox(g, panelX, 230, 220, 80);
       g.setColor(0);
       int panelTextX = panelX + 5;
-      GameData.primaryPanel.drawText(g, this.strA, panelTextX, 235, 20);
+      GameData.primaryPanel.drawText(g, this.rankPromptText, panelTextX, 235, 20);
       // Wrap width is the screen width minus the text's left inset on both sides.
-      GameData.primaryPanel.drawWrapped(g, this.levelMiji, panelTextX, 230 + g.getFont().getHeight() * 2, GameCanvas.width - panelTextX * 2);
+      GameData.primaryPanel.drawWrapped(g, this.rankHelpText, panelTextX, 230 + g.getFont().getHeight() * 2, GameCanvas.width - panelTextX * 2);
       // Centers the title on x 120 and vertically within the title box.
       GameData.primaryPanel.drawText(g, "封赏", 120 - (GameData.primaryPanel.measureWidth("封赏") >> 1), 10 + (titleHeight >> 1) - (GameData.primaryPanel.lineHeight >> 1), 20);
       // The sprite is updated before its current image index is read for drawing.
@@ -8329,13 +8329,13 @@ public final class ConditionRegistry {
       g.drawRegion(GameCanvas.images[this.effectSprite.spriteId], 30, 0, 80, 130, 2, 150, 100, 20);
       // State 2 draws the level-up popup and returns; state 3 draws an alert. Any other value adds
       // nothing.
-      switch(this.musicPriority) {
+      switch(this.rankScreenMode) {
       case 2:
          GameData.primaryPanel.setFont(GameData.plainSmallFont);
          String arrow = "->";
          // Title reads previous rank, arrow, new rank. It indexes playerLevel - 1, so it needs a
          // level of at least 1.
-         String title = this.levelA[this.playerLevel - 1] + arrow + this.levelA[this.playerLevel];
+         String title = this.rankNames[this.playerLevel - 1] + arrow + this.rankNames[this.playerLevel];
          int boxWidth = GameData.primaryPanel.measureWidth(title) + this.backdropImage.getWidth() * 2;
          // Room for five text lines plus the frame, and one icon height for each item this level
          // unlocks.
@@ -8355,20 +8355,20 @@ public final class ConditionRegistry {
          g.setColor(0);
          int titleX = GameCanvas.width - GameData.plainSmallFont.stringWidth(title) >> 1;
          // Each stat line is centered on its full "name:old->new" text, where old is the current
-         // value minus slotOffset for that stat.
-         int lifeX = GameCanvas.width - GameData.plainSmallFont.stringWidth("生命:" + (this.barValueA - this.slotOffset((byte)1)) + arrow + this.barValueA) >> 1;
-         int attackX = GameCanvas.width - GameData.plainSmallFont.stringWidth("攻击:" + (this.attack - this.slotOffset((byte)2)) + arrow + this.attack) >> 1;
-         int defenseX = GameCanvas.width - GameData.plainSmallFont.stringWidth("防御:" + (this.defense - this.slotOffset((byte)3)) + arrow + this.defense) >> 1;
+         // value minus levelUpGain for that stat.
+         int lifeX = GameCanvas.width - GameData.plainSmallFont.stringWidth("生命:" + (this.barValueA - this.levelUpGain((byte)1)) + arrow + this.barValueA) >> 1;
+         int attackX = GameCanvas.width - GameData.plainSmallFont.stringWidth("攻击:" + (this.attack - this.levelUpGain((byte)2)) + arrow + this.attack) >> 1;
+         int defenseX = GameCanvas.width - GameData.plainSmallFont.stringWidth("防御:" + (this.defense - this.levelUpGain((byte)3)) + arrow + this.defense) >> 1;
          GameData.primaryPanel.drawText(g, title, titleX, boxY + 5, 20);
-         GameData.primaryPanel.drawText(g, "生命:" + (this.barValueA - this.slotOffset((byte)1)) + arrow, lifeX, boxY + 5 + g.getFont().getHeight(), 20);
-         GameData.primaryPanel.drawText(g, "攻击:" + (this.attack - this.slotOffset((byte)2)) + arrow, attackX, boxY + 5 + g.getFont().getHeight() * 2, 20);
-         GameData.primaryPanel.drawText(g, "防御:" + (this.defense - this.slotOffset((byte)3)) + arrow, defenseX, boxY + 5 + g.getFont().getHeight() * 3, 20);
+         GameData.primaryPanel.drawText(g, "生命:" + (this.barValueA - this.levelUpGain((byte)1)) + arrow, lifeX, boxY + 5 + g.getFont().getHeight(), 20);
+         GameData.primaryPanel.drawText(g, "攻击:" + (this.attack - this.levelUpGain((byte)2)) + arrow, attackX, boxY + 5 + g.getFont().getHeight() * 2, 20);
+         GameData.primaryPanel.drawText(g, "防御:" + (this.defense - this.levelUpGain((byte)3)) + arrow, defenseX, boxY + 5 + g.getFont().getHeight() * 3, 20);
          GameData.primaryPanel.color = this.increaseColor;
          // The new value is drawn in increaseColor right after the measured black prefix, so the
          // two pieces line up as one centered string.
-         int lifeValueX = GameData.plainSmallFont.stringWidth("生命:" + (this.barValueA - this.slotOffset((byte)1)) + arrow) + lifeX;
-         int attackValueX = GameData.plainSmallFont.stringWidth("攻击:" + (this.attack - this.slotOffset((byte)2)) + arrow) + attackX;
-         int defenseValueX = GameData.plainSmallFont.stringWidth("防御:" + (this.defense - this.slotOffset((byte)3)) + arrow) + defenseX;
+         int lifeValueX = GameData.plainSmallFont.stringWidth("生命:" + (this.barValueA - this.levelUpGain((byte)1)) + arrow) + lifeX;
+         int attackValueX = GameData.plainSmallFont.stringWidth("攻击:" + (this.attack - this.levelUpGain((byte)2)) + arrow) + attackX;
+         int defenseValueX = GameData.plainSmallFont.stringWidth("防御:" + (this.defense - this.levelUpGain((byte)3)) + arrow) + defenseX;
          GameData.primaryPanel.drawText(g, "" + this.barValueA, lifeValueX, boxY + 5 + g.getFont().getHeight(), 20);
          GameData.primaryPanel.drawText(g, "" + this.attack, attackValueX, boxY + 5 + g.getFont().getHeight() * 2, 20);
          GameData.primaryPanel.drawText(g, "" + this.defense, defenseValueX, boxY + 5 + g.getFont().getHeight() * 3, 20);
@@ -8417,7 +8417,7 @@ public final class ConditionRegistry {
       int boxY = (GameCanvas.height >> 1) - (boxHeight >> 1);
       g.setColor(ScreenEffects.colors[3]);
       g.fillRect(boxX, boxY, boxWidth, boxHeight);
-      GraphicsUtil.drawFramedBox(g, this.frameImage, this.frameImage3, boxX, boxY, boxWidth, boxHeight);
+      GraphicsUtil.drawFramedBox(g, this.frameImage, this.edgeImageB, boxX, boxY, boxWidth, boxHeight);
       // The text color is set to color and left that way after the call.
       GameData.primaryPanel.color = color;
       GameData.primaryPanel.drawText(g, text, boxX + this.frameImage.getWidth(), boxY + (this.frameImage.getHeight() >> 1), 20);
@@ -8470,7 +8470,7 @@ public final class ConditionRegistry {
             int bh = (GameCanvas.height >> 1) - 10;
             g.setColor(ScreenEffects.colors[3]);
             g.fillRect(bx, by, bw, bh);
-            GraphicsUtil.drawFramedBox(g, frameImage, backdropImage2, bx, by, bw, bh);
+            GraphicsUtil.drawFramedBox(g, frameImage, edgeImageC, bx, by, bw, bh);
 
             final int SLOT_W = 30;
             final int SLOT_H = 30;
@@ -8517,7 +8517,7 @@ public final class ConditionRegistry {
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT in MIDP, so every such call positions
                 // by the top-left corner.
                 g.drawImage(icons[27], slotX + 2, slotY + 33 * i + 2, 20);
-                GraphicsUtil.drawFramedBox(g, slotBorder, frameImage3, slotX, slotY + 33 * i, SLOT_W, SLOT_H);
+                GraphicsUtil.drawFramedBox(g, slotBorder, edgeImageB, slotX, slotY + 33 * i, SLOT_W, SLOT_H);
 
                 // Weapon icons start at atlas index 20, armor icons at 14.
                 if (subMode == 1) {
@@ -8639,7 +8639,7 @@ public final class ConditionRegistry {
             int infoW = bw;
             g.setColor(ScreenEffects.colors[3]);
             g.fillRect(infoX, infoY, infoW, 35);
-            GraphicsUtil.drawFramedBox(g, frameImage, backdropImage2, infoX, infoY, infoW, 35);
+            GraphicsUtil.drawFramedBox(g, frameImage, edgeImageC, infoX, infoY, infoW, 35);
             g.setColor(0);
             GraphicsUtil.drawImageTransformed(g, goldIcon, infoX + 10, infoY + 9, 0);
             ScreenEffects.drawDigitsRight(g, digitFont, gold, infoX + 10 + goldIcon.getWidth(), infoY + 11);
@@ -8668,7 +8668,7 @@ public final class ConditionRegistry {
             int descH = GameCanvas.height - descY - 12;
             g.setColor(ScreenEffects.colors[3]);
             g.fillRect(descX, descY, descW, descH);
-            GraphicsUtil.drawFramedBox(g, frameImage, backdropImage2, descX, descY, descW, descH);
+            GraphicsUtil.drawFramedBox(g, frameImage, edgeImageC, descX, descY, descW, descH);
 
             GameData.primaryPanel.setFont(GameData.plainSmallFont);
             GameData.secondaryPanel.setFont(GameData.plainSmallFont);
@@ -8721,7 +8721,7 @@ public final class ConditionRegistry {
                 int popY = GameCanvas.height - popH >> 1;
                 g.setColor(ScreenEffects.colors[3]);
                 g.fillRect(popX, popY, 130, popH);
-                GraphicsUtil.drawFramedBox(g, frameImage, backdropImage2, popX, popY, 130, popH);
+                GraphicsUtil.drawFramedBox(g, frameImage, edgeImageC, popX, popY, 130, popH);
                 int leftArrowX = GameCanvas.width - 60 >> 1;
                 int arrowY = popY + frameImage.getHeight();
                 int rightArrowX = leftArrowX + 45;
@@ -8806,7 +8806,7 @@ public final class ConditionRegistry {
                     int afterX = GameCanvas.width / 3 * 2;
                     g.setColor(ScreenEffects.colors[3]);
                     g.fillRect(popX, 30, popW, popH);
-                    GraphicsUtil.drawFramedBox(g, frameImage, backdropImage2, popX, 30, popW, popH);
+                    GraphicsUtil.drawFramedBox(g, frameImage, edgeImageC, popX, 30, popW, popH);
                     GameData.primaryPanel.drawText(g, header, currentX, 40, 20);
                     StringBuffer currentName = new StringBuffer();
                     if (compareCategory == 2) {
@@ -8933,9 +8933,9 @@ public final class ConditionRegistry {
                             ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                     GraphicsUtil.drawOutlinedString(g, "购买", buttonX, buyY + 3, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                     GraphicsUtil.drawOutlinedString(g, "取消", buttonX, cancelY + 3, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
-                    // The frame is drawn after the text and uses frameImage3 rather than
-                    // backdropImage2 as its second image.
-                    GraphicsUtil.drawFramedBox(g, frameImage, frameImage3, boxX, boxY, boxW, boxH);
+                    // The frame is drawn after the text and uses edgeImageB rather than
+                    // edgeImageC as its second image.
+                    GraphicsUtil.drawFramedBox(g, frameImage, edgeImageB, boxX, boxY, boxW, boxH);
                     break;
                 }
                 // plain buy / cancel box for consumables
@@ -8964,7 +8964,7 @@ public final class ConditionRegistry {
                 }
                 GraphicsUtil.drawOutlinedString(g, "购买", buttonX, buyY, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                 GraphicsUtil.drawOutlinedString(g, "取消", buttonX, cancelY, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
-                GraphicsUtil.drawFramedBox(g, frameImage, frameImage3, boxX, boxY, 50, 60);
+                GraphicsUtil.drawFramedBox(g, frameImage, edgeImageB, boxX, boxY, 50, 60);
                 break;
             }
             // Modes 5, 6 and 8 draw only a message over the list. Only mode 5 passes a non-zero
@@ -8995,7 +8995,7 @@ public final class ConditionRegistry {
 	 * State 7 is a two-button prompt, state 6 performs the purchase, and states 5 and 8 wait to be
 	 * dismissed; subMode records which list to go back to. paintScreen draws by inputPhase and shares
 	 * the animFrame/lastFrameTime timer between its branches. It also shows the lines wrapText stores
-	 * in itemList through drawTextPage.
+	 * in wrappedTextLines through drawTextPage.
 	 */
 
 
@@ -9026,16 +9026,16 @@ public final class ConditionRegistry {
      */
     /**
      * Wrapped lines for the paged text page (filled by wrapText). scrollOffset indexes the first
-     * visible line and only moves by linesPerPage, kept between 0 and itemList.size().
+     * visible line and only moves by linesPerPage, kept between 0 and wrappedTextLines.size().
      */
     /**
      * Wrapped text lines as StringBuffer objects, filled by wrapText and read by drawTextPage and
      * the page counter.
      */
-    private Vector itemList;
+    private Vector wrappedTextLines;
     private int linesPerPage;
-    public String bossName;
-    private Font smallFont;
+    public String musicToggleHint;
+    private Font wrapFont;
     /**
      * 0 means the main menu takes keys; any other value equals the menu choice that was confirmed.
      */
@@ -9413,13 +9413,13 @@ public final class ConditionRegistry {
         // Integer division, so lines that only partly fit are not counted; e.g. height 100 and
         // font height 16 give 6 lines per page.
         linesPerPage = height / font.getHeight();
-        smallFont = font;
+        wrapFont = font;
         lineWidth = 0;
         index = 0;
-        // itemList is replaced, not appended to, so earlier wrapped text is dropped; a null buffer
+        // wrappedTextLines is replaced, not appended to, so earlier wrapped text is dropped; a null buffer
         // returns before this point and leaves the old lines in place.
-        itemList = null;
-        itemList = new Vector();
+        wrappedTextLines = null;
+        wrappedTextLines = new Vector();
         StringBuffer lineBuffer = new StringBuffer();
         while (index < buffer.length()) {
             // widthWithChar holds the width the line would have with the current character added.
@@ -9437,7 +9437,7 @@ public final class ConditionRegistry {
                     index++;
                 }
                 if (index >= buffer.length()) {
-                    itemList.addElement(lineBuffer);
+                    wrappedTextLines.addElement(lineBuffer);
                     return;
                 }
             } else {
@@ -9447,11 +9447,11 @@ public final class ConditionRegistry {
                     index++;
                 }
                 lineWidth = 0;
-                itemList.addElement(lineBuffer);
+                wrappedTextLines.addElement(lineBuffer);
                 lineBuffer = new StringBuffer();
                 // Text that ends right after a break gets an extra empty final line.
                 if (index >= buffer.length()) {
-                    itemList.addElement(lineBuffer);
+                    wrappedTextLines.addElement(lineBuffer);
                     return;
                 }
             }
@@ -9463,28 +9463,28 @@ public final class ConditionRegistry {
      * was drawn and 0 otherwise, including when there is nothing to draw.
      */
     private int drawTextPage(Graphics graphics, int rowIndex, int x, int y) {
-        if (itemList == null) {
+        if (wrappedTextLines == null) {
             return 0;
         }
-        if (itemList.isEmpty()) {
+        if (wrappedTextLines.isEmpty()) {
             return 0;
         }
         if (rowIndex < 0) {
             rowIndex = 0;
-        } else if (rowIndex >= itemList.size()) {
-            if (itemList.size() % linesPerPage == 0) {
-                rowIndex = (itemList.size() / linesPerPage - 1) * linesPerPage;
+        } else if (rowIndex >= wrappedTextLines.size()) {
+            if (wrappedTextLines.size() % linesPerPage == 0) {
+                rowIndex = (wrappedTextLines.size() / linesPerPage - 1) * linesPerPage;
             } else {
-                rowIndex = itemList.size() / linesPerPage * linesPerPage;
+                rowIndex = wrappedTextLines.size() / linesPerPage * linesPerPage;
             }
         }
         graphics.setColor(0);
         int rowY = 0;
         for (int line = 0; line < linesPerPage; line++) {
             // Anchor 20 is the MIDP TOP | LEFT combination.
-            graphics.drawString(((StringBuffer) itemList.elementAt(line + rowIndex)).toString(), x, y + rowY, 20);
-            rowY += smallFont.getHeight();
-            if (line + rowIndex + 1 >= itemList.size()) {
+            graphics.drawString(((StringBuffer) wrappedTextLines.elementAt(line + rowIndex)).toString(), x, y + rowY, 20);
+            rowY += wrapFont.getHeight();
+            if (line + rowIndex + 1 >= wrappedTextLines.size()) {
                 return 1;
             }
         }
@@ -9560,13 +9560,13 @@ public final class ConditionRegistry {
                 int panelY = (GameCanvas.height - panelH) >> 1;
                 graphics.setColor(ScreenEffects.colors[3]);
                 graphics.fillRect(panelX, panelY, panelW, panelH);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, panelX, panelY, panelW, panelH);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, panelX, panelY, panelW, panelH);
                 int cellW = bigFontImage.getWidth() / 8;
                 int cellX = (GameCanvas.width - cellW) >> 1;
                 // Draws the title cell dialogChoice - 1 centred near the top, which assumes
                 // dialogChoice is at least 1 on these pages.
                 GraphicsUtil.drawRegionSafe(graphics, bigFontImage, (dialogChoice - 1) * cellW, 0, cellW, bigFontImage.getHeight(), cellX, 10);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, cellX - 5, 7, cellW + 10, bigFontImage.getHeight() + 6);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, cellX - 5, 7, cellW + 10, bigFontImage.getHeight() + 6);
                 switch (inputPhase) {
                     case 1:
                     case 3:
@@ -9593,7 +9593,7 @@ public final class ConditionRegistry {
                             drawBox(graphics, 0, 230, GameCanvas.width, GameCanvas.height - 230);
                             GameData.primaryPanel.setFont(GameData.plainSmallFont);
                             GameData.primaryPanel.color = 0;
-                            GameData.primaryPanel.drawWrapped(graphics, bossName, 20, 250, GameCanvas.width - 40);
+                            GameData.primaryPanel.drawWrapped(graphics, musicToggleHint, 20, 250, GameCanvas.width - 40);
                             long currentTimeMillis = System.currentTimeMillis();
                             if (currentTimeMillis >= lastFrameTime + animDelay) {
                                 animFrame++;
@@ -9621,8 +9621,8 @@ public final class ConditionRegistry {
                         // page 2, and 7 lines give 2 full pages + 1 partial, so the text reads
                         // "2/3".
                         int currentPage = scrollOffset / linesPerPage + 1;
-                        int fullPages = itemList.size() / linesPerPage;
-                        int partialPage = itemList.size() % linesPerPage == 0 ? 0 : 1;
+                        int fullPages = wrappedTextLines.size() / linesPerPage;
+                        int partialPage = wrappedTextLines.size() % linesPerPage == 0 ? 0 : 1;
                         String pageText = new StringBuffer().append(currentPage).append("/").append(fullPages + partialPage).toString();
                         graphics.drawString(pageText, GameCanvas.width - GameData.plainSmallFont.stringWidth(pageText) >> 1, GameCanvas.height - GameData.plainSmallFont.getHeight() - 10, 20);
                         drawSideBars(graphics);
@@ -9680,7 +9680,7 @@ public final class ConditionRegistry {
 	 * layoutReady is 0 it only moves currentX, bigFontRightX, fadeStep and panelWidth. After that,
 	 * inputPhase picks the screen that reads keys; phase 0 moves dialogChoice, and confirming copies
 	 * dialogChoice into inputPhase. Sprites are reached through SpriteLayers.layers by index, and
-	 * effectSprite holds whichever sprite an addSprite helper last created, which paintCursor then
+	 * effectSprite holds whichever sprite an addSprite helper last created, which paintPortrait then
 	 * keeps pinned to the view.
 	 */
 
@@ -9704,11 +9704,11 @@ public final class ConditionRegistry {
     public boolean flagT1 = true;
     public String dialogText;
     public Image backgroundImage3;
-    public Image arrowImage4;
+    public Image meritDigits;
     public Image fillImage;
-    public Image boxImage;
+    public Image comboDigits;
     public Image bannerIcon;
-    public Image arrowImage2;
+    public Image rankTitleSheet;
     public byte flashTimer2;
     public byte frameIndex = 23;
     public byte effectIndex;
@@ -9722,7 +9722,7 @@ public final class ConditionRegistry {
      * Counts the frames the headline has held at the centre; slideMessage lets it reach 9 before
      * the box moves on.
      */
-    public int bonus;
+    public int headlineHoldFrames;
     /**
      * Per-frame step added to msgX; it grows by 6 each frame, so the headline accelerates.
      */
@@ -9730,13 +9730,13 @@ public final class ConditionRegistry {
     /**
      * Holds the headline box width that slideMessage computes, despite the name.
      */
-    public int combo;
+    public int headlineWidth;
     /**
      * Holds the headline box height that slideMessage computes, despite the name.
      */
-    public int comboTimer;
+    public int headlineHeight;
     public String headline;
-    public String levelName;
+    public String messageBoxText;
 	/**
 	 * Rows of action ids forming attack combos; the static comboRow selects the row and comboIndex
 	 * the step.
@@ -9747,19 +9747,19 @@ public final class ConditionRegistry {
      * at least three entries.
      */
     public String[] challengeRewardTexts;
-    public int clickX;
-    public int clickY;
+    public int challengeReturnX;
+    public int challengeReturnY;
     /**
      * Target X the slide-in animation settles on.
      */
-    public int gamma;
+    public int titleSlideTargetX;
     public int currentX;
     public int bigFontRightX;
     public int fadeStep;
-    public int shakeStep;
-    public int shakeMax;
+    public int titleSlideStep;
+    public int titleSlideStepFine;
     /**
-     * Latches to 1 once the overshoot past gamma ends, so the overshoot step cannot run again
+     * Latches to 1 once the overshoot past titleSlideTargetX ends, so the overshoot step cannot run again
      * while sliding back.
      */
     public int slideDone;
@@ -9798,35 +9798,35 @@ public final class ConditionRegistry {
                 panelWidth = GameCanvas.width;
                 layoutReady = 1;
             }
-            // Example with gamma 100, shakeStep 4 and shakeMax 8: currentX climbs 0, 4, … 100,
+            // Example with titleSlideTargetX 100, titleSlideStep 4 and titleSlideStepFine 8: currentX climbs 0, 4, … 100,
             // overshoots to 108 and 116, then steps back to 108 and 100. After that the panel
             // starts to widen.
-            if (currentX < gamma) {
-                currentX += shakeStep;
-                bigFontRightX -= shakeStep;
-                fadeStep += shakeStep;
+            if (currentX < titleSlideTargetX) {
+                currentX += titleSlideStep;
+                bigFontRightX -= titleSlideStep;
+                fadeStep += titleSlideStep;
                 return;
             }
-            // The overshoot only runs while currentX is under gamma + 10; the last step may carry
+            // The overshoot only runs while currentX is under titleSlideTargetX + 10; the last step may carry
             // it further, as in the 116 case.
-            if (currentX < gamma + 10 && slideDone == 0) {
-                currentX += shakeMax;
-                bigFontRightX -= shakeMax;
-                fadeStep += shakeMax;
+            if (currentX < titleSlideTargetX + 10 && slideDone == 0) {
+                currentX += titleSlideStepFine;
+                bigFontRightX -= titleSlideStepFine;
+                fadeStep += titleSlideStepFine;
                 return;
             }
             slideDone = 1;
-            // Stepping back may land below gamma; the first branch then nudges it up again by
-            // shakeStep.
-            if (currentX > gamma) {
-                currentX -= shakeMax;
-                bigFontRightX += shakeMax;
-                fadeStep -= shakeMax;
+            // Stepping back may land below titleSlideTargetX; the first branch then nudges it up again by
+            // titleSlideStep.
+            if (currentX > titleSlideTargetX) {
+                currentX -= titleSlideStepFine;
+                bigFontRightX += titleSlideStepFine;
+                fadeStep -= titleSlideStepFine;
                 return;
             }
-            // The panel grows by twice shakeStep per frame and may end wider than the screen.
+            // The panel grows by twice titleSlideStep per frame and may end wider than the screen.
             if (panelWidth < GameCanvas.width) {
-                panelWidth += shakeStep * 2;
+                panelWidth += titleSlideStep * 2;
                 return;
             }
             layoutReady = 1;
@@ -9917,7 +9917,7 @@ public final class ConditionRegistry {
                     inputPhase = 0;
                     return;
                 }
-                // The hint shown describes the current music setting, while bossName holds the
+                // The hint shown describes the current music setting, while musicToggleHint holds the
                 // opposite text so phase 3 can swap them after a toggle.
                 if (dialogChoice == 3) {
                     dialog = new TypewriterPager(GameData.primaryPanel);
@@ -9927,9 +9927,9 @@ public final class ConditionRegistry {
                     dialog.setText(dialogText);
                     TypewriterPager.pageRevealed = true;
                     if (GameData.flagD) {
-                        bossName = "开启音乐可以增强游戏的体验感，但是也要注意周围朋友的休息和手机的剩余电量哦~";
+                        musicToggleHint = "开启音乐可以增强游戏的体验感，但是也要注意周围朋友的休息和手机的剩余电量哦~";
                     } else {
-                        bossName = "关闭音乐可以使游戏更顺畅哦！";
+                        musicToggleHint = "关闭音乐可以使游戏更顺畅哦！";
                     }
                     addSpriteB(0, 0, 0);
                     return;
@@ -9987,13 +9987,13 @@ public final class ConditionRegistry {
                     GameData.flagD = false;
                     SoundPlayer.close();
                     GameData.primaryPanel.resetScroll();
-                    bossName = "开启音乐可以增强游戏的体验感，但是也要注意周围朋友的休息和手机的剩余电量哦~";
+                    musicToggleHint = "开启音乐可以增强游戏的体验感，但是也要注意周围朋友的休息和手机的剩余电量哦~";
                     return;
                 }
                 GameData.flagD = true;
                 SoundPlayer.play(musicId);
                 GameData.primaryPanel.resetScroll();
-                bossName = "关闭音乐可以使游戏更顺畅哦！";
+                musicToggleHint = "关闭音乐可以使游戏更顺畅哦！";
                 return;
             // Cancel closes the help screen; the other keys page by linesPerPage. Example with 10
             // lines and 4 per page: offsets go 0, 4, 8, and a forward step from 8 reaches 12 ≥ 10,
@@ -10005,7 +10005,7 @@ public final class ConditionRegistry {
                             break;
                         }
                         scrollOffset += linesPerPage;
-                        if (scrollOffset >= itemList.size()) {
+                        if (scrollOffset >= wrappedTextLines.size()) {
                             scrollOffset -= linesPerPage;
                             return;
                         }
@@ -10018,7 +10018,7 @@ public final class ConditionRegistry {
                     }
                     break;
                 }
-                itemList = null;
+                wrappedTextLines = null;
                 inputPhase = 0;
                 return;
             // Cancel drops the dialog and returns to the menu.
@@ -10092,33 +10092,33 @@ public final class ConditionRegistry {
         }
         GameData.primaryPanel.setFont(GameData.plainSmallFont);
         // Every character is counted at the CJK glyph width, plus 10 pixels of padding.
-        combo = headline.toCharArray().length * GameData.primaryPanel.getCjkCharWidth() + 10;
-        comboTimer = GameData.primaryPanel.lineHeight + 6;
-        // Shift binds looser than minus, so this is (width - combo) / 2, the centred X. Example:
-        // width 240 and combo 130 give 55; from -30 the box moves to -24, -12, 6, 30, 60, then
-        // snaps to 55. It holds until bonus passes 8, then accelerates again from speed 0.
-        if (msgX >= GameCanvas.width - combo >> 1 && bonus <= 8) {
-            bonus++;
+        headlineWidth = headline.toCharArray().length * GameData.primaryPanel.getCjkCharWidth() + 10;
+        headlineHeight = GameData.primaryPanel.lineHeight + 6;
+        // Shift binds looser than minus, so this is (width - headlineWidth) / 2, the centred X. Example:
+        // width 240 and headlineWidth 130 give 55; from -30 the box moves to -24, -12, 6, 30, 60, then
+        // snaps to 55. It holds until headlineHoldFrames passes 8, then accelerates again from speed 0.
+        if (msgX >= GameCanvas.width - headlineWidth >> 1 && headlineHoldFrames <= 8) {
+            headlineHoldFrames++;
             msgSpeed = 0;
-            msgX = GameCanvas.width - combo >> 1;
+            msgX = GameCanvas.width - headlineWidth >> 1;
         } else {
             msgSpeed += 6;
             msgX += msgSpeed;
         }
-        drawBox(graphics, msgX, msgY, combo, comboTimer);
+        drawBox(graphics, msgX, msgY, headlineWidth, headlineHeight);
         GameData.primaryPanel.color = 0;
         GameData.primaryPanel.drawText(graphics, headline, msgX + 1, msgY + 3, 20);
-        // Resetting bonus here lets the next pass hold at the centre again.
+        // Resetting headlineHoldFrames here lets the next pass hold at the centre again.
         if (msgX > GameCanvas.width) {
             msgX = -30;
-            bonus = 0;
+            headlineHoldFrames = 0;
             return true;
         }
         return false;
     }
 
     /**
-     * Box size comes from the character count of levelName. Example: width 240 and glyph width 12
+     * Box size comes from the character count of messageBoxText. Example: width 240 and glyph width 12
      * give 19 characters per line; a 25-character name gives 2 lines, width 228 and height 2 ×
      * lineHeight + 8.
      */
@@ -10128,8 +10128,8 @@ public final class ConditionRegistry {
         int length;
         int boxWidth;
         int boxHeight;
-        if ((length = levelName.toCharArray().length) <= charsPerLine) {
-            boxWidth = GameData.primaryPanel.getCjkCharWidth() * levelName.toCharArray().length + 8;
+        if ((length = messageBoxText.toCharArray().length) <= charsPerLine) {
+            boxWidth = GameData.primaryPanel.getCjkCharWidth() * messageBoxText.toCharArray().length + 8;
             boxHeight = GameData.primaryPanel.lineHeight + 8;
         } else {
             // The +1 adds a line even when the length is an exact multiple; for example, 38
@@ -10153,7 +10153,7 @@ public final class ConditionRegistry {
             drawBox(graphics, 0, boxY, GameCanvas.width, boxHeight + GameData.primaryPanel.lineHeight);
             GraphicsUtil.drawRegionSafe(graphics, bannerIcon, 0, 0, bannerIcon.getWidth() >> 1, bannerIcon.getHeight(), 0, boxY - bannerIcon.getHeight() - hintTimer + hintIndex);
             GameData.primaryPanel.drawWrapped(graphics, "获得奖励：", boxX + 4, boxY + 4, boxWidth, boxHeight, 20);
-            GameData.primaryPanel.drawWrapped(graphics, levelName, boxX + 4, boxY + 4 + GameData.primaryPanel.lineHeight, boxWidth, boxHeight, 20);
+            GameData.primaryPanel.drawWrapped(graphics, messageBoxText, boxX + 4, boxY + 4 + GameData.primaryPanel.lineHeight, boxWidth, boxHeight, 20);
             // The prompt is centred by its character count and sits one extra line lower to clear
             // the heading line.
             GameData.primaryPanel.drawShadowed(graphics, "按0键继续",
@@ -10162,7 +10162,7 @@ public final class ConditionRegistry {
             return;
         }
         drawBox(graphics, 0, boxY, GameCanvas.width, boxHeight);
-        GameData.primaryPanel.drawWrapped(graphics, levelName, boxX + 4, boxY + 4, boxWidth, boxHeight, 20);
+        GameData.primaryPanel.drawWrapped(graphics, messageBoxText, boxX + 4, boxY + 4, boxWidth, boxHeight, 20);
         GameData.primaryPanel.drawShadowed(graphics, "按0键继续",
                 GameCanvas.width - "按0键继续".toCharArray().length * GameData.primaryPanel.getCjkCharWidth() >> 1, boxY + boxHeight + 6, 20, 16777215,
                 0);
@@ -10256,7 +10256,7 @@ public final class ConditionRegistry {
 
     /**
      * Each of these helpers replaces effectSprite, so only the most recent sprite is kept and
-     * painted by paintCursor; they differ only in the sprite type id.
+     * painted by paintPortrait; they differ only in the sprite type id.
      */
     private void addSpriteA(int animation, int x, int y) {
         effectSprite = Sprite.create(31, x, y, (byte) 4);
@@ -10380,7 +10380,7 @@ public final class ConditionRegistry {
      * Places the sprite the same way as dispatchSpawn, so it stays fixed in the view as the camera
      * moves; it needs effectSprite to be non-null. A finished animation restarts from frame 0.
      */
-    private void paintCursor(Graphics graphics) {
+    private void paintPortrait(Graphics graphics) {
         int baseX = TileMap.cameraX + GameCanvas.width;
         int y = TileMap.cameraY + baseY;
         if (effectSprite.spriteId == 31) {
@@ -10516,9 +10516,9 @@ public final class ConditionRegistry {
                 // The battle resets, the player returns to the saved click point, and gold rises
                 // by 1000, 1500 or 5000 for menuCursor 0, 1 or 2 before the cursor goes back to 0.
                 resetBattle((byte) 24, (byte) -1);
-                player.setPosition(clickX, clickY);
+                player.setPosition(challengeReturnX, challengeReturnY);
                 challengeActive = false;
-                dirty2 = true;
+                messageBoxOpen = true;
                 message = challengeRewardTexts[menuCursor];
                 if (menuCursor == 0) {
                     gold += 1000;
@@ -10603,11 +10603,11 @@ public final class ConditionRegistry {
 	 * Holds the shared state of a play scene: the player, a fixed pool of particle sprites, drop
 	 * sprites on layer 2, bag counts, gold and one-shot event flags. It also provides the per-frame
 	 * helpers that step, move and paint these. Drops made by spawnTileSprites go through createSprite
-	 * onto layer 2; updateEnemies pulls them toward the player and, on contact, either adds gold or
+	 * onto layer 2; updateDrops pulls them toward the player and, on contact, either adds gold or
 	 * stocks the item. Particles reuse slots in sprites: spawnParticles fills stats[0..1] with a unit
 	 * direction, stats[3..4] with speed components and stats[5] with a life of 1000, and
-	 * updateParticles consumes them. The reward panel reads selectedIndex2, which popScene refills
-	 * from pendingKeys on a key press.
+	 * updateParticles consumes them. The reward panel reads obtainedItemId, which popScene refills
+	 * from pendingItemIds on a key press.
 	 */
 
 
@@ -10619,23 +10619,23 @@ public final class ConditionRegistry {
 	public Image frameImage2;
 	
 	/** 滚动对象每帧左移的距离 */
-	public int lives;
+	public int entityScrollStep;
 	
 	/** 物品已满、无法拾取时为 true */
-	public boolean collided;
+	public boolean bagFull;
     /**
      * Item ids waiting while screenMode is non-zero. popPendingKey takes them off in last-in,
      * first-out order.
      */
 
 	/** 待展示的获得物品索引栈 */
-	public Stack pendingKeys;
+	public Stack pendingItemIds;
     /**
-     * Item id handed over together with setState(22), either directly or taken from pendingKeys.
+     * Item id handed over together with setState(22), either directly or taken from pendingItemIds.
      */
 	
 	/** 选中的物品索引2 */
-	public int selectedIndex2;
+	public int obtainedItemId;
 
 
 	/**
@@ -10769,7 +10769,7 @@ public final class ConditionRegistry {
 	 * 更新游戏对象的水平移动和动画
 	 */
 	private void scrollEntities() {
-		// Only layer 1 sprites with id 16 and animation 14 scroll. Each moves left by lives per
+		// Only layer 1 sprites with id 16 and animation 14 scroll. Each moves left by entityScrollStep per
 		// call.
 		for (int a = 0; a < SpriteLayers.layers[1].length; a++) {
 			Sprite sprite = SpriteLayers.layers[1][a];
@@ -10778,9 +10778,9 @@ public final class ConditionRegistry {
 					switch (sprite.animationId) {
 						case 14:
 							// 向左移动对象
-							sprite.x -= lives;
+							sprite.x -= entityScrollStep;
 							// Wraps to the right screen edge once the sprite passes the camera's
-							// left edge. For example, with cameraX 100, width 240 and lives 3, x
+							// left edge. For example, with cameraX 100, width 240 and entityScrollStep 3, x
 							// 101 becomes 98 and is reset to 340.
 							if (sprite.x < TileMap.cameraX) {
 								// 重置到屏幕右侧
@@ -10980,7 +10980,7 @@ public final class ConditionRegistry {
 	 */
 	private Sprite createSprite(int x, int y, int type) {
 		// Drops are sprite id 18 on layer 2. counter is both the animation id and the bag index
-		// that updateEnemies uses. With the stats left all zero, the coin drift in updateEnemies
+		// that updateDrops uses. With the stats left all zero, the coin drift in updateDrops
 		// computes a speed of 0 for drops made here.
 		Sprite sprite = Sprite.create(18, x, y, (byte) 2);
 		sprite.counter = type;
@@ -11081,7 +11081,7 @@ public final class ConditionRegistry {
 	 * 更新掉落物品
 	 * 处理物品被吸向玩家、拾取以及金币的移动
 	 */
-	private void updateEnemies() {
+	private void updateDrops() {
 		for (int a = 0; a < SpriteLayers.layers[2].length; a++) {
 			Sprite sprite = SpriteLayers.layers[2][a];
 			switch (sprite.spriteId) {
@@ -11104,10 +11104,10 @@ public final class ConditionRegistry {
 							if (Math.abs(player.x - sprite.x) < 50 && Math.abs(player.y - sprite.y) < 50) {
 								// Coins are always attracted. Other drops are attracted only while
 								// the bag count for their counter is below maxItemCount; otherwise
-								// collided is set. Every drop in range overwrites collided, so it
+								// bagFull is set. Every drop in range overwrites bagFull, so it
 								// reflects the last one checked.
 								if (sprite.animationId == 16 || sprite.animationId == 17 || sprite.animationId == 18 || itemCounts[sprite.counter] < maxItemCount) {
-									collided = false;
+									bagFull = false;
 									int dirX = 1;
 									if (player.x > sprite.x) {
 										dirX = 1;
@@ -11156,7 +11156,7 @@ public final class ConditionRegistry {
 									}
 									levelData.moveSprite(sprite);
 								} else {
-									collided = true;
+									bagFull = true;
 								}
 							}
 							break;
@@ -11239,26 +11239,26 @@ public final class ConditionRegistry {
 		StringBuffer effectText = new StringBuffer();
 		// The first non-zero value among stats[3] to stats[8] picks a single effect line, and
 		// later stats are ignored. If all are zero, effectText stays empty and measures 0 high.
-		if (bagItems[selectedIndex2].stats[3] != 0) {
-			effectText.append(new StringBuffer().append("补充").append(bagItems[selectedIndex2].stats[3]).append(
+		if (bagItems[obtainedItemId].stats[3] != 0) {
+			effectText.append(new StringBuffer().append("补充").append(bagItems[obtainedItemId].stats[3]).append(
 					"%生命").toString());
-		} else if (bagItems[selectedIndex2].stats[4] != 0) {
-			effectText.append(new StringBuffer().append("补充").append(bagItems[selectedIndex2].stats[4]).append(
+		} else if (bagItems[obtainedItemId].stats[4] != 0) {
+			effectText.append(new StringBuffer().append("补充").append(bagItems[obtainedItemId].stats[4]).append(
 					"%气力").toString());
-		} else if (bagItems[selectedIndex2].stats[5] != 0) {
-			effectText.append(new StringBuffer().append("永久增加生命上限").append(bagItems[selectedIndex2].stats[5]).toString());
-		} else if (bagItems[selectedIndex2].stats[6] != 0) {
-			effectText.append(new StringBuffer().append("气力增长加").append(bagItems[selectedIndex2].stats[6]).toString());
-		} else if (bagItems[selectedIndex2].stats[7] != 0) {
-			effectText.append(new StringBuffer().append("永久增加").append(bagItems[selectedIndex2].stats[7]).append(
+		} else if (bagItems[obtainedItemId].stats[5] != 0) {
+			effectText.append(new StringBuffer().append("永久增加生命上限").append(bagItems[obtainedItemId].stats[5]).toString());
+		} else if (bagItems[obtainedItemId].stats[6] != 0) {
+			effectText.append(new StringBuffer().append("气力增长加").append(bagItems[obtainedItemId].stats[6]).toString());
+		} else if (bagItems[obtainedItemId].stats[7] != 0) {
+			effectText.append(new StringBuffer().append("永久增加").append(bagItems[obtainedItemId].stats[7]).append(
 					"点攻击力").toString());
-		} else if (bagItems[selectedIndex2].stats[8] != 0) {
-			effectText.append(new StringBuffer().append("永久增加").append(bagItems[selectedIndex2].stats[8]).append(
+		} else if (bagItems[obtainedItemId].stats[8] != 0) {
+			effectText.append(new StringBuffer().append("永久增加").append(bagItems[obtainedItemId].stats[8]).append(
 					"点防御力").toString());
 		}
 		// 计算描述文本布局
 		int effectTextHeight = measureWrappedHeight(effectText, width - frameImage.getWidth() * 2, graphics.getFont());
-		StringBuffer descriptionText = new StringBuffer(GameTexts.itemDescriptions[selectedIndex2]);
+		StringBuffer descriptionText = new StringBuffer(GameTexts.itemDescriptions[obtainedItemId]);
 		int descriptionHeight = measureWrappedHeight(descriptionText, width - frameImage.getWidth() * 2, graphics.getFont());
 
 		// Panel height is the font height, the effect text, 30, two frame heights and 20, plus the
@@ -11271,20 +11271,20 @@ public final class ConditionRegistry {
 		// 绘制面板背景
 		drawBox(graphics, 0, panelY, width, panelHeight);
 		// 计算图标和名称布局
-		int itemNameWidth = graphics.getFont().stringWidth(GameTexts.itemNames[selectedIndex2]);
-		String description = GameTexts.itemDescriptions[selectedIndex2];
+		int itemNameWidth = graphics.getFont().stringWidth(GameTexts.itemNames[obtainedItemId]);
+		String description = GameTexts.itemDescriptions[obtainedItemId];
 		graphics.getFont().stringWidth(description);
 
 		graphics.setFont(GameData.plainSmallFont);
 		graphics.setColor(0x000000);
 		// 绘制标题行
-		int headingX = 0 + (GameCanvas.width - itemNameWidth - icons[selectedIndex2].getWidth() - GameData.primaryPanel.measureWidth("获得：") >> 1);
+		int headingX = 0 + (GameCanvas.width - itemNameWidth - icons[obtainedItemId].getWidth() - GameData.primaryPanel.measureWidth("获得：") >> 1);
 		graphics.drawString("获得：", headingX, panelY + 10, Graphics.TOP | Graphics.LEFT);
-		graphics.drawImage(icons[selectedIndex2], headingX + GameData.primaryPanel.measureWidth("获得："), panelY + 10, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(GameTexts.itemNames[selectedIndex2], headingX + GameData.primaryPanel.measureWidth("获得：") + icons[selectedIndex2].getWidth(), panelY + 10, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(icons[obtainedItemId], headingX + GameData.primaryPanel.measureWidth("获得："), panelY + 10, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(GameTexts.itemNames[obtainedItemId], headingX + GameData.primaryPanel.measureWidth("获得：") + icons[obtainedItemId].getWidth(), panelY + 10, Graphics.TOP | Graphics.LEFT);
 		frameImage.getWidth();
 		// 绘制属性和描述
-		int effectTextY = panelY + icons[selectedIndex2].getHeight() + frameImage.getHeight();
+		int effectTextY = panelY + icons[obtainedItemId].getHeight() + frameImage.getHeight();
 		drawWrappedText(graphics, effectText, effectTextY, width - frameImage.getWidth() * 2);
 		drawWrappedText(graphics, descriptionText, effectTextY + effectTextHeight + GameData.plainSmallFont.getHeight(), width - frameImage.getWidth() * 2);
 		// 绘制继续提示
@@ -11298,14 +11298,14 @@ public final class ConditionRegistry {
 	 */
 	private void popScene() {
 		// Nothing happens until key 1 is held. Each press then shows the most recently pushed item
-		// first, since pendingKeys is a stack.
+		// first, since pendingItemIds is a stack.
 		if (GameCanvas.isKeyHeld(1)) {
-			if (pendingKeys.isEmpty()) {
+			if (pendingItemIds.isEmpty()) {
 				// State 0 is entered once every pending item has been shown.
 				setState((byte) 0);
 				return;
 			} else {
-				selectedIndex2 = ((Integer) pendingKeys.pop());
+				obtainedItemId = ((Integer) pendingItemIds.pop());
 				setState((byte) 22);
 			}
 		}
@@ -11436,18 +11436,18 @@ public final class ConditionRegistry {
      * Current x of each bar entry, stored as a StringBuffer. A new entry starts at minus its
      * width, fully off the left edge.
      */
-    public Vector effects;
+    public Vector barEntryX;
     /**
-     * Current y of each bar entry, as a StringBuffer. It starts at maxEvents, one row below the
+     * Current y of each bar entry, as a StringBuffer. It starts at barEntryHeight, one row below the
      * bar.
      */
-    public Vector itemY;
+    public Vector barEntryY;
 
     /**
      * While true, updateOrbiters moves the orbiters. Once it is false, moveOrbiters removes them
      * from layer 0.
      */
-    public boolean autoSave;
+    public boolean orbitersActive;
 
     /**
      * Item id of each bar entry, as a StringBuffer. Its size is the entry count that the other six
@@ -11458,15 +11458,15 @@ public final class ConditionRegistry {
      * Number of rows each entry must move down. It starts at 1 and gains one each time a later
      * entry finishes sliding in.
      */
-    public Vector itemFrames;
+    public Vector barEntryRows;
     /**
      * Per-entry animation state, with the values listed in updateShortcutBar.
      */
-    public Vector events;
+    public Vector barEntryStates;
     /**
      * Frames each entry has spent in state 2. At 30 the entry switches to state 4 and leaves.
      */
-    public Vector doors;
+    public Vector barEntryShownFrames;
 
     public String barTitle;
     public boolean barAnimating;
@@ -11477,7 +11477,7 @@ public final class ConditionRegistry {
      * Added to the angular step each frame. It grows by 8 from 1 until it reaches at least 800, so
      * the orbit speeds up over its first 100 frames.
      */
-    public int loadCount;
+    public int orbitSpeedBonus;
     public int orbit0X;
     public int orbit0Y;
     public int orbit1X;
@@ -11499,13 +11499,13 @@ public final class ConditionRegistry {
      * Most entries the bar may hold. addShortcutItem refuses a new entry when the count is already
      * at this value.
      */
-    public int mapOffsetY;
+    public int maxBarEntries;
     public Vector itemWidths;
     /**
      * Height in pixels of the bar and of each entry box, and also the distance one row step moves
      * an entry down.
      */
-    public final int maxEvents;
+    public final int barEntryHeight;
 
 
     /**
@@ -11548,10 +11548,10 @@ public final class ConditionRegistry {
      */
     private void popPendingKey() {
         if (GameCanvas.isKeyHeld(1)) {
-            if (this.pendingKeys.isEmpty()) {
+            if (this.pendingItemIds.isEmpty()) {
                 this.setState((byte) 0);
             } else {
-                this.selectedIndex2 = ((Integer) this.pendingKeys.pop()).intValue();
+                this.obtainedItemId = ((Integer) this.pendingItemIds.pop()).intValue();
                 this.setState((byte) 22);
             }
         }
@@ -11559,7 +11559,7 @@ public final class ConditionRegistry {
 
     /**
      * Adds an item to the bar and returns whether an entry was created. Returns false when the bar
-     * already holds mapOffsetY entries. The setFlag step runs before the capacity check, so it
+     * already holds maxBarEntries entries. The setFlag step runs before the capacity check, so it
      * happens even when no entry is added.
      */
     private boolean addShortcutItem(int itemId) {
@@ -11569,17 +11569,17 @@ public final class ConditionRegistry {
         }
 
         // When setFlag accepts the id, the id is handed over at once through state 22 if
-        // screenMode is 0. Otherwise it is queued on pendingKeys for popPendingKey.
+        // screenMode is 0. Otherwise it is queued on pendingItemIds for popPendingKey.
         if (this.setFlag(itemId)) {
             if (this.screenMode != 0) {
-                this.pendingKeys.push(new Integer(itemId));
+                this.pendingItemIds.push(new Integer(itemId));
             } else {
-                this.selectedIndex2 = itemId;
+                this.obtainedItemId = itemId;
                 this.setState((byte) 22);
             }
         }
 
-        if (this.itemIds.size() >= this.mapOffsetY) {
+        if (this.itemIds.size() >= this.maxBarEntries) {
             return false;
         } else {
             this.itemIds.addElement(new StringBuffer().append(itemId));
@@ -11588,13 +11588,13 @@ public final class ConditionRegistry {
             // clamped to 0 on its 15th frame.
             int width = GameData.plainSmallFont.stringWidth(GameTexts.itemNames[itemId]) + 30 + (this.borderWidth << 1);
             this.itemWidths.addElement(new StringBuffer().append(width));
-            this.effects.addElement(new StringBuffer().append(-width));
+            this.barEntryX.addElement(new StringBuffer().append(-width));
             // Every entry is created in the same order across all seven Vectors, so index i refers
             // to the same entry in each.
-            this.itemY.addElement(new StringBuffer().append(this.maxEvents));
-            this.events.addElement(new StringBuffer().append(0));
-            this.doors.addElement(new StringBuffer().append(0));
-            this.itemFrames.addElement(new StringBuffer().append(1));
+            this.barEntryY.addElement(new StringBuffer().append(this.barEntryHeight));
+            this.barEntryStates.addElement(new StringBuffer().append(0));
+            this.barEntryShownFrames.addElement(new StringBuffer().append(0));
+            this.barEntryRows.addElement(new StringBuffer().append(1));
             return true;
         }
     }
@@ -11610,17 +11610,17 @@ public final class ConditionRegistry {
         }
 
         this.itemIds.removeElement(this.itemIds.elementAt(0));
-        this.effects.removeElement(this.effects.elementAt(0));
-        this.itemY.removeElement(this.itemY.elementAt(0));
-        this.events.removeElement(this.events.elementAt(0));
+        this.barEntryX.removeElement(this.barEntryX.elementAt(0));
+        this.barEntryY.removeElement(this.barEntryY.elementAt(0));
+        this.barEntryStates.removeElement(this.barEntryStates.elementAt(0));
         this.itemWidths.removeElement(this.itemWidths.elementAt(0));
-        this.doors.removeElement(this.doors.elementAt(0));
-        this.itemFrames.removeElement(this.itemFrames.elementAt(0));
+        this.barEntryShownFrames.removeElement(this.barEntryShownFrames.elementAt(0));
+        this.barEntryRows.removeElement(this.barEntryRows.elementAt(0));
     }
 
     /**
      * Skipped only when there are no entries and the bar is idle. Otherwise it draws the bar box
-     * at barX, barY and then each entry box at its own x and y, all maxEvents high.
+     * at barX, barY and then each entry box at its own x and y, all barEntryHeight high.
      */
     private void drawShortcutBar(Graphics graphics) {
         if (this.itemIds.isEmpty() && this.barState == 0) {
@@ -11629,24 +11629,24 @@ public final class ConditionRegistry {
 
         graphics.setFont(GameData.plainSmallFont);
         graphics.setColor(ScreenEffects.colors[1]);
-        graphics.fillRect(this.barX, this.barY, this.barWidth, this.maxEvents);
+        graphics.fillRect(this.barX, this.barY, this.barWidth, this.barEntryHeight);
         graphics.setColor(ScreenEffects.colors[3]);
         // The inner box is inset by borderWidth on every side, which leaves a frame in colour
         // index 1 around a fill in colour index 3.
-        graphics.fillRect(this.barX + this.borderWidth, this.barY + this.borderWidth, this.barWidth - (this.borderWidth << 1), this.maxEvents - (this.borderWidth << 1));
+        graphics.fillRect(this.barX + this.borderWidth, this.barY + this.borderWidth, this.barWidth - (this.borderWidth << 1), this.barEntryHeight - (this.borderWidth << 1));
         graphics.setColor(0);
         graphics.drawString(this.barTitle, this.barX + this.borderWidth, this.barY + this.borderWidth, 20);
 
         for (int index = 0; index < this.itemIds.size(); ++index) {
             // Positions and ids are parsed back from their StringBuffers on every draw.
-            int x = Integer.parseInt(((StringBuffer) this.effects.elementAt(index)).toString());
-            int y = Integer.parseInt(((StringBuffer) this.itemY.elementAt(index)).toString());
+            int x = Integer.parseInt(((StringBuffer) this.barEntryX.elementAt(index)).toString());
+            int y = Integer.parseInt(((StringBuffer) this.barEntryY.elementAt(index)).toString());
             int width = Integer.parseInt(((StringBuffer) this.itemWidths.elementAt(index)).toString());
             int itemId = Integer.parseInt(((StringBuffer) this.itemIds.elementAt(index)).toString());
             graphics.setColor(ScreenEffects.colors[1]);
-            graphics.fillRect(x, y, width, this.maxEvents);
+            graphics.fillRect(x, y, width, this.barEntryHeight);
             graphics.setColor(ScreenEffects.colors[3]);
-            graphics.fillRect(x + this.borderWidth, y + this.borderWidth, width - (this.borderWidth << 1), this.maxEvents - (this.borderWidth << 1));
+            graphics.fillRect(x + this.borderWidth, y + this.borderWidth, width - (this.borderWidth << 1), this.barEntryHeight - (this.borderWidth << 1));
             graphics.setColor(0);
             graphics.drawImage(icons[itemId], x + this.borderWidth, y + this.borderWidth, 20);
             // The name is drawn just right of the icon, so an entry's width must cover the icon as
@@ -11668,7 +11668,7 @@ public final class ConditionRegistry {
         if (this.barAnimating) {
             // Per-item state: 0 waiting, 1 sliding in, 2 shown, 3 moving down a row, 4 sliding out
             for (int index = 0; index < this.itemIds.size(); ++index) {
-                StringBuffer stateBuffer = (StringBuffer) this.events.elementAt(index);
+                StringBuffer stateBuffer = (StringBuffer) this.barEntryStates.elementAt(index);
                 int state = Integer.parseInt(stateBuffer.toString());
                 int value;
                 StringBuffer valueBuffer;
@@ -11683,7 +11683,7 @@ public final class ConditionRegistry {
                         }
                         break;
                     case 1:
-                        valueBuffer = (StringBuffer) this.effects.elementAt(index);
+                        valueBuffer = (StringBuffer) this.barEntryX.elementAt(index);
                         value = Integer.parseInt(valueBuffer.toString());
                         // Slides right 5 pixels per frame and clamps at x 0.
                         value += 5;
@@ -11694,19 +11694,19 @@ public final class ConditionRegistry {
                             // entry and all earlier ones, except any already leaving, go to state
                             // 3, and each gains one row, so the stack moves down to make room.
                             if (index == this.itemIds.size() - 1) {
-                                otherState = (StringBuffer) this.events.elementAt(index);
+                                otherState = (StringBuffer) this.barEntryStates.elementAt(index);
                                 otherState.delete(0, otherState.length());
                                 otherState.append(2);
                             } else {
                                 for (int previous = index; previous >= 0; --previous) {
-                                    otherState = (StringBuffer) this.events.elementAt(previous);
+                                    otherState = (StringBuffer) this.barEntryStates.elementAt(previous);
                                     int otherValue = Integer.parseInt(otherState.toString());
                                     if (otherValue != 4) {
                                         otherState.delete(0, otherState.length());
                                         otherState.append(3);
                                     }
 
-                                    StringBuffer rowBuffer = (StringBuffer) this.itemFrames.elementAt(previous);
+                                    StringBuffer rowBuffer = (StringBuffer) this.barEntryRows.elementAt(previous);
                                     int rowCount = Integer.parseInt(rowBuffer.toString());
                                     ++rowCount;
                                     rowBuffer.delete(0, rowBuffer.length());
@@ -11720,13 +11720,13 @@ public final class ConditionRegistry {
                         valueBuffer.append(value);
                         break;
                     case 2:
-                        valueBuffer = (StringBuffer) this.doors.elementAt(index);
+                        valueBuffer = (StringBuffer) this.barEntryShownFrames.elementAt(index);
                         value = Integer.parseInt(valueBuffer.toString());
                         ++value;
                         // Counts frames shown. On the 30th frame the entry switches to state 4;
                         // the counter itself is not rewritten on that frame.
                         if (value >= 30) {
-                            valueBuffer = (StringBuffer) this.events.elementAt(index);
+                            valueBuffer = (StringBuffer) this.barEntryStates.elementAt(index);
                             valueBuffer.delete(0, valueBuffer.length());
                             valueBuffer.append(4);
                         } else {
@@ -11735,19 +11735,19 @@ public final class ConditionRegistry {
                         }
                         break;
                     case 3:
-                        valueBuffer = (StringBuffer) this.itemY.elementAt(index);
+                        valueBuffer = (StringBuffer) this.barEntryY.elementAt(index);
                         value = Integer.parseInt(valueBuffer.toString());
                         value += 3;
-                        rows = Integer.parseInt(((StringBuffer) this.itemFrames.elementAt(index)).toString());
-                        // Moves down 3 pixels per frame until it reaches maxEvents times its row
-                        // count. With maxEvents 20 and 2 rows the target is y 40.
-                        if (value >= this.maxEvents * rows) {
+                        rows = Integer.parseInt(((StringBuffer) this.barEntryRows.elementAt(index)).toString());
+                        // Moves down 3 pixels per frame until it reaches barEntryHeight times its row
+                        // count. With barEntryHeight 20 and 2 rows the target is y 40.
+                        if (value >= this.barEntryHeight * rows) {
                             valueBuffer.delete(0, valueBuffer.length());
-                            valueBuffer.append(this.maxEvents * rows);
+                            valueBuffer.append(this.barEntryHeight * rows);
                             // Reads the next entry, which exists because case 1 sets state 3 only
                             // when a later entry exists. If that entry is still waiting it starts
                             // sliding in, so entries enter one after another.
-                            StringBuffer nextState = (StringBuffer) this.events.elementAt(index + 1);
+                            StringBuffer nextState = (StringBuffer) this.barEntryStates.elementAt(index + 1);
                             int nextValue = Integer.parseInt(nextState.toString());
                             if (nextValue == 0) {
                                 nextState.delete(0, nextState.length());
@@ -11762,18 +11762,18 @@ public final class ConditionRegistry {
                         }
                         break;
                     case 4:
-                        valueBuffer = (StringBuffer) this.itemY.elementAt(index);
+                        valueBuffer = (StringBuffer) this.barEntryY.elementAt(index);
                         value = Integer.parseInt(valueBuffer.toString());
                         value += 3;
-                        rows = Integer.parseInt(((StringBuffer) this.itemFrames.elementAt(index)).toString());
+                        rows = Integer.parseInt(((StringBuffer) this.barEntryRows.elementAt(index)).toString());
                         // While leaving, an entry keeps moving down until it reaches its row
                         // target, and at the same time slides left 5 pixels per frame.
-                        if (value < this.maxEvents * rows) {
+                        if (value < this.barEntryHeight * rows) {
                             valueBuffer.delete(0, valueBuffer.length());
                             valueBuffer.append(value);
                         }
 
-                        StringBuffer xBuffer = (StringBuffer) this.effects.elementAt(index);
+                        StringBuffer xBuffer = (StringBuffer) this.barEntryX.elementAt(index);
                         value = Integer.parseInt(xBuffer.toString());
                         value -= 5;
                         int width = Integer.parseInt(((StringBuffer) this.itemWidths.elementAt(index)).toString());
@@ -11809,7 +11809,7 @@ public final class ConditionRegistry {
                     this.barX = 0;
                     this.barState = 2;
                 } else if (this.barX >= -(this.barWidth >> 1) && !this.barAnimating) {
-                    StringBuffer firstState = (StringBuffer) this.events.elementAt(0);
+                    StringBuffer firstState = (StringBuffer) this.barEntryStates.elementAt(0);
                     firstState.delete(0, firstState.length());
                     firstState.append(1);
                     this.barAnimating = true;
@@ -11836,7 +11836,7 @@ public final class ConditionRegistry {
 
     /**
      * Places three sprite-20 orbiters 30 pixels above the player in layer 0 and resets the orbit:
-     * radius 20, angle 0, speed bonus 1. Setting autoSave lets updateOrbiters take over.
+     * radius 20, angle 0, speed bonus 1. Setting orbitersActive lets updateOrbiters take over.
      */
     private void spawnOrbiters() {
         Sprite first = Sprite.create(20, this.player.x, this.player.y - 30, (byte) 2);
@@ -11848,17 +11848,17 @@ public final class ConditionRegistry {
         first.setAnimation(0, 0);
         third.setAnimation(0, 0);
         second.setAnimation(0, 0);
-        this.autoSave = true;
+        this.orbitersActive = true;
         this.orbitFrames = 0;
         this.orbitRadius = 20;
         this.orbitAngle = 0;
-        this.loadCount = 1;
+        this.orbitSpeedBonus = 1;
     }
 
     /**
      * Gives each sprite 20 in layer 0 a precomputed position chosen by its slot index 0, 1 or 2,
      * so the first three slots of the layer get the three orbit points. Each animation loops by
-     * restarting when it ends. Once autoSave is false, all of layer 0 is removed through
+     * restarting when it ends. Once orbitersActive is false, all of layer 0 is removed through
      * spriteManager.
      */
     private void moveOrbiters(int x0, int y0, int x1, int y1, int x2, int y2) {
@@ -11866,7 +11866,7 @@ public final class ConditionRegistry {
             Sprite sprite = SpriteLayers.layers[0][index];
             switch (sprite.spriteId) {
                 case 20:
-                    if (!this.autoSave) {
+                    if (!this.orbitersActive) {
                         this.spriteManager.remove(sprite);
                     }
 
@@ -11884,7 +11884,7 @@ public final class ConditionRegistry {
             }
         }
 
-        if (!this.autoSave) {
+        if (!this.orbitersActive) {
             for (int index = 0; index < SpriteLayers.layers[0].length; ++index) {
                 this.spriteManager.remove(SpriteLayers.layers[0][index]);
             }
@@ -11898,7 +11898,7 @@ public final class ConditionRegistry {
      * moveOrbiters.
      */
     private void updateOrbiters() {
-        if (!this.autoSave) {
+        if (!this.orbitersActive) {
             return;
         }
 
@@ -11911,22 +11911,22 @@ public final class ConditionRegistry {
         this.orbit1Y = (FixedMath.roundToInt(this.orbitRadius * FixedMath.sin(this.orbitAngle + FixedMath.fromInt(90))) >> 1) + this.player.y - 20;
         this.orbit2X = FixedMath.roundToInt(this.orbitRadius * FixedMath.cos(this.orbitAngle + FixedMath.fromInt(210))) + this.player.x;
         this.orbit2Y = (FixedMath.roundToInt(this.orbitRadius * FixedMath.sin(this.orbitAngle + FixedMath.fromInt(210))) >> 1) + this.player.y - 20;
-        if (this.loadCount < 800) {
-            this.loadCount += 8;
+        if (this.orbitSpeedBonus < 800) {
+            this.orbitSpeedBonus += 8;
         }
 
-        // The player's flipBits picks the spin direction. The step is 1000 plus loadCount, so it
-        // grows while loadCount climbs.
+        // The player's flipBits picks the spin direction. The step is 1000 plus orbitSpeedBonus, so it
+        // grows while orbitSpeedBonus climbs.
         if (this.player.flipBits == 1) {
-            this.orbitAngle += 1000 + this.loadCount;
+            this.orbitAngle += 1000 + this.orbitSpeedBonus;
         } else {
-            this.orbitAngle -= 1000 + this.loadCount;
+            this.orbitAngle -= 1000 + this.orbitSpeedBonus;
         }
 
         ++this.orbitFrames;
         // orbitFrames is counted before the test. Frames 1 to 29 each add 3, taking the radius
         // from 20 to 107. Frames 30 to 69 hold it. Frames 70 to 99 each subtract 3, bringing it to
-        // 17. On frame 100 autoSave is cleared, so the moveOrbiters call below removes the
+        // 17. On frame 100 orbitersActive is cleared, so the moveOrbiters call below removes the
         // orbiters.
         if (this.orbitFrames < 30) {
             this.orbitRadius += 3;
@@ -11934,7 +11934,7 @@ public final class ConditionRegistry {
             if (this.orbitFrames < 100) {
                 this.orbitRadius -= 3;
             } else {
-                this.autoSave = false;
+                this.orbitersActive = false;
             }
         }
 
@@ -13650,14 +13650,14 @@ public final class ConditionRegistry {
         updateTypeOneSprites();
         updateSpriteVisibility();
         scrollEntities();
-        updateEnemies();
+        updateDrops();
         updateOrbiters();
         updateShots();
     }
 
     /**
      * Forwards the current input values to the Mission handler that matches mission.type. Types
-     * other than 1, 3, 4, 5 and 6 get no call. When dirty2 is set, it then shows message in a
+     * other than 1, 3, 4, 5 and 6 get no call. When messageBoxOpen is set, it then shows message in a
      * dialog and marks the hint visible.
      */
     private void applyPendingInput() {
@@ -13674,7 +13674,7 @@ public final class ConditionRegistry {
             mission.onSequenceStep(currentSceneId);
         }
 
-        if (dirty2) {
+        if (messageBoxOpen) {
             hintVisible = true;
             showDialog(message);
         }
@@ -13740,7 +13740,7 @@ public final class ConditionRegistry {
 
     /**
      * Restores the boolean state, the static bossEnraged and the screen fade to their declared
-     * starting values. Fields such as dirty2, coins, kills and the combo counters are left
+     * starting values. Fields such as messageBoxOpen, coins, kills and the combo counters are left
      * unchanged.
      */
     private void resetFlags2() {
@@ -15418,7 +15418,7 @@ private void handleMovingInput() {
 	 * Runs several input-driven screens. They are a sprite preview whose view offset the keys move, a
 	 * purchase flow over two item lists, a save confirmation dialog with its drawing, a challenge
 	 * selection menu, and a screen that spends gold to raise the level. Each update method is a state
-	 * machine keyed on one field (dialogMode, saveDialogStep, menuState or musicPriority) and advances
+	 * machine keyed on one field (dialogMode, saveDialogStep, menuState or rankScreenMode) and advances
 	 * at most one step per call, reading keys through GameCanvas queries. All state lives in shared
 	 * public fields, and setState((byte) 0) is how a screen is left. drawArchiveDialog renders
 	 * whatever step updateDialog has reached.
@@ -15511,20 +15511,20 @@ private void handleMovingInput() {
 
     private void updateState() {
         switch (dialogMode) {
-            // dialogState2 is clamped to 0..1, and confirm maps it to list mode 2 or 3. The same
-            // value goes into effectIndex2, so later steps know where to return.
+            // merchantCategoryCursor is clamped to 0..1, and confirm maps it to list mode 2 or 3. The same
+            // value goes into merchantCategory, so later steps know where to return.
             case 1:
                 if (GameCanvas.isKeyHeld(131072)) {
                     setState((byte) 0);
                 } else if (GameCanvas.isKeyHeld(4100)) {
-                    dialogState2--;
-                    if (dialogState2 < 0) dialogState2 = 0;
+                    merchantCategoryCursor--;
+                    if (merchantCategoryCursor < 0) merchantCategoryCursor = 0;
                 } else if (GameCanvas.isKeyHeld(8448)) {
-                    dialogState2++;
-                    if (dialogState2 > 1) dialogState2 = 1;
+                    merchantCategoryCursor++;
+                    if (merchantCategoryCursor > 1) merchantCategoryCursor = 1;
                 } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
-                    dialogMode = 2 + dialogState2;
-                    effectIndex2 = 2 + dialogState2;
+                    dialogMode = 2 + merchantCategoryCursor;
+                    merchantCategory = 2 + merchantCategoryCursor;
                 }
                 break;
             case 2:
@@ -15533,19 +15533,19 @@ private void handleMovingInput() {
                 } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
                     // The three outcomes are tested in order. The level requirement comes first,
                     // then ownership (count above 0), and only then the confirm step. Example:
-                    // playerLevel 3 with levels2[weaponCursor] 5 gives mode 8, whose message is
-                    // levelA[5] alongside the item name.
-                    if (playerLevel < levels2[weaponCursor]) {
+                    // playerLevel 3 with weaponRequiredLevels[weaponCursor] 5 gives mode 8, whose message is
+                    // rankNames[5] alongside the item name.
+                    if (playerLevel < weaponRequiredLevels[weaponCursor]) {
                         dialogMode = 8;
-                        currentEquipName = new StringBuffer(weaponNames[weaponCursor]);
-                        messageBuilder = new StringBuffer(levelA[levels2[weaponCursor]]);
+                        lockedItemName = new StringBuffer(weaponNames[weaponCursor]);
+                        requiredRankName = new StringBuffer(rankNames[weaponRequiredLevels[weaponCursor]]);
                     } else if (weaponCounts[weaponCursor] > 0) {
                         dialogMode = 9;
                     } else {
                         // The quantity step (4) comes first: it reads the quantityButtonFocus focus set here, and its
                         // confirm checks the merit and opens the confirm step (7) on its buy button.
                         dialogMode = 4;
-                        effectIndex2 = 2;
+                        merchantCategory = 2;
                         quantityButtonFocus = 1;
                     }
                 } else if (GameCanvas.isKeyHeld(4100)) {
@@ -15563,20 +15563,20 @@ private void handleMovingInput() {
                 }
                 break;
             case 3:
-                // Mirrors case 2 for the second list, using armorCursor, levels, armorNames,
+                // Mirrors case 2 for the second list, using armorCursor, armorRequiredLevels, armorNames,
                 // armorCounts, armorNameGlyphs and armorScroll.
                 if (GameCanvas.isKeyHeld(131072)) {
                     dialogMode = 1;
                 } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
-                    if (playerLevel < levels[armorCursor]) {
+                    if (playerLevel < armorRequiredLevels[armorCursor]) {
                         dialogMode = 8;
-                        currentEquipName = new StringBuffer(armorNames[armorCursor]);
-                        messageBuilder = new StringBuffer(levelA[levels[armorCursor]]);
+                        lockedItemName = new StringBuffer(armorNames[armorCursor]);
+                        requiredRankName = new StringBuffer(rankNames[armorRequiredLevels[armorCursor]]);
                     } else if (armorCounts[armorCursor] > 0) {
                         dialogMode = 9;
                     } else {
                         dialogMode = 4;
-                        effectIndex2 = 3;
+                        merchantCategory = 3;
                         quantityButtonFocus = 1;
                     }
                 } else if (GameCanvas.isKeyHeld(4100)) {
@@ -15596,17 +15596,17 @@ private void handleMovingInput() {
             // quantity reset to 1.
             case 4:
                 if (GameCanvas.isKeyHeld(131072)) {
-                    dialogMode = effectIndex2;
+                    dialogMode = merchantCategory;
                     buyQuantity = 1;
                 } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
                     if (quantityButtonFocus == 2) {
-                        dialogMode = effectIndex2;
+                        dialogMode = merchantCategory;
                         buyQuantity = 1;
                     } else if (quantityButtonFocus == 1) {
                         // Mode 7 follows only when the chosen quantity is affordable, with
                         // buttonFocus reset to its first option; otherwise the mode 5 message
                         // appears.
-                        switch (effectIndex2) {
+                        switch (merchantCategory) {
                             case 2:
                                 if (canAffordItem(weaponCursor, buyQuantity)) {
                                     dialogMode = 7;
@@ -15643,9 +15643,9 @@ private void handleMovingInput() {
                 break;
             case 5:
                 // The -1 mask dismisses this message and returns to the list recorded in
-                // effectIndex2.
+                // merchantCategory.
                 if (GameCanvas.isKeyHeld(-1)) {
-                    dialogMode = effectIndex2;
+                    dialogMode = merchantCategory;
                     break;
                 }
                 break;
@@ -15653,11 +15653,11 @@ private void handleMovingInput() {
             // calls. All lists are then refreshed, and mode 10 offers to apply the item.
             case 6:
                 if (GameCanvas.isKeyHeld(-1)) {
-                    dialogMode = effectIndex2;
-                    if (effectIndex2 == 2) {
+                    dialogMode = merchantCategory;
+                    if (merchantCategory == 2) {
                         for (int i = 0; i < buyQuantity; i++)
                             buyItem(weaponCursor);
-                    } else if (effectIndex2 == 3) {
+                    } else if (merchantCategory == 3) {
                         for (int i = 0; i < buyQuantity; i++)
                             buySkill(armorCursor);
                     }
@@ -15671,12 +15671,12 @@ private void handleMovingInput() {
                     // With buttonFocus 0, affordability is checked again before mode 6 performs the
                     // purchase. buttonFocus is then set to 1, so mode 10 opens on its second option.
                     if (buttonFocus == 0) {
-                        if (effectIndex2 == 2) {
+                        if (merchantCategory == 2) {
                             if (canAffordItem(weaponCursor, buyQuantity))
                                 dialogMode = 6;
                             else
                                 dialogMode = 5;
-                        } else if (effectIndex2 == 3) {
+                        } else if (merchantCategory == 3) {
                             if (canAffordSkill(armorCursor, buyQuantity))
                                 dialogMode = 6;
                             else
@@ -15684,23 +15684,23 @@ private void handleMovingInput() {
                         }
                         buttonFocus = 1;
                     } else
-                        dialogMode = effectIndex2;
+                        dialogMode = merchantCategory;
                 } else if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448)) {
                     buttonFocus = (buttonFocus == 0) ? (byte) 1 : (byte) 0;
                 }
                 // Cancel is tested after the confirm branch, so on the same call it overrides any
                 // mode chosen there.
-                if (GameCanvas.isKeyHeld(131072)) dialogMode = effectIndex2;
+                if (GameCanvas.isKeyHeld(131072)) dialogMode = merchantCategory;
                 break;
             case 8:
                 if (GameCanvas.isKeyHeld(-1)) {
-                    dialogMode = effectIndex2;
+                    dialogMode = merchantCategory;
                     break;
                 }
                 break;
             case 9:
                 if (GameCanvas.isKeyHeld(-1)) {
-                    dialogMode = effectIndex2;
+                    dialogMode = merchantCategory;
                     break;
                 }
                 break;
@@ -15711,27 +15711,27 @@ private void handleMovingInput() {
                     // list.
                     if (buttonFocus == 0) {
                         dialogMode = 11;
-                        if (effectIndex2 == 2) {
+                        if (merchantCategory == 2) {
                             setFormation(weaponCursor);
                             refreshSecondList();
-                        } else if (effectIndex2 == 3) {
+                        } else if (merchantCategory == 3) {
                             applyBoost(armorCursor);
                             refreshThirdList();
                         }
                     } else
-                        dialogMode = effectIndex2;
+                        dialogMode = merchantCategory;
                 } else if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448)) {
                     buttonFocus = (buttonFocus == 0) ? (byte) 1 : (byte) 0;
                 }
                 if (GameCanvas.isKeyHeld(131072)) {
-                    dialogMode = effectIndex2;
+                    dialogMode = merchantCategory;
                     break;
                 }
                 break;
             // Final message after applying; the -1 mask returns to the list.
             case 11:
                 if (GameCanvas.isKeyHeld(-1)) {
-                    dialogMode = effectIndex2;
+                    dialogMode = merchantCategory;
                     break;
                 }
                 break;
@@ -15803,7 +15803,7 @@ private void handleMovingInput() {
                 int archiveDialogY = GameCanvas.height - archiveDialogH >> 1;
                 g.setColor(ScreenEffects.colors[3]);
                 g.fillRect(archiveDialogX, archiveDialogY, archiveDialogW, archiveDialogH);
-                GraphicsUtil.drawFramedBox(g, backdropImage, frameImage3, archiveDialogX, archiveDialogY, archiveDialogW, archiveDialogH);
+                GraphicsUtil.drawFramedBox(g, backdropImage, edgeImageB, archiveDialogX, archiveDialogY, archiveDialogW, archiveDialogH);
                 GameData.primaryPanel.color = 0;
                 GameData.primaryPanel.drawText(g, "是否存档?", archiveDialogX + backdropImage.getWidth(), archiveDialogY + (backdropImage.getHeight() >> 1), 20);
                 g.setColor(ScreenEffects.colors[2]);
@@ -15825,7 +15825,7 @@ private void handleMovingInput() {
                 int archiveDialogY = (GameCanvas.height >> 1) - (archiveDialogH >> 1);
                 g.setColor(ScreenEffects.colors[3]);
                 g.fillRect(archiveDialogX, archiveDialogY, archiveDialogW, archiveDialogH);
-                GraphicsUtil.drawFramedBox(g, frameImage, frameImage3, archiveDialogX, archiveDialogY, archiveDialogW, archiveDialogH);
+                GraphicsUtil.drawFramedBox(g, frameImage, edgeImageB, archiveDialogX, archiveDialogY, archiveDialogW, archiveDialogH);
                 GameData.primaryPanel.color = 0;
                 GameData.primaryPanel.drawText(g, "存档中...", archiveDialogX + frameImage.getWidth(), archiveDialogY + (frameImage.getHeight() >> 1), 20);
                 break;
@@ -15848,15 +15848,15 @@ private void handleMovingInput() {
                     break;
                 }
                 if (GameCanvas.isKeyHeld(8448)) {
-                    if (menuCursor < textListA.length - 1)
+                    if (menuCursor < challengeTierNames.length - 1)
                         menuCursor++;
                     break;
                 }
                 if (GameCanvas.isKeyHeld(262176)) {
-                    // Example: menuCursor 1 gives menuState 2 and difficulty3 1. Later the banner
-                    // comes from textListC and the slot row from colorListA[1].
+                    // Example: menuCursor 1 gives menuState 2 and challengeTier 1. Later the banner
+                    // comes from intermediateChallengeNames and the slot row from colorListA[1].
                     menuState = (byte) (menuCursor + 1);
-                    difficulty3 = menuCursor;
+                    challengeTier = menuCursor;
                     break;
                 }
                 if (GameCanvas.isKeyHeld(131072)) {
@@ -15868,42 +15868,42 @@ private void handleMovingInput() {
             case 1:
             case 2:
                 if (GameCanvas.isKeyHeld(4100)) {
-                    if (pageSpeed > 0)
-                        pageSpeed--;
+                    if (challengeEntryCursor > 0)
+                        challengeEntryCursor--;
                     break;
                 }
                 if (GameCanvas.isKeyHeld(8448)) {
-                    // States 1 and 2 both bound pageSpeed by textListB, so
-                    // textListC must be at least that long for state 2.
-                    if (pageSpeed < textListB.length - 1)
-                        pageSpeed++;
+                    // States 1 and 2 both bound challengeEntryCursor by beginnerChallengeNames, so
+                    // intermediateChallengeNames must be at least that long for state 2.
+                    if (challengeEntryCursor < beginnerChallengeNames.length - 1)
+                        challengeEntryCursor++;
                     break;
                 }
                 if (GameCanvas.isKeyHeld(262176)) {
                     if (menuState == 1)
-                        bannerText = textListB[pageSpeed];
+                        challengeName = beginnerChallengeNames[challengeEntryCursor];
                     else if (menuState == 2)
-                        bannerText = textListC[pageSpeed];
+                        challengeName = intermediateChallengeNames[challengeEntryCursor];
                     menuState = 4;
                     break;
                 }
                 if (GameCanvas.isKeyHeld(131072)) {
                     menuState = 0;
-                    pageSpeed = 0;
+                    challengeEntryCursor = 0;
                     break;
                 }
                 break;
             case 3:
                 if (GameCanvas.isKeyHeld(262176)) {
-                    // State 3 has no cursor movement, so the hint shown is at pageSpeed as left by
+                    // State 3 has no cursor movement, so the hint shown is at challengeEntryCursor as left by
                     // earlier states, which is 0 after any reset here.
-                    bannerText = textListD[pageSpeed];
+                    challengeName = advancedChallengeNames[challengeEntryCursor];
                     menuState = 4;
                     break;
                 }
                 if (GameCanvas.isKeyHeld(131072)) {
                     menuState = 0;
-                    pageSpeed = 0;
+                    challengeEntryCursor = 0;
                     break;
                 }
                 break;
@@ -15915,21 +15915,21 @@ private void handleMovingInput() {
                         // only after resetBattle returns, then the menu cursors reset for the next
                         // visit, except menuCursor: it keeps the tier, whose merit
                         // updateRewardState pays (and then resets it) when the map is cleared.
-                        resetBattle(colorListA[difficulty3][pageSpeed], (byte) -1);
-                        clickX = player.x;
-                        clickY = player.y;
-                        difficulty3 = 0;
-                        pageSpeed = 0;
+                        resetBattle(colorListA[challengeTier][challengeEntryCursor], (byte) -1);
+                        challengeReturnX = player.x;
+                        challengeReturnY = player.y;
+                        challengeTier = 0;
+                        challengeEntryCursor = 0;
                         menuState = 0;
                     } else
-                        menuState = (byte) (difficulty3 + 1);
+                        menuState = (byte) (challengeTier + 1);
                     // Forced true on every exit from state 4, so the confirm step always opens on
                     // the first option.
                     confirmSelected = true;
                     break;
                 }
                 if (GameCanvas.isKeyHeld(131072)) {
-                    menuState = (byte) (difficulty3 + 1);
+                    menuState = (byte) (challengeTier + 1);
                     confirmSelected = true;
                     break;
                 }
@@ -15941,12 +15941,12 @@ private void handleMovingInput() {
     }
 
     private void updateProgress() {
-        // The level is capped at the last index of levelA, with nextLevel pinned to the same
+        // The level is capped at the last index of rankNames, with nextLevel pinned to the same
         // value there.
         nextLevel = (byte) (playerLevel + 1);
-        if (playerLevel >= levelA.length - 1) {
-            playerLevel = (byte) (levelA.length - 1);
-            nextLevel = (byte) (levelA.length - 1);
+        if (playerLevel >= rankNames.length - 1) {
+            playerLevel = (byte) (rankNames.length - 1);
+            nextLevel = (byte) (rankNames.length - 1);
         }
         // While the blink period runs, only the highlight colour alternates
         if (lastTickTime != 0L) {
@@ -15961,7 +15961,7 @@ private void handleMovingInput() {
             lastTickTime = 0L;
             blinkColor = 0;
         }
-        switch (musicPriority) {
+        switch (rankScreenMode) {
             case 1:
                 if (GameCanvas.isKeyHeld(131072)) {
                     setState((byte) 0);
@@ -15974,15 +15974,15 @@ private void handleMovingInput() {
                     break;
                 }
                 // The tap is refused when playerLevel equals levelScores.length, and also once
-                // hasNewFormat marks the cap reached.
+                // maxLevelReached marks the cap reached.
                 if (GameCanvas.isKeyTapped(32) && playerLevel != levelScores.length) {
-                    if (hasNewFormat)
+                    if (maxLevelReached)
                         break;
                     // The gold needed to tap is a tenth of the threshold, but each tap moves only
                     // a hundredth. Example: levelScores[level] 5000 and gold 600 passes the 500
                     // check, adds 50 to bestScore and leaves gold at 550.
                     if (gold < levelScores[playerLevel] / 10) {
-                        musicPriority = 3;
+                        rankScreenMode = 3;
                         break;
                     }
                     soundEnd -= 100L;
@@ -15991,23 +15991,23 @@ private void handleMovingInput() {
                     bestScore += levelScores[playerLevel] / 100;
                     gold -= levelScores[playerLevel] / 100;
                     lastTickTime = System.currentTimeMillis();
-                    // Reaching the threshold raises the level and adds the slotOffset gains to
+                    // Reaching the threshold raises the level and adds the levelUpGain gains to
                     // attack, defense and maxHp, refilling barValueA. Below the cap, bestScore
                     // restarts at 0; at the cap it is kept and further taps are blocked.
                     if (bestScore >= levelScores[playerLevel]) {
                         playerLevel++;
                         nextLevel = (byte) (playerLevel + 1);
-                        attack += slotOffset((byte) 2);
-                        defense += slotOffset((byte) 3);
-                        maxHp += slotOffset((byte) 1);
+                        attack += levelUpGain((byte) 2);
+                        defense += levelUpGain((byte) 3);
+                        maxHp += levelUpGain((byte) 1);
                         barValueA = maxHp;
-                        if (playerLevel >= levelA.length - 1) {
-                            playerLevel = (byte) (levelA.length - 1);
-                            nextLevel = (byte) (levelA.length - 1);
-                            hasNewFormat = true;
+                        if (playerLevel >= rankNames.length - 1) {
+                            playerLevel = (byte) (rankNames.length - 1);
+                            nextLevel = (byte) (rankNames.length - 1);
+                            maxLevelReached = true;
                         } else
                             bestScore = 0;
-                        musicPriority = 2;
+                        rankScreenMode = 2;
                         break;
                     }
                     break;
@@ -16017,13 +16017,13 @@ private void handleMovingInput() {
             // to mode 1.
             case 2:
                 if (GameCanvas.isKeyHeld(-1)) {
-                    musicPriority = 1;
+                    rankScreenMode = 1;
                     break;
                 }
                 break;
             case 3:
                 if (GameCanvas.isKeyHeld(-1)) {
-                    musicPriority = 1;
+                    rankScreenMode = 1;
                     break;
                 }
                 break;
@@ -16923,8 +16923,8 @@ private void handleMovingInput() {
 		        maxEnergy=12;
 		        menuHeld= true;
 		        drawWave(graphics,nextTick+5,attackBonus-12);
-		        if(hudY>100)ScreenEffects.drawDigitsLeft(graphics, arrowImage4, hudY, nextTick+25, attackBonus+5);
-		        else ScreenEffects.drawDigitsLeft(graphics, arrowImage4, hudY, nextTick+15, attackBonus+5);
+		        if(hudY>100)ScreenEffects.drawDigitsLeft(graphics, meritDigits, hudY, nextTick+25, attackBonus+5);
+		        else ScreenEffects.drawDigitsLeft(graphics, meritDigits, hudY, nextTick+15, attackBonus+5);
 		        graphics.drawImage(badgeIcon, nextTick - badgeIcon.getWidth(), attackBonus - 20, 20);
 		    }else{
 		    	// 从右侧滑入
@@ -16939,7 +16939,7 @@ private void handleMovingInput() {
 		    	
 		    	if(hitPopupTimer==5) graphics.drawImage(bannerIcon, nextTick+5, attackBonus, 20);
 	    		else graphics.drawImage(bannerIcon, nextTick, attackBonus, 20);
-	            ScreenEffects.drawDigitsLeft(graphics, boxImage, chainLevel, nextTick-25-hitPopupTimer, attackBonus);
+	            ScreenEffects.drawDigitsLeft(graphics, comboDigits, chainLevel, nextTick-25-hitPopupTimer, attackBonus);
 		    }
     	}else{
 	    	// After a merit combo ends, the text floats above the player for 12 frames, rising one
@@ -17338,7 +17338,7 @@ private void handleMovingInput() {
                 int menuY = 0;
                 g2.setColor(0);
                 g2.fillRect(0, 0, menuWidth, menuHeight);
-                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.backdropImage2, 0, 0, menuWidth, menuHeight);
+                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.edgeImageC, 0, 0, menuWidth, menuHeight);
                 // Loaded lazily on the first list draw. Cases 1 to 3 use loadingImg without this
                 // check, so they depend on state 0 having drawn first.
                 if (this.loadingImg == null) {
@@ -17354,7 +17354,7 @@ private void handleMovingInput() {
                 int cellWidth = this.loadingImg.getWidth() / 8;
                 int titleX = GameCanvas.width - cellWidth >> 1;
                 GraphicsUtil.drawRegionSafe(g2, this.loadingImg, 2 * cellWidth, 0, cellWidth, this.loadingImg.getHeight(), titleX, 10);
-                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.backdropImage2, titleX - 5, 7, cellWidth + 10, this.loadingImg.getHeight() + 6);
+                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.edgeImageC, titleX - 5, 7, cellWidth + 10, this.loadingImg.getHeight() + 6);
                 // The list starts a quarter of the way down the screen less 15 px. Rows sit 2, 4
                 // and 6 row heights below that, leaving a row-high gap between them.
                 int itemsTop = (GameCanvas.height >> 2) - 15;
@@ -17395,13 +17395,13 @@ private void handleMovingInput() {
                 int menuHeight = GameCanvas.height;
                 int menuX = GameCanvas.width - menuWidth >> 1;
                 int menuY = GameCanvas.height - menuHeight >> 1;
-                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.backdropImage2, menuX, menuY, menuWidth, menuHeight);
+                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.edgeImageC, menuX, menuY, menuWidth, menuHeight);
                 int cellWidth = this.loadingImg.getWidth() / 8;
                 int titleX = GameCanvas.width - cellWidth >> 1;
                 // The title uses cell menuIndex + 1, so index 2 shows cell 3 and index 3 shows
                 // cell 4, the same cells those rows use in the list.
                 GraphicsUtil.drawRegionSafe(g2, this.loadingImg, (this.menuIndex + 1) * cellWidth, 0, cellWidth, this.loadingImg.getHeight(), titleX, 10);
-                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.backdropImage2, titleX - 5, 7, cellWidth + 10, this.loadingImg.getHeight() + 6);
+                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.edgeImageC, titleX - 5, 7, cellWidth + 10, this.loadingImg.getHeight() + 6);
                 switch (this.currentState) {
                     case 1: {
                         this.drawBox(g2, 0, 250, GameCanvas.width, GameCanvas.height - 250);
@@ -17447,8 +17447,8 @@ private void handleMovingInput() {
                         this.drawTextPage(g2, this.scrollOffset, 10, textTop);
                         // Page indicator: current page / total pages
                         int page = this.scrollOffset / this.linesPerPage + 1;
-                        int fullPages = this.itemList.size() / this.linesPerPage;
-                        int extraPage = this.itemList.size() % this.linesPerPage == 0 ? 0 : 1;
+                        int fullPages = this.wrappedTextLines.size() / this.linesPerPage;
+                        int extraPage = this.wrappedTextLines.size() % this.linesPerPage == 0 ? 0 : 1;
                         String pageText = page + "/" + (fullPages + extraPage);
                         g2.drawString(pageText, GameCanvas.width - GameData.plainSmallFont.stringWidth(pageText) >> 1, GameCanvas.height - GameData.plainSmallFont.getHeight() - 10, 20);
                         break;
@@ -17640,7 +17640,7 @@ private void handleMovingInput() {
                         // end. For example, with 23 lines and 10 per page, 20 + 10 = 30 is at
                         // least 23, so scrollOffset stays at 20.
                         this.scrollOffset += this.linesPerPage;
-                        if (this.scrollOffset >= this.itemList.size()) {
+                        if (this.scrollOffset >= this.wrappedTextLines.size()) {
                             this.scrollOffset -= this.linesPerPage;
                             return;
                         }
@@ -17657,7 +17657,7 @@ private void handleMovingInput() {
                 this.currentState = 0;
                 // Clearing the wrapped lines on exit means they are only rebuilt when the page is
                 // opened again from the list.
-                this.itemList = null;
+                this.wrappedTextLines = null;
                 this.subMenuMode = 0;
                 return;
             case 3:
@@ -17833,7 +17833,7 @@ private void handleMovingInput() {
      */
     public int conditionC;
     /**
-     * Picks cell conditionD + 1 of the eight-cell arrowImage2 on the stats page.
+     * Picks cell conditionD + 1 of the eight-cell rankTitleSheet on the stats page.
      */
     public int conditionD;
     /**
@@ -17884,7 +17884,7 @@ private void handleMovingInput() {
         dialog.render(g);
 
         // Options 26, 2 and 4 draw no cursor; option 2 also returns before any label.
-        if (dialogOption != 26 && dialogOption != 2 && dialogOption != 4) paintCursor(g);
+        if (dialogOption != 26 && dialogOption != 2 && dialogOption != 4) paintPortrait(g);
 
         if (dialogOption == 2) return;
         // Options 0 and 26 anchor the label bottom-left, any other shown option bottom-right, both
@@ -17973,7 +17973,7 @@ private void handleMovingInput() {
                 drawInfoPanels(g);
                 break;
         }
-        GraphicsUtil.drawFramedBox(g, backdropImage, backdropImage2, 0, 0, GameCanvas.width, GameCanvas.height);
+        GraphicsUtil.drawFramedBox(g, backdropImage, edgeImageC, 0, 0, GameCanvas.width, GameCanvas.height);
         drawSideBars(g);
     }
 
@@ -18181,7 +18181,7 @@ private void handleMovingInput() {
         // The box top is 40 pixels above the screen's vertical middle and the box is 95 tall; the
         // lower box starts exactly at its bottom.
         g.fillRect(equipmentX, equipmentY = (GameCanvas.height >> 1) - 40, equipmentWidth, 95);
-        GraphicsUtil.drawFramedBox(g, frameImage, backdropImage2, equipmentX, equipmentY, equipmentWidth, 95);
+        GraphicsUtil.drawFramedBox(g, frameImage, edgeImageC, equipmentX, equipmentY, equipmentWidth, 95);
         // draw gem
         GraphicsUtil.drawRegionSafe(g, gemImage, 0, 0, gemImage.getWidth() >> 1, gemImage.getHeight(), equipmentX + 6, equipmentY + 5);
 
@@ -18235,7 +18235,7 @@ private void handleMovingInput() {
         // the right half of gemImage.
         g.setColor(ScreenEffects.colors[2]);
         g.fillRect(equipmentX, equipmentY, GameCanvas.width - (equipmentX << 1), 85);
-        GraphicsUtil.drawFramedBox(g, frameImage, backdropImage2, equipmentX, equipmentY, GameCanvas.width - (equipmentX << 1), 85);
+        GraphicsUtil.drawFramedBox(g, frameImage, edgeImageC, equipmentX, equipmentY, GameCanvas.width - (equipmentX << 1), 85);
         GraphicsUtil.drawRegionSafe(g, gemImage, gemImage.getWidth() >> 1, 0, gemImage.getWidth() >> 1, gemImage.getHeight(), equipmentX + 6, equipmentY + 5);
 
         // first row background
@@ -18271,11 +18271,11 @@ private void handleMovingInput() {
 
             // Cell 0 is always drawn, then cell conditionD + 1 beside it, so conditionD from 0 to
             // 6 keeps that cell inside the image; conditionD 2 draws cell 3.
-            int levelArrW = arrowImage2.getWidth() >> 3,
-                    levelArrH = arrowImage2.getHeight();
+            int levelArrW = rankTitleSheet.getWidth() >> 3,
+                    levelArrH = rankTitleSheet.getHeight();
             // The pair's x counts from the right: screen width minus goldX minus 110.
-            GraphicsUtil.drawRegionSafe(g, arrowImage2, 0, 0, levelArrW, levelArrH, GameCanvas.width - goldX - 110, goldY);
-            GraphicsUtil.drawRegionSafe(g, arrowImage2, levelArrW * (conditionD + 1), 0, levelArrW, levelArrH, GameCanvas.width - goldX - 110 + levelArrW, goldY);
+            GraphicsUtil.drawRegionSafe(g, rankTitleSheet, 0, 0, levelArrW, levelArrH, GameCanvas.width - goldX - 110, goldY);
+            GraphicsUtil.drawRegionSafe(g, rankTitleSheet, levelArrW * (conditionD + 1), 0, levelArrW, levelArrH, GameCanvas.width - goldX - 110 + levelArrW, goldY);
         }
 
         // render text in the lower box
@@ -18340,7 +18340,7 @@ private void handleMovingInput() {
         GameData.primaryPanel.setFont(GameData.plainSmallFont);
         g.setColor(ScreenEffects.colors[3]);
         g.fillRect(infoX, infoY, infoW, 100);
-        GraphicsUtil.drawFramedBox(g, frameImage, backdropImage2, infoX, infoY, infoW, 100);
+        GraphicsUtil.drawFramedBox(g, frameImage, edgeImageC, infoX, infoY, infoW, 100);
 
         drawSegmentedBox(g, 0, infoX + 10, infoY + 5);
         g.setColor(ScreenEffects.colors[2]);
@@ -18377,7 +18377,7 @@ private void handleMovingInput() {
         g.drawRect(infoX + 10, infoY + buttonSheet.getHeight() + 8, infoW - 20, 90 - buttonSheet.getHeight() - 20);
         GameData.primaryPanel.drawWrapped(g, message, infoX + 15, infoY + buttonSheet.getHeight() + 10, infoW - 20, 90 - buttonSheet.getHeight() - 20, 20);
         // one frame around the second and third sections
-        GraphicsUtil.drawFramedBox(g, frameImage, backdropImage2, infoX, infoY - 55, infoW, 155);
+        GraphicsUtil.drawFramedBox(g, frameImage, edgeImageC, infoX, infoY - 55, infoW, 155);
     }
 	/*
 	 * Paints one frame of an inventory-style dialog, chosen by the mode value in armyScreen, from
@@ -18420,7 +18420,7 @@ private void handleMovingInput() {
                 graphics.setColor(ScreenEffects.colors[3]);
 
                 graphics.fillRect(boxX, boxY, 100, 120);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, boxX, boxY, 100, 120);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, boxX, boxY, 100, 120);
 
                 // Rows start 10 px inside the box, are 27 px tall and are stepped by 33 px, so
                 // three rows span 93 px of the 120.
@@ -18443,8 +18443,8 @@ private void handleMovingInput() {
                 // position.
                 boxY = boxY + 5;
                 drawCenteredByteSprites(graphics, helmetTypeIds, GameCanvas.width >> 1, boxY);
-                drawCenteredByteSprites(graphics, optionTwoText, GameCanvas.width >> 1, boxY + 33);
-                drawCenteredByteSprites(graphics, accessoryTypeIds, GameCanvas.width >> 1, boxY + 66);
+                drawCenteredByteSprites(graphics, weaponListLabelGlyphs, GameCanvas.width >> 1, boxY + 33);
+                drawCenteredByteSprites(graphics, armorListLabelGlyphs, GameCanvas.width >> 1, boxY + 66);
                 return;
             }
             case 1:
@@ -18469,7 +18469,7 @@ private void handleMovingInput() {
                 graphics.setColor(ScreenEffects.colors[3]);
                 graphics.fillRect(width, height, width2, height2);
 
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, width, height, width2, height2);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, width, height, width2, height2);
 
                 int iconBoxX = width + 10;
                 int listTop = height + 10;
@@ -18515,7 +18515,7 @@ private void handleMovingInput() {
                 // entries than visibleRows.
                 for (int row = 0; row < visibleRows; row++) {
                     graphics.drawImage(icons[27], iconBoxX + 2, listTop + 33 * row + 2, Graphics.LEFT | Graphics.TOP);
-                    GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, iconBoxX, listTop + 33 * row, 30, 30);
+                    GraphicsUtil.drawFramedBox(graphics, slotBorder, edgeImageB, iconBoxX, listTop + 33 * row, 30, 30);
 
                     if (row == cursorRow) {
                         graphics.setColor(ScreenEffects.colors[1]);
@@ -18645,7 +18645,7 @@ private void handleMovingInput() {
                 graphics.setColor(ScreenEffects.colors[3]);
                 graphics.fillRect(width, height, width2, 35);
 
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, width, height, width2, 35);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, width, height, width2, 35);
 
                 GraphicsUtil.drawImageTransformed(graphics, goldIcon, width + 10, height + 9, 0);
                 ScreenEffects.drawDigitsRight(graphics, digitFont, gold, width + 10 + (goldIcon.getWidth()), height + 11);
@@ -18658,7 +18658,7 @@ private void handleMovingInput() {
                 graphics.setColor(ScreenEffects.colors[3]);
                 graphics.fillRect(width, height, width2, height2);
 
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, width, height, width2, height2);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, width, height, width2, height2);
 
                 GameData.primaryPanel.setFont(GameData.plainSmallFont);
                 GameData.secondaryPanel.setFont(GameData.plainSmallFont);
@@ -18751,7 +18751,7 @@ private void handleMovingInput() {
                             GraphicsUtil.drawOutlinedString(graphics, endingText, x2, y - GraphicsUtil.fontHeight, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, cancelLabel, x2, y, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             // The frame is drawn after the text so its border stays on top.
-                            GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, menuX, menuY, menuWidth, menuHeight);
+                            GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, menuX, menuY, menuWidth, menuHeight);
                             break;
                         }
                         case DLG_ATTACK:
@@ -18782,7 +18782,7 @@ private void handleMovingInput() {
                             GraphicsUtil.drawOutlinedString(graphics, gameOverText, x2, y - GraphicsUtil.fontHeight, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, cancelLabel, x2, y, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
 
-                            GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, menuX, menuY, menuWidth, menuHeight);
+                            GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, menuX, menuY, menuWidth, menuHeight);
                             break;
                         }
                         default:
@@ -18798,7 +18798,7 @@ private void handleMovingInput() {
                     int boxX = GameCanvas.width / 2 - boxWidth / 2;
                     int boxY = GameCanvas.height / 2 - boxHeight / 2;
                     graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
-                    GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, boxX, boxY, boxWidth, boxHeight);
+                    GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, boxX, boxY, boxWidth, boxHeight);
                     // Two 30-px slots 32 px apart, beginning 32 px left of the screen center.
                     // Their interiors are painted with fixed RGB literals.
                     int slotX = GameCanvas.width / 2 - 32;
@@ -18814,9 +18814,9 @@ private void handleMovingInput() {
                     graphics.fillRect(slotX + 5 + 32, slotY + 5, 20, 1);
 
                     if (quickSlotFocus == 1) {
-                        GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, slotX, slotY, 30, 30);
+                        GraphicsUtil.drawFramedBox(graphics, slotBorder, edgeImageB, slotX, slotY, 30, 30);
                     } else {
-                        GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, slotX + 32, slotY, 30, 30);
+                        GraphicsUtil.drawFramedBox(graphics, slotBorder, edgeImageB, slotX + 32, slotY, 30, 30);
                     }
 
                     // An id of 0 or more with a nonzero count draws the icon, with its count near
@@ -18859,7 +18859,7 @@ private void handleMovingInput() {
                     y = GameCanvas.height - height >> 1;
                     graphics.setColor(ScreenEffects.colors[3]);
                     graphics.fillRect(x, y, width, height);
-                    GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, x, y, width, height);
+                    GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, x, y, width, height);
 
                     // A 60-px-wide strip is centered for the counter: arrow, number, then a second
                     // arrow 45 px right of the first.
@@ -18925,7 +18925,7 @@ private void handleMovingInput() {
                     graphics.fillRect(x2, y, width, height2);
                     // lastFrameTime2 is the amount reported after a sale, shown on the second
                     // line.
-                    GraphicsUtil.drawFramedBox(graphics, frameImage, frameImage3, x2, y, width, height2);
+                    GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageB, x2, y, width, height2);
                     GameData.primaryPanel.drawText(graphics, "出售成功！", x2 + (frameImage.getWidth()), y + (frameImage.getHeight() >> 1), 20);
                     GameData.primaryPanel.drawText(graphics, "获得武勋：" + lastFrameTime2, x2 + (frameImage.getWidth()), y + (frameImage.getHeight() >> 1) + GameData.primaryPanel.lineHeight, 20);
                     return;
@@ -18962,7 +18962,7 @@ private void handleMovingInput() {
                     graphics.setColor(ScreenEffects.colors[3]);
                     graphics.fillRect(posX, posY, dialogWidth, dialogHeight);
 
-                    GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, posX, posY, dialogWidth, dialogHeight);
+                    GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, posX, posY, dialogWidth, dialogHeight);
                     int rowHeight = GameData.primaryPanel.lineHeight + 1;
 
                     int seperator = 0;
@@ -19186,7 +19186,7 @@ private void handleMovingInput() {
                 int height = (GameCanvas.height >> 1) - 10;
                 graphics.setColor(ScreenEffects.colors[3]);
                 graphics.fillRect(panelX, panelY, width, height);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, panelX, panelY, width, height);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, panelX, panelY, width, height);
                 // Three columns per row: a 30 px icon slot, a 68 px name box 7 px to its right,
                 // and a 40 px price box 7 px beyond that. With leftX 30 that gives rightX 67 and
                 // priceX 142.
@@ -19258,7 +19258,7 @@ private void handleMovingInput() {
                     graphics.drawImage(icons[27], (leftX + 2), listTop + (row * 33) + 2, 20);
                     // Anchor 20 used throughout is TOP|LEFT in MIDP, so coordinates give the
                     // top-left corner.
-                    GraphicsUtil.drawFramedBox(graphics, slotBorder, frameImage3, leftX, listTop + (row * 33), 30, 30);
+                    GraphicsUtil.drawFramedBox(graphics, slotBorder, edgeImageB, leftX, listTop + (row * 33), 30, 30);
                     if (curMode == 1) {
                         // The two rows just past the consumables show the icons of the last weapon
                         // and the last armor.
@@ -19340,7 +19340,7 @@ private void handleMovingInput() {
                         int boxHeight = lineStep * 3;
                         graphics.setColor(ScreenEffects.colors[3]);
                         graphics.fillRect(30, 100, boxWidth, boxHeight);
-                        GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, 30, 100, boxWidth, boxHeight);
+                        GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, 30, 100, boxWidth, boxHeight);
                         GameData.primaryPanel.drawWrapped(graphics, GameTexts.purchaseDescriptions[confirmAction], 40, 110, boxWidth - 20);
                         int questionY = 100 + lineStep;
                         String text = "确定购买吗？";
@@ -19437,7 +19437,7 @@ private void handleMovingInput() {
 
                 graphics.setColor(ScreenEffects.colors[3]);
                 graphics.fillRect(panelX, infoY, width, 35);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, panelX, infoY, width, 35);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, panelX, infoY, width, 35);
                 GraphicsUtil.drawImageTransformed(graphics, goldIcon, panelX + 10, infoY + 9, 0);
                 ScreenEffects.drawDigitsRight(graphics, digitFont, gold, panelX + 10 + goldIcon.getWidth(), infoY + 11);
                 if (curMode == 1) {
@@ -19461,7 +19461,7 @@ private void handleMovingInput() {
                 int descHeight = (GameCanvas.height - descY) - 12;
                 graphics.setColor(ScreenEffects.colors[3]);
                 graphics.fillRect(panelX, descY, width, descHeight);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, panelX, descY, width, descHeight);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, panelX, descY, width, descHeight);
                 //介绍文字设置
                 GameData.primaryPanel.setFont(GameData.plainSmallFont);
                 GameData.secondaryPanel.setFont(GameData.plainSmallFont);
@@ -19517,7 +19517,7 @@ private void handleMovingInput() {
                     int dialogY = (GameCanvas.height - dialogHeight) >> 1;
                     graphics.setColor(ScreenEffects.colors[3]);
                     graphics.fillRect(dialogX, dialogY, 130, dialogHeight);
-                    GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, dialogX, dialogY, 130, dialogHeight);
+                    GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, dialogX, dialogY, 130, dialogHeight);
                     int arrowLeftX = (GameCanvas.width - 60) >> 1;
                     int arrowY = dialogY + frameImage.getHeight();
                     int arrowRightX = arrowLeftX + 45;
@@ -19586,7 +19586,7 @@ private void handleMovingInput() {
                             int rightCol = (GameCanvas.width / 3) * 2;
                             graphics.setColor(ScreenEffects.colors[3]);
                             graphics.fillRect(boxX, 30, boxWidth, boxHeight);
-                            GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, boxX, 30, boxWidth, boxHeight);
+                            GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, boxX, 30, boxWidth, boxHeight);
                             GameData.primaryPanel.drawText(graphics, header, leftCol, 40, 20);
                             StringBuffer sb = new StringBuffer();
                             sb.append(weaponNames[equippedWeapon]);
@@ -19675,7 +19675,7 @@ private void handleMovingInput() {
                             GraphicsUtil.drawOutlinedString(graphics, "购买", optionX, buyY + 3, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, "取消", optionX, cancelY + 3, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             // The frame is drawn last so its border covers the edges of the fill.
-                            GraphicsUtil.drawFramedBox(graphics, frameImage, frameImage3, confirmX, confirmY, confirmWidth, confirmHeight);
+                            GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageB, confirmX, confirmY, confirmWidth, confirmHeight);
                         } else {
                             GameData.primaryPanel.setFont(GameData.plainSmallFont);
                             GameData.primaryPanel.resetScroll();
@@ -19691,7 +19691,7 @@ private void handleMovingInput() {
 
                             graphics.setColor(ScreenEffects.colors[3]);
                             graphics.fillRect(boxX, 30, boxWidth, boxHeight);
-                            GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, boxX, 30, boxWidth, boxHeight);
+                            GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, boxX, 30, boxWidth, boxHeight);
                             GameData.primaryPanel.drawText(graphics, header, leftCol, 40, 20);
                             StringBuffer sb = new StringBuffer();
                             sb.append(armorNames[equippedArmor]);
@@ -19767,7 +19767,7 @@ private void handleMovingInput() {
                             GraphicsUtil.drawOutlinedString(graphics, "是否购买此道具?", confirmX + (confirmWidth >> 1) - (GraphicsUtil.font.stringWidth("是否购买此道具?") >> 1), confirmY + 5, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, "购买", optionX, buyY + 3, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                             GraphicsUtil.drawOutlinedString(graphics, "取消", optionX, cancelY + 3, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
-                            GraphicsUtil.drawFramedBox(graphics, frameImage, frameImage3, confirmX, confirmY, confirmWidth, confirmHeight);
+                            GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageB, confirmX, confirmY, confirmWidth, confirmHeight);
                         }
                     } else {
                         // plain items get a small buy/cancel box without a comparison table
@@ -19794,7 +19794,7 @@ private void handleMovingInput() {
                         }
                         GraphicsUtil.drawOutlinedString(graphics, "购买", optionX, buyY, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
                         GraphicsUtil.drawOutlinedString(graphics, "取消", optionX, cancelY, ScreenEffects.colors[0], ScreenEffects.colors[0], 0);
-                        GraphicsUtil.drawFramedBox(graphics, frameImage, frameImage3, boxX, boxY, 50, 60);
+                        GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageB, boxX, boxY, 50, 60);
                     }
                 } else if (shopScreen == 5) {
                     // The alert modes pass a message and its text colour to showAlert, drawn over
@@ -19813,7 +19813,7 @@ private void handleMovingInput() {
                 int boxY = (GameCanvas.height - 120) >> 1;
                 graphics.setColor(ScreenEffects.colors[3]);
                 graphics.fillRect(boxX, boxY, 100, 120);
-                GraphicsUtil.drawFramedBox(graphics, frameImage, backdropImage2, boxX, boxY, 100, 120);
+                GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, boxX, boxY, 100, 120);
 
                 int buttonsY = boxY + 10;//按钮列表坐标起点
                 // Three 80x27 buttons start every 33 px. Only the one matching shopMenuRow is
@@ -20036,7 +20036,7 @@ private void handleMovingInput() {
     }
 
     private void drawHud(final Graphics graphics, final int centerX, final int baseY) {
-        if (collided) {
+        if (bagFull) {
             graphics.setColor(16777215);
             // The notice is centred on both axes using the current font's string width and height.
             graphics.drawString("道具栏已满", GameCanvas.width - graphics.getFont().stringWidth("道具栏已满") >> 1, GameCanvas.height - graphics.getFont().getHeight() >> 1, 20);
@@ -20248,12 +20248,12 @@ private void handleMovingInput() {
 				g.setColor(16711680);
 				g.fillRect(0, y, 50, MARGIN);
 				GraphicsUtil.drawTransformedRegion(g, buttonImage, 44, 41, 49, 38, -5, y + 3, 0);
-				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
+				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
 				flashPhase++;
 			} else {
 				g.fillRect(0, y, 50, MARGIN);
 				GraphicsUtil.drawTransformedRegion(g, buttonImage, 44, 41, 49, 38, -5, y + 3, 0);
-				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
+				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
 				flashPhase = 0;
 				cursorVisible = false;
 			}
@@ -20268,28 +20268,28 @@ private void handleMovingInput() {
 			}
 			if (cursorBlink == 0 || cursorBlink == 1) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 1, 0);
-				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
+				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
 			} else if (cursorBlink == 2 || cursorBlink == 3) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 2, 0);
-				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
+				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
 			} else if (cursorBlink == 4 || cursorBlink == 5) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 3, 0);
-				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
+				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
 			} else if (cursorBlink == 6 || cursorBlink == 7) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 4, 0);
-				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
+				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
 			} else if (cursorBlink == 8 || cursorBlink == 9 || cursorBlink == 10 || cursorBlink == 11) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 5, 0);
-				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
+				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
 			} else if (cursorBlink == 12 || cursorBlink == 13) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 4, 0);
-				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
+				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
 			} else if (cursorBlink == 14 || cursorBlink == 15) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 3, 0);
-				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
+				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
 			} else if (cursorBlink == 16 || cursorBlink == 17) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 2, 0);
-				GraphicsUtil.tileImage(g, frameImage3, 0, y, 50, frameImage3.getHeight(), 0);
+				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
 			}
 		}
 		// Bar left edge is 55 plus one third of hudImage, which holds three label cells side by
@@ -20438,9 +20438,9 @@ private void handleMovingInput() {
 
 		// Frames are drawn last so their borders overlap the bars and slots: widths 52 and 85,
 		// then the rest of the screen.
-		GraphicsUtil.drawFramedBox(g, frameImage, backdropImage2, 0, y, 52, MARGIN);
-		GraphicsUtil.drawFramedBox(g, frameImage, frameImage3, 52, y, 85, MARGIN);
-		GraphicsUtil.drawFramedBox(g, frameImage, frameImage3, 137, y, GameCanvas.width - 137, MARGIN);
+		GraphicsUtil.drawFramedBox(g, frameImage, edgeImageC, 0, y, 52, MARGIN);
+		GraphicsUtil.drawFramedBox(g, frameImage, edgeImageB, 52, y, 85, MARGIN);
+		GraphicsUtil.drawFramedBox(g, frameImage, edgeImageB, 137, y, GameCanvas.width - 137, MARGIN);
 		// Any time the second gauge is below full, the rise animation is reset so the next fill
 		// starts it from the bottom.
 		if (specialGauge != barMaxB) {
@@ -21203,17 +21203,17 @@ private void handleMovingInput() {
     }
     public boolean finished3 = false;
     /**
-     * On the first poll it stores the title as levelName, switches to state 9 and, when sound is
+     * On the first poll it stores the title as messageBoxText, switches to state 9 and, when sound is
      * on, restarts music with track 2. When finished3 later becomes true, the poll returns true
-     * after going back to state 0 and clearing dirty2 and showBanner, so the next call starts over.
+     * after going back to state 0 and clearing messageBoxOpen and showBanner, so the next call starts over.
      */
     public final boolean showDialog(String title)
     {
-        if (!dirty2)
+        if (!messageBoxOpen)
         {
-            dirty2 = true;
+            messageBoxOpen = true;
             finished3 = false;
-            levelName = title;
+            messageBoxText = title;
             setState((byte) 9);
             if (GameData.flagD)
             {
@@ -21224,7 +21224,7 @@ private void handleMovingInput() {
         }
         if (finished3)
         {
-            dirty2 = false;
+            messageBoxOpen = false;
             setState((byte) 0);
             showBanner = false;
         }
@@ -21554,10 +21554,10 @@ private void handleMovingInput() {
             // Stats are recomputed right after exp is read, before the stock lists are restored.
             computeStats();
             bestScore = dis.readInt();
-            // An exp of 6 or more marks hasNewFormat.
+            // An exp of 6 or more marks maxLevelReached.
             if (exp >= 6)
             {
-                hasNewFormat = true;
+                maxLevelReached = true;
             }
             final int bagSizeA = dis.readInt();
             itemCounts = null;

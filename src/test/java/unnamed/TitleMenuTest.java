@@ -60,7 +60,7 @@ public class TitleMenuTest {
         String before = Phone.exceptions();
         open(4);
         assertEquals(4, phase());
-        java.util.Vector<?> lines = (java.util.Vector<?>) Phone.get("itemList");
+        java.util.Vector<?> lines = (java.util.Vector<?>) Phone.get("wrappedTextLines");
         assertTrue("story and controls wrapped into lines", lines.size() > 5);
         int perPage = Phone.num("linesPerPage");
         // Down turns a page when there is one more (240x320 holds the whole text on one page).

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class TownTest {
     static void show(String what) throws Exception {
         System.out.println("## " + what + " screen=" + Phone.screen() + " gold=" + Phone.num("gold") + " rank=" + Phone.num("playerLevel")
-                + " dialogMode=" + Phone.num("dialogMode") + " musicPriority=" + Phone.num("musicPriority") + " menuState=" + Phone.num("menuState")
+                + " dialogMode=" + Phone.num("dialogMode") + " rankScreenMode=" + Phone.num("rankScreenMode") + " menuState=" + Phone.num("menuState")
                 + " modeB=" + modeB() + " hp=" + Phone.num("barValueA") + "/" + Phone.num("maxHp") + " attack=" + Phone.num("attack") + " pa=" + Phone.num(Phone.get("player"), "animationId"));
     }
 
@@ -40,12 +40,12 @@ public class TownTest {
         Phone.press(Phone.FIRE);
         MissionTest.pageThrough();
         assertTrue("screen 11", Phone.waitFor(11, 2000));
-        // The screen says "press 5 to raise" (strA): '5' (mask 32) spends the merit.
+        // The screen says "press 5 to raise" (rankPromptText): '5' (mask 32) spends the merit.
         Phone.set("gold", 0);
         Phone.press(Phone.KEY_5);
-        assertEquals("too little merit: the alert", 3, Phone.num("musicPriority"));
+        assertEquals("too little merit: the alert", 3, Phone.num("rankScreenMode"));
         Phone.press(Phone.FIRE);
-        assertEquals(1, Phone.num("musicPriority"));
+        assertEquals(1, Phone.num("rankScreenMode"));
         Phone.set("gold", 600); // merit from long play
         Phone.set("barValueA", 10); // wounded in battle
         int maxHp = Phone.num("maxHp");
@@ -56,7 +56,7 @@ public class TownTest {
         show("promoted");
         assertEquals("new rank", 1, Phone.num("playerLevel"));
         assertEquals("its cost (levelScores[0]) was spent", 100, Phone.num("gold"));
-        // slotOffset's bases and steps (baseA 2, the rest 0) raise only the HP maximum
+        // levelUpGain's bases and steps (hpGainBase 2, the rest 0) raise only the HP maximum
         assertTrue("stronger", Phone.num("maxHp") > maxHp);
         assertEquals("HP refilled", Phone.num("maxHp"), Phone.num("barValueA"));
         Thread.sleep(600);
@@ -84,7 +84,7 @@ public class TownTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals("weapon 2 needs rank 3 (levels2)", 8, Phone.num("dialogMode"));
+        assertEquals("weapon 2 needs rank 3 (weaponRequiredLevels)", 8, Phone.num("dialogMode"));
         Phone.press(Phone.FIRE);
         assertEquals(2, Phone.num("dialogMode"));
         Phone.press(Phone.SOFT_RIGHT);
