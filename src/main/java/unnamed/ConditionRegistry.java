@@ -52,7 +52,7 @@ public final class ConditionRegistry {
      * either update runs.
      */
     /**
-     * The reference sprite for distance checks, facing and repositioning. updateScroll returns
+     * The reference sprite for distance checks, facing and repositioning. updatePlayer returns
      * early when it is null, but the AI routines read player.x with no check, so it must be set
      * before any enemy update.
      */
@@ -63,7 +63,7 @@ public final class ConditionRegistry {
      */
     public Sprite player;
     /**
-     * Updated by updateTarget only when non-null. spriteId 27 takes the flyer path and any other
+     * Updated by updateBoss only when non-null. spriteId 27 takes the flyer path and any other
      * id takes the hover path.
      */
     /**
@@ -192,7 +192,7 @@ public final class ConditionRegistry {
 
     public String hintText;
     /**
-     * Used by drawPlayerPhase as a delay counter before the current sprite's animation plays.
+     * Used by drawWind as a delay counter before the current sprite's animation plays.
      */
 
     public int selectedIndex = 0;
@@ -1631,7 +1631,7 @@ public final class ConditionRegistry {
 	public byte equippedWeaponId;
 	public byte specialGaugeRegen;
     /**
-     * Frame counter for the specialGauge refill in updateScroll.
+     * Frame counter for the specialGauge refill in updatePlayer.
      */
 	public int gaugeRegenTick;
     /**
@@ -3075,7 +3075,7 @@ public final class ConditionRegistry {
                 loadSprite(48);
                 background = Sprite.create(48, 0, 0, (byte) 3);
                 background.visible = false;
-                // A second type-48 actor: the wind that drawPlayerPhase shows at random places in
+                // A second type-48 actor: the wind that drawWind shows at random places in
                 // the view (updateCursor), blowing the other way from level 79 on.
                 current = Sprite.create(48, 0, 0, (byte) 3);
                 loadSprite(43);
@@ -3604,7 +3604,7 @@ public final class ConditionRegistry {
      */
     public int lives2;
 	/**
-	 * Set by findAttackTarget when the player overlaps a sprite in layer 12 or 5; the fire key and
+	 * Set by findTalkTarget when the player overlaps a sprite in layer 12 or 5; the fire key and
 	 * the screen-9 dismiss act on target only while it is true.
 	 */
     public boolean touchingTarget = false;
@@ -3634,7 +3634,7 @@ public final class ConditionRegistry {
      * loadCharacter compares it with barMaxB.
      */
     /**
-     * Gauge refilled by specialGaugeRegen about once per second in updateScroll and capped at barMaxB.
+     * Gauge refilled by specialGaugeRegen about once per second in updatePlayer and capped at barMaxB.
      */
 	/**
 	 * specialGauge is compared against barMaxB in handleRecharge and against 100 in handleMovingInput
@@ -3752,7 +3752,7 @@ public final class ConditionRegistry {
     public static byte STAT_EFFECT_FRAMES = 24;
     public static byte STATS_LENGTH = 25;
     /**
-     * FLAG_A to FLAG_C are tileData countdowns drained by canAct2. THINK_TIMER is the think timer, and
+     * FLAG_A to FLAG_C are tileData countdowns drained by canActAfterDelays. THINK_TIMER is the think timer, and
      * FREEZE_TIMER is set to 2 whenever a hit action spawns a pooled effect.
      */
     /**
@@ -3892,7 +3892,7 @@ public final class ConditionRegistry {
      */
     public boolean chainedMissionDone;
     /**
-     * Starts at 0. addShortcutItem sets it to 1 the first time it runs, so setState(21) happens
+     * Starts at 0. addObtainedItem sets it to 1 the first time it runs, so setState(21) happens
      * only once.
      */
     public int firstPickupDone;
@@ -4618,7 +4618,7 @@ public final class ConditionRegistry {
      */
 	public byte attackStep;
     /**
-     * comboCount, chainCounter and comboWindow are countdowns decremented once per updateScroll
+     * comboCount, chainCounter and comboWindow are countdowns decremented once per updatePlayer
      * call. When each one reaches zero, its companion value is reset.
      */
 	public byte comboCount;
@@ -5593,7 +5593,7 @@ public final class ConditionRegistry {
 							player);
 
 			}
-			applyPendingInput();
+			notifyMission();
 			handleInteractions();
 		}
 
@@ -5606,21 +5606,21 @@ public final class ConditionRegistry {
 				overlay = null;
 			}
 		}
-		collectSpecialSprites();
-		updateScroll();
+		updateGroupThree();
+		updatePlayer();
 		applyLinkedEffects();
-		updateTarget();
-		updateEffects();
+		updateBoss();
+		updateGroupTwelve();
 		// updateGroupFive runs only once cooldownTimer has counted down to zero, one step per
 		// frame.
 		if (cooldownTimer <= 0)
 			updateGroupFive();
 		else
 			cooldownTimer--;
-		initAllModules();
+		updateSubsystems();
 		triggerMeleeAttack();
 		tickMessageQueue();
-		findAttackTarget();
+		findTalkTarget();
 		updatePortalFlag();
 		if (!paused)
 			activateSwitches();
@@ -6648,7 +6648,7 @@ public final class ConditionRegistry {
                     if (this.player.frameIndex >= 22) {
                         this.openMenu(false);
                     }
-                    this.spawnRisingShot(sprite.x, sprite.y, sprite.flipBits);
+                    this.spawnScatterShot(sprite.x, sprite.y, sprite.flipBits);
                     break;
                 }
                 // The final shot at frame 27 is a plain shot followed by openMenu(true).
@@ -9688,7 +9688,7 @@ public final class ConditionRegistry {
     public Sprite overlaySprite;
     /**
      * One more hidden type-14 actor, kept outside the actors pool and created at load step 7;
-     * positionBomb shows it at the player and drawOverlay plays it once.
+     * positionBomb shows it at the player and drawBombSprite plays it once.
      */
     public Sprite bombSprite;
     /**
@@ -10624,7 +10624,7 @@ public final class ConditionRegistry {
 	/** 物品已满、无法拾取时为 true */
 	public boolean bagFull;
     /**
-     * Item ids waiting while screenMode is non-zero. popPendingKey takes them off in last-in,
+     * Item ids waiting while screenMode is non-zero. popPendingItem takes them off in last-in,
      * first-out order.
      */
 
@@ -11151,7 +11151,7 @@ public final class ConditionRegistry {
 										// contact.
 										sprite.setAnimation(14, 0);
 										stockItem(bagItems[sprite.counter]);
-										addShortcutItem(sprite.counter);
+										addObtainedItem(sprite.counter);
 										System.out.println(messageQueue.toString());
 									}
 									levelData.moveSprite(sprite);
@@ -11416,7 +11416,7 @@ public final class ConditionRegistry {
 	 * shot and hazard sprites kept in sprite layers 4 and 6. The bar keeps each entry's id, x, y,
 	 * width, state, shown-frame counter and row count in seven parallel Vectors of StringBuffers.
 	 * These are parsed and rewritten in place every frame, so every add and remove must change all
-	 * seven together. addShortcutItem fills the bar, updateShortcutBar animates it and drawShortcutBar
+	 * seven together. addObtainedItem fills the bar, updateObtainedItemsBar animates it and drawObtainedItemsBar
 	 * paints it. The orbiters start in spawnOrbiters and are then driven by updateOrbiters through
 	 * moveOrbiters. Shots and hazards are made by the spawn methods and moved each frame by
 	 * updateShots and updateSprites.
@@ -11424,7 +11424,7 @@ public final class ConditionRegistry {
 
 
     /**
-     * Phase of the whole bar as updateShortcutBar handles it: 0 idle, 1 sliding in from the left,
+     * Phase of the whole bar as updateObtainedItemsBar handles it: 0 idle, 1 sliding in from the left,
      * 2 fully shown, 4 sliding back out. It returns to 0 once fully hidden.
      */
     public int barState;
@@ -11460,7 +11460,7 @@ public final class ConditionRegistry {
      */
     public Vector barEntryRows;
     /**
-     * Per-entry animation state, with the values listed in updateShortcutBar.
+     * Per-entry animation state, with the values listed in updateObtainedItemsBar.
      */
     public Vector barEntryStates;
     /**
@@ -11496,7 +11496,7 @@ public final class ConditionRegistry {
     public byte cursorColumn;
     public int borderWidth;
     /**
-     * Most entries the bar may hold. addShortcutItem refuses a new entry when the count is already
+     * Most entries the bar may hold. addObtainedItem refuses a new entry when the count is already
      * at this value.
      */
     public int maxBarEntries;
@@ -11546,7 +11546,7 @@ public final class ConditionRegistry {
      * Acts only while key 1 is held. If no item ids are waiting it calls setState(0). Otherwise it
      * hands the most recently pushed id to state 22, one per call.
      */
-    private void popPendingKey() {
+    private void popPendingItem() {
         if (GameCanvas.isKeyHeld(1)) {
             if (this.pendingItemIds.isEmpty()) {
                 this.setState((byte) 0);
@@ -11562,14 +11562,14 @@ public final class ConditionRegistry {
      * already holds maxBarEntries entries. The setFlag step runs before the capacity check, so it
      * happens even when no entry is added.
      */
-    private boolean addShortcutItem(int itemId) {
+    private boolean addObtainedItem(int itemId) {
         if (this.firstPickupDone == 0) {
             this.setState((byte) 21);
             this.firstPickupDone = 1;
         }
 
         // When setFlag accepts the id, the id is handed over at once through state 22 if
-        // screenMode is 0. Otherwise it is queued on pendingItemIds for popPendingKey.
+        // screenMode is 0. Otherwise it is queued on pendingItemIds for popPendingItem.
         if (this.setFlag(itemId)) {
             if (this.screenMode != 0) {
                 this.pendingItemIds.push(new Integer(itemId));
@@ -11622,7 +11622,7 @@ public final class ConditionRegistry {
      * Skipped only when there are no entries and the bar is idle. Otherwise it draws the bar box
      * at barX, barY and then each entry box at its own x and y, all barEntryHeight high.
      */
-    private void drawShortcutBar(Graphics graphics) {
+    private void drawObtainedItemsBar(Graphics graphics) {
         if (this.itemIds.isEmpty() && this.barState == 0) {
             return;
         }
@@ -11660,7 +11660,7 @@ public final class ConditionRegistry {
      * then the bar's own phase. Entries only start moving after the bar is halfway in, and the bar
      * leaves only after the last entry is removed.
      */
-    private void updateShortcutBar() {
+    private void updateObtainedItemsBar() {
         if (this.itemIds.isEmpty() && this.barState == 0) {
             return;
         }
@@ -11946,7 +11946,7 @@ public final class ConditionRegistry {
      * to 11, and then steps and paints current each call. When current's animation ends it calls
      * updateCursor and resets the counter, so the wait starts again.
      */
-    private void drawPlayerPhase(Graphics graphics) {
+    private void drawWind(Graphics graphics) {
         if (!this.isSpecialMode()) {
             if (this.selectedIndex > 10) {
                 if (this.current.stepFrame()) {
@@ -11965,7 +11965,7 @@ public final class ConditionRegistry {
      * Plays bombSprite once while it is visible. On the frame its animation ends it is hidden and
      * setState(0) is called instead of painting.
      */
-    private void drawOverlay(Graphics graphics) {
+    private void drawBombSprite(Graphics graphics) {
         if (this.bombSprite.visible) {
             if (this.bombSprite.stepFrame()) {
                 this.bombSprite.visible = false;
@@ -11980,7 +11980,7 @@ public final class ConditionRegistry {
      * Same as spawnShot but with animation 0 and a random y offset. The offset is y plus 30 minus
      * a value from randomInRange(0, 60), so shots land around y give or take 30.
      */
-    private void spawnRisingShot(int x, int y, byte direction) {
+    private void spawnScatterShot(int x, int y, byte direction) {
         Sprite sprite = Sprite.create(19, x, y - GameData.randomInRange(0, 60) + 30, (byte) 2);
         SpriteLayers.add(4, sprite);
         sprite.setAnimation(0, 0);
@@ -12040,7 +12040,7 @@ public final class ConditionRegistry {
      * A single sprite 15 in layer 6 with animation 3, which updateSprites moves straight along x.
      * initUnitStats is applied to it.
      */
-    private void spawnMine(int x, int y, byte direction) {
+    private void spawnArrow(int x, int y, byte direction) {
         Sprite sprite = Sprite.create(15, x, y, (byte) 2);
         SpriteLayers.add(6, sprite);
         sprite.setAnimation(3, 0);
@@ -12056,7 +12056,7 @@ public final class ConditionRegistry {
      * Three sprite 15 instances with animations 0, 1 and 2. updateSprites gives them y steps of 4,
      * none and -4, so they fan out from one point.
      */
-    private void spawnMineTriple(int x, int y, byte direction) {
+    private void spawnArrowSpread(int x, int y, byte direction) {
         Sprite first = Sprite.create(15, x, y, (byte) 2);
         Sprite second = Sprite.create(15, x, y, (byte) 2);
         Sprite third = Sprite.create(15, x, y, (byte) 2);
@@ -12324,7 +12324,7 @@ public final class ConditionRegistry {
      * Index into stats of the knockback speed used by action 5; each frame of that action lowers
      * it by 2.
      */
-    public byte STAT_TIME2 = STAT_TIME;
+    public byte knockbackSpeedSlot = STAT_TIME;
     // Indices into a sprite's tileData: delay counters and their base values
     public byte attackDelaySlot = FLAG_A;
     public byte hurtDelaySlot = FLAG_B;
@@ -12605,10 +12605,10 @@ public final class ConditionRegistry {
             // After the spawn or hit checks and performAttack there is no break, so control
             // continues into case 6 and the movement intent is cleared too.
             case 11: {
-                // spriteId 1 drops spawnMineTriple on frame 8 and spriteId 5 calls spawnTurret on
+                // spriteId 1 drops spawnArrowSpread on frame 8 and spriteId 5 calls spawnTurret on
                 // frame 5, both at the sprite's own position and facing.
                 if (sprite.spriteId == 1 && sprite.frameIndex == 8) {
-                    spawnMineTriple(sprite.x, sprite.y, sprite.flipBits);
+                    spawnArrowSpread(sprite.x, sprite.y, sprite.flipBits);
                 } else if (sprite.frameIndex == 5 && sprite.spriteId == 5) {
                     spawnTurret(sprite.x, sprite.y, sprite.flipBits);
                 } else if (sprite.spriteId == 7) {
@@ -12638,7 +12638,7 @@ public final class ConditionRegistry {
                 switch (sprite.spriteId) {
                     case 1: {
                         if (sprite.frameIndex == 0) {
-                            spawnMine(sprite.x, sprite.y, sprite.flipBits);
+                            spawnArrow(sprite.x, sprite.y, sprite.flipBits);
                         }
                         chargeFlag = true;
                         break;
@@ -12696,7 +12696,7 @@ public final class ConditionRegistry {
                 if (sprite.spriteId == 1) {
                     // spriteId 1 lays mines on frames 4, 6 and 8, three in one animation.
                     if (sprite.frameIndex == 4 || sprite.frameIndex == 6 || sprite.frameIndex == 8) {
-                        spawnMine(sprite.x, sprite.y, sprite.flipBits);
+                        spawnArrow(sprite.x, sprite.y, sprite.flipBits);
                     }
                 } else if (sprite.spriteId == 6) {
                     if (sprite.frameIndex == 17) {
@@ -12811,11 +12811,11 @@ public final class ConditionRegistry {
             case 5: {
                 // Knockback slide that slows down by 2 each frame
                 sprite.stats[STAT_STEP_X] = ((sprite.flipBits == 0) ? -1 : 1);
-                // With stats[STAT_TIME2] at 8 and flipBits 0, successive frames step -8, -6, -4,
+                // With stats[knockbackSpeedSlot] at 8 and flipBits 0, successive frames step -8, -6, -4,
                 // -2.
-                sprite.stepX = sprite.stats[STAT_STEP_X] * sprite.stats[STAT_TIME2];
+                sprite.stepX = sprite.stats[STAT_STEP_X] * sprite.stats[knockbackSpeedSlot];
                 sprite.stepY = 0;
-                sprite.stats[STAT_TIME2] -= 2;
+                sprite.stats[knockbackSpeedSlot] -= 2;
                 break;
             }
             case 8: {
@@ -13294,9 +13294,9 @@ public final class ConditionRegistry {
             case 21: {
                 // Knockback slide that slows down by 2 each frame
                 sprite.stats[STAT_STEP_X] = ((sprite.flipBits == 0) ? -1 : 1);
-                sprite.stepX = sprite.stats[STAT_STEP_X] * sprite.stats[STAT_TIME2];
+                sprite.stepX = sprite.stats[STAT_STEP_X] * sprite.stats[knockbackSpeedSlot];
                 sprite.stepY = 0;
-                sprite.stats[STAT_TIME2] -= 2;
+                sprite.stats[knockbackSpeedSlot] -= 2;
                 break;
             }
             default: {
@@ -13417,7 +13417,7 @@ public final class ConditionRegistry {
 	/*
 	 * Holds one level's gameplay state in public fields and runs the per-frame enemy and boss
 	 * behaviour. update dispatches on GameData.modeA and screenMode, and updateGroupFive drives every
-	 * layer-5 sprite through canAct2's stun countdowns and then an AI routine chosen by spriteId. Each
+	 * layer-5 sprite through canActAfterDelays's stun countdowns and then an AI routine chosen by spriteId. Each
 	 * AI routine either starts an attack through applyActionCase or applyActionAir, or, when its
 	 * THINK_TIMER think timer runs out, rerolls a movement state with rollNextState and applies it. Most
 	 * byte fields are slot indices into each Sprite's stats and tileData arrays; any that are never
@@ -13425,14 +13425,14 @@ public final class ConditionRegistry {
 	 */
 
 
-    public boolean    attacking     = false;
-    public boolean    locked        = false;
-    public boolean    pointerDown   = false;
-    public boolean    confirming    = false;
-    public int        frameCounter2 = 0;
+    public boolean    dialogShowing     = false;
+    public boolean    dialogDone        = false;
+    public boolean    whiteFadeInStarted   = false;
+    public boolean    whiteFadeInDone    = false;
+    public int        hopPhase = 0;
     public boolean    actionBlocked = false;
     public boolean    actionLocked  = false;
-    public boolean    finished2     = false;
+    public boolean    messageShown     = false;
     public int  blinkTick  = 0;
 
     public int coins = 0;
@@ -13446,7 +13446,7 @@ public final class ConditionRegistry {
     /**
      * Pushed out to GameCanvas.width + 100 whenever the chain counter expires.
      */
-    public int nextTick;
+    public int comboPopupX;
     public int frameTick2;
 
     /**
@@ -13641,7 +13641,7 @@ public final class ConditionRegistry {
      * Runs each subsystem's per-frame update once, in this fixed order: rewards, tile size, sprite
      * groups, visibility, scrolling, enemies, orbiters, shots.
      */
-    private void initAllModules() {
+    private void updateSubsystems() {
         updateRewardState();
         updateTileSize();
         updateTypeNineSprites();
@@ -13660,7 +13660,7 @@ public final class ConditionRegistry {
      * other than 1, 3, 4, 5 and 6 get no call. When messageBoxOpen is set, it then shows message in a
      * dialog and marks the hint visible.
      */
-    private void applyPendingInput() {
+    private void notifyMission() {
         Mission mission = Mission.getInstance();
         if (1 == mission.type) {
             mission.onCollect(collectedItemId);
@@ -13683,7 +13683,7 @@ public final class ConditionRegistry {
     /**
      * Only sprites with spriteId 26 in layer 3 are updated.
      */
-    private void collectSpecialSprites() {
+    private void updateGroupThree() {
         for (byte i = 0; i < SpriteLayers.layers[3].length; i++) {
             if (SpriteLayers.layers[3][i].spriteId == 26) {
                 updateSprite(SpriteLayers.layers[3][i]);
@@ -13696,7 +13696,7 @@ public final class ConditionRegistry {
      * the bar. The refill fires once gaugeRegenTick exceeds 1000 / delay. With a delay of 50
      * the threshold is 20, so the refill runs on every 22nd call.
      */
-    private void updateScroll() {
+    private void updatePlayer() {
         if (player == null) {
             return;
         }
@@ -13710,9 +13710,9 @@ public final class ConditionRegistry {
         if (chainCounter > 0) {
             chainCounter--;
         } else {
-            // With the chain expired, the chain level drops back to 1 and nextTick moves just
+            // With the chain expired, the chain level drops back to 1 and comboPopupX moves just
             // beyond the screen width.
-            nextTick = GameCanvas.width + 100;
+            comboPopupX = GameCanvas.width + 100;
             chainLevel = 1;
         }
 
@@ -13747,23 +13747,23 @@ public final class ConditionRegistry {
         bossReturning = false;
         bossEnraged = false;
         paused = false;
-        attacking = false;
-        locked = false;
+        dialogShowing = false;
+        dialogDone = false;
         active = true;
         fadeToBlack = false;
         rowFadeStarted = false;
         rowFadeInDone = true;
         loading = false;
         rowFadeOutDone = true;
-        pointerDown = false;
+        whiteFadeInStarted = false;
         active4 = true;
-        confirming = false;
+        whiteFadeInDone = false;
         whiteFadeOutDone = true;
-        frameCounter2 = 0;
+        hopPhase = 0;
         actionBlocked = false;
         actionLocked = false;
         finished = false;
-        finished2 = false;
+        messageShown = false;
         busy2 = false;
         cameraLocked = false;
         gaugeFillStarted = false;
@@ -13789,12 +13789,12 @@ public final class ConditionRegistry {
     }
 
     /**
-     * Each layer-5 sprite gets its hit-effect tick first, then its AI and physics step in updateSprite4.
+     * Each layer-5 sprite gets its hit-effect tick first, then its AI and physics step in updateGroupFiveSprite.
      */
     private void updateGroupFive() {
         for (byte i = 0; i < SpriteLayers.layers[5].length; i++) {
             tickHitEffect(SpriteLayers.layers[5][i]);
-            updateSprite4(SpriteLayers.layers[5][i]);
+            updateGroupFiveSprite(SpriteLayers.layers[5][i]);
         }
     }
 
@@ -13803,7 +13803,7 @@ public final class ConditionRegistry {
      * decrements the first positive one and returns false, so the counters drain in order. With
      * A=2 and B=1, the calls return false, false, false and then true on the fourth call.
      */
-    private boolean canAct2(Sprite s) {
+    private boolean canActAfterDelays(Sprite s) {
         if (s.tileData == null) {
             System.out.println(new StringBuffer()
                 .append("sprite type is ")
@@ -13825,12 +13825,12 @@ public final class ConditionRegistry {
     }
 
     /**
-     * AI runs only when canAct2 allows it. Ids 1, 5, 6 and 7 wait until aiWaitCount reaches 20.
+     * AI runs only when canActAfterDelays allows it. Ids 1, 5, 6 and 7 wait until aiWaitCount reaches 20.
      * That counter is one field shared by all sprites, so every waiting call from any of them adds
      * one. Ids 2 and 4 patrol when lastFrame is 2 and idle otherwise.
      */
-    private void updateSprite4(Sprite s) {
-        if (canAct2(s)) {
+    private void updateGroupFiveSprite(Sprite s) {
+        if (canActAfterDelays(s)) {
         switch (s.spriteId) {
             case 1:
                 if (aiWaitCount >= 20) {
@@ -13877,7 +13877,7 @@ public final class ConditionRegistry {
 
         }
 
-        // Runs even when canAct2 blocked the AI, so a stunned sprite still moves and animates. Ids
+        // Runs even when canActAfterDelays blocked the AI, so a stunned sprite still moves and animates. Ids
         // 2 and 3 go through updateEnemy and all other ids through updateSprite3.
         if (s.spriteId == 2 || s.spriteId == 3) {
             updateEnemy(s);
@@ -13889,7 +13889,7 @@ public final class ConditionRegistry {
     /**
      * Effect sprites in layer 12 get only the shared updateSprite3 step and no AI.
      */
-    private void updateEffects() {
+    private void updateGroupTwelve() {
       for (byte i = 0; i < SpriteLayers.layers[12].length; i++) {
         updateSprite3(SpriteLayers.layers[12][i]);
       }
@@ -13897,10 +13897,10 @@ public final class ConditionRegistry {
 
     /**
      * While not paused, a boss with spriteId 27 applies its instant effects and adjacent attack
-     * every frame, and its flyer AI is additionally gated by canAct2. Other bosses use hover AI.
+     * every frame, and its flyer AI is additionally gated by canActAfterDelays. Other bosses use hover AI.
      * Movement and turning by stats[STAT_STEP_X] run even while paused.
      */
-    private void updateTarget() {
+    private void updateBoss() {
         if (bossSprite != null) {
         if (!paused) {
 
@@ -13908,13 +13908,13 @@ public final class ConditionRegistry {
                 applyInstantEffects();
                 triggerAdjacentAttack();
 
-                if (canAct2(bossSprite)) {
+                if (canActAfterDelays(bossSprite)) {
                     updateFlyer(bossSprite);
                 }
 
             } else {
 
-                if (canAct2(bossSprite)) {
+                if (canActAfterDelays(bossSprite)) {
                     updateHover(bossSprite);
                 }
 
@@ -14306,7 +14306,7 @@ public final class ConditionRegistry {
 
     /**
      * While a busy animation plays, THINK_TIMER is pinned at 4, so once it ends the sprite aims on its
-     * fourth frame (4, 3, 2, 1, 0). Otherwise action 2 is played when trackBoardActor reports a
+     * fourth frame (4, 3, 2, 1, 0). Otherwise action 2 is played when faceNearbyUnit reports a
      * hit and no 2, 10 or 18 attack is running. This routine does not refill THINK_TIMER, so aimActor
      * is called on every frame the timer stays at 0 or below.
      */
@@ -14314,7 +14314,7 @@ public final class ConditionRegistry {
          if (s.animationId != 3 && s.animationId != 5 && s.animationId != 4 && s.animationId != 6
                  && s.animationId != 7 && s.animationId != 8
                  && s.animationId != 13 && s.animationId != 14 && s.animationId != 12) {
-             if (trackBoardActor(s) && (s.animationId != 2 && s.animationId != 10 && s.animationId != 18)) {
+             if (faceNearbyUnit(s) && (s.animationId != 2 && s.animationId != 10 && s.animationId != 18)) {
 
                  applyActionCase(s, 2);
              } else {
@@ -14412,7 +14412,7 @@ public final class ConditionRegistry {
 	 * equals the next entry of a level table.
 	 */
 
-	public Sprite currentPanel= null;
+	public Sprite trackedSprite= null;
 	/**
 	 * Indices into a trigger area's stats giving its left edge, top edge, width and height for
 	 * isWithinBox; borderColor is the index used for the height.
@@ -14427,15 +14427,15 @@ public final class ConditionRegistry {
 	/**
 	 * Holds the camera x shifted right by 4, written by updateTileSize.
 	 */
-	public int clipHeight;
+	public int backgroundScrollX;
 	public byte attackCursor;
 	/**
-	 * lastLoadTime is when the screen-9 music timer started (0 when idle), and lastSaveTime is the
+	 * musicTimerStart is when the screen-9 music timer started (0 when idle), and musicTimerDelay is the
 	 * delay in milliseconds before the music switches back.
 	 */
-	public long lastSaveTime = 7000L;
-	public long lastLoadTime;
-	public boolean movingToTarget;
+	public long musicTimerDelay = 7000L;
+	public long musicTimerStart;
+	public boolean chattingWithTarget;
 	/**
 	 * Milliseconds the player must stay in animation 3 before changeAction moves it to action 4.
 	 */
@@ -14571,7 +14571,7 @@ private void applyMoveState(final Sprite actor) {
  * calls tryTurn with that direction and returns true; it returns false if none qualifies. At equal
  * x the earlier STAT_STEP_X value is kept.
  */
-private boolean trackBoardActor(final Sprite actor) {
+private boolean faceNearbyUnit(final Sprite actor) {
         for (byte unitIndex = 0; unitIndex < SpriteLayers.layers[5].length; ++unitIndex) {
             if (Math.abs(SpriteLayers.layers[5][unitIndex].x - actor.x) < 60 && Math.abs(SpriteLayers.layers[5][unitIndex].y - actor.y) < 10) {
                 if (SpriteLayers.layers[5][unitIndex].x < actor.x) {
@@ -14648,7 +14648,7 @@ private static byte rollNextState(final Sprite sprite) {
  * and then layer 5. The last overlapping sprite becomes target, so a layer-5 hit overrides a
  * layer-12 one. Outside special mode the flag stays false.
  */
-private void findAttackTarget() {
+private void findTalkTarget() {
         this.touchingTarget = false;
         if (isSpecialMode()) {
             for (int i = 0; i < SpriteLayers.layers[12].length; ++i) {
@@ -14818,7 +14818,7 @@ private void handleInteractions() {
  * Shifting right by 4 divides by 16 and drops the remainder: a camera x of 100 gives 6.
  */
 private void updateTileSize() {
-        this.clipHeight = TileMap.cameraX >> 4;
+        this.backgroundScrollX = TileMap.cameraX >> 4;
     }
 
 /**
@@ -14951,14 +14951,14 @@ public final void updateState2() {
                     break;
                 }
                 // While paused, key 262176 first advances the dialog; a dialog that finishes in
-                // the same frame sets locked and clears attacking.
-                if (this.attacking && GameCanvas.isKeyHeld(262176)) {
+                // the same frame sets dialogDone and clears dialogShowing.
+                if (this.dialogShowing && GameCanvas.isKeyHeld(262176)) {
                     if (!TypewriterPager.finished) {
                         this.dialog.advance();
                     }
                     if (TypewriterPager.finished) {
-                        this.locked = true;
-                        this.attacking = false;
+                        this.dialogDone = true;
+                        this.dialogShowing = false;
                         break;
                     }
                     break;
@@ -14975,15 +14975,15 @@ public final void updateState2() {
             }
             case 9: {
                 // Music id 2 runs a timer: the first frame stores the start time, and after
-                // lastSaveTime milliseconds the track switches to 0 in special mode or 1
-                // otherwise, if GameData.flagD is set. lastLoadTime then returns to 0 so the timer
+                // musicTimerDelay milliseconds the track switches to 0 in special mode or 1
+                // otherwise, if GameData.flagD is set. musicTimerStart then returns to 0 so the timer
                 // can start again.
                 if (musicId == 2) {
-                    if (this.lastLoadTime == 0L) {
-                        this.lastLoadTime = System.currentTimeMillis();
+                    if (this.musicTimerStart == 0L) {
+                        this.musicTimerStart = System.currentTimeMillis();
                     }
                     final long currentTimeMillis = System.currentTimeMillis();
-                    if (currentTimeMillis >= this.lastLoadTime + this.lastSaveTime) {
+                    if (currentTimeMillis >= this.musicTimerStart + this.musicTimerDelay) {
                         if (GameData.flagD) {
                             SoundPlayer.close();
                             if (isSpecialMode()) {
@@ -14995,7 +14995,7 @@ public final void updateState2() {
                                 musicId = 1;
                             }
                         }
-                        this.lastLoadTime = 0L;
+                        this.musicTimerStart = 0L;
                     }
                 }
                 // Key 1 or a touch anywhere on the screen dismisses this mode. Hints are cleared,
@@ -15009,16 +15009,16 @@ public final void updateState2() {
                     if (this.touchingTarget) {
                         if (this.matchesSequence(this.target)) {
                             this.startNextTaskScript();
-                            this.movingToTarget = false;
+                            this.chattingWithTarget = false;
                             this.lastTarget = this.target;
                         }
                         else {
                             this.startChatter(this.target);
-                            this.movingToTarget = true;
+                            this.chattingWithTarget = true;
                             this.lastTarget = this.target;
                         }
                     }
-                    this.lastLoadTime = 0L;
+                    this.musicTimerStart = 0L;
                     // Dismissing also switches away from music 2 at once instead of waiting for
                     // the timer.
                     if (musicId == 2 && GameData.flagD) {
@@ -15053,7 +15053,7 @@ public final void updateState2() {
                 break;
             }
             case 21: {
-                this.popPendingKey();
+                this.popPendingItem();
                 break;
             }
             case 16: {
@@ -15143,22 +15143,22 @@ private void handleGroundInput() {
         }
         this.checkDashDoubleTap();
         if (GameCanvas.isKeyHeld(262176)) {
-            // touchingTarget and target come from findAttackTarget; the target's sprite id is kept in
-            // collectedItemId before applyPendingInput runs.
+            // touchingTarget and target come from findTalkTarget; the target's sprite id is kept in
+            // collectedItemId before notifyMission runs.
             if (this.touchingTarget) {
                 this.collectedItemId = (byte)this.target.spriteId;
-                this.applyPendingInput();
-                // If applyPendingInput switched to screen 9, the target is handled instead when
+                this.notifyMission();
+                // If notifyMission switched to screen 9, the target is handled instead when
                 // that screen is dismissed in updateState2.
                 if (this.screenMode != 9) {
                     if (this.matchesSequence(this.target)) {
                         this.startNextTaskScript();
-                        this.movingToTarget = false;
+                        this.chattingWithTarget = false;
                         this.lastTarget = this.target;
                     }
                     else {
                         this.startChatter(this.target);
-                        this.movingToTarget = true;
+                        this.chattingWithTarget = true;
                         // Clearing active makes clampPlayerToBounds point the camera at lastTarget
                         // while paused.
                         this.active = false;
@@ -16917,19 +16917,19 @@ private void handleMovingInput() {
     	if(chainLevel>=3){
 	    	// In merit mode each frame resets the 12-frame countdown and sets menuHeld, so the
 	    	// floating text starts only after the combo drops. The digits move 10 pixels further
-	    	// right once the merit exceeds 100, and the badge is drawn just left of nextTick.
+	    	// right once the merit exceeds 100, and the badge is drawn just left of comboPopupX.
 	    	if(chainLevel>50){
 		    	hudY= chainLevel-50;
 		        maxEnergy=12;
 		        menuHeld= true;
-		        drawWave(graphics,nextTick+5,attackBonus-12);
-		        if(hudY>100)ScreenEffects.drawDigitsLeft(graphics, meritDigits, hudY, nextTick+25, attackBonus+5);
-		        else ScreenEffects.drawDigitsLeft(graphics, meritDigits, hudY, nextTick+15, attackBonus+5);
-		        graphics.drawImage(badgeIcon, nextTick - badgeIcon.getWidth(), attackBonus - 20, 20);
+		        drawWave(graphics,comboPopupX+5,attackBonus-12);
+		        if(hudY>100)ScreenEffects.drawDigitsLeft(graphics, meritDigits, hudY, comboPopupX+25, attackBonus+5);
+		        else ScreenEffects.drawDigitsLeft(graphics, meritDigits, hudY, comboPopupX+15, attackBonus+5);
+		        graphics.drawImage(badgeIcon, comboPopupX - badgeIcon.getWidth(), attackBonus - 20, 20);
 		    }else{
 		    	// 从右侧滑入
-		    	if(nextTick<=GameCanvas.width-bannerIcon.getWidth()-5) nextTick=GameCanvas.width-bannerIcon.getWidth()-5;
-		    	else nextTick-=20;
+		    	if(comboPopupX<=GameCanvas.width-bannerIcon.getWidth()-5) comboPopupX=GameCanvas.width-bannerIcon.getWidth()-5;
+		    	else comboPopupX-=20;
 		    	attackBonus=52;
 		    	graphics.setColor(0x0000FF);
 		    	// The digit offset shrinks by 5 per frame to 0; for example 10 becomes 5 and that
@@ -16937,9 +16937,9 @@ private void handleMovingInput() {
 		    	if(hitPopupTimer<=0) hitPopupTimer=0;
 		    	else hitPopupTimer-=5;
 		    	
-		    	if(hitPopupTimer==5) graphics.drawImage(bannerIcon, nextTick+5, attackBonus, 20);
-	    		else graphics.drawImage(bannerIcon, nextTick, attackBonus, 20);
-	            ScreenEffects.drawDigitsLeft(graphics, comboDigits, chainLevel, nextTick-25-hitPopupTimer, attackBonus);
+		    	if(hitPopupTimer==5) graphics.drawImage(bannerIcon, comboPopupX+5, attackBonus, 20);
+	    		else graphics.drawImage(bannerIcon, comboPopupX, attackBonus, 20);
+	            ScreenEffects.drawDigitsLeft(graphics, comboDigits, chainLevel, comboPopupX-25-hitPopupTimer, attackBonus);
 		    }
     	}else{
 	    	// After a merit combo ends, the text floats above the player for 12 frames, rising one
@@ -17171,13 +17171,13 @@ private void handleMovingInput() {
                 }
                 this.drawInfoBar(g2);
                 this.drawMarkers(g2);
-                if (this.finished2) {
+                if (this.messageShown) {
                     this.drawMessage(g2);
                 }
                 if (this.cameraLocked) {
                     this.drawPlaceholder(g2);
                 }
-                if (this.attacking) {
+                if (this.dialogShowing) {
                     this.drawPopup(g2);
                 }
                 if (!this.rowFadeInDone) {
@@ -17777,11 +17777,11 @@ private void handleMovingInput() {
         } else {
             this.fadeOffset = -30;
         }
-        this.drawOverlay(g2);
-        this.drawPlayerPhase(g2);
-        this.drawShortcutBar(g2);
+        this.drawBombSprite(g2);
+        this.drawWind(g2);
+        this.drawObtainedItemsBar(g2);
         // The shortcut bar is drawn first and then updated in the same frame.
-        this.updateShortcutBar();
+        this.updateObtainedItemsBar();
     }
 	/*
 	 * Draws a tabbed menu screen and a dialog popup, and steps the sprites of one world layer.
@@ -19958,10 +19958,10 @@ private void handleMovingInput() {
     private void drawScrollingBackground(final Graphics graphics) {
         final int imageWidth = backSceneImage.getWidth();
         // Draws width / imageWidth + 4 copies side by side; for a 240-pixel screen and a 100-pixel
-        // image that is 6 copies spanning 600 pixels, shifted left by clipHeight and up by the
+        // image that is 6 copies spanning 600 pixels, shifted left by backgroundScrollX and up by the
         // camera's Y.
         for (int i = 0; i < GameCanvas.width / imageWidth + 4; i++) {
-            graphics.drawImage(backSceneImage, -clipHeight + imageWidth * i, -TileMap.cameraY, 20);
+            graphics.drawImage(backSceneImage, -backgroundScrollX + imageWidth * i, -TileMap.cameraY, 20);
         }
     }
 
@@ -20067,13 +20067,13 @@ private void handleMovingInput() {
         }
         final int rightX = GameCanvas.width - overlayImage.getWidth();
         graphics.drawImage(overlayImage, rightX, 0, 20);
-        if (currentPanel == null) {
+        if (trackedSprite == null) {
             return;
         }
-        final int health = currentPanel.stats[STAT_HP];
-        final int maxHealth = currentPanel.stats[STAT_MAX_HEALTH];
-        final int energy = currentPanel.stats[STAT_CHARGE];
-        final int maxEnergy = currentPanel.stats[STAT_CHANCE];
+        final int health = trackedSprite.stats[STAT_HP];
+        final int maxHealth = trackedSprite.stats[STAT_MAX_HEALTH];
+        final int energy = trackedSprite.stats[STAT_CHARGE];
+        final int maxEnergy = trackedSprite.stats[STAT_CHANCE];
         // Health is clamped to the range 0 to maximum and energy only to its maximum, so the bar
         // widths stay within barWidth.
         final int shownHealth = (health > maxHealth) ? maxHealth : health;
@@ -20144,9 +20144,9 @@ private void handleMovingInput() {
                             default:
                                 break;
                         }
-                        // currentPanel and the displayed health are set only after the image
+                        // trackedSprite and the displayed health are set only after the image
                         // loads, so an IOException leaves the previous tracked sprite in place.
-                        currentPanel = unit;
+                        trackedSprite = unit;
                         cursorHeight = unit.stats[STAT_MAX_HEALTH];
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -20157,7 +20157,7 @@ private void handleMovingInput() {
         if (dirty) {
             final int health;
             // let the displayed health drain towards the real value
-            if ((health = currentPanel.stats[STAT_HP]) != cursorHeight) {
+            if ((health = trackedSprite.stats[STAT_HP]) != cursorHeight) {
                 // The step is a fiftieth of the displayed value, at least 1: from 1200 it drops by
                 // 24, from 40 by 1, and it stops at the real health instead of going past it.
                 final int step = (cursorHeight / 50 <= 0) ? 1 : (cursorHeight / 50);
@@ -20170,7 +20170,7 @@ private void handleMovingInput() {
             // next matching sprite gets its own image loaded.
             if (health <= 0) {
                 overlayImage = null;
-                currentPanel = null;
+                trackedSprite = null;
                 dirty = false;
             }
         }
@@ -20745,7 +20745,7 @@ private void handleMovingInput() {
 	}
 	/**
 	 * The first call, made while dialog is null, opens the pager and spawns; later calls only poll
-	 * locked. Once locked is true the dialog is dropped and the group cleared, so the next call
+	 * dialogDone. Once dialogDone is true the dialog is dropped and the group cleared, so the next call
 	 * starts over.
 	 */
 	public final boolean beginLoading(String text, int id, int index) {
@@ -20753,18 +20753,18 @@ private void handleMovingInput() {
 			this.dialog = new TypewriterPager(GameData.primaryPanel);
 			this.dialogText = text;
 			this.dialog.setText(this.dialogText);
-			this.attacking = true;
-			this.locked = false;
+			this.dialogShowing = true;
+			this.dialogDone = false;
 			this.dialogOption = id;
 			dispatchSpawn(id, index);
 		}
-		if (this.locked) {
+		if (this.dialogDone) {
 			this.dialog = null;
 			clearSpriteGroup();
 			this.collectedItemId = -1;
 			// The target's spriteId picks the next state: 1 goes to 23 only at level 62 or above,
 			// 4 goes to 16 at currentMapId 7 and to 10 otherwise, and 9 goes to 11.
-			if (this.movingToTarget) {
+			if (this.chattingWithTarget) {
 				switch (this.target.spriteId) {
 				case 1:
 					if (this.level >= 62) {
@@ -20781,10 +20781,10 @@ private void handleMovingInput() {
 				case 9:
 					setState((byte) 11);
 				}
-				this.movingToTarget = false;
+				this.chattingWithTarget = false;
 			}
 		}
-		return this.locked;
+		return this.dialogDone;
 	}
 	/**
 	 * Sets stopped to true on every sprite with this id; hideSpriteGroup sets it back to false.
@@ -20806,21 +20806,21 @@ private void handleMovingInput() {
 		return true;
 	}
 	public final boolean advanceSpriteTurn(int roleId, byte emotionAnim, byte hopMode) {
-		// A three-call hop shared through frameCounter2: arm it, raise matched sprites 10 pixels,
+		// A three-call hop shared through hopPhase: arm it, raise matched sprites 10 pixels,
 		// lower them 10 pixels, then set actionLocked so the hop does not repeat until the lock is
 		// cleared. The step is read once per call, so every matched sprite takes the same one.
 		if (hopMode == 0 && !this.actionLocked) {
-			final int hop = this.frameCounter2;
+			final int hop = this.hopPhase;
 			for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(roleId)].length; i++) {
 				if (SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].spriteId == roleId) {
 					if (hop == 0) {
-						this.frameCounter2 = 2;
+						this.hopPhase = 2;
 					} else if (hop == 2) {
 						SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].y -= 10;
-						this.frameCounter2 = 1;
+						this.hopPhase = 1;
 					} else if (hop == 1) {
 						SpriteLayers.layers[getSpriteGroupIndex(roleId)][i].y += 10;
-						this.frameCounter2 = 0;
+						this.hopPhase = 0;
 						this.actionLocked = true;
 					}
 				}
@@ -21073,20 +21073,20 @@ private void handleMovingInput() {
     }
 
     /**
-     * On the first poll it clears active4 and marks pointerDown, so the white fade-in in
-     * drawUpButton begins. Once that fade sets active4, the next poll resets pointerDown and
+     * On the first poll it clears active4 and marks whiteFadeInStarted, so the white fade-in in
+     * drawUpButton begins. Once that fade sets active4, the next poll resets whiteFadeInStarted and
      * returns true, so a later poll starts a new cycle.
      */
     public final boolean isUpPressed()
     {
-        if (!pointerDown)
+        if (!whiteFadeInStarted)
         {
             active4 = false;
-            pointerDown = true;
+            whiteFadeInStarted = true;
         }
         if (active4)
         {
-            pointerDown = false;
+            whiteFadeInStarted = false;
         }
         return active4;
     }
@@ -21099,20 +21099,20 @@ private void handleMovingInput() {
         }
         if (ScreenEffects.fadeInWhite(g, 0, 0, GameCanvas.width, GameCanvas.height))
         {
-            // Sets confirming so that isDownPressed starts the follow-up white fade-out.
-            confirming = true;
+            // Sets whiteFadeInDone so that isDownPressed starts the follow-up white fade-out.
+            whiteFadeInDone = true;
             active4 = true;
         }
     }
 
     public final boolean isDownPressed()
     {
-        // Consumes the confirming flag left by drawUpButton and returns false until
+        // Consumes the whiteFadeInDone flag left by drawUpButton and returns false until
         // drawDownButton's fade restores whiteFadeOutDone.
-        if (confirming)
+        if (whiteFadeInDone)
         {
             whiteFadeOutDone = false;
-            confirming = false;
+            whiteFadeInDone = false;
         }
         return whiteFadeOutDone;
     }
@@ -21152,8 +21152,8 @@ private void handleMovingInput() {
     public final boolean setTitle(String message)
     {
         this.message = message;
-        // Sets finished2 so that the message is shown; hideText clears it again.
-        this.finished2 = true;
+        // Sets messageShown so that the message is shown; hideText clears it again.
+        this.messageShown = true;
         return true;
     }
 
@@ -21172,7 +21172,7 @@ private void handleMovingInput() {
     }
     public final boolean hideText()
     {
-        finished2 = false;
+        messageShown = false;
         return true;
     }
 

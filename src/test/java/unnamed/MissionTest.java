@@ -45,11 +45,11 @@ public class MissionTest {
     /** Pages a dialog with OK (the first press shows the whole page, the next turns it) until it closes. */
     static int pageThrough() throws Exception {
         int presses = 0;
-        while (Boolean.TRUE.equals(Phone.get("attacking")) && presses < 6) {
+        while (Boolean.TRUE.equals(Phone.get("dialogShowing")) && presses < 6) {
             Phone.press(Phone.FIRE);
             presses++;
         }
-        assertEquals("dialog closed", Boolean.FALSE, Phone.get("attacking"));
+        assertEquals("dialog closed", Boolean.FALSE, Phone.get("dialogShowing"));
         return presses;
     }
 
@@ -57,7 +57,7 @@ public class MissionTest {
     static void clearFirstLevel() throws Exception {
         finish(2);
         finish(3);
-        assertTrue("begin1 runs", Phone.waitFor("attacking", true, 8000));
+        assertTrue("begin1 runs", Phone.waitFor("dialogShowing", true, 8000));
         pageThrough();
         assertTrue("begin2's message box", Phone.waitFor(9, 3000));
         Phone.press(Phone.KEY_0);

@@ -37,7 +37,7 @@ public class TalkTest {
         Phone.press(Phone.FIRE);
         assertEquals("talking fed the mission", 1, Phone.num(m, "state"));
         assertEquals("a chained mission, done", Boolean.TRUE, Phone.get("chainedMissionDone"));
-        assertEquals("chatter (feihua11-13) shows a dialog", Boolean.TRUE, Phone.get("attacking"));
+        assertEquals("chatter (feihua11-13) shows a dialog", Boolean.TRUE, Phone.get("dialogShowing"));
         assertEquals("sq speaks", 9, Phone.num("dialogOption"));
         MissionTest.pageThrough();
         assertTrue("after the chatter, npc_sq opens screen 11", Phone.waitFor(11, 2000));
