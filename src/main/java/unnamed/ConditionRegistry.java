@@ -1007,7 +1007,7 @@ public final class ConditionRegistry {
 
     public int shopTotal;
     /**
-     * Number of rows in the unlock list; it bounds confirmAction.
+     * Number of rows in the unlock list; it bounds unlockCursor.
      */
 
     public int shopItemCount;
@@ -1439,7 +1439,7 @@ public final class ConditionRegistry {
      * Its length bounds weaponCursor, the weapon purchase cursor, to 0..length-1.
      */
     /**
-     * One byte row per entry, indexed by conditionB for the first equipment row.
+     * One byte row per entry, indexed by shownWeaponId for the first equipment row.
      */
 	public byte weaponNameGlyphs[][];
     /**
@@ -1458,7 +1458,7 @@ public final class ConditionRegistry {
 	 */
 	public String armorNames[];
     /**
-     * Price of each unlock row, indexed by confirmAction and compared with gold before the unlock
+     * Price of each unlock row, indexed by unlockCursor and compared with gold before the unlock
      * confirmation opens.
      */
 	/**
@@ -1626,7 +1626,7 @@ public final class ConditionRegistry {
      */
     /**
      * Id of the equipped entry on the weapon tab. It indexes weaponNames, weaponItems, attackDescs
-     * and attackTips, and the list drawing skips its entry in attackIndices.
+     * and attackTips, and the list drawing skips its entry in weaponListIds.
      */
 	public byte equippedWeaponId;
 	public byte specialGaugeRegen;
@@ -1635,11 +1635,11 @@ public final class ConditionRegistry {
      */
 	public int gaugeRegenTick;
     /**
-     * Id of the armor currently equipped, skipped in altUnitOrder in the same way as equippedWeaponId.
+     * Id of the armor currently equipped, skipped in armorListIds in the same way as equippedWeaponId.
      */
     /**
      * Id of the equipped entry on the armor tab. It indexes armorNames, armorItems and armorTypes,
-     * and the list drawing skips its entry in altUnitOrder.
+     * and the list drawing skips its entry in armorListIds.
      */
 	public byte equippedArmorId;
     /**
@@ -1895,7 +1895,7 @@ public final class ConditionRegistry {
 	public int panelY;
 	public int lastHeldKey;
     /**
-     * View offsets moved by handleScroll in steps of cursorDelay, mapScrollX clamped to
+     * View offsets moved by handleScroll in steps of mapScrollStep, mapScrollX clamped to
      * 0..mapScrollMaxX and mapScrollY to 0..mapScrollMaxY.
      */
 	public int mapScrollX;
@@ -2318,7 +2318,7 @@ public final class ConditionRegistry {
 		currentZone = 0;
 		zoneView = 0;
 		// The mini-map's scroll step (handleScroll): 4 pixels a frame for a held arrow.
-		cursorDelay = 4;
+		mapScrollStep = 4;
 		armorRequiredLevels = new byte[] {
 			0, 0, 2, 4, 6, 0
 		};
@@ -2397,7 +2397,7 @@ public final class ConditionRegistry {
 			"\u5F13\u8170\u59EC", "\u6708\u591C\u7684\u5B64\u8776 ", "\u6218\u72EE\u5B50", "\u566C\u9B42\u8840\u5251"
 		});
 		// The row lengths 4, 4 and 1 equal the lengths of beginnerChallengeNames, intermediateChallengeNames and advancedChallengeNames.
-		colorListA = (new byte[][] {
+		challengeLevelIds = (new byte[][] {
 			{
 				74, 75, 76, 76
 			}, {
@@ -2506,10 +2506,10 @@ public final class ConditionRegistry {
 		needsRedraw = true;
 		// The system menu's overshoot step, as the title's (titleSlideStepFine 2).
 		slideStepFine = 2;
-		firstXOffset = 0;
-		enemyXOffset = 0;
-		shieldXOffset = 0;
-		shieldEndXOffset = 0;
+		slideLeadX = 0;
+		firstRowSlideX = 0;
+		secondRowSlideX = 0;
+		thirdRowSlideX = 0;
 		slidePhase = 0;
 		fadeOffset = -30;
 		comboWindowFrames = 3;
@@ -2929,7 +2929,7 @@ public final class ConditionRegistry {
             }
             edgeImageC = Image.createImage("/ui/edgeC.png");
             // The system menu (screen 19) frames its selected row with this image.
-            enemyDeathImage = Image.createImage("/ui/okback.png");
+            selectionFrameImage = Image.createImage("/ui/okback.png");
             backdropImage = Image.createImage("/ui/blank5.png");
             slotBorder = Image.createImage("/ui/blank7.png");
             sideBarImage = Image.createImage("/beginOkBack.png");
@@ -2939,7 +2939,7 @@ public final class ConditionRegistry {
             // Centres one eighth of the big sheet's width, the same way as the line above.
             bigTextX = GameCanvas.width - bigFontImage.getWidth() / 8 >> 1;
             // The system menu's rows (cells of the same ziBig sheet) come to rest centred there too.
-            titleOffsetX = bigTextX;
+            menuRowRestX = bigTextX;
             menuLeftX = smallTextX - 30;
             menuRightX = bigTextX + 30;
             cursorX = menuLeftX;
@@ -3020,7 +3020,7 @@ public final class ConditionRegistry {
                 bulletImage2 = Image.createImage("/th.png");
                 cursorImage = Image.createImage("/title.png");
                 meritDigits = Image.createImage("/num3.png");
-                waveImage = Image.createImage("/ui/fire.png");
+                fireImage = Image.createImage("/ui/fire.png");
                 badgeIcon = Image.createImage("/ui/getWx.png");
                 backgroundImage3 = Image.createImage("/flash.png");
                 musouHeroImage = Image.createImage("/musouHero.png");
@@ -3377,8 +3377,8 @@ public final class ConditionRegistry {
         try {
             rankTitleSheet = Image.createImage("/chenghao.png");
             lockImage = Image.createImage("/lock.png");
-            bgStrip = Image.createImage("/ui/cardname.png");
-            cursorBuffer = Image.createImage("/ui/card.png");
+            tabNameImage = Image.createImage("/ui/cardname.png");
+            tabIconImage = Image.createImage("/ui/card.png");
             panelImage = Image.createImage("/ui/word/num2.png");
             bridgeImage = Image.createImage("/ui/word/word.png");
             gemImage = Image.createImage("/ui/word/1.png");
@@ -3393,8 +3393,8 @@ public final class ConditionRegistry {
     private void releaseMissionImages() {
         rankTitleSheet = null;
         lockImage = null;
-        bgStrip = null;
-        cursorBuffer = null;
+        tabNameImage = null;
+        tabIconImage = null;
         panelImage = null;
         bridgeImage = null;
         gemImage = null;
@@ -3609,7 +3609,7 @@ public final class ConditionRegistry {
 	 */
     public boolean touchingTarget = false;
 	/**
-	 * Driven by updatePortalFlag from overlap with sprites of id 44; while true, the fire key
+	 * Driven by updateSavePointFlag from overlap with sprites of id 44; while true, the fire key
 	 * opens screen mode 15.
 	 */
     public boolean onSavePoint = false;
@@ -5281,7 +5281,7 @@ public final class ConditionRegistry {
 						&& player.animationId != 16)
 					comboWindow = comboWindowFrames;
 				if (autoFight)
-					openMenu(false);
+					startShake(false);
 
 				// In this branch the bar grows only when the struck sprite still has health left.
 				if (specialGauge < barMaxB
@@ -5621,7 +5621,7 @@ public final class ConditionRegistry {
 		triggerMeleeAttack();
 		tickMessageQueue();
 		findTalkTarget();
-		updatePortalFlag();
+		updateSavePointFlag();
 		if (!paused)
 			activateSwitches();
 		clearFlagsAll();
@@ -6364,7 +6364,7 @@ public final class ConditionRegistry {
                 break;
             }
             // Dash attacks lunge during frames 0 to 2, by 6 horizontally and 3 vertically per unit
-            // of stored direction, then stop. Frame 4 calls openMenu(false).
+            // of stored direction, then stop. Frame 4 calls startShake(false).
             case 6:
             case 11:
             case 16: {
@@ -6377,7 +6377,7 @@ public final class ConditionRegistry {
                     sprite.stepY = this.itemCount * 0;
                 }
                 if (sprite.frameIndex == 4) {
-                    this.openMenu(false);
+                    this.startShake(false);
                 }
                 this.applyPlayerHits();
                 break;
@@ -6537,7 +6537,7 @@ public final class ConditionRegistry {
             }
             // A scripted move with a per-frame table: lunges on frames 1 to 3, backsteps on frames
             // 4 to 6, and forward steps on frames 8, 20 and 28. Frame 28 also calls
-            // openMenu(false).
+            // startShake(false).
             case 34: {
                 this.dirX = ((this.player.flipBits == 0) ? 1 : -1);
                 if (sprite.frameIndex == 1) {
@@ -6563,7 +6563,7 @@ public final class ConditionRegistry {
                 }
                 else if (sprite.frameIndex == 28) {
                     sprite.stepX = this.dirX * 10;
-                    this.openMenu(false);
+                    this.startShake(false);
                 }
                 else {
                     sprite.stepX = 0;
@@ -6571,7 +6571,7 @@ public final class ConditionRegistry {
                 // Reads this.player's frame, not the sprite argument's. The two agree only when
                 // the player is the sprite passed in.
                 if (this.player.frameIndex == 33) {
-                    this.openMenu(true);
+                    this.startShake(true);
                 }
                 sprite.stepY = 0;
                 this.applyPlayerHits();
@@ -6579,8 +6579,8 @@ public final class ConditionRegistry {
             }
             case 35: {
                 this.dirX = ((this.player.flipBits == 0) ? 1 : -1);
-                // Steps 5 on frames 1, 4 and 6. Player frames 12, 18 and 23 call openMenu(false),
-                // and frame 37 calls openMenu(true).
+                // Steps 5 on frames 1, 4 and 6. Player frames 12, 18 and 23 call startShake(false),
+                // and frame 37 calls startShake(true).
                 if (sprite.frameIndex == 1 || sprite.frameIndex == 4) {
                     sprite.stepX = this.dirX * 5;
                 }
@@ -6592,18 +6592,18 @@ public final class ConditionRegistry {
                 }
                 sprite.stepY = 0;
                 if (this.player.frameIndex == 18 || this.player.frameIndex == 12 || this.player.frameIndex == 23) {
-                    this.openMenu(false);
+                    this.startShake(false);
                 }
                 else if (this.player.frameIndex == 37) {
-                    this.openMenu(true);
+                    this.startShake(true);
                 }
                 this.applyPlayerHits();
                 break;
             }
             case 36: {
                 this.dirX = ((this.player.flipBits == 0) ? 1 : -1);
-                // A single lunge of 10 on frame 8. Player frame 8 calls openMenu(false), and frame
-                // 15 calls openMenu(true).
+                // A single lunge of 10 on frame 8. Player frame 8 calls startShake(false), and frame
+                // 15 calls startShake(true).
                 if (sprite.frameIndex == 8) {
                     sprite.stepX = this.dirX * 10;
                 }
@@ -6612,27 +6612,27 @@ public final class ConditionRegistry {
                 }
                 sprite.stepY = 0;
                 if (this.player.frameIndex == 15) {
-                    this.openMenu(true);
+                    this.startShake(true);
                 }
                 else if (this.player.frameIndex == 8) {
-                    this.openMenu(false);
+                    this.startShake(false);
                 }
                 this.applyPlayerHits();
                 break;
             }
             case 37: {
-                // A stationary move. Player frame 19 calls openMenu(false), and frame 32 calls
-                // openMenu(true).
+                // A stationary move. Player frame 19 calls startShake(false), and frame 32 calls
+                // startShake(true).
                 this.dirX = ((this.player.flipBits == 0) ? 1 : -1);
                 sprite.stepX = 0;
                 sprite.stepY = 0;
                 this.applyPlayerHits();
                 if (this.player.frameIndex == 32) {
-                    this.openMenu(true);
+                    this.startShake(true);
                     break;
                 }
                 if (this.player.frameIndex == 19) {
-                    this.openMenu(false);
+                    this.startShake(false);
                     break;
                 }
                 break;
@@ -6643,30 +6643,30 @@ public final class ConditionRegistry {
                 sprite.stepY = 0;
                 this.applyPlayerHits();
                 // Each listed player frame fires a rising shot from the sprite's position and
-                // facing. Frames 22 and 23 also call openMenu(false).
+                // facing. Frames 22 and 23 also call startShake(false).
                 if (this.player.frameIndex == 1 || this.player.frameIndex == 4 || this.player.frameIndex == 7 || this.player.frameIndex == 10 || this.player.frameIndex == 12 || this.player.frameIndex == 14 || this.player.frameIndex == 16 || this.player.frameIndex == 18 || this.player.frameIndex == 21 || this.player.frameIndex == 22 || this.player.frameIndex == 23) {
                     if (this.player.frameIndex >= 22) {
-                        this.openMenu(false);
+                        this.startShake(false);
                     }
                     this.spawnScatterShot(sprite.x, sprite.y, sprite.flipBits);
                     break;
                 }
-                // The final shot at frame 27 is a plain shot followed by openMenu(true).
+                // The final shot at frame 27 is a plain shot followed by startShake(true).
                 if (this.player.frameIndex == 27) {
                     this.spawnShot(sprite.x, sprite.y, sprite.flipBits);
-                    this.openMenu(true);
+                    this.startShake(true);
                     break;
                 }
                 break;
             }
             case 39: {
-                // Frame 6 spawns the orbiters once. openTips runs on every frame index divisible
+                // Frame 6 spawns the orbiters once. startLightShake runs on every frame index divisible
                 // by 3, frame 0 included.
                 if (sprite.frameIndex == 6) {
                     this.spawnOrbiters();
                 }
                 if (sprite.frameIndex % 3 == 0) {
-                    this.openTips();
+                    this.startLightShake();
                 }
                 sprite.stepX = 0;
                 sprite.stepY = 0;
@@ -7440,7 +7440,7 @@ public final class ConditionRegistry {
 	public int defenseGainBase;
 	public int auxValue;
     /**
-     * Purchase-flow state for updateState: 1 picks a list, 2 and 3 walk the two lists, 4 to 11 are
+     * Purchase-flow state for updatePurchaseDialog: 1 picks a list, 2 and 3 walk the two lists, 4 to 11 are
      * quantity, confirm, result and message steps.
      */
 
@@ -12108,7 +12108,7 @@ public final class ConditionRegistry {
     }
 
     /**
-     * Sprite 21 with animation 4. On contact updateSprites also calls openMenu(true), and removes
+     * Sprite 21 with animation 4. On contact updateSprites also calls startShake(true), and removes
      * it once its animation ends.
      */
     private void spawnTrap(int x, int y) {
@@ -12258,7 +12258,7 @@ public final class ConditionRegistry {
                             if (canAct(this.player) && collidesWith(sprite, this.player)) {
                                 this.attackPending = true;
                                 this.knockdownHit = true;
-                                this.openMenu(true);
+                                this.startShake(true);
                             }
 
                             if (sprite.stepFrame()) {
@@ -12377,7 +12377,7 @@ public final class ConditionRegistry {
             }
             // The player's animation and frame refine the reaction, with later frames of an attack
             // giving action 5. For example, player animation 22 at frame 12 or later gives action
-            // 5 plus openMenu(true), and earlier frames give action 4. Player animations not
+            // 5 plus startShake(true), and earlier frames give action 4. Player animations not
             // listed keep the default reaction.
             switch (player.animationId) {
                 case 6:
@@ -12386,11 +12386,11 @@ public final class ConditionRegistry {
                 case 21: {
                     if (player.frameIndex == 4) {
                         applyActionCase(sprite, 5);
-                        openMenu(true);
+                        startShake(true);
                         break;
                     }
                     if (player.frameIndex == 3) {
-                        openMenu(true);
+                        startShake(true);
                         applyActionCase(sprite, 3);
                         break;
                     }
@@ -12406,7 +12406,7 @@ public final class ConditionRegistry {
                 case 22: {
                     if (player.frameIndex >= 12) {
                         applyActionCase(sprite, 5);
-                        openMenu(true);
+                        startShake(true);
                         break;
                     }
                     applyActionCase(sprite, 4);
@@ -12415,7 +12415,7 @@ public final class ConditionRegistry {
                 case 23: {
                     if (player.frameIndex >= 5) {
                         applyActionCase(sprite, 5);
-                        openMenu(false);
+                        startShake(false);
                         break;
                     }
                     applyActionCase(sprite, 4);
@@ -12423,7 +12423,7 @@ public final class ConditionRegistry {
                 }
                 case 24: {
                     if (player.frameIndex >= 13) {
-                        openMenu(true);
+                        startShake(true);
                         applyActionCase(sprite, 5);
                         break;
                     }
@@ -12432,7 +12432,7 @@ public final class ConditionRegistry {
                 }
                 case 25: {
                     if (player.frameIndex >= 6) {
-                        openMenu(true);
+                        startShake(true);
                         applyActionCase(sprite, 5);
                         break;
                     }
@@ -12441,34 +12441,34 @@ public final class ConditionRegistry {
                 }
                 case 34: {
                     // Frames 28 to 31 give action 4, frames 32 and later give action 5 with
-                    // openMenu(true), and earlier frames give action 3.
+                    // startShake(true), and earlier frames give action 3.
                     if (player.frameIndex > 27 && player.frameIndex < 32) {
                         applyActionCase(sprite, 4);
                         break;
                     }
                     if (player.frameIndex >= 32) {
                         applyActionCase(sprite, 5);
-                        openMenu(true);
+                        startShake(true);
                         break;
                     }
                     applyActionCase(sprite, 3);
                     break;
                 }
                 case 35: {
-                    // Frames 11 to 33 give action 4, with openMenu(false) only on frames 11 to 25.
+                    // Frames 11 to 33 give action 4, with startShake(false) only on frames 11 to 25.
                     // Frames 36 and later give action 5, and frames 0 to 10, 34 and 35 give action
                     // 3.
                     if (player.frameIndex > 10 && player.frameIndex < 34) {
                         applyActionCase(sprite, 4);
                         if (player.frameIndex < 26) {
-                            openMenu(false);
+                            startShake(false);
                             break;
                         }
                         break;
                     }
                     if (player.frameIndex >= 36) {
                         applyActionCase(sprite, 5);
-                        openMenu(true);
+                        startShake(true);
                         break;
                     }
                     applyActionCase(sprite, 3);
@@ -12476,15 +12476,15 @@ public final class ConditionRegistry {
                 }
                 case 36: {
                     // Frames above 13 give action 5, frames 7 to 13 give action 4 with
-                    // openMenu(false), and frames 0 to 6 give action 4 alone.
+                    // startShake(false), and frames 0 to 6 give action 4 alone.
                     if (player.frameIndex > 13) {
                         applyActionCase(sprite, 5);
-                        openMenu(true);
+                        startShake(true);
                         break;
                     }
                     if (player.frameIndex > 6) {
                         applyActionCase(sprite, 4);
-                        openMenu(false);
+                        startShake(false);
                         break;
                     }
                     applyActionCase(sprite, 4);
@@ -12493,12 +12493,12 @@ public final class ConditionRegistry {
                 case 37: {
                     if (player.frameIndex > 30) {
                         applyActionCase(sprite, 5);
-                        openMenu(true);
+                        startShake(true);
                         break;
                     }
                     if (player.frameIndex > 16) {
                         applyActionCase(sprite, 4);
-                        openMenu(false);
+                        startShake(false);
                         break;
                     }
                     applyActionCase(sprite, 3);
@@ -12506,7 +12506,7 @@ public final class ConditionRegistry {
                 }
                 case 38: {
                     // Frames below 20 give action 3, frames 20 to 24 give action 4 with
-                    // openMenu(false), and frames 25 and later give action 5 with no openMenu
+                    // startShake(false), and frames 25 and later give action 5 with no startShake
                     // call.
                     if (player.frameIndex < 20) {
                         applyActionCase(sprite, 3);
@@ -12514,7 +12514,7 @@ public final class ConditionRegistry {
                     }
                     if (player.frameIndex >= 20 && player.frameIndex < 25) {
                         applyActionCase(sprite, 4);
-                        openMenu(false);
+                        startShake(false);
                         break;
                     }
                     if (player.frameIndex >= 25) {
@@ -12530,7 +12530,7 @@ public final class ConditionRegistry {
                 case 41: {
                     if (player.frameIndex >= 21) {
                         applyActionCase(sprite, 5);
-                        openMenu(true);
+                        startShake(true);
                         break;
                     }
                     applyActionCase(sprite, 4);
@@ -12566,7 +12566,7 @@ public final class ConditionRegistry {
             }
             case 2: {
                 // Attack frames per spriteId: the listed frame sets knockdownHit, and for 6, 7 and 8
-                // also calls openMenu. For 7 and 8 every other frame sets chargeFlag. The intent
+                // also calls startShake. For 7 and 8 every other frame sets chargeFlag. The intent
                 // is cleared, so the sprite stands still during the attack.
                 if (sprite.spriteId == 1) {
                     if (sprite.frameIndex == 6) {
@@ -12575,19 +12575,19 @@ public final class ConditionRegistry {
                 } else if (sprite.spriteId == 6) {
                     if (sprite.frameIndex == 11) {
                         knockdownHit = true;
-                        openMenu(false);
+                        startShake(false);
                     }
                 } else if (sprite.spriteId == 7) {
                     if (sprite.frameIndex == 18) {
                         knockdownHit = true;
-                        openMenu(true);
+                        startShake(true);
                     } else {
                         chargeFlag = true;
                     }
                 } else if (sprite.spriteId == 8) {
                     if (sprite.frameIndex == 10) {
                         knockdownHit = true;
-                        openMenu(true);
+                        startShake(true);
                     } else {
                         chargeFlag = true;
                     }
@@ -12614,12 +12614,12 @@ public final class ConditionRegistry {
                 } else if (sprite.spriteId == 7) {
                     if (sprite.frameIndex == 3) {
                         knockdownHit = true;
-                        openMenu(true);
+                        startShake(true);
                     }
                 } else if (sprite.spriteId == 8) {
                     if (sprite.frameIndex == 13) {
                         knockdownHit = true;
-                        openMenu(true);
+                        startShake(true);
                     } else {
                         chargeFlag = true;
                     }
@@ -12633,7 +12633,7 @@ public final class ConditionRegistry {
             }
             case 8: {
                 // spriteId 1 lays a mine on frame 0, and 5, 7 and 8 set knockdownHit on one frame.
-                // spriteId 6 calls openMenu(false) on even frames 12 to 30, and openMenu(true)
+                // spriteId 6 calls startShake(false) on even frames 12 to 30, and startShake(true)
                 // with knockdownHit on frames 33 and 34.
                 switch (sprite.spriteId) {
                     case 1: {
@@ -12646,7 +12646,7 @@ public final class ConditionRegistry {
                     case 5: {
                         if (sprite.frameIndex == 36) {
                             knockdownHit = true;
-                            openMenu(true);
+                            startShake(true);
                             break;
                         }
                         chargeFlag = true;
@@ -12655,11 +12655,11 @@ public final class ConditionRegistry {
                     case 6: {
                         if (sprite.frameIndex > 10 && sprite.frameIndex < 32) {
                             if (sprite.frameIndex % 2 == 0) {
-                                openMenu(false);
+                                startShake(false);
                             }
                             chargeFlag = true;
                         } else if (sprite.frameIndex == 33 || sprite.frameIndex == 34) {
-                            openMenu(true);
+                            startShake(true);
                             knockdownHit = true;
                         } else {
                             chargeFlag = true;
@@ -12668,7 +12668,7 @@ public final class ConditionRegistry {
                     }
                     case 7: {
                         if (sprite.frameIndex == 29) {
-                            openMenu(true);
+                            startShake(true);
                             knockdownHit = true;
                             break;
                         }
@@ -12677,7 +12677,7 @@ public final class ConditionRegistry {
                     }
                     case 8: {
                         if (sprite.frameIndex == 25) {
-                            openMenu(true);
+                            startShake(true);
                             knockdownHit = true;
                             break;
                         }
@@ -12701,21 +12701,21 @@ public final class ConditionRegistry {
                 } else if (sprite.spriteId == 6) {
                     if (sprite.frameIndex == 17) {
                         knockdownHit = true;
-                        openMenu(true);
+                        startShake(true);
                     } else {
                         chargeFlag = true;
                     }
                 } else if (sprite.spriteId == 7) {
                     if (sprite.frameIndex == 19) {
                         knockdownHit = true;
-                        openMenu(true);
+                        startShake(true);
                     } else {
                         chargeFlag = true;
                     }
                 } else if (sprite.spriteId == 8) {
                     if (sprite.frameIndex == 14) {
                         knockdownHit = true;
-                        openMenu(true);
+                        startShake(true);
                     } else {
                         chargeFlag = true;
                     }
@@ -12745,7 +12745,7 @@ public final class ConditionRegistry {
                         }
                         if (sprite.frameIndex == 18) {
                             knockdownHit = true;
-                            openMenu(true);
+                            startShake(true);
                         } else {
                             chargeFlag = true;
                         }
@@ -13054,11 +13054,11 @@ public final class ConditionRegistry {
                 case 21: {
                     if (player.frameIndex == 4) {
                         applyActionAir(sprite, 5);
-                        openMenu(true);
+                        startShake(true);
                         break;
                     }
                     if (player.frameIndex == 3) {
-                        openMenu(true);
+                        startShake(true);
                         applyActionAir(sprite, 3);
                         break;
                     }
@@ -13074,7 +13074,7 @@ public final class ConditionRegistry {
                 case 22: {
                     if (player.frameIndex >= 12) {
                         applyActionAir(sprite, 5);
-                        openMenu(true);
+                        startShake(true);
                         break;
                     }
                     applyActionAir(sprite, 4);
@@ -13083,7 +13083,7 @@ public final class ConditionRegistry {
                 case 23: {
                     if (player.frameIndex >= 5) {
                         applyActionAir(sprite, 5);
-                        openMenu(false);
+                        startShake(false);
                         break;
                     }
                     applyActionAir(sprite, 4);
@@ -13091,7 +13091,7 @@ public final class ConditionRegistry {
                 }
                 case 24: {
                     if (player.frameIndex >= 13) {
-                        openMenu(true);
+                        startShake(true);
                         applyActionAir(sprite, 5);
                         break;
                     }
@@ -13100,7 +13100,7 @@ public final class ConditionRegistry {
                 }
                 case 25: {
                     if (player.frameIndex >= 6) {
-                        openMenu(true);
+                        startShake(true);
                         applyActionAir(sprite, 5);
                         break;
                     }
@@ -13114,7 +13114,7 @@ public final class ConditionRegistry {
                     }
                     if (player.frameIndex >= 32) {
                         applyActionAir(sprite, 5);
-                        openMenu(true);
+                        startShake(true);
                         break;
                     }
                     applyActionAir(sprite, 3);
@@ -13124,14 +13124,14 @@ public final class ConditionRegistry {
                     if (player.frameIndex > 10 && player.frameIndex < 34) {
                         applyActionAir(sprite, 4);
                         if (player.frameIndex < 26) {
-                            openMenu(false);
+                            startShake(false);
                             break;
                         }
                         break;
                     }
                     if (player.frameIndex >= 36) {
                         applyActionAir(sprite, 5);
-                        openMenu(true);
+                        startShake(true);
                         break;
                     }
                     applyActionAir(sprite, 3);
@@ -13140,12 +13140,12 @@ public final class ConditionRegistry {
                 case 36: {
                     if (player.frameIndex > 13) {
                         applyActionAir(sprite, 5);
-                        openMenu(true);
+                        startShake(true);
                         break;
                     }
                     if (player.frameIndex > 6) {
                         applyActionAir(sprite, 4);
-                        openMenu(false);
+                        startShake(false);
                         break;
                     }
                     applyActionAir(sprite, 4);
@@ -13154,12 +13154,12 @@ public final class ConditionRegistry {
                 case 37: {
                     if (player.frameIndex > 30) {
                         applyActionAir(sprite, 5);
-                        openMenu(true);
+                        startShake(true);
                         break;
                     }
                     if (player.frameIndex > 16) {
                         applyActionAir(sprite, 4);
-                        openMenu(false);
+                        startShake(false);
                         break;
                     }
                     applyActionAir(sprite, 3);
@@ -13172,7 +13172,7 @@ public final class ConditionRegistry {
                     }
                     if (player.frameIndex >= 20 && player.frameIndex < 25) {
                         applyActionAir(sprite, 4);
-                        openMenu(false);
+                        startShake(false);
                         break;
                     }
                     if (player.frameIndex >= 25) {
@@ -13188,7 +13188,7 @@ public final class ConditionRegistry {
                 case 41: {
                     if (player.frameIndex >= 21) {
                         applyActionAir(sprite, 5);
-                        openMenu(true);
+                        startShake(true);
                         break;
                     }
                     applyActionAir(sprite, 4);
@@ -13643,7 +13643,7 @@ public final class ConditionRegistry {
      */
     private void updateSubsystems() {
         updateRewardState();
-        updateTileSize();
+        updateBackgroundScroll();
         updateTypeNineSprites();
         updateTypeTenSprites();
         updateSprites();
@@ -14401,7 +14401,7 @@ public final class ConditionRegistry {
             }
     }
 	/*
-	 * Drives per-frame game logic for a scene: updateState2 dispatches on screenMode, and in the play
+	 * Drives per-frame game logic for a scene: updateScreen dispatches on screenMode, and in the play
 	 * mode reads keys through GameCanvas to move, attack, use items, talk to targets and open other
 	 * screens. Enemy actors are steered by a weighted random movement state (rollNextState,
 	 * applyMoveState), chosen whenever a per-actor countdown in tileData runs out. The resulting
@@ -14425,7 +14425,7 @@ public final class ConditionRegistry {
      * Horizontal scroll offset subtracted from every tile in drawScrollingBackground.
      */
 	/**
-	 * Holds the camera x shifted right by 4, written by updateTileSize.
+	 * Holds the camera x shifted right by 4, written by updateBackgroundScroll.
 	 */
 	public int backgroundScrollX;
 	public byte attackCursor;
@@ -14672,7 +14672,7 @@ private void findTalkTarget() {
  * Each sprite with id 44 in layer 10 rewrites onSavePoint, so the result reflects the last such
  * sprite in the layer; when the layer has none, the flag keeps its previous value.
  */
-private void updatePortalFlag() {
+private void updateSavePointFlag() {
         for (int i = 0; i < SpriteLayers.layers[10].length; ++i) {
             if (SpriteLayers.layers[10][i].spriteId == 44) {
                 final Sprite sprite = SpriteLayers.layers[10][i];
@@ -14817,7 +14817,7 @@ private void handleInteractions() {
 /**
  * Shifting right by 4 divides by 16 and drops the remainder: a camera x of 100 gives 6.
  */
-private void updateTileSize() {
+private void updateBackgroundScroll() {
         this.backgroundScrollX = TileMap.cameraX >> 4;
     }
 
@@ -14936,7 +14936,7 @@ private void initActorType(final Sprite sprite) {
  * Per-frame input dispatch keyed by screenMode; each mode hands over to its own handler, and modes
  * not listed do nothing.
  */
-public final void updateState2() {
+public final void updateScreen() {
         switch (this.screenMode) {
             case 0: {
                 // Unpaused play reads input through handleGroundInput in special mode and
@@ -14970,7 +14970,7 @@ public final void updateState2() {
                 break;
             }
             case 23: {
-                this.updateMenu();
+                this.updateChallengeMenu();
                 break;
             }
             case 9: {
@@ -15049,7 +15049,7 @@ public final void updateState2() {
                 break;
             }
             case 15: {
-                this.updateDialog();
+                this.updateSaveDialog();
                 break;
             }
             case 21: {
@@ -15061,7 +15061,7 @@ public final void updateState2() {
                 break;
             }
             case 7: {
-                this.handleStartKey();
+                this.updateMissionPanel();
                 break;
             }
             case 8: {
@@ -15069,7 +15069,7 @@ public final void updateState2() {
                 break;
             }
             case 10: {
-                this.updateState();
+                this.updatePurchaseDialog();
                 break;
             }
             case 18: {
@@ -15107,7 +15107,7 @@ private void handleRecharge() {
 /**
  * Key 131072 or the cancel input returns to state 0.
  */
-private void handleStartKey() {
+private void updateMissionPanel() {
         if (GameCanvas.isKeyHeld(131072) || isCancelPressed()) {
             this.setState((byte)0);
         }
@@ -15149,7 +15149,7 @@ private void handleGroundInput() {
                 this.collectedItemId = (byte)this.target.spriteId;
                 this.notifyMission();
                 // If notifyMission switched to screen 9, the target is handled instead when
-                // that screen is dismissed in updateState2.
+                // that screen is dismissed in updateScreen.
                 if (this.screenMode != 9) {
                     if (this.matchesSequence(this.target)) {
                         this.startNextTaskScript();
@@ -15421,7 +15421,7 @@ private void handleMovingInput() {
 	 * machine keyed on one field (dialogMode, saveDialogStep, menuState or rankScreenMode) and advances
 	 * at most one step per call, reading keys through GameCanvas queries. All state lives in shared
 	 * public fields, and setState((byte) 0) is how a screen is left. drawArchiveDialog renders
-	 * whatever step updateDialog has reached.
+	 * whatever step updateSaveDialog has reached.
 	 */
 
     public Sprite focusSprite;
@@ -15433,16 +15433,16 @@ private void handleMovingInput() {
     public byte stageId;
     public byte zoneId;
     public int scrollOffset;
-    public byte[][] colorListA;
-    public int cursorDelay;
+    public byte[][] challengeLevelIds;
+    public int mapScrollStep;
     public byte saveDialogStep;
     public boolean dialogChoiceYes;
     /**
-     * Start time of a blink period in milliseconds, 0 meaning none runs; soundEnd is the period
+     * Start time of a blink period in milliseconds, 0 meaning none runs; blinkDuration is the period
      * length compared against it in updateProgress.
      */
-    public long lastTickTime;
-    public long soundEnd;
+    public long blinkStartTime;
+    public long blinkDuration;
 
     /**
      * Any of the leave keys removes every spriteId 24 sprite from layer 1 before switching to
@@ -15466,28 +15466,28 @@ private void handleMovingInput() {
             }
         }
         if (GameCanvas.isKeyTapped(4100)) {
-            // Example: mapScrollY 3, cursorDelay 4 gives -1, which is clamped to 0; the other three
+            // Example: mapScrollY 3, mapScrollStep 4 gives -1, which is clamped to 0; the other three
             // keys clamp the same way at their bounds.
-            mapScrollY -= cursorDelay;
+            mapScrollY -= mapScrollStep;
             if (mapScrollY < 0) mapScrollY = 0;
         }
         if (GameCanvas.isKeyTapped(8448)) {
-            mapScrollY += cursorDelay;
+            mapScrollY += mapScrollStep;
             if (mapScrollY > mapScrollMaxY) mapScrollY = mapScrollMaxY;
         }
         if (GameCanvas.isKeyTapped(16400)) {
-            mapScrollX -= cursorDelay;
+            mapScrollX -= mapScrollStep;
             if (mapScrollX < 0) mapScrollX = 0;
         }
         if (GameCanvas.isKeyTapped(32832)) {
-            mapScrollX += cursorDelay;
+            mapScrollX += mapScrollStep;
             if (mapScrollX > mapScrollMaxX) mapScrollX = mapScrollMaxX;
         }
     }
 
     /**
      * saveMenuRow serves as a two-option cursor here. Either vertical key flips it between 0 and
-     * 1, and confirm then runs resumeGame for 0 or resetSelection for 1.
+     * 1, and confirm then runs resumeGame for 0 or returnToTitle for 1.
      */
     private void handleModeToggle() {
         if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448)) {
@@ -15497,11 +15497,11 @@ private void handleMovingInput() {
                 resumeGame();
                 return;
             }
-            if (saveMenuRow == 1) resetSelection();
+            if (saveMenuRow == 1) returnToTitle();
         }
     }
 
-    private void resetSelection() {
+    private void returnToTitle() {
         // The state switch comes before resetState, and inputPhase is cleared last so the new
         // state starts from phase 0.
         setState((byte) 12);
@@ -15509,7 +15509,7 @@ private void handleMovingInput() {
         inputPhase = 0;
     }
 
-    private void updateState() {
+    private void updatePurchaseDialog() {
         switch (dialogMode) {
             // merchantCategoryCursor is clamped to 0..1, and confirm maps it to list mode 2 or 3. The same
             // value goes into merchantCategory, so later steps know where to return.
@@ -15738,7 +15738,7 @@ private void handleMovingInput() {
         }
     }
 
-    private void updateDialog() {
+    private void updateSaveDialog() {
         // Step 0 only advances to 1, so the prompt never reads a confirm on the call that opened
         // it.
         switch (saveDialogStep) {
@@ -15837,7 +15837,7 @@ private void handleMovingInput() {
         }
     }
 
-    private void updateMenu() {
+    private void updateChallengeMenu() {
         // menuState 0 chooses a category, 1 to 3 choose an entry, and 4 confirms before
         // resetBattle runs.
         switch (menuState) {
@@ -15854,7 +15854,7 @@ private void handleMovingInput() {
                 }
                 if (GameCanvas.isKeyHeld(262176)) {
                     // Example: menuCursor 1 gives menuState 2 and challengeTier 1. Later the banner
-                    // comes from intermediateChallengeNames and the slot row from colorListA[1].
+                    // comes from intermediateChallengeNames and the slot row from challengeLevelIds[1].
                     menuState = (byte) (menuCursor + 1);
                     challengeTier = menuCursor;
                     break;
@@ -15911,11 +15911,11 @@ private void handleMovingInput() {
                 if (GameCanvas.isKeyHeld(262176)) {
                     if (confirmSelected) {
                         challengeActive = true;
-                        // The level comes from colorListA[category][entry]. Player x and y are read
+                        // The level comes from challengeLevelIds[category][entry]. Player x and y are read
                         // only after resetBattle returns, then the menu cursors reset for the next
                         // visit, except menuCursor: it keeps the tier, whose merit
                         // updateRewardState pays (and then resets it) when the map is cleared.
-                        resetBattle(colorListA[challengeTier][challengeEntryCursor], (byte) -1);
+                        resetBattle(challengeLevelIds[challengeTier][challengeEntryCursor], (byte) -1);
                         challengeReturnX = player.x;
                         challengeReturnY = player.y;
                         challengeTier = 0;
@@ -15949,16 +15949,16 @@ private void handleMovingInput() {
             nextLevel = (byte) (rankNames.length - 1);
         }
         // While the blink period runs, only the highlight colour alternates
-        if (lastTickTime != 0L) {
+        if (blinkStartTime != 0L) {
             long currentTimeMillis;
             // Input is ignored while the period lasts, and blinkColor alternates between 14276889
-            // and 0 on each call. Once soundEnd milliseconds pass, the timer and colour reset to
+            // and 0 on each call. Once blinkDuration milliseconds pass, the timer and colour reset to
             // 0.
-            if ((currentTimeMillis = System.currentTimeMillis()) - lastTickTime <= soundEnd) {
+            if ((currentTimeMillis = System.currentTimeMillis()) - blinkStartTime <= blinkDuration) {
                 blinkColor = (blinkColor == 0) ? 14276889 : 0;
                 return;
             }
-            lastTickTime = 0L;
+            blinkStartTime = 0L;
             blinkColor = 0;
         }
         switch (rankScreenMode) {
@@ -15970,7 +15970,7 @@ private void handleMovingInput() {
                 // Releasing the key restores a 500 ms period. Each tap shortens it by 100 with a
                 // floor of 0, so steady taps give 400, 300, 200 and so on.
                 if (GameCanvas.wasKeyReleased(32)) {
-                    soundEnd = 500L;
+                    blinkDuration = 500L;
                     break;
                 }
                 // The tap is refused when playerLevel equals levelScores.length, and also once
@@ -15985,12 +15985,12 @@ private void handleMovingInput() {
                         rankScreenMode = 3;
                         break;
                     }
-                    soundEnd -= 100L;
-                    if (soundEnd < 0L)
-                        soundEnd = 0L;
+                    blinkDuration -= 100L;
+                    if (blinkDuration < 0L)
+                        blinkDuration = 0L;
                     bestScore += levelScores[playerLevel] / 100;
                     gold -= levelScores[playerLevel] / 100;
-                    lastTickTime = System.currentTimeMillis();
+                    blinkStartTime = System.currentTimeMillis();
                     // Reaching the threshold raises the level and adds the levelUpGain gains to
                     // attack, defense and maxHp, refilling barValueA. Below the cap, bestScore
                     // restarts at 0; at the cap it is kept and further taps are blocked.
@@ -16060,20 +16060,20 @@ private void handleMovingInput() {
      * Becomes true once the combo has passed 50 and stays true until the floating merit text has
      * run out and the merit has been added to gold.
      */
-    public boolean menuHeld;
+    public boolean meritPending;
     /**
      * Merit amount, chainLevel minus 50; for example a combo of 63 gives 13.
      */
-    public int hudY;
+    public int meritAmount;
     /**
      * Frame countdown for the floating merit text, reset to 12 while in merit mode; it also lifts
      * the text one pixel per frame as it falls.
      */
-    public int maxEnergy;
+    public int meritTextTimer;
     /**
      * Vertical position of the combo popup, fixed to 52 while the banner is shown.
      */
-    public int attackBonus;
+    public int comboPopupY;
     /**
      * Bag item ids in display order. itemCounts and bagItems are both indexed through these ids.
      */
@@ -16084,34 +16084,34 @@ private void handleMovingInput() {
      * Maps unit-list rows to consumable ids; the cursor indexes it and the result indexes
      * itemCounts and bagItems.
      */
-    public int[] firstList;
-    public int[] attackIndices;
-    public int[] altUnitOrder;
+    public int[] bagListIds;
+    public int[] weaponListIds;
+    public int[] armorListIds;
     public byte unitCursor;
-    public byte cursor;
+    public byte armorListCursor;
     /**
      * Absolute cursor index in the mode 10 list. It also indexes purchaseDescriptions in the mode
      * 11 box.
      */
-    public byte confirmAction;
+    public byte unlockCursor;
     /**
-     * When set, drawWorld shakes this.bufferGraphics by 4 + fadeAmount pixels a frame in the
-     * doubleBuffered path until defaultFontSize counts down to zero, then clears this flag.
+     * When set, drawWorld shakes this.bufferGraphics by 4 + shakeExtra pixels a frame in the
+     * doubleBuffered path until shakeFramesLeft counts down to zero, then clears this flag.
      */
-    public static boolean introShown = false;
-    public static boolean saveDone = false;
+    public static boolean shakeActive = false;
+    public static boolean lightShakeActive = false;
     /**
      * drawWorld uses this as a frame countdown for both kinds of shake. It is decremented once per
      * frame and put back to 4 when it reaches zero, so a shake ends on the fourth frame after it
      * starts.
      */
-    public static int defaultFontSize = 4;
-    public static int fadeAmount = 0;
+    public static int shakeFramesLeft = 4;
+    public static int shakeExtra = 0;
     // 闪屏剩余帧数
     public static int flashTimer = 0;
     public byte holdPress;
     public int panelIndex;
-    public int ch;
+    public int confirmedActionRow;
 
     // ────────────────────────────────────────────
     // 键盘输入处理
@@ -16459,10 +16459,10 @@ private void handleMovingInput() {
                         } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
                             // An owned row goes to prompt 8, enough gold opens unlock confirm 11,
                             // and otherwise prompt 5 opens. subMode 10 brings all three back here.
-                            if (unlocked[confirmAction]) {
+                            if (unlocked[unlockCursor]) {
                                 // 已解锁
                                 shopScreen = 8;
-                            } else if (gold >= prices[confirmAction]) {
+                            } else if (gold >= prices[unlockCursor]) {
                                 // 金钱足够 → 确认
                                 shopScreen = 11;
                             } else {
@@ -16472,19 +16472,19 @@ private void handleMovingInput() {
                             subMode = 10;
                             quantityButtonFocus = 1;
                         } else if (GameCanvas.isKeyHeld(4100)) {
-                            if (confirmAction > 0) {
-                                if (slotScrollTop == confirmAction)
+                            if (unlockCursor > 0) {
+                                if (slotScrollTop == unlockCursor)
                                     slotScrollTop--;
-                                confirmAction--;
+                                unlockCursor--;
                                 GameData.primaryPanel.resetScroll();
                             }
                         } else if (GameCanvas.isKeyHeld(8448)) {
                             // Unlike the other lists, the cursor moves before the scroll test, so
                             // the test uses scroll+visibleRows; with 5 rows, scroll 0 and cursor
                             // 4→5 the scroll becomes 1.
-                            if (confirmAction < shopItemCount - 1) {
-                                confirmAction++;
-                                if (slotScrollTop + visibleRows==confirmAction)
+                            if (unlockCursor < shopItemCount - 1) {
+                                unlockCursor++;
+                                if (slotScrollTop + visibleRows==unlockCursor)
                                 slotScrollTop++;
                                 GameData.primaryPanel.resetScroll();
                             }
@@ -16501,10 +16501,10 @@ private void handleMovingInput() {
                             // down masks used in state 7.
                             if (buttonFocus == 0) {
                                 shopScreen = 6;
-                                if (confirmAction == 5) buyItem((byte)5);
-                                else if (confirmAction == 6) buySkill((byte)5);
-                                else gold -= prices[confirmAction];
-                                unlocked[confirmAction] = true;
+                                if (unlockCursor == 5) buyItem((byte)5);
+                                else if (unlockCursor == 6) buySkill((byte)5);
+                                else gold -= prices[unlockCursor];
+                                unlocked[unlockCursor] = true;
                             } else {
                                 shopScreen = subMode;
                             }
@@ -16540,8 +16540,8 @@ private void handleMovingInput() {
                             armyMenuRow = 0;
                         } else if (GameCanvas.isKeyHeld(262176)) {
                             // Confirm is ignored when the army is empty or the cursor lies past
-                            // firstList, so the action menu always has a valid row.
-                            if(armyList.size()==0||unitCursor>=firstList.length){
+                            // bagListIds, so the action menu always has a valid row.
+                            if(armyList.size()==0||unitCursor>=bagListIds.length){
                                 return;
                             }
                             armyScreen = 5;
@@ -16571,7 +16571,7 @@ private void handleMovingInput() {
                             // entry is left out; with only that entry the list is empty and
                             // confirm is ignored. The cursor limit size()-2 follows from the same
                             // count.
-                            if(battleStats.size()-1==0||attackCursor>=attackIndices.length){
+                            if(battleStats.size()-1==0||attackCursor>=weaponListIds.length){
                                 return;
                             }
                             armyScreen = 5;
@@ -16596,24 +16596,24 @@ private void handleMovingInput() {
                         if (GameCanvas.isKeyHeld(131072)) {
                             armyScreen = 0;
                         } else if (GameCanvas.isKeyHeld(262176)) {
-                            if (accessoryBag.size()-1==0||cursor>=altUnitOrder.length) {
+                            if (accessoryBag.size()-1==0||armorListCursor>=armorListIds.length) {
                                 return;
                             }
                             armyScreen = 5;
                         } else if (GameCanvas.isKeyHeld(4100)) {
-                            if (cursor > 0) {
-                                if (ownedArmorScrollTop == cursor)
+                            if (armorListCursor > 0) {
+                                if (ownedArmorScrollTop == armorListCursor)
                                     ownedArmorScrollTop--;
-                                cursor--;
+                                armorListCursor--;
                             }
                             GameData.primaryPanel.resetScroll();
                             // Moving in the armor list also refreshes the secondary panel.
                             GameData.secondaryPanel.resetScroll();
                         } else if (GameCanvas.isKeyHeld(8448)) {
-                            if (cursor < accessoryBag.size()-2) {
-                                if (ownedArmorScrollTop + visibleRows - 1 == cursor)
+                            if (armorListCursor < accessoryBag.size()-2) {
+                                if (ownedArmorScrollTop + visibleRows - 1 == armorListCursor)
                                     ownedArmorScrollTop++;
-                                cursor++;
+                                armorListCursor++;
                             }
                             GameData.primaryPanel.resetScroll();
                             GameData.secondaryPanel.resetScroll();
@@ -16635,12 +16635,12 @@ private void handleMovingInput() {
                                 case 1:
                                     switch (currentTab) {
                                         case DLG_BAG:
-                                        	useItem(firstList[unitCursor]);
+                                        	useItem(bagListIds[unitCursor]);
                                         	// 列表变短后修正光标与视口
-                                        	if(unitCursor>=firstList.length){
-                                        		bagScrollTop=(byte)(firstList.length-visibleRows);
+                                        	if(unitCursor>=bagListIds.length){
+                                        		bagScrollTop=(byte)(bagListIds.length-visibleRows);
                                         		if(bagScrollTop<0) bagScrollTop=0;
-                                        		unitCursor=(byte)(firstList.length-1);
+                                        		unitCursor=(byte)(bagListIds.length-1);
                                         		if(unitCursor<0) unitCursor=0;
                                         	}
                                             armyScreen = 11;
@@ -16652,13 +16652,13 @@ private void handleMovingInput() {
                                             armyScreen = 8;
                                             break;
                                     }
-                                    ch = highlightRow;
+                                    confirmedActionRow = highlightRow;
                                     break;
                                 case 2:
                                     armyScreen = 6;
                                     break;
                                 case 3:
-                                    ch = highlightRow;
+                                    confirmedActionRow = highlightRow;
                                     armyScreen = 8;
                                     break;
                                 case 4:
@@ -16724,11 +16724,11 @@ private void handleMovingInput() {
                             // refuses a unit already held in the other slot; any direction mask
                             // flips between the two slots.
                             if(quickSlotFocus==1){
-                                if(firstList[unitCursor]==altSlot)return;
-                                firstBadgeIndex=(byte)firstList[unitCursor];
+                                if(bagListIds[unitCursor]==altSlot)return;
+                                firstBadgeIndex=(byte)bagListIds[unitCursor];
                             }else{
-                                if(firstList[unitCursor]==firstBadgeIndex)return;
-                                altSlot=(byte)firstList[unitCursor];
+                                if(bagListIds[unitCursor]==firstBadgeIndex)return;
+                                altSlot=(byte)bagListIds[unitCursor];
                             }
                         } else if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448) || GameCanvas.isKeyHeld(32832) || GameCanvas.isKeyHeld(16400)) {
                             quickSlotFocus = (quickSlotFocus == 1) ? 2 : 1;
@@ -16744,7 +16744,7 @@ private void handleMovingInput() {
                     case 8: // 装备确认
                         // When row 3 was confirmed, any key only returns to the list. Otherwise it
                         // equips the selected row and moves to prompt 7.
-                        if(ch == 3){
+                        if(confirmedActionRow == 3){
                         	if (GameCanvas.isKeyHeld(-1)) {
                                 armyScreen = currentTab;
                             }
@@ -16754,13 +16754,13 @@ private void handleMovingInput() {
 	                            // 列表不含当前装备,光标位置需跳过它
 	                            if (currentTab == DLG_ATTACK) {
 	                                // The shown list omits the equipped id, so the cursor is
-	                                // shifted past it. For attackIndices [4,7,9] with equippedWeaponId
+	                                // shifted past it. For weaponListIds [4,7,9] with equippedWeaponId
 	                                // 7, the saved index is 1: cursor 0 picks 4 and cursor 1 picks
 	                                // 9. If no id matches, the saved index stays 0 and every row
 	                                // shifts by one.
 	                                int equippedPos=0;
-	                                for(int i=0;i<attackIndices.length;i++){
-	                                	if(attackIndices[i]==equippedWeaponId){
+	                                for(int i=0;i<weaponListIds.length;i++){
+	                                	if(weaponListIds[i]==equippedWeaponId){
 	                                		 equippedPos=i;
 	                                	}
 	                                }
@@ -16768,24 +16768,24 @@ private void handleMovingInput() {
 	                                if (attackCursor >= equippedPos) {
 	                                    listPos++;
 	                                }
-	                                setFormation((byte) attackIndices[listPos]);
+	                                setFormation((byte) weaponListIds[listPos]);
 	                                refreshSecondList();
 	
 	                            } else {
 	                                // Same cursor mapping for armor, skipping equippedArmorId in
-	                                // altUnitOrder before applyBoost, then the third list is
+	                                // armorListIds before applyBoost, then the third list is
 	                                // rebuilt.
 	                                int equippedPos=0;
-	                                for(int i=0;i<altUnitOrder.length;i++){
-	                                	if(altUnitOrder[i]==equippedArmorId){
+	                                for(int i=0;i<armorListIds.length;i++){
+	                                	if(armorListIds[i]==equippedArmorId){
 	                                		 equippedPos=i;
 	                                	}
 	                                }
-	                                int listPos = cursor;
-	                                if (cursor >= equippedPos) {
+	                                int listPos = armorListCursor;
+	                                if (armorListCursor >= equippedPos) {
 	                                    listPos++;
 	                                }
-	                                applyBoost((byte) altUnitOrder[listPos]);
+	                                applyBoost((byte) armorListIds[listPos]);
 	                                refreshThirdList();
 	                            }
 	                        }
@@ -16804,10 +16804,10 @@ private void handleMovingInput() {
                             // gives 3 and going above 3 gives 1.
                             sellQuantity--;
                             if (sellQuantity < 1)
-                                sellQuantity = itemCounts[firstList[unitCursor]];
+                                sellQuantity = itemCounts[bagListIds[unitCursor]];
                         } else if (GameCanvas.isKeyTapped(32832)) {
                             sellQuantity++;
-                            if (sellQuantity > itemCounts[firstList[unitCursor]])
+                            if (sellQuantity > itemCounts[bagListIds[unitCursor]])
                                 sellQuantity = 1;
                         } else if (GameCanvas.isKeyHeld(262176)) {
                             // Here focus 1 confirms. The total is computed from the unit's
@@ -16815,8 +16815,8 @@ private void handleMovingInput() {
                             // per unit; cursor and scroll go back to the top because the list may
                             // shrink.
                             if (buttonFocus == 1) {
-                                hudOffset = bagItems[firstList[unitCursor]].stats[2] * sellQuantity;
-                                for (int i = 0; i < sellQuantity; i++)sellUnitA((byte)firstList[unitCursor]);
+                                hudOffset = bagItems[bagListIds[unitCursor]].stats[2] * sellQuantity;
+                                for (int i = 0; i < sellQuantity; i++)sellUnitA((byte)bagListIds[unitCursor]);
                                 armyScreen = 10;
                                 bagScrollTop=0;
                                 unitCursor=0;
@@ -16845,25 +16845,25 @@ private void handleMovingInput() {
 
     }
 
-    private void openMenu(boolean heavy) {
-        // The first call ever sets defaultFontSize to 5 once, through the static introShown flag;
-        // heavy also sets fadeAmount to 3 and gets the longer flash.
-        if (!introShown) {
-            introShown = true;
-            defaultFontSize = 5;
+    private void startShake(boolean heavy) {
+        // The first call ever sets shakeFramesLeft to 5 once, through the static shakeActive flag;
+        // heavy also sets shakeExtra to 3 and gets the longer flash.
+        if (!shakeActive) {
+            shakeActive = true;
+            shakeFramesLeft = 5;
         }
         if (heavy) {
-            fadeAmount = 3;
+            shakeExtra = 3;
         }
         startFlash(heavy);
     }
 
-    private void openTips() {
-        // Like openMenu but guarded by saveDone, setting defaultFontSize to 2 and always using the
+    private void startLightShake() {
+        // Like startShake but guarded by lightShakeActive, setting shakeFramesLeft to 2 and always using the
         // short flash.
-        if (!saveDone) {
-            saveDone = true;
-            defaultFontSize = 2;
+        if (!lightShakeActive) {
+            lightShakeActive = true;
+            shakeFramesLeft = 2;
         }
         startFlash(false);
     }
@@ -16915,52 +16915,52 @@ private void handleMovingInput() {
     private void drawMeritPopup(Graphics graphics) {
     	// Combos below 3 show no banner and only finish any merit still pending.
     	if(chainLevel>=3){
-	    	// In merit mode each frame resets the 12-frame countdown and sets menuHeld, so the
+	    	// In merit mode each frame resets the 12-frame countdown and sets meritPending, so the
 	    	// floating text starts only after the combo drops. The digits move 10 pixels further
 	    	// right once the merit exceeds 100, and the badge is drawn just left of comboPopupX.
 	    	if(chainLevel>50){
-		    	hudY= chainLevel-50;
-		        maxEnergy=12;
-		        menuHeld= true;
-		        drawWave(graphics,comboPopupX+5,attackBonus-12);
-		        if(hudY>100)ScreenEffects.drawDigitsLeft(graphics, meritDigits, hudY, comboPopupX+25, attackBonus+5);
-		        else ScreenEffects.drawDigitsLeft(graphics, meritDigits, hudY, comboPopupX+15, attackBonus+5);
-		        graphics.drawImage(badgeIcon, comboPopupX - badgeIcon.getWidth(), attackBonus - 20, 20);
+		    	meritAmount= chainLevel-50;
+		        meritTextTimer=12;
+		        meritPending= true;
+		        drawFire(graphics,comboPopupX+5,comboPopupY-12);
+		        if(meritAmount>100)ScreenEffects.drawDigitsLeft(graphics, meritDigits, meritAmount, comboPopupX+25, comboPopupY+5);
+		        else ScreenEffects.drawDigitsLeft(graphics, meritDigits, meritAmount, comboPopupX+15, comboPopupY+5);
+		        graphics.drawImage(badgeIcon, comboPopupX - badgeIcon.getWidth(), comboPopupY - 20, 20);
 		    }else{
 		    	// 从右侧滑入
 		    	if(comboPopupX<=GameCanvas.width-bannerIcon.getWidth()-5) comboPopupX=GameCanvas.width-bannerIcon.getWidth()-5;
 		    	else comboPopupX-=20;
-		    	attackBonus=52;
+		    	comboPopupY=52;
 		    	graphics.setColor(0x0000FF);
 		    	// The digit offset shrinks by 5 per frame to 0; for example 10 becomes 5 and that
 		    	// frame draws the banner nudged right.
 		    	if(hitPopupTimer<=0) hitPopupTimer=0;
 		    	else hitPopupTimer-=5;
 		    	
-		    	if(hitPopupTimer==5) graphics.drawImage(bannerIcon, comboPopupX+5, attackBonus, 20);
-	    		else graphics.drawImage(bannerIcon, comboPopupX, attackBonus, 20);
-	            ScreenEffects.drawDigitsLeft(graphics, comboDigits, chainLevel, comboPopupX-25-hitPopupTimer, attackBonus);
+		    	if(hitPopupTimer==5) graphics.drawImage(bannerIcon, comboPopupX+5, comboPopupY, 20);
+	    		else graphics.drawImage(bannerIcon, comboPopupX, comboPopupY, 20);
+	            ScreenEffects.drawDigitsLeft(graphics, comboDigits, chainLevel, comboPopupX-25-hitPopupTimer, comboPopupY);
 		    }
     	}else{
 	    	// After a merit combo ends, the text floats above the player for 12 frames, rising one
-	    	// pixel per frame as maxEnergy falls. On the next frame the merit is added to gold
-	    	// exactly once and menuHeld is cleared.
-	    	if(menuHeld){
-		        if(maxEnergy>0){
+	    	// pixel per frame as meritTextTimer falls. On the next frame the merit is added to gold
+	    	// exactly once and meritPending is cleared.
+	    	if(meritPending){
+		        if(meritTextTimer>0){
 		            // 在玩家头顶上浮显示获得的武勋
-		            maxEnergy--;
+		            meritTextTimer--;
 		            // The clip is reset to the whole screen so that earlier clipping cannot hide
 		            // the text.
 		            graphics.setClip(0,0,GameCanvas.width,GameCanvas.height);
 		            GameData.primaryPanel.setFont(GameData.plainSmallFont);
 		            GameData.primaryPanel.color = 0xffffff;
-		            GameData.primaryPanel.drawText(graphics, "武勋+" + hudY,
+		            GameData.primaryPanel.drawText(graphics, "武勋+" + meritAmount,
 		                player.x - TileMap.cameraX,
-		                maxEnergy + player.y - 60 - TileMap.cameraY,
+		                meritTextTimer + player.y - 60 - TileMap.cameraY,
 		                20);
 		        }else{
-		            gold += hudY;
-		            menuHeld=false;
+		            gold += meritAmount;
+		            meritPending=false;
 		        }
 	        }
     	}
@@ -16980,7 +16980,7 @@ private void handleMovingInput() {
     public int stateValue = 0;
     public String messageText = null;
     public boolean loadingDone = false;
-    public boolean mapSprite = false;
+    public boolean blackScreen = false;
     public boolean whiteScreen = false;
     public boolean overlayShown = false;
     public TypewriterPager textPager;
@@ -16990,9 +16990,9 @@ private void handleMovingInput() {
     public boolean cutsceneActive = false;
     public boolean controlEnabled = true;
     public boolean autoSaved = false;
-    public Image waveImage;
-    public Image enemyDeathImage;
-    public Image loadingImg;
+    public Image fireImage;
+    public Image selectionFrameImage;
+    public Image systemBigFontImage;
     public Image headImage;
     public Image hpImage;
     public Image mpImage;
@@ -17005,7 +17005,7 @@ private void handleMovingInput() {
     public static boolean game_pause = false;
     public byte mapId;
     public byte effectType;
-    public int drawMenuType;
+    public int hudLiftY;
     public byte lastState;
     public byte prevState;
     // TileMap.follow raises the camera target by this many pixels; 0 keeps the target centred.
@@ -17032,7 +17032,7 @@ private void handleMovingInput() {
     public int dialogIconAnimFrameMax = 4;
     public int dialogIconAnimStep = 2;
     public byte subMenuMode;
-    public int titleOffsetX;
+    public int menuRowRestX;
     public int slideStepFine;
     public boolean showExitConfirm;
     /**
@@ -17043,7 +17043,7 @@ private void handleMovingInput() {
     /**
      * Cell of the four-cell wave strip to draw next, cycling 0, 1, 2, 3.
      */
-    public int waveFrame;
+    public int fireFrame;
     public Image[] frameImages;
     public byte currentState;
     /**
@@ -17052,52 +17052,52 @@ private void handleMovingInput() {
      */
     public boolean needsRedraw;
     /**
-     * firstXOffset is never drawn, but it decides when each slide phase ends. enemyXOffset and
-     * shieldEndXOffset move opposite to it, and shieldXOffset moves with it.
+     * slideLeadX is never drawn, but it decides when each slide phase ends. firstRowSlideX and
+     * thirdRowSlideX move opposite to it, and secondRowSlideX moves with it.
      */
-    public int firstXOffset;
-    public int enemyXOffset;
-    public int shieldXOffset;
-    public int shieldEndXOffset;
+    public int slideLeadX;
+    public int firstRowSlideX;
+    public int secondRowSlideX;
+    public int thirdRowSlideX;
     /**
-     * 0 while the items approach and overshoot, 1 while they settle back to titleOffsetX.
+     * 0 while the items approach and overshoot, 1 while they settle back to menuRowRestX.
      */
     public int slidePhase;
     public int fadeOffset;
 
     // Draws two clipped copies of the current frame of a four-frame strip, then advances the frame.
-    private void drawWave(Graphics g2, int x, int y) {
+    private void drawFire(Graphics g2, int x, int y) {
         // The strip holds four equal cells side by side, so one cell is a quarter of its width.
         // For example, a 128-px strip gives 32-px cells, and frame 2 shifts the image 64 px left
         // so that cell lands in the clip window.
-        int frameWidth = this.waveImage.getWidth() >> 2;
-        int frameHeight = this.waveImage.getHeight();
-        if (this.waveFrame == 0) {
+        int frameWidth = this.fireImage.getWidth() >> 2;
+        int frameHeight = this.fireImage.getHeight();
+        if (this.fireFrame == 0) {
             g2.setClip(x, y, frameWidth, frameHeight);
-            g2.drawImage(this.waveImage, x, y, 20);
+            g2.drawImage(this.fireImage, x, y, 20);
             // A second copy 20 px to the left uses the same cell, clipped to its own one-cell
             // window.
             g2.setClip(x - 20, y, frameWidth, frameHeight);
-            g2.drawImage(this.waveImage, x - 20, y, 20);
-            ++this.waveFrame;
-        } else if (this.waveFrame == 1) {
+            g2.drawImage(this.fireImage, x - 20, y, 20);
+            ++this.fireFrame;
+        } else if (this.fireFrame == 1) {
             g2.setClip(x, y, frameWidth, frameHeight);
-            g2.drawImage(this.waveImage, x - frameWidth, y, 20);
+            g2.drawImage(this.fireImage, x - frameWidth, y, 20);
             g2.setClip(x - 20, y, frameWidth, frameHeight);
-            g2.drawImage(this.waveImage, x - 20 - frameWidth, y, 20);
-            ++this.waveFrame;
-        } else if (this.waveFrame == 2) {
+            g2.drawImage(this.fireImage, x - 20 - frameWidth, y, 20);
+            ++this.fireFrame;
+        } else if (this.fireFrame == 2) {
             g2.setClip(x, y, frameWidth, frameHeight);
-            g2.drawImage(this.waveImage, x - (frameWidth << 1), y, 20);
+            g2.drawImage(this.fireImage, x - (frameWidth << 1), y, 20);
             g2.setClip(x - 20, y, frameWidth, frameHeight);
-            g2.drawImage(this.waveImage, x - 20 - (frameWidth << 1), y, 20);
-            ++this.waveFrame;
-        } else if (this.waveFrame == 3) {
+            g2.drawImage(this.fireImage, x - 20 - (frameWidth << 1), y, 20);
+            ++this.fireFrame;
+        } else if (this.fireFrame == 3) {
             g2.setClip(x, y, frameWidth, frameHeight);
-            g2.drawImage(this.waveImage, x - frameWidth * 3, y, 20);
+            g2.drawImage(this.fireImage, x - frameWidth * 3, y, 20);
             g2.setClip(x - 20, y, frameWidth, frameHeight);
-            g2.drawImage(this.waveImage, x - 20 - frameWidth * 3, y, 20);
-            this.waveFrame = 0;
+            g2.drawImage(this.fireImage, x - 20 - frameWidth * 3, y, 20);
+            this.fireFrame = 0;
         }
         // Restores the full-canvas clip so later drawing is not cut to the last cell window.
         g2.setClip(0, 0, GameCanvas.width, GameCanvas.height);
@@ -17192,10 +17192,10 @@ private void handleMovingInput() {
                 if (!this.whiteFadeOutDone) {
                     this.drawDownButton(g2);
                 }
-                // The full-screen black fill (mapSprite) and then the white fill (whiteScreen)
+                // The full-screen black fill (blackScreen) and then the white fill (whiteScreen)
                 // hide everything drawn so far. The slide message, task animation and state panels
                 // drawn below still appear on top of them.
-                if (this.mapSprite) {
+                if (this.blackScreen) {
                     g2.setColor(0);
                     g2.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
                 }
@@ -17339,11 +17339,11 @@ private void handleMovingInput() {
                 g2.setColor(0);
                 g2.fillRect(0, 0, menuWidth, menuHeight);
                 GraphicsUtil.drawFramedBox(g2, this.frameImage, this.edgeImageC, 0, 0, menuWidth, menuHeight);
-                // Loaded lazily on the first list draw. Cases 1 to 3 use loadingImg without this
+                // Loaded lazily on the first list draw. Cases 1 to 3 use systemBigFontImage without this
                 // check, so they depend on state 0 having drawn first.
-                if (this.loadingImg == null) {
+                if (this.systemBigFontImage == null) {
                     try {
-                        this.loadingImg = Image.createImage("/ziBig.png");
+                        this.systemBigFontImage = Image.createImage("/ziBig.png");
                     }
                     catch (IOException iOException) {
                         iOException.printStackTrace();
@@ -17351,37 +17351,37 @@ private void handleMovingInput() {
                 }
                 // For example, a 320-px strip gives 40-px cells. The title is cell 2, and the list
                 // rows use cells 3, 4 and 7.
-                int cellWidth = this.loadingImg.getWidth() / 8;
+                int cellWidth = this.systemBigFontImage.getWidth() / 8;
                 int titleX = GameCanvas.width - cellWidth >> 1;
-                GraphicsUtil.drawRegionSafe(g2, this.loadingImg, 2 * cellWidth, 0, cellWidth, this.loadingImg.getHeight(), titleX, 10);
-                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.edgeImageC, titleX - 5, 7, cellWidth + 10, this.loadingImg.getHeight() + 6);
+                GraphicsUtil.drawRegionSafe(g2, this.systemBigFontImage, 2 * cellWidth, 0, cellWidth, this.systemBigFontImage.getHeight(), titleX, 10);
+                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.edgeImageC, titleX - 5, 7, cellWidth + 10, this.systemBigFontImage.getHeight() + 6);
                 // The list starts a quarter of the way down the screen less 15 px. Rows sit 2, 4
                 // and 6 row heights below that, leaving a row-high gap between them.
                 int itemsTop = (GameCanvas.height >> 2) - 15;
                 if (this.needsRedraw) {
                     // Items are still sliding in from both sides
-                    if (this.firstXOffset == 0) {
-                        this.firstXOffset = this.titleOffsetX - 30;
-                        this.enemyXOffset = this.titleOffsetX + 30;
-                        this.shieldXOffset = this.titleOffsetX - 30;
-                        this.shieldEndXOffset = this.titleOffsetX + 30;
+                    if (this.slideLeadX == 0) {
+                        this.slideLeadX = this.menuRowRestX - 30;
+                        this.firstRowSlideX = this.menuRowRestX + 30;
+                        this.secondRowSlideX = this.menuRowRestX - 30;
+                        this.thirdRowSlideX = this.menuRowRestX + 30;
                     }
-                    GraphicsUtil.drawRegionSafe(g2, this.loadingImg, 3 * cellWidth, 0, cellWidth, this.loadingImg.getHeight(), this.enemyXOffset, itemsTop + this.loadingImg.getHeight() * 2);
-                    GraphicsUtil.drawRegionSafe(g2, this.loadingImg, 4 * cellWidth, 0, cellWidth, this.loadingImg.getHeight(), this.shieldXOffset, itemsTop + this.loadingImg.getHeight() * 4);
-                    GraphicsUtil.drawRegionSafe(g2, this.loadingImg, 7 * cellWidth, 0, cellWidth, this.loadingImg.getHeight(), this.shieldEndXOffset, itemsTop + this.loadingImg.getHeight() * 6);
+                    GraphicsUtil.drawRegionSafe(g2, this.systemBigFontImage, 3 * cellWidth, 0, cellWidth, this.systemBigFontImage.getHeight(), this.firstRowSlideX, itemsTop + this.systemBigFontImage.getHeight() * 2);
+                    GraphicsUtil.drawRegionSafe(g2, this.systemBigFontImage, 4 * cellWidth, 0, cellWidth, this.systemBigFontImage.getHeight(), this.secondRowSlideX, itemsTop + this.systemBigFontImage.getHeight() * 4);
+                    GraphicsUtil.drawRegionSafe(g2, this.systemBigFontImage, 7 * cellWidth, 0, cellWidth, this.systemBigFontImage.getHeight(), this.thirdRowSlideX, itemsTop + this.systemBigFontImage.getHeight() * 6);
                     // During the slide the method stops here, so the selection highlight and side
                     // bars appear only once the items are at rest.
                     break;
                 }
-                GraphicsUtil.drawRegionSafe(g2, this.loadingImg, 3 * cellWidth, 0, cellWidth, this.loadingImg.getHeight(), this.titleOffsetX, itemsTop + this.loadingImg.getHeight() * 2);
-                GraphicsUtil.drawRegionSafe(g2, this.loadingImg, 4 * cellWidth, 0, cellWidth, this.loadingImg.getHeight(), this.titleOffsetX, itemsTop + this.loadingImg.getHeight() * 4);
-                GraphicsUtil.drawRegionSafe(g2, this.loadingImg, 7 * cellWidth, 0, cellWidth, this.loadingImg.getHeight(), this.titleOffsetX, itemsTop + this.loadingImg.getHeight() * 6);
+                GraphicsUtil.drawRegionSafe(g2, this.systemBigFontImage, 3 * cellWidth, 0, cellWidth, this.systemBigFontImage.getHeight(), this.menuRowRestX, itemsTop + this.systemBigFontImage.getHeight() * 2);
+                GraphicsUtil.drawRegionSafe(g2, this.systemBigFontImage, 4 * cellWidth, 0, cellWidth, this.systemBigFontImage.getHeight(), this.menuRowRestX, itemsTop + this.systemBigFontImage.getHeight() * 4);
+                GraphicsUtil.drawRegionSafe(g2, this.systemBigFontImage, 7 * cellWidth, 0, cellWidth, this.systemBigFontImage.getHeight(), this.menuRowRestX, itemsTop + this.systemBigFontImage.getHeight() * 6);
                 int selectionX = GameCanvas.width - cellWidth >> 1;
                 // menuIndex 2 gives itemsTop + 2 * height, which matches the first row; indexes 3
                 // and 4 match the second and third rows.
-                int selectionY = itemsTop + (this.menuIndex - 1) * this.loadingImg.getHeight() * 2;
+                int selectionY = itemsTop + (this.menuIndex - 1) * this.systemBigFontImage.getHeight() * 2;
                 g2.setColor(0);
-                GraphicsUtil.drawFramedBox(g2, this.enemyDeathImage, this.enemyDeathImage, selectionX, selectionY, cellWidth, this.loadingImg.getHeight());
+                GraphicsUtil.drawFramedBox(g2, this.selectionFrameImage, this.selectionFrameImage, selectionX, selectionY, cellWidth, this.systemBigFontImage.getHeight());
                 this.drawSideBars(g2);
                 return;
             }
@@ -17396,12 +17396,12 @@ private void handleMovingInput() {
                 int menuX = GameCanvas.width - menuWidth >> 1;
                 int menuY = GameCanvas.height - menuHeight >> 1;
                 GraphicsUtil.drawFramedBox(g2, this.frameImage, this.edgeImageC, menuX, menuY, menuWidth, menuHeight);
-                int cellWidth = this.loadingImg.getWidth() / 8;
+                int cellWidth = this.systemBigFontImage.getWidth() / 8;
                 int titleX = GameCanvas.width - cellWidth >> 1;
                 // The title uses cell menuIndex + 1, so index 2 shows cell 3 and index 3 shows
                 // cell 4, the same cells those rows use in the list.
-                GraphicsUtil.drawRegionSafe(g2, this.loadingImg, (this.menuIndex + 1) * cellWidth, 0, cellWidth, this.loadingImg.getHeight(), titleX, 10);
-                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.edgeImageC, titleX - 5, 7, cellWidth + 10, this.loadingImg.getHeight() + 6);
+                GraphicsUtil.drawRegionSafe(g2, this.systemBigFontImage, (this.menuIndex + 1) * cellWidth, 0, cellWidth, this.systemBigFontImage.getHeight(), titleX, 10);
+                GraphicsUtil.drawFramedBox(g2, this.frameImage, this.edgeImageC, titleX - 5, 7, cellWidth + 10, this.systemBigFontImage.getHeight() + 6);
                 switch (this.currentState) {
                     case 1: {
                         this.drawBox(g2, 0, 250, GameCanvas.width, GameCanvas.height - 250);
@@ -17442,7 +17442,7 @@ private void handleMovingInput() {
                     }
                     case 2: {
                         g2.setColor(0);
-                        int textTop = this.loadingImg.getHeight() + 15;
+                        int textTop = this.systemBigFontImage.getHeight() + 15;
                         g2.setFont(GameData.plainSmallFont);
                         this.drawTextPage(g2, this.scrollOffset, 10, textTop);
                         // Page indicator: current page / total pages
@@ -17460,7 +17460,7 @@ private void handleMovingInput() {
                         while (i < GameTexts.contactInfo.length) {
                             // Anchor 17 (top plus horizontal centre) centres each line on the
                             // screen; lines are 15 px apart.
-                            GameData.primaryPanel.drawText(g2, GameTexts.contactInfo[i], GameCanvas.width >> 1, this.loadingImg.getHeight() + 15 * i, 17);
+                            GameData.primaryPanel.drawText(g2, GameTexts.contactInfo[i], GameCanvas.width >> 1, this.systemBigFontImage.getHeight() + 15 * i, 17);
                             ++i;
                         }
                         break;
@@ -17506,40 +17506,40 @@ private void handleMovingInput() {
                 // drawing stops reading them once needsRedraw is false.
                 this.needsRedraw = false;
             }
-            // Example with titleOffsetX 100, slideStep 10 and slideStepFine 2: firstXOffset goes
+            // Example with menuRowRestX 100, slideStep 10 and slideStepFine 2: slideLeadX goes
             // 70, 80, 90, 100, then 102 up to 110, then 108 down to 100, and the next call snaps
             // all four offsets to 100.
-            if (this.firstXOffset < this.titleOffsetX && this.slidePhase == 0) {
-                this.firstXOffset += this.slideStep;
-                this.enemyXOffset -= this.slideStep;
-                this.shieldXOffset += this.slideStep;
-                this.shieldEndXOffset -= this.slideStep;
+            if (this.slideLeadX < this.menuRowRestX && this.slidePhase == 0) {
+                this.slideLeadX += this.slideStep;
+                this.firstRowSlideX -= this.slideStep;
+                this.secondRowSlideX += this.slideStep;
+                this.thirdRowSlideX -= this.slideStep;
                 return;
             }
-            if (this.firstXOffset < this.titleOffsetX + 10 && this.slidePhase == 0) {
-                this.firstXOffset += this.slideStepFine;
-                this.enemyXOffset -= this.slideStepFine;
-                this.shieldXOffset += this.slideStepFine;
-                this.shieldEndXOffset -= this.slideStepFine;
+            if (this.slideLeadX < this.menuRowRestX + 10 && this.slidePhase == 0) {
+                this.slideLeadX += this.slideStepFine;
+                this.firstRowSlideX -= this.slideStepFine;
+                this.secondRowSlideX += this.slideStepFine;
+                this.thirdRowSlideX -= this.slideStepFine;
                 return;
             }
-            // Once the overshoot reaches titleOffsetX + 10, the phase latches to 1 so the two
+            // Once the overshoot reaches menuRowRestX + 10, the phase latches to 1 so the two
             // approach branches stop firing while the items move back.
             this.slidePhase = 1;
-            if (this.firstXOffset > this.titleOffsetX) {
-                this.firstXOffset -= this.slideStepFine;
-                this.enemyXOffset += this.slideStepFine;
-                this.shieldXOffset -= this.slideStepFine;
-                this.shieldEndXOffset += this.slideStepFine;
+            if (this.slideLeadX > this.menuRowRestX) {
+                this.slideLeadX -= this.slideStepFine;
+                this.firstRowSlideX += this.slideStepFine;
+                this.secondRowSlideX -= this.slideStepFine;
+                this.thirdRowSlideX += this.slideStepFine;
                 return;
             }
             // Snapping all four to the target removes any leftover when the fine step does not
             // divide the distance evenly.
-            int targetX = this.titleOffsetX;
-            this.shieldEndXOffset = targetX;
-            this.shieldXOffset = targetX;
-            this.enemyXOffset = targetX;
-            this.firstXOffset = targetX;
+            int targetX = this.menuRowRestX;
+            this.thirdRowSlideX = targetX;
+            this.secondRowSlideX = targetX;
+            this.firstRowSlideX = targetX;
+            this.slideLeadX = targetX;
             this.needsRedraw = false;
             return;
         }
@@ -17586,7 +17586,7 @@ private void handleMovingInput() {
                         // The story text is wrapped to the screen width less 20, and to the height
                         // left below the title less 15 px and one font line.
                         this.wrapText(new StringBuffer("\u6545\u4e8b\u7b80\u4ecb\n\n\u751f\u4e8e\u73b0\u4ee3\u7684\u4e3b\u89d2\u5076\u7136\u88ab\u5e26\u56de\u4e86\u8fc7\u53bb\u7684\u8d64\u58c1\u6218\u573a\u4e2d\uff0c\u9634\u5dee\u9633\u9519\u7684\u52a0\u5165\u4e86\u5b59\u5218\u8054\u519b\uff0c\u5e76\u9047\u5230\u4e86\u540c\u6837\u88ab\u65f6\u95f4\u6240\u675f\u7f1a\u7684\u5973\u5b69\u513f\u66f9\u534e...\n\n\u64cd\u4f5c\u8bf4\u660e\n\n\u6570\u5b57\u952e2468\u6216\u65b9\u5411\u952e\u63a7\u5236\u4e0a\u4e0b\u5de6\u53f3\u65b9\u5411\n5\u952e\u6216\u4e2d\u5fc3\u952e\u653b\u51fb\n9\u952e\u4f7f\u7528\u6781\u9650\u653b\u51fb\n0\u952e\u67e5\u770b\u5c0f\u5730\u56fe"),
-                                GameData.plainSmallFont, GameCanvas.width - 20, GameCanvas.height - this.loadingImg.getHeight() - 15 - GameData.primaryPanel.lineHeight);
+                                GameData.plainSmallFont, GameCanvas.width - 20, GameCanvas.height - this.systemBigFontImage.getHeight() - 15 - GameData.primaryPanel.lineHeight);
                         return;
                     }
                     if (this.menuIndex == 3) {
@@ -17602,10 +17602,10 @@ private void handleMovingInput() {
                 this.currentState = 0;
                 this.needsRedraw = true;
                 this.slidePhase = 0;
-                this.firstXOffset = this.titleOffsetX - 30;
-                this.enemyXOffset = this.titleOffsetX + 30;
-                this.shieldXOffset = this.titleOffsetX - 30;
-                this.shieldEndXOffset = this.titleOffsetX + 30;
+                this.slideLeadX = this.menuRowRestX - 30;
+                this.firstRowSlideX = this.menuRowRestX + 30;
+                this.secondRowSlideX = this.menuRowRestX - 30;
+                this.thirdRowSlideX = this.menuRowRestX + 30;
                 this.subMenuMode = 0;
                 return;
             case 1:
@@ -17685,7 +17685,7 @@ private void handleMovingInput() {
                     this.showExitConfirm = false;
                     this.resetState();
                     this.setState((byte)12);
-                    // As resetSelection does: the title opens on its list (phase 0), not on the
+                    // As returnToTitle does: the title opens on its list (phase 0), not on the
                     // page of the entry that started this game.
                     this.inputPhase = 0;
                     return;
@@ -17707,32 +17707,32 @@ private void handleMovingInput() {
      */
     private void drawWorld(Graphics g2) {
         if (this.doubleBuffered) {
-            if (introShown) {
-                --defaultFontSize;
-                if (defaultFontSize <= 0) {
-                    defaultFontSize = 4;
-                    introShown = false;
-                    fadeAmount = 0;
-                    // The shake's steps need not pair up (fadeAmount may change midway), so its
+            if (shakeActive) {
+                --shakeFramesLeft;
+                if (shakeFramesLeft <= 0) {
+                    shakeFramesLeft = 4;
+                    shakeActive = false;
+                    shakeExtra = 0;
+                    // The shake's steps need not pair up (shakeExtra may change midway), so its
                     // end puts the origin back where it was.
                     this.bufferGraphics.translate(-this.bufferGraphics.getTranslateX(), -this.bufferGraphics.getTranslateY());
-                } else if (defaultFontSize % 2 == 0) {
-                    this.bufferGraphics.translate(4 + fadeAmount, 4 + fadeAmount);
-                } else if (defaultFontSize % 2 == 1) {
-                    this.bufferGraphics.translate(-4 - fadeAmount, -4 - fadeAmount);
+                } else if (shakeFramesLeft % 2 == 0) {
+                    this.bufferGraphics.translate(4 + shakeExtra, 4 + shakeExtra);
+                } else if (shakeFramesLeft % 2 == 1) {
+                    this.bufferGraphics.translate(-4 - shakeExtra, -4 - shakeExtra);
                 }
-            } else if (saveDone || GameData.screenShake) {
-                --defaultFontSize;
-                if (defaultFontSize <= 0) {
-                    defaultFontSize = 4;
-                    saveDone = false;
-                    fadeAmount = 0;
-                    // The steps need not pair up (openTips starts this shake on 2), so its end
+            } else if (lightShakeActive || GameData.screenShake) {
+                --shakeFramesLeft;
+                if (shakeFramesLeft <= 0) {
+                    shakeFramesLeft = 4;
+                    lightShakeActive = false;
+                    shakeExtra = 0;
+                    // The steps need not pair up (startLightShake starts this shake on 2), so its end
                     // puts the origin back where it was.
                     this.bufferGraphics.translate(-this.bufferGraphics.getTranslateX(), -this.bufferGraphics.getTranslateY());
-                } else if (defaultFontSize % 2 == 0) {
+                } else if (shakeFramesLeft % 2 == 0) {
                     this.bufferGraphics.translate(1, 1);
-                } else if (defaultFontSize % 2 == 1) {
+                } else if (shakeFramesLeft % 2 == 1) {
                     this.bufferGraphics.translate(-1, -1);
                 }
             }
@@ -17766,9 +17766,9 @@ private void handleMovingInput() {
         }
         this.paintBackground(g2);
         this.drawMeritPopup(g2);
-        // The HUD is placed 10 px left of the player and 50 + drawMenuType px above, in screen
+        // The HUD is placed 10 px left of the player and 50 + hudLiftY px above, in screen
         // coordinates.
-        this.drawHud(g2, this.player.x - TileMap.cameraX - 10, this.player.y - TileMap.cameraY - 50 - this.drawMenuType);
+        this.drawHud(g2, this.player.x - TileMap.cameraX - 10, this.player.y - TileMap.cameraY - 50 - this.hudLiftY);
         this.drawStatusText(g2);
         // While lifePoints is below the threshold, fadeOffset is held at -30, so the band starts
         // from that offset once lifePoints reaches bandThreshold.
@@ -17817,13 +17817,13 @@ private void handleMovingInput() {
     /** Repeating fill texture for progress bar interiors. */
     public Image barFill;
     /** Menu tab icons, four cells wide. */
-    public Image cursorBuffer;
+    public Image tabIconImage;
     public byte[] labelBytesA;
     public byte[] labelBytesB;
     /**
      * Drawn with digitFont inside the bottom of the portrait box.
      */
-    public int conditionE;
+    public int shownLevel;
     /**
      * Value shown with panelImage digits in the first equipment row.
      */
@@ -17831,16 +17831,16 @@ private void handleMovingInput() {
     /**
      * Value shown with panelImage digits in the second equipment row.
      */
-    public int conditionC;
+    public int shownDefense;
     /**
-     * Picks cell conditionD + 1 of the eight-cell rankTitleSheet on the stats page.
+     * Picks cell shownRank + 1 of the eight-cell rankTitleSheet on the stats page.
      */
-    public int conditionD;
+    public int shownRank;
     /**
      * Shared index into icons (offset 20), weaponNameGlyphs, attackDescs, attackTips and
      * armorTypes, so it must be valid for all of them.
      */
-    public byte conditionB;
+    public byte shownWeaponId;
     /**
      * Index into icons (offset 14) and armorNameGlyphs for the second equipment row.
      */
@@ -17854,7 +17854,7 @@ private void handleMovingInput() {
      */
     public int blinkTimer;
     /** Strip of four cells drawn under the menu tab icons. */
-    public Image bgStrip;
+    public Image tabNameImage;
     /**
      * animFrame wraps to 0 after exceeding this, so it takes animSteps + 1 values.
      */
@@ -17988,8 +17988,8 @@ private void handleMovingInput() {
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
 
         for (int i = 0; i < 4; i++) {
-            // Four bgStrip cells spaced one cell width plus 5 pixels apart, starting at x 10.
-            GraphicsUtil.drawRegionSafe(g, bgStrip, (bgStrip.getWidth() >> 2) * i, 0, bgStrip.getWidth() >> 2, bgStrip.getHeight(), 10 + (5 + (bgStrip.getWidth() >> 2)) * i, 5);
+            // Four tabNameImage cells spaced one cell width plus 5 pixels apart, starting at x 10.
+            GraphicsUtil.drawRegionSafe(g, tabNameImage, (tabNameImage.getWidth() >> 2) * i, 0, tabNameImage.getWidth() >> 2, tabNameImage.getHeight(), 10 + (5 + (tabNameImage.getWidth() >> 2)) * i, 5);
         }
 
         g.setColor(0xfff0c9);
@@ -18033,12 +18033,12 @@ private void handleMovingInput() {
 
         }
         // draw menu cursor
-        int menuIconX = menuX + (menuWidth - cursorBuffer.getWidth() >> 3),
-                menuIconY = menuY + (menuHeight - cursorBuffer.getHeight() >> 1),
+        int menuIconX = menuX + (menuWidth - tabIconImage.getWidth() >> 3),
+                menuIconY = menuY + (menuHeight - tabIconImage.getHeight() >> 1),
                 menuArrowX = menuX - (arrowImage.getWidth() >> 1) - 5,
                 menuArrowY = menuY + 12,
                 menuTextX = menuIconX,
-                menuTextY = menuIconY + cursorBuffer.getHeight() - bgStrip.getHeight();
+                menuTextY = menuIconY + tabIconImage.getHeight() - tabNameImage.getHeight();
         long time;
         // animFrame steps once every animDelay milliseconds and wraps after animSteps.
         if ((time = System.currentTimeMillis()) >= menuTimer + animDelay) {
@@ -18058,7 +18058,7 @@ private void handleMovingInput() {
                     menuTimer = time;
                 }
                 // The selected icon is lifted by bounceAmount pixels while blinkTimer is 1.
-                GraphicsUtil.drawRegionSafe(g, cursorBuffer, (cursorBuffer.getWidth() >> 2) * i, 0, cursorBuffer.getWidth() >> 2, cursorBuffer.getHeight(), menuIconX + (menuWidth >> 2) * i, menuIconY - bounceAmount * blinkTimer);
+                GraphicsUtil.drawRegionSafe(g, tabIconImage, (tabIconImage.getWidth() >> 2) * i, 0, tabIconImage.getWidth() >> 2, tabIconImage.getHeight(), menuIconX + (menuWidth >> 2) * i, menuIconY - bounceAmount * blinkTimer);
                 // The right half of arrowImage sits left of the tab row and moves further left by
                 // arrowStep per animation frame.
                 GraphicsUtil.drawRegionSafe(g, arrowImage, arrowImage.getWidth() >> 1, 0, arrowImage.getWidth() >> 1, arrowImage.getHeight(), menuArrowX - animFrame * arrowStep, menuArrowY);
@@ -18070,11 +18070,11 @@ private void handleMovingInput() {
                 // The offset (menuWidth - sheet width) >> 3 centres one icon cell in one tab,
                 // since both are quarters: a 200-pixel row and a 120-pixel sheet give 50-pixel
                 // tabs, 30-pixel cells and an offset of 10.
-                GraphicsUtil.drawRegionSafe(g, cursorBuffer, (cursorBuffer.getWidth() >> 2) * i, 0, cursorBuffer.getWidth() >> 2, cursorBuffer.getHeight(), menuIconX + (menuWidth >> 2) * i, menuIconY);
+                GraphicsUtil.drawRegionSafe(g, tabIconImage, (tabIconImage.getWidth() >> 2) * i, 0, tabIconImage.getWidth() >> 2, tabIconImage.getHeight(), menuIconX + (menuWidth >> 2) * i, menuIconY);
             }
-            // menuTextY is the icon's bottom minus the strip height, so each bgStrip cell is
+            // menuTextY is the icon's bottom minus the strip height, so each tabNameImage cell is
             // bottom-aligned with its icon.
-            GraphicsUtil.drawRegionSafe(g, bgStrip, (bgStrip.getWidth() >> 2) * i, 0, bgStrip.getWidth() >> 2, bgStrip.getHeight(), menuTextX + (menuWidth >> 2) * i, menuTextY);
+            GraphicsUtil.drawRegionSafe(g, tabNameImage, (tabNameImage.getWidth() >> 2) * i, 0, tabNameImage.getWidth() >> 2, tabNameImage.getHeight(), menuTextX + (menuWidth >> 2) * i, menuTextY);
         }
     }
 
@@ -18100,12 +18100,12 @@ private void handleMovingInput() {
         // The page shows the player as he stands: level in the portrait, rank beside the gold,
         // the equipped weapon (equippedWeaponId) with the attack and the equipped armour (equippedArmorId)
         // with the defence.
-        conditionE = expLevel;
-        conditionD = playerLevel;
-        conditionB = equippedWeaponId;
+        shownLevel = expLevel;
+        shownRank = playerLevel;
+        shownWeaponId = equippedWeaponId;
         firstRowValue = attack;
         secondaryType = equippedArmorId;
-        conditionC = defense;
+        shownDefense = defense;
         int statsX = GameData.defaultCapacity + 10,
                 statsY = GameData.defaultSpeed + GameData.initialCapacity + 6;
 
@@ -18121,7 +18121,7 @@ private void handleMovingInput() {
                 portraitX, portraitY + 3, 0);
         GraphicsUtil.drawFramedBox(g, frameImage, barImage2, portraitX, portraitY, portraitW, portraitH);
 
-        ScreenEffects.drawDigitsRight(g, digitFont, conditionE, statsX + 32, statsY + 38 - 9);
+        ScreenEffects.drawDigitsRight(g, digitFont, shownLevel, statsX + 32, statsY + 38 - 9);
 
         int barsX = statsX + portraitW + hudImage.getWidth() / 3, barsY = statsY + 5;
         // The cap is drawn 12 pixels in from the bar's right end, overlapping its last part.
@@ -18200,11 +18200,11 @@ private void handleMovingInput() {
 
         // draw icons
         g.drawImage(icons[26], equipmentX + 16, equipmentSecondRow - 5, 20);
-        // icons[26] is drawn first and the entry icon on top at the same spot; conditionB + 20
+        // icons[26] is drawn first and the entry icon on top at the same spot; shownWeaponId + 20
         // must index the static icons table.
-        g.drawImage(icons[conditionB + 20], equipmentX + 16, equipmentSecondRow - 5, 20);
+        g.drawImage(icons[shownWeaponId + 20], equipmentX + 16, equipmentSecondRow - 5, 20);
         // draw byte-encoded texts
-        drawByteSprites(g, weaponNameGlyphs[conditionB], equipmentX + 60 - 5 - 10, equipmentSecondRow);
+        drawByteSprites(g, weaponNameGlyphs[shownWeaponId], equipmentX + 60 - 5 - 10, equipmentSecondRow);
         drawByteSprites(g, labelBytesA, equipmentFirstRow + 90 + 5, equipmentSecondRow);
 
         // draw value
@@ -18226,7 +18226,7 @@ private void handleMovingInput() {
         drawByteSprites(g, labelBytesB, equipmentFirstRow + 90 + 5, equipmentThirdRow);
 
         // draw value
-        ScreenEffects.drawDigitsLeft(g, panelImage, conditionC, equipmentFirstRow + 90 + 55, equipmentThirdRow);
+        ScreenEffects.drawDigitsLeft(g, panelImage, shownDefense, equipmentFirstRow + 90 + 55, equipmentThirdRow);
 
 
         // lower box with three label rows
@@ -18269,13 +18269,13 @@ private void handleMovingInput() {
                     goldX, goldY, 0);
             ScreenEffects.drawDigitsRight(g, digitFont, gold, goldX + sprOffX, goldY);
 
-            // Cell 0 is always drawn, then cell conditionD + 1 beside it, so conditionD from 0 to
-            // 6 keeps that cell inside the image; conditionD 2 draws cell 3.
+            // Cell 0 is always drawn, then cell shownRank + 1 beside it, so shownRank from 0 to
+            // 6 keeps that cell inside the image; shownRank 2 draws cell 3.
             int levelArrW = rankTitleSheet.getWidth() >> 3,
                     levelArrH = rankTitleSheet.getHeight();
             // The pair's x counts from the right: screen width minus goldX minus 110.
             GraphicsUtil.drawRegionSafe(g, rankTitleSheet, 0, 0, levelArrW, levelArrH, GameCanvas.width - goldX - 110, goldY);
-            GraphicsUtil.drawRegionSafe(g, rankTitleSheet, levelArrW * (conditionD + 1), 0, levelArrW, levelArrH, GameCanvas.width - goldX - 110 + levelArrW, goldY);
+            GraphicsUtil.drawRegionSafe(g, rankTitleSheet, levelArrW * (shownRank + 1), 0, levelArrW, levelArrH, GameCanvas.width - goldX - 110 + levelArrW, goldY);
         }
 
         // render text in the lower box
@@ -18291,11 +18291,11 @@ private void handleMovingInput() {
             GraphicsUtil.drawOutlinedString(g, leftLabels[2], equipmentX + 14, equipmentY + gemImage.getHeight() + 46, 0, g.getColor(), 0);
 
             // Draw the texts of the selected entry to the right of the labels
-            GraphicsUtil.drawOutlinedString(g, attackDescs[conditionB], equipmentX + 90 + 20, equipmentY + gemImage.getHeight() + 6, -1, g.getColor(), 0);
-            // All three right-hand texts are indexed by conditionB, so the lower box describes the
+            GraphicsUtil.drawOutlinedString(g, attackDescs[shownWeaponId], equipmentX + 90 + 20, equipmentY + gemImage.getHeight() + 6, -1, g.getColor(), 0);
+            // All three right-hand texts are indexed by shownWeaponId, so the lower box describes the
             // first equipment row's entry, not secondaryType's.
-            GraphicsUtil.drawOutlinedString(g, attackTips[conditionB], equipmentX + 90 + 20, equipmentY + gemImage.getHeight() + 26, -1, g.getColor(), 0);
-            GraphicsUtil.drawOutlinedString(g, armorTypes[conditionB], equipmentX + 90 + 20, equipmentY + gemImage.getHeight() + 46, -1, g.getColor(), 0);
+            GraphicsUtil.drawOutlinedString(g, attackTips[shownWeaponId], equipmentX + 90 + 20, equipmentY + gemImage.getHeight() + 26, -1, g.getColor(), 0);
+            GraphicsUtil.drawOutlinedString(g, armorTypes[shownWeaponId], equipmentX + 90 + 20, equipmentY + gemImage.getHeight() + 46, -1, g.getColor(), 0);
 
             // restore font
             g.setFont(prev);
@@ -18398,8 +18398,8 @@ private void handleMovingInput() {
     public int slotOffset;
 
     /**
-     * Values of currentTab. Tab 2 reads the weapon data (attackIndices, weaponItems) and tab 3
-     * reads the armor data (altUnitOrder, armorItems).
+     * Values of currentTab. Tab 2 reads the weapon data (weaponListIds, weaponItems) and tab 3
+     * reads the armor data (armorListIds, armorItems).
      */
     private static final byte DLG_BAG = 1;
     private static final byte DLG_ATTACK = 2;
@@ -18492,19 +18492,19 @@ private void handleMovingInput() {
                         // Cursor row inside the visible window. For example, unitCursor 5 with
                         // bagScrollTop 3 highlights row 2.
                         cursorRow = unitCursor - bagScrollTop;
-                        entryIds = firstList;
+                        entryIds = bagListIds;
                         nameGlyphs = categoryIdsA;
                         scrollTop = bagScrollTop;
                         break;
                     case DLG_ATTACK:
                         cursorRow = attackCursor - ownedWeaponScrollTop;
-                        entryIds = attackIndices;
+                        entryIds = weaponListIds;
                         nameGlyphs = weaponNameGlyphs;
                         scrollTop = ownedWeaponScrollTop;
                         break;
                     case DLG_EQUIP:
-                        cursorRow = cursor - ownedArmorScrollTop;
-                        entryIds = altUnitOrder;
+                        cursorRow = armorListCursor - ownedArmorScrollTop;
+                        entryIds = armorListIds;
                         nameGlyphs = armorNameGlyphs;
                         scrollTop = ownedArmorScrollTop;
                         break;
@@ -18588,7 +18588,7 @@ private void handleMovingInput() {
                         // always show a count of 1.
                         if (currentTab == DLG_BAG) {
                             graphics.drawImage(icons[entryIds[scrollTop + row]], iconBoxX + 3, listTop + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
-                            ScreenEffects.drawDigitsLeft(graphics, panelImage, itemCounts[firstList[scrollTop + row]], countX, countY + row * 33);
+                            ScreenEffects.drawDigitsLeft(graphics, panelImage, itemCounts[bagListIds[scrollTop + row]], countX, countY + row * 33);
                         } else if (currentTab == DLG_EQUIP) {
                             // Example: list [4,7,9] with 7 equipped and scrollTop 0. Row 0 draws id 4.
                             // Row 1 meets 7, sets offset to 1 and draws id 9, so only two rows are
@@ -19010,8 +19010,8 @@ private void handleMovingInput() {
                     // moves one entry further to skip it. For example, [2,5,8] with 5 equipped and
                     // cursor 1 selects id 8.
                     if (currentTab == DLG_ATTACK) {
-                        for (int j2 = 0; j2 < attackIndices.length; j2++) {
-                            if (attackIndices[j2] == equippedWeaponId) {
+                        for (int j2 = 0; j2 < weaponListIds.length; j2++) {
+                            if (weaponListIds[j2] == equippedWeaponId) {
                                 equippedPos = j2;
                             }
                         }
@@ -19020,21 +19020,21 @@ private void handleMovingInput() {
                             candidateIndex = candidateIndex + 1;
                         }
                     } else {
-                        for (int j2 = 0; j2 < altUnitOrder.length; j2++) {
-                            if (altUnitOrder[j2] == equippedArmorId) {
+                        for (int j2 = 0; j2 < armorListIds.length; j2++) {
+                            if (armorListIds[j2] == equippedArmorId) {
                                 equippedPos = j2;
                             }
                         }
-                        candidateIndex = cursor;
-                        if (cursor >= equippedPos) {
+                        candidateIndex = armorListCursor;
+                        if (armorListCursor >= equippedPos) {
                             candidateIndex = candidateIndex + 1;
                         }
                     }
                     // The right-column name comes from the candidate id at list position candidateIndex.
                     if (currentTab == DLG_ATTACK) {
-                        candidateName.append(weaponNames[attackIndices[candidateIndex]]);
+                        candidateName.append(weaponNames[weaponListIds[candidateIndex]]);
                     } else {
-                        candidateName.append(armorNames[altUnitOrder[candidateIndex]]);
+                        candidateName.append(armorNames[armorListIds[candidateIndex]]);
                     }
                     GameData.primaryPanel.drawText(graphics, candidateName.toString(), rightCol, columnTop, 20);
 
@@ -19050,11 +19050,11 @@ private void handleMovingInput() {
                         newDefense = defense;
                         // Example: attack 40, equipped bonus 10 and candidate bonus 15 give 45,
                         // drawn in increaseColor.
-                        newAttack = attack - weaponItems[equippedWeaponId].stats[3] + weaponItems[attackIndices[candidateIndex]].stats[3];
+                        newAttack = attack - weaponItems[equippedWeaponId].stats[3] + weaponItems[weaponListIds[candidateIndex]].stats[3];
                     } else {
-                        newMaxHp = maxHp - armorItems[equippedArmorId].stats[3] + armorItems[altUnitOrder[candidateIndex]].stats[3];
+                        newMaxHp = maxHp - armorItems[equippedArmorId].stats[3] + armorItems[armorListIds[candidateIndex]].stats[3];
                         newAttack = attack;
-                        newDefense = defense - armorItems[equippedArmorId].stats[4] + armorItems[altUnitOrder[candidateIndex]].stats[4];
+                        newDefense = defense - armorItems[equippedArmorId].stats[4] + armorItems[armorListIds[candidateIndex]].stats[4];
                     }
 
                     // The previous color is saved and restored after each value, so an unchanged
@@ -19085,10 +19085,10 @@ private void handleMovingInput() {
                     // The candidate's description, tip or type rows line up with the left column's
                     // rows 4 and 5.
                     if (currentTab == DLG_ATTACK) {
-                        GameData.primaryPanel.drawText(graphics, attackDescs[attackIndices[candidateIndex]], rightCol, columnTop + rowHeight * 4, 20);
-                        GameData.primaryPanel.drawText(graphics, attackTips[attackIndices[candidateIndex]], rightCol, columnTop + rowHeight * 5, 20);
+                        GameData.primaryPanel.drawText(graphics, attackDescs[weaponListIds[candidateIndex]], rightCol, columnTop + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, attackTips[weaponListIds[candidateIndex]], rightCol, columnTop + rowHeight * 5, 20);
                     } else {
-                        GameData.primaryPanel.drawText(graphics, armorTypes[altUnitOrder[candidateIndex]], rightCol, columnTop + rowHeight * 4, 20);
+                        GameData.primaryPanel.drawText(graphics, armorTypes[armorListIds[candidateIndex]], rightCol, columnTop + rowHeight * 4, 20);
                     }
                 }
                 // Modes 1 to 3 and 8 end here with no further drawing, while the other popup modes
@@ -19229,7 +19229,7 @@ private void handleMovingInput() {
                     // Mode 10 leaves dataArray null, so it skips the generic text loop and uses
                     // its own branch. Mode 11, opened from it, draws it as well.
                     case 10:
-                        localCurrentIndex = confirmAction - slotScrollTop;
+                        localCurrentIndex = unlockCursor - slotScrollTop;
                         rowOffset = slotScrollTop;
                         break;
                     default:
@@ -19341,7 +19341,7 @@ private void handleMovingInput() {
                         graphics.setColor(ScreenEffects.colors[3]);
                         graphics.fillRect(30, 100, boxWidth, boxHeight);
                         GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, 30, 100, boxWidth, boxHeight);
-                        GameData.primaryPanel.drawWrapped(graphics, GameTexts.purchaseDescriptions[confirmAction], 40, 110, boxWidth - 20);
+                        GameData.primaryPanel.drawWrapped(graphics, GameTexts.purchaseDescriptions[unlockCursor], 40, 110, boxWidth - 20);
                         int questionY = 100 + lineStep;
                         String text = "确定购买吗？";
                         GameData.primaryPanel.drawText(graphics, text, (GameCanvas.width - GameData.primaryPanel.measureWidth(text)) >> 1, questionY + 5, 20);
@@ -20492,24 +20492,24 @@ private void handleMovingInput() {
 		}
 	}
 	/**
-	 * Refreshes firstList from armyList.
+	 * Refreshes bagListIds from armyList.
 	 */
 	private void refreshFirstList() {
-		this.firstList = armyList.toArray();
+		this.bagListIds = armyList.toArray();
 	}
 
 	/**
-	 * Refreshes attackIndices from battleStats.
+	 * Refreshes weaponListIds from battleStats.
 	 */
 	private void refreshSecondList() {
-		this.attackIndices = battleStats.toArray();
+		this.weaponListIds = battleStats.toArray();
 	}
 
 	/**
-	 * Refreshes altUnitOrder from accessoryBag.
+	 * Refreshes armorListIds from accessoryBag.
 	 */
 	private void refreshThirdList() {
-		this.altUnitOrder = accessoryBag.toArray();
+		this.armorListIds = accessoryBag.toArray();
 	}
 
 	/**
@@ -21459,28 +21459,28 @@ private void handleMovingInput() {
             out.writeInt(expPoints);
             out.writeInt(exp);
             out.writeInt(bestScore);
-            out.writeInt(firstList.length);
+            out.writeInt(bagListIds.length);
             int i = 0;
-            while (i < firstList.length)
+            while (i < bagListIds.length)
             {
-                out.writeInt(firstList[i]);
-                out.writeByte(itemCounts[firstList[i]]);
+                out.writeInt(bagListIds[i]);
+                out.writeByte(itemCounts[bagListIds[i]]);
                 i++;
             }
-            out.writeInt(attackIndices.length);
+            out.writeInt(weaponListIds.length);
             i = 0;
-            while (i < attackIndices.length)
+            while (i < weaponListIds.length)
             {
-                out.writeInt(attackIndices[i]);
-                out.writeByte(weaponCounts[attackIndices[i]]);
+                out.writeInt(weaponListIds[i]);
+                out.writeByte(weaponCounts[weaponListIds[i]]);
                 i++;
             }
-            out.writeInt(altUnitOrder.length);
+            out.writeInt(armorListIds.length);
             i = 0;
-            while (i < altUnitOrder.length)
+            while (i < armorListIds.length)
             {
-                out.writeInt(altUnitOrder[i]);
-                out.writeByte(armorCounts[altUnitOrder[i]]);
+                out.writeInt(armorListIds[i]);
+                out.writeByte(armorCounts[armorListIds[i]]);
                 i++;
             }
             out.writeByte(equippedWeaponId);

@@ -284,7 +284,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			break;
 
 		case 1: // '\001'
-			manager.updateState2();
+			manager.updateScreen();
 			break;
 
 		}// switch

@@ -22,7 +22,7 @@ public final class GameData {
      */
     public static boolean storySkipped = false;
     /**
-     * Keeps drawWorld's light one-pixel shake (the one openTips starts through saveDone) running.
+     * Keeps drawWorld's light one-pixel shake (the one startLightShake starts through lightShakeActive) running.
      */
     public static boolean screenShake = false;
     /**

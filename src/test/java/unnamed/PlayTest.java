@@ -95,7 +95,7 @@ public class PlayTest {
         for (int i = 0; i < 50 && !shaken; i++, Thread.sleep(20))
             shaken = shakeX() != 0;
         assertTrue("the dash attack shakes the world", shaken);
-        assertTrue(Phone.waitFor("introShown", false, 2000));
+        assertTrue(Phone.waitFor("shakeActive", false, 2000));
         assertEquals("the shake ends where it began", 0, shakeX());
         Thread.sleep(500);
         Phone.hold(Phone.LEFT, 400); // back from the lunge, away from the soldiers
@@ -389,7 +389,7 @@ public class PlayTest {
         }, 60000);
         longCombo = false;
         // The chain ends a little after the last hit; the merit is added then.
-        for (int i = 0; i < 100 && ((Boolean) Phone.get("menuHeld") || Phone.num("chainLevel") >= 3); i++)
+        for (int i = 0; i < 100 && ((Boolean) Phone.get("meritPending") || Phone.num("chainLevel") >= 3); i++)
             pause(50);
         pause(1500);
         assertTrue("the combo hurts the enemies", hurtEnemy);
