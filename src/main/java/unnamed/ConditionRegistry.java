@@ -96,7 +96,7 @@ public final class ConditionRegistry {
     public Sprite[] enemies;
 
     /**
-     * Type-25 (Emotion) actor, created at load step 2; advanceSpriteTurn shows it over a sprite.
+     * Type-25 (Emotion) actor, created at load step 2; playEmotion shows it over a sprite.
      */
     public Sprite cursorSprite;
 
@@ -2351,12 +2351,12 @@ public final class ConditionRegistry {
 		// confirm button's text and the armour effect label; the stats page labels its attack and
 		// defence rows with the two-glyph labels skill and limit.
 		categoryIdsA = itemNameGlyphs;
-		animData = weaponNameGlyphs;
-		accessorySkillCodes = armorNameGlyphs;
+		shopWeaponNameGlyphs = weaponNameGlyphs;
+		shopArmorNameGlyphs = armorNameGlyphs;
 		itemPrices = prices;
-		flags = unlocked;
+		shopUnlocked = unlocked;
 		slotCount = shopItemCount = prices.length;
-		levelsA = weaponRequiredLevels;
+		weaponLevelReq = weaponRequiredLevels;
 		armorLevelReq = armorRequiredLevels;
 		confirmHighlightText = buttonText;
 		armorTypeLabel = labelItemName;
@@ -2364,7 +2364,7 @@ public final class ConditionRegistry {
 		labelBytesB = limit;
 		// The bag page's first menu names its three lists (items, weapons, armour) with the three
 		// glyph labels declared after skill and limit, in their order.
-		helmetTypeIds = ext;
+		itemListLabelGlyphs = ext;
 		weaponListLabelGlyphs = aOther;
 		armorListLabelGlyphs = bOther;
 		highestOpenTier = 1;
@@ -2514,16 +2514,16 @@ public final class ConditionRegistry {
 		fadeOffset = -30;
 		comboWindowFrames = 3;
 		popupTimer = 0;
-		// On a 240 by 320 screen, gaugeX2 is 120 and gaugeY is 160 - 50 = 110.
-		gaugeX2 = GameCanvas.width >> 1;
-		gaugeY = (GameCanvas.height >> 1) - 50;
-		iconOffsetX = 35;
-		iconSpacing = 30;
-		cursorOffsetX = 0;
+		// On a 240 by 320 screen, loadingCenterX is 120 and loadingCenterY is 160 - 50 = 110.
+		loadingCenterX = GameCanvas.width >> 1;
+		loadingCenterY = (GameCanvas.height >> 1) - 50;
+		loadingIconRadius = 35;
+		loadingIconStep = 30;
+		loadingIconAngle = 0;
 		// Divides before multiplying. A width of 240 gives 80 * 2 = 160, and a width of 250 gives
 		// 83 * 2 = 166.
-		cursorWidth = GameCanvas.width / 3 * 2;
-		cursorOffsetY = 15;
+		unitGaugeWidth = GameCanvas.width / 3 * 2;
+		unitGaugeRowStep = 15;
 		sidePanelScroll = 0;
 		sidePanelRow = 0;
 		sidePanelTimer = 0;
@@ -2541,7 +2541,7 @@ public final class ConditionRegistry {
 		hintTimer = 20;
 		noticeX = 0;
 		noticeDone = false;
-		hintCount = -40;
+		logoTick = -40;
 		noticeImage = null;
 		logoSlots = new int[3];
 		// Published only after every field above has been set and before SpriteLayers and initLogo
@@ -3032,7 +3032,7 @@ public final class ConditionRegistry {
                 fontImage = Image.createImage("/name0.png");
                 propertiesImage = Image.createImage("/properties.png");
                 buttonImage = Image.createImage("/hitHero.png");
-                keyImage = Image.createImage("/ui/map.png");
+                mapSlotImage = Image.createImage("/ui/map.png");
                 barImage = Image.createImage("/ui/xjl.png");
                 if (arrowImage == null) {
                     arrowImage = Image.createImage("/ui/jiantou.png");
@@ -3380,7 +3380,7 @@ public final class ConditionRegistry {
             tabNameImage = Image.createImage("/ui/cardname.png");
             tabIconImage = Image.createImage("/ui/card.png");
             panelImage = Image.createImage("/ui/word/num2.png");
-            bridgeImage = Image.createImage("/ui/word/word.png");
+            wordGlyphImage = Image.createImage("/ui/word/word.png");
             gemImage = Image.createImage("/ui/word/1.png");
             buttonSheet = Image.createImage("/ui/word/mission.png");
             goldIcon = Image.createImage("/ui/word/wx.png");
@@ -3396,7 +3396,7 @@ public final class ConditionRegistry {
         tabNameImage = null;
         tabIconImage = null;
         panelImage = null;
-        bridgeImage = null;
+        wordGlyphImage = null;
         gemImage = null;
         buttonSheet = null;
         goldIcon = null;
@@ -7404,7 +7404,7 @@ public final class ConditionRegistry {
 	public static Image[] icons;
     /**
      * Byte-encoded labels for the three rows of the mode-0 menu, drawn top to bottom as
-     * helmetTypeIds, weaponListLabelGlyphs and then armorListLabelGlyphs.
+     * itemListLabelGlyphs, weaponListLabelGlyphs and then armorListLabelGlyphs.
      */
 
 	public byte[] weaponListLabelGlyphs;
@@ -8574,7 +8574,7 @@ public final class ConditionRegistry {
                         // requirement is met and none is held, the price is drawn. Otherwise the
                         // right half of lockImage is drawn.
                         drawByteSprites(g, weaponNameGlyphs[weaponItems.length - 1], nameX, nameY + i * 33);
-                        if (playerLevel >= levelsA[weaponItems.length - 1]) {
+                        if (playerLevel >= weaponLevelReq[weaponItems.length - 1]) {
                             if (weaponCounts[weaponItems.length - 1] > 0) {
                                 GraphicsUtil.drawRegionSafe(g, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX + 3,
                                         priceY + i * 33 - 3);
@@ -16645,10 +16645,10 @@ private void handleMovingInput() {
                                         	}
                                             armyScreen = 11;
                                             break;
-                                        case DLG_ATTACK:
+                                        case DLG_WEAPONS:
                                             armyScreen = 8;
                                             break;
-                                        case DLG_EQUIP:
+                                        case DLG_ARMOR:
                                             armyScreen = 8;
                                             break;
                                     }
@@ -16684,8 +16684,8 @@ private void handleMovingInput() {
                                         return;
                                     }
                                     break;
-                                case DLG_ATTACK:
-                                case DLG_EQUIP: // 跳过第 2、4 项
+                                case DLG_WEAPONS:
+                                case DLG_ARMOR: // 跳过第 2、4 项
                                     highlightRow--;
                                     if (highlightRow == 2 || highlightRow == 4)
                                         highlightRow--;
@@ -16704,8 +16704,8 @@ private void handleMovingInput() {
                                     if (highlightRow == 6)
                                         highlightRow = 1;
                                     break;
-                                case DLG_ATTACK:
-                                case DLG_EQUIP:
+                                case DLG_WEAPONS:
+                                case DLG_ARMOR:
                                     highlightRow++;
                                     if (highlightRow == 2 || highlightRow == 4)
                                         highlightRow++;
@@ -16752,7 +16752,7 @@ private void handleMovingInput() {
 	                        if (GameCanvas.isKeyHeld(-1)) {
 	                            armyScreen = 7;
 	                            // 列表不含当前装备,光标位置需跳过它
-	                            if (currentTab == DLG_ATTACK) {
+	                            if (currentTab == DLG_WEAPONS) {
 	                                // The shown list omits the equipped id, so the cursor is
 	                                // shifted past it. For weaponListIds [4,7,9] with equippedWeaponId
 	                                // 7, the saved index is 1: cursor 0 picks 4 and cursor 1 picks
@@ -17181,16 +17181,16 @@ private void handleMovingInput() {
                     this.drawPopup(g2);
                 }
                 if (!this.rowFadeInDone) {
-                    this.drawBackButton(g2);
+                    this.drawRowFadeIn(g2);
                 }
                 if (!this.rowFadeOutDone) {
-                    this.drawOkButton(g2);
+                    this.drawRowFadeOut(g2);
                 }
                 if (!this.active4) {
-                    this.drawUpButton(g2);
+                    this.drawWhiteFadeIn(g2);
                 }
                 if (!this.whiteFadeOutDone) {
-                    this.drawDownButton(g2);
+                    this.drawWhiteFadeOut(g2);
                 }
                 // The full-screen black fill (blackScreen) and then the white fill (whiteScreen)
                 // hide everything drawn so far. The slide message, task animation and state panels
@@ -17223,11 +17223,11 @@ private void handleMovingInput() {
                 } else if (this.screenMode == 22) {
                     this.drawRewardPanel(g2);
                 } else if (this.screenMode == 17) {
-                    // State 17 waits on stateTimer. Once the timer passes 5, confirmDialog(1) runs
+                    // State 17 waits on stateTimer. Once the timer passes 5, pollRowFadeIn(1) runs
                     // and the state becomes 18, so from a timer of 0 this takes six frames.
                     ++this.stateTimer;
                     if (this.stateTimer > 5) {
-                        this.confirmDialog(1);
+                        this.pollRowFadeIn(1);
                         this.setState((byte)18);
                     }
                 }
@@ -18394,7 +18394,7 @@ private void handleMovingInput() {
     /**
      * Byte sprite drawn centered across the first button of the mode 0 menu.
      */
-    public byte[] helmetTypeIds;
+    public byte[] itemListLabelGlyphs;
     public int slotOffset;
 
     /**
@@ -18402,8 +18402,8 @@ private void handleMovingInput() {
      * reads the armor data (armorListIds, armorItems).
      */
     private static final byte DLG_BAG = 1;
-    private static final byte DLG_ATTACK = 2;
-    private static final byte DLG_EQUIP = 3;
+    private static final byte DLG_WEAPONS = 2;
+    private static final byte DLG_ARMOR = 3;
 
     /**
      * Draws everything for the current armyScreen in a single pass. Later draws cover earlier
@@ -18442,7 +18442,7 @@ private void handleMovingInput() {
                 // Labels sit 5 px below each row top, and the screen center x is passed as their
                 // position.
                 boxY = boxY + 5;
-                drawCenteredByteSprites(graphics, helmetTypeIds, GameCanvas.width >> 1, boxY);
+                drawCenteredByteSprites(graphics, itemListLabelGlyphs, GameCanvas.width >> 1, boxY);
                 drawCenteredByteSprites(graphics, weaponListLabelGlyphs, GameCanvas.width >> 1, boxY + 33);
                 drawCenteredByteSprites(graphics, armorListLabelGlyphs, GameCanvas.width >> 1, boxY + 66);
                 return;
@@ -18496,13 +18496,13 @@ private void handleMovingInput() {
                         nameGlyphs = categoryIdsA;
                         scrollTop = bagScrollTop;
                         break;
-                    case DLG_ATTACK:
+                    case DLG_WEAPONS:
                         cursorRow = attackCursor - ownedWeaponScrollTop;
                         entryIds = weaponListIds;
                         nameGlyphs = weaponNameGlyphs;
                         scrollTop = ownedWeaponScrollTop;
                         break;
-                    case DLG_EQUIP:
+                    case DLG_ARMOR:
                         cursorRow = armorListCursor - ownedArmorScrollTop;
                         entryIds = armorListIds;
                         nameGlyphs = armorNameGlyphs;
@@ -18541,7 +18541,7 @@ private void handleMovingInput() {
                 // Bag rows are capped at the list length. For example, with visibleRows 4, a list
                 // of 5 weapons shows 4 rows, while a list of 3 weapons shows 2 because one entry
                 // is equipped.
-                if (currentTab != DLG_EQUIP && currentTab != DLG_ATTACK) {
+                if (currentTab != DLG_ARMOR && currentTab != DLG_WEAPONS) {
                     if (entryIds.length > visibleRows) {
                         visibleCount = visibleRows;
                     } else {
@@ -18564,13 +18564,13 @@ private void handleMovingInput() {
                 // the next list entry and the equipped entry never appears. This first scan covers
                 // the entries above the first visible row.
                 int offset = 0;
-                if (currentTab == DLG_EQUIP) {
+                if (currentTab == DLG_ARMOR) {
                     for (int i = 0; i < ownedArmorScrollTop; i++) {
                         if (entryIds[i] == equippedArmorId) {
                             offset = 1;
                         }
                     }
-                } else if (currentTab == DLG_ATTACK) {
+                } else if (currentTab == DLG_WEAPONS) {
                     for (int i = 0; i < ownedWeaponScrollTop; i++) {
                         if (entryIds[i] == equippedWeaponId) {
                             offset = 1;
@@ -18589,7 +18589,7 @@ private void handleMovingInput() {
                         if (currentTab == DLG_BAG) {
                             graphics.drawImage(icons[entryIds[scrollTop + row]], iconBoxX + 3, listTop + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
                             ScreenEffects.drawDigitsLeft(graphics, panelImage, itemCounts[bagListIds[scrollTop + row]], countX, countY + row * 33);
-                        } else if (currentTab == DLG_EQUIP) {
+                        } else if (currentTab == DLG_ARMOR) {
                             // Example: list [4,7,9] with 7 equipped and scrollTop 0. Row 0 draws id 4.
                             // Row 1 meets 7, sets offset to 1 and draws id 9, so only two rows are
                             // filled.
@@ -18598,7 +18598,7 @@ private void handleMovingInput() {
                             }
                             graphics.drawImage(icons[entryIds[(scrollTop + row + offset)] + 14], iconBoxX + 3, listTop + 33 * row + 3, Graphics.LEFT | Graphics.TOP);
                             ScreenEffects.drawDigitsLeft(graphics, panelImage, 1, countX, countY + row * 33);
-                        } else if (currentTab == DLG_ATTACK) {
+                        } else if (currentTab == DLG_WEAPONS) {
                             if (entryIds[scrollTop + row] == equippedWeaponId) {
                                 offset = 1;
                             }
@@ -18691,10 +18691,10 @@ private void handleMovingInput() {
                     // Descriptions are indexed by the item id, and the text starts 27 px above the
                     // panel bottom.
                     GameData.primaryPanel.drawWrapped(graphics, GameTexts.itemDescriptions[entryIds[scrollTop + cursorRow]], width + 15, height + height2 - 27, GameCanvas.width - (width + 15) * 2);
-                } else if (currentTab == DLG_ATTACK && (scrollTop + cursorRow) <= lastDescIndex) {
+                } else if (currentTab == DLG_WEAPONS && (scrollTop + cursorRow) <= lastDescIndex) {
                     GameData.primaryPanel.drawText(graphics, "攻击力+" + weaponItems[entryIds[scrollTop + cursorRow]].stats[3], width + 15, height + 10, 20);
                     GameData.primaryPanel.drawWrapped(graphics, GameTexts.weaponDescriptions[entryIds[scrollTop + cursorRow]], width + 15, height + height2 - 25, GameCanvas.width - (width + 15) * 2);
-                } else if (currentTab == DLG_EQUIP && (scrollTop + cursorRow) <= lastDescIndex) {
+                } else if (currentTab == DLG_ARMOR && (scrollTop + cursorRow) <= lastDescIndex) {
                     // Armor details read stats[4] as defense and stats[3] as max HP, the fields
                     // mode 8 uses for those stats.
                     GameData.secondaryPanel.drawWrapped(graphics, "防御力+" + armorItems[entryIds[scrollTop + cursorRow]].stats[4] + "，生命上限+" + armorItems[entryIds[scrollTop + cursorRow]].stats[3], width + 15, height + 10, GameCanvas.width - (width + 15) * 2);
@@ -18754,8 +18754,8 @@ private void handleMovingInput() {
                             GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageC, menuX, menuY, menuWidth, menuHeight);
                             break;
                         }
-                        case DLG_ATTACK:
-                        case DLG_EQUIP: {
+                        case DLG_WEAPONS:
+                        case DLG_ARMOR: {
                             // Weapon and armor menu: a box 4 cells wide and 4 lines tall with
                             // three rows.
                             int menuWidth = cellWidth * 4;
@@ -18944,7 +18944,7 @@ private void handleMovingInput() {
                     // gets one extra line for its tip row.
                     int dialogWidth = GameCanvas.width;
                     int dialogHeight = 0;
-                    if (currentTab == DLG_ATTACK) {
+                    if (currentTab == DLG_WEAPONS) {
                         dialogHeight = 30 + GameData.primaryPanel.lineHeight * 7;
                     } else {
                         dialogHeight = 30 + GameData.primaryPanel.lineHeight * 6;
@@ -18971,7 +18971,7 @@ private void handleMovingInput() {
                     StringBuffer equippedName = new StringBuffer();
                     // The left column names the equipped entry by id through equippedWeaponId or
                     // equippedArmorId.
-                    if (currentTab == DLG_ATTACK) {
+                    if (currentTab == DLG_WEAPONS) {
                         equippedName.append(weaponNames[equippedWeaponId]);
                     } else {
                         equippedName.append(armorNames[equippedArmorId]);
@@ -18989,7 +18989,7 @@ private void handleMovingInput() {
 
                     // Weapons add the description and tip rows of the equipped id. Armor adds only
                     // its type text.
-                    if (currentTab == DLG_ATTACK) {
+                    if (currentTab == DLG_WEAPONS) {
                         GameData.primaryPanel.drawText(graphics, labelSkillName, labelX, posY + 30 + rowHeight * 4, 20);
                         GameData.primaryPanel.drawText(graphics, "" + attackDescs[equippedWeaponId], leftCol, posY + 30 + rowHeight * 4, 20);
                         GameData.primaryPanel.drawText(graphics, infoText, labelX, posY + 30 + rowHeight * 5, 20);
@@ -19009,7 +19009,7 @@ private void handleMovingInput() {
                     // Finds equippedPos, the position of the equipped id in the list. A cursor at or past equippedPos
                     // moves one entry further to skip it. For example, [2,5,8] with 5 equipped and
                     // cursor 1 selects id 8.
-                    if (currentTab == DLG_ATTACK) {
+                    if (currentTab == DLG_WEAPONS) {
                         for (int j2 = 0; j2 < weaponListIds.length; j2++) {
                             if (weaponListIds[j2] == equippedWeaponId) {
                                 equippedPos = j2;
@@ -19031,7 +19031,7 @@ private void handleMovingInput() {
                         }
                     }
                     // The right-column name comes from the candidate id at list position candidateIndex.
-                    if (currentTab == DLG_ATTACK) {
+                    if (currentTab == DLG_WEAPONS) {
                         candidateName.append(weaponNames[weaponListIds[candidateIndex]]);
                     } else {
                         candidateName.append(armorNames[armorListIds[candidateIndex]]);
@@ -19045,7 +19045,7 @@ private void handleMovingInput() {
                     // Projected stats swap out the equipped bonus and add the candidate's. A
                     // weapon changes only attack, while armor changes max HP (stats[3]) and
                     // defense (stats[4]).
-                    if (currentTab == DLG_ATTACK) {
+                    if (currentTab == DLG_WEAPONS) {
                         newMaxHp = maxHp;
                         newDefense = defense;
                         // Example: attack 40, equipped bonus 10 and candidate bonus 15 give 45,
@@ -19084,7 +19084,7 @@ private void handleMovingInput() {
 
                     // The candidate's description, tip or type rows line up with the left column's
                     // rows 4 and 5.
-                    if (currentTab == DLG_ATTACK) {
+                    if (currentTab == DLG_WEAPONS) {
                         GameData.primaryPanel.drawText(graphics, attackDescs[weaponListIds[candidateIndex]], rightCol, columnTop + rowHeight * 4, 20);
                         GameData.primaryPanel.drawText(graphics, attackTips[weaponListIds[candidateIndex]], rightCol, columnTop + rowHeight * 5, 20);
                     } else {
@@ -19113,14 +19113,14 @@ private void handleMovingInput() {
      * Weapon name sprites. The last entry also serves the extra weapon row appended after the
      * consumables and row 5 of the mode 10/11 list.
      */
-    public byte[][] animData;
+    public byte[][] shopWeaponNameGlyphs;
     /**
      * Armor name sprites. The last entry also serves the second extra row after the consumables
      * and row 6 of the mode 10/11 list.
      */
-    public byte[][] accessorySkillCodes;
+    public byte[][] shopArmorNameGlyphs;
     /**
-     * Prices for rows 0–4 of the mode 10/11 list. They are shown only while the matching flags
+     * Prices for rows 0–4 of the mode 10/11 list. They are shown only while the matching shopUnlocked
      * entry is false.
      */
     public int[] itemPrices;
@@ -19128,7 +19128,7 @@ private void handleMovingInput() {
      * When an entry is true, that mode 10/11 row shows the left half of lockImage instead of its
      * price.
      */
-    public boolean[] flags;
+    public boolean[] shopUnlocked;
 
     /**
      * Index into weaponNames, attackDescs, attackTips and weaponItems for the left (current)
@@ -19153,7 +19153,7 @@ private void handleMovingInput() {
      * Level requirement for the extra weapon row. A playerLevel below it shows the right half of
      * lockImage instead of a price.
      */
-    public byte[] levelsA;
+    public byte[] weaponLevelReq;
     public int counter;
 
     /**
@@ -19218,12 +19218,12 @@ private void handleMovingInput() {
                         break;
                     case 2://武器列表
                         localCurrentIndex = weaponCursor - weaponScroll;
-                        dataArray = animData;
+                        dataArray = shopWeaponNameGlyphs;
                         rowOffset = weaponScroll;
                         break;
                     case 3://防具列表
                         localCurrentIndex = armorCursor - armorScroll;
-                        dataArray = accessorySkillCodes;
+                        dataArray = shopArmorNameGlyphs;
                         rowOffset = armorScroll;
                         break;
                     // Mode 10 leaves dataArray null, so it skips the generic text loop and uses
@@ -19263,9 +19263,9 @@ private void handleMovingInput() {
                         // The two rows just past the consumables show the icons of the last weapon
                         // and the last armor.
                         if (rowOffset + row == bagItems.length) {
-                            graphics.drawImage(icons[(animData.length - 1) + 20], leftX + 3, listTop + 3 + (row * 33), 20);
+                            graphics.drawImage(icons[(shopWeaponNameGlyphs.length - 1) + 20], leftX + 3, listTop + 3 + (row * 33), 20);
                         } else if (rowOffset + row == bagItems.length + 1) {
-                            graphics.drawImage(icons[(accessorySkillCodes.length - 1) + 14], leftX + 3, listTop + 3 + (row * 33), 20);
+                            graphics.drawImage(icons[(shopArmorNameGlyphs.length - 1) + 14], leftX + 3, listTop + 3 + (row * 33), 20);
                         } else {
                             graphics.drawImage(icons[rowOffset + row], leftX + 3, listTop + 3 + (row * 33), 20);
                         }
@@ -19284,8 +19284,8 @@ private void handleMovingInput() {
                         // Rows 5 and 6 of the special list reuse the last weapon and the last
                         // armor. Rows 0–4 take frames from the bullet and flag strips.
                         if (rowOffset + row == 5) {
-                            graphics.drawImage(icons[(animData.length - 1) + 20], leftX + 3, listTop + 3 + (row * 33), 20);
-                            drawByteSprites(graphics, animData[weaponItems.length - 1], nameX + 8, nameY + (row * 33));
+                            graphics.drawImage(icons[(shopWeaponNameGlyphs.length - 1) + 20], leftX + 3, listTop + 3 + (row * 33), 20);
+                            drawByteSprites(graphics, shopWeaponNameGlyphs[weaponItems.length - 1], nameX + 8, nameY + (row * 33));
                             // A held count of zero or less shows the cost. Otherwise the left half
                             // of lockImage is drawn in the price box.
                             if (weaponCounts[weaponItems.length - 1] <= 0) {
@@ -19294,8 +19294,8 @@ private void handleMovingInput() {
                                 GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX - 3, priceY + (row * 33) - 2);
                             }
                         } else if (rowOffset + row == 6) {
-                            graphics.drawImage(icons[(accessorySkillCodes.length - 1) + 14], leftX + 3, listTop + 3 + (row * 33), 20);
-                            drawByteSprites(graphics, accessorySkillCodes[armorItems.length - 1], nameX + 8, nameY + (row * 33));
+                            graphics.drawImage(icons[(shopArmorNameGlyphs.length - 1) + 14], leftX + 3, listTop + 3 + (row * 33), 20);
+                            drawByteSprites(graphics, shopArmorNameGlyphs[armorItems.length - 1], nameX + 8, nameY + (row * 33));
                             if (armorCounts[armorItems.length - 1] <= 0) {
                                 ScreenEffects.drawDigitsRight(graphics, digitFont, armorItems[armorItems.length - 1].stats[1], priceX - 3, priceY + (row * 33) - 2);
                             } else {
@@ -19308,7 +19308,7 @@ private void handleMovingInput() {
                             // consistent under integer division.
                             GraphicsUtil.drawRegionSafe(graphics, bulletImage, (bulletImage.getWidth() * (row + rowOffset)) / 5, 0, bulletImage.getWidth() / 5, bulletImage.getHeight(), leftX + 3, priceY + (row * 33) - 6);
                             GraphicsUtil.drawRegionSafe(graphics, flagImage, (flagImage.getWidth() * (row + rowOffset)) / 5, 0, flagImage.getWidth() / 5, flagImage.getHeight(), nameX, priceY + (row * 33) - 2);
-                            if (!flags[row + rowOffset]) {
+                            if (!shopUnlocked[row + rowOffset]) {
                                 ScreenEffects.drawDigitsRight(graphics, digitFont, itemPrices[row + rowOffset], priceX - 3, priceY + (row * 33) - 2);
                             } else {
                                 GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX - 3, priceY + (row * 33) - 2);
@@ -19371,12 +19371,12 @@ private void handleMovingInput() {
                         // Name sprites and digits are drawn over the boxes in black.
                         graphics.setColor(0);
                         if (curMode == 1) {
-                            // Extra weapon row: if playerLevel is below levelsA, the right half of
+                            // Extra weapon row: if playerLevel is below weaponLevelReq, the right half of
                             // lockImage is shown. If the level is met and the count is above zero,
                             // the left half is shown. Otherwise the cost is shown.
                             if (ii + rowOffset == bagItems.length) {
-                                drawByteSprites(graphics, animData[weaponItems.length - 1], nameX, textY + (ii * 33));
-                                if (this.playerLevel >= levelsA[weaponItems.length - 1]) {
+                                drawByteSprites(graphics, shopWeaponNameGlyphs[weaponItems.length - 1], nameX, textY + (ii * 33));
+                                if (this.playerLevel >= weaponLevelReq[weaponItems.length - 1]) {
                                     if (weaponCounts[weaponItems.length - 1] > 0) {
                                         GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX + 3, priceY + (ii * 33) - 3);
                                     } else {
@@ -19388,7 +19388,7 @@ private void handleMovingInput() {
                             } else if (ii + rowOffset == bagItems.length + 1) {
                                 // Extra armor row: the same three-way choice, using armorLevelReq
                                 // and armorCounts.
-                                drawByteSprites(graphics, accessorySkillCodes[armorItems.length - 1], nameX, textY + (ii * 33));
+                                drawByteSprites(graphics, shopArmorNameGlyphs[armorItems.length - 1], nameX, textY + (ii * 33));
                                 if (this.playerLevel >= armorLevelReq[armorItems.length - 1]) {
                                     if (armorCounts[armorItems.length - 1] > 0) {
                                         GraphicsUtil.drawRegionSafe(graphics, lockImage, 0, 0, lockImage.getWidth() >> 1, lockImage.getHeight(), priceX + 3, priceY + (ii * 33) - 3);
@@ -19834,7 +19834,7 @@ private void handleMovingInput() {
                 // The 5 px shift moves the content inside each button. Each later item is placed
                 // another 33 px down.
                 buttonsY += 5;
-                drawCenteredByteSprites(graphics, helmetTypeIds, GameCanvas.width >> 1, buttonsY);
+                drawCenteredByteSprites(graphics, itemListLabelGlyphs, GameCanvas.width >> 1, buttonsY);
                 // The second button shows the right half of arrowImage3 and the third shows the
                 // left half. Each half is centered using half the image width.
                 GraphicsUtil.drawRegionSafe(graphics, arrowImage3, arrowImage3.getWidth() >> 1, 0, arrowImage3.getWidth() >> 1, arrowImage3.getHeight(), (GameCanvas.width - (arrowImage3.getWidth() / 2)) >> 1, buttonsY + 33);
@@ -19851,8 +19851,8 @@ private void handleMovingInput() {
 	 * with circling icons and a tip, a two-row menu with music switching, a tiled background, bobbing
 	 * markers over matching sprites, mission progress text and a portrait gauge with health and energy
 	 * bars. drawHud is the per-frame battle overlay entry. It draws the gauge from the state left by
-	 * the previous frame, then calls updateSkillIcon, which rescans sprite layer 5, loads the portrait
-	 * on first sight and eases the displayed health held in cursorHeight towards the real value.
+	 * the previous frame, then calls updateUnitGauge, which rescans sprite layer 5, loads the portrait
+	 * on first sight and eases the displayed health held in unitGaugeShownHealth towards the real value.
 	 */
 
     /**
@@ -19873,33 +19873,33 @@ private void handleMovingInput() {
      */
     public static byte STAT_HP = 11;
     /**
-     * gaugeX2 and gaugeY are the loading screen's text anchor and the centre of the icon circle;
-     * iconOffsetX is the circle radius.
+     * loadingCenterX and loadingCenterY are the loading screen's text anchor and the centre of the icon circle;
+     * loadingIconRadius is the circle radius.
      */
-    public int gaugeX2;
-    public int gaugeY;
-    public int iconOffsetX;
-    public int iconSpacing;
-    public int cursorOffsetX;
-    public int cursorOffsetY;
-    public int cursorWidth;
+    public int loadingCenterX;
+    public int loadingCenterY;
+    public int loadingIconRadius;
+    public int loadingIconStep;
+    public int loadingIconAngle;
+    public int unitGaugeRowStep;
+    public int unitGaugeWidth;
     /**
-     * Holds the displayed health for the gauge, not a size: updateSkillIcon seeds it with the
-     * maximum and steps it down towards the real health, and drawSkillGauge draws the gap as a
+     * Holds the displayed health for the gauge, not a size: updateUnitGauge seeds it with the
+     * maximum and steps it down towards the real health, and drawUnitGauge draws the gap as a
      * lagging strip.
      */
-    public int cursorHeight;
+    public int unitGaugeShownHealth;
 
     private void drawLoadingScreen(final Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
         graphics.setColor(16777215);
-        graphics.drawString(new StringBuffer().append("").append(loadProgress).append("%").toString(), gaugeX2 - 10, gaugeY, 20);
+        graphics.drawString(new StringBuffer().append("").append(loadProgress).append("%").toString(), loadingCenterX - 10, loadingCenterY, 20);
         // four icon frames placed on a rotating circle around the percentage text
         for (int i = 0; i < 4; i++) {
-            final int angle = cursorOffsetX + i * iconSpacing;
-            final int x = FixedMath.roundToInt(FixedMath.multiply(FixedMath.sin(FixedMath.fromInt(angle)), FixedMath.fromInt(iconOffsetX)) + FixedMath.fromInt(gaugeX2));
-            final int y = FixedMath.roundToInt(FixedMath.multiply(FixedMath.cos(FixedMath.fromInt(angle)), FixedMath.fromInt(iconOffsetX)) + FixedMath.fromInt(gaugeY));
+            final int angle = loadingIconAngle + i * loadingIconStep;
+            final int x = FixedMath.roundToInt(FixedMath.multiply(FixedMath.sin(FixedMath.fromInt(angle)), FixedMath.fromInt(loadingIconRadius)) + FixedMath.fromInt(loadingCenterX));
+            final int y = FixedMath.roundToInt(FixedMath.multiply(FixedMath.cos(FixedMath.fromInt(angle)), FixedMath.fromInt(loadingIconRadius)) + FixedMath.fromInt(loadingCenterY));
             // hudImageB is cut into four equal-width frames, one per icon.
             GraphicsUtil.drawRegionSafe(graphics, hudImageB, hudImageB.getWidth() / 4 * i, 0, hudImageB.getWidth() / 4, hudImageB.getHeight(), x, y);
         }
@@ -19914,7 +19914,7 @@ private void handleMovingInput() {
         } else {
             drawWrappedText(graphics, new StringBuffer(GameTexts.gameTips[tipIndex]), GameCanvas.height - tipHeight, GameCanvas.width - 20);
         }
-        cursorOffsetX -= iconSpacing;
+        loadingIconAngle -= loadingIconStep;
     }
 
     private void drawSaveMenu(final Graphics graphics) {
@@ -20048,19 +20048,19 @@ private void handleMovingInput() {
             GameData.primaryPanel.drawText(graphics, (String) messageQueue.elementAt(0), centerX, baseY, 20);
         }
         if (!challengeActive) {
-            // The gauge is drawn before updateSkillIcon runs, so it shows the tracked sprite and
+            // The gauge is drawn before updateUnitGauge runs, so it shows the tracked sprite and
             // displayed health from the previous frame.
-            drawSkillGauge(graphics);
+            drawUnitGauge(graphics);
         }
-        updateSkillIcon();
+        updateUnitGauge();
         drawCursorSprite(graphics);
     }
 
-    private void drawSkillGauge(final Graphics graphics) {
+    private void drawUnitGauge(final Graphics graphics) {
         if (paused) {
             return;
         }
-        // dirty is set by updateSkillIcon only while a sprite in layer 5 passes isMobileUnit, so
+        // dirty is set by updateUnitGauge only while a sprite in layer 5 passes isMobileUnit, so
         // the gauge disappears as soon as none does.
         if (!dirty) {
             return;
@@ -20079,29 +20079,29 @@ private void handleMovingInput() {
         final int shownHealth = (health > maxHealth) ? maxHealth : health;
         final int shownEnergy = (energy > maxEnergy) ? maxEnergy : energy;
         final int clampedHealth = (shownHealth < 0) ? 0 : shownHealth;
-        // The bars span the gauge width cursorWidth minus the portrait width and grow from the
+        // The bars span the gauge width unitGaugeWidth minus the portrait width and grow from the
         // right edge towards the left.
-        final int barWidth = cursorWidth - overlayImage.getWidth();
+        final int barWidth = unitGaugeWidth - overlayImage.getWidth();
         // lagging damage part of the health bar, then the current health
         graphics.setColor(6553614);
         // The lagging strip covers the gap between the displayed and real health; with barWidth
         // 80, maximum 100, real 40 and displayed 70, it starts 24 pixels in and is 25 wide,
         // touching the current-health bar, which starts 48 pixels in and is 33 wide.
-        graphics.fillRect(GameCanvas.width - cursorWidth + barWidth * (maxHealth - cursorHeight) / maxHealth, overlayImage.getHeight() - (cursorOffsetY << 1) + 2, barWidth * (cursorHeight - clampedHealth) / maxHealth + 1, barFill.getHeight() - 5);
+        graphics.fillRect(GameCanvas.width - unitGaugeWidth + barWidth * (maxHealth - unitGaugeShownHealth) / maxHealth, overlayImage.getHeight() - (unitGaugeRowStep << 1) + 2, barWidth * (unitGaugeShownHealth - clampedHealth) / maxHealth + 1, barFill.getHeight() - 5);
         graphics.setColor(16711680);
-        graphics.fillRect(GameCanvas.width - cursorWidth + barWidth * (maxHealth - clampedHealth) / maxHealth, overlayImage.getHeight() - (cursorOffsetY << 1) + 2, 1 + barWidth * clampedHealth / maxHealth, barFill.getHeight() - 5);
-        GraphicsUtil.tileImage(graphics, barFill, GameCanvas.width - cursorWidth, overlayImage.getHeight() - (cursorOffsetY << 1), barWidth, barFill.getHeight(), 0);
-        GraphicsUtil.drawImageTransformed(graphics, barCap, GameCanvas.width - cursorWidth - 12, overlayImage.getHeight() - (cursorOffsetY << 1), 2);
+        graphics.fillRect(GameCanvas.width - unitGaugeWidth + barWidth * (maxHealth - clampedHealth) / maxHealth, overlayImage.getHeight() - (unitGaugeRowStep << 1) + 2, 1 + barWidth * clampedHealth / maxHealth, barFill.getHeight() - 5);
+        GraphicsUtil.tileImage(graphics, barFill, GameCanvas.width - unitGaugeWidth, overlayImage.getHeight() - (unitGaugeRowStep << 1), barWidth, barFill.getHeight(), 0);
+        GraphicsUtil.drawImageTransformed(graphics, barCap, GameCanvas.width - unitGaugeWidth - 12, overlayImage.getHeight() - (unitGaugeRowStep << 1), 2);
         graphics.setColor(255);
-        // The energy row sits cursorOffsetY lower than the health row and uses the same
+        // The energy row sits unitGaugeRowStep lower than the health row and uses the same
         // right-anchored layout.
-        graphics.fillRect(GameCanvas.width - cursorWidth + barWidth * (maxEnergy - shownEnergy) / maxEnergy, overlayImage.getHeight() - cursorOffsetY + 2, barWidth * shownEnergy / maxEnergy, barFill.getHeight() - 5);
-        GraphicsUtil.tileImage(graphics, barFill, GameCanvas.width - cursorWidth, overlayImage.getHeight() - cursorOffsetY, barWidth, barFill.getHeight(), 0);
-        GraphicsUtil.drawImageTransformed(graphics, barCap, GameCanvas.width - cursorWidth - 12, overlayImage.getHeight() - cursorOffsetY, 2);
+        graphics.fillRect(GameCanvas.width - unitGaugeWidth + barWidth * (maxEnergy - shownEnergy) / maxEnergy, overlayImage.getHeight() - unitGaugeRowStep + 2, barWidth * shownEnergy / maxEnergy, barFill.getHeight() - 5);
+        GraphicsUtil.tileImage(graphics, barFill, GameCanvas.width - unitGaugeWidth, overlayImage.getHeight() - unitGaugeRowStep, barWidth, barFill.getHeight(), 0);
+        GraphicsUtil.drawImageTransformed(graphics, barCap, GameCanvas.width - unitGaugeWidth - 12, overlayImage.getHeight() - unitGaugeRowStep, 2);
         GraphicsUtil.drawFramedBox(graphics, frameImage, barImage2, rightX, 0, overlayImage.getWidth(), overlayImage.getHeight());
     }
 
-    private void updateSkillIcon() {
+    private void updateUnitGauge() {
         if (paused) {
             return;
         }
@@ -20147,7 +20147,7 @@ private void handleMovingInput() {
                         // trackedSprite and the displayed health are set only after the image
                         // loads, so an IOException leaves the previous tracked sprite in place.
                         trackedSprite = unit;
-                        cursorHeight = unit.stats[STAT_MAX_HEALTH];
+                        unitGaugeShownHealth = unit.stats[STAT_MAX_HEALTH];
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -20157,13 +20157,13 @@ private void handleMovingInput() {
         if (dirty) {
             final int health;
             // let the displayed health drain towards the real value
-            if ((health = trackedSprite.stats[STAT_HP]) != cursorHeight) {
+            if ((health = trackedSprite.stats[STAT_HP]) != unitGaugeShownHealth) {
                 // The step is a fiftieth of the displayed value, at least 1: from 1200 it drops by
                 // 24, from 40 by 1, and it stops at the real health instead of going past it.
-                final int step = (cursorHeight / 50 <= 0) ? 1 : (cursorHeight / 50);
-                cursorHeight -= step;
-                if (cursorHeight <= health) {
-                    cursorHeight = health;
+                final int step = (unitGaugeShownHealth / 50 <= 0) ? 1 : (unitGaugeShownHealth / 50);
+                unitGaugeShownHealth -= step;
+                if (unitGaugeShownHealth <= health) {
+                    unitGaugeShownHealth = health;
                 }
             }
             // When the tracked health reaches zero, the portrait and sprite are cleared, so the
@@ -20206,22 +20206,22 @@ private void handleMovingInput() {
 	/*
 	 * Holds the battle-screen state (player and actor sprites, HUD images, three gauges with their
 	 * maxima, item counts, unit lists and dialog state) and drives it each frame. drawInfoBar
-	 * paints the bottom HUD and also advances several per-frame counters (flashPhase, cursorBlink,
-	 * barColorPhase, hintOffset, infoWidth, infoOffset), so its animations run at the rate it is
+	 * paints the bottom HUD and also advances several per-frame counters (flashPhase, portraitBobTick,
+	 * barColorPhase, hpTrail, fullGaugeBlinkTick, actorRiseOffset), so its animations run at the rate it is
 	 * called. The script-style public methods find sprites by spriteId inside the SpriteLayers group
 	 * chosen by getSpriteGroupIndex, then move, steer, animate or remove them. Several return false
 	 * until a multi-frame action ends, so callers poll them every tick.
 	 */
 
 	public int dialogId = 0;
-	public Image keyImage, bridgeImage;
-	public int cameraYOffset;
-	public int barColorPhase, cursorBlink, stripPeriod = 18;
-	public boolean cursorVisible;
-	public int flashTick, flashPeriod = 3, infoWidth, infoHeight = 2, flashPhase;
-	public int infoOffset;
-	public boolean infoVisible;
-	public int hintOffset;
+	public Image mapSlotImage, wordGlyphImage;
+	public int messageQueueTick;
+	public int barColorPhase, portraitBobTick, portraitBobPeriod = 18;
+	public boolean portraitFlashing;
+	public int flashTick, flashPeriod = 3, fullGaugeBlinkTick, fullGaugeBlinkPeriod = 2, flashPhase;
+	public int actorRiseOffset;
+	public boolean actorsRising;
+	public int hpTrail;
 	private void drawInfoBar(Graphics g) {
 		// Top edge of the panel; every HUD row below is placed relative to it.
 		int y = GameCanvas.height - MARGIN;
@@ -20231,15 +20231,15 @@ private void handleMovingInput() {
 		// While attackPending stays set, each frame re-arms the flash, so it repeats until
 		// updateSpriteActions clears the flag for type 0.
 		if (attackPending) {
-			cursorVisible = true;
+			portraitFlashing = true;
 		}
 		flashTick++;
 		if (flashTick == flashPeriod) {
 			flashTick = 0;
 		}
 		// Flash runs over three calls: phase 0 fills red only, phase 1 adds the button and frame
-		// strip, phase 2 draws them again and ends the flash by clearing cursorVisible.
-		if (cursorVisible) {
+		// strip, phase 2 draws them again and ends the flash by clearing portraitFlashing.
+		if (portraitFlashing) {
 			if (flashPhase == 0) {
 				g.setColor(16711680);
 				g.fillRect(0, y, 50, MARGIN);
@@ -20255,39 +20255,39 @@ private void handleMovingInput() {
 				GraphicsUtil.drawTransformedRegion(g, buttonImage, 44, 41, 49, 38, -5, y + 3, 0);
 				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
 				flashPhase = 0;
-				cursorVisible = false;
+				portraitFlashing = false;
 			}
 		} else {
 			// portrait bobs up and down over the cycle
-			cursorBlink++;
-			// cursorBlink wraps at stripPeriod; the branches map it to vertical offsets
+			portraitBobTick++;
+			// portraitBobTick wraps at portraitBobPeriod; the branches map it to vertical offsets
 			// +1,+2,+3,+4,+5,+4,+3,+2, and a value of 18 or more matches no branch, so no portrait
 			// is drawn on that frame.
-			if (cursorBlink >= stripPeriod) {
-				cursorBlink = 0;
+			if (portraitBobTick >= portraitBobPeriod) {
+				portraitBobTick = 0;
 			}
-			if (cursorBlink == 0 || cursorBlink == 1) {
+			if (portraitBobTick == 0 || portraitBobTick == 1) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 1, 0);
 				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
-			} else if (cursorBlink == 2 || cursorBlink == 3) {
+			} else if (portraitBobTick == 2 || portraitBobTick == 3) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 2, 0);
 				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
-			} else if (cursorBlink == 4 || cursorBlink == 5) {
+			} else if (portraitBobTick == 4 || portraitBobTick == 5) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 3, 0);
 				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
-			} else if (cursorBlink == 6 || cursorBlink == 7) {
+			} else if (portraitBobTick == 6 || portraitBobTick == 7) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 4, 0);
 				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
-			} else if (cursorBlink == 8 || cursorBlink == 9 || cursorBlink == 10 || cursorBlink == 11) {
+			} else if (portraitBobTick == 8 || portraitBobTick == 9 || portraitBobTick == 10 || portraitBobTick == 11) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 5, 0);
 				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
-			} else if (cursorBlink == 12 || cursorBlink == 13) {
+			} else if (portraitBobTick == 12 || portraitBobTick == 13) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 4, 0);
 				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
-			} else if (cursorBlink == 14 || cursorBlink == 15) {
+			} else if (portraitBobTick == 14 || portraitBobTick == 15) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 3, 0);
 				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
-			} else if (cursorBlink == 16 || cursorBlink == 17) {
+			} else if (portraitBobTick == 16 || portraitBobTick == 17) {
 				GraphicsUtil.drawTransformedRegion(g, musouHeroImage, 44, 40, 49, 38, 0, y + 2, 0);
 				GraphicsUtil.tileImage(g, edgeImageB, 0, y, 50, edgeImageB.getHeight(), 0);
 			}
@@ -20333,36 +20333,36 @@ private void handleMovingInput() {
 		// Negative values are clamped to 0 so the trail never extends past the empty end.
 		int shown = value < 0 ? 0 : value;
 		// white trail that shrinks toward the current value
-		if (hintOffset < 0) {
-			hintOffset = shown;
+		if (hpTrail < 0) {
+			hpTrail = shown;
 		}
-		if (shown != hintOffset) {
+		if (shown != hpTrail) {
 			// The trail shrinks by one percent of max per frame. Example: max 200 steps by 2, so a
 			// trail at 150 over a value of 140 reaches it in 5 frames; a trail below the value
 			// snaps up at once through the clamp.
-			hintOffset -= max / 100;
-			if (hintOffset <= shown) {
-				hintOffset = shown;
+			hpTrail -= max / 100;
+			if (hpTrail <= shown) {
+				hpTrail = shown;
 			}
 		}
 		g.setColor(16777215);
-		g.fillRect(barX + barWidth * shown / max, barY + 3, barWidth * (hintOffset - shown) / max, barFill.getHeight() - 5);
+		g.fillRect(barX + barWidth * shown / max, barY + 3, barWidth * (hpTrail - shown) / max, barFill.getHeight() - 5);
 		GraphicsUtil.drawRegionSafe(g, hudImage, 0, 0, hudImage.getWidth() / 3, hudImage.getHeight(), 55, y + 5);
 		GraphicsUtil.tileImage(g, barFill, barX, barY, barWidth, barFill.getHeight(), 0);
 		GraphicsUtil.drawImageTransformed(g, barCap, barX + barWidth - 12, barY, 0);
 		g.setColor(0);
 		g.fillRect(barX, barY + 3 + hudImage.getHeight(), barWidth, barFill.getHeight() - 5);
-		// When the second gauge is full it shows white for one frame out of every infoHeight
+		// When the second gauge is full it shows white for one frame out of every fullGaugeBlinkPeriod
 		// frames and blue otherwise.
 		if (specialGauge == barMaxB) {
-			if (infoWidth == 0) {
+			if (fullGaugeBlinkTick == 0) {
 				g.setColor(16777215);
 			} else {
 				g.setColor(255);
 			}
-			infoWidth++;
-			if (infoWidth >= infoHeight) {
-				infoWidth = 0;
+			fullGaugeBlinkTick++;
+			if (fullGaugeBlinkTick >= fullGaugeBlinkPeriod) {
+				fullGaugeBlinkTick = 0;
 			}
 		} else {
 			g.setColor(255);
@@ -20390,7 +20390,7 @@ private void handleMovingInput() {
 		GraphicsUtil.tileImage(g, barFill, barX, barY + (hudImage.getHeight() << 1), barWidth, barFill.getHeight(), 0);
 		GraphicsUtil.drawImageTransformed(g, barCap, barX + barWidth - 12, barY + (hudImage.getHeight() << 1), 0);
 		// Three 30-pixel item slots sit 32 pixels apart, starting 21 pixels right of screen
-		// center; the third slot always shows keyImage.
+		// center; the third slot always shows mapSlotImage.
 		int slotX = 21 + (GameCanvas.width >> 1);
 		int slotY = GameCanvas.height - MARGIN + 9;
 		g.setColor(4269577);
@@ -20410,7 +20410,7 @@ private void handleMovingInput() {
 		g.drawImage(slotBorder, slotX + 64, slotY, 20);
 		int iconX = slotX + 3;
 		int labelY = slotY - 5;
-		GraphicsUtil.drawImageTransformed(g, keyImage, iconX + 64, slotY + 5, 0);
+		GraphicsUtil.drawImageTransformed(g, mapSlotImage, iconX + 64, slotY + 5, 0);
 		// The bounds check guards both itemCounts and icons; single-digit counts are drawn 5
 		// pixels further right than two-digit ones.
 		if (altSlot >= 0 && itemCounts[altSlot] > 0) {
@@ -20444,19 +20444,19 @@ private void handleMovingInput() {
 		// Any time the second gauge is below full, the rise animation is reset so the next fill
 		// starts it from the bottom.
 		if (specialGauge != barMaxB) {
-			infoVisible = true;
-			infoOffset = 0;
+			actorsRising = true;
+			actorRiseOffset = 0;
 		} else {
 			// full gauge: the actor sprites rise above the panel, once a frame and all together
-			if (infoVisible) {
-				infoOffset++;
-				if (infoOffset >= 40) {
-					infoVisible = false;
+			if (actorsRising) {
+				actorRiseOffset++;
+				if (actorRiseOffset >= 40) {
+					actorsRising = false;
 				}
 			} else {
-				infoOffset--;
-				if (infoOffset < 20) {
-					infoOffset = 20;
+				actorRiseOffset--;
+				if (actorRiseOffset < 20) {
+					actorRiseOffset = 20;
 				}
 			}
 			for (int r = 0; r < actorSprites.length; r++) {
@@ -20466,20 +20466,20 @@ private void handleMovingInput() {
 					actorSprites[r].visible = true;
 					actorSprites[r].setAnimation(0, 0);
 				}
-				// Actors are spaced 80 pixels apart and placed infoOffset above the screen bottom;
+				// Actors are spaced 80 pixels apart and placed actorRiseOffset above the screen bottom;
 				// the camera offsets are added to both coordinates.
-				actorSprites[r].setPosition(r * 80 + TileMap.cameraX, GameCanvas.height - infoOffset + TileMap.cameraY);
+				actorSprites[r].setPosition(r * 80 + TileMap.cameraX, GameCanvas.height - actorRiseOffset + TileMap.cameraY);
 				actorSprites[r].paint(g);
 			}
 		}
 	}
 	/**
-	 * Each byte picks an 18-pixel-wide cell of bridgeImage; cells advance 14 pixels, so neighbours
+	 * Each byte picks an 18-pixel-wide cell of wordGlyphImage; cells advance 14 pixels, so neighbours
 	 * overlap by 4.
 	 */
 	private void drawByteSprites(Graphics g, byte[] glyphs, int x, int y) {
 		for (int i = 0; i < glyphs.length; i++) {
-			GraphicsUtil.drawRegionSafe(g, bridgeImage, 18 * glyphs[i], 0, 18, bridgeImage.getHeight(), x + i * 14, y);
+			GraphicsUtil.drawRegionSafe(g, wordGlyphImage, 18 * glyphs[i], 0, 18, wordGlyphImage.getHeight(), x + i * 14, y);
 		}
 	}
 	/**
@@ -20488,7 +20488,7 @@ private void handleMovingInput() {
 	 */
 	private void drawCenteredByteSprites(Graphics g, byte[] glyphs, int x, int y) {
 		for (int i = 0; i < glyphs.length; i++) {
-			GraphicsUtil.drawRegionSafe(g, bridgeImage, 18 * glyphs[i], 0, 18, bridgeImage.getHeight(), x + i * 14 - (14 * glyphs.length >> 1), y);
+			GraphicsUtil.drawRegionSafe(g, wordGlyphImage, 18 * glyphs[i], 0, 18, wordGlyphImage.getHeight(), x + i * 14 - (14 * glyphs.length >> 1), y);
 		}
 	}
 	/**
@@ -20525,13 +20525,13 @@ private void handleMovingInput() {
 	 * calls; an empty queue still resets the counter.
 	 */
 	private void tickMessageQueue() {
-		if (cameraYOffset < 20) {
-			cameraYOffset++;
+		if (messageQueueTick < 20) {
+			messageQueueTick++;
 		} else {
 			if (!messageQueue.isEmpty()) {
 				messageQueue.removeElementAt(0);
 			}
-			cameraYOffset = 0;
+			messageQueueTick = 0;
 		}
 	}
 	/**
@@ -20787,9 +20787,9 @@ private void handleMovingInput() {
 		return this.dialogDone;
 	}
 	/**
-	 * Sets stopped to true on every sprite with this id; hideSpriteGroup sets it back to false.
+	 * Sets stopped to true on every sprite with this id; unfreezeSpriteGroup sets it back to false.
 	 */
-	public final boolean showSpriteGroup(int id) {
+	public final boolean freezeSpriteGroup(int id) {
 		for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(id)].length; i++) {
 			if (SpriteLayers.layers[getSpriteGroupIndex(id)][i].spriteId == id) {
 				SpriteLayers.layers[getSpriteGroupIndex(id)][i].stopped = true;
@@ -20797,7 +20797,7 @@ private void handleMovingInput() {
 		}
 		return true;
 	}
-	public final boolean hideSpriteGroup(int id) {
+	public final boolean unfreezeSpriteGroup(int id) {
 		for (int i = 0; i < SpriteLayers.layers[getSpriteGroupIndex(id)].length; i++) {
 			if (SpriteLayers.layers[getSpriteGroupIndex(id)][i].spriteId == id) {
 				SpriteLayers.layers[getSpriteGroupIndex(id)][i].stopped = false;
@@ -20805,7 +20805,7 @@ private void handleMovingInput() {
 		}
 		return true;
 	}
-	public final boolean advanceSpriteTurn(int roleId, byte emotionAnim, byte hopMode) {
+	public final boolean playEmotion(int roleId, byte emotionAnim, byte hopMode) {
 		// A three-call hop shared through hopPhase: arm it, raise matched sprites 10 pixels,
 		// lower them 10 pixels, then set actionLocked so the hop does not repeat until the lock is
 		// cleared. The step is read once per call, so every matched sprite takes the same one.
@@ -20862,7 +20862,7 @@ private void handleMovingInput() {
 		}
 	}
 	/**
-	 * Paints only while advanceSpriteTurn keeps the cursor sprite visible.
+	 * Paints only while playEmotion keeps the cursor sprite visible.
 	 */
 	private void drawCursorSprite(Graphics g) {
 		if (this.cursorSprite.visible) {
@@ -20901,14 +20901,14 @@ private void handleMovingInput() {
      * frame.
      */
     public byte hintState;
-    public Image hintImage;
-    public Image[] hintImages;
+    public Image logoBackImage;
+    public Image[] logoFrameImages;
     /**
      * Three rows of per-tick frame indices for the logo slots, where -1 leaves a slot empty.
      */
-    public int[][] hintMap;
-    public int hintCount;
-    public Image[] portraitImages;
+    public int[][] logoFrameSequences;
+    public int logoTick;
+    public Image[] logoStarImages;
     /**
      * Current image index for each of the three logo slots, where -1 means the slot is not drawn.
      */
@@ -20999,10 +20999,10 @@ private void handleMovingInput() {
     /**
      * Starts a fade on the first call: it records the direction, clears rowFadeInDone and sets
      * rowFadeStarted, so this call returns false. Later calls return rowFadeInDone, which stays false until
-     * drawBackButton finishes its fade. The first call after that clears rowFadeStarted and returns
+     * drawRowFadeIn finishes its fade. The first call after that clears rowFadeStarted and returns
      * true.
      */
-    public final boolean confirmDialog(int direction)
+    public final boolean pollRowFadeIn(int direction)
     {
         if (rowFadeStarted)
         {
@@ -21031,14 +21031,14 @@ private void handleMovingInput() {
         return rowFadeInDone;
     }
 
-    private void drawBackButton(Graphics g)
+    private void drawRowFadeIn(Graphics g)
     {
         if (rowFadeInDone)
         {
             return;
         }
         // When the row fade reports completion, loading is set to true, which makes the next
-        // isBackClicked call start the second fade.
+        // pollRowFadeOut call start the second fade.
         if (ScreenEffects.fadeInRows(g, 0, 0, GameCanvas.width, GameCanvas.height, fadeToBlack))
         {
             loading = true;
@@ -21048,9 +21048,9 @@ private void handleMovingInput() {
     public Image image2;
     /**
      * Consumes the loading flag once: it clears rowFadeOutDone, so the call returns false until
-     * drawOkButton finishes its fade and sets rowFadeOutDone back to true.
+     * drawRowFadeOut finishes its fade and sets rowFadeOutDone back to true.
      */
-    public final boolean isBackClicked()
+    public final boolean pollRowFadeOut()
     {
         if (loading)
         {
@@ -21060,7 +21060,7 @@ private void handleMovingInput() {
         return rowFadeOutDone;
     }
 
-    private void drawOkButton(Graphics g)
+    private void drawRowFadeOut(Graphics g)
     {
         if (rowFadeOutDone)
         {
@@ -21074,10 +21074,10 @@ private void handleMovingInput() {
 
     /**
      * On the first poll it clears active4 and marks whiteFadeInStarted, so the white fade-in in
-     * drawUpButton begins. Once that fade sets active4, the next poll resets whiteFadeInStarted and
+     * drawWhiteFadeIn begins. Once that fade sets active4, the next poll resets whiteFadeInStarted and
      * returns true, so a later poll starts a new cycle.
      */
-    public final boolean isUpPressed()
+    public final boolean pollWhiteFadeIn()
     {
         if (!whiteFadeInStarted)
         {
@@ -21091,7 +21091,7 @@ private void handleMovingInput() {
         return active4;
     }
 
-    private void drawUpButton(Graphics g)
+    private void drawWhiteFadeIn(Graphics g)
     {
         if (active4)
         {
@@ -21099,16 +21099,16 @@ private void handleMovingInput() {
         }
         if (ScreenEffects.fadeInWhite(g, 0, 0, GameCanvas.width, GameCanvas.height))
         {
-            // Sets whiteFadeInDone so that isDownPressed starts the follow-up white fade-out.
+            // Sets whiteFadeInDone so that pollWhiteFadeOut starts the follow-up white fade-out.
             whiteFadeInDone = true;
             active4 = true;
         }
     }
 
-    public final boolean isDownPressed()
+    public final boolean pollWhiteFadeOut()
     {
-        // Consumes the whiteFadeInDone flag left by drawUpButton and returns false until
-        // drawDownButton's fade restores whiteFadeOutDone.
+        // Consumes the whiteFadeInDone flag left by drawWhiteFadeIn and returns false until
+        // drawWhiteFadeOut's fade restores whiteFadeOutDone.
         if (whiteFadeInDone)
         {
             whiteFadeOutDone = false;
@@ -21117,7 +21117,7 @@ private void handleMovingInput() {
         return whiteFadeOutDone;
     }
 
-    private void drawDownButton(Graphics g)
+    private void drawWhiteFadeOut(Graphics g)
     {
         if (whiteFadeOutDone)
         {
@@ -21149,7 +21149,7 @@ private void handleMovingInput() {
         return finished;
     }
 
-    public final boolean setTitle(String message)
+    public final boolean showScreenMessage(String message)
     {
         this.message = message;
         // Sets messageShown so that the message is shown; hideText clears it again.
@@ -21235,7 +21235,7 @@ private void handleMovingInput() {
      * step. When the bar is already full, gaugeFillDone is set, gaugeFillStarted is reset for the next use and
      * true is returned.
      */
-    public final boolean isTimerDone()
+    public final boolean pollSecondBarRefill()
     {
         if (!gaugeFillStarted)
         {
@@ -21244,7 +21244,7 @@ private void handleMovingInput() {
         }
         else
         {
-            updateProgress2();
+            stepSecondBarRefill();
         }
         if (gaugeFillDone)
         {
@@ -21253,7 +21253,7 @@ private void handleMovingInput() {
         return gaugeFillDone;
     }
 
-    private void updateProgress2()
+    private void stepSecondBarRefill()
     {
         // Adds a twentieth of the maximum per call and clamps at the maximum. With barMaxB 100 and
         // the bar at 0, twenty calls fill it, and the call after that reports completion.
@@ -21674,26 +21674,26 @@ private void handleMovingInput() {
     private void initLogo()
     {
         // frame sequences for the three logo slots
-        hintMap = new int[][]{{-1, -1, -1, -1, -1, -1, -1, -1, 2, 3, 4, 2, 3, 4, 2, 3, 4, 2, 3, 4, 6, 6, 6, 6, 6, 6, 6, 6,
+        logoFrameSequences = new int[][]{{-1, -1, -1, -1, -1, -1, -1, -1, 2, 3, 4, 2, 3, 4, 2, 3, 4, 2, 3, 4, 6, 6, 6, 6, 6, 6, 6, 6,
                 6, 6, 6, 6, 6, 6, 6, 6, 6},
                 {2, 3, 4, 2, 3, 4, 2, 3, 4, 2, 3, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
                 5, 5, 5, 5, 5},
                 {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 2, 3, 4, 2, 3, 4, 2, 3, 4, 7, 7, 7,
                 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7}};
 
-        hintImages = new Image[8];
-        portraitImages = new Image[2];
+        logoFrameImages = new Image[8];
+        logoStarImages = new Image[2];
         try
         {
             // Loads frames /logo/0.png through /logo/7.png. A failed load stops the sequence at
             // that point, so later images stay null.
-            for (int i = 0; i < hintImages.length; i++)
+            for (int i = 0; i < logoFrameImages.length; i++)
             {
-                hintImages[i] = Image.createImage("/logo/" + i + ".png");
+                logoFrameImages[i] = Image.createImage("/logo/" + i + ".png");
             }
-            portraitImages[0] = Image.createImage("/logo/star1.png");
-            portraitImages[1] = Image.createImage("/logo/star2.png");
-            hintImage = Image.createImage("/logo/logoBack.png");
+            logoStarImages[0] = Image.createImage("/logo/star1.png");
+            logoStarImages[1] = Image.createImage("/logo/star2.png");
+            logoBackImage = Image.createImage("/logo/logoBack.png");
             System.out.println("1111111111111");
             portraitImage = Image.createImage("/sanGuoLogo.png");
         }
@@ -21706,89 +21706,89 @@ private void handleMovingInput() {
     public int mapMapY;
     /**
      * Drops the frame images, the back image and the portrait so they can be collected;
-     * portraitImages is kept.
+     * logoStarImages is kept.
      */
     private void releaseLogo()
     {
-        for (int i = 0; i < hintImages.length; i++)
+        for (int i = 0; i < logoFrameImages.length; i++)
         {
-            hintImages[i] = null;
+            logoFrameImages[i] = null;
         }
-        hintImages = null;
-        hintImage = null;
+        logoFrameImages = null;
+        logoBackImage = null;
         portraitImage = null;
     }
 
     /**
      * Runs once per tick. Ticks 0 to 9 show frames 5, 0 and 1, and ticks 10 to 14 blank all slots.
-     * From tick 15 the slots follow hintMap column by column; row 0 has 37 entries, so this lasts
+     * From tick 15 the slots follow logoFrameSequences column by column; row 0 has 37 entries, so this lasts
      * to tick 51. At tick 52 the state moves to 14 and the logo images are released.
      */
     private void advanceLogo()
     {
-        if (hintCount < 10)
+        if (logoTick < 10)
         {
             logoSlots[0] = 5;
             logoSlots[1] = 0;
             logoSlots[2] = 1;
         }
-        else if (hintCount < 15)
+        else if (logoTick < 15)
         {
             logoSlots[0] = -1;
             logoSlots[1] = -1;
             logoSlots[2] = -1;
         }
-        else if (hintCount < 15 + hintMap[0].length)
+        else if (logoTick < 15 + logoFrameSequences[0].length)
         {
             // All three rows are read at the same column, so rows 1 and 2 must be at least as long
             // as row 0.
-            logoSlots[0] = hintMap[0][hintCount - 15];
-            logoSlots[1] = hintMap[1][hintCount - 15];
-            logoSlots[2] = hintMap[2][hintCount - 15];
+            logoSlots[0] = logoFrameSequences[0][logoTick - 15];
+            logoSlots[1] = logoFrameSequences[1][logoTick - 15];
+            logoSlots[2] = logoFrameSequences[2][logoTick - 15];
         }
         else
         {
             setState((byte) 14);
             releaseLogo();
         }
-        hintCount++;
+        logoTick++;
     }
     private void drawLogo(Graphics g)
     {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-        // When hintCount is negative, a fixed rating layout is drawn instead. It shows the
+        // When logoTick is negative, a fixed rating layout is drawn instead. It shows the
         // portrait above center, then frame 5 followed by three star1 and two star2 images, spaced
         // w pixels apart on one row.
-        if (hintCount < 0)
+        if (logoTick < 0)
         {
-            final int w = portraitImages[0].getWidth() + 2;
+            final int w = logoStarImages[0].getWidth() + 2;
             g.drawImage(portraitImage, GameCanvas.width - portraitImage.getWidth() >> 1, (GameCanvas.height >> 1) - portraitImage.getHeight(), 20);
-            g.drawImage(hintImages[5], (GameCanvas.width - hintImages[5].getWidth() >> 1) - w * 3 + 5, (GameCanvas.height >> 1) + 10, 20);
-            g.drawImage(portraitImages[0], (GameCanvas.width - w >> 1) - w, (GameCanvas.height >> 1) + 10 + (hintImages[5].getHeight() - portraitImages[0].getHeight() >> 1), 20);
-            g.drawImage(portraitImages[0], GameCanvas.width - w >> 1, (GameCanvas.height >> 1) + 10 + (hintImages[5].getHeight() - portraitImages[0].getHeight() >> 1), 20);
-            g.drawImage(portraitImages[0], (GameCanvas.width - w >> 1) + w, (GameCanvas.height >> 1) + 10 + (hintImages[5].getHeight() - portraitImages[0].getHeight() >> 1), 20);
-            g.drawImage(portraitImages[1], (GameCanvas.width - w >> 1) + w * 2, (GameCanvas.height >> 1) + 10 + (hintImages[5].getHeight() - portraitImages[0].getHeight() >> 1), 20);
-            g.drawImage(portraitImages[1], (GameCanvas.width - w >> 1) + w * 3, (GameCanvas.height >> 1) + 10 + (hintImages[5].getHeight() - portraitImages[0].getHeight() >> 1), 20);
+            g.drawImage(logoFrameImages[5], (GameCanvas.width - logoFrameImages[5].getWidth() >> 1) - w * 3 + 5, (GameCanvas.height >> 1) + 10, 20);
+            g.drawImage(logoStarImages[0], (GameCanvas.width - w >> 1) - w, (GameCanvas.height >> 1) + 10 + (logoFrameImages[5].getHeight() - logoStarImages[0].getHeight() >> 1), 20);
+            g.drawImage(logoStarImages[0], GameCanvas.width - w >> 1, (GameCanvas.height >> 1) + 10 + (logoFrameImages[5].getHeight() - logoStarImages[0].getHeight() >> 1), 20);
+            g.drawImage(logoStarImages[0], (GameCanvas.width - w >> 1) + w, (GameCanvas.height >> 1) + 10 + (logoFrameImages[5].getHeight() - logoStarImages[0].getHeight() >> 1), 20);
+            g.drawImage(logoStarImages[1], (GameCanvas.width - w >> 1) + w * 2, (GameCanvas.height >> 1) + 10 + (logoFrameImages[5].getHeight() - logoStarImages[0].getHeight() >> 1), 20);
+            g.drawImage(logoStarImages[1], (GameCanvas.width - w >> 1) + w * 3, (GameCanvas.height >> 1) + 10 + (logoFrameImages[5].getHeight() - logoStarImages[0].getHeight() >> 1), 20);
             return;
         }
         // Precedence applies the -2 before the shift, which places the back image at ((height -
         // imageHeight) - 2) >> 1.
-        g.drawImage(hintImage, GameCanvas.width - hintImage.getWidth() >> 1, -2 + (GameCanvas.height - hintImage.getHeight()) >> 1, 20);
+        g.drawImage(logoBackImage, GameCanvas.width - logoBackImage.getWidth() >> 1, -2 + (GameCanvas.height - logoBackImage.getHeight()) >> 1, 20);
         if (logoSlots[0] != -1)
         {
             // Slots sit at fixed x positions around a 52-pixel center cell. With width 240, slot 0
             // is at 42, slot 1 at 94 and slot 2 at 147, and each slot is centered vertically by
             // its own image height.
-            g.drawImage(hintImages[logoSlots[0]], (GameCanvas.width - 52 >> 1) - 52, GameCanvas.height - hintImages[logoSlots[0]].getHeight() >> 1, 20);
+            g.drawImage(logoFrameImages[logoSlots[0]], (GameCanvas.width - 52 >> 1) - 52, GameCanvas.height - logoFrameImages[logoSlots[0]].getHeight() >> 1, 20);
         }
         if (logoSlots[1] != -1)
         {
-            g.drawImage(hintImages[logoSlots[1]], GameCanvas.width - 52 >> 1, GameCanvas.height - hintImages[logoSlots[1]].getHeight() >> 1, 20);
+            g.drawImage(logoFrameImages[logoSlots[1]], GameCanvas.width - 52 >> 1, GameCanvas.height - logoFrameImages[logoSlots[1]].getHeight() >> 1, 20);
         }
         if (logoSlots[2] != -1)
         {
-            g.drawImage(hintImages[logoSlots[2]], (GameCanvas.width >> 1) + 27, GameCanvas.height - hintImages[logoSlots[2]].getHeight() >> 1, 20);
+            g.drawImage(logoFrameImages[logoSlots[2]], (GameCanvas.width >> 1) + 27, GameCanvas.height - logoFrameImages[logoSlots[2]].getHeight() >> 1, 20);
         }
     }
 }

@@ -390,7 +390,7 @@ public final class ScriptPlayer implements ScriptHost {
           int entityId = Integer.parseInt(command[1]);
           byte entityParam1 = Byte.parseByte(command[2]);
           byte entityParam2 = Byte.parseByte(command[3]);
-          if (ConditionRegistry.getInstance().advanceSpriteTurn(entityId, entityParam1, entityParam2)) {
+          if (ConditionRegistry.getInstance().playEmotion(entityId, entityParam1, entityParam2)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -398,28 +398,28 @@ public final class ScriptPlayer implements ScriptHost {
 
         case 14:
           byte faceDirection = Byte.parseByte(command[1]);
-          if (ConditionRegistry.getInstance().confirmDialog(faceDirection)) {
+          if (ConditionRegistry.getInstance().pollRowFadeIn(faceDirection)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 15:
-          if (ConditionRegistry.getInstance().isBackClicked()) {
+          if (ConditionRegistry.getInstance().pollRowFadeOut()) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 16:
-          if (ConditionRegistry.getInstance().isUpPressed()) {
+          if (ConditionRegistry.getInstance().pollWhiteFadeIn()) {
             advanced = true;
             pending.removeElementAt(idx);
           }
           break;
 
         case 17:
-          if (ConditionRegistry.getInstance().isDownPressed()) {
+          if (ConditionRegistry.getInstance().pollWhiteFadeOut()) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -427,7 +427,7 @@ public final class ScriptPlayer implements ScriptHost {
 
         case 18:
           int stopSpriteId = Integer.parseInt(command[1]);
-          if (ConditionRegistry.getInstance().showSpriteGroup(stopSpriteId)) {
+          if (ConditionRegistry.getInstance().freezeSpriteGroup(stopSpriteId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -435,7 +435,7 @@ public final class ScriptPlayer implements ScriptHost {
 
         case 19:
           int resumeSpriteId = Integer.parseInt(command[1]);
-          if (ConditionRegistry.getInstance().hideSpriteGroup(resumeSpriteId)) {
+          if (ConditionRegistry.getInstance().unfreezeSpriteGroup(resumeSpriteId)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -504,7 +504,7 @@ public final class ScriptPlayer implements ScriptHost {
 
         case 26:
           String messageLine = command[1];
-          if (ConditionRegistry.getInstance().setTitle(messageLine)) {
+          if (ConditionRegistry.getInstance().showScreenMessage(messageLine)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -518,7 +518,7 @@ public final class ScriptPlayer implements ScriptHost {
           break;
 
         case 28:
-          if (ConditionRegistry.getInstance().isTimerDone()) {
+          if (ConditionRegistry.getInstance().pollSecondBarRefill()) {
             advanced = true;
             pending.removeElementAt(idx);
           }

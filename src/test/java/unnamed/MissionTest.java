@@ -99,7 +99,7 @@ public class MissionTest {
         assertEquals("next mission", 1, Phone.num("missionNumber"));
         assertEquals("mission_1 (talk) running", 1, Phone.num(m, "type"));
         assertEquals(0, Phone.num(m, "state"));
-        assertTrue("the HUD draws on", !Phone.printed("drawSkillGauge(") && !Phone.printed("drawStatusText("));
+        assertTrue("the HUD draws on", !Phone.printed("drawUnitGauge(") && !Phone.printed("drawStatusText("));
 
         // the in-game menu's mission tab (3) shows mission_1's title, description and hint
         Phone.press(Phone.SOFT_LEFT);
