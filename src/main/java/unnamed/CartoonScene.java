@@ -258,16 +258,16 @@ public final class CartoonScene
     {
       // ask whether music should be enabled
       case 1:
-        // One key code sets GameData.flagD and the other code or a cancel press clears it. Both move
+        // One key code sets GameData.musicOn and the other code or a cancel press clears it. Both move
         // on to playback.
-        if( GameCanvas.isKeyHeld( 65536 ) )
+        if( GameCanvas.isKeyPressed( 65536 ) )
         {
-          GameData.flagD = true;
+          GameData.musicOn = true;
           state = 2;
         }
-        else if( GameCanvas.isKeyHeld( 131072 ) || ConditionRegistry.isCancelPressed() )
+        else if( GameCanvas.isKeyPressed( 131072 ) || ConditionRegistry.isCancelPressed() )
         {
-          GameData.flagD = false;
+          GameData.musicOn = false;
           state = 2;
           
         }
@@ -276,9 +276,9 @@ public final class CartoonScene
       // play the cartoon
       case 2:
         
-        // Scenes only advance when GraphicsUtil.lastIndex is even, which sets the pacing. Scene 0
+        // Scenes only advance when GraphicsUtil.tickCount is even, which sets the pacing. Scene 0
         // is drawn until the first advance.
-        if( GraphicsUtil.lastIndex %2 ==0)
+        if( GraphicsUtil.tickCount %2 ==0)
         {
           // Clamping keeps sceneIndex valid for scripts after the last scene.
           if(++sceneIndex >= scripts.length )
@@ -299,7 +299,7 @@ public final class CartoonScene
         {
           // The skip key ends playback the same way as reaching the last scene, unless the last
           // scene has just ended it above.
-          if( state == 2 && GameCanvas.isKeyHeld( 131072 ) )
+          if( state == 2 && GameCanvas.isKeyPressed( 131072 ) )
           {
             state = 3;
             for( int i = 0 ; i < images.length ; i++ )
@@ -317,7 +317,7 @@ public final class CartoonScene
       // wait for any key on the title screen
       case 3:
 
-        if( GameCanvas.isKeyHeld( -1) )
+        if( GameCanvas.isKeyPressed( -1) )
         {
           // Switches the registry to state 12 (the title menu) whenever any key is held here.
           ConditionRegistry.getInstance().setState((byte) 12);

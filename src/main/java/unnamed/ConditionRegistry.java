@@ -762,7 +762,7 @@ public final class ConditionRegistry {
      */
     /**
      * Static, so it keeps its value across scene loads; stage 1 remaps it through mapSpriteIndex
-     * and copies the result to GameData.modeB.
+     * and copies the result to GameData.currentMap.
      */
     /**
      * Static, so it is shared by every instance; it is saved and restored as a single byte.
@@ -1406,8 +1406,8 @@ public final class ConditionRegistry {
 	 * counters, layout positions worked out from the screen size, and empty collections for objects
 	 * added later. The constructor publishes the object through the static instance field, which
 	 * getInstance returns to the rest of the game. It then creates the sprite layers and, when
-	 * GameData.flag is set, switches to screen 26 and calls initLogo. Several positions are computed
-	 * from GameCanvas.width, GameCanvas.height, GameData.quarterSetting and GameData.defaultFont, so
+	 * GameData.showLogo is set, switches to screen 26 and calls initLogo. Several positions are computed
+	 * from GameCanvas.width, GameCanvas.height, GameData.bottomBarHeight and GameData.defaultFont, so
 	 * those must hold their values before construction. There are no accessors; callers read and
 	 * write the public fields directly.
 	 */
@@ -1652,7 +1652,7 @@ public final class ConditionRegistry {
      * onAppPause and onAppResume change state only when this is 0 or 17.
      */
     /**
-     * Selects which routine update runs while GameData.modeA is 1.
+     * Selects which routine update runs while GameData.appMode is 1.
      */
 	public byte screenMode;
 	public int animTimer;
@@ -1936,7 +1936,7 @@ public final class ConditionRegistry {
 	public int buttonW;
 	public int buttonOffset;
 	/**
-	 * Screen height less the bottom bar height (GameData.quarterSetting).
+	 * Screen height less the bottom bar height (GameData.bottomBarHeight).
 	 */
 	public int animH;
 	public boolean fire;
@@ -2212,7 +2212,7 @@ public final class ConditionRegistry {
 		equippedArmorId = 0;
 		entryDoor = -1;
 		currentSceneId = 0;
-		// 25 is the value of SCREEN_25. The GameData.flag branch at the end of the constructor
+		// 25 is the value of SCREEN_25. The GameData.showLogo branch at the end of the constructor
 		// replaces it with 26.
 		screenMode = 25;
 		animTimer = 0;
@@ -2445,8 +2445,8 @@ public final class ConditionRegistry {
 		gamea = true;
 		buttonW = 0;
 		buttonOffset = 0;
-		// Screen height minus GameData.quarterSetting, so GameData.quarterSetting must already be set.
-		baseY = GameCanvas.height - GameData.quarterSetting;
+		// Screen height minus GameData.bottomBarHeight, so GameData.bottomBarHeight must already be set.
+		baseY = GameCanvas.height - GameData.bottomBarHeight;
 		fire = false;
 		enter2 = false;
 		borderWidth = 2;
@@ -2549,9 +2549,9 @@ public final class ConditionRegistry {
 		// object.
 		instance = this;
 		spriteManager = new SpriteLayers();
-		// With GameData.flag set, the starting screen becomes 26 and initLogo runs last. Without it,
+		// With GameData.showLogo set, the starting screen becomes 26 and initLogo runs last. Without it,
 		// screenMode stays at 25 and initLogo is not called here.
-		if(GameData.flag)
+		if(GameData.showLogo)
 		{
 			screenMode = 26;
 			initLogo();
@@ -2952,7 +2952,7 @@ public final class ConditionRegistry {
             menuSelection = 1;
             // Track 0 starts only when nothing is already playing and music is enabled, so
             // reopening the menu does not restart it.
-            if (!SoundPlayer.isPlaying() && GameData.flagD) {
+            if (!SoundPlayer.isPlaying() && GameData.musicOn) {
                 SoundPlayer.play(0);
             }
         } catch (IOException e) {
@@ -3342,13 +3342,13 @@ public final class ConditionRegistry {
         String path;
         // Map indexes 31–44, 50–63, 76, 77 and 81 use the second tile pak, and all others use the
         // first.
-        if (GameData.modeB >= 50 && GameData.modeB <= 63 || GameData.modeB >= 31 && GameData.modeB <= 44 || GameData.modeB == 76 || GameData.modeB == 77 || GameData.modeB == 81) {
+        if (GameData.currentMap >= 50 && GameData.currentMap <= 63 || GameData.currentMap >= 31 && GameData.currentMap <= 44 || GameData.currentMap == 76 || GameData.currentMap == 77 || GameData.currentMap == 81) {
             path = "/scene/map1.pak";
         } else {
             path = "/scene/map0.pak";
         }
         // Records the name "map" plus the index, for example "map12", in ScriptHost.imagePaths.
-        ScriptHost.imagePaths[GameData.modeB] = new StringBuffer().append("map").append(GameData.modeB).toString();
+        ScriptHost.imagePaths[GameData.currentMap] = new StringBuffer().append("map").append(GameData.currentMap).toString();
         // loadResources returns the number of images, which sizes the tile array. levelData must
         // already exist.
         int count = GraphicsUtil.loadResources(path);
@@ -3899,7 +3899,7 @@ public final class ConditionRegistry {
 
     /**
      * Returns the session to its starting values: counters to 0, expLevel and level to 1, three
-     * slot fields to -1, static currentMapId and GameData.modeB to 0, and newly built CountedList
+     * slot fields to -1, static currentMapId and GameData.currentMap to 0, and newly built CountedList
      * objects. It leaves the equipment tables, sprites and the derived attack, defense and maxHp
      * untouched, so those keep their old values until computeStats runs again.
      */
@@ -3915,8 +3915,8 @@ public final class ConditionRegistry {
         // around them.
         this.firstBadgeIndex = -1;
         this.altSlot = -1;
-        // GameData.modeB and currentMapId are static, so this reset reaches beyond this instance.
-        GameData.modeB = 0;
+        // GameData.currentMap and currentMapId are static, so this reset reaches beyond this instance.
+        GameData.currentMap = 0;
         this.currentSceneId = 0;
         this.introScriptCount = 0;
         ConditionRegistry.currentMapId = 0;
@@ -4493,10 +4493,10 @@ public final class ConditionRegistry {
         if (this.screenMode == 0 || this.screenMode == 17) {
             this.setState((byte)19);
         }
-        // This check sits outside the screenMode guard, so with GameData.flagD set the saved id
+        // This check sits outside the screenMode guard, so with GameData.musicOn set the saved id
         // plays from any mode. It plays whatever onAppPause last stored, or the field's default 0
         // if nothing has written savedMusicId.
-        if (GameData.flagD) {
+        if (GameData.musicOn) {
             SoundPlayer.play(this.savedMusicId);
         }
     }
@@ -4736,8 +4736,8 @@ public final class ConditionRegistry {
 				}
 			}
 
-			GameData.stateA = 0;
-			GameData.stateB = 0;
+			GameData.playerBannerTimer = 0;
+			GameData.enemyBannerTimer = 0;
 			// Map images are loaded only while tileImages is still null, so coming back to mode 0
 			// does not load them again.
 			if (levelData.tileImages == null)
@@ -4858,13 +4858,13 @@ public final class ConditionRegistry {
 	}
 
 	/**
-	 * True for modeB 5, 6, 7 and 11 and for 64 through 73. updateFrame uses it to pick music track
+	 * True for currentMap 5, 6, 7 and 11 and for 64 through 73. updateFrame uses it to pick music track
 	 * 0 and to skip turning enemies toward the player.
 	 */
 	private static boolean isSpecialMode() {
-		return GameData.modeB == 5 || GameData.modeB == 6
-				|| GameData.modeB == 7 || GameData.modeB == 11
-				|| (GameData.modeB >= 64 && GameData.modeB <= 73);
+		return GameData.currentMap == 5 || GameData.currentMap == 6
+				|| GameData.currentMap == 7 || GameData.currentMap == 11
+				|| (GameData.currentMap >= 64 && GameData.currentMap <= 73);
 	}
 
 	/**
@@ -4930,9 +4930,9 @@ public final class ConditionRegistry {
 	 */
 	private static void setLevelIndex(int i) {
 		int j = 0;
-		for (j = 0; j < GameData.tileSetOne.length; j++) {
-			if (GameData.tileSetOne[j] >= i) {
-				GameData.groupA = (byte) j;
+		for (j = 0; j < GameData.zyLevels.length; j++) {
+			if (GameData.zyLevels[j] >= i) {
+				GameData.zyLevelCursor = (byte) j;
 				break;
 			}
 		}
@@ -4940,9 +4940,9 @@ public final class ConditionRegistry {
 
 	private static void setSpeedIndex(int i) {
 		int j = 0;
-		for (j = 0; j < GameData.tileSetThree.length; j++) {
-			if (GameData.tileSetThree[j] >= i) {
-				GameData.groupB = (byte) j;
+		for (j = 0; j < GameData.fjLevels.length; j++) {
+			if (GameData.fjLevels[j] >= i) {
+				GameData.fjLevelCursor = (byte) j;
 				break;
 			}
 		}
@@ -4950,9 +4950,9 @@ public final class ConditionRegistry {
 
 	private static void setRankIndex(int i) {
 		int j = 0;
-		for (j = 0; j < GameData.tileSetFive.length; j++) {
-			if (GameData.tileSetFive[j] >= i) {
-				GameData.groupC = (byte) j;
+		for (j = 0; j < GameData.zglLevels.length; j++) {
+			if (GameData.zglLevels[j] >= i) {
+				GameData.zglLevelCursor = (byte) j;
 				break;
 			}
 		}
@@ -4960,9 +4960,9 @@ public final class ConditionRegistry {
 
 	private static void setPowerIndex(int i) {
 		int j = 0;
-		for (j = 0; j < GameData.tileSetSeven.length; j++) {
-			if (GameData.tileSetSeven[j] >= i) {
-				GameData.groupD = (byte) j;
+		for (j = 0; j < GameData.ptLevels.length; j++) {
+			if (GameData.ptLevels[j] >= i) {
+				GameData.ptLevelCursor = (byte) j;
 				break;
 			}
 		}
@@ -4970,9 +4970,9 @@ public final class ConditionRegistry {
 
 	private static void setCostIndex(int i) {
 		int j = 0;
-		for (j = 0; j < GameData.tileSetNine.length; j++) {
-			if (GameData.tileSetNine[j] >= i) {
-				GameData.groupE = (byte) j;
+		for (j = 0; j < GameData.ssxLevels.length; j++) {
+			if (GameData.ssxLevels[j] >= i) {
+				GameData.ssxLevelCursor = (byte) j;
 				break;
 			}
 		}
@@ -4980,9 +4980,9 @@ public final class ConditionRegistry {
 
 	private static void setDefenseIndex(int i) {
 		int j = 0;
-		for (j = 0; j < GameData.tileSetEleven.length; j++) {
-			if (GameData.tileSetEleven[j] >= i) {
-				GameData.groupF = (byte) j;
+		for (j = 0; j < GameData.sqLevels.length; j++) {
+			if (GameData.sqLevels[j] >= i) {
+				GameData.sqLevelCursor = (byte) j;
 				break;
 			}
 		}
@@ -4990,9 +4990,9 @@ public final class ConditionRegistry {
 
 	private static void setRangeIndex(int i) {
 		int j = 0;
-		for (j = 0; j < GameData.tileSetThirteen.length; j++) {
-			if (GameData.tileSetThirteen[j] >= i) {
-				GameData.groupG = (byte) j;
+		for (j = 0; j < GameData.hgLevels.length; j++) {
+			if (GameData.hgLevels[j] >= i) {
+				GameData.hgLevelCursor = (byte) j;
 				break;
 			}
 		}
@@ -5000,9 +5000,9 @@ public final class ConditionRegistry {
 
 	private static void setDelayIndex(int i) {
 		int j = 0;
-		for (j = 0; j < GameData.solidTileIds.length; j++) {
-			if (GameData.solidTileIds[j] >= i) {
-				GameData.groupH = (byte) j;
+		for (j = 0; j < GameData.eventLevels.length; j++) {
+			if (GameData.eventLevels[j] >= i) {
+				GameData.eventLevelCursor = (byte) j;
 				break;
 			}
 		}
@@ -5512,7 +5512,7 @@ public final class ConditionRegistry {
 	}
 
 	/**
-	 * Only phase 1 acts once the two effect handlers have run. GameData.stateC counts down by one
+	 * Only phase 1 acts once the two effect handlers have run. GameData.gaugeTimer counts down by one
 	 * per call, and its range selects the step.
 	 */
 	private void updateCameraPan() {
@@ -5520,9 +5520,9 @@ public final class ConditionRegistry {
 		handleEffectType9();
 		switch (phase) {
 		case 1:
-			if (GameData.stateC < 1) {
+			if (GameData.gaugeTimer < 1) {
 				resetFlags();
-			} else if (GameData.stateC < 5) {
+			} else if (GameData.gaugeTimer < 5) {
 				// Counts 1 to 4 move enemyBannerX and heroBannerX by 40 per call, in the direction
 				// given by falling and climbing.
 				if (falling) {
@@ -5546,26 +5546,26 @@ public final class ConditionRegistry {
 					;
 				else
 					activeSprite2 = null;
-			} else if (GameData.stateC < 63) {
+			} else if (GameData.gaugeTimer < 63) {
 				// Counts 5 to 62 drain energy by 3 per call. Going above 100 or below 0 sets a
 				// direction flag and jumps the count to 4, which the decrement below turns into 3.
 				if (energy > 100) {
 					falling = true;
-					GameData.stateC = 4;
+					GameData.gaugeTimer = 4;
 
 				} else if (energy < 0) {
 					climbing = true;
-					GameData.stateC = 4;
+					GameData.gaugeTimer = 4;
 
 				}
 				energy -= 3;
 			} else {
 				// Counts of 63 and up move the view by three times the distance above 63; a count
 				// of 70 shifts it by 21.
-				enemyBannerX -= (GameData.stateC - 63) * 3;
-				heroBannerX += (GameData.stateC - 63) * 3;
+				enemyBannerX -= (GameData.gaugeTimer - 63) * 3;
+				heroBannerX += (GameData.gaugeTimer - 63) * 3;
 			}
-			GameData.stateC--;
+			GameData.gaugeTimer--;
 			break;
 		}
 	}
@@ -5573,7 +5573,7 @@ public final class ConditionRegistry {
 	private void updateFrame() {
 		// The track is restarted only when the wanted one differs from musicId, so it is not
 		// restarted on every frame.
-		if (GameData.flagD) {
+		if (GameData.musicOn) {
 			if (isSpecialMode() || paused) {
 				if (musicId != 0) {
 					musicId = 0;
@@ -5675,7 +5675,7 @@ public final class ConditionRegistry {
 	 * display. The stages run in a fixed order: start or load state, release the old level, remap
 	 * difficulty, build a TileMap sized to the canvas minus MARGIN, refresh tiers, spawn entities for
 	 * every tile in eleven passes, load map images, place the player beside a layer-7 marker, spawn
-	 * the mission target, close the shared data stream and restore the player's facing. GameData.flagE
+	 * the mission target, close the shared data stream and restore the player's facing. GameData.firstLoad
 	 * selects the variant with a preload phase and a progress scale starting near 50, and the final
 	 * stage of that variant clears the flag. updateSprite is separate: it turns a sprite's stat values
 	 * into per-frame steps and lets levelData move it.
@@ -5724,7 +5724,7 @@ public final class ConditionRegistry {
             this.clearMap();
         } else if (this.sceneLoadStep == 1) {
             currentMapId = this.mapSpriteIndex(currentMapId);
-            GameData.modeB = currentMapId;
+            GameData.currentMap = currentMapId;
             this.loadProgress = GameData.randomInRange(7, 10);
             ++this.sceneLoadStep;
         } else if (this.sceneLoadStep == 2) {
@@ -5945,7 +5945,7 @@ public final class ConditionRegistry {
             this.clearMap();
         } else if (this.sceneLoadStep == 1) {
             currentMapId = this.mapSpriteIndex(currentMapId);
-            GameData.modeB = currentMapId;
+            GameData.currentMap = currentMapId;
             this.loadProgress = GameData.randomInRange(52, 54);
             ++this.sceneLoadStep;
         } else if (this.sceneLoadStep == 2) {
@@ -6104,7 +6104,7 @@ public final class ConditionRegistry {
             this.sceneLoadStep = 0;
             this.cooldownTimer = 3;
             // Clearing the flag sends the next runCurrentStep call to runGameStep.
-            GameData.flagE = false;
+            GameData.firstLoad = false;
         }
     }
 
@@ -6113,7 +6113,7 @@ public final class ConditionRegistry {
      * once per load.
      */
     private void runCurrentStep(int sceneId) {
-        if (GameData.flagE) {
+        if (GameData.firstLoad) {
             this.runLoadingStep(sceneId);
         } else {
             this.runGameStep(sceneId);
@@ -6182,9 +6182,9 @@ public final class ConditionRegistry {
 	/*
 	 * Holds the player's battle state and drives it frame by frame. updatePlayerAction reads the current
 	 * animation id and frame index to set the sprite's step. It then advances the animation and picks
-	 * the follow-up action from GameData.tileTemplates. changeAction and applyAction are the points
+	 * the follow-up action from GameData.actionTemplates. changeAction and applyAction are the points
 	 * where an action starts; changeAction also fires side effects such as spawning shots. Special
-	 * attacks start by setting GameData timers (stateA, stateB, stateC), which paintScene counts down
+	 * attacks start by setting GameData timers (playerBannerTimer, enemyBannerTimer, gaugeTimer), which paintScene counts down
 	 * each frame while it slides banner images across the screen. Item members update CountedList bags
 	 * and per-level count arrays, then refresh the lists. The static flags autoFight, bossEnraged and
 	 * comboRow, and the static images, are shared by every instance.
@@ -6704,11 +6704,11 @@ public final class ConditionRegistry {
                 // and may replace that action.
                 this.stopAttack();
             }
-            // Column 0 equal to typeSolid marks an action that has a follow-up in column 3. Any
+            // Column 0 equal to typeChained marks an action that has a follow-up in column 3. Any
             // other action simply restarts, because changeAction always resets to frame 0.
-            if (GameData.tileTemplates[sprite.spriteId][sprite.animationId][0] == GameData.typeSolid) {
+            if (GameData.actionTemplates[sprite.spriteId][sprite.animationId][0] == GameData.typeChained) {
                 // A follow-up of 100 means the special move chosen by the current combo row
-                if (GameData.tileTemplates[sprite.spriteId][sprite.animationId][3] == 100) {
+                if (GameData.actionTemplates[sprite.spriteId][sprite.animationId][3] == 100) {
                     switch (ConditionRegistry.comboRow) {
                         case 0: {
                             this.changeAction(sprite, 34);
@@ -6741,7 +6741,7 @@ public final class ConditionRegistry {
                     }
                 }
                 else {
-                    this.changeAction(sprite, GameData.tileTemplates[sprite.spriteId][sprite.animationId][3]);
+                    this.changeAction(sprite, GameData.actionTemplates[sprite.spriteId][sprite.animationId][3]);
                 }
             }
             else {
@@ -6831,11 +6831,11 @@ public final class ConditionRegistry {
      */
     private void resetBattle() {
         this.phase = 1;
-        GameData.stateC = 70;
+        GameData.gaugeTimer = 70;
         this.attackPending = false;
         autoFight = true;
         this.allowSpecial = true;
-        GameData.stateA = 30;
+        GameData.playerBannerTimer = 30;
         this.comboIndex = 0;
         this.comboWindow = 0;
         this.heroBannerX = -100;
@@ -6845,7 +6845,7 @@ public final class ConditionRegistry {
         // The hover sprite appears horizontally centred in view, 60 pixels below the camera's top.
         this.spawnHoverAt(TileMap.cameraX + (GameCanvas.width >> 1), TileMap.cameraY + 60);
         this.gaugeVisible = true;
-        GameData.stateB = 30;
+        GameData.enemyBannerTimer = 30;
         this.bossReturning = true;
         ConditionRegistry.bossEnraged = true;
         // Starting enemyBannerX at the screen width makes backgroundImage slide in from the right edge.
@@ -6854,10 +6854,10 @@ public final class ConditionRegistry {
     }
 
     private void loadCharacter(final Sprite sprite) {
-        // Runs only after the stateB timer has expired. Resetting it to 30 right away blocks
+        // Runs only after the enemyBannerTimer timer has expired. Resetting it to 30 right away blocks
         // another trigger for the next 30 frames.
-        if (GameData.stateB <= 0) {
-            GameData.stateB = 30;
+        if (GameData.enemyBannerTimer <= 0) {
+            GameData.enemyBannerTimer = 30;
             try {
                 // The portrait depends on spriteId. Any other id keeps the previous
                 // backgroundImage.
@@ -6906,16 +6906,16 @@ public final class ConditionRegistry {
     }
 
     private void loadStageBanner() {
-        // Needs a gauge of at least 100 and an expired stateA timer. During firstRun the gauge is
+        // Needs a gauge of at least 100 and an expired playerBannerTimer timer. During firstRun the gauge is
         // not emptied.
-        if (this.specialGauge >= 100 && GameData.stateA <= 0) {
+        if (this.specialGauge >= 100 && GameData.playerBannerTimer <= 0) {
             if (!this.firstRun) {
                 this.specialGauge = 0;
             }
             this.attackPending = false;
             ConditionRegistry.autoFight = true;
             this.allowSpecial = true;
-            GameData.stateA = 30;
+            GameData.playerBannerTimer = 30;
             this.comboIndex = 0;
             this.comboWindow = 0;
             this.heroBannerX = -100;
@@ -6956,14 +6956,14 @@ public final class ConditionRegistry {
     }
 
     private void resetFlags() {
-        // Returns to state 0, turns off both banners and the fall ordering, and resets stateC to
+        // Returns to state 0, turns off both banners and the fall ordering, and resets gaugeTimer to
         // 70.
         this.setState((byte)0);
         this.bossReturning = false;
         this.allowSpecial = false;
         this.falling = false;
         this.climbing = false;
-        GameData.stateC = 70;
+        GameData.gaugeTimer = 70;
     }
 
     // Detects a double tap of the same direction key to start a dash.
@@ -6977,17 +6977,17 @@ public final class ConditionRegistry {
             --this.tapWindow;
             // Looks only at the four direction key masks. If none is held, the window keeps
             // counting down.
-            if (GameCanvas.isKeyHeld(16400) || GameCanvas.isKeyHeld(32832) || GameCanvas.isKeyHeld(8448) || GameCanvas.isKeyHeld(4100)) {
+            if (GameCanvas.isKeyPressed(16400) || GameCanvas.isKeyPressed(32832) || GameCanvas.isKeyPressed(8448) || GameCanvas.isKeyPressed(4100)) {
                 // A second press that shares bits with the stored press within the window starts a
                 // dash. Example: a second tap of the same direction 3 frames later calls
                 // changeAction with 4.
-                if ((this.lastKey & GameCanvas.keysDown) != 0x0) {
+                if ((this.lastKey & GameCanvas.keysPressed) != 0x0) {
                     this.changeAction(this.player, 4);
                     this.lastKey = 0;
                 }
                 else {
                     // A different direction replaces the stored press and restarts the window.
-                    this.lastKey = GameCanvas.keysDown;
+                    this.lastKey = GameCanvas.keysPressed;
                     this.tapWindow = 6;
                 }
             }
@@ -7089,39 +7089,39 @@ public final class ConditionRegistry {
         switch (this.phase) {
             case 0: {
                 if (this.allowSpecial) {
-                    // The stateA timer counts down from 30. At 23 and above the banner draws
-                    // clipped to its middle half and slides right by (stateA-23)*3, for example 21
+                    // The playerBannerTimer timer counts down from 30. At 23 and above the banner draws
+                    // clipped to its middle half and slides right by (playerBannerTimer-23)*3, for example 21
                     // pixels at 30 and 0 at 23. It holds from 22 to 5, and below 5 it exits at
-                    // (20-stateA)*4, for example 64 at 4. The banner ends at 0.
-                    if (GameData.stateA < 1) {
+                    // (20-playerBannerTimer)*4, for example 64 at 4. The banner ends at 0.
+                    if (GameData.playerBannerTimer < 1) {
                         this.setState((byte)0);
                         this.allowSpecial = false;
                     }
-                    else if (GameData.stateA < 5) {
-                        this.heroBannerX += (20 - GameData.stateA) * 4;
+                    else if (GameData.playerBannerTimer < 5) {
+                        this.heroBannerX += (20 - GameData.playerBannerTimer) * 4;
                     }
-                    else if (GameData.stateA >= 23) {
+                    else if (GameData.playerBannerTimer >= 23) {
                         graphics.setClip(this.heroBannerX, this.heroBannerY + (this.musouHeroImage.getHeight() >> 2), this.musouHeroImage.getWidth(), this.musouHeroImage.getHeight() >> 1);
-                        this.heroBannerX += (GameData.stateA - 23) * 3;
+                        this.heroBannerX += (GameData.playerBannerTimer - 23) * 3;
                     }
                     graphics.drawImage(this.musouHeroImage, this.heroBannerX, this.heroBannerY, 20);
                     graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-                    --GameData.stateA;
+                    --GameData.playerBannerTimer;
                 }
                 if (this.bossReturning) {
                     // Mirrors the banner above for backgroundImage, which moves left instead.
                     // Ending also drops portraitSprite.
-                    if (GameData.stateB < 1) {
+                    if (GameData.enemyBannerTimer < 1) {
                         this.setState((byte)0);
                         this.bossReturning = false;
                         this.portraitSprite = null;
                     }
-                    else if (GameData.stateB < 5) {
-                        this.enemyBannerX -= (20 - GameData.stateB) * 4;
+                    else if (GameData.enemyBannerTimer < 5) {
+                        this.enemyBannerX -= (20 - GameData.enemyBannerTimer) * 4;
                     }
-                    else if (GameData.stateB >= 23) {
+                    else if (GameData.enemyBannerTimer >= 23) {
                         graphics.setClip(this.enemyBannerX, this.enemyBannerY + (this.backgroundImage.getHeight() >> 2), this.backgroundImage.getWidth(), this.backgroundImage.getHeight() >> 1);
-                        this.enemyBannerX -= (GameData.stateB - 23) * 3;
+                        this.enemyBannerX -= (GameData.enemyBannerTimer - 23) * 3;
                     }
                     graphics.drawImage(this.backgroundImage, this.enemyBannerX, this.enemyBannerY, 20);
                     graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
@@ -7134,7 +7134,7 @@ public final class ConditionRegistry {
                         this.portraitSprite.setPosition(TileMap.cameraX + (GameCanvas.width >> 1), TileMap.cameraY + 60);
                         this.portraitSprite.paint(graphics);
                     }
-                    --GameData.stateB;
+                    --GameData.enemyBannerTimer;
                     break;
                 }
                 break;
@@ -7356,7 +7356,7 @@ public final class ConditionRegistry {
             g.drawImage(this.bulletImage2, j, textY, 20);
             g.drawString("\u4efb\u52a1\u5730\u70b9", this.panelX + this.holdCount * 2, textY, 20);
             g.drawString("\u65b9\u5411\u952e\u952e\u63a7\u5236\u5730\u56fe\u7684\u4f4d\u7f6e", 10, textY + this.holdCount, 20);
-            if (!this.firstRun && GameData.modeB != 49 && this.currentZone != this.frameCounter && this.currentZone != this.frameCounter) {
+            if (!this.firstRun && GameData.currentMap != 49 && this.currentZone != this.frameCounter && this.currentZone != this.frameCounter) {
                g.drawString("*\u952e\u5207\u6362\u5730\u56fe", 10, textY + this.holdCount * 2, 20);
             }
          }
@@ -7503,8 +7503,8 @@ public final class ConditionRegistry {
 			case 11: {
 				// The panel is inset equally from both sides, so its width is the screen width
 				// minus twice panelX.
-				int panelX = GameData.defaultCapacity + 10;
-				int panelY = GameData.initialCapacity + GameData.defaultSpeed + 5;
+				int panelX = GameData.menuMarginX + 10;
+				int panelY = GameData.menuTabTop + GameData.menuTabHeight + 5;
 				int panelWidth = GameCanvas.width - (panelX << 1);
 				int panelHeight = (GameCanvas.height >> 1) - 10;
 				g.setColor(ScreenEffects.colors[3]);
@@ -8464,8 +8464,8 @@ public final class ConditionRegistry {
         case 8: {
             // Layout is relative to the header and the screen: the box is indented 10 px from the
             // left margin on both sides and takes half the screen height less 10.
-            int bx = GameData.defaultCapacity + 10;
-            int by = GameData.initialCapacity + GameData.defaultSpeed + 5;
+            int bx = GameData.menuMarginX + 10;
+            int by = GameData.menuTabTop + GameData.menuTabHeight + 5;
             int bw = GameCanvas.width - (bx << 1);
             int bh = (GameCanvas.height >> 1) - 10;
             g.setColor(ScreenEffects.colors[3]);
@@ -9059,7 +9059,7 @@ public final class ConditionRegistry {
 
     /**
      * Draws one icon above each sprite in layer 12, with the slot chosen by spriteId: id 1 uses
-     * slot 3 only once level reaches 62; id 4 uses slot 1 when GameData.modeB is 7 and slot 0
+     * slot 3 only once level reaches 62; id 4 uses slot 1 when GameData.currentMap is 7 and slot 0
      * otherwise; id 9 uses slot 2. Other ids draw nothing.
      */
     private void drawItemMarkers(Graphics graphics) {
@@ -9080,7 +9080,7 @@ public final class ConditionRegistry {
                     }
                     break;
                 case 4:
-                    if (GameData.modeB == 7) {
+                    if (GameData.currentMap == 7) {
                         GraphicsUtil.drawRegionSafe(graphics, cursorImage, slotWidth, 0, slotWidth, imageHeight, drawX, drawY);
                     } else {
                         GraphicsUtil.drawRegionSafe(graphics, cursorImage, 0, 0, slotWidth, imageHeight, drawX, drawY);
@@ -9101,15 +9101,15 @@ public final class ConditionRegistry {
             case 0:
                 // Either mask enters the list for the current top-level choice: shopMenuRow 0, 1, 2
                 // gives state 1, 2, 3.
-                if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
+                if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536)) {
                     shopScreen = (byte) (0 + shopMenuRow + 1);
-                } else if (GameCanvas.isKeyHeld(4100)) {
+                } else if (GameCanvas.isKeyPressed(4100)) {
                     if (shopMenuRow > 0) {
                         shopMenuRow--;
                     }
                     GameData.primaryPanel.resetScroll();
                     return;
-                } else if (GameCanvas.isKeyHeld(8448)) {
+                } else if (GameCanvas.isKeyPressed(8448)) {
                     if (shopMenuRow < 2) {
                         shopMenuRow++;
                     }
@@ -9118,7 +9118,7 @@ public final class ConditionRegistry {
                 }
                 break;
             case 1:
-                if (GameCanvas.isKeyHeld(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     // Leaving the first list clears its cursor, scroll and quantity, so reopening
                     // it starts at the top.
                     setState((byte) 0);
@@ -9126,8 +9126,8 @@ public final class ConditionRegistry {
                     consumableCursor = 0;
                     buyQuantity = 1;
                     break;
-                } else if (!GameCanvas.isKeyHeld(262176) && !GameCanvas.isKeyHeld(65536)) {
-                    if (GameCanvas.isKeyHeld(4100)) {
+                } else if (!GameCanvas.isKeyPressed(262176) && !GameCanvas.isKeyPressed(65536)) {
+                    if (GameCanvas.isKeyPressed(4100)) {
                         if (consumableCursor > 0) {
                             // Moving up from the top visible row scrolls the window up one row
                             // together with the cursor.
@@ -9138,7 +9138,7 @@ public final class ConditionRegistry {
                         } else {
                             break;
                         }
-                    } else if (GameCanvas.isKeyHeld(8448)) {
+                    } else if (GameCanvas.isKeyPressed(8448)) {
                         if (consumableCursor < itemNameGlyphs.length - 1) {
                             // Scrolls when the cursor is on the last visible row; e.g. visibleRows
                             // 4, scroll 2, cursor 5: 2 + 4 - 1 == 5, so scroll becomes 3 and
@@ -9184,17 +9184,17 @@ public final class ConditionRegistry {
                 quantityButtonFocus = 1;
                 break;
             case 2:
-                if (GameCanvas.isKeyHeld(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     shopScreen = 0;
                     break;
                 } else {
-                    if (GameCanvas.isKeyHeld(262176)) {
+                    if (GameCanvas.isKeyPressed(262176)) {
                         shopScreen = 4;
                         subMode = 2;
                         quantityButtonFocus = 1;
                         break;
                     }
-                    if (GameCanvas.isKeyHeld(4100)) {
+                    if (GameCanvas.isKeyPressed(4100)) {
                         if (weaponCursor > 0) {
                             if (weaponScroll == weaponCursor) {
                                 weaponScroll--;
@@ -9205,7 +9205,7 @@ public final class ConditionRegistry {
                         }
                         break;
                     }
-                    if (GameCanvas.isKeyHeld(8448)) {
+                    if (GameCanvas.isKeyPressed(8448)) {
                         if (weaponCursor < weaponNameGlyphs.length - 1) {
                             if ((weaponScroll + visibleRows) - 1 == weaponCursor) {
                                 weaponScroll++;
@@ -9219,17 +9219,17 @@ public final class ConditionRegistry {
                     break;
                 }
             case 3:
-                if (GameCanvas.isKeyHeld(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     shopScreen = 0;
                     break;
                 } else {
-                    if (GameCanvas.isKeyHeld(262176)) {
+                    if (GameCanvas.isKeyPressed(262176)) {
                         shopScreen = 4;
                         subMode = 3;
                         quantityButtonFocus = 1;
                         break;
                     }
-                    if (GameCanvas.isKeyHeld(4100)) {
+                    if (GameCanvas.isKeyPressed(4100)) {
                         if (armorCursor > 0) {
                             if (armorScroll == armorCursor) {
                                 armorScroll--;
@@ -9240,7 +9240,7 @@ public final class ConditionRegistry {
                         }
                         break;
                     }
-                    if (GameCanvas.isKeyHeld(8448)) {
+                    if (GameCanvas.isKeyPressed(8448)) {
                         if (armorCursor < armorNameGlyphs.length - 1) {
                             if ((armorScroll + visibleRows) - 1 == armorCursor) {
                                 armorScroll++;
@@ -9256,10 +9256,10 @@ public final class ConditionRegistry {
             case 4:
                 // Backing out of the quantity step goes to the list it came from and resets the
                 // quantity.
-                if (GameCanvas.isKeyHeld(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     shopScreen = subMode;
                     buyQuantity = 1;
-                } else if (GameCanvas.isKeyHeld(262176)) {
+                } else if (GameCanvas.isKeyPressed(262176)) {
                     if (quantityButtonFocus == 2) {
                         shopScreen = subMode;
                         buyQuantity = 1;
@@ -9311,15 +9311,15 @@ public final class ConditionRegistry {
                 }
                 // Runs in the same call as the check above, so a held 4100 or 8448 mask toggles
                 // quantityButtonFocus between 1 and 2 independently of a selection.
-                if (GameCanvas.isKeyHeld(4100)) {
+                if (GameCanvas.isKeyPressed(4100)) {
                     quantityButtonFocus = quantityButtonFocus == 1 ? 2 : 1;
                     break;
                 } else {
-                    if (GameCanvas.isKeyHeld(8448)) {
+                    if (GameCanvas.isKeyPressed(8448)) {
                         quantityButtonFocus = quantityButtonFocus == 1 ? 2 : 1;
                         break;
                     }
-                    if (GameCanvas.isKeyTapped(16400)) {
+                    if (GameCanvas.isKeyDown(16400)) {
                         // Wraps below 1 to the maximum; e.g. maxItemCount 10 and itemCounts[cursor] 7
                         // give a maximum of 3, so going down from 1 lands on 3.
                         buyQuantity--;
@@ -9327,7 +9327,7 @@ public final class ConditionRegistry {
                             buyQuantity = (byte) (maxItemCount - itemCounts[consumableCursor]);
                             break;
                         }
-                    } else if (GameCanvas.isKeyTapped(32832)) {
+                    } else if (GameCanvas.isKeyDown(32832)) {
                         // Wraps above the maximum back to 1; with the same numbers, going up from
                         // 3 lands on 1.
                         buyQuantity++;
@@ -9342,7 +9342,7 @@ public final class ConditionRegistry {
             case 5:
             case 8:
                 // Both message states wait for mask 65536 and then return to the list.
-                if (GameCanvas.isKeyHeld(65536)) {
+                if (GameCanvas.isKeyPressed(65536)) {
                     shopScreen = subMode;
                     buyQuantity = 1;
                     break;
@@ -9353,7 +9353,7 @@ public final class ConditionRegistry {
                 // helper chosen by row as in state 1, while the other two lists buy a single
                 // entry. It then resets the quantity and rebuilds every list through
                 // refreshAllLists.
-                if (GameCanvas.isKeyHeld(-1)) {
+                if (GameCanvas.isKeyPressed(-1)) {
                     shopScreen = subMode;
                     if (subMode == 1) {
                         if (consumableCursor == bagItems.length) {
@@ -9379,20 +9379,20 @@ public final class ConditionRegistry {
                 }
                 break;
             case 7:
-                if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
+                if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536)) {
                     if (buttonFocus == 0) {
                         shopScreen = 6;
                     } else {
                         shopScreen = subMode;
                         buyQuantity = 1;
                     }
-                } else if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448)) {
+                } else if (GameCanvas.isKeyPressed(4100) || GameCanvas.isKeyPressed(8448)) {
                     // Two buttons, so focus flips between 0 and 1.
                     buttonFocus = (byte) (buttonFocus != 0 ? 0 : 1);
                 }
                 // Tested after the selection keys, so when it is also held it overrides them and
                 // returns to the list.
-                if (GameCanvas.isKeyHeld(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     shopScreen = subMode;
                     buyQuantity = 1;
                     break;
@@ -9583,9 +9583,9 @@ public final class ConditionRegistry {
                             graphics.setColor(0);
                             // The x position comes from the width of musicOnLabel even when
                             // musicOffLabel is drawn. The label shown is musicOffLabel when
-                            // GameData.flagD is true.
+                            // GameData.musicOn is true.
                             int labelX = GameCanvas.width - graphics.getFont().stringWidth(GameTexts.musicOnLabel) - 30;
-                            if (GameData.flagD) {
+                            if (GameData.musicOn) {
                                 graphics.drawString(GameTexts.musicOffLabel, labelX, 140, 20);
                             } else {
                                 graphics.drawString(GameTexts.musicOnLabel, labelX, 140, 20);
@@ -9794,7 +9794,7 @@ public final class ConditionRegistry {
         if (layoutReady == 0) {
             // This skip does not return, so the current frame still takes one animation step
             // before the next frame reaches the input switch.
-            if (GameCanvas.isKeyHeld(-1)) {
+            if (GameCanvas.isKeyPressed(-1)) {
                 panelWidth = GameCanvas.width;
                 layoutReady = 1;
             }
@@ -9837,7 +9837,7 @@ public final class ConditionRegistry {
         switch (inputPhase) {
             case 0:
                 // Moving back skips 3 (4 goes to 2) and wraps 1 around to 7.
-                if (GameCanvas.isKeyHeld(4096)) {
+                if (GameCanvas.isKeyPressed(4096)) {
                     byte previousChoice = dialogChoice;
                     dialogChoice--;
                     if (dialogChoice == 3) {
@@ -9852,7 +9852,7 @@ public final class ConditionRegistry {
                     return;
                 }
                 // Moving forward skips 3 (2 goes to 4) and wraps 7 around to 1.
-                if (GameCanvas.isKeyHeld(8192)) {
+                if (GameCanvas.isKeyPressed(8192)) {
                     byte previousChoice = dialogChoice;
                     dialogChoice++;
                     if (dialogChoice == 3) {
@@ -9865,7 +9865,7 @@ public final class ConditionRegistry {
                     return;
                 }
                 // isStartPressed always returns false, so only the key masks confirm here.
-                if (!GameCanvas.isKeyHeld(262176) && !GameCanvas.isKeyHeld(65536) && !isStartPressed()) {
+                if (!GameCanvas.isKeyPressed(262176) && !GameCanvas.isKeyPressed(65536) && !isStartPressed()) {
                     break;
                 }
                 // From the next frame on, the case matching this choice handles the keys.
@@ -9922,11 +9922,11 @@ public final class ConditionRegistry {
                 if (dialogChoice == 3) {
                     dialog = new TypewriterPager(GameData.primaryPanel);
                     dialog.showIndicator = false;
-                    dialogText = GameData.flagD ? "关闭音乐可以使游戏更顺畅哦！"
+                    dialogText = GameData.musicOn ? "关闭音乐可以使游戏更顺畅哦！"
                             : "开启音乐可以增强游戏的体验感，但是也要注意周围朋友的休息和手机的剩余电量哦~";
                     dialog.setText(dialogText);
                     TypewriterPager.pageRevealed = true;
-                    if (GameData.flagD) {
+                    if (GameData.musicOn) {
                         musicToggleHint = "开启音乐可以增强游戏的体验感，但是也要注意周围朋友的休息和手机的剩余电量哦~";
                     } else {
                         musicToggleHint = "关闭音乐可以使游戏更顺畅哦！";
@@ -9957,13 +9957,13 @@ public final class ConditionRegistry {
                         }
                         // Confirming the overwrite restarts the stage and releases cached image
                         // 36.
-                        if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536) || isStartPressed()) {
+                        if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536) || isStartPressed()) {
                             releaseMenuImages();
                             restartGame();
                             GameCanvas.images[36] = null;
                             break;
                         }
-                        if (GameCanvas.isKeyHeld(131072) || isCancelPressed()) {
+                        if (GameCanvas.isKeyPressed(131072) || isCancelPressed()) {
                             inputPhase = 0;
                         }
                     }
@@ -9972,25 +9972,25 @@ public final class ConditionRegistry {
                     ex.printStackTrace();
                     return;
                 }
-            // Confirm toggles GameData.flagD. Turning music off closes the sound player and
+            // Confirm toggles GameData.musicOn. Turning music off closes the sound player and
             // turning it on plays musicId; the panel scroll is reset and the hint text swaps to
             // describe the next toggle.
             case 3:
-                if (!GameCanvas.isKeyHeld(262176) && !GameCanvas.isKeyHeld(65536) && !isStartPressed()) {
-                    if (!GameCanvas.isKeyHeld(131072) && !isCancelPressed()) {
+                if (!GameCanvas.isKeyPressed(262176) && !GameCanvas.isKeyPressed(65536) && !isStartPressed()) {
+                    if (!GameCanvas.isKeyPressed(131072) && !isCancelPressed()) {
                         break;
                     }
                     inputPhase = 0;
                     return;
                 }
-                if (GameData.flagD) {
-                    GameData.flagD = false;
+                if (GameData.musicOn) {
+                    GameData.musicOn = false;
                     SoundPlayer.close();
                     GameData.primaryPanel.resetScroll();
                     musicToggleHint = "开启音乐可以增强游戏的体验感，但是也要注意周围朋友的休息和手机的剩余电量哦~";
                     return;
                 }
-                GameData.flagD = true;
+                GameData.musicOn = true;
                 SoundPlayer.play(musicId);
                 GameData.primaryPanel.resetScroll();
                 musicToggleHint = "关闭音乐可以使游戏更顺畅哦！";
@@ -9999,9 +9999,9 @@ public final class ConditionRegistry {
             // lines and 4 per page: offsets go 0, 4, 8, and a forward step from 8 reaches 12 ≥ 10,
             // so it reverts to 8. Paging back from 0 clamps to 0.
             case 4:
-                if (!GameCanvas.isKeyHeld(131072) && !isCancelPressed()) {
-                    if (!GameCanvas.isKeyHeld(4100) && !GameCanvas.isKeyHeld(16384)) {
-                        if (!GameCanvas.isKeyHeld(8192) && !GameCanvas.isKeyHeld(32768)) {
+                if (!GameCanvas.isKeyPressed(131072) && !isCancelPressed()) {
+                    if (!GameCanvas.isKeyPressed(4100) && !GameCanvas.isKeyPressed(16384)) {
+                        if (!GameCanvas.isKeyPressed(8192) && !GameCanvas.isKeyPressed(32768)) {
                             break;
                         }
                         scrollOffset += linesPerPage;
@@ -10023,7 +10023,7 @@ public final class ConditionRegistry {
                 return;
             // Cancel drops the dialog and returns to the menu.
             case 5:
-                if (!GameCanvas.isKeyHeld(131072) && !isCancelPressed()) {
+                if (!GameCanvas.isKeyPressed(131072) && !isCancelPressed()) {
                     break;
                 }
                 inputPhase = 0;
@@ -10034,8 +10034,8 @@ public final class ConditionRegistry {
             // so the next visit exits on one confirm.
             case 7:
                 if (confirmExit) {
-                    if (!GameCanvas.isKeyHeld(262176) && !GameCanvas.isKeyHeld(65536) && !isStartPressed()) {
-                        if (!GameCanvas.isKeyHeld(131072) && !isCancelPressed()) {
+                    if (!GameCanvas.isKeyPressed(262176) && !GameCanvas.isKeyPressed(65536) && !isStartPressed()) {
+                        if (!GameCanvas.isKeyPressed(131072) && !isCancelPressed()) {
                             break;
                         }
                         inputPhase = 0;
@@ -10044,7 +10044,7 @@ public final class ConditionRegistry {
                     setState((byte) 25);
                     return;
                 }
-                if (!GameCanvas.isKeyHeld(262176) && !GameCanvas.isKeyHeld(65536) && !isStartPressed()) {
+                if (!GameCanvas.isKeyPressed(262176) && !GameCanvas.isKeyPressed(65536) && !isStartPressed()) {
                     break;
                 }
                 confirmExit = true;
@@ -10462,7 +10462,7 @@ public final class ConditionRegistry {
 
     /**
      * A layer-7 sprite shows only while layerSevenShown is set and the mission flag at its prevState is
-     * true. On the first run, entries below GameData.modeB stay hidden; id 23 animates only while
+     * true. On the first run, entries below GameData.currentMap stay hidden; id 23 animates only while
      * visible.
      */
     private void updateSpriteVisibility() {
@@ -10474,7 +10474,7 @@ public final class ConditionRegistry {
                 } else {
                     sprite.visible = false;
                 }
-                if (firstRun && sprite.prevState < GameData.modeB) {
+                if (firstRun && sprite.prevState < GameData.currentMap) {
                     sprite.visible = false;
                 }
             } else {
@@ -10502,7 +10502,7 @@ public final class ConditionRegistry {
             return;
         }
         if (SpriteLayers.layers[5].length == 0) {
-            if (firstRun && !paused && GameData.modeB == 0 && !autoFight && !allowSpecial) {
+            if (firstRun && !paused && GameData.currentMap == 0 && !autoFight && !allowSpecial) {
                 // Successive calls load "begin1" and then "begin2"; after introScriptCount reaches 2
                 // nothing more loads.
                 if (introScriptCount == 0) {
@@ -11299,7 +11299,7 @@ public final class ConditionRegistry {
 	private void popScene() {
 		// Nothing happens until key 1 is held. Each press then shows the most recently pushed item
 		// first, since pendingItemIds is a stack.
-		if (GameCanvas.isKeyHeld(1)) {
+		if (GameCanvas.isKeyPressed(1)) {
 			if (pendingItemIds.isEmpty()) {
 				// State 0 is entered once every pending item has been shown.
 				setState((byte) 0);
@@ -11547,7 +11547,7 @@ public final class ConditionRegistry {
      * hands the most recently pushed id to state 22, one per call.
      */
     private void popPendingItem() {
-        if (GameCanvas.isKeyHeld(1)) {
+        if (GameCanvas.isKeyPressed(1)) {
             if (this.pendingItemIds.isEmpty()) {
                 this.setState((byte) 0);
             } else {
@@ -12316,7 +12316,7 @@ public final class ConditionRegistry {
 	 */
 
     /**
-     * Compared with GameData.modeB when deciding whether a dead sprite comes back in mission type
+     * Compared with GameData.currentMap when deciding whether a dead sprite comes back in mission type
      * 5.
      */
     public byte state = 0;
@@ -12835,9 +12835,9 @@ public final class ConditionRegistry {
         // Everything below runs only on an update where stepFrame reports true; that is the point
         // where the next action is chosen.
         if (sprite.stepFrame()) {
-            // When entry 0 of the animation's template differs from GameData.typeSolid, the same
+            // When entry 0 of the animation's template differs from GameData.typeChained, the same
             // action is applied again and nothing else below runs.
-            if (GameData.tileTemplates[1][sprite.animationId][0] != GameData.typeSolid) {
+            if (GameData.actionTemplates[1][sprite.animationId][0] != GameData.typeChained) {
                 applyActionCase(sprite, sprite.animationId);
                 return;
             }
@@ -12866,7 +12866,7 @@ public final class ConditionRegistry {
                 if (sprite.spriteId == 4) {
                     spawnTileSprites(sprite);
                     if (!this.hasLivingAlly()) {
-                        if (Mission.getInstance().type != 5 || GameData.modeB != this.state) {
+                        if (Mission.getInstance().type != 5 || GameData.currentMap != this.state) {
                             spriteManager.remove(sprite);
                             return;
                         }
@@ -12883,12 +12883,12 @@ public final class ConditionRegistry {
             }
             if (sprite.spriteId == 5 && sprite.animationId == 6) {
                 // On level 77 a defeated spriteId 5 is not killed. It returns to action 0, the
-                // next script is created, GameData.groupH and missionNumber each rise by one, and
+                // next script is created, GameData.eventLevelCursor and missionNumber each rise by one, and
                 // health is refilled to stats[STAT_MAX_HEALTH].
                 if (sprite.stats[STAT_HEALTH] <= 0 && this.level == 77) {
                     applyActionCase(sprite, 0);
                     startNextTaskScript();
-                    GameData.groupH++;
+                    GameData.eventLevelCursor++;
                     sprite.stats[STAT_HEALTH] = sprite.stats[STAT_MAX_HEALTH];
                     ++this.missionNumber;
                 } else if (sprite.stats[STAT_HEALTH] <= 0) {
@@ -12910,7 +12910,7 @@ public final class ConditionRegistry {
                         this.missionNumber = 72;
                         applyActionCase(sprite, 0);
                         startNextTaskScript();
-                        GameData.groupH++;
+                        GameData.eventLevelCursor++;
                         return;
                     }
                 } else {
@@ -12920,7 +12920,7 @@ public final class ConditionRegistry {
                         ++this.missionNumber;
                         applyActionCase(sprite, 0);
                         startNextTaskScript();
-                        GameData.groupH++;
+                        GameData.eventLevelCursor++;
                         sprite.stats[STAT_HEALTH] = sprite.stats[STAT_MAX_HEALTH];
                     } else if (sprite.stats[STAT_HEALTH] <= 0) {
                         applyActionCase(sprite, 7);
@@ -12988,7 +12988,7 @@ public final class ConditionRegistry {
                     // listed in entry 3 of its template in set 1.
                     sprite.stepX = 0;
                     sprite.stepY = 0;
-                    applyActionCase(sprite, GameData.tileTemplates[1][sprite.animationId][3]);
+                    applyActionCase(sprite, GameData.actionTemplates[1][sprite.animationId][3]);
                     return;
                 }
             }
@@ -13310,7 +13310,7 @@ public final class ConditionRegistry {
             // The repeat check reads template set 2, as the follow-up below does, and
             // animationId % 8 maps the id back to its base. For example, when animation 19 ends,
             // action 3 is applied again.
-            if (GameData.tileTemplates[2][sprite.animationId][0] != GameData.typeSolid) {
+            if (GameData.actionTemplates[2][sprite.animationId][0] != GameData.typeChained) {
                 applyActionAir(sprite, sprite.animationId % 8);
                 return;
             }
@@ -13321,7 +13321,7 @@ public final class ConditionRegistry {
                 // updateSprite3.
                 spawnTileSprites(sprite);
                 if (!this.hasLivingAlly()) {
-                    if (Mission.getInstance().type != 5 || GameData.modeB != this.state) {
+                    if (Mission.getInstance().type != 5 || GameData.currentMap != this.state) {
                         spriteManager.remove(sprite);
                         return;
                     }
@@ -13379,7 +13379,7 @@ public final class ConditionRegistry {
                 sprite.stepY = 0;
                 // The follow-up action comes from entry 3 of template set 2, whatever the sprite's
                 // spriteId.
-                applyActionAir(sprite, GameData.tileTemplates[2][sprite.animationId][3]);
+                applyActionAir(sprite, GameData.actionTemplates[2][sprite.animationId][3]);
             }
         }
     }
@@ -13416,7 +13416,7 @@ public final class ConditionRegistry {
     }
 	/*
 	 * Holds one level's gameplay state in public fields and runs the per-frame enemy and boss
-	 * behaviour. update dispatches on GameData.modeA and screenMode, and updateGroupFive drives every
+	 * behaviour. update dispatches on GameData.appMode and screenMode, and updateGroupFive drives every
 	 * layer-5 sprite through canActAfterDelays's stun countdowns and then an AI routine chosen by spriteId. Each
 	 * AI routine either starts an attack through applyActionCase or applyActionAir, or, when its
 	 * THINK_TIMER think timer runs out, rerolls a movement state with rollNextState and applies it. Most
@@ -13567,24 +13567,24 @@ public final class ConditionRegistry {
      * shuts the MIDlet down. Cancel shuts it down without making the request.
      */
     private void openWebsiteAndExit() {
-        if (GameCanvas.isKeyHeld(65536) || isStartPressed()) {
+        if (GameCanvas.isKeyPressed(65536) || isStartPressed()) {
             try {
                 GraphicsUtil.midlet.platformRequest("http://portal.example");
             } catch (Exception e) {}
             GameMIDlet.getInstance().destroyApp(true);
             return;
         }
-        if (GameCanvas.isKeyHeld(131072) || isCancelPressed()) {
+        if (GameCanvas.isKeyPressed(131072) || isCancelPressed()) {
             GameMIDlet.getInstance().destroyApp(true);
         }
     }
 
     /**
-     * Per-frame entry point. In modeA 1 it runs the handler for the current screenMode. In modeA
-     * 2, any of the listed keys or the start press sets modeA back to 0.
+     * Per-frame entry point. In appMode 1 it runs the handler for the current screenMode. In appMode
+     * 2, any of the listed keys or the start press sets appMode back to 0.
      */
     public final void update() {
-        switch (GameData.modeA) {
+        switch (GameData.appMode) {
             case 1:
                 switch (screenMode) {
                     case 0:
@@ -13598,7 +13598,7 @@ public final class ConditionRegistry {
                         refreshScene();
                         break;
                     case 5:
-                        runCurrentStep(GameData.modeB);
+                        runCurrentStep(GameData.currentMap);
                         break;
                     case 26:
                         advanceLogo();
@@ -13608,7 +13608,7 @@ public final class ConditionRegistry {
                         break;
                     case 7:
                         // Screen 7 waits for a cancel press and then returns to state 0.
-                        if (GameCanvas.isKeyHeld(131072) || isCancelPressed()) {
+                        if (GameCanvas.isKeyPressed(131072) || isCancelPressed()) {
                             setState((byte) 0);
                         }
                         break;
@@ -13627,8 +13627,8 @@ public final class ConditionRegistry {
                 }
                 break;
             case 2:
-                if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536) || isStartPressed()) {
-                    GameData.modeA = 0;
+                if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536) || isStartPressed()) {
+                    GameData.appMode = 0;
                     break;
                 }
                 break;
@@ -13978,7 +13978,7 @@ public final class ConditionRegistry {
     }
 
     /**
-     * Does nothing while paused, in special mode, when modeB is 5, or while animations 3 to 8 or
+     * Does nothing while paused, in special mode, when currentMap is 5, or while animations 3 to 8 or
      * 12 play. Otherwise the priorities are: action 2 in reach, then a special from half range
      * when the gauge is at least 100, then a random 10 or 11 when near, else the think timer.
      * Excluding animations 2, 10 and 11 keeps an attack already under way from restarting.
@@ -13986,7 +13986,7 @@ public final class ConditionRegistry {
     private void updateWalker(Sprite s) {
         if (!paused && !isSpecialMode()) {
 
-            if (GameData.modeB == 5) {
+            if (GameData.currentMap == 5) {
                 return;
             }
 
@@ -14732,78 +14732,78 @@ private void handleInteractions() {
                         this.startScript("begin3");
                         this.begun = true;
                     }
-                    else if (GameData.modeB == 21 && (this.level == 44 || this.level == 50)) {
-                        if (this.chainedMissionDone && this.level == GameData.solidTileIds[GameData.groupH]) {
+                    else if (GameData.currentMap == 21 && (this.level == 44 || this.level == 50)) {
+                        if (this.chainedMissionDone && this.level == GameData.eventLevels[GameData.eventLevelCursor]) {
                             this.startNextTaskScript();
-                            ++GameData.groupH;
+                            ++GameData.eventLevelCursor;
                         }
                     }
-                    else if (GameData.modeB == 12 && this.level == 22) {
-                        if (this.chainedMissionDone && this.level == GameData.solidTileIds[GameData.groupH]) {
+                    else if (GameData.currentMap == 12 && this.level == 22) {
+                        if (this.chainedMissionDone && this.level == GameData.eventLevels[GameData.eventLevelCursor]) {
                             this.startNextTaskScript();
-                            ++GameData.groupH;
+                            ++GameData.eventLevelCursor;
                         }
                     }
-                    else if (GameData.modeB == 24 && this.level == 38) {
-                        if (this.chainedMissionDone && this.level == GameData.solidTileIds[GameData.groupH]) {
+                    else if (GameData.currentMap == 24 && this.level == 38) {
+                        if (this.chainedMissionDone && this.level == GameData.eventLevels[GameData.eventLevelCursor]) {
                             this.startNextTaskScript();
-                            ++GameData.groupH;
+                            ++GameData.eventLevelCursor;
                         }
                     }
-                    else if (GameData.modeB == 44 && this.level == 55) {
-                        if (this.chainedMissionDone && this.level == GameData.solidTileIds[GameData.groupH]) {
+                    else if (GameData.currentMap == 44 && this.level == 55) {
+                        if (this.chainedMissionDone && this.level == GameData.eventLevels[GameData.eventLevelCursor]) {
                             this.startNextTaskScript();
-                            ++GameData.groupH;
+                            ++GameData.eventLevelCursor;
                         }
                     }
-                    else if (GameData.modeB == 40 && this.level == 58) {
-                        if (this.chainedMissionDone && this.level == GameData.solidTileIds[GameData.groupH]) {
+                    else if (GameData.currentMap == 40 && this.level == 58) {
+                        if (this.chainedMissionDone && this.level == GameData.eventLevels[GameData.eventLevelCursor]) {
                             this.startNextTaskScript();
-                            ++GameData.groupH;
+                            ++GameData.eventLevelCursor;
                         }
                     }
-                    else if (GameData.modeB == 16 && this.level == 76) {
+                    else if (GameData.currentMap == 16 && this.level == 76) {
                         // Level 76 additionally needs the mission to be in state 1.
-                        if (this.chainedMissionDone && Mission.getInstance().state == 1 && this.level == GameData.solidTileIds[GameData.groupH]) {
+                        if (this.chainedMissionDone && Mission.getInstance().state == 1 && this.level == GameData.eventLevels[GameData.eventLevelCursor]) {
                             this.startNextTaskScript();
-                            ++GameData.groupH;
+                            ++GameData.eventLevelCursor;
                         }
                     }
-                    else if (GameData.modeB == 56 && this.level == 80) {
+                    else if (GameData.currentMap == 56 && this.level == 80) {
                         // Levels 80 and 84 advance without chainedMissionDone.
-                        if (this.level == GameData.solidTileIds[GameData.groupH]) {
+                        if (this.level == GameData.eventLevels[GameData.eventLevelCursor]) {
                             this.startNextTaskScript();
-                            ++GameData.groupH;
+                            ++GameData.eventLevelCursor;
                         }
                     }
-                    else if (GameData.modeB == 56 && this.level == 81 && this.chainedMissionDone) {
-                        if (this.level == GameData.solidTileIds[GameData.groupH]) {
+                    else if (GameData.currentMap == 56 && this.level == 81 && this.chainedMissionDone) {
+                        if (this.level == GameData.eventLevels[GameData.eventLevelCursor]) {
                             this.startNextTaskScript();
-                            ++GameData.groupH;
+                            ++GameData.eventLevelCursor;
                         }
                     }
-                    else if (GameData.modeB == 62 && this.level == 83 && this.chainedMissionDone) {
-                        if (this.level == GameData.solidTileIds[GameData.groupH]) {
+                    else if (GameData.currentMap == 62 && this.level == 83 && this.chainedMissionDone) {
+                        if (this.level == GameData.eventLevels[GameData.eventLevelCursor]) {
                             this.startNextTaskScript();
-                            ++GameData.groupH;
+                            ++GameData.eventLevelCursor;
                         }
                     }
-                    else if (GameData.modeB == 49 && this.level == 84) {
-                        if (this.level == GameData.solidTileIds[GameData.groupH]) {
+                    else if (GameData.currentMap == 49 && this.level == 84) {
+                        if (this.level == GameData.eventLevels[GameData.eventLevelCursor]) {
                             this.startNextTaskScript();
-                            ++GameData.groupH;
+                            ++GameData.eventLevelCursor;
                         }
                     }
-                    else if (GameData.modeB == 49 && this.level == 85 && this.chainedMissionDone) {
-                        if (this.level == GameData.solidTileIds[GameData.groupH]) {
+                    else if (GameData.currentMap == 49 && this.level == 85 && this.chainedMissionDone) {
+                        if (this.level == GameData.eventLevels[GameData.eventLevelCursor]) {
                             this.startNextTaskScript();
-                            ++GameData.groupH;
+                            ++GameData.eventLevelCursor;
                         }
                     }
-                    else if (GameData.modeB == 49 && this.level == 86 && this.chainedMissionDone) {
-                        if (this.level == GameData.solidTileIds[GameData.groupH]) {
+                    else if (GameData.currentMap == 49 && this.level == 86 && this.chainedMissionDone) {
+                        if (this.level == GameData.eventLevels[GameData.eventLevelCursor]) {
                             this.startNextTaskScript();
-                            ++GameData.groupH;
+                            ++GameData.eventLevelCursor;
                         }
                     }
                     else if (this.matchesInputSequence()) {
@@ -14952,7 +14952,7 @@ public final void updateScreen() {
                 }
                 // While paused, key 262176 first advances the dialog; a dialog that finishes in
                 // the same frame sets dialogDone and clears dialogShowing.
-                if (this.dialogShowing && GameCanvas.isKeyHeld(262176)) {
+                if (this.dialogShowing && GameCanvas.isKeyPressed(262176)) {
                     if (!TypewriterPager.finished) {
                         this.dialog.advance();
                     }
@@ -14976,7 +14976,7 @@ public final void updateScreen() {
             case 9: {
                 // Music id 2 runs a timer: the first frame stores the start time, and after
                 // musicTimerDelay milliseconds the track switches to 0 in special mode or 1
-                // otherwise, if GameData.flagD is set. musicTimerStart then returns to 0 so the timer
+                // otherwise, if GameData.musicOn is set. musicTimerStart then returns to 0 so the timer
                 // can start again.
                 if (musicId == 2) {
                     if (this.musicTimerStart == 0L) {
@@ -14984,7 +14984,7 @@ public final void updateScreen() {
                     }
                     final long currentTimeMillis = System.currentTimeMillis();
                     if (currentTimeMillis >= this.musicTimerStart + this.musicTimerDelay) {
-                        if (GameData.flagD) {
+                        if (GameData.musicOn) {
                             SoundPlayer.close();
                             if (isSpecialMode()) {
                                 SoundPlayer.play(0);
@@ -15001,7 +15001,7 @@ public final void updateScreen() {
                 // Key 1 or a touch anywhere on the screen dismisses this mode. Hints are cleared,
                 // state 0 is restored, and a pending target is handled the same way as the fire
                 // key in handleGroundInput.
-                if (GameCanvas.isKeyHeld(1) || GameCanvas.isPointerInRect(0, 0, GameCanvas.width, GameCanvas.height)) {
+                if (GameCanvas.isKeyPressed(1) || GameCanvas.isPointerInRect(0, 0, GameCanvas.width, GameCanvas.height)) {
                     this.hintIndex = 0;
                     this.hintVisible = false;
                     this.finished3 = true;
@@ -15021,7 +15021,7 @@ public final void updateScreen() {
                     this.musicTimerStart = 0L;
                     // Dismissing also switches away from music 2 at once instead of waiting for
                     // the timer.
-                    if (musicId == 2 && GameData.flagD) {
+                    if (musicId == 2 && GameData.musicOn) {
                         SoundPlayer.close();
                         if (isSpecialMode()) {
                             SoundPlayer.play(0);
@@ -15095,11 +15095,11 @@ public final void updateScreen() {
  * act in one frame.
  */
 private void handleRecharge() {
-        if (GameCanvas.isKeyHeld(512) && this.bossReturning && !this.allowSpecial && this.specialGauge >= this.barMaxB) {
+        if (GameCanvas.isKeyPressed(512) && this.bossReturning && !this.allowSpecial && this.specialGauge >= this.barMaxB) {
             this.resetBattle();
             this.specialGauge = 0;
         }
-        if (GameCanvas.isKeyHeld(262176)) {
+        if (GameCanvas.isKeyPressed(262176)) {
             this.energy += 10;
         }
     }
@@ -15108,7 +15108,7 @@ private void handleRecharge() {
  * Key 131072 or the cancel input returns to state 0.
  */
 private void updateMissionPanel() {
-        if (GameCanvas.isKeyHeld(131072) || isCancelPressed()) {
+        if (GameCanvas.isKeyPressed(131072) || isCancelPressed()) {
             this.setState((byte)0);
         }
     }
@@ -15120,12 +15120,12 @@ private void updateMissionPanel() {
  */
 private void handleGroundInput() {
         ++this.loadedTicks;
-        if (GameCanvas.isKeyTapped(-1)) {
+        if (GameCanvas.isKeyDown(-1)) {
             this.loadedTicks = 0;
         }
         // Opposite directions cancel: holding both left and right gives -1 + 1 = 0.
-        this.dirX = (GameCanvas.isKeyTapped(16402) ? -1 : 0) + (GameCanvas.isKeyTapped(32840) ? 1 : 0);
-        this.dirY = (GameCanvas.isKeyTapped(4110) ? -1 : 0) + (GameCanvas.isKeyTapped(8448) ? 1 : 0);
+        this.dirX = (GameCanvas.isKeyDown(16402) ? -1 : 0) + (GameCanvas.isKeyDown(32840) ? 1 : 0);
+        this.dirY = (GameCanvas.isKeyDown(4110) ? -1 : 0) + (GameCanvas.isKeyDown(8448) ? 1 : 0);
         // After holdDelay milliseconds in animation 3 the player is moved to action 4; the start
         // time is cleared outside animation 3, so a new hold is timed from zero.
         if (this.player.animationId == 3) {
@@ -15142,7 +15142,7 @@ private void handleGroundInput() {
             this.lastFrameTime = 0L;
         }
         this.checkDashDoubleTap();
-        if (GameCanvas.isKeyHeld(262176)) {
+        if (GameCanvas.isKeyPressed(262176)) {
             // touchingTarget and target come from findTalkTarget; the target's sprite id is kept in
             // collectedItemId before notifyMission runs.
             if (this.touchingTarget) {
@@ -15170,13 +15170,13 @@ private void handleGroundInput() {
                 this.setState((byte)15);
             }
         }
-        else if (GameCanvas.isKeyHeld(1) || isFirePressed()) {
+        else if (GameCanvas.isKeyPressed(1) || isFirePressed()) {
             this.setState((byte)8);
         }
-        else if (GameCanvas.isKeyHeld(65536) || isStartPressed()) {
+        else if (GameCanvas.isKeyPressed(65536) || isStartPressed()) {
             this.setState((byte)1);
         }
-        else if (GameCanvas.isKeyHeld(131072) || isCancelPressed()) {
+        else if (GameCanvas.isKeyPressed(131072) || isCancelPressed()) {
             this.setState((byte)19);
         }
     }
@@ -15192,63 +15192,63 @@ private boolean matchesSequence(final Sprite sprite) {
             boolean advanced = false;
             // Each sprite type has its own level table and cursor in GameData, and a match
             // consumes the entry by advancing the cursor, so each entry fires once. For id 11 with
-            // groupA 2 and tileSetOne[2] equal to level, the result is true and groupA becomes 3.
+            // zyLevelCursor 2 and zyLevels[2] equal to level, the result is true and zyLevelCursor becomes 3.
             // Ids not listed return false.
             switch (sprite.spriteId) {
                 case 11: {
-                    if (GameData.tileSetOne[GameData.groupA] != this.level) {
+                    if (GameData.zyLevels[GameData.zyLevelCursor] != this.level) {
                         break;
                     }
                     advanced = true;
-                    ++GameData.groupA;
+                    ++GameData.zyLevelCursor;
                     break;
                 }
                 case 13: {
-                    if (GameData.tileSetFive[GameData.groupC] != this.level) {
+                    if (GameData.zglLevels[GameData.zglLevelCursor] != this.level) {
                         break;
                     }
                     advanced = true;
-                    ++GameData.groupC;
+                    ++GameData.zglLevelCursor;
                     break;
                 }
                 case 10: {
-                    if (GameData.tileSetSeven[GameData.groupD] != this.level) {
+                    if (GameData.ptLevels[GameData.ptLevelCursor] != this.level) {
                         break;
                     }
                     advanced = true;
-                    ++GameData.groupD;
+                    ++GameData.ptLevelCursor;
                     break;
                 }
                 case 1: {
-                    if (GameData.tileSetNine[GameData.groupE] != this.level) {
+                    if (GameData.ssxLevels[GameData.ssxLevelCursor] != this.level) {
                         break;
                     }
                     advanced = true;
-                    ++GameData.groupE;
+                    ++GameData.ssxLevelCursor;
                     break;
                 }
                 case 9: {
-                    if (GameData.tileSetEleven[GameData.groupF] != this.level) {
+                    if (GameData.sqLevels[GameData.sqLevelCursor] != this.level) {
                         break;
                     }
                     advanced = true;
-                    ++GameData.groupF;
+                    ++GameData.sqLevelCursor;
                     break;
                 }
                 case 27: {
-                    if (GameData.tileSetThirteen[GameData.groupG] != this.level) {
+                    if (GameData.hgLevels[GameData.hgLevelCursor] != this.level) {
                         break;
                     }
                     advanced = true;
-                    ++GameData.groupG;
+                    ++GameData.hgLevelCursor;
                     break;
                 }
                 case 4: {
-                    if (GameData.tileSetThree[GameData.groupB] != this.level) {
+                    if (GameData.fjLevels[GameData.fjLevelCursor] != this.level) {
                         break;
                     }
                     advanced = true;
-                    ++GameData.groupB;
+                    ++GameData.fjLevelCursor;
                     break;
                 }
             }
@@ -15258,9 +15258,9 @@ private boolean matchesSequence(final Sprite sprite) {
     }
 
 /**
- * Applies the same rule to solidTileIds and its cursor groupH. Because groupH moves inside the
+ * Applies the same rule to eventLevels and its cursor eventLevelCursor. Because eventLevelCursor moves inside the
  * loop, consecutive entries equal to the current level are all consumed in one call, at most
- * solidTileIds.length of them.
+ * eventLevels.length of them.
  */
 private boolean matchesInputSequence() {
         if (Mission.getInstance().state != 1) {
@@ -15270,10 +15270,10 @@ private boolean matchesInputSequence() {
             boolean advanced = false;
             System.out.println("target is" + this.bodyText2);
             System.out.println("des is" + this.pendingText);
-            for (int i = 0; i < GameData.solidTileIds.length; ++i) {
-                if (this.level == GameData.solidTileIds[GameData.groupH]) {
+            for (int i = 0; i < GameData.eventLevels.length; ++i) {
+                if (this.level == GameData.eventLevels[GameData.eventLevelCursor]) {
                     advanced = true;
-                    ++GameData.groupH;
+                    ++GameData.eventLevelCursor;
                 }
             }
             return advanced;
@@ -15287,13 +15287,13 @@ private boolean matchesInputSequence() {
  */
 private void handleMovingInput() {
         ++this.loadedTicks;
-        if (GameCanvas.isKeyTapped(-1)) {
+        if (GameCanvas.isKeyDown(-1)) {
             this.loadedTicks = 0;
         }
         // With specialGauge at 100 or more, key 512 or select outside special mode opens the stage
         // banner unless autoFight or bossEnraged is set. This branch takes the whole frame, so no
         // other input is read.
-        if (this.specialGauge >= 100 && (GameCanvas.isKeyHeld(512) || isSelectPressed()) && !isSpecialMode()) {
+        if (this.specialGauge >= 100 && (GameCanvas.isKeyPressed(512) || isSelectPressed()) && !isSpecialMode()) {
             if (!ConditionRegistry.autoFight && !ConditionRegistry.bossEnraged) {
                 this.loadStageBanner();
             }
@@ -15302,10 +15302,10 @@ private void handleMovingInput() {
             // In autoFight, the left and right keys set flipBits, and tryTurn uses dirX from the
             // previous frame because dirX is recomputed below.
             if (ConditionRegistry.autoFight) {
-                if (GameCanvas.isKeyTapped(16402)) {
+                if (GameCanvas.isKeyDown(16402)) {
                     this.player.flipBits = 1;
                 }
-                else if (GameCanvas.isKeyTapped(32840)) {
+                else if (GameCanvas.isKeyDown(32840)) {
                     this.player.flipBits = 0;
                 }
                 tryTurn(this.player, this.dirX);
@@ -15315,8 +15315,8 @@ private void handleMovingInput() {
             if (this.player.animationId != 40 && this.player.animationId != 2 && this.player.animationId != 3 && this.player.animationId != 4 && this.player.animationId != 1) {
                 return;
             }
-            this.dirX = (GameCanvas.isKeyTapped(16402) ? -1 : 0) + (GameCanvas.isKeyTapped(32840) ? 1 : 0);
-            this.dirY = (GameCanvas.isKeyTapped(4110) ? -1 : 0) + (GameCanvas.isKeyTapped(8448) ? 1 : 0);
+            this.dirX = (GameCanvas.isKeyDown(16402) ? -1 : 0) + (GameCanvas.isKeyDown(32840) ? 1 : 0);
+            this.dirY = (GameCanvas.isKeyDown(4110) ? -1 : 0) + (GameCanvas.isKeyDown(8448) ? 1 : 0);
             if (this.player.animationId == 3) {
                 final long currentTimeMillis = System.currentTimeMillis();
                 if (this.lastFrameTime == 0L) {
@@ -15331,7 +15331,7 @@ private void handleMovingInput() {
                 this.lastFrameTime = 0L;
             }
             checkDashDoubleTap();
-            if (GameCanvas.isKeyTapped(262176)) {
+            if (GameCanvas.isKeyDown(262176)) {
                 switch (this.player.animationId) {
                     // A press during action 4 only sets dashAttackQueued.
                     case 4: {
@@ -15360,13 +15360,13 @@ private void handleMovingInput() {
                     this.setState((byte)15);
                 }
             }
-            else if (GameCanvas.isKeyHeld(1) || isFirePressed()) {
+            else if (GameCanvas.isKeyPressed(1) || isFirePressed()) {
                 // challengeActive suppresses screen 8 from key 1 or the fire input.
                 if (!this.challengeActive) {
                     this.setState((byte)8);
                 }
             }
-            else if (GameCanvas.isKeyHeld(2048)) {
+            else if (GameCanvas.isKeyPressed(2048)) {
                 // The last-unit test uses the count before useItem. With one left, the binding is
                 // cleared, and altSlot too if it pointed at the same slot. With more left, a spark
                 // is spawned at the player.
@@ -15387,7 +15387,7 @@ private void handleMovingInput() {
                     this.bagScrollTop = 0;
                 }
             }
-            else if (GameCanvas.isKeyHeld(1024)) {
+            else if (GameCanvas.isKeyPressed(1024)) {
                 // Key 1024 mirrors the 2048 branch for altSlot and clears firstBadgeIndex when it
                 // shared the slot, but spawns no spark.
                 if (this.altSlot >= 0 && this.itemCounts[this.altSlot] > 0) {
@@ -15406,10 +15406,10 @@ private void handleMovingInput() {
                     this.bagScrollTop = 0;
                 }
             }
-            else if (GameCanvas.isKeyHeld(65536)) {
+            else if (GameCanvas.isKeyPressed(65536)) {
                 this.setState((byte)1);
             }
-            else if (GameCanvas.isKeyHeld(131072) || isCancelPressed()) {
+            else if (GameCanvas.isKeyPressed(131072) || isCancelPressed()) {
                 this.setState((byte)19);
             }
         }
@@ -15449,12 +15449,12 @@ private void handleMovingInput() {
      * state 0. The offset keys are separate ifs, so they still apply on that same call.
      */
     private void handleScroll() {
-        if (GameCanvas.isKeyHeld(131072) || GameCanvas.isKeyHeld(1) || isCancelPressed() || isFirePressed()) {
+        if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(1) || isCancelPressed() || isFirePressed()) {
             for (int i = 0; i < SpriteLayers.layers[1].length; i++) {
                 if (SpriteLayers.layers[1][i].spriteId == 24) spriteManager.remove(SpriteLayers.layers[1][i]);
             }
             setState((byte) 0);
-        } else if (GameCanvas.isKeyHeld(2048) && frameCounter != currentZone) {
+        } else if (GameCanvas.isKeyPressed(2048) && frameCounter != currentZone) {
             zoneView = zoneView == 0 ? 1 : 0;
             for (int i = 0; i < SpriteLayers.layers[1].length; i++) {
                 Sprite mapPicture;
@@ -15465,21 +15465,21 @@ private void handleMovingInput() {
                 }
             }
         }
-        if (GameCanvas.isKeyTapped(4100)) {
+        if (GameCanvas.isKeyDown(4100)) {
             // Example: mapScrollY 3, mapScrollStep 4 gives -1, which is clamped to 0; the other three
             // keys clamp the same way at their bounds.
             mapScrollY -= mapScrollStep;
             if (mapScrollY < 0) mapScrollY = 0;
         }
-        if (GameCanvas.isKeyTapped(8448)) {
+        if (GameCanvas.isKeyDown(8448)) {
             mapScrollY += mapScrollStep;
             if (mapScrollY > mapScrollMaxY) mapScrollY = mapScrollMaxY;
         }
-        if (GameCanvas.isKeyTapped(16400)) {
+        if (GameCanvas.isKeyDown(16400)) {
             mapScrollX -= mapScrollStep;
             if (mapScrollX < 0) mapScrollX = 0;
         }
-        if (GameCanvas.isKeyTapped(32832)) {
+        if (GameCanvas.isKeyDown(32832)) {
             mapScrollX += mapScrollStep;
             if (mapScrollX > mapScrollMaxX) mapScrollX = mapScrollMaxX;
         }
@@ -15490,9 +15490,9 @@ private void handleMovingInput() {
      * 1, and confirm then runs resumeGame for 0 or returnToTitle for 1.
      */
     private void handleModeToggle() {
-        if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448)) {
+        if (GameCanvas.isKeyPressed(4100) || GameCanvas.isKeyPressed(8448)) {
             saveMenuRow = (saveMenuRow == 0) ? 1 : 0;
-        } else if (GameCanvas.isKeyHeld(262176)) {
+        } else if (GameCanvas.isKeyPressed(262176)) {
             if (saveMenuRow == 0) {
                 resumeGame();
                 return;
@@ -15514,23 +15514,23 @@ private void handleMovingInput() {
             // merchantCategoryCursor is clamped to 0..1, and confirm maps it to list mode 2 or 3. The same
             // value goes into merchantCategory, so later steps know where to return.
             case 1:
-                if (GameCanvas.isKeyHeld(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     setState((byte) 0);
-                } else if (GameCanvas.isKeyHeld(4100)) {
+                } else if (GameCanvas.isKeyPressed(4100)) {
                     merchantCategoryCursor--;
                     if (merchantCategoryCursor < 0) merchantCategoryCursor = 0;
-                } else if (GameCanvas.isKeyHeld(8448)) {
+                } else if (GameCanvas.isKeyPressed(8448)) {
                     merchantCategoryCursor++;
                     if (merchantCategoryCursor > 1) merchantCategoryCursor = 1;
-                } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
+                } else if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536)) {
                     dialogMode = 2 + merchantCategoryCursor;
                     merchantCategory = 2 + merchantCategoryCursor;
                 }
                 break;
             case 2:
-                if (GameCanvas.isKeyHeld(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     dialogMode = 1;
-                } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
+                } else if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536)) {
                     // The three outcomes are tested in order. The level requirement comes first,
                     // then ownership (count above 0), and only then the confirm step. Example:
                     // playerLevel 3 with weaponRequiredLevels[weaponCursor] 5 gives mode 8, whose message is
@@ -15548,7 +15548,7 @@ private void handleMovingInput() {
                         merchantCategory = 2;
                         quantityButtonFocus = 1;
                     }
-                } else if (GameCanvas.isKeyHeld(4100)) {
+                } else if (GameCanvas.isKeyPressed(4100)) {
                     // If the cursor sits on the top visible row, the window scrolls up with it.
                     // Example: weaponScroll 2 and weaponCursor 2 become 1 and 1.
                     if (weaponCursor > 0) {
@@ -15556,7 +15556,7 @@ private void handleMovingInput() {
                         weaponCursor--;
                         GameData.primaryPanel.resetScroll();
                     }
-                } else if (GameCanvas.isKeyHeld(8448) && weaponCursor < weaponNameGlyphs.length - 1 - 1) {
+                } else if (GameCanvas.isKeyPressed(8448) && weaponCursor < weaponNameGlyphs.length - 1 - 1) {
                     if (weaponScroll + visibleRows - 1 == weaponCursor) weaponScroll++;
                     weaponCursor++;
                     GameData.primaryPanel.resetScroll();
@@ -15565,9 +15565,9 @@ private void handleMovingInput() {
             case 3:
                 // Mirrors case 2 for the second list, using armorCursor, armorRequiredLevels, armorNames,
                 // armorCounts, armorNameGlyphs and armorScroll.
-                if (GameCanvas.isKeyHeld(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     dialogMode = 1;
-                } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
+                } else if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536)) {
                     if (playerLevel < armorRequiredLevels[armorCursor]) {
                         dialogMode = 8;
                         lockedItemName = new StringBuffer(armorNames[armorCursor]);
@@ -15579,13 +15579,13 @@ private void handleMovingInput() {
                         merchantCategory = 3;
                         quantityButtonFocus = 1;
                     }
-                } else if (GameCanvas.isKeyHeld(4100)) {
+                } else if (GameCanvas.isKeyPressed(4100)) {
                     if (armorCursor > 0) {
                         if (armorScroll == armorCursor) armorScroll--;
                         armorCursor--;
                         GameData.primaryPanel.resetScroll();
                     }
-                } else if (GameCanvas.isKeyHeld(8448) && armorCursor < armorNameGlyphs.length - 1 - 1) {
+                } else if (GameCanvas.isKeyPressed(8448) && armorCursor < armorNameGlyphs.length - 1 - 1) {
                     if (armorScroll + visibleRows - 1 == armorCursor) armorScroll++;
                     armorCursor++;
                     GameData.primaryPanel.resetScroll();
@@ -15595,10 +15595,10 @@ private void handleMovingInput() {
             // quantity. Cancel and the quantityButtonFocus 2 button both return to the list with the
             // quantity reset to 1.
             case 4:
-                if (GameCanvas.isKeyHeld(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     dialogMode = merchantCategory;
                     buyQuantity = 1;
-                } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
+                } else if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536)) {
                     if (quantityButtonFocus == 2) {
                         dialogMode = merchantCategory;
                         buyQuantity = 1;
@@ -15628,14 +15628,14 @@ private void handleMovingInput() {
                     }
                 }
                 // Direction keys are read even after a confirm or cancel press
-                if (GameCanvas.isKeyHeld(4100)) {
+                if (GameCanvas.isKeyPressed(4100)) {
                     quantityButtonFocus = (quantityButtonFocus == 1) ? 2 : 1;
-                } else if (GameCanvas.isKeyHeld(8448)) {
+                } else if (GameCanvas.isKeyPressed(8448)) {
                     quantityButtonFocus = (quantityButtonFocus == 1) ? 2 : 1;
-                } else if (GameCanvas.isKeyHeld(16400)) {
+                } else if (GameCanvas.isKeyPressed(16400)) {
                     buyQuantity--;
                     if (buyQuantity < 1) buyQuantity = 1;
-                } else if (GameCanvas.isKeyHeld(32832)) {
+                } else if (GameCanvas.isKeyPressed(32832)) {
                     buyQuantity++;
                     // Example: quantity 3 and buyQuantity 3 goes to 4, then back to 3.
                     if (buyQuantity > sellQuantity) buyQuantity = sellQuantity;
@@ -15644,7 +15644,7 @@ private void handleMovingInput() {
             case 5:
                 // The -1 mask dismisses this message and returns to the list recorded in
                 // merchantCategory.
-                if (GameCanvas.isKeyHeld(-1)) {
+                if (GameCanvas.isKeyPressed(-1)) {
                     dialogMode = merchantCategory;
                     break;
                 }
@@ -15652,7 +15652,7 @@ private void handleMovingInput() {
             // The purchase runs one buyItem or buySkill call per unit, so buyQuantity 3 makes three
             // calls. All lists are then refreshed, and mode 10 offers to apply the item.
             case 6:
-                if (GameCanvas.isKeyHeld(-1)) {
+                if (GameCanvas.isKeyPressed(-1)) {
                     dialogMode = merchantCategory;
                     if (merchantCategory == 2) {
                         for (int i = 0; i < buyQuantity; i++)
@@ -15667,7 +15667,7 @@ private void handleMovingInput() {
                 }
                 break;
             case 7:
-                if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
+                if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536)) {
                     // With buttonFocus 0, affordability is checked again before mode 6 performs the
                     // purchase. buttonFocus is then set to 1, so mode 10 opens on its second option.
                     if (buttonFocus == 0) {
@@ -15685,27 +15685,27 @@ private void handleMovingInput() {
                         buttonFocus = 1;
                     } else
                         dialogMode = merchantCategory;
-                } else if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448)) {
+                } else if (GameCanvas.isKeyPressed(4100) || GameCanvas.isKeyPressed(8448)) {
                     buttonFocus = (buttonFocus == 0) ? (byte) 1 : (byte) 0;
                 }
                 // Cancel is tested after the confirm branch, so on the same call it overrides any
                 // mode chosen there.
-                if (GameCanvas.isKeyHeld(131072)) dialogMode = merchantCategory;
+                if (GameCanvas.isKeyPressed(131072)) dialogMode = merchantCategory;
                 break;
             case 8:
-                if (GameCanvas.isKeyHeld(-1)) {
+                if (GameCanvas.isKeyPressed(-1)) {
                     dialogMode = merchantCategory;
                     break;
                 }
                 break;
             case 9:
-                if (GameCanvas.isKeyHeld(-1)) {
+                if (GameCanvas.isKeyPressed(-1)) {
                     dialogMode = merchantCategory;
                     break;
                 }
                 break;
             case 10:
-                if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
+                if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536)) {
                     // Reached from mode 6, buttonFocus is still 1, so the player must toggle to 0
                     // before confirm applies setFormation or applyBoost and refreshes the matching
                     // list.
@@ -15720,17 +15720,17 @@ private void handleMovingInput() {
                         }
                     } else
                         dialogMode = merchantCategory;
-                } else if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448)) {
+                } else if (GameCanvas.isKeyPressed(4100) || GameCanvas.isKeyPressed(8448)) {
                     buttonFocus = (buttonFocus == 0) ? (byte) 1 : (byte) 0;
                 }
-                if (GameCanvas.isKeyHeld(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     dialogMode = merchantCategory;
                     break;
                 }
                 break;
             // Final message after applying; the -1 mask returns to the list.
             case 11:
-                if (GameCanvas.isKeyHeld(-1)) {
+                if (GameCanvas.isKeyPressed(-1)) {
                     dialogMode = merchantCategory;
                     break;
                 }
@@ -15746,7 +15746,7 @@ private void handleMovingInput() {
                 saveDialogStep = 1;
                 break;
             case 1:
-                if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536) || isStartPressed()) {
+                if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536) || isStartPressed()) {
                     // Confirm with yes highlighted moves to the saving step. With no highlighted,
                     // it closes the dialog just as cancel does.
                     if (dialogChoiceYes) {
@@ -15757,13 +15757,13 @@ private void handleMovingInput() {
                     saveDialogStep = 0;
                     break;
                 }
-                if (GameCanvas.isKeyHeld(131072) || isCancelPressed()) {
+                if (GameCanvas.isKeyPressed(131072) || isCancelPressed()) {
                     setState((byte) 0);
                     saveDialogStep = 0;
                     break;
                 }
                 // Any of the four direction masks flips the single yes/no choice.
-                if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448) || GameCanvas.isKeyHeld(16400) || GameCanvas.isKeyHeld(32832))
+                if (GameCanvas.isKeyPressed(4100) || GameCanvas.isKeyPressed(8448) || GameCanvas.isKeyPressed(16400) || GameCanvas.isKeyPressed(32832))
                     dialogChoiceYes = !dialogChoiceYes;
                 break;
             case 2:
@@ -15773,7 +15773,7 @@ private void handleMovingInput() {
                 saveDialogStep = 3;
                 break;
             case 3:
-                if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536) || isStartPressed()) {
+                if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536) || isStartPressed()) {
                     setState((byte) 0);
                     saveDialogStep = 0;
                     // Clearing the choice makes the next prompt open with the second option
@@ -15842,24 +15842,24 @@ private void handleMovingInput() {
         // resetBattle runs.
         switch (menuState) {
             case 0:
-                if (GameCanvas.isKeyHeld(4100)) {
+                if (GameCanvas.isKeyPressed(4100)) {
                     if (menuCursor > 0)
                         menuCursor--;
                     break;
                 }
-                if (GameCanvas.isKeyHeld(8448)) {
+                if (GameCanvas.isKeyPressed(8448)) {
                     if (menuCursor < challengeTierNames.length - 1)
                         menuCursor++;
                     break;
                 }
-                if (GameCanvas.isKeyHeld(262176)) {
+                if (GameCanvas.isKeyPressed(262176)) {
                     // Example: menuCursor 1 gives menuState 2 and challengeTier 1. Later the banner
                     // comes from intermediateChallengeNames and the slot row from challengeLevelIds[1].
                     menuState = (byte) (menuCursor + 1);
                     challengeTier = menuCursor;
                     break;
                 }
-                if (GameCanvas.isKeyHeld(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     setState((byte) 0);
                     menuCursor = 0;
                     break;
@@ -15867,19 +15867,19 @@ private void handleMovingInput() {
                 break;
             case 1:
             case 2:
-                if (GameCanvas.isKeyHeld(4100)) {
+                if (GameCanvas.isKeyPressed(4100)) {
                     if (challengeEntryCursor > 0)
                         challengeEntryCursor--;
                     break;
                 }
-                if (GameCanvas.isKeyHeld(8448)) {
+                if (GameCanvas.isKeyPressed(8448)) {
                     // States 1 and 2 both bound challengeEntryCursor by beginnerChallengeNames, so
                     // intermediateChallengeNames must be at least that long for state 2.
                     if (challengeEntryCursor < beginnerChallengeNames.length - 1)
                         challengeEntryCursor++;
                     break;
                 }
-                if (GameCanvas.isKeyHeld(262176)) {
+                if (GameCanvas.isKeyPressed(262176)) {
                     if (menuState == 1)
                         challengeName = beginnerChallengeNames[challengeEntryCursor];
                     else if (menuState == 2)
@@ -15887,28 +15887,28 @@ private void handleMovingInput() {
                     menuState = 4;
                     break;
                 }
-                if (GameCanvas.isKeyHeld(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     menuState = 0;
                     challengeEntryCursor = 0;
                     break;
                 }
                 break;
             case 3:
-                if (GameCanvas.isKeyHeld(262176)) {
+                if (GameCanvas.isKeyPressed(262176)) {
                     // State 3 has no cursor movement, so the hint shown is at challengeEntryCursor as left by
                     // earlier states, which is 0 after any reset here.
                     challengeName = advancedChallengeNames[challengeEntryCursor];
                     menuState = 4;
                     break;
                 }
-                if (GameCanvas.isKeyHeld(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     menuState = 0;
                     challengeEntryCursor = 0;
                     break;
                 }
                 break;
             case 4:
-                if (GameCanvas.isKeyHeld(262176)) {
+                if (GameCanvas.isKeyPressed(262176)) {
                     if (confirmSelected) {
                         challengeActive = true;
                         // The level comes from challengeLevelIds[category][entry]. Player x and y are read
@@ -15928,13 +15928,13 @@ private void handleMovingInput() {
                     confirmSelected = true;
                     break;
                 }
-                if (GameCanvas.isKeyHeld(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     menuState = (byte) (challengeTier + 1);
                     confirmSelected = true;
                     break;
                 }
                 // These two masks only toggle the confirm choice; they move no cursor.
-                if (GameCanvas.isKeyHeld(32768) || GameCanvas.isKeyHeld(16384))
+                if (GameCanvas.isKeyPressed(32768) || GameCanvas.isKeyPressed(16384))
                     confirmSelected = !confirmSelected;
                 break;
         }
@@ -15963,7 +15963,7 @@ private void handleMovingInput() {
         }
         switch (rankScreenMode) {
             case 1:
-                if (GameCanvas.isKeyHeld(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     setState((byte) 0);
                     break;
                 }
@@ -15975,7 +15975,7 @@ private void handleMovingInput() {
                 }
                 // The tap is refused when playerLevel equals levelScores.length, and also once
                 // maxLevelReached marks the cap reached.
-                if (GameCanvas.isKeyTapped(32) && playerLevel != levelScores.length) {
+                if (GameCanvas.isKeyDown(32) && playerLevel != levelScores.length) {
                     if (maxLevelReached)
                         break;
                     // The gold needed to tap is a tenth of the threshold, but each tap moves only
@@ -16016,13 +16016,13 @@ private void handleMovingInput() {
             // Modes 2 (level gained) and 3 (too little gold) are messages that the -1 mask returns
             // to mode 1.
             case 2:
-                if (GameCanvas.isKeyHeld(-1)) {
+                if (GameCanvas.isKeyPressed(-1)) {
                     rankScreenMode = 1;
                     break;
                 }
                 break;
             case 3:
-                if (GameCanvas.isKeyHeld(-1)) {
+                if (GameCanvas.isKeyPressed(-1)) {
                     rankScreenMode = 1;
                     break;
                 }
@@ -16124,7 +16124,7 @@ private void handleMovingInput() {
             // The guard above allows tab changes on tabs 1 and 3 always, on tab 2 only at its
             // submenu, and on tab 0 only at its top screen, which is the purchase list when flagA8
             // is false and the submenu when it is true.
-            if (GameCanvas.isKeyHeld(16400)) {
+            if (GameCanvas.isKeyPressed(16400)) {
                 // Tabs are clamped to 0..3, and armyScreen and armyMenuRow are cleared so the army
                 // tab always reopens at its submenu.
                 if (menuTab > 0) {
@@ -16132,13 +16132,13 @@ private void handleMovingInput() {
                     armyScreen = 0;
                     armyMenuRow = 0;
                 }
-            } else if (GameCanvas.isKeyHeld(32832)) {
+            } else if (GameCanvas.isKeyPressed(32832)) {
                 if (menuTab < 3) {
                     menuTab++;
                     armyScreen = 0;
                     armyMenuRow = 0;
                 }
-            } else if (GameCanvas.isKeyHeld(131072)) {
+            } else if (GameCanvas.isKeyPressed(131072)) {
                 // Leaving the menu hands state 0 to setState and resets the purchase list to its
                 // top row with quantity 1.
                 setState((byte) 0);
@@ -16154,7 +16154,7 @@ private void handleMovingInput() {
                 switch (shopScreen) {
                     case 0: // 选择子菜单
                         // Confirm maps shopMenuRow 0, 1, 2 to shopScreen 1, 10 and 9.
-                        if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
+                        if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536)) {
                             if (shopMenuRow == 0) {
                                 shopScreen = 1;
                             } else if (shopMenuRow == 1) {
@@ -16162,17 +16162,17 @@ private void handleMovingInput() {
                             } else if (shopMenuRow == 2) {
                                 shopScreen = 9;
                             }
-                        } else if (GameCanvas.isKeyHeld(4100)) {
+                        } else if (GameCanvas.isKeyPressed(4100)) {
                             if (shopMenuRow > 0)
                                 shopMenuRow--;
                             // The panel is refreshed after each cursor move so it redraws with the
                             // new highlight.
                             GameData.primaryPanel.resetScroll();
-                        } else if (GameCanvas.isKeyHeld(8448)) {
+                        } else if (GameCanvas.isKeyPressed(8448)) {
                             if (shopMenuRow < 2)
                                 shopMenuRow++;
                             GameData.primaryPanel.resetScroll();
-                        } else if (GameCanvas.isKeyHeld(131072)) {
+                        } else if (GameCanvas.isKeyPressed(131072)) {
                             setState((byte) 0);
                             shopMenuRow = 0;
                         }
@@ -16182,11 +16182,11 @@ private void handleMovingInput() {
                         // Back leads to the submenu only when flagA8 is true; otherwise this list
                         // is the top screen, and the tab-switch block already handles the back key
                         // by leaving the menu.
-                        if (GameCanvas.isKeyHeld(131072)) {
+                        if (GameCanvas.isKeyPressed(131072)) {
                             if (GameData.flagA8) {
                                 shopScreen = 0;
                             }
-                        } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
+                        } else if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536)) {
                             // 最后两行为武器/防具的最后一项
                             if (consumableCursor == categoryIdsA.length) {
                                 if (weaponCounts[weaponItems.length - 1] > 0) {
@@ -16213,7 +16213,7 @@ private void handleMovingInput() {
                             // quantityButtonFocus 1 puts focus on the confirm button.
                             subMode = 1;
                             quantityButtonFocus = 1;
-                        } else if (GameCanvas.isKeyHeld(4100)) {
+                        } else if (GameCanvas.isKeyPressed(4100)) {
                             if (consumableCursor > 0) {
                                 // 光标上移,视口跟随
                                 if (consumableScroll == consumableCursor)
@@ -16221,7 +16221,7 @@ private void handleMovingInput() {
                                 consumableCursor--;
                                 GameData.primaryPanel.resetScroll();
                             }
-                        } else if (GameCanvas.isKeyHeld(8448)) {
+                        } else if (GameCanvas.isKeyPressed(8448)) {
                             if (GameData.flagA8) {
                                 if (consumableCursor < categoryIdsA.length - 1) {
                                     // The view scrolls only when the cursor sits on the last
@@ -16245,22 +16245,22 @@ private void handleMovingInput() {
                         break;
     
                     case 2: // 武器列表
-                        if (GameCanvas.isKeyHeld(131072)) {
+                        if (GameCanvas.isKeyPressed(131072)) {
                             shopScreen = 0;
-                        } else if (GameCanvas.isKeyHeld(262176)) {
+                        } else if (GameCanvas.isKeyPressed(262176)) {
                             // Each weapon is bought singly, so the quantity dialog is opened with
                             // subMode 2 and only its confirm is used.
                             shopScreen = 4;
                             subMode = 2;
                             quantityButtonFocus = 1;
-                        } else if (GameCanvas.isKeyHeld(4100)) {
+                        } else if (GameCanvas.isKeyPressed(4100)) {
                             if (weaponCursor > 0) {
                                 if (weaponScroll == weaponCursor)
                                     weaponScroll--;
                                 weaponCursor--;
                                 GameData.primaryPanel.resetScroll();
                             }
-                        } else if (GameCanvas.isKeyHeld(8448)) {
+                        } else if (GameCanvas.isKeyPressed(8448)) {
                             // Bounded by weaponNameGlyphs, which sets how many weapon rows exist.
                             if (weaponCursor < weaponNameGlyphs.length - 1) {
                                 if (weaponScroll + visibleRows - 1 == weaponCursor)
@@ -16272,22 +16272,22 @@ private void handleMovingInput() {
                         break;
     
                     case 3: // 防具列表
-                        if (GameCanvas.isKeyHeld(131072)) {
+                        if (GameCanvas.isKeyPressed(131072)) {
                             shopScreen = 0;
-                        } else if (GameCanvas.isKeyHeld(262176)) {
+                        } else if (GameCanvas.isKeyPressed(262176)) {
                             // Like the weapon list, but with subMode 3 so the dialog checks armor
                             // affordability.
                             shopScreen = 4;
                             subMode = 3;
                             quantityButtonFocus = 1;
-                        } else if (GameCanvas.isKeyHeld(4100)) {
+                        } else if (GameCanvas.isKeyPressed(4100)) {
                             if (armorCursor > 0) {
                                 if (armorScroll == armorCursor)
                                     armorScroll--;
                                 armorCursor--;
                                 GameData.primaryPanel.resetScroll();
                             }
-                        } else if (GameCanvas.isKeyHeld(8448)) {
+                        } else if (GameCanvas.isKeyPressed(8448)) {
                             // Bounded by armorNameGlyphs, which sets how many armor rows
                             // exist.
                             if (armorCursor < armorNameGlyphs.length - 1) {
@@ -16300,10 +16300,10 @@ private void handleMovingInput() {
                         break;
     
                     case 4: // 购买数量与确认
-                        if (GameCanvas.isKeyHeld(131072)) {
+                        if (GameCanvas.isKeyPressed(131072)) {
                             // Back in the quantity dialog returns to whichever list opened it.
                             shopScreen = subMode;
-                        } else if (GameCanvas.isKeyHeld(262176)) {
+                        } else if (GameCanvas.isKeyPressed(262176)) {
                             // With cancel focused (quantityButtonFocus 2), confirm restores the list and
                             // resets quantity. With confirm focused, each subMode checks whether
                             // the chosen quantity can be bought and goes to yes/no 7 or prompt 5.
@@ -16363,17 +16363,17 @@ private void handleMovingInput() {
                             }
                         }
                         // 切换按钮焦点
-                        if (GameCanvas.isKeyHeld(4100)) {
+                        if (GameCanvas.isKeyPressed(4100)) {
                             quantityButtonFocus = (quantityButtonFocus == 1) ? 2 : 1;
-                        } else if (GameCanvas.isKeyHeld(8448)) {
+                        } else if (GameCanvas.isKeyPressed(8448)) {
                             quantityButtonFocus = (quantityButtonFocus == 1) ? 2 : 1;
-                        } else if (GameCanvas.isKeyTapped(16400)) {
+                        } else if (GameCanvas.isKeyDown(16400)) {
                             // 调整数量,循环于 1..上限
                             buyQuantity--;
                             if (buyQuantity < 1) {
                                 buyQuantity = (byte) (maxItemCount - itemCounts[consumableCursor]);
                             }
-                        } else if (GameCanvas.isKeyTapped(32832)) {
+                        } else if (GameCanvas.isKeyDown(32832)) {
                             buyQuantity++;
                             System.out.println(itemCounts[consumableCursor]);
                             if (buyQuantity > maxItemCount - itemCounts[consumableCursor]) {
@@ -16386,7 +16386,7 @@ private void handleMovingInput() {
                     // return to the list in subMode.
                     case 5: // 提示:金钱不足
                     case 8: // 提示:已拥有
-                        if (GameCanvas.isKeyHeld(-1)) {
+                        if (GameCanvas.isKeyPressed(-1)) {
                             shopScreen = subMode;
                             buyQuantity = 1;
                         }
@@ -16397,7 +16397,7 @@ private void handleMovingInput() {
                         // buyItem or buySkill on the last item buyQuantity times, ordinary rows call
                         // buyUnitA, and weapon and armor lists buy once. refreshAllLists then
                         // rebuilds the lists from the new counts.
-                        if (GameCanvas.isKeyHeld(-1)) {
+                        if (GameCanvas.isKeyPressed(-1)) {
                             shopScreen = subMode;
                             if (subMode == 1) {
                                 if(consumableCursor == bagItems.length){
@@ -16427,17 +16427,17 @@ private void handleMovingInput() {
                         // Yes (focus 0) goes to the success screen, whose exit performs the
                         // purchase; no returns to the list. The back check after it overrides
                         // both.
-                        if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
+                        if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536)) {
                             if (buttonFocus == 0) {
                                 shopScreen = 6;
                             } else {
                                 shopScreen = subMode;
                                 buyQuantity = 1;
                             }
-                        } else if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448)) {
+                        } else if (GameCanvas.isKeyPressed(4100) || GameCanvas.isKeyPressed(8448)) {
                             buttonFocus = (byte) ((buttonFocus == 0) ? 1 : 0);
                         }
-                        if (GameCanvas.isKeyHeld(131072)) {
+                        if (GameCanvas.isKeyPressed(131072)) {
                             shopScreen = subMode;
                             buyQuantity = 1;
                         }
@@ -16446,17 +16446,17 @@ private void handleMovingInput() {
                     case 9:
                         // Back returns to the submenu; 65536 returns from handleInput without
                         // changing state.
-                        if (GameCanvas.isKeyHeld(131072)) {
+                        if (GameCanvas.isKeyPressed(131072)) {
                             shopScreen = 0;
-                        } else if (GameCanvas.isKeyHeld(65536)) {
+                        } else if (GameCanvas.isKeyPressed(65536)) {
                             return;
                         }
                         break;
     
                     case 10: // 解锁列表
-                        if (GameCanvas.isKeyHeld(131072)) {
+                        if (GameCanvas.isKeyPressed(131072)) {
                             shopScreen = 0;
-                        } else if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
+                        } else if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536)) {
                             // An owned row goes to prompt 8, enough gold opens unlock confirm 11,
                             // and otherwise prompt 5 opens. subMode 10 brings all three back here.
                             if (unlocked[unlockCursor]) {
@@ -16471,14 +16471,14 @@ private void handleMovingInput() {
                             }
                             subMode = 10;
                             quantityButtonFocus = 1;
-                        } else if (GameCanvas.isKeyHeld(4100)) {
+                        } else if (GameCanvas.isKeyPressed(4100)) {
                             if (unlockCursor > 0) {
                                 if (slotScrollTop == unlockCursor)
                                     slotScrollTop--;
                                 unlockCursor--;
                                 GameData.primaryPanel.resetScroll();
                             }
-                        } else if (GameCanvas.isKeyHeld(8448)) {
+                        } else if (GameCanvas.isKeyPressed(8448)) {
                             // Unlike the other lists, the cursor moves before the scroll test, so
                             // the test uses scroll+visibleRows; with 5 rows, scroll 0 and cursor
                             // 4→5 the scroll becomes 1.
@@ -16492,7 +16492,7 @@ private void handleMovingInput() {
                         break;
     
                     case 11: // 解锁确认
-                        if (GameCanvas.isKeyHeld(262176) || GameCanvas.isKeyHeld(65536)) {
+                        if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536)) {
                             // The unlock takes effect here: the row flag is set, rows 5 and 6
                             // grant item 5 through buyItem or buySkill, which charge its price
                             // (the row's), and the other rows are charged their price. Because
@@ -16508,10 +16508,10 @@ private void handleMovingInput() {
                             } else {
                                 shopScreen = subMode;
                             }
-                        } else if (GameCanvas.isKeyHeld(32832) || GameCanvas.isKeyHeld(16400)) {
+                        } else if (GameCanvas.isKeyPressed(32832) || GameCanvas.isKeyPressed(16400)) {
                             buttonFocus = (byte) ((buttonFocus == 0) ? 1 : 0);
                         }
-                        if (GameCanvas.isKeyHeld(131072))
+                        if (GameCanvas.isKeyPressed(131072))
                             shopScreen = subMode;
                         break;
                 }
@@ -16522,30 +16522,30 @@ private void handleMovingInput() {
                     case 0: // 选择子列表
                         // armyMenuRow stays within 0..2; confirm opens list armyMenuRow+1 and clears
                         // armyMenuRow for the next return.
-                        if (GameCanvas.isKeyHeld(4100)) {
+                        if (GameCanvas.isKeyPressed(4100)) {
                             if (armyMenuRow > 0)
                                 armyMenuRow--;
-                        } else if (GameCanvas.isKeyHeld(8448)) {
+                        } else if (GameCanvas.isKeyPressed(8448)) {
                             if (armyMenuRow < 2)
                                 armyMenuRow++;
-                        } else if (GameCanvas.isKeyHeld(262176)) {
+                        } else if (GameCanvas.isKeyPressed(262176)) {
                             armyScreen = (byte) (armyMenuRow + 1);
                             armyMenuRow = 0;
                         }
                         break;
 
                     case 1: // 部队列表
-                        if (GameCanvas.isKeyHeld(131072)) {
+                        if (GameCanvas.isKeyPressed(131072)) {
                             armyScreen = 0;
                             armyMenuRow = 0;
-                        } else if (GameCanvas.isKeyHeld(262176)) {
+                        } else if (GameCanvas.isKeyPressed(262176)) {
                             // Confirm is ignored when the army is empty or the cursor lies past
                             // bagListIds, so the action menu always has a valid row.
                             if(armyList.size()==0||unitCursor>=bagListIds.length){
                                 return;
                             }
                             armyScreen = 5;
-                        } else if (GameCanvas.isKeyHeld(4100)) {
+                        } else if (GameCanvas.isKeyPressed(4100)) {
                             if (unitCursor > 0) {
                                 if (bagScrollTop == unitCursor)
                                     bagScrollTop--;
@@ -16553,7 +16553,7 @@ private void handleMovingInput() {
                             }
                             // Refreshed even when the cursor could not move.
                             GameData.primaryPanel.resetScroll();
-                        } else if (GameCanvas.isKeyHeld(8448)) {
+                        } else if (GameCanvas.isKeyPressed(8448)) {
                             if (unitCursor < armyList.size() - 1) {
                                 if (bagScrollTop + visibleRows - 1 == unitCursor)
                                     bagScrollTop++;
@@ -16564,9 +16564,9 @@ private void handleMovingInput() {
                         break;
 
                     case 2: // 武器列表
-                        if (GameCanvas.isKeyHeld(131072)) {
+                        if (GameCanvas.isKeyPressed(131072)) {
                             armyScreen = 0;
-                        } else if (GameCanvas.isKeyHeld(262176)) {
+                        } else if (GameCanvas.isKeyPressed(262176)) {
                             // The weapon list shows battleStats.size()-1 rows because the equipped
                             // entry is left out; with only that entry the list is empty and
                             // confirm is ignored. The cursor limit size()-2 follows from the same
@@ -16575,14 +16575,14 @@ private void handleMovingInput() {
                                 return;
                             }
                             armyScreen = 5;
-                        } else if (GameCanvas.isKeyHeld(4100)) {
+                        } else if (GameCanvas.isKeyPressed(4100)) {
                             if (attackCursor > 0) {
                                 if (ownedWeaponScrollTop == attackCursor)
                                     ownedWeaponScrollTop--;
                                 attackCursor--;
                             }
                             GameData.primaryPanel.resetScroll();
-                        } else if (GameCanvas.isKeyHeld(8448)) {
+                        } else if (GameCanvas.isKeyPressed(8448)) {
                             if (attackCursor < battleStats.size()-2) {
                                 if (ownedWeaponScrollTop + visibleRows - 1 == attackCursor)
                                     ownedWeaponScrollTop++;
@@ -16593,14 +16593,14 @@ private void handleMovingInput() {
                         break;
 
                     case 3: // 防具列表
-                        if (GameCanvas.isKeyHeld(131072)) {
+                        if (GameCanvas.isKeyPressed(131072)) {
                             armyScreen = 0;
-                        } else if (GameCanvas.isKeyHeld(262176)) {
+                        } else if (GameCanvas.isKeyPressed(262176)) {
                             if (accessoryBag.size()-1==0||armorListCursor>=armorListIds.length) {
                                 return;
                             }
                             armyScreen = 5;
-                        } else if (GameCanvas.isKeyHeld(4100)) {
+                        } else if (GameCanvas.isKeyPressed(4100)) {
                             if (armorListCursor > 0) {
                                 if (ownedArmorScrollTop == armorListCursor)
                                     ownedArmorScrollTop--;
@@ -16609,7 +16609,7 @@ private void handleMovingInput() {
                             GameData.primaryPanel.resetScroll();
                             // Moving in the armor list also refreshes the secondary panel.
                             GameData.secondaryPanel.resetScroll();
-                        } else if (GameCanvas.isKeyHeld(8448)) {
+                        } else if (GameCanvas.isKeyPressed(8448)) {
                             if (armorListCursor < accessoryBag.size()-2) {
                                 if (ownedArmorScrollTop + visibleRows - 1 == armorListCursor)
                                     ownedArmorScrollTop++;
@@ -16628,9 +16628,9 @@ private void handleMovingInput() {
                         // (then prompt 11) or goes to equip prompt 8 on the other tabs. Row 2
                         // opens slot assignment, row 3 prompt 8, row 4 the sell dialog, and row 5
                         // the list.
-                        if (GameCanvas.isKeyHeld(131072)) {
+                        if (GameCanvas.isKeyPressed(131072)) {
                             armyScreen = currentTab;
-                        } else if (GameCanvas.isKeyHeld(262176)) {
+                        } else if (GameCanvas.isKeyPressed(262176)) {
                             switch (highlightRow) {
                                 case 1:
                                     switch (currentTab) {
@@ -16669,7 +16669,7 @@ private void handleMovingInput() {
                                     break;
                             }
                             highlightRow = 5;
-                        } else if (GameCanvas.isKeyHeld(4100)) {
+                        } else if (GameCanvas.isKeyPressed(4100)) {
                             // On the unit tab the rows are 1, 2, 4 and 5, and moving up from 1
                             // wraps to 5. On the weapon and armor tabs the rows are 1, 3 and 5
                             // without wrap; for example 5 goes to 4, skipped to 3, and 1 goes to
@@ -16693,7 +16693,7 @@ private void handleMovingInput() {
                                         highlightRow = 1;
                                     break;
                             }
-                        } else if (GameCanvas.isKeyHeld(8448)) {
+                        } else if (GameCanvas.isKeyPressed(8448)) {
                             // Moving down mirrors this: on the unit tab 2 skips to 4 and 5 wraps
                             // to 1, while on the other tabs 1 skips to 3 and 5 stays at 5.
                             switch (currentTab) {
@@ -16717,9 +16717,9 @@ private void handleMovingInput() {
                         break;
 
                     case 6: // 编入两个槽位之一
-                        if (GameCanvas.isKeyHeld(131072)) {
+                        if (GameCanvas.isKeyPressed(131072)) {
                             armyScreen = 5;
-                        } else if (GameCanvas.isKeyHeld(262176)) {
+                        } else if (GameCanvas.isKeyPressed(262176)) {
                             // Writes the selected unit into the slot picked by quickSlotFocus, but
                             // refuses a unit already held in the other slot; any direction mask
                             // flips between the two slots.
@@ -16730,13 +16730,13 @@ private void handleMovingInput() {
                                 if(bagListIds[unitCursor]==firstBadgeIndex)return;
                                 altSlot=(byte)bagListIds[unitCursor];
                             }
-                        } else if (GameCanvas.isKeyHeld(4100) || GameCanvas.isKeyHeld(8448) || GameCanvas.isKeyHeld(32832) || GameCanvas.isKeyHeld(16400)) {
+                        } else if (GameCanvas.isKeyPressed(4100) || GameCanvas.isKeyPressed(8448) || GameCanvas.isKeyPressed(32832) || GameCanvas.isKeyPressed(16400)) {
                             quickSlotFocus = (quickSlotFocus == 1) ? 2 : 1;
                         }
                         break;
 
                     case 7:
-                        if (GameCanvas.isKeyHeld(-1)) {
+                        if (GameCanvas.isKeyPressed(-1)) {
                             armyScreen = currentTab;
                         }
                         break;
@@ -16745,11 +16745,11 @@ private void handleMovingInput() {
                         // When row 3 was confirmed, any key only returns to the list. Otherwise it
                         // equips the selected row and moves to prompt 7.
                         if(confirmedActionRow == 3){
-                        	if (GameCanvas.isKeyHeld(-1)) {
+                        	if (GameCanvas.isKeyPressed(-1)) {
                                 armyScreen = currentTab;
                             }
                         }else{
-	                        if (GameCanvas.isKeyHeld(-1)) {
+	                        if (GameCanvas.isKeyPressed(-1)) {
 	                            armyScreen = 7;
 	                            // 列表不含当前装备,光标位置需跳过它
 	                            if (currentTab == DLG_WEAPONS) {
@@ -16792,24 +16792,24 @@ private void handleMovingInput() {
                         }
                         break;
                     case 9: // 出售数量与确认
-                        if (GameCanvas.isKeyHeld(131072)) {
+                        if (GameCanvas.isKeyPressed(131072)) {
                             armyScreen = currentTab;
                             sellQuantity = 1;
-                        } else if (GameCanvas.isKeyHeld(4100)) {
+                        } else if (GameCanvas.isKeyPressed(4100)) {
                             buttonFocus = (byte) ((buttonFocus == 0) ? 1 : 0);
-                        } else if (GameCanvas.isKeyHeld(8448)) {
+                        } else if (GameCanvas.isKeyPressed(8448)) {
                             buttonFocus = (byte) ((buttonFocus == 0) ? 1 : 0);
-                        } else if (GameCanvas.isKeyTapped(16400)) {
+                        } else if (GameCanvas.isKeyDown(16400)) {
                             // Sell quantity wraps within 1..owned; with 3 owned, going below 1
                             // gives 3 and going above 3 gives 1.
                             sellQuantity--;
                             if (sellQuantity < 1)
                                 sellQuantity = itemCounts[bagListIds[unitCursor]];
-                        } else if (GameCanvas.isKeyTapped(32832)) {
+                        } else if (GameCanvas.isKeyDown(32832)) {
                             sellQuantity++;
                             if (sellQuantity > itemCounts[bagListIds[unitCursor]])
                                 sellQuantity = 1;
-                        } else if (GameCanvas.isKeyHeld(262176)) {
+                        } else if (GameCanvas.isKeyPressed(262176)) {
                             // Here focus 1 confirms. The total is computed from the unit's
                             // stats[2] times quantity before the sells, then sellUnitA runs once
                             // per unit; cursor and scroll go back to the top because the list may
@@ -16830,12 +16830,12 @@ private void handleMovingInput() {
                     case 10:
                         // Result prompts 10 and 11 return to the list in currentTab on the -1 key
                         // check.
-                        if (GameCanvas.isKeyHeld(-1)) {
+                        if (GameCanvas.isKeyPressed(-1)) {
                             armyScreen = currentTab;
                         }
                         break;
                     case 11:
-                        if (GameCanvas.isKeyHeld(-1)) {
+                        if (GameCanvas.isKeyPressed(-1)) {
                             armyScreen = currentTab;
                         }
                         break;
@@ -17415,7 +17415,7 @@ private void handleMovingInput() {
                         // The x comes from musicOffLabel's width whichever label is shown, so both
                         // labels start at the same spot, 30 px clear of the right edge.
                         int labelX = GameCanvas.width - g2.getFont().stringWidth(GameTexts.musicOffLabel) - 30;
-                        if (GameData.flagD) {
+                        if (GameData.musicOn) {
                             g2.drawString(GameTexts.musicOnLabel, labelX, 140, 20);
                         } else {
                             g2.drawString(GameTexts.musicOffLabel, labelX, 140, 20);
@@ -17501,7 +17501,7 @@ private void handleMovingInput() {
     private void updateSubScreen() {
         if (this.needsRedraw) {
             // Slide-in animation: move towards the target, overshoot a little, then settle back
-            if (GameCanvas.isKeyHeld(-1)) {
+            if (GameCanvas.isKeyPressed(-1)) {
                 // Key code -1 ends the slide early. The offsets may still move once below, but
                 // drawing stops reading them once needsRedraw is false.
                 this.needsRedraw = false;
@@ -17547,8 +17547,8 @@ private void handleMovingInput() {
             case 0:
                 // In the list, cancel leaves the screen, and the two other keys move the
                 // selection, which cycles through 2, 3 and 4.
-                if (!GameCanvas.isKeyHeld(131072) && !isCancelPressed()) {
-                    if (GameCanvas.isKeyHeld(4096)) {
+                if (!GameCanvas.isKeyPressed(131072) && !isCancelPressed()) {
+                    if (GameCanvas.isKeyPressed(4096)) {
                         this.menuIndex--;
                         // Moving up from 2 reaches 1, which wraps to 4; moving down from 4 reaches
                         // 5, which wraps to 2.
@@ -17558,7 +17558,7 @@ private void handleMovingInput() {
                         }
                         break;
                     }
-                    if (GameCanvas.isKeyHeld(8192)) {
+                    if (GameCanvas.isKeyPressed(8192)) {
                         this.menuIndex++;
                         if (this.menuIndex >= 5) {
                             this.menuIndex = 2;
@@ -17566,14 +17566,14 @@ private void handleMovingInput() {
                         }
                         break;
                     }
-                    if (!GameCanvas.isKeyHeld(65536) && !GameCanvas.isKeyHeld(262176) && !isStartPressed()) {
+                    if (!GameCanvas.isKeyPressed(65536) && !GameCanvas.isKeyPressed(262176) && !isStartPressed()) {
                         break;
                     }
                     // Confirm opens the page whose state equals the selected index. Index 4 has no
                     // setup here and goes straight to the leave prompt.
                     this.currentState = this.menuIndex;
                     if (this.menuIndex == 1) {
-                        this.tipText = GameData.flagD
+                        this.tipText = GameData.musicOn
                                 ? "\u5173\u95ed\u97f3\u4e50\u53ef\u4ee5\u4f7f\u6e38\u620f\u66f4\u987a\u7545\u54e6\uff01"
                                 : "\u5f00\u542f\u97f3\u4e50\u53ef\u4ee5\u589e\u5f3a\u6e38\u620f\u7684\u4f53\u9a8c\u611f\uff0c\u4f46\u662f\u4e5f\u8981\u6ce8\u610f\u5468\u56f4\u670b\u53cb\u7684\u4f11\u606f\u548c\u624b\u673a\u7684\u5269\u4f59\u7535\u91cf\u54e6~";
                         GameData.primaryPanel.resetScroll();
@@ -17609,8 +17609,8 @@ private void handleMovingInput() {
                 this.subMenuMode = 0;
                 return;
             case 1:
-                if (!GameCanvas.isKeyHeld(262176) && !GameCanvas.isKeyHeld(65536) && !isStartPressed()) {
-                    if (!GameCanvas.isKeyHeld(131072) && !isCancelPressed()) {
+                if (!GameCanvas.isKeyPressed(262176) && !GameCanvas.isKeyPressed(65536) && !isStartPressed()) {
+                    if (!GameCanvas.isKeyPressed(131072) && !isCancelPressed()) {
                         break;
                     }
                     this.currentState = 0;
@@ -17618,22 +17618,22 @@ private void handleMovingInput() {
                 }
                 // Confirm toggles music, stopping it or starting track musicId. tipText switches
                 // to the message for the new setting, the same choice made when the page opened.
-                if (GameData.flagD) {
-                    GameData.flagD = false;
+                if (GameData.musicOn) {
+                    GameData.musicOn = false;
                     SoundPlayer.close();
                     GameData.primaryPanel.resetScroll();
                     this.tipText = "\u5f00\u542f\u97f3\u4e50\u53ef\u4ee5\u589e\u5f3a\u6e38\u620f\u7684\u4f53\u9a8c\u611f\uff0c\u4f46\u662f\u4e5f\u8981\u6ce8\u610f\u5468\u56f4\u670b\u53cb\u7684\u4f11\u606f\u548c\u624b\u673a\u7684\u5269\u4f59\u7535\u91cf\u54e6~";
                     return;
                 }
-                GameData.flagD = true;
+                GameData.musicOn = true;
                 SoundPlayer.play(this.musicId);
                 GameData.primaryPanel.resetScroll();
                 this.tipText = "\u5173\u95ed\u97f3\u4e50\u53ef\u4ee5\u4f7f\u6e38\u620f\u66f4\u987a\u7545\u54e6\uff01";
                 return;
             case 2:
-                if (!GameCanvas.isKeyHeld(131072) && !isCancelPressed()) {
-                    if (!GameCanvas.isKeyHeld(4100) && !GameCanvas.isKeyHeld(16384)) {
-                        if (!GameCanvas.isKeyHeld(8192) && !GameCanvas.isKeyHeld(32768)) {
+                if (!GameCanvas.isKeyPressed(131072) && !isCancelPressed()) {
+                    if (!GameCanvas.isKeyPressed(4100) && !GameCanvas.isKeyPressed(16384)) {
+                        if (!GameCanvas.isKeyPressed(8192) && !GameCanvas.isKeyPressed(32768)) {
                             break;
                         }
                         // Paging down adds one page and undoes it if the page would start past the
@@ -17661,7 +17661,7 @@ private void handleMovingInput() {
                 this.subMenuMode = 0;
                 return;
             case 3:
-                if (!GameCanvas.isKeyHeld(131072) && !isCancelPressed()) {
+                if (!GameCanvas.isKeyPressed(131072) && !isCancelPressed()) {
                     break;
                 }
                 this.currentState = 0;
@@ -17671,8 +17671,8 @@ private void handleMovingInput() {
                 // Leaving takes two steps: the first confirm only arms the prompt, and the second
                 // clears the game state and switches to state 12.
                 if (this.showExitConfirm) {
-                    if (!GameCanvas.isKeyHeld(262176) && !GameCanvas.isKeyHeld(65536) && !isStartPressed()) {
-                        if (!GameCanvas.isKeyHeld(131072) && !isCancelPressed()) {
+                    if (!GameCanvas.isKeyPressed(262176) && !GameCanvas.isKeyPressed(65536) && !isStartPressed()) {
+                        if (!GameCanvas.isKeyPressed(131072) && !isCancelPressed()) {
                             break;
                         }
                         this.currentState = 0;
@@ -17690,7 +17690,7 @@ private void handleMovingInput() {
                     this.inputPhase = 0;
                     return;
                 }
-                if (!GameCanvas.isKeyHeld(262176) && !GameCanvas.isKeyHeld(65536) && !isStartPressed()) {
+                if (!GameCanvas.isKeyPressed(262176) && !GameCanvas.isKeyPressed(65536) && !isStartPressed()) {
                     break;
                 }
                 this.showExitConfirm = true;
@@ -17877,7 +17877,7 @@ private void handleMovingInput() {
      * earlier ones.
      */
     private void drawPopup(Graphics g) {
-        ScreenEffects.drawBottomBar(g, GameData.quarterSetting);
+        ScreenEffects.drawBottomBar(g, GameData.bottomBarHeight);
 
         GameData.primaryPanel.setFont(GameData.plainSmallFont);
 
@@ -17888,14 +17888,14 @@ private void handleMovingInput() {
 
         if (dialogOption == 2) return;
         // Options 0 and 26 anchor the label bottom-left, any other shown option bottom-right, both
-        // quarterSetting above the bottom edge; width is one charWidth per character plus 6, so a
+        // bottomBarHeight above the bottom edge; width is one charWidth per character plus 6, so a
         // five-character name at charWidth 6 gives a 36-pixel box, lineHeight + 6 tall.
         if (dialogOption == 0 || dialogOption == 26) {
             // draw label in bottom left corner
             int nameBoxWidth = GameData.primaryPanel.getCjkCharWidth() * GameTexts.characterNames[dialogOption].toCharArray().length + 6,
                     nameBoxHeight = GameData.primaryPanel.lineHeight + 6;
             int nameBoxX = 0,
-                    nameBoxY = GameCanvas.height - nameBoxHeight - GameData.quarterSetting;
+                    nameBoxY = GameCanvas.height - nameBoxHeight - GameData.bottomBarHeight;
             // Three fills each inset one pixel give a two-pixel border in colors 1 and 2 around a
             // colors[3] interior; text starts at +3 so it clears both border rows.
             g.setColor(ScreenEffects.colors[1]);
@@ -17912,7 +17912,7 @@ private void handleMovingInput() {
             // Subtracting the full label width from the screen width right-aligns it, so longer
             // names grow leftward.
             int nameBoxX = GameCanvas.width - nameBoxWidth,
-                    nameBoxY = GameCanvas.height - nameBoxHeight - GameData.quarterSetting;
+                    nameBoxY = GameCanvas.height - nameBoxHeight - GameData.bottomBarHeight;
             g.setColor(ScreenEffects.colors[1]);
             g.fillRect(nameBoxX, nameBoxY, nameBoxWidth, nameBoxHeight);
             g.setColor(ScreenEffects.colors[2]);
@@ -17978,8 +17978,8 @@ private void handleMovingInput() {
     }
 
     /**
-     * The content window starts at y = initialCapacity + defaultSpeed, exactly where the tabs (top
-     * initialCapacity, height defaultSpeed) end, keeps defaultCapacity margins left and right and
+     * The content window starts at y = menuTabTop + menuTabHeight, exactly where the tabs (top
+     * menuTabTop, height menuTabHeight) end, keeps menuMarginX margins left and right and
      * stops 10 pixels above the bottom.
      */
     private void drawMenuFrame(Graphics g) {
@@ -17994,9 +17994,9 @@ private void handleMovingInput() {
 
         g.setColor(0xfff0c9);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-        int windowX = GameData.defaultCapacity,
-                windowY = GameData.initialCapacity + GameData.defaultSpeed,
-                windowWidth = GameCanvas.width - (GameData.defaultCapacity << 1),
+        int windowX = GameData.menuMarginX,
+                windowY = GameData.menuTabTop + GameData.menuTabHeight,
+                windowWidth = GameCanvas.width - (GameData.menuMarginX << 1),
                 windowHeight = GameCanvas.height - windowY - 10;
         // Filled in colors[2], outlined in colors[1], with a white outline one pixel inside.
         g.setColor(ScreenEffects.colors[2]);
@@ -18008,9 +18008,9 @@ private void handleMovingInput() {
 
         // draw menu
         int menuX = windowX + 20,
-                menuY = GameData.initialCapacity,
+                menuY = GameData.menuTabTop,
                 menuWidth = GameCanvas.width - (menuX << 1),
-                menuHeight = GameData.defaultSpeed;
+                menuHeight = GameData.menuTabHeight;
         // Each tab is a quarter of the tab row, which starts 20 pixels into the window and is
         // centred by taking twice menuX off the screen width.
         for (int i = 0; i < 4; i++) {
@@ -18106,8 +18106,8 @@ private void handleMovingInput() {
         firstRowValue = attack;
         secondaryType = equippedArmorId;
         shownDefense = defense;
-        int statsX = GameData.defaultCapacity + 10,
-                statsY = GameData.defaultSpeed + GameData.initialCapacity + 6;
+        int statsX = GameData.menuMarginX + 10,
+                statsY = GameData.menuTabHeight + GameData.menuTabTop + 6;
 
         int portraitW = 50,
                 portraitH = 42,
@@ -18175,7 +18175,7 @@ private void handleMovingInput() {
         drawNumberPair(g, expPoints, expToNextLevel, (GameCanvas.width >> 1) + 30, barsY + hudImage.getHeight() * 2 + 3);
 
         int equipmentY;
-        int equipmentX = GameData.defaultCapacity + 10,
+        int equipmentX = GameData.menuMarginX + 10,
                 equipmentWidth = GameCanvas.width - (equipmentX << 1);
         g.setColor(ScreenEffects.colors[2]);
         // The box top is 40 pixels above the screen's vertical middle and the box is 95 tall; the
@@ -18334,8 +18334,8 @@ private void handleMovingInput() {
      */
     private void drawInfoPanels(Graphics g) {
         int infoX,
-                infoY = GameData.defaultSpeed + GameData.initialCapacity + 6,
-                infoW = GameCanvas.width - ((infoX = GameData.defaultCapacity + 10) << 1);
+                infoY = GameData.menuTabHeight + GameData.menuTabTop + 6,
+                infoW = GameCanvas.width - ((infoX = GameData.menuMarginX + 10) << 1);
 
         GameData.primaryPanel.setFont(GameData.plainSmallFont);
         g.setColor(ScreenEffects.colors[3]);
@@ -18460,8 +18460,8 @@ private void handleMovingInput() {
 
                 // The side margin comes from GameData values, and width2 subtracts it twice, so
                 // the box stays horizontally centered for any screen width.
-                int width = (GameData.defaultCapacity + 10);
-                int height = GameData.initialCapacity + GameData.defaultSpeed + 5;
+                int width = (GameData.menuMarginX + 10);
+                int height = GameData.menuTabTop + GameData.menuTabHeight + 5;
 
                 int width2 = (GameCanvas.width - (width << 1));
                 int height2 = (GameCanvas.height >> 1) - 10;
@@ -19180,8 +19180,8 @@ private void handleMovingInput() {
             case 11: {
                 // The list panel is inset by panelX on both sides and takes half the screen height
                 // minus 10. For example, a 240 px screen with panelX = 20 gives a 200 px wide panel.
-                int panelX = GameData.defaultCapacity + 10;
-                int panelY = GameData.defaultSpeed + GameData.initialCapacity + 5;
+                int panelX = GameData.menuMarginX + 10;
+                int panelY = GameData.menuTabHeight + GameData.menuTabTop + 5;
                 int width = GameCanvas.width - (panelX << 1);
                 int height = (GameCanvas.height >> 1) - 10;
                 graphics.setColor(ScreenEffects.colors[3]);
@@ -19907,9 +19907,9 @@ private void handleMovingInput() {
         // The result is the wrapped height of this text at this width; subtracting it from the
         // screen height puts the tip's block at the bottom edge.
         final int tipHeight = measureWrappedHeight(new StringBuffer("在背包中的持有道具上选择“设置快捷键”，就可以将所选道具装备到相应的快捷键中，并在战场中一键使用该道具。"), GameCanvas.width - 20, GameData.plainSmallFont);
-        // flagE selects the fixed first-load notice; otherwise the tip comes from gameTips at
+        // firstLoad selects the fixed first-load notice; otherwise the tip comes from gameTips at
         // index tipIndex, which must be in range.
-        if (GameData.flagE) {
+        if (GameData.firstLoad) {
             drawWrappedText(graphics, new StringBuffer("初次加载游戏时间较长，请耐心等待。"), GameCanvas.height - tipHeight, GameCanvas.width - 20);
         } else {
             drawWrappedText(graphics, new StringBuffer(GameTexts.gameTips[tipIndex]), GameCanvas.height - tipHeight, GameCanvas.width - 20);
@@ -19946,9 +19946,9 @@ private void handleMovingInput() {
         }
         GameData.primaryPanel.drawText(graphics, "读取记录", boxX + 5, boxY + 5, 20);
         GameData.primaryPanel.drawText(graphics, "返回主菜单", boxX + 5, boxY + 5 + GameData.primaryPanel.lineHeight + 5, 20);
-        // musicId guards the switch so track 3 starts once when flagD is set instead of being
+        // musicId guards the switch so track 3 starts once when musicOn is set instead of being
         // restarted on every redraw.
-        if (GameData.flagD && musicId != 3) {
+        if (GameData.musicOn && musicId != 3) {
             SoundPlayer.close();
             SoundPlayer.play(3);
             musicId = 3;
@@ -20536,7 +20536,7 @@ private void handleMovingInput() {
 	}
 	/**
 	 * Every lookup and add for a given id must go through this mapping. Ids 0 and 26 always use
-	 * layer 3; in special mode all other ids use 12; when modeB is 21, ids above 8 and id 5 use
+	 * layer 3; in special mode all other ids use 12; when currentMap is 21, ids above 8 and id 5 use
 	 * 12; otherwise only ids above 8 do, and the rest use 5.
 	 */
 	private int getSpriteGroupIndex(int id) {
@@ -20545,7 +20545,7 @@ private void handleMovingInput() {
 				return 3;
 			}
 			return 12;
-		} else if (GameData.modeB == 21) {
+		} else if (GameData.currentMap == 21) {
 			if (id == 0 || id == 26) {
 				return 3;
 			}
@@ -21215,7 +21215,7 @@ private void handleMovingInput() {
             finished3 = false;
             messageBoxText = title;
             setState((byte) 9);
-            if (GameData.flagD)
+            if (GameData.musicOn)
             {
                 SoundPlayer.close();
                 SoundPlayer.play(2);

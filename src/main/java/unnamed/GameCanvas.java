@@ -14,8 +14,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	public ConditionRegistry manager;
 	public static DataInputStream dataStream;
 	public static InputStream inputStream; 
-	public static int stateIndex = 0;
-	public static int offset = 0;
+	public static int initialCameraX = 0;
+	public static int initialCameraY = 0;
 	public static int screenWidth = 240;
 	public static int screenHeight = 320;
 	public static int width = screenWidth;
@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static int pointerX;
 	private static int pointerY;
 	private static int keysHeld = 0;
-	public static int keysDown = 0;
+	public static int keysPressed = 0;
 	private static int keysReleased = 0;
 	public static int touchX;
 	public static int touchY;
@@ -212,11 +212,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	/**
 	 * Snapshots this frame's input and clears the edge bits; called once per tick before game
-	 * logic reads the keysDown family.
+	 * logic reads the keysPressed family.
 	 */
 	private static final void latchInput() 
 	{
-		keysDown = pressedKeys;
+		keysPressed = pressedKeys;
 		keysHeld = heldKeys;
 		keysReleased = releasedKeys;
 		touchX = pointerX;
@@ -231,14 +231,14 @@ public final class GameCanvas extends Canvas implements Runnable
 		heldKeys = 0;
 		releasedKeys = 0;
 		dragging = false;
-		keysDown = 0;
+		keysPressed = 0;
 		keysHeld = 0;
 		keysReleased = 0;
 	}
 
-	public static final boolean isKeyHeld(int mask) 
+	public static final boolean isKeyPressed(int mask) 
 	{
-		if ((keysDown & mask) != 0)
+		if ((keysPressed & mask) != 0)
 			return true;
 		return false;
 	}
@@ -250,17 +250,17 @@ public final class GameCanvas extends Canvas implements Runnable
 		return false;
 	}
 
-	public static final boolean isKeyTapped(int mask) 
+	public static final boolean isKeyDown(int mask) 
 	{
 		// True if the key went down this frame or is still held.
-		if (((keysDown | keysHeld) & mask) != 0)
+		if (((keysPressed | keysHeld) & mask) != 0)
 			return true;
 		return false;
 	}
 
 	public static final boolean isPointerInRect(int x, int y, int w, int h) 
 	{
-		if (!isKeyTapped(134217728))
+		if (!isKeyDown(134217728))
 			return false;
 		if (GraphicsUtil.containsPoint(touchX, touchY, x, y, w, h))
 			return true;
@@ -278,7 +278,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			latchInput();
 		}
-		switch (GameData.modeA) 
+		switch (GameData.appMode) 
 		{
 		case 0: // '\0'
 			break;
@@ -292,7 +292,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public final void paint(Graphics g) 
 	{
-		switch (GameData.modeA) 
+		switch (GameData.appMode) 
 		{
 		case 0: // '\0'
 			g.setColor(0);
@@ -318,12 +318,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private void tickState() 
 	{
-		switch (GameData.modeA) 
+		switch (GameData.appMode) 
 		{
 		case 0: // '\0'
 			// Mode 0 builds a fresh registry and moves to mode 1 on the next tick.
 			manager = new ConditionRegistry();
-			GameData.modeA = 1;
+			GameData.appMode = 1;
 			break;
 
 		case 1: // '\001'
@@ -332,8 +332,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		case 2: // '\002'
 			// 0x40020 covers the '5' key bit (32) and the bit mapped from -5, 20 and -20.
-			if (isKeyHeld(0x40020))
-				GameData.modeA = 0;
+			if (isKeyPressed(0x40020))
+				GameData.appMode = 0;
 			break;
 
 		}
@@ -343,7 +343,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		updateState();
 		tickState();
-		GraphicsUtil.lastIndex++;
+		GraphicsUtil.tickCount++;
 	}
 	public static int delay = 75;
 

@@ -8,15 +8,15 @@ public final class GameData {
     public static boolean flagA8 = false;
     public static boolean flagB = true;
     public static boolean flagC = false;
-    public static boolean flagD = false;
-    public static boolean flagE = true;
+    public static boolean musicOn = false;
+    public static boolean firstLoad = true;
     public static boolean flagF = false;
     public static boolean flagG = false;
     /**
      * When set, the registry constructor starts on the logo screen (26) and runs initLogo;
      * otherwise it starts on screen 25.
      */
-    public static boolean flag = true;
+    public static boolean showLogo = true;
     /**
      * When set, startScript assigns no opening speakers and startGame activates the roles itself.
      */
@@ -30,7 +30,7 @@ public final class GameData {
      */
     public static boolean compactShopList = false;
 
-    public static byte groupA = 0;
+    public static byte zyLevelCursor = 0;
     /**
      * Each group byte is a cursor into the story-level list that follows it (matchesSequence
      * advances it when the list entry equals the current level); a list that ends in -1 uses it
@@ -38,40 +38,40 @@ public final class GameData {
      * array holds the chatter script numbers ("feihua" + n) that startChatter picks from for one
      * sprite id.
      */
-    public static byte[] tileSetOne = {1,3,4,5,6,9,10,11,20,23,26,27,28,29,30,40,57,60,63,65,66,69,70,78,79,-1};
+    public static byte[] zyLevels = {1,3,4,5,6,9,10,11,20,23,26,27,28,29,30,40,57,60,63,65,66,69,70,78,79,-1};
     public static byte[] zyLines = {17,18,19};
 
-    public static byte groupB = 0;
-    public static byte[] tileSetThree = {2,25,-1};
+    public static byte fjLevelCursor = 0;
+    public static byte[] fjLevels = {2,25,-1};
     public static byte[] fjLines = {7,8,9,10};
 
-    public static byte groupC = 0;
-    public static byte[] tileSetFive = {7,8,12,18,31,32,33,34,35,36,39,42,45,64,73,74,76,-1};
+    public static byte zglLevelCursor = 0;
+    public static byte[] zglLevels = {7,8,12,18,31,32,33,34,35,36,39,42,45,64,73,74,76,-1};
     public static byte[] zglLines = {20,21,22};
 
-    public static byte groupD = 0;
-    public static byte[] tileSetSeven = {13,14,41,46,47,53,-1};
+    public static byte ptLevelCursor = 0;
+    public static byte[] ptLevels = {13,14,41,46,47,53,-1};
     public static byte[] ptLines = {14,15,16};
 
-    public static byte groupE = 0;
-    public static byte[] tileSetNine = {16,17,48,51,52,61,62,-1};
+    public static byte ssxLevelCursor = 0;
+    public static byte[] ssxLevels = {16,17,48,51,52,61,62,-1};
     public static byte[] ssxLines = {0,1,2,3};
 
-    public static byte groupF = 0;
-    public static byte[] tileSetEleven = {24,56,-1};
+    public static byte sqLevelCursor = 0;
+    public static byte[] sqLevels = {24,56,-1};
     public static byte[] sqLines = {11,12,13};
 
-    public static byte groupG = 0;
-    public static byte[] tileSetThirteen = {67,-1};
+    public static byte hgLevelCursor = 0;
+    public static byte[] hgLevels = {67,-1};
     public static byte[] hgLines = {23};
     public static byte[] jbLines = {4,5,6};
 
-    public static byte groupH = 0;
+    public static byte eventLevelCursor = 0;
     /**
-     * Story levels started by trigger zones and boss defeats, consumed through groupH; the
+     * Story levels started by trigger zones and boss defeats, consumed through eventLevelCursor; the
      * trailing -1 ends the list.
      */
-    public static final byte[] solidTileIds = {15,19,21,22,37,38,43,44,49,50,54,55,58,59,68,71,72,75,76,77, 80,81,82,83,84,85,86,-1};
+    public static final byte[] eventLevels = {15,19,21,22,37,38,43,44,49,50,54,55,58,59,68,71,72,75,76,77, 80,81,82,83,84,85,86,-1};
 
     public static Font boldSmallFont = Font.getFont(0,1,8);
     public static Font defaultFont = Font.getFont(0,0,0);
@@ -82,54 +82,54 @@ public final class GameData {
      * This is read from GameCanvas.height once, when GameData is first loaded, so a later height
      * change does not update it.
      */
-    public static int quarterSetting = GameCanvas.height >> 2;
-    public static int defaultCapacity = 15;
-    public static int initialCapacity = 15;
-    public static int defaultSpeed = 40;
-    public static byte modeA = 0;
-    public static byte modeB = 0;
+    public static int bottomBarHeight = GameCanvas.height >> 2;
+    public static int menuMarginX = 15;
+    public static int menuTabTop = 15;
+    public static int menuTabHeight = 40;
+    public static byte appMode = 0;
+    public static byte currentMap = 0;
 
     public static int typeRepeated = 1;
-    public static int typeSolid = 2;
+    public static int typeChained = 2;
     public static int typeSpecialG = 5;
     public static int typeHalf = 4;
 
     public static int tileSize = 8;
-    public static int[][][] tileTemplates = {
-        {{typeRepeated,0,0},{typeSolid,typeSpecialG,typeHalf,1},{typeRepeated,tileSize,tileSize},{typeRepeated,0,0},{typeRepeated,0,0},
-         {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
-         {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
-         {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
-         {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
-         {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
-         {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,28},{typeSolid,0,0,30},
-         {typeRepeated,0,0},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,100},
-         {typeSolid,0,0,28},{typeSolid,0,0,1},{typeSolid,0,0,1},{typeSolid,0,0,1},
-         {typeSolid,0,0,1},{typeSolid,0,0,1},{typeSolid,0,0,1},{typeSolid,0,0,40},
-         {typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},{typeSolid,0,0,40},
-         {typeSolid,0,0,40}},
-        {{typeRepeated,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
-         {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7},
-         {typeSolid,0,0,9},{typeSolid,0,0,11},{typeSolid,0,0,0},{typeSolid,0,0,0},
-         {typeSolid,0,0,15},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,16},
-         {typeSolid,0,0,17}},
-        {{typeRepeated,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
-         {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7},
-         {typeRepeated,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
-         {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7},
-         {typeRepeated,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
-         {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7}},
-        {{typeRepeated,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
-         {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7},
-         {typeRepeated,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
-         {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7}},
-        {{typeRepeated,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},{typeSolid,0,0,0},
-         {typeSolid,0,0,6},{typeSolid,0,0,6},{typeSolid,0,0,0},{typeSolid,0,0,7},
-         {typeSolid,0,0,9},{typeSolid,0,0,0},{typeSolid,0,0,0}}};
+    public static int[][][] actionTemplates = {
+        {{typeRepeated,0,0},{typeChained,typeSpecialG,typeHalf,1},{typeRepeated,tileSize,tileSize},{typeRepeated,0,0},{typeRepeated,0,0},
+         {typeChained,0,0,40},{typeChained,0,0,40},{typeChained,0,0,40},{typeChained,0,0,40},
+         {typeChained,0,0,40},{typeChained,0,0,40},{typeChained,0,0,40},{typeChained,0,0,40},
+         {typeChained,0,0,40},{typeChained,0,0,40},{typeChained,0,0,40},{typeChained,0,0,40},
+         {typeChained,0,0,40},{typeChained,0,0,40},{typeChained,0,0,40},{typeChained,0,0,40},
+         {typeChained,0,0,40},{typeChained,0,0,40},{typeChained,0,0,40},{typeChained,0,0,40},
+         {typeChained,0,0,40},{typeChained,0,0,40},{typeChained,0,0,28},{typeChained,0,0,30},
+         {typeRepeated,0,0},{typeChained,0,0,40},{typeChained,0,0,40},{typeChained,0,0,100},
+         {typeChained,0,0,28},{typeChained,0,0,1},{typeChained,0,0,1},{typeChained,0,0,1},
+         {typeChained,0,0,1},{typeChained,0,0,1},{typeChained,0,0,1},{typeChained,0,0,40},
+         {typeChained,0,0,40},{typeChained,0,0,40},{typeChained,0,0,40},{typeChained,0,0,40},
+         {typeChained,0,0,40}},
+        {{typeRepeated,0,0},{typeChained,0,0,0},{typeChained,0,0,0},{typeChained,0,0,0},
+         {typeChained,0,0,6},{typeChained,0,0,6},{typeChained,0,0,0},{typeChained,0,0,7},
+         {typeChained,0,0,9},{typeChained,0,0,11},{typeChained,0,0,0},{typeChained,0,0,0},
+         {typeChained,0,0,15},{typeChained,0,0,0},{typeChained,0,0,0},{typeChained,0,0,16},
+         {typeChained,0,0,17}},
+        {{typeRepeated,0,0},{typeChained,0,0,0},{typeChained,0,0,0},{typeChained,0,0,0},
+         {typeChained,0,0,6},{typeChained,0,0,6},{typeChained,0,0,0},{typeChained,0,0,7},
+         {typeRepeated,0,0},{typeChained,0,0,0},{typeChained,0,0,0},{typeChained,0,0,0},
+         {typeChained,0,0,6},{typeChained,0,0,6},{typeChained,0,0,0},{typeChained,0,0,7},
+         {typeRepeated,0,0},{typeChained,0,0,0},{typeChained,0,0,0},{typeChained,0,0,0},
+         {typeChained,0,0,6},{typeChained,0,0,6},{typeChained,0,0,0},{typeChained,0,0,7}},
+        {{typeRepeated,0,0},{typeChained,0,0,0},{typeChained,0,0,0},{typeChained,0,0,0},
+         {typeChained,0,0,6},{typeChained,0,0,6},{typeChained,0,0,0},{typeChained,0,0,7},
+         {typeRepeated,0,0},{typeChained,0,0,0},{typeChained,0,0,0},{typeChained,0,0,0},
+         {typeChained,0,0,6},{typeChained,0,0,6},{typeChained,0,0,0},{typeChained,0,0,7}},
+        {{typeRepeated,0,0},{typeChained,0,0,0},{typeChained,0,0,0},{typeChained,0,0,0},
+         {typeChained,0,0,6},{typeChained,0,0,6},{typeChained,0,0,0},{typeChained,0,0,7},
+         {typeChained,0,0,9},{typeChained,0,0,0},{typeChained,0,0,0}}};
 
-    public static byte stateA = 0;
-    public static byte stateB = 0;
-    public static byte stateC = 0;
+    public static byte playerBannerTimer = 0;
+    public static byte enemyBannerTimer = 0;
+    public static byte gaugeTimer = 0;
 
     public static Random random = new Random();
 

@@ -17,7 +17,7 @@ public final class GraphicsUtil {
 
     public static InputStream stream;
     public static DataInputStream dataStream;
-    public static int lastIndex;
+    public static int tickCount;
     public static MIDlet midlet;
     public static Font font;
     public static int fontHeight;

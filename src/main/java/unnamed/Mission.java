@@ -294,7 +294,7 @@ public final class Mission
 			{
 				this.progressCount = this.typeParameters[1];
 				this.state  =1;
-				if (GameData. modeB == 16 && ConditionRegistry.getInstance().level == 76) {
+				if (GameData. currentMap == 16 && ConditionRegistry.getInstance().level == 76) {
 					ConditionRegistry.getInstance(). level++;
 					return;
 				}
@@ -347,10 +347,10 @@ public final class Mission
 		graphics.setColor(0);
 		graphics.fillRect(40, 32, GameCanvas.width - 80, 25);
 		graphics.setColor(4493791);
-		// Both markers shift by 5 pixels with GraphicsUtil.lastIndex % 4, and the right one is
+		// Both markers shift by 5 pixels with GraphicsUtil.tickCount % 4, and the right one is
 		// mirrored.
-		graphics.fillRect(22 + ((GraphicsUtil.lastIndex % 4 == 0) ? 30 : 35), 42, 5, 5);
-		graphics.fillRect(GameCanvas.width - 22 - ((GraphicsUtil.lastIndex % 4 == 0) ? 30 : 35), 42, 5, 5);
+		graphics.fillRect(22 + ((GraphicsUtil.tickCount % 4 == 0) ? 30 : 35), 42, 5, 5);
+		graphics.fillRect(GameCanvas.width - 22 - ((GraphicsUtil.tickCount % 4 == 0) ? 30 : 35), 42, 5, 5);
 		graphics.setColor(0);
 		graphics.fillRect(40, 70, GameCanvas.width - 80, GameCanvas.height - 70 - 22 - 5);
 		if (Mission.instance.missionId == -1)

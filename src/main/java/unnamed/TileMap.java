@@ -13,7 +13,7 @@ public final class TileMap
     implements ScriptHost
 {
   // Dimension attributes.
-  public static int cameraX = GameCanvas.stateIndex, cameraY = GameCanvas.offset; // Point.
+  public static int cameraX = GameCanvas.initialCameraX, cameraY = GameCanvas.initialCameraY; // Point.
   public static final int viewWidth =  GameCanvas.screenWidth;    // Width of viewing area on screen.
   public int          mapPixelWidth,   mapPixelHeight;   // Map dimensions in pixels.
   public int       tileWidth,    tileHeight;          // Tile dimensions in pixels.
@@ -420,9 +420,9 @@ public final class TileMap
     Sprite[] layerSprites = layers[i];
     for( int j = 0 ; j < layerSprites.length ; j++)
     {
-      // While stateA or stateB is positive, ids 16, 17 and 29 are never drawn. Otherwise they are
+      // While playerBannerTimer or enemyBannerTimer is positive, ids 16, 17 and 29 are never drawn. Otherwise they are
       // drawn only with flashTimer <= 1 (no screen flash under way), not paused and no dialog open.
-      if(GameData.stateA>0||GameData.stateB>0)
+      if(GameData.playerBannerTimer>0||GameData.enemyBannerTimer>0)
         {
 
           if  (

@@ -60,9 +60,9 @@ public final class TypewriterPager {
         this.textX = 15;
         // The text box sits inside the bottom panel, inset 15 px on each side and 10 px from the
         // panel top.
-        this.textY = GameCanvas.height - GameData.quarterSetting + 10;
+        this.textY = GameCanvas.height - GameData.bottomBarHeight + 10;
         this.textWidth = GameCanvas.width - 30;
-        this.textHeight = GameData.quarterSetting - 10;
+        this.textHeight = GameData.bottomBarHeight - 10;
         this.lineCount = this.renderer.countLines(this.text, this.textWidth);
         this.linesPerPage = this.textHeight / this.lineHeight;
         // Round the page count up when the last page is only partly filled
@@ -170,13 +170,13 @@ public final class TypewriterPager {
                     scrollingBack = false;
                 }
             } else {
-                if (GameCanvas.isKeyTapped(4100)) {
+                if (GameCanvas.isKeyDown(4100)) {
                     this.scrollOffset += this.lineHeight;
                     if (this.scrollOffset > 0) {
                         this.scrollOffset = 0;
                     }
                 }
-                if (GameCanvas.isKeyTapped(8448)) {
+                if (GameCanvas.isKeyDown(8448)) {
                     this.scrollOffset -= this.lineHeight;
                     if (this.scrollOffset <= -this.maxScroll) {
                         this.scrollOffset = -this.maxScroll;
@@ -189,13 +189,13 @@ public final class TypewriterPager {
             return;
         }
         if (this.mode == 1) {
-            if (GameCanvas.isKeyHeld(4100) && this.pageCursor > 1) {
+            if (GameCanvas.isKeyPressed(4100) && this.pageCursor > 1) {
                 // Each step moves one whole page height in pixels, so scrollOffset stays a
                 // multiple of linesPerPage times lineHeight.
                 this.scrollOffset += this.linesPerPage * this.lineHeight;
                 this.pageCursor--;
             }
-            if (GameCanvas.isKeyHeld(8448) && this.pageCursor < this.pageCount) {
+            if (GameCanvas.isKeyPressed(8448) && this.pageCursor < this.pageCount) {
                 this.scrollOffset -= this.linesPerPage * this.lineHeight;
                 this.pageCursor++;
             }

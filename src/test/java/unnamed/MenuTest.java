@@ -114,8 +114,8 @@ public class MenuTest {
         Phone.press(Phone.DOWN);
         assertEquals(1, Phone.num("unitCursor"));
         // The second row's count box is filled in the highlight colour.
-        int x = ((Number) Phone.get("unnamed.GameData", "defaultCapacity")).intValue() + 10 + 10 + 37 + 82 + 15;
-        int y = ((Number) Phone.get("unnamed.GameData", "initialCapacity")).intValue() + ((Number) Phone.get("unnamed.GameData", "defaultSpeed")).intValue() + 5 + 10 + 33 + 15;
+        int x = ((Number) Phone.get("unnamed.GameData", "menuMarginX")).intValue() + 10 + 10 + 37 + 82 + 15;
+        int y = ((Number) Phone.get("unnamed.GameData", "menuTabTop")).intValue() + ((Number) Phone.get("unnamed.GameData", "menuTabHeight")).intValue() + 5 + 10 + 33 + 15;
         assertEquals("the cursor's row is highlighted", ((int[]) Phone.get("unnamed.ScreenEffects", "colors"))[1] & 0xffffff, pixel(x, y));
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);

@@ -71,7 +71,7 @@ public class MissionTest {
      * the way shows its panel (and the first time the shortcut tutorial), which 0 closes.
      */
     static void toTown() throws Exception {
-        for (int i = 0; i < 40 && ((Number) Phone.get("unnamed.GameData", "modeB")).intValue() != 5; i++) {
+        for (int i = 0; i < 40 && ((Number) Phone.get("unnamed.GameData", "currentMap")).intValue() != 5; i++) {
             if (Phone.screen() == 22 || Phone.screen() == 21)
                 Phone.press(Phone.KEY_0);
             else if (Phone.screen() == 0)
@@ -80,7 +80,7 @@ public class MissionTest {
                 Thread.sleep(300);
         }
         assertTrue(Phone.waitFor(0, 20000));
-        assertEquals("town", 5, ((Number) Phone.get("unnamed.GameData", "modeB")).intValue());
+        assertEquals("town", 5, ((Number) Phone.get("unnamed.GameData", "currentMap")).intValue());
     }
 
     @Test

@@ -153,7 +153,7 @@ public class PlayTest {
      */
     static void throughTheDoors() throws Exception {
         for (int leg = 0; leg < 1; leg++) {
-            int map = ((Number) Phone.get("unnamed.GameData", "modeB")).intValue();
+            int map = ((Number) Phone.get("unnamed.GameData", "currentMap")).intValue();
             long end = System.currentTimeMillis() + 40000;
             while (System.currentTimeMillis() < end && Phone.screen() != 5) {
                 System.out.println("to the door: screen " + Phone.screen() + " x " + Phone.num(player(), "x") + " y " + Phone.num(player(), "y") + " paused " + Phone.get("paused") + " active4 " + Phone.get("active4"));
@@ -171,9 +171,9 @@ public class PlayTest {
             }
             if (!Phone.waitFor(0, 20000))
                 return;
-            System.out.println("doors: screen " + Phone.screen() + " map " + Phone.get("unnamed.GameData", "modeB") + " x " + Phone.num(player(), "x") + " y " + Phone.num(player(), "y") + " active4 " + Phone.get("active4"));
+            System.out.println("doors: screen " + Phone.screen() + " map " + Phone.get("unnamed.GameData", "currentMap") + " x " + Phone.num(player(), "x") + " y " + Phone.num(player(), "y") + " active4 " + Phone.get("active4"));
             Thread.sleep(500);
-            int now = ((Number) Phone.get("unnamed.GameData", "modeB")).intValue();
+            int now = ((Number) Phone.get("unnamed.GameData", "currentMap")).intValue();
             if (map == 0 && now == 5) {
                 toTown = true;
                 for (Object marker : ((Object[][]) Phone.get("unnamed.SpriteLayers", "layers"))[7])
@@ -198,7 +198,7 @@ public class PlayTest {
         try {
             fightOn(goal, end);
         } finally {
-            System.out.println("fight: screen " + Phone.screen() + " map " + Phone.get("unnamed.GameData", "modeB") + " living " + living() + " chain " + Phone.num("chainLevel") + " merit " + merit + " toTown " + toTown + " beside " + besideMarker + " back " + backToLevel + " paused " + Phone.get("paused") + " tutorial " + tutorial);
+            System.out.println("fight: screen " + Phone.screen() + " map " + Phone.get("unnamed.GameData", "currentMap") + " living " + living() + " chain " + Phone.num("chainLevel") + " merit " + merit + " toTown " + toTown + " beside " + besideMarker + " back " + backToLevel + " paused " + Phone.get("paused") + " tutorial " + tutorial);
         }
     }
 

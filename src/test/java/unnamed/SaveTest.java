@@ -25,8 +25,8 @@ public class SaveTest {
         return java.util.Arrays.toString((byte[]) Phone.get("itemCounts"));
     }
 
-    static int modeB() throws Exception {
-        return ((Number) Phone.get("unnamed.GameData", "modeB")).intValue();
+    static int currentMap() throws Exception {
+        return ((Number) Phone.get("unnamed.GameData", "currentMap")).intValue();
     }
 
     static boolean saved() throws Exception {
@@ -95,7 +95,7 @@ public class SaveTest {
         assertEquals("asks before overwriting", 1, Phone.num("inputPhase"));
         Phone.press(Phone.SOFT_LEFT); // yes
         assertTrue("first level", Phone.waitFor(0, 30000));
-        assertEquals(0, modeB());
+        assertEquals(0, currentMap());
         assertEquals("the missions start again from mission_0", 0, Phone.num("missionNumber"));
         Thread.sleep(1000);
         // The warning is gone, so begin1's dialog opens and pages, then begin2's message box (screen 9) shows.
@@ -118,7 +118,7 @@ public class SaveTest {
         Phone.press(Phone.FIRE);
         assertTrue("loading", Phone.waitFor(5, 3000));
         assertTrue("play", Phone.waitFor(0, 20000));
-        assertEquals("the saved map: the town", 5, modeB());
+        assertEquals("the saved map: the town", 5, currentMap());
         assertEquals("the saved gold", savedGold, Phone.num("gold"));
         assertEquals("the saved mission", 1, Phone.num("missionNumber"));
         assertEquals("the saved story level", savedLevel, Phone.num("level"));
@@ -131,10 +131,10 @@ public class SaveTest {
     public void d_gameOverLoadRecord() throws Exception {
         // Left through the town's door (at x 40) back to the first level, where the enemies are.
         long until = System.currentTimeMillis() + 20000;
-        while (modeB() != 0 && System.currentTimeMillis() < until)
+        while (currentMap() != 0 && System.currentTimeMillis() < until)
             if (Phone.screen() == 0)
                 Phone.hold(Phone.LEFT, 300);
-        assertEquals("first level", 0, modeB());
+        assertEquals("first level", 0, currentMap());
         assertTrue(Phone.waitFor(0, 20000));
         // Worn down to its last health point, as a long fight does; the enemies finish the player.
         Phone.set("barValueA", 1);
@@ -143,7 +143,7 @@ public class SaveTest {
         Phone.press(Phone.FIRE);
         assertTrue("loading", Phone.waitFor(5, 3000));
         assertTrue("play", Phone.waitFor(0, 20000));
-        assertEquals("the saved map", 5, modeB());
+        assertEquals("the saved map", 5, currentMap());
         assertEquals("the saved gold", savedGold, Phone.num("gold"));
         assertEquals("no exception", "", Phone.exceptions());
         assertTrue(Phone.loopRunning());

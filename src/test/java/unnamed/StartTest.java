@@ -48,8 +48,8 @@ public class StartTest {
         int last = ((Object[]) Phone.get("unnamed.CartoonScene", "scripts")).length - 1;
         for (int i = 0; i < 30000 && Phone.num(cartoon, "sceneIndex") < last; i++)
             Thread.sleep(2);
-        // scenes move on frames whose count (GraphicsUtil.lastIndex) is even: the next one ends it
-        while (((Number) Phone.get("unnamed.GraphicsUtil", "lastIndex")).intValue() % 2 != 0)
+        // scenes move on frames whose count (GraphicsUtil.tickCount) is even: the next one ends it
+        while (((Number) Phone.get("unnamed.GraphicsUtil", "tickCount")).intValue() % 2 != 0)
             Thread.sleep(2);
         assertEquals("still playing", 2, cartoonState());
         Phone.press(Phone.SOFT_RIGHT);

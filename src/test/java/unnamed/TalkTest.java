@@ -46,10 +46,10 @@ public class TalkTest {
 
         walkTo(4);
         Phone.press(Phone.FIRE);
-        // level 2 is enemy_fj's next story level (GameData.tileSetThree): renwu2, two lines
+        // level 2 is enemy_fj's next story level (GameData.fjLevels): renwu2, two lines
         assertEquals("renwu2 started", 3, Phone.num("level"));
         assertEquals("the hero speaks first, portrait at the left", "0/31", speaker());
-        int barTop = ((Number) Phone.get("unnamed.GameCanvas", "height")).intValue() - ((Number) Phone.get("unnamed.GameData", "quarterSetting")).intValue();
+        int barTop = ((Number) Phone.get("unnamed.GameCanvas", "height")).intValue() - ((Number) Phone.get("unnamed.GameData", "bottomBarHeight")).intValue();
         int cameraY = ((Number) Phone.get("unnamed.TileMap", "cameraY")).intValue();
         assertEquals("the portrait stands on the dialog box", barTop, Phone.num(Phone.get("effectSprite"), "y") - cameraY);
         MissionTest.pageThrough();

@@ -14,11 +14,11 @@ public class TownTest {
     static void show(String what) throws Exception {
         System.out.println("## " + what + " screen=" + Phone.screen() + " gold=" + Phone.num("gold") + " rank=" + Phone.num("playerLevel")
                 + " dialogMode=" + Phone.num("dialogMode") + " rankScreenMode=" + Phone.num("rankScreenMode") + " menuState=" + Phone.num("menuState")
-                + " modeB=" + modeB() + " hp=" + Phone.num("barValueA") + "/" + Phone.num("maxHp") + " attack=" + Phone.num("attack") + " pa=" + Phone.num(Phone.get("player"), "animationId"));
+                + " currentMap=" + currentMap() + " hp=" + Phone.num("barValueA") + "/" + Phone.num("maxHp") + " attack=" + Phone.num("attack") + " pa=" + Phone.num(Phone.get("player"), "animationId"));
     }
 
-    static int modeB() throws Exception {
-        return ((Number) Phone.get("unnamed.GameData", "modeB")).intValue();
+    static int currentMap() throws Exception {
+        return ((Number) Phone.get("unnamed.GameData", "currentMap")).intValue();
     }
 
     static int price(String table, int i) throws Exception {
@@ -136,10 +136,10 @@ public class TownTest {
         int gold = Phone.num("gold");
         Phone.press(Phone.FIRE);
         show("confirmed");
-        for (int i = 0; i < 100 && (Phone.screen() != 0 || modeB() != 78); i++)
+        for (int i = 0; i < 100 && (Phone.screen() != 0 || currentMap() != 78); i++)
             Thread.sleep(100);
         show("challenge map");
-        assertEquals("the tier's first map", 78, modeB());
+        assertEquals("the tier's first map", 78, currentMap());
         assertEquals("the middle tier's enemies are of tier 2", 2, Phone.num("attackTier"));
         Thread.sleep(500);
         assertEquals("no reward before the fight", gold, Phone.num("gold"));
@@ -148,13 +148,13 @@ public class TownTest {
         Phone.set("attack", 5000);
         MissionTest.finish(2);
         MissionTest.finish(3);
-        for (int i = 0; i < 50 && modeB() == 78; i++)
+        for (int i = 0; i < 50 && currentMap() == 78; i++)
             Thread.sleep(100);
-        assertEquals("back on scene 24", 24, modeB());
+        assertEquals("back on scene 24", 24, currentMap());
         assertTrue(Phone.waitFor(0, 20000));
         Thread.sleep(500);
         show("back");
-        assertEquals(24, modeB());
+        assertEquals(24, currentMap());
         // the middle tier pays 1500 merit; a killed enemy may drop a few coins on top
         int paid = Phone.num("gold") - gold;
         assertTrue("the middle tier pays 1500 merit, not 1000 or 5000: " + paid, paid >= 1500 && paid < 1600);
@@ -199,13 +199,13 @@ public class TownTest {
 
     /** Walks right through the map's door until the scene is loaded and played. */
     static void walkRightTo(int scene) throws Exception {
-        for (int i = 0; i < 40 && modeB() != scene; i++) {
+        for (int i = 0; i < 40 && currentMap() != scene; i++) {
             if (Phone.screen() == 0)
                 Phone.hold(Phone.RIGHT, 300);
             else
                 Thread.sleep(300);
         }
         assertTrue(Phone.waitFor(0, 20000));
-        assertEquals(scene, modeB());
+        assertEquals(scene, currentMap());
     }
 }
