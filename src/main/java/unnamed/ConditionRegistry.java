@@ -3975,18 +3975,18 @@ public final class ConditionRegistry {
         // This is written before the switch, so a case whose indices include STAT_EFFECT_FRAMES overwrites
         // it.
         sprite.stats[this.STAT_EFFECT_FRAMES] = 5;
-        // lastFrame is set before the switch because case 3 reads it: animationId 16 gives 2, 8
+        // animationVariant is set before the switch because case 3 reads it: animationId 16 gives 2, 8
         // gives 1 and anything else gives 0.
         if (sprite.animationId == 16) {
-            sprite.lastFrame = 2;
+            sprite.animationVariant = 2;
         }
         else if (sprite.animationId == 8) {
-            sprite.lastFrame = 1;
+            sprite.animationVariant = 1;
         }
         else {
-            sprite.lastFrame = 0;
+            sprite.animationVariant = 0;
         }
-        // A spriteId with no case keeps only the STAT_EFFECT_FRAMES value and lastFrame, with the arrays
+        // A spriteId with no case keeps only the STAT_EFFECT_FRAMES value and animationVariant, with the arrays
         // otherwise zero; initActorType still runs for it.
         switch (sprite.spriteId) {
             // Ids 1 and 15 share one profile scaled by defenseTier. With defenseTier 3: STAT_ATTACK is
@@ -4128,9 +4128,9 @@ public final class ConditionRegistry {
                 sprite.stats[this.STAT_COST] = 50 + 30 * (this.enemyTier - 1);
                 sprite.stats[this.STAT_PRICE] = 10 + 30 * (this.enemyTier - 1);
                 sprite.stats[this.STAT_SELL] = sprite.stats[this.STAT_PRICE] / 10;
-                // lastFrame 1 comes only from animationId 8, so only that variant takes
+                // animationVariant 1 comes only from animationId 8, so only that variant takes
                 // GameCanvas.width shifted right by one as STAT_REACH; a width of 240 gives 120.
-                if (sprite.lastFrame == 1) {
+                if (sprite.animationVariant == 1) {
                     sprite.stats[this.STAT_REACH] = GameCanvas.width >> 1;
                 }
                 else {
@@ -5099,15 +5099,15 @@ public final class ConditionRegistry {
 				if (sprite.spriteId != 4)
 					spawnTileSprites(sprite);
 				// Only the non-mobile sprites in layer 5 get health 0 and a new animation chosen
-				// by lastFrame: 13 for 1, 21 for 2, and 5 otherwise.
+				// by animationVariant: 13 for 1, 21 for 2, and 5 otherwise.
 				for (int i = 0; i < SpriteLayers.layers[5].length; i++) {
 					Sprite other = SpriteLayers.layers[5][i];
 					if (isMobileUnit(other))
 						continue;
 					other.stats[STAT_HEALTH] = 0;
-					if (other.lastFrame == 1)
+					if (other.animationVariant == 1)
 						other.setAnimation(13, 0);
-					else if (other.lastFrame == 2)
+					else if (other.animationVariant == 2)
 						other.setAnimation(21, 0);
 					else
 						other.setAnimation(5, 0);
@@ -10818,15 +10818,15 @@ public final class ConditionRegistry {
 				}
 				break;
 			case 2:
-				// Id 2 also depends on lastFrame: frames 0 and 1 roll for types 0 to 2, frame 2
+				// Id 2 also depends on animationVariant: frames 0 and 1 roll for types 0 to 2, frame 2
 				// rolls for types 4 to 6, and any other frame drops nothing.
-				if (sprite.lastFrame == 0 || sprite.lastFrame == 1) {
+				if (sprite.animationVariant == 0 || sprite.animationVariant == 1) {
 					if (GameData.randomInRange(0, 4) == 0) {
 						if (enemyTier == 1) createSprite(sprite.x, sprite.y, 0);
 						else if (enemyTier == 2) createSprite(sprite.x, sprite.y, 1);
 						else if (enemyTier >= 3) createSprite(sprite.x, sprite.y, 2);
 					}
-				} else if (sprite.lastFrame == 2) {
+				} else if (sprite.animationVariant == 2) {
 					if (GameData.randomInRange(0, 4) == 0) {
 						if (enemyTier == 1) createSprite(sprite.x, sprite.y, 4);
 						else if (enemyTier == 2) createSprite(sprite.x, sprite.y, 5);
@@ -12229,10 +12229,10 @@ public final class ConditionRegistry {
                                 sprite.setAnimation(3, 0);
                             }
 
-                            // speedLimit counts down once per frame in animation 2. At zero the
+                            // activeTicksLeft counts down once per frame in animation 2. At zero the
                             // sprite moves to animation 3 even without a hit.
-                            --sprite.speedLimit;
-                            if (sprite.speedLimit <= 0) {
+                            --sprite.activeTicksLeft;
+                            if (sprite.activeTicksLeft <= 0) {
                                 sprite.setAnimation(3, 0);
                             }
 
@@ -12750,12 +12750,12 @@ public final class ConditionRegistry {
                             chargeFlag = true;
                         }
                         // Every even frame spawns a drone at a random x across the map and a y in
-                        // a band at the map bottom, mapCols times half a tile height tall. For
-                        // example, mapPixelHeight 320, mapCols 10 and tileHeight 16 give a y
+                        // a band at the map bottom, mapTileCountY times half a tile height tall. For
+                        // example, mapPixelHeight 320, mapTileCountY 10 and tileHeight 16 give a y
                         // between 240 and 320.
                         if (sprite.frameIndex % 2 == 0) {
                             spawnDrone(GameData.randomInRange(0, levelData.mapPixelWidth),
-                                    GameData.randomInRange(levelData.mapPixelHeight - TileMap.mapCols * (levelData.tileHeight >> 1),
+                                    GameData.randomInRange(levelData.mapPixelHeight - TileMap.mapTileCountY * (levelData.tileHeight >> 1),
                                             levelData.mapPixelHeight));
                         }
                         break;
@@ -13014,7 +13014,7 @@ public final class ConditionRegistry {
     /**
      * Per-frame update for sprites using applyActionAir. Their animation ids come in three groups
      * of eight (0-7, 8-15 and 16-23), with the same role at the same offset: for example 3, 11 and
-     * 19 are all the hit reaction. positionSprite picks the group from lastFrame. The steps run in
+     * 19 are all the hit reaction. positionSprite picks the group from animationVariant. The steps run in
      * the same order as updateSprite3, without the scripted events for particular spriteIds.
      */
     private void updateEnemy(Sprite sprite) {
@@ -13388,13 +13388,13 @@ public final class ConditionRegistry {
     private void positionSprite(Sprite sprite) {
         // When chainedMissionDone is true nothing is reset, and the sprite stays where it died.
         if (!this.chainedMissionDone) {
-            // lastFrame 0, 1 or 2 selects the animation group starting at 0, 8 or 16, at frame 0;
+            // animationVariant 0, 1 or 2 selects the animation group starting at 0, 8 or 16, at frame 0;
             // any other value keeps the current animation.
-            if (sprite.lastFrame == 0) {
+            if (sprite.animationVariant == 0) {
                 sprite.setAnimation(0, 0);
-            } else if (sprite.lastFrame == 1) {
+            } else if (sprite.animationVariant == 1) {
                 sprite.setAnimation(8, 0);
-            } else if (sprite.lastFrame == 2) {
+            } else if (sprite.animationVariant == 2) {
                 sprite.setAnimation(16, 0);
             }
             // Stats are reinitialised on every return, whichever branch set the animation.
@@ -13514,8 +13514,8 @@ public final class ConditionRegistry {
 
     /**
      * Same side effects as applyActionCase, but each action is accepted in three forms 8 apart
-     * (for example 5, 13 and 21). The animation started is action + 8 * lastFrame, so action 2
-     * plays 2, 10 or 18 for lastFrame 0, 1 or 2.
+     * (for example 5, 13 and 21). The animation started is action + 8 * animationVariant, so action 2
+     * plays 2, 10 or 18 for animationVariant 0, 1 or 2.
      */
     private void applyActionAir(Sprite sprite, int action) {
         switch (action) {
@@ -13547,7 +13547,7 @@ public final class ConditionRegistry {
             case 3:
             case 11:
             case 19:
-                // The upgrade to action 4 happens before the offset is added, so with lastFrame 1
+                // The upgrade to action 4 happens before the offset is added, so with animationVariant 1
                 // the animation played is 12.
                 if (sprite.stats[STAT_HEALTH] < 0 || sprite.animationId == 4) {
                     action = 4;
@@ -13558,7 +13558,7 @@ public final class ConditionRegistry {
             default:
                 break;
         }
-        sprite.setAnimation(action + (8 * sprite.lastFrame), 0);
+        sprite.setAnimation(action + (8 * sprite.animationVariant), 0);
         sprite.stopped = false;
     }
 
@@ -13827,7 +13827,7 @@ public final class ConditionRegistry {
     /**
      * AI runs only when canActAfterDelays allows it. Ids 1, 5, 6 and 7 wait until aiWaitCount reaches 20.
      * That counter is one field shared by all sprites, so every waiting call from any of them adds
-     * one. Ids 2 and 4 patrol when lastFrame is 2 and idle otherwise.
+     * one. Ids 2 and 4 patrol when animationVariant is 2 and idle otherwise.
      */
     private void updateGroupFiveSprite(Sprite s) {
         if (canActAfterDelays(s)) {
@@ -13841,7 +13841,7 @@ public final class ConditionRegistry {
                 break;
             case 2:
             case 4:
-                if (s.lastFrame == 2) {
+                if (s.animationVariant == 2) {
                     patrolActor(s);
                 } else {
                     updateIdle(s);
@@ -14376,7 +14376,7 @@ public final class ConditionRegistry {
 
             if (isInReach(s)) {
 
-                // The air variant plays 2 + 8 * lastFrame, matching whichever movement row the
+                // The air variant plays 2 + 8 * animationVariant, matching whichever movement row the
                 // sprite is using.
                 applyActionAir(s, 2);
                 return;

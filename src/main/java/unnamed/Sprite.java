@@ -27,14 +27,14 @@ public final class Sprite implements ScriptHost {
     public boolean stopped;
     public boolean visible;
     public int spriteId;
-    public int lastFrame;
+    public int animationVariant;
     public int animationId;
     public boolean flipX;
     public boolean flipY;
     public byte flipBits;
     public int[] frameList;
     public int startFrame;
-    public int speedLimit;
+    public int activeTicksLeft;
     // Movement speed given at spawn (the player gets 18).
     public int speed;
     // The two parameters a map object carries, copied on at spawn (player_bz and indicator objects).
@@ -49,7 +49,7 @@ public final class Sprite implements ScriptHost {
     public static short[][] frameCounts;
 
     public Sprite(int spriteId, int x, int y, byte renderLayer) {
-        speedLimit = 400;
+        activeTicksLeft = 400;
         state = 0;
         prevState = 0;
         timerMode = 0;
@@ -463,11 +463,11 @@ public final class Sprite implements ScriptHost {
     }
 
     /**
-     * Selects the variant row set (lastFrame 0, 1 or 2: animations action + 8 * variant). Enemy
+     * Selects the variant row set (animationVariant 0, 1 or 2: animations action + 8 * variant). Enemy
      * id 2 reports kill ids 31 and 32 for variants 1 and 2 (SpriteLayers.remove).
      */
     public final void setVariant(int variant) {
-        lastFrame = variant;
+        animationVariant = variant;
     }
 
     public final void setAnimation(int animationId, int startFrame) {

@@ -37,18 +37,18 @@ public final class SpriteLayers {
 
     public final void remove(final Sprite removedSprite) {
         removeFrom(removedSprite.depth, removedSprite);
-        // During a type 2 mission, removal counts as a kill. Sprite id 2 reports 32 when lastFrame
+        // During a type 2 mission, removal counts as a kill. Sprite id 2 reports 32 when animationVariant
         // is 2, 31 when it is 1, and its own id otherwise.
         if (Mission.getInstance().type == 2) {
-            if (removedSprite.spriteId == 2 && removedSprite.lastFrame == 2) {
+            if (removedSprite.spriteId == 2 && removedSprite.animationVariant == 2) {
                 Mission.getInstance().onKill((byte)32);
                 return;
             }
-            else if (removedSprite.spriteId == 2 && removedSprite.lastFrame == 1) {
+            else if (removedSprite.spriteId == 2 && removedSprite.animationVariant == 1) {
                 Mission.getInstance().onKill((byte)31);
                 return;
             }
-            else if (removedSprite.spriteId == 2 && removedSprite.lastFrame == 0) {
+            else if (removedSprite.spriteId == 2 && removedSprite.animationVariant == 0) {
             }
             Mission.getInstance().onKill((byte)removedSprite.spriteId);
         }

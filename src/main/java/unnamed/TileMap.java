@@ -19,9 +19,9 @@ public final class TileMap
   public int       tileWidth,    tileHeight;          // Tile dimensions in pixels.
   /**
    * Static and overwritten by each loadScene. The code uses mapTileCountX as the x tile count and
-   * mapCols as the y count.
+   * mapTileCountY as the y count.
    */
-  public static int mapTileCountX,mapCols;
+  public static int mapTileCountX,mapTileCountY;
   /**
    * Indexed [x tile][y tile]. The low 8 bits are the image index and bits 8 and 9 are the
    * transform.
@@ -131,14 +131,14 @@ public final class TileMap
           // Tile sizes are signed bytes, so sizes above 127 read as negative.
           tileWidth = dis.readByte();
           
-          mapCols=dis.readShort();
+          mapTileCountY=dis.readShort();
           mapTileCountX=dis.readShort();
           
           
           //read in tile ids then collision map
-          tileIds = new int[mapTileCountX][mapCols];
+          tileIds = new int[mapTileCountX][mapTileCountY];
           // Tile ids are stored x-major: all y values for one x before the next.
-          for(int i = 0;i<mapCols;i++)
+          for(int i = 0;i<mapTileCountY;i++)
           {
             for(int k = 0; k < mapTileCountX;k++)
             {
@@ -146,8 +146,8 @@ public final class TileMap
             }
           }
           // Collision bytes follow the tile ids in the same order but land in [y][x].
-          collisionMap = new byte[mapCols][mapTileCountX];
-          for(int i = 0;i<mapCols;i++)
+          collisionMap = new byte[mapTileCountY][mapTileCountX];
+          for(int i = 0;i<mapTileCountY;i++)
           {
             for(int k = 0; k < mapTileCountX;k++)
             {
@@ -305,7 +305,7 @@ public final class TileMap
       for(int s = sprite.y-sprite.hitboxHeight;s<=sprite.y;s++)
       {
         // Anything outside the grid counts as blocked.
-        if(s>>5>mapCols-1||xRight>>5>mapTileCountX-1||s>>5<0||xLeft>>5<0)
+        if(s>>5>mapTileCountY-1||xRight>>5>mapTileCountX-1||s>>5<0||xLeft>>5<0)
         {
           return true;
         }
@@ -331,7 +331,7 @@ public final class TileMap
     for(int s = sprite.x-(sprite.hitboxWidth>>1);
             s<=sprite.x+(sprite.hitboxWidth>>1);s++)
     {
-      if(yBottom>>5>mapCols-1||s>>5>mapTileCountX-1||yTop>>5<0||s>>5<0)
+      if(yBottom>>5>mapTileCountY-1||s>>5>mapTileCountX-1||yTop>>5<0||s>>5<0)
         {
           return true;
         }
