@@ -1877,7 +1877,7 @@ public final class ConditionRegistry {
 	public int savedMusicId;
 	public int musicId;
     /**
-     * Despite its name, this is the stage counter of the loading state machine: 0 to 23, reset to
+     * The stage counter of the loading state machine: 0 to 23, reset to
      * 0 by the last stage.
      */
 	public int sceneLoadStep;
@@ -6229,7 +6229,7 @@ public final class ConditionRegistry {
     public int gaugeX;
     public int groundY;
     /**
-     * Despite the names, heroBannerY is musouHeroImage's y. enemyBannerX is backgroundImage's x, starting at the
+     * heroBannerY is musouHeroImage's y. enemyBannerX is backgroundImage's x, starting at the
      * screen width, and enemyBannerY is backgroundImage's y.
      */
     public int heroBannerY;
@@ -9728,11 +9728,11 @@ public final class ConditionRegistry {
      */
     public int msgSpeed;
     /**
-     * Holds the headline box width that slideMessage computes, despite the name.
+     * Holds the headline box width that slideMessage computes.
      */
     public int headlineWidth;
     /**
-     * Holds the headline box height that slideMessage computes, despite the name.
+     * Holds the headline box height that slideMessage computes.
      */
     public int headlineHeight;
     public String headline;

@@ -70,11 +70,9 @@ public final class GraphicsUtil {
     }
 
     /** Draws an arc centered on a coordinate. */
-    public static final void drawArcCentered(Graphics g, int x, int y, int radius, int arcAngle, int startAngle, int sweepAngle, int color) {
+    public static final void drawArcCentered(Graphics g, int x, int y, int width, int height, int startAngle, int sweepAngle, int color) {
         g.setColor(color);
-        // Despite their names, radius and arcAngle act as the width and height of the bounding
-        // box.
-        g.drawArc(x - (radius >> 1), y - (arcAngle >> 1), radius - 1, arcAngle - 1, startAngle, sweepAngle);
+        g.drawArc(x - (width >> 1), y - (height >> 1), width - 1, height - 1, startAngle, sweepAngle);
     }
 
     /** Draws an untransformed image region, ignoring invalid regions. */
