@@ -3590,7 +3590,7 @@ public final class ConditionRegistry {
 	 */
 
     public Sprite current;
-    public boolean active4 = true;
+    public boolean whiteFadeInDone = true;
     public boolean busy2 = false;
     public boolean gaugeFillStarted = false;
     public boolean gaugeFillDone = true;
@@ -12632,7 +12632,7 @@ public final class ConditionRegistry {
                 break;
             }
             case 8: {
-                // spriteId 1 lays a mine on frame 0, and 5, 7 and 8 set knockdownHit on one frame.
+                // spriteId 1 shoots an arrow on frame 0, and 5, 7 and 8 set knockdownHit on one frame.
                 // spriteId 6 calls startShake(false) on even frames 12 to 30, and startShake(true)
                 // with knockdownHit on frames 33 and 34.
                 switch (sprite.spriteId) {
@@ -12694,7 +12694,7 @@ public final class ConditionRegistry {
                 sprite.stats[STAT_STEP_X] = 0;
                 sprite.stats[STAT_STEP_Y] = 0;
                 if (sprite.spriteId == 1) {
-                    // spriteId 1 lays mines on frames 4, 6 and 8, three in one animation.
+                    // spriteId 1 shoots arrows on frames 4, 6 and 8, three in one animation.
                     if (sprite.frameIndex == 4 || sprite.frameIndex == 6 || sprite.frameIndex == 8) {
                         spawnArrow(sprite.x, sprite.y, sprite.flipBits);
                     }
@@ -13428,7 +13428,7 @@ public final class ConditionRegistry {
     public boolean    dialogShowing     = false;
     public boolean    dialogDone        = false;
     public boolean    whiteFadeInStarted   = false;
-    public boolean    whiteFadeInDone    = false;
+    public boolean    whiteFadeOutRequested    = false;
     public int        hopPhase = 0;
     public boolean    actionBlocked = false;
     public boolean    actionLocked  = false;
@@ -13638,8 +13638,8 @@ public final class ConditionRegistry {
     }
 
     /**
-     * Runs each subsystem's per-frame update once, in this fixed order: rewards, tile size, sprite
-     * groups, visibility, scrolling, enemies, orbiters, shots.
+     * Runs each subsystem's per-frame update once, in this fixed order: rewards, background scroll, sprite
+     * groups, visibility, scrolling, drops, orbiters, shots.
      */
     private void updateSubsystems() {
         updateRewardState();
@@ -13756,8 +13756,8 @@ public final class ConditionRegistry {
         loading = false;
         rowFadeOutDone = true;
         whiteFadeInStarted = false;
-        active4 = true;
-        whiteFadeInDone = false;
+        whiteFadeInDone = true;
+        whiteFadeOutRequested = false;
         whiteFadeOutDone = true;
         hopPhase = 0;
         actionBlocked = false;
@@ -17186,7 +17186,7 @@ private void handleMovingInput() {
                 if (!this.rowFadeOutDone) {
                     this.drawRowFadeOut(g2);
                 }
-                if (!this.active4) {
+                if (!this.whiteFadeInDone) {
                     this.drawWhiteFadeIn(g2);
                 }
                 if (!this.whiteFadeOutDone) {
@@ -18079,7 +18079,7 @@ private void handleMovingInput() {
     }
 
     /**
-     * The value returned for value is used as a count of glyph cells, each an eleventh of the strip
+     * The width drawDigitsRight returns for value is used as a count of glyph cells, each an eleventh of the strip
      * width: with a 110-pixel strip and a return of 3, the separator lands at x + 41 and max starts
      * at x + 40.
      */
@@ -21073,46 +21073,46 @@ private void handleMovingInput() {
     }
 
     /**
-     * On the first poll it clears active4 and marks whiteFadeInStarted, so the white fade-in in
-     * drawWhiteFadeIn begins. Once that fade sets active4, the next poll resets whiteFadeInStarted and
+     * On the first poll it clears whiteFadeInDone and marks whiteFadeInStarted, so the white fade-in in
+     * drawWhiteFadeIn begins. Once that fade sets whiteFadeInDone, the next poll resets whiteFadeInStarted and
      * returns true, so a later poll starts a new cycle.
      */
     public final boolean pollWhiteFadeIn()
     {
         if (!whiteFadeInStarted)
         {
-            active4 = false;
+            whiteFadeInDone = false;
             whiteFadeInStarted = true;
         }
-        if (active4)
+        if (whiteFadeInDone)
         {
             whiteFadeInStarted = false;
         }
-        return active4;
+        return whiteFadeInDone;
     }
 
     private void drawWhiteFadeIn(Graphics g)
     {
-        if (active4)
+        if (whiteFadeInDone)
         {
             return;
         }
         if (ScreenEffects.fadeInWhite(g, 0, 0, GameCanvas.width, GameCanvas.height))
         {
-            // Sets whiteFadeInDone so that pollWhiteFadeOut starts the follow-up white fade-out.
+            // Sets whiteFadeOutRequested so that pollWhiteFadeOut starts the follow-up white fade-out.
+            whiteFadeOutRequested = true;
             whiteFadeInDone = true;
-            active4 = true;
         }
     }
 
     public final boolean pollWhiteFadeOut()
     {
-        // Consumes the whiteFadeInDone flag left by drawWhiteFadeIn and returns false until
+        // Consumes the whiteFadeOutRequested flag left by drawWhiteFadeIn and returns false until
         // drawWhiteFadeOut's fade restores whiteFadeOutDone.
-        if (whiteFadeInDone)
+        if (whiteFadeOutRequested)
         {
             whiteFadeOutDone = false;
-            whiteFadeInDone = false;
+            whiteFadeOutRequested = false;
         }
         return whiteFadeOutDone;
     }

@@ -60,7 +60,7 @@ public class PlayTest {
         assertEquals(2, enemies().length);
         // While the soldiers stand, play is not covered by the white fade, and the door stays hidden.
         for (int i = 0; i < 20; i++, Thread.sleep(50)) {
-            assertTrue("no white fade over the fight", (Boolean) Phone.get("active4"));
+            assertTrue("no white fade over the fight", (Boolean) Phone.get("whiteFadeInDone"));
             assertTrue("no door yet", !doorShown());
         }
         assertTrue(Phone.loopRunning());
@@ -156,7 +156,7 @@ public class PlayTest {
             int map = ((Number) Phone.get("unnamed.GameData", "currentMap")).intValue();
             long end = System.currentTimeMillis() + 40000;
             while (System.currentTimeMillis() < end && Phone.screen() != 5) {
-                System.out.println("to the door: screen " + Phone.screen() + " x " + Phone.num(player(), "x") + " y " + Phone.num(player(), "y") + " paused " + Phone.get("paused") + " active4 " + Phone.get("active4"));
+                System.out.println("to the door: screen " + Phone.screen() + " x " + Phone.num(player(), "x") + " y " + Phone.num(player(), "y") + " paused " + Phone.get("paused") + " whiteFadeInDone " + Phone.get("whiteFadeInDone"));
                 int screen = Phone.screen();
                 if (screen == 9 || screen == 21 || screen == 22) // a message box, or a drop picked up on the way
                     Phone.press(Phone.KEY_0);
@@ -171,7 +171,7 @@ public class PlayTest {
             }
             if (!Phone.waitFor(0, 20000))
                 return;
-            System.out.println("doors: screen " + Phone.screen() + " map " + Phone.get("unnamed.GameData", "currentMap") + " x " + Phone.num(player(), "x") + " y " + Phone.num(player(), "y") + " active4 " + Phone.get("active4"));
+            System.out.println("doors: screen " + Phone.screen() + " map " + Phone.get("unnamed.GameData", "currentMap") + " x " + Phone.num(player(), "x") + " y " + Phone.num(player(), "y") + " whiteFadeInDone " + Phone.get("whiteFadeInDone"));
             Thread.sleep(500);
             int now = ((Number) Phone.get("unnamed.GameData", "currentMap")).intValue();
             if (map == 0 && now == 5) {
