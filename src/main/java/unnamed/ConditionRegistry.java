@@ -1670,7 +1670,7 @@ public final class ConditionRegistry {
      * popups over the last tab. Any other value draws nothing.
      */
 	public byte armyScreen;
-	public int lastFrameTime2;
+	public int saleMerit;
     /**
      * Current state of updateMenuInput: 0 top level, 1–3 list browsing, 4 quantity step, 5 and 8
      * message screens, 6 purchase, 7 two-button prompt.
@@ -2218,7 +2218,7 @@ public final class ConditionRegistry {
 		animTimer = 0;
 		menuTab = 1;
 		armyScreen = 0;
-		lastFrameTime2 = 0;
+		saleMerit = 0;
 		shopScreen = 1;
 		buttonFocus = 0;
 		sellQuantity = 1;
@@ -2350,7 +2350,7 @@ public final class ConditionRegistry {
 		// per price), the weapon and armour level requirements the NPC merchant checks, the
 		// confirm button's text and the armour effect label; the stats page labels its attack and
 		// defence rows with the two-glyph labels skill and limit.
-		categoryIdsA = itemNameGlyphs;
+		shopItemNameGlyphs = itemNameGlyphs;
 		shopWeaponNameGlyphs = weaponNameGlyphs;
 		shopArmorNameGlyphs = armorNameGlyphs;
 		itemPrices = prices;
@@ -2360,8 +2360,8 @@ public final class ConditionRegistry {
 		armorLevelReq = armorRequiredLevels;
 		confirmHighlightText = buttonText;
 		armorTypeLabel = labelItemName;
-		labelBytesA = skill;
-		labelBytesB = limit;
+		attackLabelGlyphs = skill;
+		defenseLabelGlyphs = limit;
 		// The bag page's first menu names its three lists (items, weapons, armour) with the three
 		// glyph labels declared after skill and limit, in their order.
 		itemListLabelGlyphs = ext;
@@ -2914,8 +2914,8 @@ public final class ConditionRegistry {
             }
             smallTextImage = Image.createImage("/ziSmall.png");
             bigFontImage = Image.createImage("/ziBig.png");
-            hudImageB = Image.createImage("/LOAD.png");
-            barImage2 = Image.createImage("/ui/edgeA.png");
+            loadingIconImage = Image.createImage("/LOAD.png");
+            edgeImageA = Image.createImage("/ui/edgeA.png");
             edgeImageB = Image.createImage("/ui/edgeB.png");
             barCap = Image.createImage("/ui/blank1.png");
             barFill = Image.createImage("/ui/blank1b.png");
@@ -3022,7 +3022,7 @@ public final class ConditionRegistry {
                 meritDigits = Image.createImage("/num3.png");
                 fireImage = Image.createImage("/ui/fire.png");
                 badgeIcon = Image.createImage("/ui/getWx.png");
-                backgroundImage3 = Image.createImage("/flash.png");
+                flashImage = Image.createImage("/flash.png");
                 musouHeroImage = Image.createImage("/musouHero.png");
                 loadStep++;
                 loadProgress = GameData.randomInRange(5, 8);
@@ -3180,7 +3180,7 @@ public final class ConditionRegistry {
         stockItem(armorItems[equippedArmorId]);
         computeStats();
         // A new game starts with full health, as loadState first resets the bars to their maximums.
-        barValueA = maxHp;
+        currentHp = maxHp;
         viewState = pendingViewState;
     }
 
@@ -3627,17 +3627,17 @@ public final class ConditionRegistry {
     public int baseDefense;
     public int baseMaxHp;
 	/**
-	 * Goes up by one per registered hit in the collision passes and is held at barMaxB.
+	 * Goes up by one per registered hit in the collision passes and is held at maxSpecialGauge.
 	 */
     /**
-     * Special gauge. useItem caps it at barMaxB, loadStageBanner needs at least 100, and
-     * loadCharacter compares it with barMaxB.
+     * Special gauge. useItem caps it at maxSpecialGauge, loadStageBanner needs at least 100, and
+     * loadCharacter compares it with maxSpecialGauge.
      */
     /**
-     * Gauge refilled by specialGaugeRegen about once per second in updatePlayer and capped at barMaxB.
+     * Gauge refilled by specialGaugeRegen about once per second in updatePlayer and capped at maxSpecialGauge.
      */
 	/**
-	 * specialGauge is compared against barMaxB in handleRecharge and against 100 in handleMovingInput
+	 * specialGauge is compared against maxSpecialGauge in handleRecharge and against 100 in handleMovingInput
 	 * before a special action is allowed.
 	 */
     public int specialGauge;
@@ -3752,16 +3752,16 @@ public final class ConditionRegistry {
     public static byte STAT_EFFECT_FRAMES = 24;
     public static byte STATS_LENGTH = 25;
     /**
-     * FLAG_A to FLAG_C are tileData countdowns drained by canActAfterDelays. THINK_TIMER is the think timer, and
+     * ATTACK_DELAY to FALL_DELAY are tileData countdowns drained by canActAfterDelays. THINK_TIMER is the think timer, and
      * FREEZE_TIMER is set to 2 whenever a hit action spawns a pooled effect.
      */
     /**
      * Indices into Sprite.tileData, whose length is TILE_DATA_LENGTH: every full case in initUnitStats
      * clears the FLAG entries and gives the RATE entries per-type values.
      */
-    public static byte FLAG_A = 0;
-    public static byte FLAG_B = 1;
-    public static byte FLAG_C = 2;
+    public static byte ATTACK_DELAY = 0;
+    public static byte HURT_DELAY = 1;
+    public static byte FALL_DELAY = 2;
     public static byte FLAG_D = 3;
 	/**
 	 * Indices into an actor's tileData: THINK_TIMER is the countdown to the next movement roll, and
@@ -3773,9 +3773,9 @@ public final class ConditionRegistry {
      * one, zeroes the step and returns before moving or advancing the animation.
      */
     public static byte FREEZE_TIMER = 5;
-    public static byte RATE_A = 6;
-    public static byte RATE_B = 7;
-    public static byte RATE_C = 8;
+    public static byte ATTACK_DELAY_BASE = 6;
+    public static byte HURT_DELAY_BASE = 7;
+    public static byte FALL_DELAY_BASE = 8;
     /**
      * THINK_TIMER_MAX is the tileData slot for the upper bound of the think timer. The timer is rerolled
      * between THINK_TIMER_MAX-5 and THINK_TIMER_MAX, so a value of 20 gives a delay of 15 to 20 frames.
@@ -4019,18 +4019,18 @@ public final class ConditionRegistry {
                 sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
                 sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
                 sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
-                sprite.tileData[this.FLAG_A] = 0;
-                sprite.tileData[this.FLAG_B] = 0;
-                sprite.tileData[this.FLAG_C] = 0;
+                sprite.tileData[this.ATTACK_DELAY] = 0;
+                sprite.tileData[this.HURT_DELAY] = 0;
+                sprite.tileData[this.FALL_DELAY] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
                 sprite.tileData[this.THINK_TIMER] = 0;
                 sprite.tileData[this.FREEZE_TIMER] = 0;
                 // RATE values per type: ids 1 and 15 use 30, 10, 15, 30, 15. Ids 5, 6, 8, 21 and
-                // 27 differ from them only in THINK_TIMER_MAX, which is 12, and id 7 also lowers RATE_B to
+                // 27 differ from them only in THINK_TIMER_MAX, which is 12, and id 7 also lowers HURT_DELAY_BASE to
                 // 5.
-                sprite.tileData[this.RATE_A] = 30;
-                sprite.tileData[this.RATE_B] = 10;
-                sprite.tileData[this.RATE_C] = 15;
+                sprite.tileData[this.ATTACK_DELAY_BASE] = 30;
+                sprite.tileData[this.HURT_DELAY_BASE] = 10;
+                sprite.tileData[this.FALL_DELAY_BASE] = 15;
                 sprite.tileData[this.RATE_D] = 30;
                 sprite.tileData[this.THINK_TIMER_MAX] = 15;
                 sprite.flags[this.WAS_HIT] = false;
@@ -4092,15 +4092,15 @@ public final class ConditionRegistry {
                 sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
                 sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
                 sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
-                sprite.tileData[this.FLAG_A] = 0;
-                sprite.tileData[this.FLAG_B] = 0;
-                sprite.tileData[this.FLAG_C] = 0;
+                sprite.tileData[this.ATTACK_DELAY] = 0;
+                sprite.tileData[this.HURT_DELAY] = 0;
+                sprite.tileData[this.FALL_DELAY] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
                 sprite.tileData[this.THINK_TIMER] = 0;
                 sprite.tileData[this.FREEZE_TIMER] = 0;
-                sprite.tileData[this.RATE_A] = 35;
-                sprite.tileData[this.RATE_B] = 30;
-                sprite.tileData[this.RATE_C] = 30;
+                sprite.tileData[this.ATTACK_DELAY_BASE] = 35;
+                sprite.tileData[this.HURT_DELAY_BASE] = 30;
+                sprite.tileData[this.FALL_DELAY_BASE] = 30;
                 sprite.tileData[this.RATE_D] = 30;
                 sprite.tileData[this.THINK_TIMER_MAX] = 20;
                 sprite.flags[this.WAS_HIT] = false;
@@ -4141,15 +4141,15 @@ public final class ConditionRegistry {
                 sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
                 sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
                 sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
-                sprite.tileData[this.FLAG_A] = 0;
-                sprite.tileData[this.FLAG_B] = 0;
-                sprite.tileData[this.FLAG_C] = 0;
+                sprite.tileData[this.ATTACK_DELAY] = 0;
+                sprite.tileData[this.HURT_DELAY] = 0;
+                sprite.tileData[this.FALL_DELAY] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
                 sprite.tileData[this.THINK_TIMER] = 0;
                 sprite.tileData[this.FREEZE_TIMER] = 0;
-                sprite.tileData[this.RATE_A] = 20;
-                sprite.tileData[this.RATE_B] = 30;
-                sprite.tileData[this.RATE_C] = 30;
+                sprite.tileData[this.ATTACK_DELAY_BASE] = 20;
+                sprite.tileData[this.HURT_DELAY_BASE] = 30;
+                sprite.tileData[this.FALL_DELAY_BASE] = 30;
                 sprite.tileData[this.RATE_D] = 30;
                 sprite.tileData[this.THINK_TIMER_MAX] = 20;
                 sprite.flags[this.WAS_HIT] = false;
@@ -4183,15 +4183,15 @@ public final class ConditionRegistry {
                 sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
                 sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
                 sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
-                sprite.tileData[this.FLAG_A] = 0;
-                sprite.tileData[this.FLAG_B] = 0;
-                sprite.tileData[this.FLAG_C] = 0;
+                sprite.tileData[this.ATTACK_DELAY] = 0;
+                sprite.tileData[this.HURT_DELAY] = 0;
+                sprite.tileData[this.FALL_DELAY] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
                 sprite.tileData[this.THINK_TIMER] = 0;
                 sprite.tileData[this.FREEZE_TIMER] = 0;
-                sprite.tileData[this.RATE_A] = 20;
-                sprite.tileData[this.RATE_B] = 10;
-                sprite.tileData[this.RATE_C] = 10;
+                sprite.tileData[this.ATTACK_DELAY_BASE] = 20;
+                sprite.tileData[this.HURT_DELAY_BASE] = 10;
+                sprite.tileData[this.FALL_DELAY_BASE] = 10;
                 sprite.tileData[this.RATE_D] = 10;
                 sprite.tileData[this.THINK_TIMER_MAX] = 10;
                 sprite.flags[this.WAS_HIT] = false;
@@ -4226,15 +4226,15 @@ public final class ConditionRegistry {
                 sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
                 sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
                 sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
-                sprite.tileData[this.FLAG_A] = 0;
-                sprite.tileData[this.FLAG_B] = 0;
-                sprite.tileData[this.FLAG_C] = 0;
+                sprite.tileData[this.ATTACK_DELAY] = 0;
+                sprite.tileData[this.HURT_DELAY] = 0;
+                sprite.tileData[this.FALL_DELAY] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
                 sprite.tileData[this.THINK_TIMER] = 0;
                 sprite.tileData[this.FREEZE_TIMER] = 0;
-                sprite.tileData[this.RATE_A] = 30;
-                sprite.tileData[this.RATE_B] = 10;
-                sprite.tileData[this.RATE_C] = 15;
+                sprite.tileData[this.ATTACK_DELAY_BASE] = 30;
+                sprite.tileData[this.HURT_DELAY_BASE] = 10;
+                sprite.tileData[this.FALL_DELAY_BASE] = 15;
                 sprite.tileData[this.RATE_D] = 30;
                 sprite.tileData[this.THINK_TIMER_MAX] = 12;
                 sprite.flags[this.WAS_HIT] = false;
@@ -4268,15 +4268,15 @@ public final class ConditionRegistry {
                 sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
                 sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
                 sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
-                sprite.tileData[this.FLAG_A] = 0;
-                sprite.tileData[this.FLAG_B] = 0;
-                sprite.tileData[this.FLAG_C] = 0;
+                sprite.tileData[this.ATTACK_DELAY] = 0;
+                sprite.tileData[this.HURT_DELAY] = 0;
+                sprite.tileData[this.FALL_DELAY] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
                 sprite.tileData[this.THINK_TIMER] = 0;
                 sprite.tileData[this.FREEZE_TIMER] = 0;
-                sprite.tileData[this.RATE_A] = 30;
-                sprite.tileData[this.RATE_B] = 10;
-                sprite.tileData[this.RATE_C] = 15;
+                sprite.tileData[this.ATTACK_DELAY_BASE] = 30;
+                sprite.tileData[this.HURT_DELAY_BASE] = 10;
+                sprite.tileData[this.FALL_DELAY_BASE] = 15;
                 sprite.tileData[this.RATE_D] = 30;
                 sprite.tileData[this.THINK_TIMER_MAX] = 12;
                 sprite.flags[this.WAS_HIT] = false;
@@ -4310,15 +4310,15 @@ public final class ConditionRegistry {
                 sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
                 sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
                 sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
-                sprite.tileData[this.FLAG_A] = 0;
-                sprite.tileData[this.FLAG_B] = 0;
-                sprite.tileData[this.FLAG_C] = 0;
+                sprite.tileData[this.ATTACK_DELAY] = 0;
+                sprite.tileData[this.HURT_DELAY] = 0;
+                sprite.tileData[this.FALL_DELAY] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
                 sprite.tileData[this.THINK_TIMER] = 0;
                 sprite.tileData[this.FREEZE_TIMER] = 0;
-                sprite.tileData[this.RATE_A] = 30;
-                sprite.tileData[this.RATE_B] = 5;
-                sprite.tileData[this.RATE_C] = 15;
+                sprite.tileData[this.ATTACK_DELAY_BASE] = 30;
+                sprite.tileData[this.HURT_DELAY_BASE] = 5;
+                sprite.tileData[this.FALL_DELAY_BASE] = 15;
                 sprite.tileData[this.RATE_D] = 30;
                 sprite.tileData[this.THINK_TIMER_MAX] = 12;
                 sprite.flags[this.WAS_HIT] = false;
@@ -4351,15 +4351,15 @@ public final class ConditionRegistry {
                 sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
                 sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
                 sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
-                sprite.tileData[this.FLAG_A] = 0;
-                sprite.tileData[this.FLAG_B] = 0;
-                sprite.tileData[this.FLAG_C] = 0;
+                sprite.tileData[this.ATTACK_DELAY] = 0;
+                sprite.tileData[this.HURT_DELAY] = 0;
+                sprite.tileData[this.FALL_DELAY] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
                 sprite.tileData[this.THINK_TIMER] = 0;
                 sprite.tileData[this.FREEZE_TIMER] = 0;
-                sprite.tileData[this.RATE_A] = 30;
-                sprite.tileData[this.RATE_B] = 10;
-                sprite.tileData[this.RATE_C] = 15;
+                sprite.tileData[this.ATTACK_DELAY_BASE] = 30;
+                sprite.tileData[this.HURT_DELAY_BASE] = 10;
+                sprite.tileData[this.FALL_DELAY_BASE] = 15;
                 sprite.tileData[this.RATE_D] = 30;
                 sprite.tileData[this.THINK_TIMER_MAX] = 12;
                 sprite.flags[this.WAS_HIT] = false;
@@ -4407,15 +4407,15 @@ public final class ConditionRegistry {
                 sprite.stats[ConditionRegistry.STAT_LAST_DAMAGE] = 0;
                 sprite.stats[ConditionRegistry.STAT_LABEL_X] = 0;
                 sprite.stats[ConditionRegistry.STAT_HIT_LABEL_TIMER] = 0;
-                sprite.tileData[this.FLAG_A] = 0;
-                sprite.tileData[this.FLAG_B] = 0;
-                sprite.tileData[this.FLAG_C] = 0;
+                sprite.tileData[this.ATTACK_DELAY] = 0;
+                sprite.tileData[this.HURT_DELAY] = 0;
+                sprite.tileData[this.FALL_DELAY] = 0;
                 sprite.tileData[this.FLAG_D] = 0;
                 sprite.tileData[this.THINK_TIMER] = 0;
                 sprite.tileData[this.FREEZE_TIMER] = 0;
-                sprite.tileData[this.RATE_A] = 30;
-                sprite.tileData[this.RATE_B] = 10;
-                sprite.tileData[this.RATE_C] = 15;
+                sprite.tileData[this.ATTACK_DELAY_BASE] = 30;
+                sprite.tileData[this.HURT_DELAY_BASE] = 10;
+                sprite.tileData[this.FALL_DELAY_BASE] = 15;
                 sprite.tileData[this.RATE_D] = 30;
                 sprite.tileData[this.THINK_TIMER_MAX] = 12;
                 sprite.flags[this.WAS_HIT] = false;
@@ -4526,7 +4526,7 @@ public final class ConditionRegistry {
     /**
      * Body of the second info section, drawn with the five-argument drawWrapped.
      */
-	public String bodyText2 = null;
+	public String missionTitle = null;
 	public ScriptPlayer overlay;
 	public boolean fadeToBlack = false;
 	public boolean rowFadeStarted = false;
@@ -4559,19 +4559,19 @@ public final class ConditionRegistry {
      * Current value of the red bar, paired with maxHp.
      */
 	/**
-	 * Gauge pairs drawn as three stacked bars: barValueA over maxHp, specialGauge over barMaxB,
+	 * Gauge pairs drawn as three stacked bars: currentHp over maxHp, specialGauge over maxSpecialGauge,
 	 * expPoints over maxC; each maximum is a divisor in drawInfoBar and must not be zero.
 	 */
 	/**
 	 * Lowered by damagePlayer and never below 0; raised by applyBoost up to maxHp and refilled
 	 * to maxHp on every overflow in addKillExp.
 	 */
-	public int barValueA;
+	public int currentHp;
     /**
      * Divisor of the blue bar's fill width. Full at 100, the gauge handleMovingInput and
      * loadStageBanner require for the special.
      */
-	public int barMaxB = 100;
+	public int maxSpecialGauge = 100;
     /**
      * Direction value handed to tryTurn for the player each frame.
      */
@@ -5031,7 +5031,7 @@ public final class ConditionRegistry {
 	 * The loop handles gaining several steps at once. With expToNextLevel 100, expPoints 90 and a cost of
 	 * 230, the total of 320 goes round three times, ends at 20, raises expLevel by 3 and calls
 	 * setState(13) each time. A total exactly equal to expToNextLevel does not start the loop.
-	 * computeStats runs before barValueA is refilled from maxHp.
+	 * computeStats runs before currentHp is refilled from maxHp.
 	 */
 	private void addKillExp(Sprite sprite) {
 		expPoints += sprite.stats[STAT_COST];
@@ -5041,7 +5041,7 @@ public final class ConditionRegistry {
 			// The threshold just passed is taken off first; then the stats (and the next
 			// threshold) follow the new level, so the refill below reaches the new maxHp.
 			computeStats();
-			barValueA = maxHp;
+			currentHp = maxHp;
 			setState((byte) 13);
 		}
 	}
@@ -5058,9 +5058,9 @@ public final class ConditionRegistry {
 					+ GameData.randomInRange(0, 6) - 3;
 			if (hitDamage < 0)
 				hitDamage = 0;
-			barValueA -= hitDamage;
-			if (barValueA < 0)
-				barValueA = 0;
+			currentHp -= hitDamage;
+			if (currentHp < 0)
+				currentHp = 0;
 		}
 	}
 
@@ -5226,15 +5226,15 @@ public final class ConditionRegistry {
 	}
 
 	/**
-	 * Restores barValueA by stats[4] of the chosen armor entry, capped at maxHp as it stands after
+	 * Restores currentHp by stats[4] of the chosen armor entry, capped at maxHp as it stands after
 	 * computeStats.
 	 */
 	private void applyBoost(byte boost) {
 		equippedArmorId = boost;
 		computeStats();
-		barValueA += armorItems[boost].stats[4];
-		if (barValueA > maxHp)
-			barValueA = maxHp;
+		currentHp += armorItems[boost].stats[4];
+		if (currentHp > maxHp)
+			currentHp = maxHp;
 	}
 
 	private void applyPlayerHits() {
@@ -5255,10 +5255,10 @@ public final class ConditionRegistry {
 					hitPopupTimer = 20;
 				}
 				chainCounter = chainTimeout;
-				if (specialGauge < barMaxB)
+				if (specialGauge < maxSpecialGauge)
 					specialGauge++;
-				if (specialGauge > barMaxB)
-					specialGauge = barMaxB;
+				if (specialGauge > maxSpecialGauge)
+					specialGauge = maxSpecialGauge;
 				// This skip also leaves out the +5 to STAT_CHARGE at the end of the loop.
 				if (bossReturning || bossEnraged)
 					continue;
@@ -5284,11 +5284,11 @@ public final class ConditionRegistry {
 					startShake(false);
 
 				// In this branch the bar grows only when the struck sprite still has health left.
-				if (specialGauge < barMaxB
+				if (specialGauge < maxSpecialGauge
 						&& sprite.stats[STAT_HEALTH] > 0)
 					specialGauge++;
-				if (specialGauge > barMaxB)
-					specialGauge = barMaxB;
+				if (specialGauge > maxSpecialGauge)
+					specialGauge = maxSpecialGauge;
 			}
 
 			sprite.stats[STAT_CHARGE] += 5;
@@ -5402,10 +5402,10 @@ public final class ConditionRegistry {
 						chainLevel = 1;
 						if (comboCount > 0)
 							comboStep = (byte) (comboStep + 1);
-						if (specialGauge < barMaxB)
+						if (specialGauge < maxSpecialGauge)
 							specialGauge++;
-						if (specialGauge > barMaxB)
-							specialGauge = barMaxB;
+						if (specialGauge > maxSpecialGauge)
+							specialGauge = maxSpecialGauge;
 
 						return;
 					}
@@ -5481,10 +5481,10 @@ public final class ConditionRegistry {
 					SpriteLayers.layers[5][j].stats[STAT_CHARGE] += 5;
 				// Sprite ids 1 and 5 always call resetFlash while bossEnraged is set. In every
 				// other case it is called only below a third of maxHp; with a maxHp of 90,
-				// barValueA must be under 30.
+				// currentHp must be under 30.
 				if (SpriteLayers.layers[5][j].spriteId != 1 && SpriteLayers.layers[5][j].spriteId != 5
 						|| !bossEnraged) {
-					if (barValueA < maxHp / 3)
+					if (currentHp < maxHp / 3)
 						resetFlash();
 				} else
 					resetFlash();
@@ -5497,10 +5497,10 @@ public final class ConditionRegistry {
 				chainLevel = 1;
 				if (comboCount > 0)
 					comboStep = (byte) (comboStep + 1);
-				if (specialGauge < barMaxB)
+				if (specialGauge < maxSpecialGauge)
 					specialGauge++;
-				if (specialGauge > barMaxB)
-					specialGauge = barMaxB;
+				if (specialGauge > maxSpecialGauge)
+					specialGauge = maxSpecialGauge;
 
 				dirX = ((player.x <= SpriteLayers.layers[5][j].x) ? 1
 						: -1);
@@ -6199,7 +6199,7 @@ public final class ConditionRegistry {
     public Image musouHeroImage;
     /** Bitmap digit strip: ten digits and a separator. */
     public Image digitFont;
-    public Image hudImageB;
+    public Image loadingIconImage;
     public int pointerY;
     public int dirY;
     /**
@@ -6256,7 +6256,7 @@ public final class ConditionRegistry {
         if (this.attackPending) {
             // The screenMode check stops defeat from being triggered again once the mode is
             // already 17.
-            if (this.barValueA <= 0 && this.screenMode != 17) {
+            if (this.currentHp <= 0 && this.screenMode != 17) {
                 this.knockdownHit = true;
                 this.reloadView();
                 this.changeAction(sprite, 27);
@@ -6267,7 +6267,7 @@ public final class ConditionRegistry {
             }
             else if (this.knockdownHit) {
                 this.changeAction(sprite, 27);
-                if (this.barValueA <= 0 && this.screenMode != 17) {
+                if (this.currentHp <= 0 && this.screenMode != 17) {
                     this.reloadView();
                     this.changeAction(sprite, 27);
                     this.setState((byte)17);
@@ -6889,7 +6889,7 @@ public final class ConditionRegistry {
                 ex.printStackTrace();
             }
             // The hover sprite appears only when the gauge is full.
-            if (this.specialGauge >= this.barMaxB) {
+            if (this.specialGauge >= this.maxSpecialGauge) {
                 this.spawnHoverSelected(TileMap.cameraX + (GameCanvas.width >> 1), TileMap.cameraY + 60);
             }
             this.enemyBannerX = GameCanvas.width;
@@ -7041,20 +7041,20 @@ public final class ConditionRegistry {
         if (this.armyList.remove(bagIndex)) {
             // Stats 3 and 4 are percentages of the maximums. Example: maxHp 200 and stats[3] 25
             // restore 50 health.
-            this.barValueA += this.maxHp * this.bagItems[bagIndex].stats[3] / 100;
-            this.specialGauge += this.barMaxB * this.bagItems[bagIndex].stats[4] / 100;
+            this.currentHp += this.maxHp * this.bagItems[bagIndex].stats[3] / 100;
+            this.specialGauge += this.maxSpecialGauge * this.bagItems[bagIndex].stats[4] / 100;
             this.baseMaxHp += this.bagItems[bagIndex].stats[5];
             this.pointerY -= this.bagItems[bagIndex].stats[6];
             this.baseAttack += this.bagItems[bagIndex].stats[7];
             this.baseDefense += this.bagItems[bagIndex].stats[8];
             // Stats are recomputed before the clamping below, so the caps use the updated maxHp
-            // and barMaxB.
+            // and maxSpecialGauge.
             this.computeStats();
-            if (this.barValueA > this.maxHp) {
-                this.barValueA = this.maxHp;
+            if (this.currentHp > this.maxHp) {
+                this.currentHp = this.maxHp;
             }
-            if (this.specialGauge > this.barMaxB) {
-                this.specialGauge = this.barMaxB;
+            if (this.specialGauge > this.maxSpecialGauge) {
+                this.specialGauge = this.maxSpecialGauge;
             }
             --this.itemCounts[bagIndex];
             this.refreshFirstList();
@@ -8356,20 +8356,20 @@ public final class ConditionRegistry {
          int titleX = GameCanvas.width - GameData.plainSmallFont.stringWidth(title) >> 1;
          // Each stat line is centered on its full "name:old->new" text, where old is the current
          // value minus levelUpGain for that stat.
-         int lifeX = GameCanvas.width - GameData.plainSmallFont.stringWidth("生命:" + (this.barValueA - this.levelUpGain((byte)1)) + arrow + this.barValueA) >> 1;
+         int lifeX = GameCanvas.width - GameData.plainSmallFont.stringWidth("生命:" + (this.currentHp - this.levelUpGain((byte)1)) + arrow + this.currentHp) >> 1;
          int attackX = GameCanvas.width - GameData.plainSmallFont.stringWidth("攻击:" + (this.attack - this.levelUpGain((byte)2)) + arrow + this.attack) >> 1;
          int defenseX = GameCanvas.width - GameData.plainSmallFont.stringWidth("防御:" + (this.defense - this.levelUpGain((byte)3)) + arrow + this.defense) >> 1;
          GameData.primaryPanel.drawText(g, title, titleX, boxY + 5, 20);
-         GameData.primaryPanel.drawText(g, "生命:" + (this.barValueA - this.levelUpGain((byte)1)) + arrow, lifeX, boxY + 5 + g.getFont().getHeight(), 20);
+         GameData.primaryPanel.drawText(g, "生命:" + (this.currentHp - this.levelUpGain((byte)1)) + arrow, lifeX, boxY + 5 + g.getFont().getHeight(), 20);
          GameData.primaryPanel.drawText(g, "攻击:" + (this.attack - this.levelUpGain((byte)2)) + arrow, attackX, boxY + 5 + g.getFont().getHeight() * 2, 20);
          GameData.primaryPanel.drawText(g, "防御:" + (this.defense - this.levelUpGain((byte)3)) + arrow, defenseX, boxY + 5 + g.getFont().getHeight() * 3, 20);
          GameData.primaryPanel.color = this.increaseColor;
          // The new value is drawn in increaseColor right after the measured black prefix, so the
          // two pieces line up as one centered string.
-         int lifeValueX = GameData.plainSmallFont.stringWidth("生命:" + (this.barValueA - this.levelUpGain((byte)1)) + arrow) + lifeX;
+         int lifeValueX = GameData.plainSmallFont.stringWidth("生命:" + (this.currentHp - this.levelUpGain((byte)1)) + arrow) + lifeX;
          int attackValueX = GameData.plainSmallFont.stringWidth("攻击:" + (this.attack - this.levelUpGain((byte)2)) + arrow) + attackX;
          int defenseValueX = GameData.plainSmallFont.stringWidth("防御:" + (this.defense - this.levelUpGain((byte)3)) + arrow) + defenseX;
-         GameData.primaryPanel.drawText(g, "" + this.barValueA, lifeValueX, boxY + 5 + g.getFont().getHeight(), 20);
+         GameData.primaryPanel.drawText(g, "" + this.currentHp, lifeValueX, boxY + 5 + g.getFont().getHeight(), 20);
          GameData.primaryPanel.drawText(g, "" + this.attack, attackValueX, boxY + 5 + g.getFont().getHeight() * 2, 20);
          GameData.primaryPanel.drawText(g, "" + this.defense, defenseValueX, boxY + 5 + g.getFont().getHeight() * 3, 20);
          GameData.primaryPanel.color = 0;
@@ -9703,13 +9703,13 @@ public final class ConditionRegistry {
     public boolean hintVisible = false;
     public boolean flagT1 = true;
     public String dialogText;
-    public Image backgroundImage3;
+    public Image flashImage;
     public Image meritDigits;
     public Image fillImage;
     public Image comboDigits;
     public Image bannerIcon;
     public Image rankTitleSheet;
-    public byte flashTimer2;
+    public byte flashImageTimer;
     public byte frameIndex = 23;
     public byte effectIndex;
     /**
@@ -10233,25 +10233,25 @@ public final class ConditionRegistry {
      * Setting 1 makes paintBackground draw on exactly one following frame.
      */
     private void resetFlash() {
-        flashTimer2 = 1;
+        flashImageTimer = 1;
     }
 
     /**
-     * Draws nothing while flashTimer2 is 0; each draw uses up one count.
+     * Draws nothing while flashImageTimer is 0; each draw uses up one count.
      */
     private void paintBackground(Graphics graphics) {
-        if (flashTimer2 == 0) {
+        if (flashImageTimer == 0) {
             return;
         }
-        flashTimer2--;
-        int width = backgroundImage3.getWidth();
-        int height = backgroundImage3.getHeight();
+        flashImageTimer--;
+        int width = flashImage.getWidth();
+        int height = flashImage.getHeight();
         // The same image is drawn into four quadrants with transforms 0 to 3. The lower pair sits
         // at (height - 40) / 2, since shift binds looser than plus.
-        GraphicsUtil.drawTransformedRegion(graphics, backgroundImage3, 0, 0, width, height, 0, 0, 0);
-        GraphicsUtil.drawTransformedRegion(graphics, backgroundImage3, 0, 0, width, height, GameCanvas.width >> 1, 0, 2);
-        GraphicsUtil.drawTransformedRegion(graphics, backgroundImage3, 0, 0, width, height, 0, -40 + GameCanvas.height >> 1, 1);
-        GraphicsUtil.drawTransformedRegion(graphics, backgroundImage3, 0, 0, width, height, GameCanvas.width >> 1, -40 + GameCanvas.height >> 1, 3);
+        GraphicsUtil.drawTransformedRegion(graphics, flashImage, 0, 0, width, height, 0, 0, 0);
+        GraphicsUtil.drawTransformedRegion(graphics, flashImage, 0, 0, width, height, GameCanvas.width >> 1, 0, 2);
+        GraphicsUtil.drawTransformedRegion(graphics, flashImage, 0, 0, width, height, 0, -40 + GameCanvas.height >> 1, 1);
+        GraphicsUtil.drawTransformedRegion(graphics, flashImage, 0, 0, width, height, GameCanvas.width >> 1, -40 + GameCanvas.height >> 1, 3);
     }
 
     /**
@@ -10614,7 +10614,7 @@ public final class ConditionRegistry {
 
 	public boolean active = true;
 
-	public int frameCount2 = 0;
+	public int markerBobTick = 0;
 	
 	public Image frameImage2;
 	
@@ -12326,17 +12326,17 @@ public final class ConditionRegistry {
      */
     public byte knockbackSpeedSlot = STAT_TIME;
     // Indices into a sprite's tileData: delay counters and their base values
-    public byte attackDelaySlot = FLAG_A;
-    public byte hurtDelaySlot = FLAG_B;
-    public byte fallDelaySlot = FLAG_C;
+    public byte attackDelaySlot = ATTACK_DELAY;
+    public byte hurtDelaySlot = HURT_DELAY;
+    public byte fallDelaySlot = FALL_DELAY;
     /**
      * Each base index holds the low end of a random range. The matching slot gets a value from
      * base to base+10 for attacks, and from base to base+7 for the hit reaction and for animation
      * 6.
      */
-    public byte attackDelayBase = RATE_A;
-    public byte hurtDelayBase = RATE_B;
-    public byte fallDelayBase = RATE_C;
+    public byte attackDelayBase = ATTACK_DELAY_BASE;
+    public byte hurtDelayBase = HURT_DELAY_BASE;
+    public byte fallDelayBase = FALL_DELAY_BASE;
 
     /**
      * Per-frame update for a sprite driven by template set 1. The order matters. A hit reaction is
@@ -13729,9 +13729,9 @@ public final class ConditionRegistry {
             specialGauge = specialGauge + specialGaugeRegen;
             gaugeRegenTick = 0;
 
-            // Caps the gauge at barMaxB, so a refill never exceeds the maximum.
-            if (specialGauge > barMaxB) {
-                specialGauge = barMaxB;
+            // Caps the gauge at maxSpecialGauge, so a refill never exceeds the maximum.
+            if (specialGauge > maxSpecialGauge) {
+                specialGauge = maxSpecialGauge;
             }
         } else {
             gaugeRegenTick++;
@@ -13799,7 +13799,7 @@ public final class ConditionRegistry {
     }
 
     /**
-     * Returns true only when FLAG_A, FLAG_B and FLAG_C are all zero or below. Otherwise it
+     * Returns true only when ATTACK_DELAY, HURT_DELAY and FALL_DELAY are all zero or below. Otherwise it
      * decrements the first positive one and returns false, so the counters drain in order. With
      * A=2 and B=1, the calls return false, false, false and then true on the fourth call.
      */
@@ -13811,14 +13811,14 @@ public final class ConditionRegistry {
                 .toString());
         }
 
-        if (s.tileData[FLAG_A] > 0) {
-            s.tileData[FLAG_A]--;
+        if (s.tileData[ATTACK_DELAY] > 0) {
+            s.tileData[ATTACK_DELAY]--;
             return false;
-        } else if (s.tileData[FLAG_B] > 0) {
-            s.tileData[FLAG_B]--;
+        } else if (s.tileData[HURT_DELAY] > 0) {
+            s.tileData[HURT_DELAY]--;
             return false;
-        } else if (s.tileData[FLAG_C] > 0) {
-            s.tileData[FLAG_C]--;
+        } else if (s.tileData[FALL_DELAY] > 0) {
+            s.tileData[FALL_DELAY]--;
             return false;
         }
         return true;
@@ -15004,7 +15004,7 @@ public final void updateScreen() {
                 if (GameCanvas.isKeyPressed(1) || GameCanvas.isPointerInRect(0, 0, GameCanvas.width, GameCanvas.height)) {
                     this.hintIndex = 0;
                     this.hintVisible = false;
-                    this.finished3 = true;
+                    this.messageBoxDismissed = true;
                     this.setState((byte)0);
                     if (this.touchingTarget) {
                         if (this.matchesSequence(this.target)) {
@@ -15091,11 +15091,11 @@ public final void updateScreen() {
 
 /**
  * Key 512 starts resetBattle only while the boss is returning, allowSpecial is off and specialGauge
- * has reached barMaxB; the bar is then emptied. The two key checks are independent, so both can
+ * has reached maxSpecialGauge; the bar is then emptied. The two key checks are independent, so both can
  * act in one frame.
  */
 private void handleRecharge() {
-        if (GameCanvas.isKeyPressed(512) && this.bossReturning && !this.allowSpecial && this.specialGauge >= this.barMaxB) {
+        if (GameCanvas.isKeyPressed(512) && this.bossReturning && !this.allowSpecial && this.specialGauge >= this.maxSpecialGauge) {
             this.resetBattle();
             this.specialGauge = 0;
         }
@@ -15268,7 +15268,7 @@ private boolean matchesInputSequence() {
         }
         if (!this.allowSpecial && !ConditionRegistry.autoFight) {
             boolean advanced = false;
-            System.out.println("target is" + this.bodyText2);
+            System.out.println("target is" + this.missionTitle);
             System.out.println("des is" + this.pendingText);
             for (int i = 0; i < GameData.eventLevels.length; ++i) {
                 if (this.level == GameData.eventLevels[GameData.eventLevelCursor]) {
@@ -15992,7 +15992,7 @@ private void handleMovingInput() {
                     gold -= levelScores[playerLevel] / 100;
                     blinkStartTime = System.currentTimeMillis();
                     // Reaching the threshold raises the level and adds the levelUpGain gains to
-                    // attack, defense and maxHp, refilling barValueA. Below the cap, bestScore
+                    // attack, defense and maxHp, refilling currentHp. Below the cap, bestScore
                     // restarts at 0; at the cap it is kept and further taps are blocked.
                     if (bestScore >= levelScores[playerLevel]) {
                         playerLevel++;
@@ -16000,7 +16000,7 @@ private void handleMovingInput() {
                         attack += levelUpGain((byte) 2);
                         defense += levelUpGain((byte) 3);
                         maxHp += levelUpGain((byte) 1);
-                        barValueA = maxHp;
+                        currentHp = maxHp;
                         if (playerLevel >= rankNames.length - 1) {
                             playerLevel = (byte) (rankNames.length - 1);
                             nextLevel = (byte) (rankNames.length - 1);
@@ -16055,7 +16055,7 @@ private void handleMovingInput() {
      * cursor values equal to that length and one past it stand for two extra weapon and armor
      * rows.
      */
-    public byte[][] categoryIdsA;
+    public byte[][] shopItemNameGlyphs;
     /**
      * Becomes true once the combo has passed 50 and stays true until the floating merit text has
      * run out and the merit has been added to gold.
@@ -16188,7 +16188,7 @@ private void handleMovingInput() {
                             }
                         } else if (GameCanvas.isKeyPressed(262176) || GameCanvas.isKeyPressed(65536)) {
                             // 最后两行为武器/防具的最后一项
-                            if (consumableCursor == categoryIdsA.length) {
+                            if (consumableCursor == shopItemNameGlyphs.length) {
                                 if (weaponCounts[weaponItems.length - 1] > 0) {
                                     shopScreen = 8;
                                 } else if (canAffordItem((byte) (weaponItems.length - 1), 1)) {
@@ -16197,7 +16197,7 @@ private void handleMovingInput() {
                                 } else {
                                     shopScreen = 5;
                                 }
-                            } else if (consumableCursor == categoryIdsA.length + 1) {
+                            } else if (consumableCursor == shopItemNameGlyphs.length + 1) {
                                 if (armorCounts[armorItems.length - 1] > 0) {
                                     shopScreen = 8;
                                 } else if (canAffordSkill((byte) (armorItems.length - 1), 1)) {
@@ -16223,7 +16223,7 @@ private void handleMovingInput() {
                             }
                         } else if (GameCanvas.isKeyPressed(8448)) {
                             if (GameData.flagA8) {
-                                if (consumableCursor < categoryIdsA.length - 1) {
+                                if (consumableCursor < shopItemNameGlyphs.length - 1) {
                                     // The view scrolls only when the cursor sits on the last
                                     // visible row; with visibleRows 5, scroll 0 and cursor 4,
                                     // moving down gives scroll 1 and cursor 5.
@@ -16234,7 +16234,7 @@ private void handleMovingInput() {
                                 }
                             } else {
                                 // 额外两行:武器/防具
-                                if (consumableCursor < categoryIdsA.length - 1 + 2) {
+                                if (consumableCursor < shopItemNameGlyphs.length - 1 + 2) {
                                     if (consumableScroll + visibleRows - 1 == consumableCursor)
                                         consumableScroll++;
                                     consumableCursor++;
@@ -17805,7 +17805,7 @@ private void handleMovingInput() {
      */
     public int dialogOption = 0;
     public boolean dialogClosed = false;
-    public Image barImage2;
+    public Image edgeImageA;
     /**
      * Two halves: the left marks the equipment box, the right the lower text box.
      */
@@ -17818,8 +17818,8 @@ private void handleMovingInput() {
     public Image barFill;
     /** Menu tab icons, four cells wide. */
     public Image tabIconImage;
-    public byte[] labelBytesA;
-    public byte[] labelBytesB;
+    public byte[] attackLabelGlyphs;
+    public byte[] defenseLabelGlyphs;
     /**
      * Drawn with digitFont inside the bottom of the portrait box.
      */
@@ -18119,7 +18119,7 @@ private void handleMovingInput() {
                 musouHeroImage,
                 44,41,49,38,
                 portraitX, portraitY + 3, 0);
-        GraphicsUtil.drawFramedBox(g, frameImage, barImage2, portraitX, portraitY, portraitW, portraitH);
+        GraphicsUtil.drawFramedBox(g, frameImage, edgeImageA, portraitX, portraitY, portraitW, portraitH);
 
         ScreenEffects.drawDigitsRight(g, digitFont, shownLevel, statsX + 32, statsY + 38 - 9);
 
@@ -18137,14 +18137,14 @@ private void handleMovingInput() {
         // Fill width multiplies before dividing in integer arithmetic: barWidth 50, value 30 and
         // max 120 give 1500 / 120 = 12 pixels; a value equal to max fills the whole bar, and a
         // zero max throws ArithmeticException.
-        g.fillRect(barsX, barsY + 3, barWidth * barValueA / maxHp, barFill.getHeight() - 5);
+        g.fillRect(barsX, barsY + 3, barWidth * currentHp / maxHp, barFill.getHeight() - 5);
         // first icon
         GraphicsUtil.drawRegionSafe(g, hudImage, 0, 0, hudImage.getWidth() / 3, hudImage.getHeight(), barsX - hudImage.getWidth() / 3, statsY + 5);
         // bar texture and cap
         GraphicsUtil.tileImage(g, barFill, barsX, barsY, barWidth, barFill.getHeight(), 0);
         GraphicsUtil.drawImageTransformed(g, barCap, barsX + barWidth - 12, barsY, 0);
         // Number pairs sit 30 pixels right of the screen centre, independent of the bar width.
-        drawNumberPair(g, barValueA, maxHp, (GameCanvas.width >> 1) + 30, barsY);
+        drawNumberPair(g, currentHp, maxHp, (GameCanvas.width >> 1) + 30, barsY);
 
         // second bar: background
         g.setColor(0x000000);
@@ -18153,13 +18153,13 @@ private void handleMovingInput() {
         g.fillRect(barsX, barsY + 3 + hudImage.getHeight(), barWidth, barFill.getHeight() - 5);
         // second bar: blue fill
         g.setColor(0x0000ff);
-        g.fillRect(barsX, barsY + 3 + hudImage.getHeight(), barWidth * specialGauge / barMaxB, barFill.getHeight() - 5);
+        g.fillRect(barsX, barsY + 3 + hudImage.getHeight(), barWidth * specialGauge / maxSpecialGauge, barFill.getHeight() - 5);
         // second icon
         GraphicsUtil.drawRegionSafe(g, hudImage, hudImage.getWidth() / 3, 0, hudImage.getWidth() / 3, hudImage.getHeight(), barsX - hudImage.getWidth() / 3, statsY + 5 + hudImage.getHeight());
         // bar texture and cap
         GraphicsUtil.tileImage(g, barFill, barsX, barsY + hudImage.getHeight(), barWidth, barFill.getHeight(), 0);
         GraphicsUtil.drawImageTransformed(g, barCap, barsX + barWidth - 12, barsY + hudImage.getHeight(), 0);
-        drawNumberPair(g, specialGauge, barMaxB, (GameCanvas.width >> 1) + 30, barsY + hudImage.getHeight() + 3);
+        drawNumberPair(g, specialGauge, maxSpecialGauge, (GameCanvas.width >> 1) + 30, barsY + hudImage.getHeight() + 3);
 
         // third bar: background
         g.setColor(0x000000);
@@ -18205,7 +18205,7 @@ private void handleMovingInput() {
         g.drawImage(icons[shownWeaponId + 20], equipmentX + 16, equipmentSecondRow - 5, 20);
         // draw byte-encoded texts
         drawByteSprites(g, weaponNameGlyphs[shownWeaponId], equipmentX + 60 - 5 - 10, equipmentSecondRow);
-        drawByteSprites(g, labelBytesA, equipmentFirstRow + 90 + 5, equipmentSecondRow);
+        drawByteSprites(g, attackLabelGlyphs, equipmentFirstRow + 90 + 5, equipmentSecondRow);
 
         // draw value
         ScreenEffects.drawDigitsLeft(g, panelImage, firstRowValue, equipmentFirstRow + 90 + 55, equipmentSecondRow);
@@ -18223,7 +18223,7 @@ private void handleMovingInput() {
         g.drawImage(icons[secondaryType + 14], equipmentX + 16, equipmentThirdRow - 5, 20);
         // draw byte-encoded texts
         drawByteSprites(g, armorNameGlyphs[secondaryType], equipmentX + 60 - 5 - 10, equipmentThirdRow);
-        drawByteSprites(g, labelBytesB, equipmentFirstRow + 90 + 5, equipmentThirdRow);
+        drawByteSprites(g, defenseLabelGlyphs, equipmentFirstRow + 90 + 5, equipmentThirdRow);
 
         // draw value
         ScreenEffects.drawDigitsLeft(g, panelImage, shownDefense, equipmentFirstRow + 90 + 55, equipmentThirdRow);
@@ -18362,7 +18362,7 @@ private void handleMovingInput() {
         g.drawRect(infoX + 10, infoY + buttonSheet.getHeight() + 8, infoW - 20, 65 - buttonSheet.getHeight() - 20);
         // Only this section uses the five-argument drawWrapped, with no height limit and 4 pixels below the box
         // top instead of 2.
-        GameData.primaryPanel.drawWrapped(g, bodyText2, infoX + 15, infoY + buttonSheet.getHeight() + 12, infoW - 20);
+        GameData.primaryPanel.drawWrapped(g, missionTitle, infoX + 15, infoY + buttonSheet.getHeight() + 12, infoW - 20);
 
         // The third section starts 55 pixels after the second although the second is 65 tall; the
         // second's inset box ends at +53, so the overlap paints over only its bottom margin.
@@ -18493,7 +18493,7 @@ private void handleMovingInput() {
                         // bagScrollTop 3 highlights row 2.
                         cursorRow = unitCursor - bagScrollTop;
                         entryIds = bagListIds;
-                        nameGlyphs = categoryIdsA;
+                        nameGlyphs = shopItemNameGlyphs;
                         scrollTop = bagScrollTop;
                         break;
                     case DLG_WEAPONS:
@@ -18913,7 +18913,7 @@ private void handleMovingInput() {
 
                     // The box width is the wider of the two message strings plus one frame width
                     // on each side.
-                    width = GameData.primaryPanel.measureWidth("获得武勋：" + lastFrameTime2) > GameData.primaryPanel.measureWidth("出售成功！") ? GameData.primaryPanel.measureWidth("获得武勋：" + lastFrameTime2) : GameData.primaryPanel.measureWidth("出售成功！");
+                    width = GameData.primaryPanel.measureWidth("获得武勋：" + saleMerit) > GameData.primaryPanel.measureWidth("出售成功！") ? GameData.primaryPanel.measureWidth("获得武勋：" + saleMerit) : GameData.primaryPanel.measureWidth("出售成功！");
                     width += frameImage.getWidth() * 2;
                     height2 = frameImage.getHeight();
                     height2 += GameData.primaryPanel.lineHeight;
@@ -18923,11 +18923,11 @@ private void handleMovingInput() {
                     int y = (GameCanvas.height >> 1) - (height2 >> 1);
                     graphics.setColor(ScreenEffects.colors[3]);
                     graphics.fillRect(x2, y, width, height2);
-                    // lastFrameTime2 is the amount reported after a sale, shown on the second
+                    // saleMerit is the amount reported after a sale, shown on the second
                     // line.
                     GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageB, x2, y, width, height2);
                     GameData.primaryPanel.drawText(graphics, "出售成功！", x2 + (frameImage.getWidth()), y + (frameImage.getHeight() >> 1), 20);
-                    GameData.primaryPanel.drawText(graphics, "获得武勋：" + lastFrameTime2, x2 + (frameImage.getWidth()), y + (frameImage.getHeight() >> 1) + GameData.primaryPanel.lineHeight, 20);
+                    GameData.primaryPanel.drawText(graphics, "获得武勋：" + saleMerit, x2 + (frameImage.getWidth()), y + (frameImage.getHeight() >> 1) + GameData.primaryPanel.lineHeight, 20);
                     return;
                 } else if (armyScreen == 11) {
                     // Use-success notice, drawn over the tab layout.
@@ -19213,7 +19213,7 @@ private void handleMovingInput() {
                         // scroll 3 highlights row 2. A negative or too-large result simply
                         // highlights no row.
                         localCurrentIndex = consumableCursor - consumableScroll;
-                        dataArray = categoryIdsA;
+                        dataArray = shopItemNameGlyphs;
                         rowOffset = consumableScroll;
                         break;
                     case 2://武器列表
@@ -19857,14 +19857,14 @@ private void handleMovingInput() {
 
     /**
      * Values of inputPhase; drawSideBars picks which sidebar frames to draw from them, and
-     * PHASE_LOAD_B draws none.
+     * PHASE_CONTINUE draws none.
      */
-    private static final int PHASE_INIT = 0;
-    private static final int PHASE_LOAD_A = 1;
-    private static final int PHASE_LOAD_B = 2;
-    private static final int PHASE_READY = 3;
-    private static final int PHASE_SAVE = 4;
-    private static final int PHASE_RUN = 5;
+    private static final int PHASE_MENU = 0;
+    private static final int PHASE_NEW_GAME = 1;
+    private static final int PHASE_CONTINUE = 2;
+    private static final int PHASE_MUSIC = 3;
+    private static final int PHASE_HELP = 4;
+    private static final int PHASE_ABOUT = 5;
     public String imagePath;
     public Image sideBarImage;
     /**
@@ -19900,8 +19900,8 @@ private void handleMovingInput() {
             final int angle = loadingIconAngle + i * loadingIconStep;
             final int x = FixedMath.roundToInt(FixedMath.multiply(FixedMath.sin(FixedMath.fromInt(angle)), FixedMath.fromInt(loadingIconRadius)) + FixedMath.fromInt(loadingCenterX));
             final int y = FixedMath.roundToInt(FixedMath.multiply(FixedMath.cos(FixedMath.fromInt(angle)), FixedMath.fromInt(loadingIconRadius)) + FixedMath.fromInt(loadingCenterY));
-            // hudImageB is cut into four equal-width frames, one per icon.
-            GraphicsUtil.drawRegionSafe(graphics, hudImageB, hudImageB.getWidth() / 4 * i, 0, hudImageB.getWidth() / 4, hudImageB.getHeight(), x, y);
+            // loadingIconImage is cut into four equal-width frames, one per icon.
+            GraphicsUtil.drawRegionSafe(graphics, loadingIconImage, loadingIconImage.getWidth() / 4 * i, 0, loadingIconImage.getWidth() / 4, loadingIconImage.getHeight(), x, y);
         }
         GameData.primaryPanel.setFont(GameData.plainSmallFont);
         // The result is the wrapped height of this text at this width; subtracting it from the
@@ -19966,7 +19966,7 @@ private void handleMovingInput() {
     }
 
     private void drawMarkers(final Graphics graphics) {
-        // Returning here also skips the frameCount2 increment, so the bob freezes while paused.
+        // Returning here also skips the markerBobTick increment, so the bob freezes while paused.
         if (paused) {
             return;
         }
@@ -19977,14 +19977,14 @@ private void handleMovingInput() {
                 final int x = SpriteLayers.layers[12][i].x;
                 final int y = SpriteLayers.layers[12][i].y - 90;
                 // bob the marker by two pixels every other pair of frames
-                if (frameCount2 % 4 == 0 || frameCount2 % 4 == 1) {
+                if (markerBobTick % 4 == 0 || markerBobTick % 4 == 1) {
                     graphics.drawImage(bulletImage2, x - TileMap.cameraX, y - TileMap.cameraY + 2, 20);
                 } else {
                     graphics.drawImage(bulletImage2, x - TileMap.cameraX, y - TileMap.cameraY, 20);
                 }
             }
         }
-        frameCount2++;
+        markerBobTick++;
     }
 
     /**
@@ -20098,7 +20098,7 @@ private void handleMovingInput() {
         graphics.fillRect(GameCanvas.width - unitGaugeWidth + barWidth * (maxEnergy - shownEnergy) / maxEnergy, overlayImage.getHeight() - unitGaugeRowStep + 2, barWidth * shownEnergy / maxEnergy, barFill.getHeight() - 5);
         GraphicsUtil.tileImage(graphics, barFill, GameCanvas.width - unitGaugeWidth, overlayImage.getHeight() - unitGaugeRowStep, barWidth, barFill.getHeight(), 0);
         GraphicsUtil.drawImageTransformed(graphics, barCap, GameCanvas.width - unitGaugeWidth - 12, overlayImage.getHeight() - unitGaugeRowStep, 2);
-        GraphicsUtil.drawFramedBox(graphics, frameImage, barImage2, rightX, 0, overlayImage.getWidth(), overlayImage.getHeight());
+        GraphicsUtil.drawFramedBox(graphics, frameImage, edgeImageA, rightX, 0, overlayImage.getWidth(), overlayImage.getHeight());
     }
 
     private void updateUnitGauge() {
@@ -20178,25 +20178,25 @@ private void handleMovingInput() {
 
     private void drawSideBars(final Graphics graphics) {
         switch (inputPhase) {
-            case PHASE_INIT:
+            case PHASE_MENU:
                 // sideBarImage holds six equal frames; this phase draws frame 4 at the bottom-left
                 // and frame 1 at the bottom-right.
                 GraphicsUtil.drawRegionSafe(graphics, sideBarImage, sideBarImage.getWidth() / 6 * 4, 0, sideBarImage.getWidth() / 6, sideBarImage.getHeight(), 0, GameCanvas.height - sideBarImage.getHeight());
                 GraphicsUtil.drawRegionSafe(graphics, sideBarImage, sideBarImage.getWidth() / 6 * 1, 0, sideBarImage.getWidth() / 6, sideBarImage.getHeight(), GameCanvas.width - sideBarImage.getWidth() / 6, GameCanvas.height - sideBarImage.getHeight());
                 break;
-            case PHASE_LOAD_A:
+            case PHASE_NEW_GAME:
                 GraphicsUtil.drawRegionSafe(graphics, sideBarImage, 0, 0, sideBarImage.getWidth() / 6, sideBarImage.getHeight(), 0, GameCanvas.height - sideBarImage.getHeight());
                 GraphicsUtil.drawRegionSafe(graphics, sideBarImage, sideBarImage.getWidth() / 6, 0, sideBarImage.getWidth() / 6, sideBarImage.getHeight(), GameCanvas.width - sideBarImage.getWidth() / 6, GameCanvas.height - sideBarImage.getHeight());
                 break;
-            case PHASE_LOAD_B:
+            case PHASE_CONTINUE:
                 break;
             // With no break, this case also runs the next cases' right-hand draw, so it shows
-            // frame 3 on the left and frame 1 on the right, while PHASE_SAVE and PHASE_RUN show
+            // frame 3 on the left and frame 1 on the right, while PHASE_HELP and PHASE_ABOUT show
             // only the right one.
-            case PHASE_READY:
+            case PHASE_MUSIC:
                 GraphicsUtil.drawRegionSafe(graphics, sideBarImage, sideBarImage.getWidth() / 6 * 3, 0, sideBarImage.getWidth() / 6, sideBarImage.getHeight(), 0, GameCanvas.height - sideBarImage.getHeight());
-            case PHASE_SAVE:
-            case PHASE_RUN:
+            case PHASE_HELP:
+            case PHASE_ABOUT:
                 GraphicsUtil.drawRegionSafe(graphics, sideBarImage, sideBarImage.getWidth() / 6, 0, sideBarImage.getWidth() / 6, sideBarImage.getHeight(), GameCanvas.width - sideBarImage.getWidth() / 6, GameCanvas.height - sideBarImage.getHeight());
                 break;
             default:
@@ -20302,7 +20302,7 @@ private void handleMovingInput() {
 		g.fillRect(barX, barY + 3, barWidth, barFill.getHeight() - 5);
 		// Below a tenth of maxHp (integer division, so maxHp 95 gives threshold 9) the first bar
 		// cycles red, green, blue one step per frame.
-		if (barValueA < maxHp / 10) {
+		if (currentHp < maxHp / 10) {
 			if (barColorPhase == 0) {
 				g.setColor(16711680);
 			} else if (barColorPhase == 1) {
@@ -20315,20 +20315,20 @@ private void handleMovingInput() {
 				barColorPhase = 0;
 			}
 			// Checked after the increment, so specialGauge gains one point once every three frames,
-			// only while the first bar is low, capped at barMaxB.
-			if (barColorPhase == 2 && specialGauge < barMaxB) {
+			// only while the first bar is low, capped at maxSpecialGauge.
+			if (barColorPhase == 2 && specialGauge < maxSpecialGauge) {
 				specialGauge++;
-				if (specialGauge > barMaxB) {
-					specialGauge = barMaxB;
+				if (specialGauge > maxSpecialGauge) {
+					specialGauge = maxSpecialGauge;
 				}
 			}
 		} else {
 			g.setColor(16711680);
 		}
-		// Filled width scales barWidth by the ratio; with barWidth=52, barValueA=50 and maxHp=100 the fill is 26
+		// Filled width scales barWidth by the ratio; with barWidth=52, currentHp=50 and maxHp=100 the fill is 26
 		// pixels.
-		g.fillRect(barX, barY + 3, barWidth * barValueA / maxHp, barFill.getHeight() - 5);
-		int value = barValueA;
+		g.fillRect(barX, barY + 3, barWidth * currentHp / maxHp, barFill.getHeight() - 5);
+		int value = currentHp;
 		int max = maxHp;
 		// Negative values are clamped to 0 so the trail never extends past the empty end.
 		int shown = value < 0 ? 0 : value;
@@ -20354,7 +20354,7 @@ private void handleMovingInput() {
 		g.fillRect(barX, barY + 3 + hudImage.getHeight(), barWidth, barFill.getHeight() - 5);
 		// When the second gauge is full it shows white for one frame out of every fullGaugeBlinkPeriod
 		// frames and blue otherwise.
-		if (specialGauge == barMaxB) {
+		if (specialGauge == maxSpecialGauge) {
 			if (fullGaugeBlinkTick == 0) {
 				g.setColor(16777215);
 			} else {
@@ -20367,7 +20367,7 @@ private void handleMovingInput() {
 		} else {
 			g.setColor(255);
 		}
-		g.fillRect(barX, barY + 3 + hudImage.getHeight(), barWidth * specialGauge / barMaxB, barFill.getHeight() - 5);
+		g.fillRect(barX, barY + 3 + hudImage.getHeight(), barWidth * specialGauge / maxSpecialGauge, barFill.getHeight() - 5);
 		GraphicsUtil.drawRegionSafe(g, hudImage, hudImage.getWidth() / 3, 0, hudImage.getWidth() / 3, hudImage.getHeight(), 55, y + 5 + hudImage.getHeight());
 		GraphicsUtil.tileImage(g, barFill, barX, barY + hudImage.getHeight(), barWidth, barFill.getHeight(), 0);
 		GraphicsUtil.drawImageTransformed(g, barCap, barX + barWidth - 12, barY + hudImage.getHeight(), 0);
@@ -20443,7 +20443,7 @@ private void handleMovingInput() {
 		GraphicsUtil.drawFramedBox(g, frameImage, edgeImageB, 137, y, GameCanvas.width - 137, MARGIN);
 		// Any time the second gauge is below full, the rise animation is reset so the next fill
 		// starts it from the bottom.
-		if (specialGauge != barMaxB) {
+		if (specialGauge != maxSpecialGauge) {
 			actorsRising = true;
 			actorRiseOffset = 0;
 		} else {
@@ -21201,10 +21201,10 @@ private void handleMovingInput() {
         cameraLocked = false;
         return true;
     }
-    public boolean finished3 = false;
+    public boolean messageBoxDismissed = false;
     /**
      * On the first poll it stores the title as messageBoxText, switches to state 9 and, when sound is
-     * on, restarts music with track 2. When finished3 later becomes true, the poll returns true
+     * on, restarts music with track 2. When messageBoxDismissed later becomes true, the poll returns true
      * after going back to state 0 and clearing messageBoxOpen and showBanner, so the next call starts over.
      */
     public final boolean showDialog(String title)
@@ -21212,7 +21212,7 @@ private void handleMovingInput() {
         if (!messageBoxOpen)
         {
             messageBoxOpen = true;
-            finished3 = false;
+            messageBoxDismissed = false;
             messageBoxText = title;
             setState((byte) 9);
             if (GameData.musicOn)
@@ -21222,13 +21222,13 @@ private void handleMovingInput() {
                 musicId = 2;
             }
         }
-        if (finished3)
+        if (messageBoxDismissed)
         {
             messageBoxOpen = false;
             setState((byte) 0);
             showBanner = false;
         }
-        return finished3;
+        return messageBoxDismissed;
     }
     /**
      * The first call arms the refill and returns false; each later call fills specialGauge by one
@@ -21255,14 +21255,14 @@ private void handleMovingInput() {
 
     private void stepSecondBarRefill()
     {
-        // Adds a twentieth of the maximum per call and clamps at the maximum. With barMaxB 100 and
+        // Adds a twentieth of the maximum per call and clamps at the maximum. With maxSpecialGauge 100 and
         // the bar at 0, twenty calls fill it, and the call after that reports completion.
-        if (specialGauge != barMaxB)
+        if (specialGauge != maxSpecialGauge)
         {
-            specialGauge += barMaxB / 20;
-            if (specialGauge > barMaxB)
+            specialGauge += maxSpecialGauge / 20;
+            if (specialGauge > maxSpecialGauge)
             {
-                specialGauge = barMaxB;
+                specialGauge = maxSpecialGauge;
             }
         }
         else
@@ -21453,7 +21453,7 @@ private void handleMovingInput() {
             final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             final DataOutputStream out = new DataOutputStream(byteStream);
             out.writeInt(expLevel);
-            out.writeInt(barValueA);
+            out.writeInt(currentHp);
             out.writeInt(specialGauge);
             out.writeInt(gold);
             out.writeInt(expPoints);
@@ -21526,8 +21526,8 @@ private void handleMovingInput() {
         {
             e.printStackTrace();
         }
-        // Refills barValueA to maxHp after every save attempt, whether or not the write succeeded.
-        barValueA = maxHp;
+        // Refills currentHp to maxHp after every save attempt, whether or not the write succeeded.
+        currentHp = maxHp;
     }
     /**
      * Rebuilds progress from record 0 in the same order that saveState wrote it. The bars are
@@ -21540,13 +21540,13 @@ private void handleMovingInput() {
         {
             final ByteArrayInputStream bais = new ByteArrayInputStream(GraphicsUtil.readRecord(0));
             final DataInputStream dis = new DataInputStream(bais);
-            barValueA = maxHp;
-            specialGauge = barMaxB;
+            currentHp = maxHp;
+            specialGauge = maxSpecialGauge;
             armyList = new CountedList();
             battleStats = new CountedList();
             accessoryBag = new CountedList();
             expLevel = dis.readInt();
-            barValueA = dis.readInt();
+            currentHp = dis.readInt();
             specialGauge = dis.readInt();
             gold = dis.readInt();
             expPoints = dis.readInt();

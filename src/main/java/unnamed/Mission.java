@@ -70,7 +70,7 @@ public final class Mission
 			this.description= GameCanvas.dataStream.readUTF();
 			this.type= GameCanvas.dataStream.readByte();
 			this.hint= GameCanvas.dataStream.readUTF();
-			ConditionRegistry. getInstance().bodyText2= this.title;
+			ConditionRegistry. getInstance().missionTitle= this.title;
 			ConditionRegistry. getInstance().pendingText= this.description;
 			ConditionRegistry. getInstance().message= this.hint;
 			byte first = GameCanvas.dataStream.readByte();

@@ -15,7 +15,7 @@ public class MenuTest {
     static void show(String what) throws Exception {
         System.out.println("## " + what + " screen=" + Phone.screen() + " tab=" + Phone.num("menuTab") + " shopScreen=" + Phone.num("shopScreen")
                 + " armyScreen=" + Phone.num("armyScreen") + " gold=" + Phone.num("gold") + " q=" + Phone.num("buyQuantity") + " cur=" + Phone.num("consumableCursor")
-                + " hp=" + Phone.num("barValueA") + "/" + Phone.num("maxHp") + " row=" + Phone.num("highlightRow"));
+                + " hp=" + Phone.num("currentHp") + "/" + Phone.num("maxHp") + " row=" + Phone.num("highlightRow"));
     }
 
     static int count(String array, int i) throws Exception {
@@ -82,7 +82,7 @@ public class MenuTest {
         assertEquals(3000 - quantity * itemPrice, Phone.num("gold"));
 
         // The extra weapon row after the consumables: buy it, then it is "already bought".
-        int rows = ((Object[]) Phone.get("categoryIdsA")).length;
+        int rows = ((Object[]) Phone.get("shopItemNameGlyphs")).length;
         for (int i = 0; i < rows; i++)
             Phone.press(Phone.DOWN);
         assertEquals(rows, Phone.num("consumableCursor"));
@@ -105,7 +105,7 @@ public class MenuTest {
         Thread.sleep(300);
         Phone.press(Phone.RIGHT);
         assertEquals("bag tab", 2, Phone.num("menuTab"));
-        Phone.set("barValueA", 10); // wounded in battle
+        Phone.set("currentHp", 10); // wounded in battle
         java.lang.reflect.Method stock = Phone.type("unnamed.ConditionRegistry").getDeclaredMethod("stockItem", Phone.type("unnamed.StatTable"));
         stock.setAccessible(true);
         stock.invoke(Phone.game(), ((Object[]) Phone.get("bagItems"))[1]); // a second kind of item, picked up in play
@@ -124,7 +124,7 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         show("used");
         assertEquals("item used", quantity - 1, count("itemCounts", 0));
-        assertTrue("it heals", Phone.num("barValueA") > 10);
+        assertTrue("it heals", Phone.num("currentHp") > 10);
         Phone.press(Phone.FIRE);
         assertEquals(1, Phone.num("armyScreen"));
 

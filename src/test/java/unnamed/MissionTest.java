@@ -107,7 +107,7 @@ public class MissionTest {
         for (int i = 0; i < 3; i++)
             Phone.press(Phone.RIGHT);
         assertEquals("mission tab", 3, Phone.num("menuTab"));
-        assertEquals("\u8fdb\u57ce", Phone.get("bodyText2"));
+        assertEquals("\u8fdb\u57ce", Phone.get("missionTitle"));
         Thread.sleep(500);
         assertTrue("the mission tab draws", !Phone.printed("drawInfoPanels("));
         Phone.press(Phone.SOFT_RIGHT);

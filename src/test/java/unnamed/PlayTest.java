@@ -56,7 +56,7 @@ public class PlayTest {
         assertTrue("first level", Phone.waitFor(0, 20000));
         Thread.sleep(1000);
         assertEquals("the player stands ready", 40, Phone.num(player(), "animationId"));
-        assertTrue("full health", Phone.num("barValueA") > 0 && Phone.num("barValueA") == Phone.num("maxHp"));
+        assertTrue("full health", Phone.num("currentHp") > 0 && Phone.num("currentHp") == Phone.num("maxHp"));
         assertEquals(2, enemies().length);
         // While the soldiers stand, play is not covered by the white fade, and the door stays hidden.
         for (int i = 0; i < 20; i++, Thread.sleep(50)) {
@@ -110,10 +110,10 @@ public class PlayTest {
         int[] from = null;
         for (int i = 0; i < 3; i++) {
             waitForAction(40, 3000);
-            int hp = Phone.num("barValueA");
+            int hp = Phone.num("currentHp");
             from = new int[] {Phone.num(player(), "x"), Phone.num(player(), "y")};
             Phone.hold(keyCode, 400);
-            if (Phone.num("barValueA") >= hp)
+            if (Phone.num("currentHp") >= hp)
                 break;
         }
         return from;
@@ -246,7 +246,7 @@ public class PlayTest {
                 continue;
             }
             if (screen != 0) {
-                System.out.println("fight stopped on screen " + screen + ", health " + Phone.num("barValueA"));
+                System.out.println("fight stopped on screen " + screen + ", health " + Phone.num("currentHp"));
                 return;
             }
             if (!levelUp) {
@@ -260,7 +260,7 @@ public class PlayTest {
                 return;
             Object[] enemies = enemies();
             int[] x = new int[enemies.length];
-            int health = 0, hp = Phone.num("barValueA");
+            int health = 0, hp = Phone.num("currentHp");
             Object target = null;
             int px = Phone.num(player(), "x"), py = Phone.num(player(), "y");
             for (int i = 0; i < enemies.length; i++) {
@@ -293,7 +293,7 @@ public class PlayTest {
             Phone.down(Phone.FIRE);
             for (int t = 0; t < 20; t++) {
                 Thread.sleep(20);
-                int now = Phone.num("barValueA");
+                int now = Phone.num("currentHp");
                 playerHurt |= now < hp;
                 hp = now;
                 if (Phone.screen() == 13)
@@ -326,7 +326,7 @@ public class PlayTest {
     @Test
     public void c_defeatThenNewGame() throws Exception {
         // Walks up to the enemies and lets them come and strike.
-        int full = Phone.num("barValueA");
+        int full = Phone.num("currentHp");
         int[] at = new int[enemies().length * 2];
         for (int i = 0; i < enemies().length; i++) {
             at[2 * i] = Phone.num(enemies()[i], "x");
@@ -336,10 +336,10 @@ public class PlayTest {
         int longestPause = 0; // after a blow, a soldier waits its base count (jb 35, sb 20 frames) and up to 10 more
         while (System.currentTimeMillis() < end && Phone.screen() == 0) {
             for (Object e : enemies())
-                longestPause = Math.max(longestPause, ((byte[]) Phone.of(e, "tileData"))[Phone.num("FLAG_A")]);
-            if (!playerHurt && Phone.num("barValueA") < full) {
+                longestPause = Math.max(longestPause, ((byte[]) Phone.of(e, "tileData"))[Phone.num("ATTACK_DELAY")]);
+            if (!playerHurt && Phone.num("currentHp") < full) {
                 playerHurt = true;
-                Phone.set("barValueA", 1); // worn down, as a long fight leaves the player
+                Phone.set("currentHp", 1); // worn down, as a long fight leaves the player
             }
             Object e = enemies()[0];
             int dx = Phone.num(e, "x") - Phone.num(player(), "x"), dy = Phone.num(e, "y") - Phone.num(player(), "y");
@@ -371,7 +371,7 @@ public class PlayTest {
         assertTrue(Phone.waitFor(5, 5000));
         assertTrue(Phone.waitFor(0, 20000));
         Thread.sleep(1000);
-        assertTrue("with full health", Phone.num("barValueA") == Phone.num("maxHp"));
+        assertTrue("with full health", Phone.num("currentHp") == Phone.num("maxHp"));
         assertEquals(2, enemies().length);
         assertTrue(Phone.loopRunning());
     }

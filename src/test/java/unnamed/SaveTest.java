@@ -137,7 +137,7 @@ public class SaveTest {
         assertEquals("first level", 0, currentMap());
         assertTrue(Phone.waitFor(0, 20000));
         // Worn down to its last health point, as a long fight does; the enemies finish the player.
-        Phone.set("barValueA", 1);
+        Phone.set("currentHp", 1);
         assertTrue("defeat", Phone.waitFor(18, 30000));
         assertEquals("load record selected", 0, Phone.num("saveMenuRow"));
         Phone.press(Phone.FIRE);

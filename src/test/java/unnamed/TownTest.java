@@ -14,7 +14,7 @@ public class TownTest {
     static void show(String what) throws Exception {
         System.out.println("## " + what + " screen=" + Phone.screen() + " gold=" + Phone.num("gold") + " rank=" + Phone.num("playerLevel")
                 + " dialogMode=" + Phone.num("dialogMode") + " rankScreenMode=" + Phone.num("rankScreenMode") + " menuState=" + Phone.num("menuState")
-                + " currentMap=" + currentMap() + " hp=" + Phone.num("barValueA") + "/" + Phone.num("maxHp") + " attack=" + Phone.num("attack") + " pa=" + Phone.num(Phone.get("player"), "animationId"));
+                + " currentMap=" + currentMap() + " hp=" + Phone.num("currentHp") + "/" + Phone.num("maxHp") + " attack=" + Phone.num("attack") + " pa=" + Phone.num(Phone.get("player"), "animationId"));
     }
 
     static int currentMap() throws Exception {
@@ -47,7 +47,7 @@ public class TownTest {
         Phone.press(Phone.FIRE);
         assertEquals(1, Phone.num("rankScreenMode"));
         Phone.set("gold", 600); // merit from long play
-        Phone.set("barValueA", 10); // wounded in battle
+        Phone.set("currentHp", 10); // wounded in battle
         int maxHp = Phone.num("maxHp");
         Phone.down(Phone.KEY_5); // '5' held: the merit flows into the rank bar, faster and faster
         for (int i = 0; i < 150 && Phone.num("playerLevel") == 0; i++)
@@ -58,7 +58,7 @@ public class TownTest {
         assertEquals("its cost (levelScores[0]) was spent", 100, Phone.num("gold"));
         // levelUpGain's bases and steps (hpGainBase 2, the rest 0) raise only the HP maximum
         assertTrue("stronger", Phone.num("maxHp") > maxHp);
-        assertEquals("HP refilled", Phone.num("maxHp"), Phone.num("barValueA"));
+        assertEquals("HP refilled", Phone.num("maxHp"), Phone.num("currentHp"));
         Thread.sleep(600);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.SOFT_RIGHT);
