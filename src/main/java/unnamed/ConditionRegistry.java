@@ -3077,7 +3077,7 @@ public final class ConditionRegistry {
                 background.visible = false;
                 // A second type-48 actor: the wind that drawWind shows at random places in
                 // the view (updateCursor), blowing the other way from level 79 on.
-                current = Sprite.create(48, 0, 0, (byte) 3);
+                windSprite = Sprite.create(48, 0, 0, (byte) 3);
                 loadSprite(43);
                 backdropActor = Sprite.create(43, 0, 0, (byte) 3);
                 backdropActor.visible = false;
@@ -3589,7 +3589,7 @@ public final class ConditionRegistry {
 	 * onAppResume leave screenMode 0 or 17 for state 19, and stop or replay the saved music id.
 	 */
 
-    public Sprite current;
+    public Sprite windSprite;
     public boolean whiteFadeInDone = true;
     public boolean busy2 = false;
     public boolean gaugeFillStarted = false;
@@ -3904,7 +3904,7 @@ public final class ConditionRegistry {
      * untouched, so those keep their old values until computeStats runs again.
      */
     private void resetState() {
-        // No dialog stays open: a title page's (the overwrite warning) would keep beginLoading from
+        // No dialog stays open: a title page's (the overwrite warning) would keep showPortraitDialog from
         // opening the game's first one.
         this.dialog = null;
         // expLevel 1 makes every (expLevel - 1) term in computeStats zero.
@@ -5164,7 +5164,7 @@ public final class ConditionRegistry {
 	 * Unlike buyItem and buySkill, gold is not held at zero here, so it goes negative unless
 	 * canAfford was checked first.
 	 */
-	private void buyUnitA(byte index) {
+	private void buyBagItem(byte index) {
 		stockItem(bagItems[index]);
 		gold -= bagItems[index].stats[1];
 	}
@@ -5173,7 +5173,7 @@ public final class ConditionRegistry {
 	 * Uses the same index for the armyList entry, the bagItems credit from stats[2] and the
 	 * itemCounts entry, then refreshes the first list.
 	 */
-	private void sellUnitA(byte index) {
+	private void sellBagItem(byte index) {
 		armyList.remove(index);
 		gold += bagItems[index].stats[2];
 		itemCounts[index]--;
@@ -5516,8 +5516,8 @@ public final class ConditionRegistry {
 	 * per call, and its range selects the step.
 	 */
 	private void updateCameraPan() {
-		handleEffectType2();
-		handleEffectType9();
+		stepPlayerSpecialEffects();
+		stepSsxSpecialEffects();
 		switch (phase) {
 		case 1:
 			if (GameData.gaugeTimer < 1) {
@@ -9366,7 +9366,7 @@ public final class ConditionRegistry {
                             }
                         } else {
                             for (int index = 0; index < buyQuantity; index++) {
-                                buyUnitA(consumableCursor);
+                                buyBagItem(consumableCursor);
                             }
                         }
                     } else if (subMode == 2) {
@@ -9881,7 +9881,7 @@ public final class ConditionRegistry {
                             dialogText = "重新开始游戏会导致之前游戏记录全部丢失哦，确定要继续吗？";
                             dialog.setText(dialogText);
                             TypewriterPager.pageRevealed = true;
-                            addSpriteE(0, 0, 0);
+                            showChPortrait(0, 0, 0);
                             break;
                         }
                         releaseMenuImages();
@@ -9931,7 +9931,7 @@ public final class ConditionRegistry {
                     } else {
                         musicToggleHint = "关闭音乐可以使游戏更顺畅哦！";
                     }
-                    addSpriteB(0, 0, 0);
+                    showSsxPortrait(0, 0, 0);
                     return;
                 }
                 // Help text is wrapped to the screen width minus 20. The height left is what
@@ -10074,7 +10074,7 @@ public final class ConditionRegistry {
         return false;
     }
 
-    private void paintScene2(Graphics graphics) {
+    private void paintCartoon(Graphics graphics) {
         mapView.render(graphics);
     }
 
@@ -10258,62 +10258,62 @@ public final class ConditionRegistry {
      * Each of these helpers replaces effectSprite, so only the most recent sprite is kept and
      * painted by paintPortrait; they differ only in the sprite type id.
      */
-    private void addSpriteA(int animation, int x, int y) {
+    private void showHeroPortrait(int animation, int x, int y) {
         effectSprite = Sprite.create(31, x, y, (byte) 4);
         effectSprite.setAnimation(animation, 0);
     }
 
-    private void addSpriteB(int animation, int x, int y) {
+    private void showSsxPortrait(int animation, int x, int y) {
         effectSprite = Sprite.create(32, x, y, (byte) 4);
         effectSprite.setAnimation(animation, 0);
     }
 
-    private void addSpriteC(int animation, int x, int y) {
+    private void showCcPortrait(int animation, int x, int y) {
         effectSprite = Sprite.create(34, x, y, (byte) 4);
         effectSprite.setAnimation(animation, 0);
     }
 
-    private void addSpriteD(int animation, int x, int y) {
+    private void showCrPortrait(int animation, int x, int y) {
         effectSprite = Sprite.create(33, x, y, (byte) 4);
         effectSprite.setAnimation(animation, 0);
     }
 
-    private void addSpriteE(int animation, int x, int y) {
+    private void showChPortrait(int animation, int x, int y) {
         effectSprite = Sprite.create(36, x, y, (byte) 4);
         effectSprite.setAnimation(animation, 0);
     }
 
-    private void addSpriteF(int animation, int x, int y) {
+    private void showSqPortrait(int animation, int x, int y) {
         effectSprite = Sprite.create(40, x, y, (byte) 4);
         effectSprite.setAnimation(animation, 0);
     }
 
-    private void addSpriteG(int animation, int x, int y) {
+    private void showPtPortrait(int animation, int x, int y) {
         effectSprite = Sprite.create(42, x, y, (byte) 4);
         effectSprite.setAnimation(animation, 0);
     }
 
-    private void addSpriteH(int animation, int x, int y) {
+    private void showHgPortrait(int animation, int x, int y) {
         effectSprite = Sprite.create(37, x, y, (byte) 4);
         effectSprite.setAnimation(animation, 0);
     }
 
-    private void addSpriteI(int animation, int x, int y) {
+    private void showZyPortrait(int animation, int x, int y) {
         effectSprite = Sprite.create(39, x, y, (byte) 4);
         effectSprite.setAnimation(animation, 0);
     }
 
-    private void addSpriteJ(int animation, int x, int y) {
+    private void showZcPortrait(int animation, int x, int y) {
         effectSprite = Sprite.create(41, x, y, (byte) 4);
         effectSprite.setAnimation(animation, 0);
     }
 
-    private void addSpriteK(int animation, int x, int y) {
+    private void showZglPortrait(int animation, int x, int y) {
         effectSprite = Sprite.create(38, x, y, (byte) 4);
         effectSprite.setAnimation(animation, 0);
     }
 
-    private void addSpriteL(int animation, int x, int y) {
+    private void showXhPortrait(int animation, int x, int y) {
         effectSprite = Sprite.create(35, x, y, (byte) 4);
         effectSprite.setAnimation(animation, 0);
     }
@@ -10327,40 +10327,40 @@ public final class ConditionRegistry {
         int y = TileMap.cameraY + baseY;
         switch (type) {
             case 0:
-                addSpriteA(index, baseX - GameCanvas.width, y);
+                showHeroPortrait(index, baseX - GameCanvas.width, y);
                 return;
             case 1:
-                addSpriteB(index, baseX, y);
+                showSsxPortrait(index, baseX, y);
                 return;
             case 5:
-                addSpriteE(index, baseX, y);
+                showChPortrait(index, baseX, y);
                 return;
             case 6:
-                addSpriteL(index, baseX, y);
+                showXhPortrait(index, baseX, y);
                 return;
             case 7:
-                addSpriteD(index, baseX, y);
+                showCrPortrait(index, baseX, y);
                 return;
             case 8:
-                addSpriteC(index, baseX, y);
+                showCcPortrait(index, baseX, y);
                 return;
             case 9:
-                addSpriteF(index, baseX, y);
+                showSqPortrait(index, baseX, y);
                 return;
             case 10:
-                addSpriteG(index, baseX, y);
+                showPtPortrait(index, baseX, y);
                 return;
             case 11:
-                addSpriteI(index, baseX, y);
+                showZyPortrait(index, baseX, y);
                 break;
             case 12:
-                addSpriteJ(index, baseX, y);
+                showZcPortrait(index, baseX, y);
                 return;
             case 13:
-                addSpriteK(index, baseX, y);
+                showZglPortrait(index, baseX, y);
                 return;
             case 27:
-                addSpriteH(index, baseX, y);
+                showHgPortrait(index, baseX, y);
                 return;
             default:
                 break;
@@ -10415,13 +10415,13 @@ public final class ConditionRegistry {
      * the sprite is also flipped.
      */
     private void updateCursor() {
-        current.visible = true;
+        windSprite.visible = true;
         int randomX = GameData.randomInRange(0, GameCanvas.width);
         int randomY = GameData.randomInRange(100, GameCanvas.height - MARGIN);
-        current.setAnimation(0, 0);
-        current.setPosition(randomX + TileMap.cameraX, randomY + TileMap.cameraY);
+        windSprite.setAnimation(0, 0);
+        windSprite.setPosition(randomX + TileMap.cameraX, randomY + TileMap.cameraY);
         if (level >= 79) {
-            current.toggleFlip(1);
+            windSprite.toggleFlip(1);
         }
     }
 
@@ -10443,7 +10443,7 @@ public final class ConditionRegistry {
      * Loops the animations of ids 16, 17 and 29 in layer 1; every slot must hold a sprite, since
      * spriteId is read without a null check.
      */
-    private static void updateTypeOneSprites() {
+    private static void loopSceneryAnimations() {
         for (int index = 0; index < SpriteLayers.layers[1].length; index++) {
             Sprite sprite;
             switch ((sprite = SpriteLayers.layers[1][index]).spriteId) {
@@ -10540,7 +10540,7 @@ public final class ConditionRegistry {
     /**
      * Id 44 in layer 10 loops by restarting animation 0 when it ends.
      */
-    private static void updateTypeTenSprites() {
+    private static void loopSavePointAnimations() {
         for (int index = 0; index < SpriteLayers.layers[10].length; index++) {
             Sprite sprite;
             switch ((sprite = SpriteLayers.layers[10][index]).spriteId) {
@@ -10559,7 +10559,7 @@ public final class ConditionRegistry {
      * Id 14 in animations 0, 1 or 14 turns toward dirX each frame and is removed through
      * spriteManager once its animation ends.
      */
-    private void updateTypeNineSprites() {
+    private void updateBulletEffects() {
         for (int index = 0; index < SpriteLayers.layers[9].length; index++) {
             Sprite sprite;
             switch ((sprite = SpriteLayers.layers[9][index]).spriteId) {
@@ -10694,7 +10694,7 @@ public final class ConditionRegistry {
 		SpriteLayers.add(9, specialEffect);
 		// The effect animation comes from the source id: 0 gives 2, 1 gives 9, and 5 to 8 give 10
 		// to 13. Any other id keeps the animation Sprite.create gave it. Animations 2 and 9 are
-		// the ones handleEffectType2 and handleEffectType9 later step and remove.
+		// the ones stepPlayerSpecialEffects and stepSsxSpecialEffects later step and remove.
 		switch (source.spriteId) {
 		case 0:
 			specialEffect.setAnimation(2, 0);
@@ -10723,7 +10723,7 @@ public final class ConditionRegistry {
 	 * 处理类型9效果的每帧逻辑
 	 * 遍历效果图层，动画播放完毕后移除精灵
 	 */
-	private void handleEffectType9() {
+	private void stepSsxSpecialEffects() {
 		// Only id 14 with animation 9 is stepped here; every other sprite on layer 9 is left
 		// untouched. The sprite is removed through spriteManager on the step its animation ends.
 		for (int a = 0; a < SpriteLayers.layers[9].length; a++) {
@@ -10746,8 +10746,8 @@ public final class ConditionRegistry {
 	 * 处理类型2效果的每帧逻辑
 	 * 遍历效果图层，动画播放完毕后移除精灵
 	 */
-	private void handleEffectType2() {
-		// Same scan as handleEffectType9, but it steps and removes animation 2 instead of 9.
+	private void stepPlayerSpecialEffects() {
+		// Same scan as stepSsxSpecialEffects, but it steps and removes animation 2 instead of 9.
 		for (int a = 0; a < SpriteLayers.layers[9].length; a++) {
 			Sprite p = SpriteLayers.layers[9][a];
 			switch (p.spriteId) {
@@ -11943,17 +11943,17 @@ public final class ConditionRegistry {
 
     /**
      * Does nothing in special mode. Otherwise it waits 11 calls, counting selectedIndex up from 0
-     * to 11, and then steps and paints current each call. When current's animation ends it calls
+     * to 11, and then steps and paints windSprite each call. When windSprite's animation ends it calls
      * updateCursor and resets the counter, so the wait starts again.
      */
     private void drawWind(Graphics graphics) {
         if (!this.isSpecialMode()) {
             if (this.selectedIndex > 10) {
-                if (this.current.stepFrame()) {
+                if (this.windSprite.stepFrame()) {
                     this.updateCursor();
                     this.selectedIndex = 0;
                 } else {
-                    this.current.paint(graphics);
+                    this.windSprite.paint(graphics);
                 }
             } else {
                 ++this.selectedIndex;
@@ -12084,7 +12084,7 @@ public final class ConditionRegistry {
      * Sprite 21 with animation 0, which updateSprites moves horizontally and tests against the
      * player.
      */
-    private void spawnTurret(int x, int y, byte direction) {
+    private void spawnFlyingHazard(int x, int y, byte direction) {
         Sprite sprite = Sprite.create(21, x, y, (byte) 2);
         SpriteLayers.add(6, sprite);
         sprite.setAnimation(0, 0);
@@ -12100,7 +12100,7 @@ public final class ConditionRegistry {
      * Sprite 21 with animation 1. updateSprites plays that animation once and then switches to the
      * hitting animation 2.
      */
-    private void spawnDrone(int x, int y) {
+    private void spawnLingeringHazard(int x, int y) {
         Sprite sprite = Sprite.create(21, x, y, (byte) 2);
         SpriteLayers.add(6, sprite);
         sprite.setAnimation(1, 0);
@@ -12605,12 +12605,12 @@ public final class ConditionRegistry {
             // After the spawn or hit checks and performAttack there is no break, so control
             // continues into case 6 and the movement intent is cleared too.
             case 11: {
-                // spriteId 1 drops spawnArrowSpread on frame 8 and spriteId 5 calls spawnTurret on
+                // spriteId 1 drops spawnArrowSpread on frame 8 and spriteId 5 calls spawnFlyingHazard on
                 // frame 5, both at the sprite's own position and facing.
                 if (sprite.spriteId == 1 && sprite.frameIndex == 8) {
                     spawnArrowSpread(sprite.x, sprite.y, sprite.flipBits);
                 } else if (sprite.frameIndex == 5 && sprite.spriteId == 5) {
-                    spawnTurret(sprite.x, sprite.y, sprite.flipBits);
+                    spawnFlyingHazard(sprite.x, sprite.y, sprite.flipBits);
                 } else if (sprite.spriteId == 7) {
                     if (sprite.frameIndex == 3) {
                         knockdownHit = true;
@@ -12754,7 +12754,7 @@ public final class ConditionRegistry {
                         // example, mapPixelHeight 320, mapTileCountY 10 and tileHeight 16 give a y
                         // between 240 and 320.
                         if (sprite.frameIndex % 2 == 0) {
-                            spawnDrone(GameData.randomInRange(0, levelData.mapPixelWidth),
+                            spawnLingeringHazard(GameData.randomInRange(0, levelData.mapPixelWidth),
                                     GameData.randomInRange(levelData.mapPixelHeight - TileMap.mapTileCountY * (levelData.tileHeight >> 1),
                                             levelData.mapPixelHeight));
                         }
@@ -13644,10 +13644,10 @@ public final class ConditionRegistry {
     private void updateSubsystems() {
         updateRewardState();
         updateBackgroundScroll();
-        updateTypeNineSprites();
-        updateTypeTenSprites();
+        updateBulletEffects();
+        loopSavePointAnimations();
         updateSprites();
-        updateTypeOneSprites();
+        loopSceneryAnimations();
         updateSpriteVisibility();
         scrollEntities();
         updateDrops();
@@ -16395,7 +16395,7 @@ private void handleMovingInput() {
                     case 6: // 购买成功,按任意键执行购买
                         // Purchases happen only when leaving the success screen. Extra rows call
                         // buyItem or buySkill on the last item buyQuantity times, ordinary rows call
-                        // buyUnitA, and weapon and armor lists buy once. refreshAllLists then
+                        // buyBagItem, and weapon and armor lists buy once. refreshAllLists then
                         // rebuilds the lists from the new counts.
                         if (GameCanvas.isKeyPressed(-1)) {
                             shopScreen = subMode;
@@ -16410,7 +16410,7 @@ private void handleMovingInput() {
                                     }
                                 }else{
 	                                for (int i = 0; i < buyQuantity; i++) {
-	                                    buyUnitA(consumableCursor);
+	                                    buyBagItem(consumableCursor);
 	                                }
                                 }
                             } else if (subMode == 2) {
@@ -16811,12 +16811,12 @@ private void handleMovingInput() {
                                 sellQuantity = 1;
                         } else if (GameCanvas.isKeyPressed(262176)) {
                             // Here focus 1 confirms. The total is computed from the unit's
-                            // stats[2] times quantity before the sells, then sellUnitA runs once
+                            // stats[2] times quantity before the sells, then sellBagItem runs once
                             // per unit; cursor and scroll go back to the top because the list may
                             // shrink.
                             if (buttonFocus == 1) {
                                 hudOffset = bagItems[bagListIds[unitCursor]].stats[2] * sellQuantity;
-                                for (int i = 0; i < sellQuantity; i++)sellUnitA((byte)bagListIds[unitCursor]);
+                                for (int i = 0; i < sellQuantity; i++)sellBagItem((byte)bagListIds[unitCursor]);
                                 armyScreen = 10;
                                 bagScrollTop=0;
                                 unitCursor=0;
@@ -17293,7 +17293,7 @@ private void handleMovingInput() {
                 return;
             }
             case 14: {
-                this.paintScene2(g2);
+                this.paintCartoon(g2);
                 return;
             }
             case 18: {
@@ -20748,7 +20748,7 @@ private void handleMovingInput() {
 	 * dialogDone. Once dialogDone is true the dialog is dropped and the group cleared, so the next call
 	 * starts over.
 	 */
-	public final boolean beginLoading(String text, int id, int index) {
+	public final boolean showPortraitDialog(String text, int id, int index) {
 		if (this.dialog == null) {
 			this.dialog = new TypewriterPager(GameData.primaryPanel);
 			this.dialogText = text;
@@ -21278,7 +21278,7 @@ private void handleMovingInput() {
      * loads the stage banner, while any other role records skillSlot in costSlot before
      * loadCharacter receives the sprite. It returns false when no sprite matches.
      */
-    public final boolean useRole(byte roleIndex, byte skillSlot)
+    public final boolean startRoleMusou(byte roleIndex, byte skillSlot)
     {
         int k = 0;
         while (k < SpriteLayers.layers[getSpriteGroupIndex(roleIndex)].length)

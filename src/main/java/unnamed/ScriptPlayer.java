@@ -296,7 +296,7 @@ public final class ScriptPlayer implements ScriptHost {
           String pagerText = command[1];
           byte pagerSpawnType = Byte.parseByte(command[2]);
           byte pagerSpawnAnimation = Byte.parseByte(command[3]);
-          if (ConditionRegistry.getInstance().beginLoading(pagerText, pagerSpawnType, pagerSpawnAnimation)) {
+          if (ConditionRegistry.getInstance().showPortraitDialog(pagerText, pagerSpawnType, pagerSpawnAnimation)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
@@ -527,7 +527,7 @@ public final class ScriptPlayer implements ScriptHost {
         case 29:
           byte roleSpriteId = Byte.parseByte(command[1]);
           byte roleSkillSlot = Byte.parseByte(command[2]);
-          if (ConditionRegistry.getInstance().useRole(roleSpriteId, roleSkillSlot)) {
+          if (ConditionRegistry.getInstance().startRoleMusou(roleSpriteId, roleSkillSlot)) {
             advanced = true;
             pending.removeElementAt(idx);
           }
