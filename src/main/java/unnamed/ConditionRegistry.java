@@ -2310,7 +2310,7 @@ public final class ConditionRegistry {
 			5, 26, 30, 45, 50, 64
 		});
 		// One mini-map point per scene; with no map art they all stand at the map's origin.
-		offsetTable = new int[ScriptHost.imagePaths.length][2];
+		offsetTable = new int[ScriptHost.sceneNames.length][2];
 		animDelay = 100;
 		animFrame = 0;
 		animFrameMax = 4;
@@ -3347,8 +3347,8 @@ public final class ConditionRegistry {
         } else {
             path = "/scene/map0.pak";
         }
-        // Records the name "map" plus the index, for example "map12", in ScriptHost.imagePaths.
-        ScriptHost.imagePaths[GameData.currentMap] = new StringBuffer().append("map").append(GameData.currentMap).toString();
+        // Records the name "map" plus the index, for example "map12", in ScriptHost.sceneNames.
+        ScriptHost.sceneNames[GameData.currentMap] = new StringBuffer().append("map").append(GameData.currentMap).toString();
         // loadResources returns the number of images, which sizes the tile array. levelData must
         // already exist.
         int count = GraphicsUtil.loadResources(path);
@@ -3548,7 +3548,7 @@ public final class ConditionRegistry {
                 // The indicator is created hidden in group 7, with the map's two parameters copied
                 // onto it, and is not passed to initUnitStats.
                 Sprite actor = Sprite.create(23, levelData.getTileStartFrame(index), levelData.getTileDelay(index), (byte) 3);
-                actor.prevState = levelData.getTileFlags(index);
+                actor.targetMapId = levelData.getTileFlags(index);
                 actor.state = levelData.getTileType(index);
                 actor.visible = false;
                 SpriteLayers.add(7, actor);
@@ -3971,7 +3971,7 @@ public final class ConditionRegistry {
         sprite.tileData = new byte[this.TILE_DATA_LENGTH];
         sprite.flags = new boolean[this.FLAGS_LENGTH];
         // Four rows are created, but each row stays null here.
-        sprite.tileRows = new byte[4][];
+        sprite.stateWeights = new byte[4][];
         // This is written before the switch, so a case whose indices include STAT_EFFECT_FRAMES overwrites
         // it.
         sprite.stats[this.STAT_EFFECT_FRAMES] = 5;
@@ -4813,7 +4813,7 @@ public final class ConditionRegistry {
 					ScriptHost.imageNames[j] = "map1.pak";
 				else
 					ScriptHost.imageNames[j] = "map0.pak";
-				ScriptHost.imagePaths[j] = new StringBuffer().append("map")
+				ScriptHost.sceneNames[j] = new StringBuffer().append("map")
 						.append(j).toString();
 			}
 
@@ -10461,7 +10461,7 @@ public final class ConditionRegistry {
     }
 
     /**
-     * A layer-7 sprite shows only while layerSevenShown is set and the mission flag at its prevState is
+     * A layer-7 sprite shows only while layerSevenShown is set and the mission flag at its targetMapId is
      * true. On the first run, entries below GameData.currentMap stay hidden; id 23 animates only while
      * visible.
      */
@@ -10469,12 +10469,12 @@ public final class ConditionRegistry {
         for (int index = 0; index < SpriteLayers.layers[7].length; index++) {
             Sprite sprite = SpriteLayers.layers[7][index];
             if (layerSevenShown) {
-                if (Mission.flags[sprite.prevState]) {
+                if (Mission.flags[sprite.targetMapId]) {
                     sprite.visible = true;
                 } else {
                     sprite.visible = false;
                 }
-                if (firstRun && sprite.prevState < GameData.currentMap) {
+                if (firstRun && sprite.targetMapId < GameData.currentMap) {
                     sprite.visible = false;
                 }
             } else {
@@ -10952,7 +10952,7 @@ public final class ConditionRegistry {
 				int xDirMaxSpeed = FixedMath.divide(xDirMax, speedOrderFix);
 				int yDirMaxSpeed = FixedMath.divide(yDirMax, speedOrderFix);
 				// 初始化粒子属性
-				sprites[i].counter = particleType;
+				sprites[i].dropType = particleType;
 				sprites[i].stats = new int[6];
 				sprites[i].setAnimation(particleType, 0);
 				sprites[i].visible = true;
@@ -10979,14 +10979,14 @@ public final class ConditionRegistry {
 	 * @return 创建的精灵对象
 	 */
 	private Sprite createSprite(int x, int y, int type) {
-		// Drops are sprite id 18 on layer 2. counter is both the animation id and the bag index
+		// Drops are sprite id 18 on layer 2. dropType is both the animation id and the bag index
 		// that updateDrops uses. With the stats left all zero, the coin drift in updateDrops
 		// computes a speed of 0 for drops made here.
 		Sprite sprite = Sprite.create(18, x, y, (byte) 2);
-		sprite.counter = type;
+		sprite.dropType = type;
 		SpriteLayers.add(2, sprite);
 		sprite.stats = new int[6];
-		sprite.setAnimation(sprite.counter, 0);
+		sprite.setAnimation(sprite.dropType, 0);
 		return sprite;
 	}
 
@@ -11069,9 +11069,9 @@ public final class ConditionRegistry {
 	 * @param particleIndex 粒子索引
 	 */
 	private void deactivateParticle(int particleIndex) {
-		// Resetting counter, stats and animation, then hiding the slot, lets spawnParticles reuse
+		// Resetting dropType, stats and animation, then hiding the slot, lets spawnParticles reuse
 		// it.
-		sprites[particleIndex].counter = -1;
+		sprites[particleIndex].dropType = -1;
 		sprites[particleIndex].stats = new int[6];
 		sprites[particleIndex].setAnimation(0, 0);
 		sprites[particleIndex].visible = false;
@@ -11103,10 +11103,10 @@ public final class ConditionRegistry {
 							// 检测与玩家的距离
 							if (Math.abs(player.x - sprite.x) < 50 && Math.abs(player.y - sprite.y) < 50) {
 								// Coins are always attracted. Other drops are attracted only while
-								// the bag count for their counter is below maxItemCount; otherwise
+								// the bag count for their dropType is below maxItemCount; otherwise
 								// bagFull is set. Every drop in range overwrites bagFull, so it
 								// reflects the last one checked.
-								if (sprite.animationId == 16 || sprite.animationId == 17 || sprite.animationId == 18 || itemCounts[sprite.counter] < maxItemCount) {
+								if (sprite.animationId == 16 || sprite.animationId == 17 || sprite.animationId == 18 || itemCounts[sprite.dropType] < maxItemCount) {
 									bagFull = false;
 									int dirX = 1;
 									if (player.x > sprite.x) {
@@ -11150,8 +11150,8 @@ public final class ConditionRegistry {
 										// stocked and added as a shortcut once, at the moment of
 										// contact.
 										sprite.setAnimation(14, 0);
-										stockItem(bagItems[sprite.counter]);
-										addObtainedItem(sprite.counter);
+										stockItem(bagItems[sprite.dropType]);
+										addObtainedItem(sprite.dropType);
 										System.out.println(messageQueue.toString());
 									}
 									levelData.moveSprite(sprite);
@@ -14634,10 +14634,10 @@ private static byte rollNextState(final Sprite sprite) {
         // because the tables in initActorType sum to 100.
         final int stateRoll = GameData.randomInRange(1, 100);
         byte weightTotal = 0;
-        for (int i = 0; i < sprite.tileRows[0].length; ++i) {
-            weightTotal += sprite.tileRows[1][i];
+        for (int i = 0; i < sprite.stateWeights[0].length; ++i) {
+            weightTotal += sprite.stateWeights[1][i];
             if (stateRoll < weightTotal) {
-                return sprite.tileRows[0][i];
+                return sprite.stateWeights[0][i];
             }
         }
         return 0;
@@ -14686,7 +14686,7 @@ private void updateSavePointFlag() {
     }
 
 /**
- * Calls resetBattle with the stored prevState and state of every visible switch sprite (id 23 in
+ * Calls resetBattle with the stored targetMapId and state of every visible switch sprite (id 23 in
  * layer 7) the player overlaps. It fires again on every call while the overlap lasts, and nothing
  * happens while allowSpecial is set.
  */
@@ -14698,7 +14698,7 @@ private void activateSwitches() {
                 }
                 final Sprite sprite = SpriteLayers.layers[7][i];
                 if (sprite.visible && collidesWith(sprite, this.player)) {
-                    this.resetBattle(sprite.prevState, sprite.state);
+                    this.resetBattle(sprite.targetMapId, sprite.state);
                 }
             }
         }
@@ -14863,13 +14863,13 @@ private void clampPlayerToBounds() {
  * holds percentage weights that sum to 100. Other ids keep the four empty rows allocated first.
  */
 private void initActorType(final Sprite sprite) {
-        sprite.tileRows = new byte[4][];
+        sprite.stateWeights = new byte[4][];
         switch (sprite.spriteId) {
             case 1: {
                 // Types 1 and 5 also seed the countdown here, so their first roll comes after
                 // THINK_TIMER_MAX - 5 to THINK_TIMER_MAX ticks.
                 sprite.tileData[this.THINK_TIMER] = (byte)GameData.randomInRange(sprite.tileData[this.THINK_TIMER_MAX] - 5, sprite.tileData[this.THINK_TIMER_MAX]);
-                sprite.tileRows = new byte[][] {
+                sprite.stateWeights = new byte[][] {
                     new byte[] { 0, 1, 2, 3 },
                     new byte[] { 20, 20, 30, 30 }
                 };
@@ -14878,21 +14878,21 @@ private void initActorType(final Sprite sprite) {
             case 2: {
                 // A zero weight on the last state means state 3 can never be rolled, because the
                 // total already reaches 100 at state 2; these types never retreat.
-                sprite.tileRows = new byte[][] {
+                sprite.stateWeights = new byte[][] {
                     new byte[] { 0, 1, 2, 3 },
                     new byte[] { 40, 30, 30, 0 }
                 };
                 break;
             }
             case 3: {
-                sprite.tileRows = new byte[][] {
+                sprite.stateWeights = new byte[][] {
                     new byte[] { 0, 1, 2, 3 },
                     new byte[] { 40, 30, 30, 0 }
                 };
                 break;
             }
             case 4: {
-                sprite.tileRows = new byte[][] {
+                sprite.stateWeights = new byte[][] {
                     new byte[] { 0, 1, 2, 3 },
                     new byte[] { 40, 30, 30, 0 }
                 };
@@ -14902,28 +14902,28 @@ private void initActorType(final Sprite sprite) {
                 sprite.tileData[this.THINK_TIMER] = (byte)GameData.randomInRange(sprite.tileData[this.THINK_TIMER_MAX] - 5, sprite.tileData[this.THINK_TIMER_MAX]);
                 // Type 5 is the only type with all four states possible, at 40, 30, 20 and 10
                 // percent.
-                sprite.tileRows = new byte[][] {
+                sprite.stateWeights = new byte[][] {
                     new byte[] { 0, 1, 2, 3 },
                     new byte[] { 40, 30, 20, 10 }
                 };
                 break;
             }
             case 6: {
-                sprite.tileRows = new byte[][] {
+                sprite.stateWeights = new byte[][] {
                     new byte[] { 0, 1, 2, 3 },
                     new byte[] { 40, 30, 30, 0 }
                 };
                 break;
             }
             case 7: {
-                sprite.tileRows = new byte[][] {
+                sprite.stateWeights = new byte[][] {
                     new byte[] { 0, 1, 2, 3 },
                     new byte[] { 40, 30, 30, 0 }
                 };
                 break;
             }
             case 8: {
-                sprite.tileRows = new byte[][] {
+                sprite.stateWeights = new byte[][] {
                     new byte[] { 0, 1, 2, 3 },
                     new byte[] { 40, 30, 30, 0 }
                 };
@@ -16869,9 +16869,9 @@ private void handleMovingInput() {
     }
 
     private void reloadView() {
-        // flashTimer is set to 4 only when flagG is true; otherwise the current value is kept
+        // flashTimer is set to 4 only when flashOnReload is true; otherwise the current value is kept
         // before resetFlash.
-        if (GameData.flagG)
+        if (GameData.flashOnReload)
             flashTimer = 4;
         resetFlash();
     }

@@ -11,7 +11,7 @@ public final class GameData {
     public static boolean musicOn = false;
     public static boolean firstLoad = true;
     public static boolean flagF = false;
-    public static boolean flagG = false;
+    public static boolean flashOnReload = false;
     /**
      * When set, the registry constructor starts on the logo screen (26) and runs initLogo;
      * otherwise it starts on screen 25.

@@ -12,5 +12,5 @@ public interface ScriptHost {
 	};
 
 	String[] imageNames = new String[83];
-	String[] imagePaths = new String[83];
+	String[] sceneNames = new String[83];
 }

@@ -12,12 +12,12 @@ import javax.microedition.lcdui.Image;
 public final class Sprite implements ScriptHost {
 
     public byte state;
-    public byte prevState;
+    public byte targetMapId;
     private byte timerMode;
 
     public int frameIndex;
     public int frameTimer;
-    public byte depth;
+    public byte layerIndex;
     public byte renderLayer;
     public int x;
     public int y;
@@ -40,7 +40,7 @@ public final class Sprite implements ScriptHost {
     // The two parameters a map object carries, copied on at spawn (player_bz and indicator objects).
     public int primaryParam, secondaryParam;
 
-    public int counter;
+    public int dropType;
     public short[] bounds;
     public static short[][] spriteRegions;
     public static short[][][] frameCommands;
@@ -51,9 +51,9 @@ public final class Sprite implements ScriptHost {
     public Sprite(int spriteId, int x, int y, byte renderLayer) {
         activeTicksLeft = 400;
         state = 0;
-        prevState = 0;
+        targetMapId = 0;
         timerMode = 0;
-        counter = 0;
+        dropType = 0;
         bounds = new short[8];
         // Sizes the frame list from animation group 0 (startFrame is still 0 here), so
         // frameCounts[spriteId] must already be loaded or this throws.
@@ -429,7 +429,7 @@ public final class Sprite implements ScriptHost {
     public int[] stats;
     public byte[] tileData;
     public boolean[] flags;
-    public byte[][] tileRows;
+    public byte[][] stateWeights;
 
     public final void paintHealthBar(Graphics g) {
         int barLeft = x - TileMap.cameraX - 10;

@@ -9,13 +9,13 @@ public final class SpriteLayers {
     }
 
     /**
-     * Grows the layer by one and appends. depth records the layer so remove() can find the sprite.
+     * Grows the layer by one and appends. layerIndex records the layer so remove() can find the sprite.
      * The layer must be 0..14.
      */
     public static void add(final int layer, final Sprite addedSprite) {
         final int length = layers[layer].length;
         layers[layer] = Sprite.resizeArray(layers[layer], length, 1);
-        addedSprite.depth = (byte)layer;
+        addedSprite.layerIndex = (byte)layer;
         layers[layer][length] = addedSprite;
     }
 
@@ -36,7 +36,7 @@ public final class SpriteLayers {
     }
 
     public final void remove(final Sprite removedSprite) {
-        removeFrom(removedSprite.depth, removedSprite);
+        removeFrom(removedSprite.layerIndex, removedSprite);
         // During a type 2 mission, removal counts as a kill. Sprite id 2 reports 32 when animationVariant
         // is 2, 31 when it is 1, and its own id otherwise.
         if (Mission.getInstance().type == 2) {

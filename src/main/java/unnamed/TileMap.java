@@ -101,7 +101,7 @@ public final class TileMap
     // The camera is static, so a new map resets it for every user.
     resetCamera();
   //set level data and collision map
-    loadScene(imagePaths[levelId]);
+    loadScene(sceneNames[levelId]);
   }
 
   //METHODS.
