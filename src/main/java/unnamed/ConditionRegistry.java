@@ -192,7 +192,7 @@ public final class ConditionRegistry {
 
     public String hintText;
     /**
-     * Used by drawWind as a delay counter before the current sprite's animation plays.
+     * Used by drawWind as a delay counter before windSprite's animation plays.
      */
 
     public int selectedIndex = 0;
@@ -3757,7 +3757,7 @@ public final class ConditionRegistry {
      */
     /**
      * Indices into Sprite.tileData, whose length is TILE_DATA_LENGTH: every full case in initUnitStats
-     * clears the FLAG entries and gives the RATE entries per-type values.
+     * clears the delay entries and gives the delay bases and RATE_D per-type values.
      */
     public static byte ATTACK_DELAY = 0;
     public static byte HURT_DELAY = 1;
@@ -4025,7 +4025,7 @@ public final class ConditionRegistry {
                 sprite.tileData[this.FLAG_D] = 0;
                 sprite.tileData[this.THINK_TIMER] = 0;
                 sprite.tileData[this.FREEZE_TIMER] = 0;
-                // RATE values per type: ids 1 and 15 use 30, 10, 15, 30, 15. Ids 5, 6, 8, 21 and
+                // Delay bases and RATE_D per type: ids 1 and 15 use 30, 10, 15, 30, 15. Ids 5, 6, 8, 21 and
                 // 27 differ from them only in THINK_TIMER_MAX, which is 12, and id 7 also lowers HURT_DELAY_BASE to
                 // 5.
                 sprite.tileData[this.ATTACK_DELAY_BASE] = 30;
@@ -4560,7 +4560,7 @@ public final class ConditionRegistry {
      */
 	/**
 	 * Gauge pairs drawn as three stacked bars: currentHp over maxHp, specialGauge over maxSpecialGauge,
-	 * expPoints over maxC; each maximum is a divisor in drawInfoBar and must not be zero.
+	 * expPoints over expToNextLevel; each maximum is a divisor in drawInfoBar and must not be zero.
 	 */
 	/**
 	 * Lowered by damagePlayer and never below 0; raised by applyBoost up to maxHp and refilled
@@ -4807,7 +4807,7 @@ public final class ConditionRegistry {
 
 		case 14:
 			// Entries 50 to 63, 76, 77 and 81 point at "map1.pak" and all others at "map0.pak";
-			// each path is "map" plus the index, so entry 5 gets "map5".
+			// each scene name is "map" plus the index, so entry 5 gets "map5".
 			for (j = 0; j < ScriptHost.imageNames.length; j++) {
 				if ((j >= 50 && j <= 63) || j == 76 || j == 77 || j == 81)
 					ScriptHost.imageNames[j] = "map1.pak";
@@ -9680,7 +9680,7 @@ public final class ConditionRegistry {
 	 * layoutReady is 0 it only moves currentX, bigFontRightX, fadeStep and panelWidth. After that,
 	 * inputPhase picks the screen that reads keys; phase 0 moves dialogChoice, and confirming copies
 	 * dialogChoice into inputPhase. Sprites are reached through SpriteLayers.layers by index, and
-	 * effectSprite holds whichever sprite an addSprite helper last created, which paintPortrait then
+	 * effectSprite holds whichever sprite a show*Portrait helper last created, which paintPortrait then
 	 * keeps pinned to the view.
 	 */
 
@@ -10677,7 +10677,7 @@ public final class ConditionRegistry {
 	 * @param y Y坐标
 	 */
 	private void spawnBullet(int x, int y) {
-		// Uses sprite id 14 on layer 9, the same kind the two handleEffect methods scan. Neither
+		// Uses sprite id 14 on layer 9, the same kind stepPlayerSpecialEffects and stepSsxSpecialEffects scan. Neither
 		// of them removes animation 1.
 		Sprite bulletSprite = Sprite.create(14, x, y, (byte) 2);
 		SpriteLayers.add(9, bulletSprite);
@@ -12749,7 +12749,7 @@ public final class ConditionRegistry {
                         } else {
                             chargeFlag = true;
                         }
-                        // Every even frame spawns a drone at a random x across the map and a y in
+                        // Every even frame spawns a lingering hazard at a random x across the map and a y in
                         // a band at the map bottom, mapTileCountY times half a tile height tall. For
                         // example, mapPixelHeight 320, mapTileCountY 10 and tileHeight 16 give a y
                         // between 240 and 320.
@@ -13801,7 +13801,7 @@ public final class ConditionRegistry {
     /**
      * Returns true only when ATTACK_DELAY, HURT_DELAY and FALL_DELAY are all zero or below. Otherwise it
      * decrements the first positive one and returns false, so the counters drain in order. With
-     * A=2 and B=1, the calls return false, false, false and then true on the fourth call.
+     * ATTACK_DELAY at 2 and HURT_DELAY at 1, the calls return false, false, false and then true on the fourth call.
      */
     private boolean canActAfterDelays(Sprite s) {
         if (s.tileData == null) {
@@ -16051,7 +16051,7 @@ private void handleMovingInput() {
      * many rows get text and prices.
      */
     /**
-     * Only its length is used: it gives the number of consumable rows in the purchase list, and
+     * Name glyphs of the consumable items; its length gives the number of consumable rows in the purchase list, and
      * cursor values equal to that length and one past it stand for two extra weapon and armor
      * rows.
      */
@@ -16812,7 +16812,7 @@ private void handleMovingInput() {
                         } else if (GameCanvas.isKeyPressed(262176)) {
                             // Here focus 1 confirms. The total is computed from the unit's
                             // stats[2] times quantity before the sells, then sellBagItem runs once
-                            // per unit; cursor and scroll go back to the top because the list may
+                            // per item; cursor and scroll go back to the top because the list may
                             // shrink.
                             if (buttonFocus == 1) {
                                 hudOffset = bagItems[bagListIds[unitCursor]].stats[2] * sellQuantity;
