@@ -20727,9 +20727,9 @@ private void handleMovingInput() {
 	 * every layer-2 sprite and clears the GameCanvas.images entries for the ids in layers 5 and
 	 * 12.
 	 */
-	public final boolean resetBattle(byte newDifficulty, byte newBonusSlot) {
-		this.entryDoor = newBonusSlot;
-		currentMapId = newDifficulty;
+	public final boolean resetBattle(byte newMapId, byte newEntryDoor) {
+		this.entryDoor = newEntryDoor;
+		currentMapId = newMapId;
 		this.currentSceneId = currentMapId;
 		setState((byte) 5);
 		for (int i = 0; i < SpriteLayers.layers[2].length; i++) {
