@@ -95,10 +95,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		case -20:
 			return 262144;
 
-		case -50: // -50
+		case -50:
 			return 4194304;
 
-		case 35: // 35
+		case 35:
 			return 1024;
 
 		case -21:
@@ -106,44 +106,44 @@ public final class GameCanvas extends Canvas implements Runnable
 		case 21:
 			return 65536;
 
-		case 48: // 48
+		case 48:
 			return 1;
-		case 49: // 49
+		case 49:
 			return 2;
-		case 50: // 50
+		case 50:
 			return 4;
-		case 51: // 51
+		case 51:
 			return 8;
-		case 52: // 52
+		case 52:
 			return 16;
-		case 53: // 53
+		case 53:
 			return 32;
-		case 54: // 54
+		case 54:
 			return 64;
-		case 55: // 55
+		case 55:
 			return 128;
-		case 56: // 56
+		case 56:
 			return 256;
-		case 57: // 57
+		case 57:
 			return 512;
 
-		case 42: // 42
+		case 42:
 			return 2048;
 
-		case 5: // 5
-		case -4: // -4
+		case 5:
+		case -4:
 			return 32768;
 
-		case 2: // 2
-		case -3: // -3
+		case 2:
+		case -3:
 			return 16384;
 
-		case 6: // 6
-		case -2: // -2
+		case 6:
+		case -2:
 			return 8192;
 
-		case -10: // -10
-		case 10: // 10
+		case -10:
+		case 10:
 			return 524288;
 
 		case -31:
@@ -280,21 +280,21 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		switch (GameData.appMode) 
 		{
-		case 0: // '\0'
+		case 0:
 			break;
 
-		case 1: // '\001'
+		case 1:
 			manager.updateScreen();
 			break;
 
-		}// switch
+		}
 	}
 
 	public final void paint(Graphics g) 
 	{
 		switch (GameData.appMode) 
 		{
-		case 0: // '\0'
+		case 0:
 			g.setColor(0);
 			g.fillRect(0, 0, getWidth(), getHeight());
 			if (background != null) 
@@ -303,11 +303,11 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			break;
 
-		case 1: // '\001'
+		case 1:
 			manager.renderScreen(g);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			g.setColor(0);
 			g.fillRect(0, 0, getWidth(), getHeight());
 			g.setColor(0xffffff);
@@ -320,17 +320,17 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		switch (GameData.appMode) 
 		{
-		case 0: // '\0'
+		case 0:
 			// Mode 0 builds a fresh registry and moves to mode 1 on the next tick.
 			manager = new ConditionRegistry();
 			GameData.appMode = 1;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			manager.update();
 			break;
 
-		case 2: // '\002'
+		case 2:
 			// 0x40020 covers the '5' key bit (32) and the bit mapped from -5, 20 and -20.
 			if (isKeyPressed(0x40020))
 				GameData.appMode = 0;
