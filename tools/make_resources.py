@@ -61,15 +61,15 @@ NAMES = ["player", "boss_ssx", "enemy_jb", "enemy_sb", "enemy_fj", "boss_ch", "b
 # Two frame definitions: 0 carries only the body box, 1 also the attack box (in front, mirrored with the
 # sprite). performAttack tests every layer-5 sprite's attack box against the player whenever any enemy
 # attacks, so an enemy carries its attack box only on the hit frame of its attack actions; the player's
-# combo actions (applyPassiveBuffs) and the shots (layer 6, triggerMeleeAttack) carry it on every frame.
+# combo actions (applyPlayerHits) and the shots (layer 6, triggerMeleeAttack) carry it on every frame.
 GROUPS, FRAMES, DURATION = 48, 6, 1
-BODY, ATTACK = (-10, -30, 10, 0), (-5, -30, 60, 0)    # the attack box reaches the AI's reach (STAT_RATE 50-70)
+BODY, ATTACK = (-10, -30, 10, 0), (-5, -30, 60, 0)    # the attack box reaches the AI's reach (STAT_REACH 50-70)
 TOUCH = (-20, -30, 20, 0)   # a door's or save point's box (frame 2): the player placed 40 px beside a door is off it
 PLAYER_ATTACKS = set(range(6, 26)) | set(range(34, 40)) | {41}
 ENEMY_ATTACKS = {2, 10, 18} | {8, 11, 13, 14}
 SHOTS = {'arrow', 'bo', 'ch_bo', 'flyItem', 'musou'}
 def frames_of(name, group):
-    # the door (activateSwitches tests the indicator's attack box) and the save point (updatePortalFlag tests
+    # the door (activateSwitches tests the indicator's attack box) and the save point (updateSavePointFlag tests
     # its attack box) touch the player with that box, so they carry it on every frame
     if name in ('indicator', 'save'):
         return [2] * FRAMES
@@ -141,7 +141,7 @@ put('/scene/map5.bin', scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 0
 put('/scene/map7.bin', scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 0, 0),
                                       ('indicator', 9, 1, 40, 256, (0, 0, 0, 0), 5, 0),
                                       ('enemy_fj', 6, 0, 280, 256, (0, 0, 0, 0), 0, 0)]))
-# The challenge maps (ssx's screen 23 picks one through colorListA: 74-76, 78-81, 82): the player and two
+# The challenge maps (ssx's screen 23 picks one through challengeLevelIds: 74-76, 78-81, 82): the player and two
 # enemies as on the first level; clearing layer 5 pays the tier's merit and returns to scene 24
 # (updateRewardState), a field with the player and a door (indicator) to the town (scene 5, entry side 1).
 for k in (74, 75, 76, 78, 79, 80, 81, 82):
@@ -158,7 +158,7 @@ put('/scene/map24.bin', scene(16, 16, [('player', 0, 1, 160, 256, (0, 0, 0, 0), 
 def utf(t):
     u = t.encode('utf-8')
     return struct.pack('>H', len(u)) + u
-# A dialog is op 5 (UTF text, byte speaker, byte animation) = beginLoading: the speaker (a dispatchSpawn type and a
+# A dialog is op 5 (UTF text, byte speaker, byte animation) = showPortraitDialog: the speaker (a dispatchSpawn type and a
 # GameTexts.characterNames index: 0 the hero, shown left; 1 ssx, 9 sq, 11 zy, 13 zgl, 10 pt, 27 hg, shown right;
 # 2 and 4 have no portrait) is shown beside the text until OK/5 pages past its end.
 def say(text, who):
@@ -180,7 +180,7 @@ def mission(mid, title, desc, mtype, hint, gold, block, chain=0, objectives=()):
 put('/Missions/mission_0.m', mission(0, '击退敌兵', '击败两名敌兵', 2, '消灭敌人', (2, 2),
                                      struct.pack('>bbbbb', 2, 2, 1, 3, 1), objectives=(5,)))
 # mission_1, next in the chain (newMission): the town's, type 1 on id 9: talking to npc_sq (OK beside it feeds
-# its sprite id to onCollect through applyPendingInput) completes it, 300 gold. It is chained (chainNext 1):
+# its sprite id to onCollect through notifyMission) completes it, 300 gold. It is chained (chainNext 1):
 # completing it clears the finished mission's counters (clearProgress) and the story level moves on.
 put('/Missions/mission_1.m', mission(1, '进城', '到城中与人交谈', 1, '去城里', (3, 2), struct.pack('>b', 9), chain=1))
 # begin1 and then begin2 play once the first level's enemies are down (updateRewardState, first run): a line of
@@ -190,7 +190,7 @@ put('/Scripts/begin1.dat', script(say('敌兵已退，前方便是城门。', 0)
 put('/Scripts/begin2.dat', script(b'\x0b' + utf('城门已开，进城打探消息。')))
 put('/Scripts/begin3.dat', script(struct.pack('>bi', 7, 5)))
 # Story scripts renwu<level> (startNextTaskScript, when the mission is done and the level is next in the NPC's
-# table: GameData.tileSetThree holds level 2 for enemy_fj): a talk between the hero and the NPC. renwu0 plays
+# table: GameData.fjLevels holds level 2 for enemy_fj): a talk between the hero and the NPC. renwu0 plays
 # at the first defeat of ssx.
 put('/Scripts/renwu0.dat', script(say('还没完呢！', 1)))
 put('/Scripts/renwu2.dat', script(say('城中可有军情？', 0), say('北门外有敌军出没，小心行事。', 4)))
