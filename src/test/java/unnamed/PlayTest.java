@@ -82,13 +82,19 @@ public class PlayTest {
         Thread.sleep(300);
         // The double tap counts within a 6-frame window, and the frame that starts a new window
         // reads no key: the first tap is made while the window has frames left.
-        while (Phone.num("tapWindow") < 3)
-            Thread.sleep(5);
-        tap(Phone.KEY_6);
-        Phone.down(Phone.KEY_6);
-        boolean dash = waitForAction(4, 600);
-        tap(Phone.FIRE);
-        Phone.up(Phone.KEY_6);
+        // A soldier's blow or a slow frame may spoil a try: the player tries again from the ready stance.
+        boolean dash = false;
+        for (int i = 0; i < 3 && !dash; i++) {
+            waitForAction(40, 3000);
+            while (Phone.num("tapWindow") < 3)
+                Thread.sleep(5);
+            tap(Phone.KEY_6);
+            Phone.down(Phone.KEY_6);
+            dash = waitForAction(4, 600);
+            if (dash)
+                tap(Phone.FIRE);
+            Phone.up(Phone.KEY_6);
+        }
         assertTrue("a double tap dashes", dash);
         assertTrue("OK in a dash strikes", waitForAction(6, 1000));
         boolean shaken = false;
@@ -306,14 +312,15 @@ public class PlayTest {
             }
             Phone.up(Phone.FIRE);
             Thread.sleep(100);
+            // Read before the screen check: a killing blow may bring up the level-up screen.
+            int after = 0;
+            for (int i = 0; i < enemies.length; i++)
+                after += health(enemies[i]);
+            hurtEnemy |= after < health;
             if (Phone.screen() != 0 || enemies().length != enemies.length)
                 continue;
-            int after = 0;
-            for (int i = 0; i < enemies.length; i++) {
-                after += health(enemies[i]);
+            for (int i = 0; i < enemies.length; i++)
                 enemiesMoved |= Phone.num(enemies[i], "x") != x[i];
-            }
-            hurtEnemy |= after < health;
             if (!merit && Phone.num("chainLevel") > 50) {
                 merit = true;
                 goldAtMerit = Phone.num("gold");
